@@ -1,0 +1,33 @@
+package app.category
+
+import androidx.lifecycle.w_2
+
+class ActiveCallbackLiveData<T> : w_2<T> {
+
+    private val onActiveChanged: (isActive: Boolean) -> Unit
+
+    constructor(onActiveChangedCallback: (isActive: Boolean) -> Unit) {
+        this.onActiveChanged = onActiveChangedCallback
+    }
+
+    override fun onActive() {
+        super.onActive()
+        onActiveChanged(true)
+    }
+
+    override fun onInactive() {
+        super.onInactive()
+        onActiveChanged(false)
+    }
+
+    /**
+     * Calls only the superclass hook, so onActiveChanged is not called from this method.
+     */
+    fun callOnActive() {
+        super.onActive()
+    }
+
+    fun callOnInactive() {
+        super.onInactive()
+    }
+}

@@ -1,0 +1,275 @@
+package app.deeplink
+
+import android.app.Application
+import androidx.fragment.app.Fragment
+import com.zendelix.sdk.logging.Logger
+import com.zendelix.sdk.logging.StackedLogger
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.showcase.Analytics
+import com.zendelix.showcase.MainActivity
+
+/**
+ * Analytics tracker whose calls record nothing.
+ */
+object AnalyticsTracker {
+
+    @JvmStatic
+    fun trackAppLaunch() {
+    }
+
+    @JvmStatic
+    fun trackPageName(name: String) {
+    }
+
+    @JvmStatic
+    fun trackScreenName(name: String) {
+    }
+
+    @JvmStatic
+    fun trackLogin() {
+    }
+
+    @JvmStatic
+    fun trackLogout() {
+    }
+
+    @JvmStatic
+    fun trackSignUp() {
+    }
+
+    @JvmStatic
+    fun trackShare() {
+    }
+
+    fun trackEventName(eventName: String) {
+    }
+
+    @JvmStatic
+    fun trackSearchStart() {
+    }
+
+    @JvmStatic
+    fun trackPurchase() {
+    }
+
+    @JvmStatic
+    fun trackSearchSuggestion(keyword: String?, suggestion: String?) {
+    }
+
+    @JvmStatic
+    fun trackMapDwell(mapName: String, duration: Double) {
+    }
+
+    @JvmStatic
+    fun trackOoiDwell(ooiType: OoiType, duration: Double) {
+    }
+
+    @JvmStatic
+    fun trackMapView(mapName: String, duration: Double) {
+    }
+
+    @JvmStatic
+    fun trackOoiView(ooiType: OoiType, duration: Double) {
+    }
+
+    @JvmStatic
+    fun trackOoiSelect(ooiType: OoiType) {
+    }
+
+    @JvmStatic
+    fun trackMapSelect(mapName: String) {
+    }
+
+    @JvmStatic
+    fun trackScreenView(screenName: String) {
+    }
+
+    @JvmStatic
+    fun trackSearchResult(keyword: String?, suggestion: String?) {
+    }
+
+    @JvmStatic
+    fun trackButtonTap(button: String, ooiType: OoiType) {
+    }
+
+    @JvmStatic
+    fun trackActivityResumed(activity: MainActivity) {
+    }
+
+    @JvmStatic
+    fun trackImpression(impression: Analytics.FeatureImpression) {
+    }
+
+    @JvmStatic
+    fun trackActivityCreated(activity: MainActivity) {
+    }
+
+    /**
+     * The tags are ignored. Each call returns a new StackedLogger, so callers never share one
+     * instance.
+     */
+    @JvmStatic
+    fun createTagLogger(vararg logTagsToRecord: String): Logger {
+        return StackedLogger()
+    }
+
+    @JvmStatic
+    fun trackAppClose() {
+    }
+
+    @JvmStatic
+    fun trackSessionEnd() {
+    }
+
+    @JvmStatic
+    fun trackContentClick(type: String, categoryId: String?, id: String, name: String) {
+    }
+
+    @JvmStatic
+    fun trackEventLoad(id: String, name: String) {
+    }
+
+    @JvmStatic
+    fun trackEventTap(id: String, name: String) {
+    }
+
+    @JvmStatic
+    fun trackCategoryLink(category: String?, url: String?) {
+    }
+
+    @JvmStatic
+    fun trackPermissionGrant() {
+    }
+
+    @JvmStatic
+    fun trackContentOpen(type: String, categoryId: String?, id: String, name: String) {
+    }
+
+    @JvmStatic
+    fun trackCacheClear() {
+    }
+
+    @JvmStatic
+    fun trackContentSave(type: String, categoryId: String?, id: String, name: String) {
+    }
+
+    @JvmStatic
+    fun trackAccountLink(id: String, name: String) {
+    }
+
+    @JvmStatic
+    fun trackRetry() {
+    }
+
+    @JvmStatic
+    fun trackError() {
+    }
+
+    @JvmStatic
+    fun trackBookmarkRemove() {
+    }
+
+    @JvmStatic
+    fun trackContentShare(type: String, categoryId: String?, id: String, name: String) {
+    }
+
+    @JvmStatic
+    fun trackBookmarkAdd() {
+    }
+
+    @JvmStatic
+    fun trackContentView(type: String, categoryId: String?, id: String, name: String) {
+    }
+
+    @JvmStatic
+    fun trackSignUpMethodChange(signUpMethod: String) {
+    }
+
+    @JvmStatic
+    fun trackUpload() {
+    }
+
+    @JvmStatic
+    fun trackDownload() {
+    }
+
+    @JvmStatic
+    fun trackRating() {
+    }
+
+    @JvmStatic
+    fun trackSignUpMethod(signUpMethod: String) {
+    }
+
+    @JvmStatic
+    fun trackTitle(title: String?) {
+    }
+
+    @JvmStatic
+    fun trackOrientation(orientation: String) {
+    }
+
+    @JvmStatic
+    fun trackTutorialEnd() {
+    }
+
+    @JvmStatic
+    fun trackTutorialStart() {
+    }
+
+    /**
+     * Both parameters may be null, and neither is read.
+     */
+    @JvmStatic
+    fun trackFragmentShown(screenName: String?, fragment: Fragment?) {
+    }
+
+    fun trackSessionStart() {
+    }
+
+    @JvmStatic
+    fun trackCheckboxChange(title: String, isChecked: Boolean) {
+    }
+
+    @JvmStatic
+    fun trackNotificationToggle(isEnabled: Boolean) {
+    }
+
+    fun trackFlush() {
+    }
+
+    @JvmStatic
+    fun trackFilterRemoved(type: Analytics.ImpressionSource) {
+    }
+
+    @JvmStatic
+    fun trackFilterApplied(type: Analytics.ImpressionSource) {
+    }
+
+    fun trackSkip() {
+    }
+
+    fun trackDismiss() {
+    }
+
+    fun trackResume() {
+    }
+
+    fun trackPause() {
+    }
+
+    fun trackPlatformEvent(id: String, name: String, type: String, categoryId: String?, platformName: String) {
+    }
+
+    @JvmStatic
+    fun trackPartnerConsent(oa: Boolean, partners: Boolean) {
+    }
+
+    /**
+     * The application is not used, so calling this before or after other track calls changes
+     * nothing.
+     */
+    @JvmStatic
+    fun initTracking(application: Application) {
+    }
+}

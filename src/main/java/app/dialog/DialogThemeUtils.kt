@@ -1,0 +1,18 @@
+@file:JvmName("DialogThemeUtils")
+
+package app.dialog
+
+import android.content.Context
+import android.R
+import color.ColorUtils
+
+/**
+ * Passes isDark as true when the primary text colour is not light.
+ */
+fun resolveButtonIndex(
+    context: Context,
+    dialogBehavior: DialogBehavior
+) = dialogBehavior.indexFor(isDark = !isLightTheme(context))
+
+fun isLightTheme(context: Context): Boolean =
+    with(ColorUtils) { resolveAttr(context, attr = R.attr.textColorPrimary).isLight() }

@@ -1,0 +1,282 @@
+package app.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.zendelix.navigation.R
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.verbose.SocialGroup
+import com.zendelix.showcase.AnalyticsTracker
+import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.zugspitzregion.R as AppR
+import app.auth.ifAuthenticated
+import app.binding.ViewBinderFactory
+import fe.CarouselFragment
+import fe.ListConfig
+import app.menu.OoiNavigator
+import app.social.SocialGroupMembership
+import app.util.DimensionUtils
+import app.viewmodel.SocialGroupsViewModel
+
+/**
+ * Shows three carousels for the user's groups (my, managed, recommended) plus one listing all
+ * groups, each fed by its own view-model stream.
+ */
+class SocialGroupsFragment : BaseFragment(), ListConfig.OoiListListener,
+    CarouselFragment.CarouselListener {
+
+    lateinit var viewModel: SocialGroupsViewModel
+
+    private var swipeRefreshLayout: SwipeRefreshLayout? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Observers are registered once per fragment instance here, not per view, and every
+        // emission rebuilds the matching carousel.
+        viewModel = ViewModelProvider(this).get(SocialGroupsViewModel::class.java)
+        viewModel.socialGroups.observe(lifecycleOwner()) { showMyGroups(it) }
+        viewModel.recommendations.observe(lifecycleOwner()) { showRecommendedGroups(it) }
+        viewModel.socialGroupSnippets.observe(lifecycleOwner()) { showAllGroups(it) }
+
+        // The impression is only counted when the fragment is shown on its own, not when embedded
+        // in another screen.
+        if (!isEmbedded) {
+            AnalyticsTracker.trackFeatureImpression(AnalyticsTracker.Feature.GROUPS)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val rootView =
+            ViewBinderFactory.create(AppR.layout.fragment_social_groups, inflater, container)
+
+        val toolbar = rootView.findViewById<Toolbar>(AppR.id.toolbar)
+        setupToolbar(toolbar)
+
+        // The menu for creating a group is only offered to logged-in users
+        ifAuthenticated(this) { loggedIn ->
+            if (loggedIn) {
+                toolbar.x(AppR.menu.create_social_group_menu)
+            }
+        }
+
+        swipeRefreshLayout = rootView.findViewById(AppR.id.swipe_refresh_layout)
+        // The pull distance is given as 180 dp and converted for the current screen density.
+        swipeRefreshLayout?.setDistanceToTriggerSync(
+            DimensionUtils.dpToPx(
+                requireContext(),
+                180f
+            )
+        )
+        // The spinner stays on until one of the show methods receives data; a null emission
+        // returns early and leaves it running.
+        swipeRefreshLayout?.setOnRefreshListener { viewModel.refresh() }
+
+        setRootView(rootView.root)
+
+        return rootView.root
+    }
+
+    /**
+     * Null means no data yet, so nothing is changed, not even the refresh spinner.
+     */
+    private fun showAllGroups(oois: List<OoiSnippet>?) {
+        if (oois == null) {
+            return
+        }
+        // The chained setters return a more general builder type, so the result is cast back to
+        // reach setListConfig and build.
+        @Suppress("UNCHECKED_CAST")
+        val builder = CarouselFragment.builder()
+            .setTitle(getString(R.string.groups_allgroups_title))
+            .setTitleVisible(true)
+            .setShowMore(oois.size > 25)
+            .setLimit(25) as CarouselFragment.Builder
+
+        val fragment: CarouselFragment = (builder.setListConfig(
+            ListConfig
+                .arguments()
+                .setColumns(1)
+                .setBackgroundColor(R.color.oa_white)
+                .setRowSpacing(1)
+                .resetDefaults()
+                .setVisibilityFlags(true, false)
+                .setShowTitle(false)
+                .setShowDivider(false)
+                .setPageSize(25)
+                .withIds(oois.map { it.id })
+        ) as CarouselFragment.Builder).build()
+
+        childFragmentManager.q()
+            .u(AppR.id.all_groups_list_container, fragment, FRAGMENT_ALL_GROUPS)
+            .j()
+
+        swipeRefreshLayout?.setRefreshing(false)
+    }
+
+    /**
+     * Groups the user manages are listed only under "managed", never also under "my groups".
+     */
+    private fun showMyGroups(groups: List<SocialGroup>?) {
+        if (groups == null) {
+            return
+        }
+
+        val myGroups = mutableListOf<SocialGroup>()
+        val managedGroups = mutableListOf<SocialGroup>()
+
+        for (group in groups) {
+            // Each group lands in exactly one of the two lists, so an empty input yields two empty
+            // carousels.
+            if (SocialGroupMembership.isManagedGroup(group, context)) {
+                managedGroups.add(group)
+            } else {
+                myGroups.add(group)
+            }
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        val builder = CarouselFragment.builder()
+            .setTitle(getString(R.string.groups_mygroups_title))
+            .setTitleVisible(true)
+            .setShowMore(myGroups.size > 3)
+            .setLimit(3) as CarouselFragment.Builder
+
+        val fragment: CarouselFragment = (builder.setListConfig(
+            ListConfig
+                .arguments()
+                .setColumns(1)
+                .setBackgroundColor(R.color.oa_white)
+                .setRowSpacing(1)
+                .resetDefaults()
+                .setVisibilityFlags(true, false)
+                .setShowTitle(false)
+                .setShowDivider(false)
+                .setPageSize(3)
+                .withIds(myGroups.map { it.id })
+        ) as CarouselFragment.Builder).build()
+
+        // Both branches use the same container and tag, so each emission targets the same section
+        // slot.
+        if (childFragmentManager.l0(FRAGMENT_MY_GROUPS) == null) {
+            childFragmentManager.q()
+                .c(AppR.id.my_groups_list_container, fragment, FRAGMENT_MY_GROUPS)
+                .j()
+        } else {
+            childFragmentManager.q()
+                .u(AppR.id.my_groups_list_container, fragment, FRAGMENT_MY_GROUPS)
+                .j()
+        }
+
+        // Groups the user manages
+
+        @Suppress("UNCHECKED_CAST")
+        val builder1 = CarouselFragment.builder()
+            .setTitle(getString(R.string.groups_groupsImanage_title))
+            .setTitleVisible(true)
+            .setShowMore(managedGroups.size > 3)
+            .setLimit(3) as CarouselFragment.Builder
+
+        val fragment1: CarouselFragment = (builder1.setListConfig(
+            ListConfig
+                .arguments()
+                .setColumns(1)
+                .setBackgroundColor(R.color.oa_white)
+                .setRowSpacing(1)
+                .resetDefaults()
+                .setVisibilityFlags(true, false)
+                .setShowTitle(false)
+                .setShowDivider(false)
+                .setPageSize(3)
+                .withIds(managedGroups.map { it.id })
+        ) as CarouselFragment.Builder).build()
+
+        if (childFragmentManager.l0(FRAGMENT_MANAGED_GROUPS) == null) {
+            childFragmentManager.q()
+                .c(AppR.id.managed_groups_list_container, fragment1, FRAGMENT_MANAGED_GROUPS)
+                .j()
+        } else {
+            childFragmentManager.q()
+                .u(AppR.id.managed_groups_list_container, fragment1, FRAGMENT_MANAGED_GROUPS)
+                .j()
+        }
+
+        swipeRefreshLayout?.setRefreshing(false)
+    }
+
+    private fun showRecommendedGroups(oois: List<OoiSnippet>?) {
+        if (oois == null) {
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val builder = CarouselFragment.builder()
+            .setTitle(getString(R.string.groups_recommended_title))
+            .setTitleVisible(false)
+            .setShowMore(oois.size > 3)
+            .setLimit(3) as CarouselFragment.Builder
+
+        val fragment: CarouselFragment = (builder.setListConfig(
+            ListConfig
+                .arguments()
+                .setColumns(1)
+                .setBackgroundColor(R.color.oa_white)
+                .setRowSpacing(1)
+                .resetDefaults()
+                .setVisibilityFlags(true, false)
+                .setShowTitle(false)
+                .setShowDivider(false)
+                .setPageSize(3)
+                .withIds(oois.map { it.id })
+        ) as CarouselFragment.Builder).build()
+
+        if (childFragmentManager.l0(FRAGMENT_RECOMMENDED_GROUPS) == null) {
+            childFragmentManager.q()
+                .c(AppR.id.recommended_groups_list_container, fragment, FRAGMENT_RECOMMENDED_GROUPS)
+                .j()
+        } else {
+            childFragmentManager.q()
+                .u(AppR.id.recommended_groups_list_container, fragment, FRAGMENT_RECOMMENDED_GROUPS)
+                .j()
+        }
+
+        swipeRefreshLayout?.setRefreshing(false)
+    }
+
+    override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
+        OoiNavigator.openSnippetFromFragment(fragment, snippet)
+    }
+
+    override fun onMoreRequested(fragment: CarouselFragment) {
+        OoiNavigator.showNavigationList(this, fragment, arrayOf(ResultsFragment.ListViewMode.LIST))
+    }
+
+    companion object {
+
+        /**
+         * Each section needs its own tag, because sharing one would make the sections look each
+         * other up.
+         */
+        private const val FRAGMENT_ALL_GROUPS = "all_groups_fragment"
+        private const val FRAGMENT_MY_GROUPS = "my_groups_fragment"
+        private const val FRAGMENT_MANAGED_GROUPS = "managed_fragment"
+        private const val FRAGMENT_RECOMMENDED_GROUPS = "recommended_groups_fragment"
+
+        @JvmStatic
+        fun newInstance(): SocialGroupsFragment {
+            val args = Bundle()
+            // The title resource is handed over under this key and read elsewhere.
+            args.putInt("module_title_id", R.string.socialgroups)
+            val fragment = SocialGroupsFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+}

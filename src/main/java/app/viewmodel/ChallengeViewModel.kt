@@ -1,0 +1,48 @@
+package app.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import app.category.ApplicationLiveData
+import com.zendelix.sdk.objects.ooi.verbose.Challenge
+
+class ChallengeViewModel(application: Application) : AndroidViewModel(application) {
+
+    private var challengeSource: ApplicationLiveData<Challenge>? = null
+
+    override fun onCleared() {
+        super.onCleared()
+        challengeSource?.onInactive()
+    }
+
+    /**
+     * Every call creates and activates a new loader, and the field keeps only the latest one for
+     * onCleared to deactivate.
+     */
+    fun challenge(id: String): LiveData<Challenge> {
+        return ChallengeLoader(id, getApplication()).also {
+            challengeSource = it
+            it.onActive()
+        }
+    }
+
+    class ChallengeLoader(
+        private val challengeId: String,
+        application: Application
+    ) : ApplicationLiveData<Challenge>(application) {
+
+        /**
+         * Whatever the callback delivers, including null, becomes the value.
+         */
+        override fun fetch() {
+            client
+                .contents()
+                .loadChallenge(challengeId)
+                .async { response ->
+                    value = response
+                }
+        }
+
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.zendelix.showcase.settings
+
+/**
+ * Represents an unchanged version.
+ */
+object VersionUnchanged : VersionState()
