@@ -24,7 +24,7 @@ class ApiRequest<T : Any, V : ApiResponse<T?>> internal constructor(
     requestDelegate: RequestDelegate?,
     cachingOptions: CachingOptions,
     objectParser: ObjectParser<V>
-) : BaseRequest {
+) : BaseRequest<List<T>> {
 
     /**
      * A child of the shared OA job, so cancelling this request leaves sibling requests alone,

@@ -77,7 +77,7 @@ internal class AdsCampaignApi(
         // Ids are fetched one block at a time through findAdIds with a block query, then resolved
         // to snippets. Both steps share the same caching options.
         return RequestFactory.createChainedPagerRequest(
-            query.getCount(),
+            query.count,
             {
                 oa.contents()
                     .loadOoiSnippets(it, cachingOptions)
@@ -105,7 +105,7 @@ internal class AdsCampaignApi(
         cachingOptions: CachingOptions?
     ): PageableRequest<OoiDetailed> {
         return RequestFactory.createChainedPagerRequest(
-            query.getCount(),
+            query.count,
             {
                 oa.contents()
                     .loadOois(it, cachingOptions)

@@ -30,7 +30,7 @@ class AdsCampaignQuery private constructor(
      *
      * Return a limited number of ids.
      */
-    override fun getCount(): Int = getIntValue(ParameterName.COUNT.rawValue)
+    override val count: Int get() = getIntValue(ParameterName.COUNT.rawValue)
 
     /**
      * Content id for a specific content.

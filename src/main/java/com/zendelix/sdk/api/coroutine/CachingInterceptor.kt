@@ -1,7 +1,7 @@
 package com.zendelix.sdk.api.coroutine
 
 import com.zendelix.sdk.OABase
-import fk.d_2
+import okhttp3.CacheControl
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
@@ -22,12 +22,12 @@ internal class CachingInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         // get request
-        val request = chain.m()
+        val request = chain.request()
 
-        // The cast throws ClassCastException when j() returns a non-null value that is not a
+        // The cast throws ClassCastException when tag() returns a non-null value that is not a
         // RequestOperation; null leaves no operation for a background refresh.
-        val owningRequestOperation = request.j() as RequestOperation<*>?
-        val cachingOptions = if (request.b().g()) {
+        val owningRequestOperation = request.tag() as RequestOperation<*>?
+        val cachingOptions = if (request.cacheControl.noCache) {
             null
         } else {
             request.tag(CachingOptions::class.java)
@@ -37,22 +37,22 @@ internal class CachingInterceptor : Interceptor {
             when (cachingOptions.policy) {
                 CachingOptions.Policy.UPDATE -> {
                     if (OABase.LOG_HTTP_CACHING) {
-                        println("Found cachingOption with UPDATE policy for request with url ${request.l()}")
+                        println("Found cachingOption with UPDATE policy for request with url ${request.url}")
                     }
 
                     // modify max stale
                     val requestToUse = if (cachingOptions.maxStale != -1) {
                         if (OABase.LOG_HTTP_CACHING) {
-                            println("cachingOption has maxStale for request with url ${request.l()}")
+                            println("cachingOption has maxStale for request with url ${request.url}")
                         }
 
-                        val cacheControlValue = d_2.a_2()
-                            .c(cachingOptions.maxStale, TimeUnit.SECONDS)
-                            .a()
-                        request.i().c(cacheControlValue).b()
+                        val cacheControlValue = CacheControl.Builder()
+                            .maxStale(cachingOptions.maxStale, TimeUnit.SECONDS)
+                            .build()
+                        request.newBuilder().cacheControl(cacheControlValue).build()
                     } else {
                         if (OABase.LOG_HTTP_CACHING) {
-                            println("cachingOption has no maxStale for request with url ${request.l()}")
+                            println("cachingOption has no maxStale for request with url ${request.url}")
                         }
 
                         request
@@ -75,13 +75,13 @@ internal class CachingInterceptor : Interceptor {
                     }
 
                     // notify updateCallback
-                    val networkResponse = notifierResponse.A()
+                    val networkResponse = notifierResponse.networkResponse
                     if (cachingOptions.updateCallback != null) {
-                        // The callback fires only when the response passes v() and A() is
+                        // The callback fires only when the response is successful and networkResponse is
                         // non-null; 304 maps to NOT_MODIFIED and every other code to UPDATED.
-                        if (notifierResponse.v() && networkResponse != null) {
+                        if (notifierResponse.isSuccessful && networkResponse != null) {
                             // 304: not modified
-                            if (networkResponse.e() == 304) {
+                            if (networkResponse.code == 304) {
                                 notifyUpdateCallback(
                                     cachingOptions.updateCallback,
                                     CachingOptions.UpdateResult.NOT_MODIFIED,
@@ -102,22 +102,22 @@ internal class CachingInterceptor : Interceptor {
 
                 CachingOptions.Policy.UPDATE_BACKGROUND -> {
                     if (OABase.LOG_HTTP_CACHING) {
-                        println("Found cachingOption with UPDATE_BACKGROUND policy for request with url ${request.l()}")
+                        println("Found cachingOption with UPDATE_BACKGROUND policy for request with url ${request.url}")
                     }
 
-                    // The first attempt is rebuilt with d_2.o; the unchanged request is sent only
-                    // if its result fails v().
-                    val cacheOnly = request.i().c(d_2.o).b()
+                    // The first attempt is rebuilt with FORCE_CACHE; the unchanged request is sent
+                    // only if its result is not successful.
+                    val cacheOnly = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
                     val response = chain.proceed(cacheOnly)
-                    if (!response.v()) {
+                    if (!response.isSuccessful) {
                         if (OABase.LOG_HTTP_CACHING) {
-                            println("No cached response found for request with url ${request.l()}")
+                            println("No cached response found for request with url ${request.url}")
                         }
-                        // This second call uses the original request, not the d_2.o variant.
+                        // This second call uses the original request, not the FORCE_CACHE variant.
                         val notifyResponse = chain.proceed(request)
 
                         // notify updateCallback
-                        if (notifyResponse.v() && cachingOptions.updateCallback != null) {
+                        if (notifyResponse.isSuccessful && cachingOptions.updateCallback != null) {
                             notifyUpdateCallback(
                                 cachingOptions.updateCallback,
                                 CachingOptions.UpdateResult.UPDATED,
@@ -134,7 +134,7 @@ internal class CachingInterceptor : Interceptor {
                                 throw IOException("Response is stale and cachingOptions do not allow stale data (see cachingOptions.allowStaleDataBeforeFailing")
                             }
                             if (OABase.LOG_HTTP_CACHING) {
-                                println("Cached response is stale -> requires background update for request with url ${request.l()}")
+                                println("Cached response is stale -> requires background update for request with url ${request.url}")
                             }
                             // Without an owning RequestOperation the stale response is still
                             // returned, but no refresh is started.
@@ -143,7 +143,7 @@ internal class CachingInterceptor : Interceptor {
                             }
                         } else {
                             if (OABase.LOG_HTTP_CACHING) {
-                                println("Cached response is not stale -> no background update needed for request with url ${request.l()}")
+                                println("Cached response is not stale -> no background update needed for request with url ${request.url}")
                             }
                         }
 
@@ -152,12 +152,12 @@ internal class CachingInterceptor : Interceptor {
                 }
 
                 CachingOptions.Policy.USE_CACHED_VALUE -> {
-                    val cacheOnly = request.i().c(d_2.o).b()
+                    val cacheOnly = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build()
                     chain.proceed(cacheOnly)
                 }
 
                 CachingOptions.Policy.DONT_CACHE -> {
-                    val cacheOnly = request.i().c(d_2.n).b()
+                    val cacheOnly = request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build()
                     chain.proceed(cacheOnly)
                 }
             }
@@ -193,9 +193,9 @@ internal class CachingInterceptor : Interceptor {
             }
 
             if (cachedValue != null) {
-                println("Background update successful for request: ${silentRequestOperation.request.l()}")
+                println("Background update successful for request: ${silentRequestOperation.request.url}")
             } else if (OABase.LOG_HTTP_CACHING) {
-                println("Background update failed for request: ${requestOperation.request.l()}")
+                println("Background update failed for request: ${requestOperation.request.url}")
             }
         }
     }
@@ -218,11 +218,11 @@ internal class CachingInterceptor : Interceptor {
 
     companion object {
         /**
-         * A response counts as stale when any string from t("Warning") contains both "110" and
+         * A response counts as stale when any string from headers("Warning") contains both "110" and
          * "stale".
          */
         private fun isStaleResponse(response: Response): Boolean {
-            response.t("Warning").forEach {
+            response.headers("Warning").forEach {
                 if (it.contains("110") && it.contains("stale")) {
                     return true
                 }
@@ -232,16 +232,16 @@ internal class CachingInterceptor : Interceptor {
         }
 
         /**
-         * Only the first entry equal to the request's URL string is removed. A null f() makes this
+         * Only the first entry equal to the request's URL string is removed. A null cache makes this
          * a no-op, and an IOException is printed, not rethrown.
          */
         fun removeCachedResponse(httpClient: OkHttpClient, request: Request) {
             try {
-                val urlToRemove = request.l().toString()
+                val urlToRemove = request.url.toString()
 
                 // remove cached request
-                val cache = httpClient.f() ?: return
-                cache.x().run {
+                val cache = httpClient.cache ?: return
+                cache.urls().run {
                     while (hasNext()) {
                         if (next() == urlToRemove) {
                             remove()
@@ -255,12 +255,12 @@ internal class CachingInterceptor : Interceptor {
         }
 
         /**
-         * Integer division truncates: now 1,000,000 ms and L() 940,500 ms give 59,500 ms, reported
+         * Integer division truncates: now 1,000,000 ms and sentRequestAtMillis 940,500 ms give 59,500 ms, reported
          * as 59 s.
          */
         private fun getAgeInSeconds(staleResponse: Response): Long {
             val nowInMillis = System.currentTimeMillis()
-            val sentRequestInMillis = staleResponse.L()
+            val sentRequestInMillis = staleResponse.sentRequestAtMillis
 
             return (nowInMillis - sentRequestInMillis) / 1000
         }

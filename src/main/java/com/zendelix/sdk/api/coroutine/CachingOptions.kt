@@ -1,6 +1,5 @@
 package com.zendelix.sdk.api.coroutine
 
-import bh.c_2
 import com.zendelix.sdk.ObjectCache
 import okhttp3.Request
 
@@ -180,7 +179,7 @@ class CachingOptions private constructor(builder: Builder) {
 
     public companion object {
 
-        @c_2
+        @JvmStatic
         public fun builder(): Builder {
             return Builder()
         }

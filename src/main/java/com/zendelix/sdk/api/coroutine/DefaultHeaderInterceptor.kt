@@ -19,26 +19,26 @@ internal class DefaultHeaderInterceptor(
      * when the helper returns a value.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        val originalRequest = chain.m()
-        val builder = originalRequest.i()
+        val originalRequest = chain.request()
+        val builder = originalRequest.newBuilder()
 
         builder
-            .f(
+            .header(
                 "Accept-Language",
                 HeaderHelper.acceptedLanguageHeaderValue(deviceLocales)
             )
 
         userAgent?.also {
-            builder.f("User-Agent", it)
+            builder.header("User-Agent", it)
         }
 
         // The request's own Authorization value is passed in so the helper can take it into
         // account; a null result skips this step.
-        HeaderHelper.authorizationHeaderValue(credentials, originalRequest.d("Authorization"))
+        HeaderHelper.authorizationHeaderValue(credentials, originalRequest.header("Authorization"))
             ?.also {
-                builder.f("Authorization", it)
+                builder.header("Authorization", it)
             }
 
-        return chain.proceed(builder.b())
+        return chain.proceed(builder.build())
     }
 }

@@ -1,0 +1,6 @@
+package com.zendelix.sdk
+
+/**
+ * A store for parsed answers that a caller hands in through CachingOptions.
+ */
+interface ObjectCache

@@ -1,0 +1,66 @@
+package com.zendelix.sdk.api
+
+import android.net.Uri
+import com.fasterxml.jackson.core.type.TypeReference
+import com.zendelix.sdk.BaseModule
+import com.zendelix.sdk.BaseRequest
+import com.zendelix.sdk.Configuration
+import com.zendelix.sdk.OABase
+import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.api.coroutine.ObjectParser
+import com.zendelix.sdk.api.coroutine.RequestDelegate
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * The base of the modules that ask the API server: builds their HTTP requests on the configured
+ * server's address and runs them.
+ */
+abstract class BaseApi(protected val oa: OABase, val configuration: Configuration) : BaseModule {
+
+    @Suppress("PropertyName")
+    val OA: OABase
+        get() = oa
+
+    protected val httpClient: OkHttpClient
+        get() = HttpClients.get(oa.context, configuration)
+
+    /**
+     * Adapts each request of this module before it is sent.
+     */
+    protected open val requestDelegate: RequestDelegate? = null
+
+    override fun getDefaultCachingOptions(): CachingOptions = CachingOptions.builder().build()
+
+    fun getBaseUriBuilder(): Uri.Builder = Uri.parse(
+        configuration.apiServer.url ?: throw IllegalStateException("No address for the configured API server")
+    ).buildUpon()
+
+    fun createHttpGet(uriBuilder: Uri.Builder): Request = Request.Builder().url(uriBuilder.build().toString()).build()
+
+    /**
+     * A request for one JSON object of the given type.
+     */
+    fun <T : Any> createBaseRequest(
+        request: Request,
+        type: TypeReference<T>,
+        cachingOptions: CachingOptions?
+    ): BaseRequest<List<T>> = createBaseRequest(listOf(request), ObjectParser { body ->
+        SingleAnswer(ObjectMappers.sharedMapper.readValue(body, type))
+    }, cachingOptions)
+
+    /**
+     * Runs the requests in parallel and answers the objects of all their answers, in order.
+     */
+    fun <T : Any, V : ApiResponse<T?>> createBaseRequest(
+        requests: List<Request>,
+        objectParser: ObjectParser<V>,
+        cachingOptions: CachingOptions?
+    ): BaseRequest<List<T>> = ApiRequest(
+        this, httpClient, requests, requestDelegate, cachingOptions ?: getDefaultCachingOptions(), objectParser
+    )
+
+    private class SingleAnswer<T>(private val value: T?) : ApiResponse<T> {
+        override fun get(): List<T & Any>? = value?.let { listOf(it) }
+    }
+}
