@@ -95,7 +95,7 @@ import javax.imageio.ImageIO;
  *        "value"}],"count","startIndex"}: stored participants plus signed-up users (value 0), value desc,
  *        equal values share a rank
  * 14 GET community/recommendations/foryou?count (Bearer optional)   {"title","recommendedContents":[{"id"}],
- *        "image":{"id"},"meta":{"timestamp":{"createdAt"}}}: best-ranked public tours the caller neither
+ *        "primaryImage":{"id"},"meta":{"timestamp":{"createdAt"}}}: best-ranked public tours the caller neither
  *        owns nor has in a list; image is the first of them that has a primary image (left out if none)
  * 15 GET images/{id}?width&amp;height   image/png, one colour derived from the id (default 64x64); an uploaded
  *        image answers its own bytes and media type
@@ -874,7 +874,7 @@ public final class ContentServer {
         ArrayNode recommended = answer.putArray("recommendedContents");
         tours.forEach(t -> recommended.addObject().put("id", Store.text(t, "id")));
         tours.stream().map(t -> t.path("primaryImage").get("id")).filter(id -> id != null).findFirst()
-                .ifPresent(id -> answer.putObject("image").set("id", id));
+                .ifPresent(id -> answer.putObject("primaryImage").set("id", id));
         answer.putObject("meta").putObject("timestamp").put("createdAt", now());
         return answer;
     }
