@@ -5,7 +5,8 @@
    tools/excluded-sources.txt (first-commit files that don't compile yet).
 2. Unpacks each AAR that pom.xml names (`<type>aar</type>`, resolved by Maven into the local
    repository) into target/aars/<artifactId> and its classes into target/classes, or
-   target/test-classes for test scope: Maven puts no AAR on a class path.
+   target/test-aar-classes (on surefire's class path) for test scope: Maven puts no AAR on a
+   class path.
 3. Prepares the unpacked AARs' resources for aapt 1 (`<id name="x"/>` becomes `<item type="id" .../>`).
 4. Links src/main/res with the AARs' res/ folders by Debian's aapt against framework-res.apk:
    R.java for the app package, the packages the code reads R from and each library package,
@@ -66,7 +67,7 @@ def unpack_aars(project, build, repository):
         shutil.rmtree(folder, ignore_errors=True)
         with zipfile.ZipFile(aar) as archive:
             archive.extractall(folder)
-        classes = os.path.join(build, "test-classes" if dependency.findtext("m:scope", "", ns) == "test" else "classes")
+        classes = os.path.join(build, "test-aar-classes" if dependency.findtext("m:scope", "", ns) == "test" else "classes")
         libs = os.path.join(folder, "libs")
         jars = [os.path.join(libs, n) for n in os.listdir(libs)] if os.path.isdir(libs) else []
         for jar in [os.path.join(folder, "classes.jar")] + jars:
