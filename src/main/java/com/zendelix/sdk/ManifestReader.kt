@@ -2,14 +2,15 @@ package com.zendelix.sdk
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Bundle
 
 /**
  * Reads the SDK's configuration from the app manifest's meta-data:
  * `com.zendelix.sdk.API_SERVER` (production, approval or development), the base URL of each kind
  * (`com.zendelix.sdk.API_SERVER_URL_PRODUCTION`, `..._APPROVAL`, `..._DEVELOPMENT`),
- * `com.zendelix.sdk.PROJECT_KEY` and `com.zendelix.sdk.USER_AGENT`. The development URL may be
- * replaced by the system property of the same name, so a development run can point the app at a
- * server on this machine.
+ * `com.zendelix.sdk.PROJECT_KEY` and `com.zendelix.sdk.USER_AGENT`. A system property of the same
+ * name replaces a value, so that a development run on a computer can point the app at a server on
+ * that machine.
  *
  * Once a shared configuration is set ([OA.setSharedConfiguration]), that one is answered, so
  * changes made to it build on each other.
@@ -25,22 +26,22 @@ object ManifestReader {
             context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: PackageManager.NameNotFoundException) {
             null
-        } ?: return null
+        } ?: Bundle.EMPTY
+
+        fun value(key: String) = System.getProperty(PREFIX + key) ?: metaData.getString(PREFIX + key)
 
         Configuration.ApiServer.Kind.values().forEach { kind ->
-            val key = PREFIX + "API_SERVER_URL_" + kind.name
-            (System.getProperty(key)?.takeIf { kind == Configuration.ApiServer.Kind.DEVELOPMENT } ?: metaData.getString(key))
-                ?.let { Configuration.ApiServer.setUrl(kind, it) }
+            value("API_SERVER_URL_" + kind.name)?.let { Configuration.ApiServer.setUrl(kind, it) }
         }
-        val apiServer = when (metaData.getString(PREFIX + "API_SERVER")) {
+        val apiServer = when (value("API_SERVER")) {
             "approval" -> Configuration.ApiServer.approval()
             "development" -> Configuration.ApiServer.development()
             else -> Configuration.ApiServer.production()
         }
         val configuration = Configuration.builder()
             .apiServer(apiServer)
-            .projectKey(metaData.getString(PREFIX + "PROJECT_KEY"))
-            .userAgent(metaData.getString(PREFIX + "USER_AGENT"))
+            .projectKey(value("PROJECT_KEY"))
+            .userAgent(value("USER_AGENT"))
             .build()
         OA.setSharedConfiguration(configuration)
         return configuration

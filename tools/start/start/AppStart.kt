@@ -1,0 +1,179 @@
+package start
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import contentserver.ContentServer
+import java.io.File
+import java.io.FileOutputStream
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The app's start on this machine: Robolectric plays the device and the user.
+ *
+ * `./start link:<uri> step step ...` (the link is optional) starts the content server stand-in, points the app's API
+ * server setting at it, launches MainActivity from the launcher intent (or from the deep link
+ * given first), then carries out the steps: `click:<text or view id>`, `type:<view id>=<text>`,
+ * `back`, `link:<uri>`, `wait:<ms>`. After the start and after each step it prints the texts the
+ * screen shows and writes a screenshot to target/start/step-N.png.
+ */
+object AppStart {
+
+    const val APPLICATION = "com.zendelix.showcase.OAApplication"
+    const val MAIN_ACTIVITY = "com.zendelix.showcase.MainActivity"
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val server = ContentServer.start(0)
+        println("Content server stand-in: ${server.baseUrl}")
+        System.setProperty("com.zendelix.sdk.API_SERVER", "development")
+        System.setProperty("com.zendelix.sdk.API_SERVER_URL_DEVELOPMENT", server.baseUrl)
+        System.setProperty("start.steps", args.joinToString("\u0000"))
+        val result = JUnitCore().run(if (exists(APPLICATION)) Session::class.java else PlainSession::class.java)
+        result.failures.forEach { println(it.trace) }
+        server.stop()
+        System.exit(if (result.wasSuccessful()) 0 else 1)
+    }
+
+    fun exists(name: String) = try {
+        Class.forName(name, false, AppStart::class.java.classLoader)
+        true
+    } catch (e: ClassNotFoundException) {
+        false
+    }
+
+    /**
+     * While the app's own Application doesn't compile, a plain one is started with the app's
+     * resources.
+     */
+    @Config(application = Application::class)
+    class PlainSession : Session()
+
+    @RunWith(RobolectricTestRunner::class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    open class Session {
+
+        private var step = 0
+        private var controller: ActivityController<out Activity>? = null
+
+        @Test
+        fun run() {
+            val steps = System.getProperty("start.steps").orEmpty().split("\u0000").filter { it.isNotBlank() }.toMutableList()
+            val application = RuntimeEnvironment.getApplication()
+            println("Application: ${application.javaClass.name}")
+            if (!exists(APPLICATION)) {
+                println("$APPLICATION does not compile yet (see README): started a plain Application with the app's resources")
+            }
+            if (!exists(MAIN_ACTIVITY)) {
+                println("$MAIN_ACTIVITY does not compile yet (see README): the Application alone was started")
+                return
+            }
+            @Suppress("UNCHECKED_CAST")
+            val activityClass = Class.forName(MAIN_ACTIVITY) as Class<out Activity>
+            val first = steps.firstOrNull()?.takeIf { it.startsWith("link:") }?.also { steps.removeAt(0) }
+            val intent = if (first != null) {
+                Intent(Intent.ACTION_VIEW, Uri.parse(first.removePrefix("link:"))).setClass(application, activityClass)
+            } else {
+                Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(application, activityClass)
+            }
+            controller = Robolectric.buildActivity(activityClass, intent).setup()
+            report(first ?: "launcher")
+            steps.forEach { perform(it) }
+        }
+
+        private fun activity() = controller!!.get()
+
+        private fun perform(step: String) {
+            val (verb, argument) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            when (verb) {
+                "click" -> find(argument)?.performClick() ?: println("! nothing to click: $argument")
+                "type" -> argument.split("=", limit = 2).let { (id, text) ->
+                    (find(id) as? EditText)?.setText(text) ?: println("! no text field: $id")
+                }
+                "back" -> activity().onBackPressed()
+                "link" -> controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(argument)))
+                "wait" -> settle(argument.toLong())
+                else -> println("! unknown step: $step")
+            }
+            report(step)
+        }
+
+        /** Lets the main looper run and the answers of the stand-in arrive. */
+        private fun settle(millis: Long = 1500) {
+            val end = System.currentTimeMillis() + millis
+            do {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            } while (System.currentTimeMillis() < end)
+        }
+
+        private fun roots(): List<View> {
+            val global = Class.forName("android.view.WindowManagerGlobal")
+            val instance = global.getMethod("getInstance").invoke(null)
+            @Suppress("UNCHECKED_CAST")
+            val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+            return views.filter { it.isShown }.ifEmpty { listOf(activity().window.decorView) }
+        }
+
+        private fun find(target: String): View? {
+            val id = activity().resources.getIdentifier(target, "id", activity().packageName)
+            roots().reversed().forEach { root ->
+                (if (id != 0) root.findViewById<View>(id) else null)?.let { return it }
+                all(root).firstOrNull { it is TextView && it.isShown && it.text.toString().equals(target, ignoreCase = true) }
+                    ?.let { return clickable(it) }
+                all(root).firstOrNull { it.isShown && it.contentDescription?.toString().equals(target, ignoreCase = true) }
+                    ?.let { return it }
+            }
+            return null
+        }
+
+        private fun clickable(view: View): View {
+            var current: View? = view
+            while (current != null && !current.isClickable) current = current.parent as? View
+            return current ?: view
+        }
+
+        private fun all(view: View): List<View> =
+            listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
+        private fun report(step: String) {
+            settle()
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { println("Started: $it") }
+            println("== ${this.step}: $step (${activity().javaClass.simpleName})")
+            roots().forEach { root ->
+                all(root).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }
+                    .forEach { println("  ${it.text}") }
+            }
+            screenshot(roots().last())
+            this.step++
+        }
+
+        private fun screenshot(root: View) {
+            if (root.width == 0 || root.height == 0) return
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            Canvas(bitmap).apply { drawColor(Color.WHITE) }.also { root.draw(it) }
+            val file = File("target/start/step-$step.png").apply { parentFile.mkdirs() }
+            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("  (screenshot: ${file.path})")
+        }
+    }
+}
