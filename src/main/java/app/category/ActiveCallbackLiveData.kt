@@ -1,8 +1,8 @@
 package app.category
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MediatorLiveData
 
-class ActiveCallbackLiveData<T> : w_2<T> {
+class ActiveCallbackLiveData<T> : MediatorLiveData<T> {
 
     private val onActiveChanged: (isActive: Boolean) -> Unit
 

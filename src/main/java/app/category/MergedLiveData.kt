@@ -48,7 +48,7 @@ open class MergedLiveData<T>(application: Application,
      * The source is also kept locally so lifecycle, refresh and reset calls reach it.
      */
     fun <S> addSource(source: LiveData<S>, onChanged: (S) -> Unit) {
-        mediator.onActiveChanged(source) { s -> onChanged(s) }
+        mediator.addSource(source) { s -> onChanged(s) }
         sources.add(source)
     }
 
