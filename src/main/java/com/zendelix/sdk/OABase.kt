@@ -2,9 +2,11 @@ package com.zendelix.sdk
 
 import android.content.Context
 import com.zendelix.sdk.api.adscampaign.AdsCampaignApi
+import com.zendelix.sdk.api.community.CommunityApi
 import com.zendelix.sdk.api.contents.ContentsApi
 import com.zendelix.sdk.modules.AdsCampaignModule
 import com.zendelix.sdk.modules.ContentsModule
+import com.zendelix.sdk.modules.community.CommunityModule
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -31,6 +33,7 @@ abstract class OABase(context: Context) : kotlinx.coroutines.CoroutineScope {
 
     private val contentsApi by lazy { ContentsApi(this, getConfiguration()) }
     private val adsCampaignApi by lazy { AdsCampaignApi(this, getConfiguration()) }
+    private val communityApi by lazy { CommunityApi(this, getConfiguration()) }
 
     /**
      * The shared configuration, read from the manifest when none is set yet.
@@ -42,6 +45,8 @@ abstract class OABase(context: Context) : kotlinx.coroutines.CoroutineScope {
     fun contents(): ContentsModule = contentsApi
 
     fun adsCampaign(): AdsCampaignModule = adsCampaignApi
+
+    fun community(): CommunityModule = communityApi
 
     fun cancel() {
         job.cancelChildren()

@@ -7,7 +7,7 @@ import com.zendelix.sdk.objects.ooi.ConnectedAccount
  * Passes the result's data through as is: missing data stays null and is not turned into an empty
  * list.
  */
-private object ConnectedAccountsExtractor : (CommunityResult<List<ConnectedAccount>>) -> List<ConnectedAccount>? {
+internal object ConnectedAccountsExtractor : (CommunityResult<List<ConnectedAccount>>) -> List<ConnectedAccount>? {
     override fun invoke(result: CommunityResult<List<ConnectedAccount>>): List<ConnectedAccount>? {
         return result.data
     }

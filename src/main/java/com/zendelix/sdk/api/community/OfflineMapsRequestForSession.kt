@@ -6,15 +6,16 @@ import com.zendelix.sdk.api.contents.DisplayOption
 import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.objects.offlinemap.OfflineMap
 import com.zendelix.sdk.utils.CollectionUtils
+import okhttp3.Request
 
-private class OfflineMapsRequestForSession(
+internal class OfflineMapsRequestForSession(
     private val ids: List<String>,
     private val api: CommunitySynchronizationApi
 ) :
     (Session) -> BaseRequest<List<OfflineMap>> {
 
     override fun invoke(session: Session): BaseRequest<List<OfflineMap>> {
-        val requests = ArrayList<BaseRequest<*>>()
+        val requests = ArrayList<Request>()
 
         // Ids are split into blocks sized for snippet requests, so a long id list is sent as
         // several calls rather than one.

@@ -5,7 +5,7 @@ import com.zendelix.sdk.api.RequestFactory
 import com.zendelix.sdk.mutate
 import com.zendelix.sdk.objects.community.authentication.Session
 
-private class OoisRequestForSession internal constructor(
+internal class OoisRequestForSession internal constructor(
     private val editable: Boolean,
     private val provider: CommunitySynchronizationApi.OoiRequestProvider,
     private val api: CommunitySynchronizationApi,

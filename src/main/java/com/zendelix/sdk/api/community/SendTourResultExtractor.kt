@@ -1,11 +1,10 @@
 package com.zendelix.sdk.api.community
 
 import com.zendelix.sdk.objects.community.CommunityResult
-import rg.y_2
 
-private object SendTourResultExtractor : (CommunityResult<List<Boolean>>) -> Boolean {
+internal object SendTourResultExtractor : (CommunityResult<List<Boolean>>) -> Boolean {
     override operator fun invoke(result: CommunityResult<List<Boolean>>): Boolean {
-        // Null data, or anything but true from y_2.a0, gives false.
-        return result.data?.let { y_2.a0(it) == true } ?: false
+        // Null data, or anything but true as the first flag, gives false.
+        return result.data?.let { it.firstOrNull() == true } ?: false
     }
 }

@@ -6,7 +6,7 @@ import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.transform
 import com.zendelix.sdk.utils.CollectionUtils
 
-private class TimestampsRequestForSession(
+internal class TimestampsRequestForSession(
     private val ids: List<String>,
     private val api: CommunitySynchronizationApi
 ) :

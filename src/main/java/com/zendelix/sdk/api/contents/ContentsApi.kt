@@ -9,6 +9,7 @@ import com.zendelix.sdk.api.Constants
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.coroutine.ObjectParser
+import com.zendelix.sdk.api.coroutine.RequestDelegate
 import com.zendelix.sdk.modules.ContentsModule
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -16,9 +17,18 @@ import com.zendelix.sdk.utils.CollectionUtils
 
 /**
  * Loads content items from `contents/<id,id,...>?display=...`, in blocks of ids asked for in
- * parallel.
+ * parallel. A copy made by [com.zendelix.sdk.mutate] adapts each request with [requestDelegate] and
+ * has its own default caching options, which with [overrideCachingOptions] replace a caller's.
  */
-internal class ContentsApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configuration), ContentsModule {
+internal class ContentsApi(
+    oa: OABase,
+    configuration: Configuration,
+    override val requestDelegate: RequestDelegate? = null,
+    private val defaultCachingOptions: CachingOptions? = null,
+    private val overrideCachingOptions: Boolean = false
+) : BaseApi(oa, configuration), ContentsModule {
+
+    override fun getDefaultCachingOptions(): CachingOptions = defaultCachingOptions ?: super.getDefaultCachingOptions()
 
     override fun loadOoiSnippets(ids: List<String>) = loadOoiSnippets(ids, null)
 
@@ -47,7 +57,7 @@ internal class ContentsApi(oa: OABase, configuration: Configuration) : BaseApi(o
         return createBaseRequest<T, ContentsAnswer<T>>(requests, ObjectParser { body ->
             val mapper = ObjectMappers.sharedMapper
             ContentsAnswer(mapper.readTree(body).path("contents").map { mapper.treeToValue(it, type) })
-        }, cachingOptions)
+        }, if (overrideCachingOptions) getDefaultCachingOptions() else cachingOptions)
     }
 
     private class ContentsAnswer<T : Any>(private val contents: List<T>) : ApiResponse<T> {

@@ -27,42 +27,31 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.ooi.verbose.Track
 
-@Suppress("INAPPLICABLE_JVM_NAME")
 public interface CommunityModule : BaseModule {
 
-    // Sub-modules are exposed to Java as plain accessor methods, e.g. challenges()
-    @get:JvmName("challenges")
-    public val challenges: CommunityChallengesModule
+    // Sub-modules are plain methods, e.g. challenges(), for Java and Kotlin callers alike
+    public fun challenges(): CommunityChallengesModule
 
     /**
-     * Each string here is the method name Java code is compiled against. Changing one breaks
-     * already built Java callers even though Kotlin callers, which use the property name, still
-     * build.
+     * Each name here is the method name Java and Kotlin code is compiled against. Changing one
+     * breaks already built callers.
      */
-    @get:JvmName("recently")
-    public val recently: CommunityRecentlyModule
+    public fun recently(): CommunityRecentlyModule
 
-    @get:JvmName("share")
-    public val share: CommunityShareModule
+    public fun share(): CommunityShareModule
 
-    @get:JvmName("social")
-    public val social: CommunitySocialModule
+    public fun social(): CommunitySocialModule
 
-    @get:JvmName("user")
-    public val user: CommunityUserModule
+    public fun user(): CommunityUserModule
 
-    @get:JvmName("gpx")
-    public val gpx: CommunityGPXModule
+    public fun gpx(): CommunityGPXModule
 
-    @get:JvmName("recommendations")
-    public val recommendations: CommunityRecommendationsModule
+    public fun recommendations(): CommunityRecommendationsModule
 
     /**
-     * A sub-module added to this list needs the same annotation. Without it Java sees a getX()
-     * accessor, unlike every other entry.
+     * A sub-module added to this list is a method too, like every other entry.
      */
-    @get:JvmName("synchronization")
-    public val synchronization: CommunitySynchronizationModule
+    public fun synchronization(): CommunitySynchronizationModule
 
     /**
      * Loads the [FeedItem]s for the [FeedQuery].

@@ -15,13 +15,9 @@ public fun CategoryTree.findCategories(ids: Collection<String>): List<CategoryTr
     }
 
     for (category in this.categories) {
-        // A matching child is added without searching its subtree, so matches nested below another
-        // match are not returned, and no node is added twice.
-        if (category.id in ids) {
-            categories += category
-        } else if (category.categories.isNotEmpty()) {
-            categories += category.findCategories(ids)
-        }
+        // Each child's whole subtree is searched, so matches nested below another match are
+        // returned too; every node is visited once, so none is added twice.
+        categories += category.findCategories(ids)
     }
 
     return categories

@@ -36,7 +36,7 @@ public class UserRecentlyQuery private constructor(builder: Builder) : GetQuery(
     /**
      * The content type to query.
      */
-    public fun getType(): OoiType {
+    public fun getType(): OoiType? {
         // The type is read back from its raw string; what a missing type becomes is up to
         // OoiType.from.
         return OoiType.from(getStringValue(ParameterName.TYPE.rawValue))

@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
+import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 /**
@@ -8,5 +9,12 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type",
         visible = true, defaultImpl = OoiSnippet.class)
+@JsonSubTypes({
+        @JsonSubTypes.Type(value = BasketSnippet.class, name = "basket"),
+        @JsonSubTypes.Type(value = CommentSnippet.class, name = "comment"),
+        @JsonSubTypes.Type(value = ConditionSnippet.class, name = "condition"),
+        @JsonSubTypes.Type(value = TourSnippet.class, name = "tour"),
+        @JsonSubTypes.Type(value = TrackSnippet.class, name = "track")
+})
 public abstract class OoiSnippetMixin {
 }

@@ -48,7 +48,7 @@ public enum OoiType {
     CUSTOM_PAGE("customPage"),
     OTHER("other");
 
-    private final String mRawValue;
+    public final String mRawValue;
 
     OoiType(String rawValue) {
         this.mRawValue = rawValue;

@@ -2,6 +2,7 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
@@ -13,6 +14,13 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type",
         visible = true, defaultImpl = OoiDetailed.class)
+@JsonSubTypes({
+        @JsonSubTypes.Type(value = Basket.class, name = "basket"),
+        @JsonSubTypes.Type(value = Comment.class, name = "comment"),
+        @JsonSubTypes.Type(value = Condition.class, name = "condition"),
+        @JsonSubTypes.Type(value = Tour.class, name = "tour"),
+        @JsonSubTypes.Type(value = Track.class, name = "track")
+})
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = OoiDetailed.Builder.class)
 public class OoiDetailed extends OoiSnippet {
