@@ -4,7 +4,7 @@
 1. Copies src/main/java into target/compiled-sources, leaving out the files listed in
    tools/excluded-sources.txt (first-commit files that don't compile yet).
 2. Unpacks each AAR that pom.xml names (`<type>aar</type>`, resolved by Maven into the local
-   repository) into target/aars/<artifactId> and its classes into target/classes, or
+   repository) into target/aars/<groupId>.<artifactId> and its classes into target/classes, or
    target/test-aar-classes (on surefire's class path) for test scope: Maven puts no AAR on a
    class path.
 3. Prepares the unpacked AARs' resources for aapt 1 (`<id name="x"/>` becomes `<item type="id" .../>`).
@@ -60,7 +60,7 @@ def unpack_aars(project, build, repository):
             continue
         group, name, version = (dependency.findtext("m:" + tag, "", ns) for tag in ("groupId", "artifactId", "version"))
         aar = os.path.join(repository, *group.split("."), name, version, f"{name}-{version}.aar")
-        folder = os.path.join(build, "aars", name)
+        folder = os.path.join(build, "aars", group + "." + name)
         stamp = os.path.join(folder, ".unpacked")
         if os.path.exists(stamp) and os.path.getmtime(stamp) >= os.path.getmtime(aar):
             continue
