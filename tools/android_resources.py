@@ -5,7 +5,8 @@
    tools/excluded-sources.txt (first-commit files that don't compile yet).
 2. Unpacks each AAR that pom.xml names (`<type>aar</type>`, resolved by Maven into the local
    repository) into target/aars/<artifactId> and its classes into target/classes, or
-   target/test-classes for test scope: Maven puts no AAR on a class path.
+   target/test-classes for test scope: Maven puts no AAR on a class path. The Kotlin module files
+   go along, as Kotlin finds a library's top-level functions (core-ktx's `edit`) through them.
 3. Prepares the unpacked AARs' resources for aapt 1 (`<id name="x"/>` becomes `<item type="id" .../>`).
 4. Links src/main/res with the AARs' res/ folders by Debian's aapt against framework-res.apk:
    R.java for the app package, the packages the code reads R from and each library package,
@@ -72,7 +73,7 @@ def unpack_aars(project, build, repository):
         for jar in [os.path.join(folder, "classes.jar")] + jars:
             if os.path.isfile(jar):
                 with zipfile.ZipFile(jar) as archive:
-                    archive.extractall(classes, [n for n in archive.namelist() if n.endswith(".class")])
+                    archive.extractall(classes, [n for n in archive.namelist() if n.endswith((".class", ".kotlin_module"))])
         open(stamp, "w").close()
 
 

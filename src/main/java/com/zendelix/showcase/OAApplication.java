@@ -10,7 +10,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
 
 import app.auth.AuthManager;
@@ -379,7 +379,7 @@ public class OAApplication extends Application {
     public final void scheduleDataCleanup() {
         // clearDataInBackground is handed over as the callback, and FragmentErrorUtils decides
         // when it runs.
-        FragmentErrorUtils.install(this, d0_2.h(), this::clearDataInBackground);
+        FragmentErrorUtils.install(this, ProcessLifecycleOwner.get(), this::clearDataInBackground);
     }
 
     private Unit clearDataInBackground() {

@@ -11,7 +11,7 @@ import com.zendelix.sdk.objects.ooi.BuddyBeacon
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.views.LoadingStateView
-import storage.SendingIntervalStore
+import buddybeacon.SendingIntervalStore
 import text.MessageBuilder
 import app.viewmodel.UserAccountsViewModel
 
