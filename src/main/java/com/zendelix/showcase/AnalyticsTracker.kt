@@ -250,7 +250,7 @@ object AnalyticsTracker {
 
     @JvmStatic
     fun trackRating() {
-        EventTracker.trackEventLoad()
+        EventTracker.trackRating()
     }
 
     @JvmStatic

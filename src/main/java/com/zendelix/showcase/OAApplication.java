@@ -19,7 +19,6 @@ import app.deeplink.AppSettings;
 import app.deeplink.CrashlyticsAccess;
 import app.deeplink.OfflineMapBitmapLoader;
 import app.deeplink.RuntimeConfig;
-import app.deeplink.TagLoggerFactory;
 import app.ui.FlightVideoSettings;
 
 import com.mapbox.mapboxsdk.Mapbox;
@@ -56,6 +55,8 @@ import audioguide.AudioGuideChecker;
 import logging.AppLogger;
 
 import search.RecentSearchStore;
+
+import tracking.EventTracker;
 
 import buddybeacon.BuddyBeaconStarter;
 import buddybeacon.SendingIntervalStore;
@@ -216,7 +217,7 @@ public class OAApplication extends Application {
         fileLogger.setLogPriority(RuntimeConfig::getLogPriority);
 
         // Logger for selected tags, only active when Firebase is enabled
-        final Logger tagLogger = TagLoggerFactory.createTagLogger(
+        final Logger tagLogger = EventTracker.createTagLogger(
                 "sync_serverstate_ids_vanished",
                 "oasdk_token_validation_failed",
                 "tracking_invalid_end_segment_data",
@@ -251,7 +252,10 @@ public class OAApplication extends Application {
         if (versionInfo.detectVersionChange() instanceof VersionInstall) {
             versionInfo.saveDefaultApiServer(this, apiServer);
         } else {
-            versionInfo.loadDefaultApiServer(this);
+            final Configuration.ApiServer storedApiServer = versionInfo.loadDefaultApiServer(this);
+            if (storedApiServer != null) {
+                OA.setSharedConfiguration(configuration.newBuilder().apiServer(storedApiServer).build());
+            }
         }
     }
 
@@ -363,13 +367,7 @@ public class OAApplication extends Application {
     }
 
     public final void initMapbox() {
-        Mapbox.getInstance(this, options -> {
-            // A null options object is passed back unchanged.
-            if (options != null) {
-                options.z(true);
-            }
-            return options;
-        });
+        Mapbox.getInstance(this);
         OfflineManager.getInstance(this).runPackDatabaseAutomatically(false);
 
         MapDataInitializer mapDataInitializer = new MapDataInitializer(this);

@@ -1,17 +1,17 @@
-package app.deeplink
+package tracking
 
 import android.app.Application
 import androidx.fragment.app.Fragment
 import com.zendelix.sdk.logging.Logger
 import com.zendelix.sdk.logging.StackedLogger
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
-import com.zendelix.showcase.Analytics
+import com.zendelix.showcase.AnalyticsTracker as Analytics
 import com.zendelix.showcase.MainActivity
 
 /**
  * Analytics tracker whose calls record nothing.
  */
-object AnalyticsTracker {
+object EventTracker {
 
     @JvmStatic
     fun trackAppLaunch() {
@@ -65,11 +65,11 @@ object AnalyticsTracker {
     }
 
     @JvmStatic
-    fun trackMapView(mapName: String, duration: Double) {
+    fun trackMapView(mapName: String) {
     }
 
     @JvmStatic
-    fun trackOoiView(ooiType: OoiType, duration: Double) {
+    fun trackOoiView(ooiType: OoiType) {
     }
 
     @JvmStatic
@@ -271,5 +271,41 @@ object AnalyticsTracker {
      */
     @JvmStatic
     fun initTracking(application: Application) {
+    }
+
+    @JvmStatic
+    fun trackAppStart() {
+    }
+
+    @JvmStatic
+    fun trackComment(id: String, name: String) {
+    }
+
+    @JvmStatic
+    fun trackDownloadCancel() {
+    }
+
+    @JvmStatic
+    fun trackEntry(id: String, name: String) {
+    }
+
+    @JvmStatic
+    fun trackMapDuration(mapType: String, duration: Double) {
+    }
+
+    @JvmStatic
+    fun trackNavigationEnd() {
+    }
+
+    @JvmStatic
+    fun trackOoiDuration(ooiType: OoiType, duration: Double) {
+    }
+
+    @JvmStatic
+    fun trackSearchCancel() {
+    }
+
+    @JvmStatic
+    fun trackTutorialComplete() {
     }
 }
