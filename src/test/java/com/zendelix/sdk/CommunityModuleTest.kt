@@ -43,8 +43,7 @@ class CommunityModuleTest {
     @Before
     fun startServer() {
         server = ContentServer.start(0)
-        Configuration.ApiServer.setUrl(Configuration.ApiServer.Kind.DEVELOPMENT, server.baseUrl)
-        OA.setSharedConfiguration(Configuration.builder().apiServer(Configuration.ApiServer.development()).build())
+        SdkTestSupport.useServer(server.baseUrl)
         // As the app does at its start: snippets are read into the class of their kind.
         ObjectMappers.sharedMapper.addMixIn(OoiSnippet::class.java, OoiSnippetMixin::class.java)
         oa = OA(RuntimeEnvironment.getApplication())
@@ -58,22 +57,8 @@ class CommunityModuleTest {
     }
 
     /** Runs the request and waits for its answer on the main looper. */
-    private fun <T> BaseRequest<T>.answer(): T? {
-        var result: T? = null
-        var answered = false
-        async {
-            assertEquals(Looper.getMainLooper(), Looper.myLooper())
-            result = it
-            answered = true
-        }
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!answered && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue("no answer", answered)
-        return result
-    }
+    private fun <T> BaseRequest<T>.answer(): T? =
+        SdkTestSupport.await(this, 10_000).also { assertTrue("no answer", it.delivered) }.value
 
     /** Signs in as the app's sign-in does: the server's session goes into the user module. */
     private fun signIn(email: String, password: String): Session {
