@@ -9,10 +9,30 @@ import com.zendelix.sdk.api.coroutine.CoroutineAccess
 fun <T, R> BaseRequest<T>.chainOptional(next: (T?) -> BaseRequest<R>): BaseRequest<R> = ChainedRequest(this, next)
 
 /**
+ * A request whose answer, when there is one, chooses the request that gives the final answer; a
+ * null answer stays null and asks nothing more.
+ */
+fun <T, R> BaseRequest<T>.chain(next: (T) -> BaseRequest<R>): BaseRequest<R> =
+    chainOptional { value -> if (value == null) ResultRequest(null) else next(value) }
+
+/**
  * A request whose answer is converted; a null answer stays null.
  */
 fun <T, R> BaseRequest<T>.transform(transform: (T) -> R?): BaseRequest<R> =
     chainOptional { value -> ResultRequest(value?.let(transform)) }
+
+/**
+ * A request whose answer, null or not, is converted.
+ */
+fun <T, R> BaseRequest<T>.transformOptional(transform: (T?) -> R?): BaseRequest<R> =
+    chainOptional { value -> ResultRequest(transform(value)) }
+
+/**
+ * A request that answers this request's answer together with the answer of the request that
+ * [next] makes after it; either may be null.
+ */
+fun <T, R> BaseRequest<T>.chainCombineOptional(next: (T?) -> BaseRequest<R>): BaseRequest<Pair<T?, R?>> =
+    chainOptional { first -> next(first).transformOptional { second -> Pair(first, second) } }
 
 private class ChainedRequest<T, R>(
     private val first: BaseRequest<T>,

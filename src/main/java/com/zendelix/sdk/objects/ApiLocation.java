@@ -1,6 +1,7 @@
 package com.zendelix.sdk.objects;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -10,7 +11,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
-public class ApiLocation {
+public class ApiLocation implements Validatable {
 
     private final double mLatitude;
     private final double mLongitude;
@@ -37,5 +38,27 @@ public class ApiLocation {
     @JsonProperty("alt")
     public Double getAltitude() {
         return mAltitude;
+    }
+
+    @JsonIgnore
+    public boolean hasAltitude() {
+        return mAltitude != null;
+    }
+
+    /**
+     * Latitude within -90..90 and longitude within -180..180, both numbers.
+     */
+    @Override
+    @JsonIgnore
+    public boolean isValid() {
+        return !Double.isNaN(mLatitude) && !Double.isNaN(mLongitude)
+                && Math.abs(mLatitude) <= 90 && Math.abs(mLongitude) <= 180;
+    }
+
+    /**
+     * This point as a GeoJSON point.
+     */
+    public com.zendelix.sdk.objects.geojson.Point toPoint() {
+        return com.zendelix.sdk.objects.geojson.Point.builder().location(this).build();
     }
 }

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 /**
@@ -13,6 +14,11 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
  */
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type",
         visible = true, defaultImpl = Suggestion.class)
+@JsonSubTypes({
+        @JsonSubTypes.Type(value = OoiSuggestion.class, name = "OOI"),
+        @JsonSubTypes.Type(value = LocationSuggestion.class, name = "LOCATION"),
+        @JsonSubTypes.Type(value = CoordinateSuggestion.class, name = "COORDINATE")
+})
 public class Suggestion {
 
     /**

@@ -1,23 +1,82 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import androidx.annotation.Nullable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ooi.Rating;
+import com.zendelix.sdk.objects.ooi.RelatedOoi;
 
 /**
- * The whole of a comment.
+ * The whole of a comment: the item it is about, and its rating where it is a review.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Comment.Builder.class)
 public class Comment extends OoiDetailed {
 
+    private final RelatedOoi mReference;
+    private final Rating mRating;
+
     protected Comment(Builder builder) {
         super(builder);
+        this.mReference = builder.mReference;
+        this.mRating = builder.mRating;
+    }
+
+    @Nullable
+    @JsonProperty("reference")
+    public RelatedOoi getReference() {
+        return mReference;
+    }
+
+    @Nullable
+    @JsonProperty("rating")
+    public Rating getRating() {
+        return mRating;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
     }
 
     @JsonPOJOBuilder(withPrefix = "")
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class Builder extends OoiDetailed.Builder {
+    public static class Builder extends OoiDetailedBuilder<Comment.Builder, Comment> {
+
+        private RelatedOoi mReference;
+        private Rating mRating;
+
+        public Builder() {
+        }
+
+        public Builder(Comment copy) {
+            super(copy);
+            mReference = copy.getReference();
+            mRating = copy.getRating();
+        }
+
+        @JsonProperty("reference")
+        public Builder reference(RelatedOoi reference) {
+            mReference = reference;
+            return this;
+        }
+
+        @JsonProperty("rating")
+        public Builder rating(Rating rating) {
+            mRating = rating;
+            return this;
+        }
+
+        @Override
+        protected Builder self() {
+            return this;
+        }
 
         @Override
         public Comment build() {

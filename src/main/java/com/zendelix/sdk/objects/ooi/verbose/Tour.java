@@ -1,23 +1,142 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import androidx.annotation.Nullable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ooi.OpenState;
+import com.zendelix.sdk.objects.ooi.Rating;
 
 /**
- * The whole of a tour.
+ * The whole of a tour: length (m), duration (min), ascent and descent (m), rating and whether it is open.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Tour.Builder.class)
 public class Tour extends OoiDetailed {
 
+    private final double mLength;
+    private final double mDuration;
+    private final double mAscent;
+    private final double mDescent;
+    private final Rating mRating;
+    private final OpenState mOpenState;
+
     protected Tour(Builder builder) {
         super(builder);
+        this.mLength = builder.mLength;
+        this.mDuration = builder.mDuration;
+        this.mAscent = builder.mAscent;
+        this.mDescent = builder.mDescent;
+        this.mRating = builder.mRating;
+        this.mOpenState = builder.mOpenState;
+    }
+
+    @JsonProperty("length")
+    public double getLength() {
+        return mLength;
+    }
+
+    @JsonProperty("duration")
+    public double getDuration() {
+        return mDuration;
+    }
+
+    @JsonProperty("ascent")
+    public double getAscent() {
+        return mAscent;
+    }
+
+    @JsonProperty("descent")
+    public double getDescent() {
+        return mDescent;
+    }
+
+    @Nullable
+    @JsonProperty("rating")
+    public Rating getRating() {
+        return mRating;
+    }
+
+    @Nullable
+    @JsonProperty("state")
+    public OpenState getOpenState() {
+        return mOpenState;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
     }
 
     @JsonPOJOBuilder(withPrefix = "")
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class Builder extends OoiDetailed.Builder {
+    public static class Builder extends OoiDetailedBuilder<Tour.Builder, Tour> {
+
+        private double mLength;
+        private double mDuration;
+        private double mAscent;
+        private double mDescent;
+        private Rating mRating;
+        private OpenState mOpenState;
+
+        public Builder() {
+        }
+
+        public Builder(Tour copy) {
+            super(copy);
+            mLength = copy.getLength();
+            mDuration = copy.getDuration();
+            mAscent = copy.getAscent();
+            mDescent = copy.getDescent();
+            mRating = copy.getRating();
+            mOpenState = copy.getOpenState();
+        }
+
+        @JsonProperty("length")
+        public Builder length(double length) {
+            mLength = length;
+            return this;
+        }
+
+        @JsonProperty("duration")
+        public Builder duration(double duration) {
+            mDuration = duration;
+            return this;
+        }
+
+        @JsonProperty("ascent")
+        public Builder ascent(double ascent) {
+            mAscent = ascent;
+            return this;
+        }
+
+        @JsonProperty("descent")
+        public Builder descent(double descent) {
+            mDescent = descent;
+            return this;
+        }
+
+        @JsonProperty("rating")
+        public Builder rating(Rating rating) {
+            mRating = rating;
+            return this;
+        }
+
+        @JsonProperty("state")
+        public Builder openState(OpenState openState) {
+            mOpenState = openState;
+            return this;
+        }
+
+        @Override
+        protected Builder self() {
+            return this;
+        }
 
         @Override
         public Tour build() {

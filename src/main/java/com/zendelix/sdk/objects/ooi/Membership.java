@@ -1,0 +1,107 @@
+package com.zendelix.sdk.objects.ooi;
+
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+
+/**
+ * The membership level of a user.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonDeserialize(builder = Membership.Builder.class)
+public class Membership {
+
+    private final String mLevel;
+    private final String mBusinessLevel;
+    private final String mTitle;
+    private final boolean mProUser;
+
+    private Membership(Builder builder) {
+        this.mLevel = builder.mLevel;
+        this.mBusinessLevel = builder.mBusinessLevel;
+        this.mTitle = builder.mTitle;
+        this.mProUser = builder.mProUser;
+    }
+
+    @Nullable
+    @JsonProperty("level")
+    public String getLevel() {
+        return mLevel;
+    }
+
+    @Nullable
+    @JsonProperty("businessLevel")
+    public String getBusinessLevel() {
+        return mBusinessLevel;
+    }
+
+    @Nullable
+    @JsonProperty("title")
+    public String getTitle() {
+        return mTitle;
+    }
+
+    @JsonProperty("proUser")
+    public boolean isProUser() {
+        return mProUser;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    @JsonPOJOBuilder(withPrefix = "")
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static final class Builder {
+
+        private String mLevel;
+        private String mBusinessLevel;
+        private String mTitle;
+        private boolean mProUser;
+
+        public Builder() {
+        }
+
+        public Builder(Membership copy) {
+            mLevel = copy.getLevel();
+            mBusinessLevel = copy.getBusinessLevel();
+            mTitle = copy.getTitle();
+            mProUser = copy.isProUser();
+        }
+
+        @JsonProperty("level")
+        public Builder level(String level) {
+            mLevel = level;
+            return this;
+        }
+
+        @JsonProperty("businessLevel")
+        public Builder businessLevel(String businessLevel) {
+            mBusinessLevel = businessLevel;
+            return this;
+        }
+
+        @JsonProperty("title")
+        public Builder title(String title) {
+            mTitle = title;
+            return this;
+        }
+
+        @JsonProperty("proUser")
+        public Builder proUser(boolean proUser) {
+            mProUser = proUser;
+            return this;
+        }
+
+        public Membership build() {
+            return new Membership(this);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.zendelix.sdk.objects.ooi;
+
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.Identifiable;
+import com.zendelix.sdk.objects.ooi.snippet.OoiType;
+
+/**
+ * A content item that another one refers to, by id and kind (the item a comment or condition is about).
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonDeserialize(builder = RelatedOoi.Builder.class)
+public class RelatedOoi implements Identifiable {
+
+    private final String mId;
+    private final OoiType mType;
+
+    private RelatedOoi(Builder builder) {
+        this.mId = builder.mId;
+        this.mType = builder.mType;
+    }
+
+    @JsonProperty("id")
+    public String getId() {
+        return mId;
+    }
+
+    @Nullable
+    @JsonProperty("type")
+    public OoiType getType() {
+        return mType;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    @JsonPOJOBuilder(withPrefix = "")
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static final class Builder {
+
+        private String mId;
+        private OoiType mType;
+
+        public Builder() {
+        }
+
+        public Builder(RelatedOoi copy) {
+            mId = copy.getId();
+            mType = copy.getType();
+        }
+
+        @JsonProperty("id")
+        public Builder id(String id) {
+            mId = id;
+            return this;
+        }
+
+        @JsonProperty("type")
+        public Builder type(OoiType type) {
+            mType = type;
+            return this;
+        }
+
+        public RelatedOoi build() {
+            return new RelatedOoi(this);
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.zendelix.sdk.objects.ooi;
+
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.Identifiable;
+
+/**
+ * A member of a group, with their role in it.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonDeserialize(builder = SocialGroupParticipant.Builder.class)
+public class SocialGroupParticipant implements Identifiable {
+
+    private final String mId;
+    private final String mName;
+    private final String mRole;
+    private final String mProfileImageId;
+
+    private SocialGroupParticipant(Builder builder) {
+        this.mId = builder.mId;
+        this.mName = builder.mName;
+        this.mRole = builder.mRole;
+        this.mProfileImageId = builder.mProfileImageId;
+    }
+
+    @JsonProperty("id")
+    public String getId() {
+        return mId;
+    }
+
+    @Nullable
+    @JsonProperty("name")
+    public String getName() {
+        return mName;
+    }
+
+    @Nullable
+    @JsonProperty("role")
+    public String getRole() {
+        return mRole;
+    }
+
+    @Nullable
+    @JsonProperty("profileImageId")
+    public String getProfileImageId() {
+        return mProfileImageId;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    @JsonPOJOBuilder(withPrefix = "")
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static final class Builder {
+
+        private String mId;
+        private String mName;
+        private String mRole;
+        private String mProfileImageId;
+
+        public Builder() {
+        }
+
+        public Builder(SocialGroupParticipant copy) {
+            mId = copy.getId();
+            mName = copy.getName();
+            mRole = copy.getRole();
+            mProfileImageId = copy.getProfileImageId();
+        }
+
+        @JsonProperty("id")
+        public Builder id(String id) {
+            mId = id;
+            return this;
+        }
+
+        @JsonProperty("name")
+        public Builder name(String name) {
+            mName = name;
+            return this;
+        }
+
+        @JsonProperty("role")
+        public Builder role(String role) {
+            mRole = role;
+            return this;
+        }
+
+        @JsonProperty("profileImageId")
+        public Builder profileImageId(String profileImageId) {
+            mProfileImageId = profileImageId;
+            return this;
+        }
+
+        public SocialGroupParticipant build() {
+            return new SocialGroupParticipant(this);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.zendelix.sdk.objects.ooi.snippet;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+
+/**
+ * The short form of a group.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonDeserialize(builder = SocialGroupSnippet.Builder.class)
+public class SocialGroupSnippet extends OoiSnippet {
+
+
+    protected SocialGroupSnippet(Builder builder) {
+        super(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @JsonPOJOBuilder(withPrefix = "")
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Builder extends OoiSnippet.Builder {
+
+
+        public Builder() {
+        }
+
+        @Override
+        public SocialGroupSnippet build() {
+            return new SocialGroupSnippet(this);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.zendelix.sdk.objects.ooi.verbose;
+
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ooi.TeamActivityParticipant;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The whole of a team activity, with its participants.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonDeserialize(builder = TeamActivity.Builder.class)
+public class TeamActivity extends OoiDetailed {
+
+    private final List<TeamActivityParticipant> mParticipants;
+    private final String mStartDate;
+    private final String mRelatedTourId;
+
+    protected TeamActivity(Builder builder) {
+        super(builder);
+        this.mParticipants = builder.mParticipants != null ? CollectionUtils.safeCopy(builder.mParticipants) : Collections.emptyList();
+        this.mStartDate = builder.mStartDate;
+        this.mRelatedTourId = builder.mRelatedTourId;
+    }
+
+    @JsonProperty("participants")
+    public List<TeamActivityParticipant> getParticipants() {
+        return mParticipants;
+    }
+
+    @Nullable
+    @JsonProperty("startDate")
+    public String getStartDate() {
+        return mStartDate;
+    }
+
+    @Nullable
+    @JsonProperty("relatedTourId")
+    public String getRelatedTourId() {
+        return mRelatedTourId;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    @JsonPOJOBuilder(withPrefix = "")
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Builder extends OoiDetailedBuilder<TeamActivity.Builder, TeamActivity> {
+
+        private List<TeamActivityParticipant> mParticipants;
+        private String mStartDate;
+        private String mRelatedTourId;
+
+        public Builder() {
+        }
+
+        public Builder(TeamActivity copy) {
+            super(copy);
+            mParticipants = copy.getParticipants();
+            mStartDate = copy.getStartDate();
+            mRelatedTourId = copy.getRelatedTourId();
+        }
+
+        @JsonProperty("participants")
+        public Builder participants(List<TeamActivityParticipant> participants) {
+            mParticipants = participants;
+            return this;
+        }
+
+        @JsonProperty("startDate")
+        public Builder startDate(String startDate) {
+            mStartDate = startDate;
+            return this;
+        }
+
+        @JsonProperty("relatedTourId")
+        public Builder relatedTourId(String relatedTourId) {
+            mRelatedTourId = relatedTourId;
+            return this;
+        }
+
+        @Override
+        protected Builder self() {
+            return this;
+        }
+
+        @Override
+        public TeamActivity build() {
+            return new TeamActivity(this);
+        }
+    }
+}

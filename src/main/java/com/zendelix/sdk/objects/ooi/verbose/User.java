@@ -1,0 +1,169 @@
+package com.zendelix.sdk.objects.ooi.verbose;
+
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ooi.Membership;
+import com.zendelix.sdk.objects.ooi.RelatedRegion;
+import com.zendelix.sdk.objects.ooi.UserPermissions;
+import com.zendelix.sdk.objects.ooi.UserStats;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The whole of a user's profile: membership, activity counts, regions, permissions and how they relate to the signed-in user.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonDeserialize(builder = User.Builder.class)
+public class User extends OoiDetailed {
+
+    private final Membership mMembership;
+    private final UserStats mStats;
+    private final RelatedRegion mPrimaryRegion;
+    private final List<RelatedRegion> mRegions;
+    private final UserPermissions mPermissions;
+    private final boolean mFollowedByLoggedInUser;
+    private final boolean mFollowsLoggedInUser;
+
+    protected User(Builder builder) {
+        super(builder);
+        this.mMembership = builder.mMembership;
+        this.mStats = builder.mStats;
+        this.mPrimaryRegion = builder.mPrimaryRegion;
+        this.mRegions = builder.mRegions != null ? CollectionUtils.safeCopy(builder.mRegions) : Collections.emptyList();
+        this.mPermissions = builder.mPermissions;
+        this.mFollowedByLoggedInUser = builder.mFollowedByLoggedInUser;
+        this.mFollowsLoggedInUser = builder.mFollowsLoggedInUser;
+    }
+
+    @Nullable
+    @JsonProperty("membership")
+    public Membership getMembership() {
+        return mMembership;
+    }
+
+    @Nullable
+    @JsonProperty("stats")
+    public UserStats getStats() {
+        return mStats;
+    }
+
+    @Nullable
+    @JsonProperty("primaryRegion")
+    public RelatedRegion getPrimaryRegion() {
+        return mPrimaryRegion;
+    }
+
+    @JsonProperty("regions")
+    public List<RelatedRegion> getRegions() {
+        return mRegions;
+    }
+
+    @Nullable
+    @JsonProperty("permissions")
+    public UserPermissions getPermissions() {
+        return mPermissions;
+    }
+
+    @JsonProperty("followedByLoggedInUser")
+    public boolean isFollowedByLoggedInUser() {
+        return mFollowedByLoggedInUser;
+    }
+
+    @JsonProperty("followsLoggedInUser")
+    public boolean isFollowsLoggedInUser() {
+        return mFollowsLoggedInUser;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    @JsonPOJOBuilder(withPrefix = "")
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Builder extends OoiDetailedBuilder<User.Builder, User> {
+
+        private Membership mMembership;
+        private UserStats mStats;
+        private RelatedRegion mPrimaryRegion;
+        private List<RelatedRegion> mRegions;
+        private UserPermissions mPermissions;
+        private boolean mFollowedByLoggedInUser;
+        private boolean mFollowsLoggedInUser;
+
+        public Builder() {
+        }
+
+        public Builder(User copy) {
+            super(copy);
+            mMembership = copy.getMembership();
+            mStats = copy.getStats();
+            mPrimaryRegion = copy.getPrimaryRegion();
+            mRegions = copy.getRegions();
+            mPermissions = copy.getPermissions();
+            mFollowedByLoggedInUser = copy.isFollowedByLoggedInUser();
+            mFollowsLoggedInUser = copy.isFollowsLoggedInUser();
+        }
+
+        @JsonProperty("membership")
+        public Builder membership(Membership membership) {
+            mMembership = membership;
+            return this;
+        }
+
+        @JsonProperty("stats")
+        public Builder stats(UserStats stats) {
+            mStats = stats;
+            return this;
+        }
+
+        @JsonProperty("primaryRegion")
+        public Builder primaryRegion(RelatedRegion primaryRegion) {
+            mPrimaryRegion = primaryRegion;
+            return this;
+        }
+
+        @JsonProperty("regions")
+        public Builder regions(List<RelatedRegion> regions) {
+            mRegions = regions;
+            return this;
+        }
+
+        @JsonProperty("permissions")
+        public Builder permissions(UserPermissions permissions) {
+            mPermissions = permissions;
+            return this;
+        }
+
+        @JsonProperty("followedByLoggedInUser")
+        public Builder followedByLoggedInUser(boolean followedByLoggedInUser) {
+            mFollowedByLoggedInUser = followedByLoggedInUser;
+            return this;
+        }
+
+        @JsonProperty("followsLoggedInUser")
+        public Builder followsLoggedInUser(boolean followsLoggedInUser) {
+            mFollowsLoggedInUser = followsLoggedInUser;
+            return this;
+        }
+
+        @Override
+        protected Builder self() {
+            return this;
+        }
+
+        @Override
+        public User build() {
+            return new User(this);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.zendelix.sdk.objects.project;
+
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * A widget that divides the ones before and after it.
+ */
+@JsonIgnoreProperties(value = "type", allowGetters = true, ignoreUnknown = true)
+public class PageWidgetDividerItem extends PageWidgetItem {
+
+
+    @JsonCreator
+    public PageWidgetDividerItem(
+            @JsonProperty("title") @Nullable String title,
+            @JsonProperty("htmlText") @Nullable String htmlText,
+            @JsonProperty("collapsible") boolean collapsible) {
+        super(Type.DIVIDER, title, htmlText, collapsible);
+    }
+
+    @Override
+    public void apply(PageWidgetItemAction action) {
+        action.handle(this);
+    }
+}
