@@ -2,6 +2,7 @@ package com.zendelix.sdk.api
 
 import android.net.Uri
 import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.databind.JsonNode
 import com.zendelix.sdk.BaseModule
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.Configuration
@@ -9,6 +10,7 @@ import com.zendelix.sdk.OABase
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.coroutine.ObjectParser
 import com.zendelix.sdk.api.coroutine.RequestDelegate
+import com.zendelix.sdk.transform
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -59,6 +61,42 @@ abstract class BaseApi(protected val oa: OABase, val configuration: Configuratio
     ): BaseRequest<List<T>> = ApiRequest(
         this, httpClient, requests, requestDelegate, cachingOptions ?: getDefaultCachingOptions(), objectParser
     )
+
+    /**
+     * A request for one object, read by [parse] from the JSON answer; null when the request failed
+     * or [parse] finds nothing.
+     */
+    fun <T : Any> createJsonRequest(
+        request: Request,
+        cachingOptions: CachingOptions?,
+        parse: (JsonNode) -> T?
+    ): BaseRequest<T> = createBaseRequest<T, SingleAnswer<T>>(listOf(request), ObjectParser { body ->
+        SingleAnswer(parse(ObjectMappers.sharedMapper.readTree(body)))
+    }, cachingOptions).transform { it.firstOrNull() }
+
+    /**
+     * A request for a list of objects of the given class: the JSON answer itself or its array
+     * under [key]. Entries that can't be read as that class are left out.
+     */
+    fun <T : Any> createJsonListRequest(
+        request: Request,
+        key: String?,
+        type: Class<T>,
+        cachingOptions: CachingOptions?
+    ): BaseRequest<List<T>> = createJsonRequest(request, cachingOptions) { node ->
+        val mapper = ObjectMappers.sharedMapper
+        (if (key == null) node else node.path(key)).mapNotNull { entry ->
+            runCatching { mapper.treeToValue(entry, type) }.getOrNull()?.takeIf { type.isInstance(it) }
+        }
+    }
+
+    /**
+     * A request for an ids answer ({"ids", "count", "startIndex"}).
+     */
+    fun createIdsRequest(request: Request, cachingOptions: CachingOptions?): BaseRequest<IdListResponse> =
+        createJsonRequest(request, cachingOptions) { node ->
+            ObjectMappers.sharedMapper.treeToValue(node, IdListAnswer::class.java)
+        }
 
     private class SingleAnswer<T>(private val value: T?) : ApiResponse<T> {
         override fun get(): List<T & Any>? = value?.let { listOf(it) }

@@ -14,14 +14,29 @@ abstract class GetQuery protected constructor(builder: GetQueryBuilder<*, *>) {
     /**
      * -1 when the value is not set.
      */
-    protected fun getIntValue(name: String): Int = (parameters[name] as? Number)?.toInt() ?: -1
+    protected fun getIntValue(name: String): Int = parameters[name].let { value ->
+        (value as? Number)?.toInt() ?: value?.toString()?.toIntOrNull() ?: -1
+    }
 
     protected fun getStringValue(name: String): String? = parameters[name]?.toString()
 
-    protected fun getStringValuesSet(name: String): Set<String> =
-        (parameters[name] as? Collection<*>)?.mapNotNull { it?.toString() }?.toSet() ?: emptySet()
+    protected fun getStringValuesSet(name: String): Set<String> = when (val value = parameters[name]) {
+        is Collection<*> -> value.mapNotNull { it?.toString() }.toSet()
+        null -> emptySet()
+        else -> value.toString().split(",").filter { it.isNotBlank() }.toSet()
+    }
 
     protected fun getBoolean(name: String): Boolean = parameters[name] == true
+
+    /**
+     * The parameters by name, in the order they were set.
+     */
+    fun getParameters(): Map<String, Any> = parameters
+
+    /**
+     * The parameters as a URL query (`name=value&...`, values encoded), in the order they were set.
+     */
+    fun asQueryString(): String = appendAsParams(Uri.Builder()).build().encodedQuery ?: ""
 
     fun appendAsParams(uriBuilder: Uri.Builder): Uri.Builder {
         parameters.forEach { (name, value) ->
@@ -46,6 +61,23 @@ abstract class GetQuery protected constructor(builder: GetQueryBuilder<*, *>) {
          */
         fun set(name: String, value: Any?): B {
             if (value == null) parameters.remove(name) else parameters[name] = value
+            return self()
+        }
+
+        fun remove(name: String): B {
+            parameters.remove(name)
+            return self()
+        }
+
+        /**
+         * Sets the parameters of a URL query as made by [asQueryString]; a comma-separated value
+         * is kept as one text. Null or an empty text sets nothing.
+         */
+        fun fillFrom(queryString: String?): B {
+            if (!queryString.isNullOrEmpty()) {
+                val uri = Uri.parse("query:?$queryString")
+                uri.queryParameterNames.forEach { name -> uri.getQueryParameter(name)?.let { parameters[name] = it } }
+            }
             return self()
         }
 

@@ -19,6 +19,15 @@ internal object HttpClients {
     private var cache: Cache? = null
     private val clients = WeakHashMap<Configuration, OkHttpClient>()
 
+    /**
+     * Removes every answer from the shared disk cache.
+     */
+    @Synchronized
+    fun clearCache(context: Context, configuration: Configuration) {
+        get(context, configuration)
+        cache?.evictAll()
+    }
+
     @Synchronized
     fun get(context: Context, configuration: Configuration): OkHttpClient = clients.getOrPut(configuration) {
         val sharedCache = cache ?: Cache(File(context.cacheDir, "oa_http"), CACHE_SIZE).also { cache = it }

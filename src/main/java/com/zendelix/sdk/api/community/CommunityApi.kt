@@ -20,7 +20,9 @@ import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.modules.ContentsModule
 import com.zendelix.sdk.modules.community.CommunityChallengesModule
 import com.zendelix.sdk.modules.community.CommunityGPXModule
+import com.zendelix.sdk.modules.community.CommunityIncentivesModule
 import com.zendelix.sdk.modules.community.CommunityModule
+import com.zendelix.sdk.modules.community.CommunityModuleX
 import com.zendelix.sdk.modules.community.CommunityRecentlyModule
 import com.zendelix.sdk.modules.community.CommunityRecommendationsModule
 import com.zendelix.sdk.modules.community.CommunityShareModule
@@ -52,13 +54,14 @@ import com.zendelix.sdk.transform
  * Typed snippet loads keep the snippets of their kind; they need the shared mapper to read
  * snippets by their "type" (OoiSnippetMixin), as the app sets it up.
  */
-internal class CommunityApi(oa: OABase, configuration: Configuration) : CommunityBaseApi(oa, configuration), CommunityModule {
+internal class CommunityApi(oa: OABase, configuration: Configuration) : CommunityBaseApi(oa, configuration), CommunityModuleX {
 
     private val challengesApi by lazy { CommunityChallengesApi(oa, configuration) }
     private val socialApi by lazy { CommunitySocialApi(oa, configuration) }
     private val recommendationsApi by lazy { CommunityRecommendationsApi(oa, configuration) }
     private val userApi by lazy { CommunityUserApi(oa, configuration) }
     private val synchronizationApi by lazy { CommunitySynchronizationApi(oa, configuration) }
+    private val incentivesApi by lazy { CommunityIncentivesApi(oa, configuration) }
     private val recentlyModule = object : CommunityRecentlyModule {
         override fun getDefaultCachingOptions() = this@CommunityApi.getDefaultCachingOptions()
     }
@@ -86,6 +89,8 @@ internal class CommunityApi(oa: OABase, configuration: Configuration) : Communit
     override fun recommendations(): CommunityRecommendationsModule = recommendationsApi
 
     override fun synchronization(): CommunitySynchronizationModule = synchronizationApi
+
+    override fun incentives(): CommunityIncentivesModule = incentivesApi
 
     override fun loadFeed(query: FeedQuery) = loadFeed(query, getDefaultCachingOptions())
 

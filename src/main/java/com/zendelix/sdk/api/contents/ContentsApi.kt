@@ -3,22 +3,39 @@ package com.zendelix.sdk.api.contents
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OABase
+import com.zendelix.sdk.PageableRequest
 import com.zendelix.sdk.api.ApiResponse
 import com.zendelix.sdk.api.BaseApi
 import com.zendelix.sdk.api.Constants
+import com.zendelix.sdk.api.IdListResponse
 import com.zendelix.sdk.api.ObjectMappers
+import com.zendelix.sdk.api.RequestFactory
+import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.coroutine.ObjectParser
 import com.zendelix.sdk.api.coroutine.RequestDelegate
+import com.zendelix.sdk.modules.ContentsAvailabilityModule
 import com.zendelix.sdk.modules.ContentsModule
+import com.zendelix.sdk.modules.ContentsRelatedModule
+import com.zendelix.sdk.objects.availability.Availability
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport
+import com.zendelix.sdk.objects.ooi.verbose.Challenge
+import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.objects.ooi.verbose.TeamActivity
+import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.sdk.objects.ooi.verbose.User
+import com.zendelix.sdk.transform
 import com.zendelix.sdk.utils.CollectionUtils
 
 /**
  * Loads content items from `contents/<id,id,...>?display=...`, in blocks of ids asked for in
- * parallel. A copy made by [com.zendelix.sdk.mutate] adapts each request with [requestDelegate] and
- * has its own default caching options, which with [overrideCachingOptions] replace a caller's.
+ * parallel; related content from `contents/<id>/related`, availabilities from
+ * `contents/<id>/availability` and avalanche reports from `avalanche/reports?ids=...`. A copy made
+ * by [com.zendelix.sdk.mutate] adapts each request with [requestDelegate] and has its own default
+ * caching options, which with [overrideCachingOptions] replace a caller's.
  */
 internal class ContentsApi(
     oa: OABase,
@@ -28,6 +45,9 @@ internal class ContentsApi(
     private val overrideCachingOptions: Boolean = false
 ) : BaseApi(oa, configuration), ContentsModule {
 
+    private val relatedModule = RelatedApi()
+    private val availabilityModule = AvailabilityApi()
+
     override fun getDefaultCachingOptions(): CachingOptions = defaultCachingOptions ?: super.getDefaultCachingOptions()
 
     override fun loadOoiSnippets(ids: List<String>) = loadOoiSnippets(ids, null)
@@ -35,10 +55,60 @@ internal class ContentsApi(
     override fun loadOoiSnippets(ids: List<String>, cachingOptions: CachingOptions?): BaseRequest<List<OoiSnippet>> =
         loadContents(ids, DisplayOption.SNIPPET, OoiSnippet::class.java, cachingOptions)
 
+    override fun loadOoiSnippet(id: String): BaseRequest<OoiSnippet> =
+        RequestFactory.createSingleResultRequest(loadOoiSnippets(listOf(id)))
+
     override fun loadOois(ids: List<String>) = loadOois(ids, null)
 
     override fun loadOois(ids: List<String>, cachingOptions: CachingOptions?): BaseRequest<List<OoiDetailed>> =
         loadContents(ids, DisplayOption.FULL, OoiDetailed::class.java, cachingOptions)
+
+    override fun loadOoi(id: String, type: OoiType?, cachingOptions: CachingOptions?): BaseRequest<OoiDetailed> =
+        loadOois(listOf(id), cachingOptions).transform { oois -> oois.firstOrNull { type == null || it.type == type } }
+
+    override fun loadTour(id: String) = loadTour(id, null)
+
+    override fun loadTour(id: String, cachingOptions: CachingOptions?): BaseRequest<Tour> = loadOneOf(id, cachingOptions)
+
+    override fun loadChallenge(id: String): BaseRequest<Challenge> = loadOneOf(id, null)
+
+    override fun loadTeamActivity(id: String) = loadTeamActivity(id, null)
+
+    override fun loadTeamActivity(id: String, cachingOptions: CachingOptions?): BaseRequest<TeamActivity> =
+        loadOneOf(id, cachingOptions)
+
+    override fun loadImages(ids: List<String>): BaseRequest<List<Image>> = loadAllOf(ids, null)
+
+    override fun loadUsers(ids: List<String>) = loadUsers(ids, null)
+
+    override fun loadUsers(ids: List<String>, cachingOptions: CachingOptions?): BaseRequest<List<User>> =
+        loadAllOf(ids, cachingOptions)
+
+    override fun loadAvalancheReports(ids: List<String>) = loadAvalancheReports(ids, null)
+
+    override fun loadAvalancheReports(ids: List<String>, cachingOptions: CachingOptions?): BaseRequest<List<AvalancheReport>> {
+        if (ids.isEmpty()) {
+            return RequestFactory.createResultRequest(emptyList())
+        }
+        val uriBuilder = getBaseUriBuilder()
+            .appendPath("avalanche")
+            .appendPath("reports")
+            .appendQueryParameter("ids", ids.joinToString(","))
+        return createJsonListRequest(createHttpGet(uriBuilder), "reports", AvalancheReport::class.java, options(cachingOptions))
+    }
+
+    override fun related(): ContentsRelatedModule = relatedModule
+
+    override fun availability(): ContentsAvailabilityModule = availabilityModule
+
+    private inline fun <reified T : OoiDetailed> loadOneOf(id: String, cachingOptions: CachingOptions?): BaseRequest<T> =
+        loadOois(listOf(id), cachingOptions).transform { it.filterIsInstance<T>().firstOrNull() }
+
+    private inline fun <reified T : OoiDetailed> loadAllOf(ids: List<String>, cachingOptions: CachingOptions?): BaseRequest<List<T>> =
+        loadOois(ids, cachingOptions).transform { it.filterIsInstance<T>() }
+
+    private fun options(cachingOptions: CachingOptions?): CachingOptions? =
+        if (overrideCachingOptions) getDefaultCachingOptions() else cachingOptions
 
     private fun <T : Any> loadContents(
         ids: List<String>,
@@ -57,10 +127,59 @@ internal class ContentsApi(
         return createBaseRequest<T, ContentsAnswer<T>>(requests, ObjectParser { body ->
             val mapper = ObjectMappers.sharedMapper
             ContentsAnswer(mapper.readTree(body).path("contents").map { mapper.treeToValue(it, type) })
-        }, if (overrideCachingOptions) getDefaultCachingOptions() else cachingOptions)
+        }, options(cachingOptions))
     }
 
     private class ContentsAnswer<T : Any>(private val contents: List<T>) : ApiResponse<T> {
         override fun get(): List<T> = contents
+    }
+
+    /**
+     * Related content from `contents/<id>/related?type=...`, whose ids are then loaded as
+     * snippets or whole items.
+     */
+    private inner class RelatedApi : ContentsRelatedModule {
+
+        override fun getDefaultCachingOptions(): CachingOptions = this@ContentsApi.getDefaultCachingOptions()
+
+        override fun findIds(query: RelatedQuery, cachingOptions: CachingOptions?): BaseRequest<IdListResponse> {
+            val uriBuilder = getBaseUriBuilder()
+                .appendPath("contents")
+                .appendPath(query.id)
+                .appendPath("related")
+                .let { query.appendAsParams(it) }
+            return createIdsRequest(createHttpGet(uriBuilder), options(cachingOptions))
+        }
+
+        override fun findOoiSnippets(query: RelatedQuery, cachingOptions: CachingOptions?): PageableRequest<OoiSnippet> =
+            RequestFactory.createChainedPagerRequest(
+                query.count,
+                { ids -> loadOoiSnippets(ids, cachingOptions) },
+                { count, startIndex -> findIds(query.newBlockQuery(count, startIndex), cachingOptions) }
+            )
+
+        override fun findOois(query: RelatedQuery, cachingOptions: CachingOptions?): PageableRequest<OoiDetailed> =
+            RequestFactory.createChainedPagerRequest(
+                query.count,
+                { ids -> loadOois(ids, cachingOptions) },
+                { count, startIndex -> findIds(query.newBlockQuery(count, startIndex), cachingOptions) }
+            )
+    }
+
+    /**
+     * The days an item can be booked, from `contents/<id>/availability?type=...`.
+     */
+    private inner class AvailabilityApi : ContentsAvailabilityModule {
+
+        override fun getDefaultCachingOptions(): CachingOptions = this@ContentsApi.getDefaultCachingOptions()
+
+        override fun loadAvailabilities(id: String, type: OoiType): BaseRequest<List<Availability>> {
+            val uriBuilder = getBaseUriBuilder()
+                .appendPath("contents")
+                .appendPath(id)
+                .appendPath("availability")
+                .appendQueryParameter("type", type.mRawValue)
+            return createJsonListRequest(createHttpGet(uriBuilder), "availabilities", Availability::class.java, options(null))
+        }
     }
 }

@@ -2,13 +2,15 @@ package com.zendelix.sdk.objects.filter;
 
 import androidx.annotation.Nullable;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonValue;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 
 /**
- * A query parameter that a filter suggestion sets.
+ * A query parameter that a filter suggestion sets; a multi-value parameter adds its value to those the query holds.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Parameter.Builder.class)
@@ -16,10 +18,12 @@ public class Parameter {
 
     private final String mName;
     private final String mValue;
+    private final Parameter.Type mType;
 
     private Parameter(Builder builder) {
         this.mName = builder.mName;
         this.mValue = builder.mValue;
+        this.mType = builder.mType;
     }
 
     @JsonProperty("name")
@@ -31,6 +35,43 @@ public class Parameter {
     @JsonProperty("value")
     public String getValue() {
         return mValue;
+    }
+
+    @Nullable
+    @JsonProperty("type")
+    public Parameter.Type getType() {
+        return mType;
+    }
+
+    /**
+     * How a parameter is applied to a query.
+     */
+    public enum Type {
+        SINGLE_VALUE("singleValue"),
+        MULTI_VALUE("multiValue");
+
+        public final String mRawValue;
+
+        Type(String rawValue) {
+            this.mRawValue = rawValue;
+        }
+
+        @JsonValue
+        public String getRawValue() {
+            return mRawValue;
+        }
+
+        @Nullable
+        @JsonCreator
+        public static Type from(@Nullable String rawValue) {
+            if (rawValue == null) return null;
+            for (Type value : values()) {
+                if (value.mRawValue.equalsIgnoreCase(rawValue) || value.name().equalsIgnoreCase(rawValue)) {
+                    return value;
+                }
+            }
+            return null;
+        }
     }
 
     public static Builder builder() {
@@ -47,6 +88,7 @@ public class Parameter {
 
         private String mName;
         private String mValue;
+        private Parameter.Type mType;
 
         public Builder() {
         }
@@ -54,6 +96,7 @@ public class Parameter {
         public Builder(Parameter copy) {
             mName = copy.getName();
             mValue = copy.getValue();
+            mType = copy.getType();
         }
 
         @JsonProperty("name")
@@ -65,6 +108,12 @@ public class Parameter {
         @JsonProperty("value")
         public Builder value(String value) {
             mValue = value;
+            return this;
+        }
+
+        @JsonProperty("type")
+        public Builder type(Parameter.Type type) {
+            mType = type;
             return this;
         }
 

@@ -1,0 +1,15 @@
+package com.zendelix.sdk.modules
+
+import com.zendelix.sdk.BaseModule
+import com.zendelix.sdk.PageableRequest
+import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.api.filter.SocialGroupFilterQuery
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+
+/**
+ * Content found by filters.
+ */
+interface FilterModuleX : BaseModule {
+
+    fun findSocialGroupSnippets(query: SocialGroupFilterQuery, cachingOptions: CachingOptions?): PageableRequest<OoiSnippet>
+}

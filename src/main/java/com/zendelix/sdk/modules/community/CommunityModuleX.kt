@@ -1,0 +1,9 @@
+package com.zendelix.sdk.modules.community
+
+/**
+ * The community with the app's own additions.
+ */
+interface CommunityModuleX : CommunityModule {
+
+    fun incentives(): CommunityIncentivesModule
+}
