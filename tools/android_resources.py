@@ -73,7 +73,7 @@ def unpack_aars(project, build, repository):
         for jar in [os.path.join(folder, "classes.jar")] + jars:
             if os.path.isfile(jar):
                 with zipfile.ZipFile(jar) as archive:
-                    archive.extractall(classes, [n for n in archive.namelist() if n.endswith(".class")])
+                    archive.extractall(classes, [n for n in archive.namelist() if n.endswith((".class", ".kotlin_module"))])
         open(stamp, "w").close()
 
 

@@ -16,10 +16,10 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.zugspitzregion.R
 import ec.DimensionUtils
-import fc.ViewBinding
+import binding.ViewBinding
 import pe.TextViewUtils
 import overlayfilter.PagedResult
-import te.FragmentUtils
+import utils.FragmentUtils
 import app.menu.NavigationUtils
 
 /**

@@ -17,7 +17,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
 import com.zendelix.zugspitzregion.R
 import ec.DimensionUtils
-import pe.DeviceUtils
+import util.DeviceUtils
 import qe.ItemProvider
 import te.OoiUtils
 import app.category.MyMapLiveData

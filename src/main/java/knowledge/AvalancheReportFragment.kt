@@ -17,8 +17,8 @@ import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport
 import com.zendelix.showcase.framework.views.LoadingStateView
 import screens.ReportListScreen
 import datetime.DateTimeText
-import dimensions.DimensionUtils
-import fragments.BaseFragment
+import ec.DimensionUtils
+import com.zendelix.showcase.framework.BaseFragment
 import kotlin.math.max
 import ooi.OoiUtils
 import views.AvalancheStateView

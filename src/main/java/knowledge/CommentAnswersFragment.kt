@@ -24,8 +24,8 @@ import com.zendelix.zugspitzregion.R.id as ViewIds
 import comments.CommentsFragment
 import login.requireLogin
 import overlayfilter.PagedResult
-import util.isReady
-import views.ViewBinding
+import utils.isReady
+import binding.ViewBinding
 
 /**
  * Module that shows a list of answers from [CommentsFragment] and a header panel which

@@ -13,7 +13,7 @@ import com.zendelix.sdk.objects.ooi.CoordinatesItem
 import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.showcase.UriIntentFactory
 import com.zendelix.showcase.content.verbose.views.CoordinatesView
-import com.zendelix.showcase.framework.BaseModuleFragment
+import com.zendelix.showcase.framework.ModuleFragment as BaseModuleFragment
 import com.zendelix.zugspitzregion.R
 import kotlin.math.rint
 

@@ -28,7 +28,7 @@ import app.viewmodel.KnowledgePageViewModel.RequestState
 import navigation.PageDestination
 import device.HuaweiSettings
 import util.FragmentErrorUtils
-import dialog.AppDialogFragment
+import dialogs.AppDialogFragment
 import kotlinx.coroutines.launch
 
 /**

@@ -75,7 +75,7 @@ import com.zendelix.showcase.offline.OfflineDownloadManager;
 import com.zendelix.showcase.offline.SaveOfflineService;
 import com.zendelix.showcase.settings.PreferenceStore;
 
-import utils.DimensionUtils;
+import ec.DimensionUtils;
 import utils.HtmlFormatter;
 import utils.NetworkUtils;
 import utils.StringUtils;

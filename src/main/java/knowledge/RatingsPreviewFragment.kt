@@ -29,8 +29,8 @@ import comments.CommentsFragment
 import login.requireLogin
 import overlayfilter.PagedResult
 import text.MessageBuilder
-import util.isReady
-import views.ViewBinding
+import utils.isReady
+import binding.ViewBinding
 import java.text.DecimalFormat
 import kotlin.math.roundToInt
 

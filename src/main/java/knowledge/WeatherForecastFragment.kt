@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.ui.OoiDetailScreen
 import app.viewmodel.WeatherViewModel
-import base.BaseFragment
+import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.weather.WeatherForecast

@@ -38,9 +38,9 @@ import network.isOnline
 import text.HtmlTemplate
 import util.AppLogger
 import util.DeviceUtils
-import util.ResourceLookup
+import app.util.ResourceLookup
 import app.viewmodel.UserViewModel
-import views.ViewBinder
+import binding.ViewBinding as ViewBinder
 
 /**
  * Full-screen sign-up prompt offering social sign-on, email registration, login, the profile merge

@@ -32,7 +32,7 @@ import app.ui.ViewrangerMergeFragment
 
 import binding.ViewBinding
 
-import device.DeviceUtils
+import util.DeviceUtils
 
 import dialogs.AlertDialogFragment
 import dialogs.BaseDialogFragment
@@ -41,7 +41,7 @@ import app.menu.NavItemType
 
 import network.NetworkUtils
 
-import fragments.FragmentUtils
+import utils.FragmentUtils
 
 @Suppress("MemberVisibilityCanBePrivate")
 class LoginBottomSheetDialog :

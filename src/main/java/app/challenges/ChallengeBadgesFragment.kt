@@ -32,7 +32,7 @@ import com.zendelix.showcase.framework.views.StandardButton
 import fe.ListConfig
 import app.ui.ListFragmentFactory
 import app.ui.OoiDetailFragment
-import app.util.dpToPx
+import ec.DimensionUtils.dpToPx
 import app.viewmodel.OoiChallengesViewModel
 import kotlin.math.roundToInt
 

@@ -20,7 +20,7 @@ import com.zendelix.zugspitzregion.R
 import fe.CarouselFragment
 import fe.ListConfig
 import knowledge.KnowledgePageFragment
-import ui.ViewBinderFactory
+import binding.ViewBinding as ViewBinderFactory
 import utils.FragmentUtils
 import app.menu.OoiNavigator
 

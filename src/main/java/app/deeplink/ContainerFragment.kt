@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.zugspitzregion.R
-import ui.LayoutBinder
+import binding.ViewBinding as LayoutBinder
 
 /**
  * Forwards the Intent in EXTRA_INTENT to startActivity, then removes itself.

@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import base.AppDialogFragment
+import dialogs.AppDialogFragment
 import com.zendelix.showcase.framework.BaseFragment
-import ui.ViewBinding
+import binding.ViewBinding
 import app.viewmodel.FileCopyViewModel
 
 /**

@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
-import app.binding.LayoutBinder
-import app.dialog.AppDialogFragment
+import binding.ViewBinding as LayoutBinder
+import dialogs.AppDialogFragment
 import app.viewmodel.DocumentViewModel
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.verbose.Document

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.zendelix.showcase.api.viewmodel.EmergencyCallViewModel
-import com.zendelix.showcase.framework.BaseModuleFragment
+import com.zendelix.showcase.framework.ModuleFragment as BaseModuleFragment
 
 /**
  * Module with an empty view that opens the dialer once the emergency number is loaded.

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
-import app.binding.LayoutBinder
-import app.dialog.AppDialogFragment
+import binding.ViewBinding as LayoutBinder
+import dialogs.AppDialogFragment
 import app.viewmodel.ShareImageViewModel
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.community.share.ShareableObject

@@ -4,7 +4,7 @@ package app.dialog
 
 import android.content.Context
 import android.R
-import color.ColorUtils
+import util.ColorUtils
 
 /**
  * Passes isDark as true when the primary text colour is not light.

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
 import androidx.appcompat.widget.Toolbar
-import binding.ViewBinder
+import binding.ViewBinding as ViewBinder
 import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.Texts
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -16,8 +16,8 @@ import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.zugspitzregion.R
-import textutils.SimpleTextWatcher
-import textutils.TextViewUtils
+import app.text.SimpleTextWatcher
+import pe.TextViewUtils
 
 /**
  * Edits the public transit, getting there and parking texts plus the public-transport-friendly
@@ -133,7 +133,7 @@ class EditGettingThereFragment : ModuleFragment() {
      */
     private fun createTextWatcher(field: GettingThereField): TextWatcher {
         return object : SimpleTextWatcher() {
-            override fun afterTextEdited(editable: Editable) {
+            override fun onAfterTextChanged(editable: Editable) {
                 listener?.onTextChanged(field, editable.toString())
             }
         }

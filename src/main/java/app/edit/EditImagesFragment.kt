@@ -14,7 +14,7 @@ import androidx.core.util.Pair
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binding.ViewBinder
+import binding.ViewBinding as ViewBinder
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.objects.ooi.verbose.Image
@@ -23,11 +23,11 @@ import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.zugspitzregion.R
 import dialogs.AlertDialogFragment
-import dimens.DimensionUtils
+import ec.DimensionUtils
 import drawables.ForegroundUtils
 import imageloading.ImageRequests
 import images.ImageUrls
-import textutils.TextViewUtils
+import pe.TextViewUtils
 import views.ImageViews
 
 class EditImagesFragment : BaseFragment(),
@@ -129,7 +129,7 @@ class EditImagesFragment : BaseFragment(),
                     .placeholder(R.drawable.ic_image_snippet_fg_48dp)
                     .into(holder.imageView)
 
-                // Item order must match the position mapping in onOptionSelected: 0 view, 1 set
+                // Item order must match the position mapping in onDialogResult: 0 view, 1 set
                 // primary, 2 edit, 3 remove.
                 holder.imageView.setOnClickListener {
                     // Show image menu
@@ -139,7 +139,7 @@ class EditImagesFragment : BaseFragment(),
                     options.add(getString(com.zendelix.navigation.R.string.edit_image))
                     options.add(getString(com.zendelix.navigation.R.string.image_remove))
 
-                    // The image id is passed as the preselected value so that onOptionSelected can
+                    // The image id is passed as the preselected value so that onDialogResult can
                     // read it back from getSelectedValues.
                     val dialog = AlertDialogFragment.newBuilder()
                         .title(getString(com.zendelix.navigation.R.string.image))
@@ -149,7 +149,7 @@ class EditImagesFragment : BaseFragment(),
                         .multiChoice(true)
                         .cancelable(true)
                         .build()
-                    // This tag must equal UPDATE_IMAGE_ACTION_DIALOG, or onOptionSelected ignores
+                    // This tag must equal UPDATE_IMAGE_ACTION_DIALOG, or onDialogResult ignores
                     // the choice.
                     showDialogFragment(dialog, "update_image_dialog")
                 }
@@ -292,7 +292,7 @@ class EditImagesFragment : BaseFragment(),
         }
     }
 
-    override fun onOptionSelected(fragment: AlertDialogFragment, which: Int) {
+    override fun onDialogResult(fragment: AlertDialogFragment, which: Int) {
         fragment.dismiss()
 
         when (fragment.tag) {

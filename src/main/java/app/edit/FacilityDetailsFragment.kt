@@ -18,15 +18,15 @@ import com.zendelix.sdk.objects.ooi.verbose.Facility
 import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.sdk.utils.UriBuilder
 import com.zendelix.showcase.framework.BaseFragment
-import com.zendelix.showcase.framework.ToolbarFragment
+import com.zendelix.showcase.framework.ModuleFragment as ToolbarFragment
 import com.zendelix.zugspitzregion.R as AppR
 
 import app.category.CategoryTreeLiveData
-import app.fragment.FragmentUtils
-import app.layout.InflatedLayout
+import utils.FragmentUtils
+import binding.ViewBinding as InflatedLayout
 import app.picker.CategoryPickerFragment
 import app.text.SimpleTextWatcher
-import app.text.TextViewUtils
+import pe.TextViewUtils
 
 class FacilityDetailsFragment : ToolbarFragment(), CategoryPickerFragment.CategoryPickerListener {
 

@@ -32,8 +32,8 @@ import app.location.LastLocationHelper
 
 import app.util.FragmentErrorUtils
 
-import app.dialog.AlertDialogFragment
-import app.dialog.AppDialogFragment
+import dialogs.AlertDialogFragment
+import dialogs.AppDialogFragment
 
 /**
  * A dialog fragment with no view of its own. It chains the source dialog, the camera or gallery,
@@ -127,7 +127,7 @@ class ImagePickerFragment :
         }
     }
 
-    override fun onOptionSelected(fragment: AlertDialogFragment, which: Int) {
+    override fun onDialogResult(fragment: AlertDialogFragment, which: Int) {
         if (ADD_IMAGE_DIALOG_TAG == fragment.tag) {
             // Option 0 is the camera and option 1 is the gallery. Other values are ignored.
             when (which) {

@@ -7,13 +7,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import binding.ViewBinder
+import binding.ViewBinding as ViewBinder
 import com.zendelix.sdk.objects.ooi.Texts
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.zugspitzregion.R
-import util.SimpleTextWatcher
+import app.text.SimpleTextWatcher
 import util.setTextValue
 
 /**

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import dimension.DimensionUtils;
+import ec.DimensionUtils;
 import util.ColorUtils;
 import util.DeviceUtils;
 

@@ -17,7 +17,7 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ContentFragment
 import app.deeplink.DeepLinkHandler
 import app.logging.AppLogger
-import app.fragments.FragmentUtils
+import utils.FragmentUtils
 
 /**
  * A class that orchestrates the [MainMenuController] and controls the flow of fragments

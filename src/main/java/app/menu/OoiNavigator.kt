@@ -56,9 +56,9 @@ import buddybeacon.SendingIntervalStore
 import datasource.DataSource
 import datasource.DataSourceParcelable
 import datasource.RepositoryQueryDataSource
-import dialog.AlertDialogFragment
-import dialog.AppDialogFragment
-import display.DimensionUtils
+import dialogs.AlertDialogFragment
+import dialogs.AppDialogFragment
+import ec.DimensionUtils
 import gallery.GalleryFactory
 import knowledge.CommentAnswersFragment
 import knowledge.CoordinatesFragment

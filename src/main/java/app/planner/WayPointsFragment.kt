@@ -31,10 +31,10 @@ import com.zendelix.zugspitzregion.R
 import com.zendelix.navigation.R as NavigationR
 import com.zendelix.skyline.R as SkylineR
 import ec.DimensionUtils
-import fc.ViewBinding
-import pe.DeviceUtils
-import se.AlertDialogFragment
-import te.FragmentUtils
+import binding.ViewBinding
+import util.DeviceUtils
+import dialogs.AlertDialogFragment
+import utils.FragmentUtils
 import ye.BoundingBoxUtils
 
 /**
@@ -303,7 +303,7 @@ class WayPointsFragment : MapChildFragment(), Observer<Tour>, AlertDialogFragmen
      * Only the positive button of the "confirm_dialog" dialog continues; other tags and buttons do
      * nothing.
      */
-    override fun onConfirmDialogResult(fragment: AlertDialogFragment, which: Int) {
+    override fun onDialogResult(fragment: AlertDialogFragment, which: Int) {
         when (fragment.tag) {
             "confirm_dialog" -> if (which == DialogInterface.BUTTON_POSITIVE) {
                 openFilePicker()

@@ -39,15 +39,15 @@ import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.zugspitzregion.R.id
 
-import fc.ViewBinder
+import binding.ViewBinding as ViewBinder
 
 import pe.AppLogger
 import pe.DelayedTextWatcher
 import pe.TextViewUtils
 
-import se.AlertDialogFragment
+import dialogs.AlertDialogFragment
 
-import te.FragmentUtils
+import utils.FragmentUtils
 import te.LiveDataUtils
 import te.LocationConverter
 import te.MetaUtils
@@ -440,7 +440,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     }
 
     /**
-     * Returns true when a dialog was shown and the result will arrive in onDialogClick. The dialog
+     * Returns true when a dialog was shown and the result will arrive in onDialogResult. The dialog
      * appears only while viewModel.isNew is true. For other items this returns false and callers
      * finish directly.
      */
@@ -549,7 +549,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     /**
      * Dialogs are told apart by the tag they were shown with.
      */
-    override fun onDialogClick(fragment: AlertDialogFragment, which: Int) {
+    override fun onDialogResult(fragment: AlertDialogFragment, which: Int) {
         if ("delete_dialog" == fragment.tag) {
             fragment.dismiss()
             if (which == DialogInterface.BUTTON_POSITIVE) {

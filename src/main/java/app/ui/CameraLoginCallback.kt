@@ -1,7 +1,7 @@
 package app.ui
 
 import com.zendelix.navigation.R
-import app.dialog.AlertDialogFragment
+import dialogs.AlertDialogFragment
 import app.edit.ImagePickerFragment
 
 /**

@@ -35,7 +35,7 @@ import app.filter.FilterItem
 import filter.FilterPanelFragment
 import filter.SuggestionFilterItem
 import formatting.OoiFormatter
-import fragments.FragmentUtils
+import utils.FragmentUtils
 import gallery.ImageGalleryFragment
 import helpers.FragmentErrorUtils
 import app.menu.OoiNavigator
@@ -43,7 +43,7 @@ import paging.PagerData
 import fe.ListConfig
 import snippets.SnippetsModuleFragment
 import user.UserLiveData
-import util.DimensionUtils
+import ec.DimensionUtils
 import app.viewmodel.ChallengesViewModel
 import viewmodels.SharedChallengeSignUpViewModel
 
@@ -508,7 +508,7 @@ class ChallengesFragment : BaseFragment(),
 
     // endregion ListConfig.OnItemClickListener
 
-    override fun onButtonClick(fragment: AlertDialogFragment, which: Int) {
+    override fun onDialogResult(fragment: AlertDialogFragment, which: Int) {
         // The tag matches the one passed to showDialog in onActivityCreated. Any button other than
         // the positive one records the terms as not accepted.
         if ("terms_conditions_dialog" == fragment.tag) {

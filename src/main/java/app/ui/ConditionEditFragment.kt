@@ -39,8 +39,8 @@ import helpers.observeOnce
 import picker.CategoryPickerFragment
 import util.ColorUtils
 import util.TextChangeListener
-import util.TextViewUtils
-import views.ViewFinder
+import pe.TextViewUtils
+import binding.ViewBinding as ViewFinder
 import java.util.concurrent.TimeUnit
 
 /**

@@ -10,22 +10,22 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.binding.LayoutBinder
+import binding.ViewBinding as LayoutBinder
 import app.discover.DiscoverAction
 import app.discover.DiscoverActionListener
 import app.discover.DiscoverSection
-import app.extensions.FragmentUtils
+import utils.FragmentUtils
 import app.extensions.getChildViews
 import app.format.OoiFormatter
 import app.helpers.AdManager
-import app.helpers.DeviceUtils
-import app.helpers.ResourceLookup
+import util.DeviceUtils
+import app.util.ResourceLookup
 import app.images.ImageListFragment
 import fe.CarouselFragment
 import fe.ListConfig
 import app.menu.OoiNavigator
 import app.pagewidget.PageWidgetFragments
-import app.units.DimensionUtils
+import ec.DimensionUtils
 import app.viewmodel.ProjectPageViewModel
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Image

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Switch
 import androidx.lifecycle.ViewModelProvider
-import binding.ViewBinder
+import binding.ViewBinding as ViewBinder
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -24,7 +24,7 @@ import utils.TextsUtils
 import app.viewmodel.BasketViewModel
 import app.viewmodel.OoiEditViewModel
 import widgets.TextChangeListener
-import widgets.TextViewUtils
+import pe.TextViewUtils
 
 class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), CarouselFragment.Listener {
 

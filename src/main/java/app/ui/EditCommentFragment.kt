@@ -29,9 +29,9 @@ import rating.RatingDialog
 import text.DateTimeText
 import utils.FragmentUtils
 import utils.TextsUtils
-import views.ViewFinder
+import binding.ViewBinding as ViewFinder
 import widget.EditableWatcher
-import widget.TextViewUtils
+import pe.TextViewUtils
 
 class EditCommentFragment : BaseEditOoiFragment<Comment, Comment.Builder>(), DatePickerFragment.Callback {
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.formatter.OoiFormatter
 import app.menu.OoiNavigator
 import app.util.toMetaBuilder
-import app.view.ViewFinder
+import binding.ViewBinding as ViewFinder
 import app.viewmodel.ImageDetailViewModel
 import app.viewmodel.OoiEditViewModel
 import com.zendelix.framework.views.SelectionButton

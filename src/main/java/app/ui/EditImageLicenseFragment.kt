@@ -10,9 +10,9 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import app.binding.ViewBinding
+import binding.ViewBinding
 import app.license.LicenseItemView
-import app.text.TextWatcherAdapter
+import app.text.SimpleTextWatcher as TextWatcherAdapter
 import app.user.loadUser
 import app.viewmodel.PlatformLicensesViewModel
 import app.views.childViews

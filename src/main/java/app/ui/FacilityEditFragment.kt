@@ -36,17 +36,17 @@ import app.edit.ChallengeViewModel
 import app.edit.DocumentsFragment
 import app.edit.FacilityDetailsFragment
 import app.edit.TextSection
-import app.layout.ViewFinder
+import binding.ViewBinding as ViewFinder
 import app.userpicker.UserPickerFragment
 import app.utils.BuilderUtils
-import app.utils.FragmentUtils
+import utils.FragmentUtils
 import app.utils.LiveDataUtils
 import app.viewmodel.FacilityViewModel
 import app.viewmodel.OoiEditViewModel
 import app.viewmodel.UserViewModel
-import app.viewutils.ColorUtils
+import util.ColorUtils
 import app.viewutils.EditableWatcher
-import app.viewutils.TextViewUtils
+import pe.TextViewUtils
 
 class FacilityEditFragment
     : BaseEditOoiFragment<Facility, Facility.Builder>(), MapPickerFragment.MapPickerListener,

@@ -10,8 +10,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.category.CategoryTreeLiveData
 import app.picker.CategoryPickerFragment
 import app.text.TextChangedListener
-import app.text.TextViewUtils
-import app.view.ViewFinder
+import pe.TextViewUtils
+import binding.ViewBinding as ViewFinder
 import app.viewmodel.GastronomyViewModel
 import app.viewmodel.OoiEditViewModel
 import com.zendelix.framework.views.SelectionButton

@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import app.binding.ViewBinding
-import com.zendelix.showcase.framework.ToolbarFragment
+import binding.ViewBinding
+import com.zendelix.showcase.framework.ModuleFragment as ToolbarFragment
 import com.zendelix.showcase.settings.PreferencesFragment
 import com.zendelix.zugspitzregion.R
 

@@ -48,7 +48,7 @@ import buddybeacon.BuddyBeaconFragment
 import dialogs.AlertDialogFragment
 import gallery.ImageGalleryFragment
 import knowledge.KnowledgePageSliderDialogFragment
-import ktx.isFragmentReady
+import utils.isFragmentReady
 import ktx.isOtherType
 import ktx.observeThrottled
 import ktx.toApiLocation
@@ -61,7 +61,7 @@ import fe.ListConfig
 import overlay.MapOverlayFragment
 import purchase.PurchaseManager
 import rg.y_2
-import utils.DeviceUtils
+import util.DeviceUtils
 import utils.RouteHelper
 import utils.SnippetBackStackListener
 import java.util.concurrent.atomic.AtomicReference

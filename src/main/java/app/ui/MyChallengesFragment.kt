@@ -10,11 +10,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.challenges.ChallengeUtils
-import app.dialogs.AlertDialogFragment
-import app.display.DimensionUtils
+import dialogs.AlertDialogFragment
+import ec.DimensionUtils
 import app.formatter.OoiFormatter
-import app.layout.LayoutHolder
-import app.lifecycle.FragmentUtils
+import binding.ViewBinding as LayoutHolder
+import utils.FragmentUtils
 import fe.CarouselFragment
 import fe.ListConfig
 import app.menu.OoiNavigator
@@ -127,7 +127,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.OoiListListener, AlertDi
         sharedChallengeSignUpViewModel.state.observe(viewLifecycleOwner) { state ->
             if (state?.requiresTerms() == true) {
                 state.buildTermsDialog(requireContext())?.let {
-                    // This tag must match the one checked in onTermsDialogResult.
+                    // This tag must match the one checked in onDialogResult.
                     showDialog(it, "terms_conditions_dialog")
                 }
             }
@@ -242,7 +242,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.OoiListListener, AlertDi
         }
     }
 
-    override fun onTermsDialogResult(fragment: AlertDialogFragment, which: Int) {
+    override fun onDialogResult(fragment: AlertDialogFragment, which: Int) {
         if ("terms_conditions_dialog" == fragment.tag) {
             // Only the positive button counts as acceptance; any other button passes false.
             sharedChallengeSignUpViewModel.onTermsAccepted(which == DialogInterface.BUTTON_POSITIVE)

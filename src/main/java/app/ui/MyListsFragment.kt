@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import binding.ViewBinder
+import binding.ViewBinding as ViewBinder
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery

@@ -1,5 +1,6 @@
 package app.ui
 
+import dialogs.AlertDialogFragment
 import ac.MessageBuilder
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
@@ -64,7 +65,7 @@ import ec.NetworkUtils
 import navigation.ContentModule
 import navigation.PageActionListener
 import navigation.PageDestination
-import fc.ViewBinding
+import binding.ViewBinding
 import fe.DualSnippetGalleryFragment
 import fe.ListConfig
 import fe.SnippetGalleryFragment
@@ -75,12 +76,12 @@ import knowledge.KnowledgePageSliderDialogFragment
 import nf.SyncHelper
 import pe.AdUtils
 import pe.AppLogger
-import pe.DeviceUtils
-import pe.ResourceLookup
+import util.DeviceUtils
+import app.util.ResourceLookup
 import app.deeplink.TrackMailHelper
 import re.SharedElementHelper
 import sc.FragmentErrorUtils
-import te.FragmentUtils
+import utils.FragmentUtils
 import te.ViewUtils
 import app.menu.OoiNavigator
 import app.viewmodel.OoiViewModel
@@ -163,7 +164,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                             }
 
                             // The id travels in the dialog args so the negative button ("track
-                            // details") can open the track from onDialogButtonClicked without
+                            // details") can open the track from onDialogResult without
                             // reading the intent again.
                             val dialog: AlertDialogFragment? = AlertDialogFragment.builder()
                                     .setMessage(requireContext().getString(R.string.track_saveDialog_title))
@@ -573,7 +574,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                 .commitAllowingStateLoss()
     }
 
-    override fun onDialogButtonClicked(fragment: AlertDialogFragment,
+    override fun onDialogResult(fragment: AlertDialogFragment,
                                        which: Int) {
         if (FragmentUtils.isAlive(this).not()) {
             return

@@ -10,7 +10,7 @@ import fe.ListConfig
 import app.menu.OoiNavigator
 import app.pagewidget.EmptyState
 import app.text.MessageBuilder
-import app.util.DeviceUtils
+import util.DeviceUtils
 import com.google.android.material.snackbar.Snackbar
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.snippet.OfflineMapSnippetData

@@ -15,11 +15,11 @@ import app.images.ImageUrls
 import app.menu.OoiNavigator
 import app.pagewidget.EmptyState
 import app.tasks.TasksFragment
-import app.utils.FragmentUtils
+import utils.FragmentUtils
 import app.utils.OoiUtils
 import app.viewmodel.CommentAssessmentViewModel
 import app.viewmodel.UserViewModel
-import app.views.ViewFinder
+import binding.ViewBinding as ViewFinder
 import com.zendelix.navigation.R as NavR
 import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.objects.ooi.Author

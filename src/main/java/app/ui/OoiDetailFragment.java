@@ -47,13 +47,13 @@ import app.audioplayer.AudioGuidePlayerView;
 import app.billing.BillingService;
 import app.billing.Bindable;
 import app.billing.PurchaseManager;
-import app.binding.ViewBinding;
+import binding.ViewBinding;
 import app.category.MapController;
 import app.challenges.ChallengeBadgesFragment;
 import app.challenges.ChallengeUtils;
 import app.challenges.ParticipantActionListener;
 import app.challenges.ParticipantHostFragment;
-import app.common.DimensionUtils;
+import ec.DimensionUtils;
 import app.common.NetworkUtils;
 import app.common.StringUtils;
 import app.content.DetailBindable;
@@ -63,7 +63,7 @@ import app.deeplink.GpxExporter;
 import app.deeplink.RuntimeConfig;
 import app.detail.modules.DetailFragment;
 import app.detail.modules.GettingThereDialog;
-import app.dialog.AlertDialogFragment;
+import dialogs.AlertDialogFragment;
 import app.feed.FeedFragment;
 import app.feedsource.FeedSource;
 import app.format.OoiFormatter;
@@ -71,7 +71,7 @@ import app.gallery.ImageGalleryDialog;
 import app.gallery.ImageGalleryFragment;
 import app.geo.BoundingBoxUtils;
 import app.geo.LocationChecks;
-import app.helpers.FragmentUtils;
+import utils.FragmentUtils;
 import app.helpers.OoiUtils;
 import app.helpers.SocialGroupUtils;
 import app.helpers.TeamActivityUtils;
@@ -93,8 +93,8 @@ import app.team.ParticipantsFragment;
 import app.text.MessageBuilder;
 import app.util.AdMobUtils;
 import app.util.AppLogger;
-import app.util.ColorUtils;
-import app.util.DeviceUtils;
+import util.ColorUtils;
+import util.DeviceUtils;
 import app.util.OoiMenuUtils;
 import app.util.TransitionUtils;
 import app.util.WaypointUtils;
@@ -2199,7 +2199,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onDialogButtonClicked(AlertDialogFragment dialog, int which) {
+    public void onDialogResult(AlertDialogFragment dialog, int which) {
         // The items of the more-menu dialog are menu item ids stored as strings. An index out of
         // range, a value that is not a number, or an id with no action is ignored, and the dialog
         // is still dismissed.
@@ -2292,7 +2292,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             }
         } else {
             // Tags not handled here go to the base class.
-            super.onDialogButtonClicked(dialog, which);
+            super.onDialogResult(dialog, which);
         }
     }
 

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.binding.ViewBinding
-import app.fragments.FragmentUtils
+import binding.ViewBinding
+import utils.FragmentUtils
 import app.menu.OoiNavigator
 import app.picker.OoiPicker
 import com.zendelix.sdk.objects.ooi.snippet.OoiType

@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import app.util.FragmentUtils
-import app.view.ViewFinder
+import utils.FragmentUtils
+import binding.ViewBinding as ViewFinder
 import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.settings.PrivacyZonesFragment
 import com.zendelix.zugspitzregion.R

@@ -18,14 +18,14 @@ import com.zendelix.sdk.api.sync.query.SocialFollowingRepositoryQuery
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
 import com.zendelix.showcase.framework.BaseFragment
-import com.zendelix.showcase.framework.ToolbarFragment
+import com.zendelix.showcase.framework.ModuleFragment as ToolbarFragment
 import com.zendelix.zugspitzregion.R
 import app.pagewidget.EmptyState
 import fe.CarouselFragment
 import fe.ListConfig
 import app.menu.OoiNavigator
 import requests.UserRecommendationsRequest
-import util.FragmentUtils
+import utils.FragmentUtils
 
 class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusListener, CarouselFragment.FragmentSelectedListener, ListConfig.OoiListListener {
 

@@ -7,12 +7,12 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.binding.ViewBinding
+import binding.ViewBinding
 import app.dialogs.AlreadyInvitedDialog
 import app.menu.OoiNavigator
 import fe.CarouselFragment
 import fe.ListConfig
-import app.util.DimensionUtils
+import ec.DimensionUtils
 import app.viewmodel.SocialGroupsViewModel
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.SocialGroupParticipant

@@ -14,12 +14,12 @@ import com.zendelix.showcase.AnalyticsTracker
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.zugspitzregion.R as AppR
 import app.auth.ifAuthenticated
-import app.binding.ViewBinderFactory
+import binding.ViewBinding as ViewBinderFactory
 import fe.CarouselFragment
 import fe.ListConfig
 import app.menu.OoiNavigator
 import app.social.SocialGroupMembership
-import app.util.DimensionUtils
+import ec.DimensionUtils
 import app.viewmodel.SocialGroupsViewModel
 
 /**

@@ -16,11 +16,11 @@ import com.zendelix.zugspitzregion.R
 import com.zendelix.navigation.R as NavigationR
 import app.menu.OoiNavigator
 import app.viewmodel.TeamActivitiesViewModel
-import binding.LayoutBinding
+import binding.ViewBinding as LayoutBinding
 import fe.CarouselFragment
 import lists.ListSectionFragment
 import teamactivities.TeamActivityUtils
-import utils.DimensionUtils
+import ec.DimensionUtils
 
 class TeamActivitiesFragment : BaseFragment(),
         CarouselFragment.OoiListListener {

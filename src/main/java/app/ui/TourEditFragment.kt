@@ -47,7 +47,7 @@ import com.zendelix.showcase.framework.TagOptions
 import com.zendelix.showcase.offline.OfflineRemoval
 import com.zendelix.showcase.offline.SaveOfflineService
 import com.zendelix.zugspitzregion.R
-import common.dpToPx
+import ec.dpToPxInt as dpToPx
 import content.DetailsSource
 import content.ProFeatureDialog
 import details.DescriptionFragment
@@ -59,7 +59,7 @@ import dialogs.SimpleDialogFragment
 import extensions.applyCategory
 import extensions.calculateMetrics
 import extensions.clientEditBuilder
-import extensions.isFragmentAlive
+import utils.isFragmentAlive
 import extensions.ratingInfoBuilder
 import extensions.syncRepository
 import extensions.textsBuilder
@@ -75,8 +75,8 @@ import viewmodels.AbstractEditOoiFragmentViewModel
 import viewmodels.AbstractEditOoiFragmentViewModel.NavigationEvent
 import viewmodels.EditDetailsViewModel
 import app.viewmodel.TourEditViewModel
-import views.ViewFinder
-import widgets.SimpleTextWatcher
+import binding.ViewBinding as ViewFinder
+import app.text.SimpleTextWatcher
 import widgets.colorFromString
 import widgets.registerElevationProfile
 import widgets.setTextIfChanged
@@ -196,7 +196,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
         shortDescriptionEdit = finder.findEditText(R.id.edit_tour_short_description)
         registerTextWatcher(shortDescriptionEdit, object : SimpleTextWatcher() {
-            override fun onTextEdited(text: Editable) {
+            override fun onAfterTextChanged(text: Editable) {
                 viewModel.editDetailed { builder, data ->
                     builder.texts(
                         textsBuilder(data.texts)

@@ -32,7 +32,7 @@ import com.zendelix.navigation.R as NavigationR
 import formatting.OoiFormatter
 import formatting.formatDistance
 import dimensions.dpToPxFloat
-import inflation.ViewBinder
+import binding.ViewBinding as ViewBinder
 import device.hideKeyboard
 import device.isNightModeEnabled
 import dialogs.AlertDialogFragment

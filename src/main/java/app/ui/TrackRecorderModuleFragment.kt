@@ -1,6 +1,6 @@
 package app.ui
 
-import alert.AlertDialogFragment
+import dialogs.AlertDialogFragment
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
-import binding.ViewBinderFactory
+import binding.ViewBinding as ViewBinderFactory
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import com.zendelix.datacollector.DataCollectorBundle
@@ -65,8 +65,8 @@ import com.zendelix.zugspitzregion.R
 import detail.TemplateDetailFragment
 import app.edit.ImagePickerFragment
 import dialogs.SingleSignOnResults
-import dimens.DimensionUtils
-import ext.FragmentUtils
+import ec.DimensionUtils
+import utils.FragmentUtils
 import ext.LatLngBoundsConverter
 import ext.LiveDataUtils
 import features.NavigationFeature
@@ -1534,11 +1534,11 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
         }
     }
 
-    override fun onDialogButtonClick(
+    override fun onDialogResult(
         alertDialogFragment: AlertDialogFragment,
         which: Int,
     ) {
-        super.onDialogButtonClick(alertDialogFragment, which)
+        super.onDialogResult(alertDialogFragment, which)
 
         when (alertDialogFragment.tag) {
             "power_save_dialog" -> {

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.util.Pair
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import binding.LayoutViews
+import binding.ViewBinding as LayoutViews
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.api.community.query.content.ToursContentQuery
@@ -226,7 +226,7 @@ class UserProfileFragment :
 
             R.id.item_ugc_block -> {
 
-                // The dialog tag must match the one checked in onDialogClick, or a confirmation
+                // The dialog tag must match the one checked in onDialogResult, or a confirmation
                 // does nothing.
                 FragmentErrorUtils.requireLogin(this) { hasPassed ->
                     if (!hasPassed) {
@@ -553,7 +553,7 @@ class UserProfileFragment :
     // Alert dialogs
     //
 
-    override fun onDialogClick(dialog: AlertDialogFragment, which: Int) {
+    override fun onDialogResult(dialog: AlertDialogFragment, which: Int) {
         // The sync is requested when the delete completes, whatever its result.
         if (dialog.tag == "remove_follower_dialog_tag" && which == DialogInterface.BUTTON_POSITIVE) {
             user?.also { user ->

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import binding.ViewBinding
 import com.google.android.material.tabs.TabLayout
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
-import com.zendelix.showcase.framework.ToolbarFragment
+import com.zendelix.showcase.framework.ModuleFragment as ToolbarFragment
 import com.zendelix.zugspitzregion.R
 
 class WeatherDayPagerFragment : ToolbarFragment() {

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.dialog.AlertDialogFragment
+import dialogs.AlertDialogFragment
 import app.text.HtmlTextUtils
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX

@@ -18,7 +18,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.sdk.utils.ConnectivityUtils
 import com.zendelix.showcase.framework.ModuleFragment
-import dialog.AlertDialogFragment
+import dialogs.AlertDialogFragment
 import gallery.ImageFragment
 import knowledge.OoiAction
 import knowledge.ProfileImageUtils

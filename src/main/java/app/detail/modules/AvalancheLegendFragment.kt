@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import base.BaseDialogFragment
+import dialogs.BaseDialogFragment
 import binding.ViewBinding
 import com.zendelix.sdk.objects.ooi.Exposition
 import com.zendelix.showcase.framework.views.ExpositionView
 import com.zendelix.zugspitzregion.R
-import ui.TextViewUtils
-import util.DimensionUtils
+import pe.TextViewUtils
+import ec.DimensionUtils
 import widget.AvalancheLevelRow
 
 /**

@@ -3,7 +3,7 @@ package app.detail.modules
 import android.os.Bundle
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
-import ui.DeviceUtils
+import util.DeviceUtils
 
 class CurrentWeatherFragment : DetailFragment() {
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import content.OoiUtils
-import ui.DeviceUtils
+import util.DeviceUtils
 import util.StringUtils
 
 class DescriptionFragment : DetailFragment() {

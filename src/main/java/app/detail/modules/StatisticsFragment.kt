@@ -14,7 +14,7 @@ import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.showcase.framework.views.LoadingStateView
 import format.DateFormatter
 import format.OoiFormatter
-import ui.DeviceUtils
+import util.DeviceUtils
 
 class StatisticsFragment : DetailFragment() {
 

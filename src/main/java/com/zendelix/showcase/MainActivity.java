@@ -97,9 +97,9 @@ import kotlin.Unit;
 
 import planner.ChallengeViewModel;
 
-import utils.ColorHelper;
-import utils.DeviceUtils;
-import utils.ResourceLookup;
+import util.ColorUtils;
+import util.DeviceUtils;
+import app.util.ResourceLookup;
 
 import app.deeplink.BillingViewModel;
 import app.deeplink.DeepLinkHandler;
@@ -110,7 +110,7 @@ import dialogs.AlertDialogFragment;
 import dialogs.AppDialogFragment;
 import dialogs.DialogClosedReceiver;
 
-import helpers.FragmentUtils;
+import utils.FragmentUtils;
 import helpers.MembershipUtils;
 
 import app.category.AppRepositories;
@@ -137,7 +137,7 @@ import recorder.TrackRecorderSettings;
 
 import tracking.TrackRecorder;
 
-import ui.DimensionUtils;
+import ec.DimensionUtils;
 
 import permissions.LocationPermissionHelper;
 
@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
             // The generated selected-item color is checked against black. Below a 4.5:1 ratio,
             // selected items switch to white and the others use the generated bar text color. For
             // example, a ratio of 3.0 triggers this fallback and 7.0 keeps the defaults.
-            final double contrast = ColorHelper.contrastRatio(
+            final double contrast = ColorUtils.contrastRatio(
                     ContextCompat.getColor(context, R.color.customer_colors__appbuilder_generated_bottom_bar_text_selected),
                     ContextCompat.getColor(context, R.color.oa_black));
             // The states are matched in order, so checked items get white before the enabled
@@ -1232,10 +1232,10 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
             int toolbarColor = ContextCompat.getColor(this, R.color.customer_colors__app_bar);
 
-            window.setStatusBarColor(ColorHelper
+            window.setStatusBarColor(ColorUtils
                     .withAlpha(
                             transparency,
-                            ColorHelper.darker(toolbarColor)
+                            ColorUtils.darker(toolbarColor)
                     ));
         }
 

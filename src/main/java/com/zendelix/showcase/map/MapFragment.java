@@ -54,7 +54,7 @@ import buddybeacon.BuddyBeaconNavigator;
 import buddybeacon.BuddyBeaconSettings;
 import buddybeacon.SendingIntervalStore;
 
-import common.DeviceUtils;
+import util.DeviceUtils;
 import common.LocationButtons;
 import common.TasksFragment;
 
@@ -65,9 +65,9 @@ import data.Provider;
 import dialogs.AlertDialogFragment;
 import dialogs.VisibilityListener;
 
-import dimension.DimensionUtils;
+import ec.DimensionUtils;
 
-import helpers.FragmentUtils;
+import utils.FragmentUtils;
 import helpers.LatLngBoundsConverter;
 
 import java.util.ArrayList;

@@ -11,8 +11,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.preference.PreferenceFragmentCompat
 import com.zendelix.showcase.framework.views.LoadingStateView
-import se.AppDialogFragment
-import te.isFragmentActive
+import dialogs.AppDialogFragment
+import utils.isFragmentActive
 
 /**
  * Provides a "global" loading state indicator on top of the standard PreferenceFragmentCompat
@@ -27,7 +27,8 @@ open class LoadingPreferenceFragment : PreferenceFragmentCompat() {
      * A lifecycle owner scoped to the preference view and driven by this fragment's callbacks.
      */
     private class LifecycleHolder : LifecycleOwner {
-        override val lifecycle: LifecycleRegistry = LifecycleRegistry(this)
+        private val registry = LifecycleRegistry(this)
+        override fun getLifecycle(): LifecycleRegistry = registry
     }
 
     /**

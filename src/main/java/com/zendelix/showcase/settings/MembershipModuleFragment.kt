@@ -20,13 +20,13 @@ import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.skyline.R as SkylineR
 import com.zendelix.zugspitzregion.R as AppR
-import fc.ViewBinding
+import binding.ViewBinding
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
 import pe.AppLogger
-import se.AlertDialogFragment
+import dialogs.AlertDialogFragment
 import te.MembershipUtils
 import app.menu.OoiNavigator
 import app.viewmodel.UserViewModel

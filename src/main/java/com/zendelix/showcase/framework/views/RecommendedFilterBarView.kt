@@ -11,7 +11,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
-import pe.DeviceUtils
+import util.DeviceUtils
 import overlayfilter.OoiRelations
 import te.BitmapUtils
 import app.category.MapController

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import formatting.OoiFormatter
-import display.DimensionUtils.convertDimension
+import ec.DimensionUtils.convertDimension
 import navigation.DestinationListener
 import navigation.MyPageSection
 import navigation.PageDestination

@@ -36,7 +36,7 @@ import knowledge.OoiAction;
 
 import detail.DetailBindable;
 
-import text.TextViewUtils;
+import pe.TextViewUtils;
 
 import images.ImageUrls;
 import images.ImageUrls.ImageLoadListener;

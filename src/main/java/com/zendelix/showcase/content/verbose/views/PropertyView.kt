@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 
 import com.zendelix.zugspitzregion.R
 
-import textview.TextViewUtils
+import pe.TextViewUtils
 
 /**
  * A single text view drawn as a badge. Every show method ends up in showBadge.
