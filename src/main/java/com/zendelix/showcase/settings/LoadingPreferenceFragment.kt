@@ -42,7 +42,7 @@ open class LoadingPreferenceFragment : PreferenceFragmentCompat() {
 
         // The preference list is wrapped so the loading indicator can sit centred on top of it.
         val rootContainer = FrameLayout(requireContext()).apply {
-            addView(rootView, FrameLayout.LayoutParams(
+            addView(this@LoadingPreferenceFragment.rootView, FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT,
             ))

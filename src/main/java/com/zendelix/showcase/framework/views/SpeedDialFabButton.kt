@@ -127,7 +127,7 @@ class SpeedDialFabButton(
         return linearLayout
     }
 
-    private fun removeMiniFabs() {
+    fun removeMiniFabs() {
         // Ignore the last view which is the FAB.
         removeViews(0, childCount - 1)
         updateFabGravity()
@@ -178,7 +178,7 @@ class SpeedDialFabButton(
         }
     }
 
-    fun setFabImageDrawable(drawable: Drawable) {
+    fun setFabImageDrawable(drawable: Drawable?) {
         fabButton.setImageDrawable(drawable)
     }
 
