@@ -13,7 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import ac.MessageBuilder
 
-import bc.TemperatureFormatter
+import formatting.TemperatureFormatter
 
 import ec.Density
 

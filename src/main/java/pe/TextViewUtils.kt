@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.widget.TextView
 import androidx.annotation.ColorInt
+import androidx.core.text.HtmlCompat
 import ec.DimensionUtils
 
 /**
@@ -77,3 +78,12 @@ object TextViewUtils {
         }
     }
 }
+
+/**
+ * Shows [html] (null as empty) with its markup applied.
+ */
+fun TextView.setHtmlText(html: String?) {
+    text = HtmlCompat.fromHtml(html ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT)
+}
+
+fun TextView.setTextValue(value: CharSequence?) = TextViewUtils.setText(this, value)

@@ -12,7 +12,7 @@ import com.zendelix.sdk.objects.ooi.ChallengeParticipant
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.content.challenges.views.ChallengeParticipantView
 import detail.DetailBindable
-import format.OoiFormatter
+import formatting.OoiFormatter
 import knowledge.MetaActionListener
 
 /**

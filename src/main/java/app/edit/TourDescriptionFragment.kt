@@ -14,7 +14,7 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.zugspitzregion.R
 import app.text.SimpleTextWatcher
-import util.setTextValue
+import pe.setTextValue
 
 /**
  * Edits the text sections of a tour. Each field is prefilled from arguments keyed by TextSection

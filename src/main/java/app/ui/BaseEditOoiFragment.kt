@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.lifecycle.Observer
 
-import bc.OoiFormatter
+import formatting.OoiFormatter
 
 import be.ImageGallery
 

@@ -30,8 +30,8 @@ import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.zugspitzregion.R
 import dialogs.DatePickerFragment
-import formatter.DateFormatter
-import formatter.OoiFormatter
+import formatting.DateFormatter
+import formatting.OoiFormatter
 import formatting.toDisplayString
 import geo.BoundingBoxUtils
 import helpers.TextsUtils

@@ -16,7 +16,7 @@ import app.discover.DiscoverActionListener
 import app.discover.DiscoverSection
 import utils.FragmentUtils
 import app.extensions.getChildViews
-import app.format.OoiFormatter
+import formatting.OoiFormatter
 import app.helpers.AdManager
 import util.DeviceUtils
 import app.util.ResourceLookup

@@ -22,8 +22,8 @@ import com.zendelix.sdk.objects.ooi.verbose.Comment
 import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.showcase.framework.views.RatingView
 import com.zendelix.zugspitzregion.R
-import formatter.DateFormatter
-import formatter.OoiFormatter
+import formatting.DateFormatter
+import formatting.OoiFormatter
 import picker.DatePickerFragment
 import rating.RatingDialog
 import text.DateTimeText

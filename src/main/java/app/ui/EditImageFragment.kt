@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Switch
 import androidx.lifecycle.ViewModelProvider
-import app.formatter.OoiFormatter
+import formatting.OoiFormatter
 import app.menu.OoiNavigator
 import app.util.toMetaBuilder
 import binding.ViewBinding as ViewFinder

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.challenges.ChallengeUtils
 import dialogs.AlertDialogFragment
 import ec.DimensionUtils
-import app.formatter.OoiFormatter
+import formatting.OoiFormatter
 import binding.ViewBinding as LayoutHolder
 import utils.FragmentUtils
 import fe.CarouselFragment

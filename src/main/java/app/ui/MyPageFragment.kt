@@ -23,7 +23,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import bc.OoiFormatter
+import formatting.OoiFormatter
 import bd.BannerListener
 import bd.BannerView
 import cd.DetailedAction

@@ -66,7 +66,7 @@ import app.detail.modules.GettingThereDialog;
 import dialogs.AlertDialogFragment;
 import app.feed.FeedFragment;
 import app.feedsource.FeedSource;
-import app.format.OoiFormatter;
+import formatting.OoiFormatter;
 import app.gallery.ImageGalleryDialog;
 import app.gallery.ImageGalleryFragment;
 import app.geo.BoundingBoxUtils;

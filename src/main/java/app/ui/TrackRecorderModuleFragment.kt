@@ -70,7 +70,7 @@ import utils.FragmentUtils
 import ext.LatLngBoundsConverter
 import ext.LiveDataUtils
 import features.NavigationFeature
-import format.OoiFormatter
+import formatting.OoiFormatter
 import help.HelpPageFragment
 import infopanel.InfoPanel
 import infopanel.TrackingInfoListener

@@ -8,7 +8,7 @@ import app.category.ApplicationLiveData
 import app.category.OoiDetailedLiveData
 import app.ui.MapPickerFragment
 import bc.CoordinateFormatter
-import bc.OoiFormatter
+import formatting.OoiFormatter
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.category.Category
 import com.zendelix.sdk.objects.geojson.GeoJson

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.category.ApplicationLiveData
-import app.formatter.OoiFormatter
+import formatting.OoiFormatter
 import app.images.ImageSaver
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition

@@ -12,8 +12,8 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.showcase.framework.views.LoadingStateView
-import format.DateFormatter
-import format.OoiFormatter
+import formatting.DateFormatter
+import formatting.OoiFormatter
 import util.DeviceUtils
 
 class StatisticsFragment : DetailFragment() {

@@ -16,7 +16,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.util.Pair
 import androidx.core.view.ViewCompat
 
-import bc.OoiFormatter
+import formatting.OoiFormatter
 
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions

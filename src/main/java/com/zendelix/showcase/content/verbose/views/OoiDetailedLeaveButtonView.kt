@@ -3,7 +3,7 @@ package com.zendelix.showcase.content.verbose.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import bc.OoiFormatter
+import formatting.OoiFormatter
 import com.zendelix.navigation.R
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX

@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
-import format.OoiFormatter
+import formatting.OoiFormatter
 
 import com.zendelix.showcase.UriIntentFactory
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import formatter.OoiFormatter
+import formatting.OoiFormatter
 
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 
-import formatter.OoiFormatter
+import formatting.OoiFormatter
 
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX

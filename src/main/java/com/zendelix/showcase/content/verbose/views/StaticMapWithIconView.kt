@@ -5,7 +5,7 @@ import android.util.AttributeSet
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import formatter.OoiFormatter
+import formatting.OoiFormatter
 
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
