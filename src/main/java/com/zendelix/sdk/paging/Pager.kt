@@ -2,6 +2,7 @@ package com.zendelix.sdk.paging
 
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.ResultListener
+import com.zendelix.sdk.objects.filter.FilterSuggestion
 
 /**
  * Reads a list page by page. [next] gives the request for the following page, or null once the
@@ -18,6 +19,13 @@ abstract class Pager<T> {
 
     val allElements: List<T>
         get() = elements
+
+    /**
+     * The filters the server suggests for the pages answered so far; null where the list comes
+     * with none.
+     */
+    open val filterSuggestions: List<FilterSuggestion>?
+        get() = null
 
     /**
      * Set by the subclass once the page it handed out last is the last one.

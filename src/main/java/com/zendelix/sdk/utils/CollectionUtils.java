@@ -2,9 +2,15 @@ package com.zendelix.sdk.utils;
 
 import androidx.annotation.Nullable;
 
+import com.zendelix.sdk.objects.IdObject;
+import com.zendelix.sdk.objects.Identifiable;
+
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Helpers for the SDK's lists.
@@ -41,5 +47,51 @@ public final class CollectionUtils {
             parts.add(new ArrayList<>(list.subList(start, Math.min(start + size, list.size()))));
         }
         return parts;
+    }
+
+    public static <T> Set<T> wrapInSet(T element) {
+        Set<T> set = new LinkedHashSet<>(1);
+        set.add(element);
+        return set;
+    }
+
+    /**
+     * The ids of the objects, in their order; objects without an id are left out.
+     */
+    public static List<String> asIdList(@Nullable Collection<? extends Identifiable> objects) {
+        List<String> ids = new ArrayList<>();
+        if (objects != null) {
+            for (Identifiable object : objects) {
+                if (object != null && object.getId() != null) {
+                    ids.add(object.getId());
+                }
+            }
+        }
+        return ids;
+    }
+
+    public static Set<String> asIdSet(@Nullable Collection<? extends Identifiable> objects) {
+        return new LinkedHashSet<>(asIdList(objects));
+    }
+
+    public static List<IdObject> asIdObjectList(@Nullable Collection<String> ids) {
+        List<IdObject> objects = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids) {
+                objects.add(new IdObject(id));
+            }
+        }
+        return objects;
+    }
+
+    /**
+     * The elements of [from] that [without] doesn't hold, in [from]'s order.
+     */
+    public static <T> Set<T> subtraction(@Nullable Collection<T> from, @Nullable Collection<T> without) {
+        Set<T> result = from != null ? new LinkedHashSet<>(from) : new LinkedHashSet<>();
+        if (without != null) {
+            result.removeAll(without);
+        }
+        return result;
     }
 }

@@ -1,0 +1,63 @@
+package com.zendelix.sdk.api.util;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copying streams to streams and files.
+ */
+public final class StreamUtils {
+
+    private static final int BUFFER_SIZE = 8192;
+
+    private StreamUtils() {
+    }
+
+    /**
+     * Copies everything the input gives to the output; answers the number of bytes. Neither stream
+     * is closed.
+     */
+    public static long copyStream(InputStream input, OutputStream output) throws IOException {
+        byte[] buffer = new byte[BUFFER_SIZE];
+        long total = 0;
+        int read;
+        while ((read = input.read(buffer)) != -1) {
+            output.write(buffer, 0, read);
+            total += read;
+        }
+        output.flush();
+        return total;
+    }
+
+    /**
+     * Writes the stream to the file, making its folders; the stream is closed afterwards.
+     */
+    public static void writeStreamToFile(InputStream input, File file) throws IOException {
+        if (file == null) {
+            throw new IOException("no file to write to");
+        }
+        File folder = file.getParentFile();
+        if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
+            throw new IOException("can't make the folder " + folder);
+        }
+        try (InputStream in = input; OutputStream out = new FileOutputStream(file)) {
+            copyStream(in, out);
+        }
+    }
+
+    /**
+     * The bitmap compressed as PNG (lossless) or JPEG (quality 90), as a stream.
+     */
+    public static InputStream bitmapAsInputStream(Bitmap bitmap, boolean lossless) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(lossless ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, bytes);
+        return new ByteArrayInputStream(bytes.toByteArray());
+    }
+}
