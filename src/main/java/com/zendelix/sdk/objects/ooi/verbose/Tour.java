@@ -8,9 +8,13 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.ooi.OpenState;
 import com.zendelix.sdk.objects.ooi.Rating;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.Collections;
+import java.util.List;
 
 /**
- * The whole of a tour: length (m), duration (min), ascent and descent (m), rating and whether it is open.
+ * The whole of a tour: length (m), duration (min), ascent and descent (m), rating, whether it is open, and its way as [lon, lat, alt] positions.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Tour.Builder.class)
@@ -22,6 +26,7 @@ public class Tour extends OoiDetailed {
     private final double mDescent;
     private final Rating mRating;
     private final OpenState mOpenState;
+    private final List<List<Double>> mGeometry;
 
     protected Tour(Builder builder) {
         super(builder);
@@ -31,6 +36,7 @@ public class Tour extends OoiDetailed {
         this.mDescent = builder.mDescent;
         this.mRating = builder.mRating;
         this.mOpenState = builder.mOpenState;
+        this.mGeometry = builder.mGeometry != null ? CollectionUtils.safeCopy(builder.mGeometry) : Collections.emptyList();
     }
 
     @JsonProperty("length")
@@ -65,6 +71,11 @@ public class Tour extends OoiDetailed {
         return mOpenState;
     }
 
+    @JsonProperty("geometry")
+    public List<List<Double>> getGeometry() {
+        return mGeometry;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -83,6 +94,7 @@ public class Tour extends OoiDetailed {
         private double mDescent;
         private Rating mRating;
         private OpenState mOpenState;
+        private List<List<Double>> mGeometry;
 
         public Builder() {
         }
@@ -95,6 +107,7 @@ public class Tour extends OoiDetailed {
             mDescent = copy.getDescent();
             mRating = copy.getRating();
             mOpenState = copy.getOpenState();
+            mGeometry = copy.getGeometry();
         }
 
         @JsonProperty("length")
@@ -130,6 +143,12 @@ public class Tour extends OoiDetailed {
         @JsonProperty("state")
         public Builder openState(OpenState openState) {
             mOpenState = openState;
+            return this;
+        }
+
+        @JsonProperty("geometry")
+        public Builder geometry(List<List<Double>> geometry) {
+            mGeometry = geometry;
             return this;
         }
 
