@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -48,23 +49,35 @@ import javax.imageio.ImageIO;
  * seen only by their owner (meta.author.id); deleted items by nobody. An "ids answer" is
  * {"ids":[...page...],"count":totalMatches,"startIndex":i}.
  * <pre>
- *  1 GET contents/{id[,id...]}?display=snippet|full   {"contents":[...]} in the order asked, unknown ids
- *        left out; snippet (default) keeps id, type, title, category, point, bbox, primaryImage, regionId,
- *        meta, length, duration, ascent, descent, ranking, rating, label, state
+ *  1 GET contents/{id[,id...]}?display=snippet|full&amp;shareToken   {"contents":[...]} in the order asked, unknown
+ *        ids left out; snippet (default) keeps id, type, title, category, point, bbox, primaryImage, regionId,
+ *        meta, length, duration, ascent, descent, ranking, rating, label, labels, state; a private item is also
+ *        seen with its share token (17); a user's id answers the public profile as type "user" with title,
+ *        stats and, for a caller, followedByLoggedInUser/followsLoggedInUser; a challenge the caller signed
+ *        up for carries "challengeParticipant" (their leaderboard entry, 13)
  *  2 GET contents/ids?type=a,b&amp;q&amp;bbox=west,south,east,north&amp;category&amp;region&amp;owner&amp;sort=title|-createdAt|ranking
  *        ids answer; q matches title and description (case-insensitive); category matches the category
  *        and those below it in the stored trees; ranking sorts best first; no sort keeps store order
  *  3 GET search/suggest?q&amp;type=ooi|location|coordinate&amp;count   {"suggestions":[...]}:
  *        {title,type:"OOI",id,ooiType,point}, {title,type:"LOCATION",point,bbox}, {title,type:"COORDINATE",point}
  *        (q "lat,lon"); several types may be given comma-separated; no type = ooi + location
- *  4 GET routing/tree/{ooiType}, GET category/tree/{ooiType}   the stored tree {id,title,children:[...]}, 404 if none
+ *  4 GET routing/tree/{ooiType}, GET category/tree/{ooiType}?pruned   the stored tree {id,title,children:[...]},
+ *        404 if none; pruned=true leaves out categories without public content below them
  *  5 GET project/contenttypes   [{type,title,pluralTitle}]
  *    GET project/menu           [{id,title,type,icon,page?,url?}] (entries of type "page" get the page's url)
  *    GET project/pages          [{name,title,url}] with url = base URL + "project/page/{name}"
  *    GET project/page/{name}    text/html page built from the stored title and text
- *  6 GET platform/waypointicons  [{id,title,icon}]
- *  7 GET weather/{regionId}      the stored forecast {regionId,title,issuedAt,days:[...]}, 404 if none
- *    GET avalanche/reports?region=id   {"reports":[...]} (all when no region)
+ *    GET project/widgetpage/{discover|challenges}   the stored widget page {type,title,featured,images,basic:[{items}]}
+ *    POST project/flightvideos (Bearer, {contentId,audio,oneMinuteVideo,...})   {"orders":[...]}: the caller's
+ *        orders newest first, the new one {id,state:"queued",contentId,...}; 404 content not visible
+ *  6 GET platform/waypointicons  [{id,name,title,icon}]
+ *    GET platform/{imagelicenses|coordinategrids|poles|mountings|footings|reachabilities|teamactivitydurations|
+ *        flightvideoaudios}   the stored list; favoredsports: the tour routing tree's top categories;
+ *        tags?category / resolvableviews?category: the stored lists of that category ([] if none)
+ *    GET platform/convert?lat&amp;lon   [{type:"dd"|"dms"|"utm",value}] computed (WGS84; UTM within -80..84)
+ *  7 GET weather/{regionId|contentId}   the stored forecast of the region (or of the item's region)
+ *        {id,title,issuedAt,text,point,days:[{date,title,forecast}]} plus iconBaseUrl (images/weather); 404 if none
+ *    GET avalanche/reports?region=id&amp;ids=a,b   {"reports":[...]} (all when neither is given)
  *  8 GET adscampaign/placement?zone&amp;contentId&amp;regionId&amp;types&amp;count&amp;startIndex   ids answer: public
  *        items of those types (all when none), in regionId when given, never contentId, ranking desc
  *        (zone is accepted and names the slot only)
@@ -73,7 +86,8 @@ import javax.imageio.ImageIO;
  *        session = {"token","userId","username","expiresAt"} (expiresAt ISO-8601, 30 days)
  *    GET community/session (Bearer)    the user's profile (with email, without password)
  *    POST community/logout (Bearer)    204; the token stops working
- * 10 POST community/contents (Bearer, item with "type")   201 the stored item with a new id, meta.author =
+ * 10 POST community/contents (Bearer, item with "type")   201 the stored item with a new id (with "uploadId" of
+ *        an unused upload of 15, that id, so images/{id} serves its bytes), meta.author =
  *        {id,name} of the caller, meta.timestamp.createdAt/lastModifiedAt; visibility "private" unless
  *        the body says "public"
  *    PUT community/contents/{id} (Bearer)   200 the item replaced by the body (id, author, createdAt kept;
@@ -83,13 +97,17 @@ import javax.imageio.ImageIO;
  * 11 GET community/feed/{user|organization}/{id}?count&amp;startIndex   {"items":[{"id":"activity-{contentId}",
  *        "type":"activity","content":{"id","type","title"},"createdAt"}],"count","startIndex"}: the
  *        owner's public content, newest first; 404 unknown owner
- * 12 POST community/social/{follow|unfollow|block|unblock|removeFollower}/{userId} (Bearer)   204;
+ * 12 POST community/social/{follow|unfollow|block|unblock|removeFollower|buddy|unbuddy}/{userId} (Bearer)   204;
  *        404 unknown user; 400 oneself. block also ends following both ways; removeFollower ends the
- *        user's following of the caller
- *    GET community/social/{following|followers|blocked}/{userId|me} (Bearer)   ids answer (blocked: own only, else 403)
+ *        user's following of the caller; buddies see the caller's beacon (24)
+ *    POST community/social/{star|unstar}/{basketId} (Bearer)   204; 404 unknown list
+ *    GET community/social/{following|followers|blocked|blockers|starred|buddies}/{userId|me} (Bearer)   ids
+ *        answer (blocked: own only, else 403; blockers: users blocking the user)
  *    GET community/social/feed?count&amp;startIndex&amp;lastId (Bearer)   feed answer as in 11 from the users the
  *        caller follows, newest first; with lastId (an activity id or content id) the page after that item
- * 13 POST community/challenges/{id}/signup (Bearer, {"acceptTerms":true})   200
+ * 13 GET community/challenges/mine (Bearer)   ids answer of the challenges the caller signed up for
+ *    POST community/challenges/{id}/leave (Bearer)   200 {"challengeId","userId","signedUp":false,"left"}
+ *    POST community/challenges/{id}/signup (Bearer, {"acceptTerms":true})   200
  *        {"challengeId","userId","signedUp":true}; 400 terms not accepted; 404 unknown challenge
  *    GET community/challenges/{id}/leaderboard?count&amp;startIndex   {"entries":[{"rank","user":{"id","name"},
  *        "value"}],"count","startIndex"}: stored participants plus signed-up users (value 0), value desc,
@@ -97,11 +115,40 @@ import javax.imageio.ImageIO;
  * 14 GET community/recommendations/foryou?count (Bearer optional)   {"title","recommendedContents":[{"id"}],
  *        "primaryImage":{"id"},"meta":{"timestamp":{"createdAt"}}}: best-ranked public tours the caller neither
  *        owns nor has in a list; image is the first of them that has a primary image (left out if none)
+ *    GET community/recommendations/{social|socialGroups|teamActivities}   ids answer: users the caller doesn't
+ *        follow; public groups / team activities the caller isn't in, best ranked first
  * 15 GET images/{id}?width&amp;height   image/png, one colour derived from the id (default 64x64); an uploaded
- *        image answers its own bytes and media type
+ *        image answers its own bytes and media type; images/weather/{name} likewise for weather icons
  *    POST community/images (Bearer, PNG or JPEG bytes)   201 {"id"}; 400 for other bytes
+ *    POST community/documents (Bearer, PDF bytes)   201 {"id","url"}; GET documents/{id} answers the PDF
+ *    GET socialshareimage/{contentId}?imageId&amp;width&amp;height   image/png for sharing (default 1200x630)
  * 16 GET carousel   the stored carousel {title,items:[...]}
  *    GET community/users/{id}   the public profile (no email, no password); 404 unknown
+ *    GET community/users/suggest?q&amp;count   {"users":[{id,name,profileImageId}]}: names holding q, not the caller
+ * 17 GET contents/{id}/related?type=comments|reviews|questions|conditions|tasks|communityImages|challenges|
+ *        allContents|followers|following&amp;sort=-createdAt|title   ids answer of what refers to the item
+ *        (reference.id), challenges listing it in "contents", a user's content or relations
+ *    GET contents/{id}/availability?type   {"availabilities":[{date,available,price}]}: the next 14 days
+ *        (UTC), available unless the item lists the date in "bookedDates"
+ *    POST contents/{id}/share   {"id","url"}: a link with the item's share token (made on first use)
+ * 18 GET map/audioguides?bbox   ids answer of visible items with an "audioGuide" in the box
+ *    GET search/regions?bbox   {"regions":[{id,title,bbox}]}: regions overlapping the box, largest overlap first
+ * 19 POST contentreach/events ({"events":[{aspect,type,id,time}]}, no sign-in needed)   {"counted"}
+ *    GET contentreach/{id}   {id,reaches:{teasers,details,actions,downloads},ranking}: counts of the events,
+ *        rank by detail views among items of its type
+ * 20 GET navigation/{id}?profile&amp;speed   a GeoJSON FeatureCollection along the item's "geometry": a
+ *        LineString with length (m) and duration (s, at speed km/h, default 4), start and end points
+ *    POST navigation?profile&amp;speed (a GeoJSON LineString)   the same along the line sent
+ *    GET navigation/{id}/offline   {id,profile,speed,sources} where the item has a way, else {id}
+ * 21 GET community/memberships/mine?type (Bearer)   ids answer of groups / team activities the caller made or
+ *        takes part in
+ *    POST community/memberships/{id}/{join|request|cancel|leave|accept|reject|invite} (Bearer)   200 the
+ *        item with its "participants" [{id,name,state}]; join public ones or with an invitation; accept or
+ *        reject an invitation, or as owner a request ({"userId"}); invite ({"userIds"}) as owner
+ * 22 POST community/buddybeacon/messages (Bearer, {point,timestamp?})   201 the stored last position
+ *    GET community/buddybeacon/last?ids (Bearer)   {"messages":[...]}: last positions of those users who count
+ *        the caller among their buddies
+ *    GET community/incentives/banners (Bearer)   {"banners":[...]} with absolute buttonUrl
  * </pre>
  */
 public final class ContentServer {
@@ -341,20 +388,36 @@ public final class ContentServer {
 
     private Answer route(Req r) {
         if (r.is("GET", "contents", "ids")) return ok(contentIds(r, r.caller(), r.q("owner")));
+        if (r.is("GET", "contents", "*", "related")) return ok(related(r));
+        if (r.is("GET", "contents", "*", "availability")) return ok(availability(r));
+        if (r.is("POST", "contents", "*", "share")) return ok(share(r));
         if (r.is("GET", "contents", "*")) return ok(contents(r));
         if (r.is("GET", "search", "suggest")) return ok(suggest(r));
         if (r.is("GET", "routing", "tree", "*")) return ok(found(store.root.path("routingTrees").get(r.seg(2)), "tree"));
-        if (r.is("GET", "category", "tree", "*")) return ok(found(store.root.path("categoryTrees").get(r.seg(2)), "tree"));
+        if (r.is("GET", "category", "tree", "*")) return ok(categoryTree(r));
         if (r.is("GET", "project", "contenttypes")) return ok(store.root.path("project").path("contentTypes"));
         if (r.is("GET", "project", "menu")) return ok(menu());
         if (r.is("GET", "project", "pages")) return ok(pages());
         if (r.is("GET", "project", "page", "*")) return page(r.seg(2));
+        if (r.is("GET", "project", "widgetpage", "*")) return ok(found(store.root.path("project").path("widgetPages").get(r.seg(2)), "page"));
+        if (r.is("POST", "project", "flightvideos")) return ok(flightVideo(r));
         if (r.is("GET", "platform", "waypointicons")) return ok(store.root.path("waypointIcons"));
-        if (r.is("GET", "weather", "*")) return ok(found(store.root.path("weather").get(r.seg(1)), "forecast"));
-        if (r.is("GET", "avalanche", "reports")) return ok(avalancheReports(r.q("region")));
+        if (r.is("GET", "platform", "*")) return ok(platform(r));
+        if (r.is("GET", "weather", "*")) return ok(weather(r));
+        if (r.is("GET", "avalanche", "reports")) return ok(avalancheReports(r.q("region"), r.list("ids")));
+        if (r.is("GET", "map", "audioguides")) return ok(audioGuides(r));
+        if (r.is("GET", "contentreach", "*")) return ok(reachReport(r.seg(1)));
+        if (r.is("POST", "contentreach", "events")) return ok(reachEvents(r));
+        if (r.is("GET", "search", "regions")) return ok(regions(r));
+        if (r.is("GET", "navigation", "*")) return ok(navigation(r, routeOf(r.seg(1))));
+        if (r.is("GET", "navigation", "*", "offline")) return ok(offlineNavigation(r.seg(1)));
+        if (r.is("POST", "navigation")) return ok(navigation(r, positionsOf(r.json())));
+        if (r.is("GET", "socialshareimage", "*")) return shareImage(r);
+        if (r.is("GET", "documents", "*")) return document(r.seg(1));
+        if (r.is("GET", "images", "weather", "*")) return image(r, "weather-" + r.seg(2));
         if (r.is("GET", "adscampaign", "placement")) return ok(placement(r));
         if (r.is("GET", "carousel")) return ok(store.root.path("carousel"));
-        if (r.is("GET", "images", "*")) return image(r);
+        if (r.is("GET", "images", "*")) return image(r, r.seg(1));
         if (!r.path.isEmpty() && r.seg(0).equals("community")) return community(r);
         throw new ApiError(404, "no such endpoint: " + r.method + " " + String.join("/", r.path));
     }
@@ -387,7 +450,17 @@ public final class ContentServer {
         if (r.is("POST", "community", "challenges", "*", "signup")) return ok(signup(r));
         if (r.is("GET", "community", "challenges", "*", "leaderboard")) return ok(leaderboard(r));
         if (r.is("GET", "community", "recommendations", "foryou")) return ok(forYou(r));
+        if (r.is("GET", "community", "recommendations", "*")) return ok(recommendations(r));
+        if (r.is("GET", "community", "challenges", "mine")) return ok(idsAnswer(myChallenges(r.needCaller()), r));
+        if (r.is("POST", "community", "challenges", "*", "leave")) return ok(leave(r));
+        if (r.is("GET", "community", "memberships", "mine")) return ok(myMemberships(r));
+        if (r.is("POST", "community", "memberships", "*", "*")) return ok(membership(r));
+        if (r.is("POST", "community", "buddybeacon", "messages")) return json(201, beaconMessage(r));
+        if (r.is("GET", "community", "buddybeacon", "last")) return ok(lastBeacons(r));
+        if (r.is("GET", "community", "incentives", "banners")) return ok(banners(r));
         if (r.is("POST", "community", "images")) return upload(r);
+        if (r.is("POST", "community", "documents")) return uploadDocument(r);
+        if (r.is("GET", "community", "users", "suggest")) return ok(userSuggestions(r));
         if (r.is("GET", "community", "users", "*")) {
             return ok(store.publicProfile((ObjectNode) found(store.users.get(r.seg(2)), "user")));
         }
@@ -404,12 +477,47 @@ public final class ContentServer {
         String caller = r.caller();
         ArrayNode list = mapper.createArrayNode();
         for (String id : r.seg(1).split(",")) {
-            ObjectNode item = store.visible(id.trim(), caller);
+            ObjectNode item = store.visible(id.trim(), caller, r.q("shareToken"));
+            if (item == null && store.users.containsKey(id.trim())) {
+                item = userItem(id.trim(), caller);
+            } else if (item != null && "challenge".equals(Store.text(item, "type")) && caller != null) {
+                item = withParticipation(item, caller);
+            }
             if (item != null) {
                 list.add(display.equals("full") ? item : snippet(item));
             }
         }
         return mapper.createObjectNode().set("contents", list);
+    }
+
+    /** A user as a content item of type "user": the public profile with title, stats and relations to the caller. */
+    private ObjectNode userItem(String id, String caller) {
+        ObjectNode user = store.publicProfile(store.users.get(id));
+        user.put("type", "user").put("title", Store.text(user, "name"));
+        long tours = store.items.values().stream().filter(i -> "tour".equals(Store.text(i, "type"))
+                && id.equals(Store.owner(i)) && store.visible(i.path("id").asText(), null) != null).count();
+        user.putObject("stats").put("publishedToursCount", tours).put("followersCount", store.followersOf(id).size())
+                .put("followingCount", store.followingOf(id).size());
+        if (caller != null) {
+            user.put("followedByLoggedInUser", store.followingOf(caller).contains(id));
+            user.put("followsLoggedInUser", store.followingOf(id).contains(caller));
+        }
+        return user;
+    }
+
+    /** A challenge with the caller's place on its leaderboard, when they signed up. */
+    private ObjectNode withParticipation(ObjectNode challenge, String caller) {
+        String id = challenge.path("id").asText();
+        if (!store.signups.getOrDefault(id, Set.of()).contains(caller) && !store.participants.getOrDefault(id, Map.of()).containsKey(caller)) {
+            return challenge;
+        }
+        ObjectNode copy = challenge.deepCopy();
+        for (JsonNode entry : leaderboardEntries(id)) {
+            if (caller.equals(entry.path("user").path("id").asText())) {
+                copy.set("challengeParticipant", entry);
+            }
+        }
+        return copy;
     }
 
     private ObjectNode snippet(ObjectNode item) {
@@ -599,10 +707,11 @@ public final class ContentServer {
 
     // 7, 8: reports and placements
 
-    private ObjectNode avalancheReports(String region) {
+    private ObjectNode avalancheReports(String region, Set<String> ids) {
         ArrayNode reports = mapper.createArrayNode();
         for (JsonNode report : store.root.path("avalancheReports")) {
-            if (region == null || region.equals(Store.text(report, "regionId"))) {
+            if ((region == null || region.equals(Store.text(report, "regionId")))
+                    && (ids == null || ids.contains(Store.text(report, "id")))) {
                 reports.add(report);
             }
         }
@@ -663,7 +772,12 @@ public final class ContentServer {
         if (Store.text(item, "type") == null || item.path("type").asText().isBlank()) {
             throw new ApiError(400, "type is required");
         }
-        String id = store.newId();
+        String uploadId = Store.text(item, "uploadId");
+        if (uploadId != null && (!store.uploads.containsKey(uploadId) || store.items.containsKey(uploadId))) {
+            throw new ApiError(400, "uploadId names no unused upload");
+        }
+        String id = uploadId != null ? uploadId : store.newId();
+        item.remove("uploadId");
         item.put("id", id);
         if (!"public".equals(Store.text(item, "visibility"))) {
             item.put("visibility", "private");
@@ -771,6 +885,13 @@ public final class ContentServer {
     }
 
     private Answer social(String caller, String action, String userId) {
+        if (action.equals("star") || action.equals("unstar")) {
+            if (store.ofType(userId, "basket") == null) {
+                throw new ApiError(404, "list not found");
+            }
+            if (action.equals("star")) store.relation("starred", caller).add(userId); else store.relation("starred", caller).remove(userId);
+            return noContent();
+        }
         String other = knownUser(caller, userId);
         if (other.equals(caller)) {
             throw new ApiError(400, "not possible with oneself");
@@ -785,6 +906,8 @@ public final class ContentServer {
             }
             case "unblock" -> store.blockedBy(caller).remove(other);
             case "removeFollower" -> store.followingOf(other).remove(caller);
+            case "buddy" -> store.relation("buddies", caller).add(other);
+            case "unbuddy" -> store.relation("buddies", caller).remove(other);
             default -> throw new ApiError(404, "no such social action: " + action);
         }
         return noContent();
@@ -802,6 +925,8 @@ public final class ContentServer {
                 }
                 yield new ArrayList<>(store.blockedBy(user));
             }
+            case "blockers" -> store.users.keySet().stream().filter(u -> store.blockedBy(u).contains(user)).toList();
+            case "starred", "buddies" -> new ArrayList<>(store.relation(r.seg(2), user));
             default -> throw new ApiError(404, "no such list: " + r.seg(2));
         };
         return idsAnswer(ids, r);
@@ -829,6 +954,16 @@ public final class ContentServer {
         if (store.ofType(id, "challenge") == null) {
             throw new ApiError(404, "challenge not found");
         }
+        List<ObjectNode> entries = leaderboardEntries(id);
+        int start = r.num("startIndex", 0);
+        ObjectNode answer = mapper.createObjectNode();
+        answer.putArray("entries").addAll(Store.slice(entries, start, r.num("count", 10)));
+        answer.put("count", entries.size());
+        answer.put("startIndex", start);
+        return answer;
+    }
+
+    private List<ObjectNode> leaderboardEntries(String id) {
         Map<String, Double> values = new HashMap<>(store.participants.getOrDefault(id, Map.of()));
         store.signups.getOrDefault(id, Set.of()).forEach(user -> values.putIfAbsent(user, 0.0));
         List<Map.Entry<String, Double>> ranked = new ArrayList<>(values.entrySet());
@@ -847,12 +982,7 @@ public final class ContentServer {
             }
             entries.add(entry);
         }
-        int start = r.num("startIndex", 0);
-        ObjectNode answer = mapper.createObjectNode();
-        answer.putArray("entries").addAll(Store.slice(entries, start, r.num("count", 10)));
-        answer.put("count", entries.size());
-        answer.put("startIndex", start);
-        return answer;
+        return entries;
     }
 
     // 14: recommendations
@@ -881,16 +1011,20 @@ public final class ContentServer {
 
     // 15: images
 
-    private Answer image(Req r) {
-        Store.Upload upload = store.uploads.get(r.seg(1));
+    private Answer image(Req r, String key) {
+        Store.Upload upload = store.uploads.get(key);
         if (upload != null) {
             return new Answer(200, upload.mediaType(), upload.bytes());
         }
-        int width = r.num("width", 64), height = r.num("height", 64);
+        return png(key, r.num("width", 64), r.num("height", 64));
+    }
+
+    /** A PNG of one colour derived from the key. */
+    private Answer png(String key, int width, int height) {
         if (width < 1 || height < 1 || width > 2048 || height > 2048) {
             throw new ApiError(400, "width and height must be 1 to 2048");
         }
-        int hash = r.seg(1).hashCode();
+        int hash = key.hashCode();
         int rgb = java.awt.Color.HSBtoRGB((hash & 0xffff) / 65536f, 0.35f + ((hash >>> 16) & 0xff) / 1020f, 0.75f);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int[] pixels = new int[width * height];
@@ -916,5 +1050,579 @@ public final class ContentServer {
         String id = store.newId();
         store.uploads.put(id, new Store.Upload(b, type));
         return json(201, mapper.createObjectNode().put("id", id));
+    }
+
+    // 17: related content, availability and share links
+
+    private ObjectNode related(Req r) {
+        String id = r.seg(1);
+        String caller = r.caller();
+        String type = r.q("type");
+        if (type == null) {
+            throw new ApiError(400, "type is required");
+        }
+        List<ObjectNode> hits = new ArrayList<>();
+        switch (type) {
+            case "followers", "following" -> {
+                if (!store.users.containsKey(id)) {
+                    throw new ApiError(404, "user not found");
+                }
+                List<String> ids = type.equals("followers") ? store.followersOf(id) : new ArrayList<>(store.followingOf(id));
+                return idsAnswer(ids, r);
+            }
+            default -> {
+                for (ObjectNode item : store.items.values()) {
+                    String itemId = item.path("id").asText();
+                    if (store.visible(itemId, caller) != null && relates(type, id, item)) {
+                        hits.add(item);
+                    }
+                }
+            }
+        }
+        if ("-createdAt".equals(r.q("sort"))) {
+            hits.sort(Comparator.comparing(Store::createdAt).reversed());
+        } else if ("title".equals(r.q("sort"))) {
+            hits.sort(Comparator.comparing(i -> i.path("title").asText().toLowerCase()));
+        }
+        return idsAnswer(hits.stream().map(i -> i.path("id").asText()).toList(), r);
+    }
+
+    /** Whether the item stands in the relation to the content id. */
+    private static boolean relates(String relation, String id, JsonNode item) {
+        String type = Store.text(item, "type");
+        boolean about = id.equals(item.path("reference").path("id").asText(null));
+        boolean labelled = false;
+        for (JsonNode label : item.path("labels")) {
+            labelled |= label.asText().equals(relation.equals("reviews") ? "review" : "question");
+        }
+        return switch (relation) {
+            case "comments" -> "comment".equals(type) && about;
+            case "reviews", "questions" -> "comment".equals(type) && about && labelled;
+            case "conditions" -> "condition".equals(type) && about;
+            case "tasks" -> "task".equals(type) && about;
+            case "communityImages" -> "image".equals(type) && about;
+            case "challenges" -> "challenge".equals(type) && containsId(item.path("contents"), id);
+            case "allContents" -> id.equals(Store.owner(item));
+            default -> throw new ApiError(400, "no such relation: " + relation);
+        };
+    }
+
+    private static boolean containsId(JsonNode list, String id) {
+        for (JsonNode entry : list) {
+            if (id.equals(entry.path("id").asText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The next 14 days from today (UTC); a day is available unless the item lists it as booked. */
+    private ObjectNode availability(Req r) {
+        ObjectNode item = (ObjectNode) found(store.visible(r.seg(1), r.caller()), "content");
+        Set<String> booked = new LinkedHashSet<>();
+        item.path("bookedDates").forEach(date -> booked.add(date.asText()));
+        ArrayNode days = mapper.createArrayNode();
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+        for (int i = 0; i < 14; i++) {
+            String date = today.plusDays(i).toString();
+            ObjectNode day = days.addObject().put("date", date).put("available", !booked.contains(date));
+            if (item.path("price").isNumber()) {
+                day.put("price", item.path("price").asDouble());
+            }
+        }
+        return mapper.createObjectNode().set("availabilities", days);
+    }
+
+    /** A link to share the item with: its share token lets anyone with the link load it. */
+    private ObjectNode share(Req r) {
+        String id = r.seg(1);
+        found(store.visible(id, r.caller()), "content");
+        String token = store.shareTokens.computeIfAbsent(id, k -> store.newToken());
+        return mapper.createObjectNode().put("id", id)
+                .put("url", baseUrl + "contents/" + id + "?display=full&shareToken=" + token);
+    }
+
+    // 18: category trees, project pages, platform lists
+
+    /** The stored tree; pruned, it keeps only the categories that hold public content (or whose children do). */
+    private ObjectNode categoryTree(Req r) {
+        ObjectNode tree = ((ObjectNode) found(store.root.path("categoryTrees").get(r.seg(2)), "tree")).deepCopy();
+        if ("true".equals(r.q("pruned"))) {
+            Set<String> used = new HashSet<>();
+            for (ObjectNode item : store.items.values()) {
+                if (store.visible(item.path("id").asText(), null) != null) {
+                    used.add(item.path("category").path("id").asText());
+                }
+            }
+            prune(tree, used);
+        }
+        return tree;
+    }
+
+    private static boolean prune(ObjectNode node, Set<String> used) {
+        ArrayNode children = node.withArray("children");
+        for (int i = children.size() - 1; i >= 0; i--) {
+            if (!prune((ObjectNode) children.get(i), used)) {
+                children.remove(i);
+            }
+        }
+        return !children.isEmpty() || used.contains(node.path("id").asText());
+    }
+
+    private ObjectNode flightVideo(Req r) {
+        String caller = r.needCaller();
+        ObjectNode body = r.json();
+        String contentId = Store.text(body, "contentId");
+        if (contentId == null || store.visible(contentId, caller) == null) {
+            throw new ApiError(404, "content not found");
+        }
+        ObjectNode order = mapper.createObjectNode().put("id", store.newId()).put("state", "queued")
+                .put("contentId", contentId).put("audio", Store.text(body, "audio"))
+                .put("oneMinuteVideo", body.path("oneMinuteVideo").asBoolean()).put("createdAt", now());
+        List<ObjectNode> orders = store.flightVideos.computeIfAbsent(caller, k -> new ArrayList<>());
+        orders.add(0, order);
+        ArrayNode list = mapper.createArrayNode();
+        orders.forEach(list::add);
+        return mapper.createObjectNode().set("orders", list);
+    }
+
+    private JsonNode platform(Req r) {
+        JsonNode platform = store.root.path("platform");
+        String category = r.q("category");
+        return switch (r.seg(1)) {
+            case "favoredsports" -> found(store.root.path("routingTrees").path("tour").get("children"), "list");
+            case "tags" -> platform.path("tags").path(category == null ? "" : category).isMissingNode()
+                    ? mapper.createArrayNode() : platform.path("tags").path(category);
+            case "resolvableviews" -> platform.path("resolvableViews").path(category == null ? "" : category).isMissingNode()
+                    ? mapper.createArrayNode() : platform.path("resolvableViews").path(category);
+            case "convert" -> convert(r);
+            default -> found(platform.get(r.seg(1)), "list");
+        };
+    }
+
+    /** The point in decimal degrees, degrees-minutes-seconds and UTM (WGS84). */
+    private ArrayNode convert(Req r) {
+        double lat, lon;
+        try {
+            lat = Double.parseDouble(r.q("lat"));
+            lon = Double.parseDouble(r.q("lon"));
+        } catch (NullPointerException | NumberFormatException e) {
+            throw new ApiError(400, "lat and lon are required");
+        }
+        if (Math.abs(lat) > 90 || Math.abs(lon) > 180) {
+            throw new ApiError(400, "lat or lon out of range");
+        }
+        ArrayNode items = mapper.createArrayNode();
+        items.addObject().put("type", "dd").put("value", String.format(java.util.Locale.ROOT, "%.5f, %.5f", lat, lon));
+        items.addObject().put("type", "dms").put("value", dms(lat, "N", "S") + " " + dms(lon, "E", "W"));
+        if (lat >= -80 && lat <= 84) {
+            items.addObject().put("type", "utm").put("value", utm(lat, lon));
+        }
+        return items;
+    }
+
+    private static String dms(double value, String positive, String negative) {
+        double abs = Math.abs(value);
+        int degrees = (int) abs;
+        int minutes = (int) ((abs - degrees) * 60);
+        double seconds = (abs - degrees - minutes / 60.0) * 3600;
+        return String.format(java.util.Locale.ROOT, "%d°%02d'%04.1f\"%s", degrees, minutes, seconds, value >= 0 ? positive : negative);
+    }
+
+    private static String utm(double lat, double lon) {
+        int zone = (int) Math.floor((lon + 180) / 6) + 1;
+        double a = 6378137.0, f = 1 / 298.257223563, k0 = 0.9996;
+        double e2 = f * (2 - f), ep2 = e2 / (1 - e2);
+        double phi = Math.toRadians(lat), lambda0 = Math.toRadians((zone - 1) * 6 - 180 + 3);
+        double n = a / Math.sqrt(1 - e2 * Math.sin(phi) * Math.sin(phi));
+        double t = Math.tan(phi) * Math.tan(phi), c = ep2 * Math.cos(phi) * Math.cos(phi);
+        double aa = Math.cos(phi) * (Math.toRadians(lon) - lambda0);
+        double m = a * ((1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * e2 * e2 * e2 / 256) * phi
+                - (3 * e2 / 8 + 3 * e2 * e2 / 32 + 45 * e2 * e2 * e2 / 1024) * Math.sin(2 * phi)
+                + (15 * e2 * e2 / 256 + 45 * e2 * e2 * e2 / 1024) * Math.sin(4 * phi)
+                - (35 * e2 * e2 * e2 / 3072) * Math.sin(6 * phi));
+        double easting = k0 * n * (aa + (1 - t + c) * Math.pow(aa, 3) / 6
+                + (5 - 18 * t + t * t + 72 * c - 58 * ep2) * Math.pow(aa, 5) / 120) + 500000.0;
+        double northing = k0 * (m + n * Math.tan(phi) * (aa * aa / 2 + (5 - t + 9 * c + 4 * c * c) * Math.pow(aa, 4) / 24
+                + (61 - 58 * t + t * t + 600 * c - 330 * ep2) * Math.pow(aa, 6) / 720));
+        if (lat < 0) {
+            northing += 10000000.0;
+        }
+        char band = "CDEFGHJKLMNPQRSTUVWXX".charAt((int) Math.floor((lat + 80) / 8));
+        return String.format(java.util.Locale.ROOT, "%d%c %.0f %.0f", zone, band, easting, northing);
+    }
+
+    // 19: weather, audio guides, regions
+
+    /** The forecast of a region, or of the region an item lies in; icons come from images/weather/. */
+    private ObjectNode weather(Req r) {
+        String id = r.seg(1);
+        JsonNode forecast = store.root.path("weather").get(id);
+        if (forecast == null) {
+            ObjectNode item = store.visible(id, r.caller());
+            String region = item == null ? null : Store.text(item, "regionId");
+            forecast = region == null ? null : store.root.path("weather").get(region);
+        }
+        ObjectNode answer = ((ObjectNode) found(forecast, "forecast")).deepCopy();
+        answer.put("iconBaseUrl", baseUrl + "images/weather");
+        return answer;
+    }
+
+    private ObjectNode audioGuides(Req r) {
+        double[] box = bbox(r.q("bbox"));
+        List<String> ids = new ArrayList<>();
+        for (ObjectNode item : store.items.values()) {
+            if (item.has("audioGuide") && store.visible(item.path("id").asText(), r.caller()) != null
+                    && (box == null || inside(item.path("point"), box))) {
+                ids.add(item.path("id").asText());
+            }
+        }
+        return idsAnswer(ids, r);
+    }
+
+    /** The regions whose area overlaps the box, the largest overlap first. */
+    private ObjectNode regions(Req r) {
+        double[] box = bbox(r.q("bbox"));
+        if (box == null) {
+            throw new ApiError(400, "bbox is required");
+        }
+        List<Map.Entry<Double, ObjectNode>> hits = new ArrayList<>();
+        for (ObjectNode item : store.items.values()) {
+            JsonNode b = item.path("bbox");
+            if ("region".equals(Store.text(item, "type")) && b.has("west")) {
+                double w = Math.max(box[0], b.path("west").asDouble()), s2 = Math.max(box[1], b.path("south").asDouble());
+                double e = Math.min(box[2], b.path("east").asDouble()), n = Math.min(box[3], b.path("north").asDouble());
+                if (w < e && s2 < n) {
+                    ObjectNode region = mapper.createObjectNode().put("id", Store.text(item, "id")).put("title", Store.text(item, "title"));
+                    region.set("bbox", b);
+                    hits.add(Map.entry((e - w) * (n - s2), region));
+                }
+            }
+        }
+        hits.sort(Map.Entry.<Double, ObjectNode>comparingByKey().reversed());
+        ArrayNode list = mapper.createArrayNode();
+        hits.forEach(hit -> list.add(hit.getValue()));
+        return mapper.createObjectNode().set("regions", list);
+    }
+
+    // 20: content reach
+
+    private ObjectNode reachEvents(Req r) {
+        int counted = 0;
+        for (JsonNode event : r.json().path("events")) {
+            String id = Store.text(event, "id"), aspect = Store.text(event, "aspect");
+            if (aspect == null) {
+                throw new ApiError(400, "every event needs an aspect");
+            }
+            store.reach.computeIfAbsent(id == null ? "app" : id, k -> new HashMap<>()).merge(aspect, 1, Integer::sum);
+            counted++;
+        }
+        return mapper.createObjectNode().put("counted", counted);
+    }
+
+    /** The counts of an item's events, and its rank by detail views among the items of its kind. */
+    private ObjectNode reachReport(String id) {
+        ObjectNode item = (ObjectNode) found(store.visible(id, null), "content");
+        Map<String, Integer> counts = store.reach.getOrDefault(id, Map.of());
+        ObjectNode report = mapper.createObjectNode().put("id", id);
+        report.putObject("reaches").put("teasers", counts.getOrDefault("teaser", 0))
+                .put("details", counts.getOrDefault("detail", 0)).put("actions", counts.getOrDefault("action", 0))
+                .put("downloads", counts.getOrDefault("download", 0));
+        int views = counts.getOrDefault("detail", 0), rank = 1;
+        for (ObjectNode other : store.items.values()) {
+            if (Store.text(item, "type").equals(Store.text(other, "type"))
+                    && store.reach.getOrDefault(other.path("id").asText(), Map.of()).getOrDefault("detail", 0) > views) {
+                rank++;
+            }
+        }
+        return report.put("ranking", rank);
+    }
+
+    // 21: navigation
+
+    /** The stored way of a tour or track, as [lon, lat(, alt)] positions. */
+    private List<double[]> routeOf(String id) {
+        JsonNode item = found(store.visible(id, null), "content");
+        List<double[]> positions = positions(item.path("geometry"));
+        if (positions.size() < 2) {
+            throw new ApiError(404, "no way to navigate along");
+        }
+        return positions;
+    }
+
+    /** The positions of a GeoJSON LineString or Point sent in the body. */
+    private List<double[]> positionsOf(ObjectNode geoJson) {
+        JsonNode coordinates = geoJson.path("coordinates");
+        List<double[]> positions = "Point".equals(Store.text(geoJson, "type"))
+                ? positions(mapper.createArrayNode().add(coordinates)) : positions(coordinates);
+        if (positions.size() < 2) {
+            throw new ApiError(400, "a line of two positions at least is required");
+        }
+        return positions;
+    }
+
+    private static List<double[]> positions(JsonNode list) {
+        List<double[]> positions = new ArrayList<>();
+        for (JsonNode p : list) {
+            if (p.size() >= 2) {
+                positions.add(p.size() > 2 ? new double[]{p.get(0).asDouble(), p.get(1).asDouble(), p.get(2).asDouble()}
+                        : new double[]{p.get(0).asDouble(), p.get(1).asDouble()});
+            }
+        }
+        return positions;
+    }
+
+    /** The way as a line with its length and duration (at the speed asked, km/h, default 4), and its start and end. */
+    private ObjectNode navigation(Req r, List<double[]> positions) {
+        double speed = r.q("speed") == null ? 4.0 : Double.parseDouble(r.q("speed"));
+        double length = 0;
+        for (int i = 1; i < positions.size(); i++) {
+            length += distance(positions.get(i - 1), positions.get(i));
+        }
+        ObjectNode collection = mapper.createObjectNode().put("type", "FeatureCollection");
+        ArrayNode features = collection.putArray("features");
+        ObjectNode line = features.addObject().put("type", "Feature");
+        ArrayNode coordinates = line.putObject("geometry").put("type", "LineString").putArray("coordinates");
+        positions.forEach(p -> {
+            ArrayNode position = coordinates.addArray();
+            for (double v : p) position.add(v);
+        });
+        line.putObject("properties").put("length", Math.round(length)).put("duration", Math.round(length / (speed / 3.6)))
+                .put("profile", r.q("profile") == null ? "hiking" : r.q("profile"));
+        for (String end : List.of("start", "end")) {
+            double[] p = end.equals("start") ? positions.get(0) : positions.get(positions.size() - 1);
+            ObjectNode point = features.addObject().put("type", "Feature");
+            point.putObject("geometry").put("type", "Point").putArray("coordinates").add(p[0]).add(p[1]);
+            point.putObject("properties").put("instruction", end);
+        }
+        return collection;
+    }
+
+    private static double distance(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[1] - a[1]), dLon = Math.toRadians(b[0] - a[0]);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a[1])) * Math.cos(Math.toRadians(b[1])) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    private ObjectNode offlineNavigation(String id) {
+        JsonNode item = found(store.visible(id, null), "content");
+        ObjectNode answer = mapper.createObjectNode().put("id", id);
+        if (positions(item.path("geometry")).size() >= 2) {
+            answer.put("profile", "hiking").put("speed", 4.0);
+            answer.putArray("sources").add("official");
+        }
+        return answer;
+    }
+
+    // 22: pictures and documents
+
+    /** A picture for sharing an item: a placeholder PNG of the size asked (default 1200x630). */
+    private Answer shareImage(Req r) {
+        found(store.visible(r.seg(1), r.caller()), "content");
+        return png("share-" + r.seg(1) + "-" + r.q("imageId"), r.num("width", 1200), r.num("height", 630));
+    }
+
+    private Answer uploadDocument(Req r) {
+        r.needCaller();
+        byte[] b = r.body;
+        if (b.length < 5 || !new String(b, 0, 5, StandardCharsets.US_ASCII).equals("%PDF-")) {
+            throw new ApiError(400, "the body must be a PDF document");
+        }
+        String id = store.newId();
+        store.uploads.put(id, new Store.Upload(b, "application/pdf"));
+        return json(201, mapper.createObjectNode().put("id", id).put("url", baseUrl + "documents/" + id));
+    }
+
+    private Answer document(String id) {
+        Store.Upload upload = store.uploads.get(id);
+        if (upload == null || !"application/pdf".equals(upload.mediaType())) {
+            throw new ApiError(404, "document not found");
+        }
+        return new Answer(200, upload.mediaType(), upload.bytes());
+    }
+
+    // 23: recommendations, challenges and memberships of the caller
+
+    /** Users the caller doesn't follow; groups or team activities the caller isn't in; public ones only, best ranked first. */
+    private ObjectNode recommendations(Req r) {
+        String caller = r.caller();
+        List<String> ids = new ArrayList<>();
+        switch (r.seg(2)) {
+            case "social" -> store.users.keySet().stream()
+                    .filter(u -> !u.equals(caller) && (caller == null || !store.followingOf(caller).contains(u)))
+                    .forEach(ids::add);
+            case "socialGroups", "teamActivities" -> {
+                String type = r.seg(2).equals("socialGroups") ? "socialGroup" : "teamActivity";
+                store.items.values().stream()
+                        .filter(i -> type.equals(Store.text(i, "type")) && store.visible(i.path("id").asText(), null) != null
+                                && (caller == null || !store.isMember(i, caller)))
+                        .sorted(Comparator.comparingDouble((ObjectNode i) -> i.path("ranking").asDouble()).reversed())
+                        .forEach(i -> ids.add(i.path("id").asText()));
+            }
+            default -> throw new ApiError(404, "no such recommendations: " + r.seg(2));
+        }
+        return idsAnswer(ids, r);
+    }
+
+    private List<String> myChallenges(String caller) {
+        List<String> ids = new ArrayList<>();
+        store.signups.forEach((challenge, users) -> {
+            if (users.contains(caller) && store.ofType(challenge, "challenge") != null) {
+                ids.add(challenge);
+            }
+        });
+        return ids;
+    }
+
+    private ObjectNode leave(Req r) {
+        String caller = r.needCaller();
+        String id = r.seg(2);
+        if (store.ofType(id, "challenge") == null) {
+            throw new ApiError(404, "challenge not found");
+        }
+        boolean left = store.signups.getOrDefault(id, new LinkedHashSet<>()).remove(caller);
+        return mapper.createObjectNode().put("challengeId", id).put("userId", caller).put("signedUp", false).put("left", left);
+    }
+
+    private ObjectNode myMemberships(Req r) {
+        String caller = r.needCaller();
+        String type = r.q("type");
+        List<String> ids = new ArrayList<>();
+        for (ObjectNode item : store.items.values()) {
+            if ((type == null || type.equals(Store.text(item, "type"))) && !store.deleted.contains(item.path("id").asText())
+                    && (item.has("participants") || "socialGroup".equals(Store.text(item, "type"))
+                    || "teamActivity".equals(Store.text(item, "type"))) && store.isMember(item, caller)) {
+                ids.add(item.path("id").asText());
+            }
+        }
+        return idsAnswer(ids, r);
+    }
+
+    /**
+     * join (public items), request, cancel (one's own request), leave; accept and reject an
+     * invitation (the invited user) or a request (the owner, with "userId" in the body); invite
+     * ("userIds", the owner).
+     */
+    private ObjectNode membership(Req r) {
+        String caller = r.needCaller();
+        String id = r.seg(2), action = r.seg(3);
+        ObjectNode item = store.items.get(id);
+        if (item == null || store.deleted.contains(id) || !(item.has("participants")
+                || "socialGroup".equals(Store.text(item, "type")) || "teamActivity".equals(Store.text(item, "type")))) {
+            throw new ApiError(404, "group or team activity not found");
+        }
+        ArrayNode participants = item.withArray("participants");
+        boolean owner = caller.equals(Store.owner(item));
+        String target = caller;
+        if ((action.equals("accept") || action.equals("reject")) && owner) {
+            target = r.body.length == 0 ? null : Store.text(r.json(), "userId");
+            if (target == null) {
+                throw new ApiError(400, "userId is required");
+            }
+        }
+        int index = -1;
+        for (int i = 0; i < participants.size(); i++) {
+            if (target.equals(Store.text(participants.get(i), "id"))) {
+                index = i;
+            }
+        }
+        String state = index < 0 ? null : Store.text(participants.get(index), "state");
+        switch (action) {
+            case "join" -> {
+                if (!Store.isPublic(item) && !"invited".equals(state)) {
+                    throw new ApiError(403, "only public ones can be joined");
+                }
+                setParticipant(participants, index, caller, "accepted");
+            }
+            case "request" -> {
+                if (index < 0) setParticipant(participants, index, caller, "requested");
+            }
+            case "cancel", "leave", "reject" -> {
+                if (index < 0) throw new ApiError(404, "not a participant");
+                participants.remove(index);
+            }
+            case "accept" -> {
+                if (index < 0 || !(owner ? "requested" : "invited").equals(state)) {
+                    throw new ApiError(409, "nothing to accept");
+                }
+                setParticipant(participants, index, target, "accepted");
+            }
+            case "invite" -> {
+                if (!owner) throw new ApiError(403, "only the owner invites");
+                for (JsonNode userId : r.json().path("userIds")) {
+                    String user = userId.asText();
+                    if (!store.users.containsKey(user)) throw new ApiError(404, "user not found: " + user);
+                    if (!containsId(participants, user)) participants.addObject().put("id", user).put("state", "invited");
+                }
+            }
+            default -> throw new ApiError(404, "no such membership action: " + action);
+        }
+        return item;
+    }
+
+    private void setParticipant(ArrayNode participants, int index, String userId, String state) {
+        ObjectNode participant = mapper.createObjectNode().put("id", userId)
+                .put("name", Store.text(store.users.get(userId), "name")).put("state", state);
+        if (index < 0) participants.add(participant); else participants.set(index, participant);
+    }
+
+    // 24: buddy beacon, banners, user suggestions
+
+    private ObjectNode beaconMessage(Req r) {
+        String caller = r.needCaller();
+        ObjectNode body = r.json();
+        JsonNode point = body.path("point");
+        if (!point.path("lat").isNumber() || !point.path("lon").isNumber()) {
+            throw new ApiError(400, "point with lat and lon is required");
+        }
+        ObjectNode message = mapper.createObjectNode().put("userId", caller);
+        message.set("point", point);
+        message.put("timestamp", Store.text(body, "timestamp") != null ? Store.text(body, "timestamp") : now());
+        store.beaconMessages.put(caller, message);
+        return message;
+    }
+
+    /** The last positions of the users given who count the caller among their buddies. */
+    private ObjectNode lastBeacons(Req r) {
+        String caller = r.needCaller();
+        ArrayNode messages = mapper.createArrayNode();
+        for (String id : r.list("ids") == null ? Set.<String>of() : r.list("ids")) {
+            ObjectNode message = store.beaconMessages.get(id);
+            if (message != null && store.relation("buddies", id).contains(caller)) {
+                messages.add(message);
+            }
+        }
+        return mapper.createObjectNode().set("messages", messages);
+    }
+
+    private ObjectNode banners(Req r) {
+        r.needCaller();
+        ArrayNode banners = mapper.createArrayNode();
+        for (JsonNode stored : store.root.path("profileBanners")) {
+            ObjectNode banner = stored.deepCopy();
+            String url = Store.text(banner, "buttonUrl");
+            if (url != null && !url.startsWith("http")) {
+                banner.put("buttonUrl", baseUrl + url);
+            }
+            banners.add(banner);
+        }
+        return mapper.createObjectNode().set("banners", banners);
+    }
+
+    private ObjectNode userSuggestions(Req r) {
+        String q = r.q("q");
+        if (q == null) {
+            throw new ApiError(400, "q is required");
+        }
+        String caller = r.caller();
+        ArrayNode users = mapper.createArrayNode();
+        store.users.values().stream()
+                .filter(u -> !u.path("id").asText().equals(caller) && lower(u, "name").contains(q.toLowerCase()))
+                .limit(r.num("count", 10))
+                .forEach(u -> {
+                    ObjectNode suggestion = users.addObject().put("id", Store.text(u, "id")).put("name", Store.text(u, "name"));
+                    if (u.path("image").has("id")) suggestion.put("profileImageId", u.path("image").path("id").asText());
+                });
+        return mapper.createObjectNode().set("users", users);
     }
 }

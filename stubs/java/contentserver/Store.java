@@ -46,6 +46,16 @@ final class Store {
     final Map<String, Map<String, Double>> participants = new HashMap<>();
     final Map<String, Set<String>> signups = new HashMap<>();
     final Map<String, Upload> uploads = new HashMap<>();
+    /** Relations by name ("starred" lists, "buddies"), then by user: the ids the user holds. */
+    final Map<String, Map<String, Set<String>>> relations = new HashMap<>();
+    /** The last position each user shared. */
+    final Map<String, ObjectNode> beaconMessages = new HashMap<>();
+    /** Content reach events by content id, then by aspect: counts. */
+    final Map<String, Map<String, Integer>> reach = new HashMap<>();
+    /** Flight video orders by user, newest first. */
+    final Map<String, List<ObjectNode>> flightVideos = new HashMap<>();
+    /** Share tokens by content id. */
+    final Map<String, String> shareTokens = new HashMap<>();
     final JsonNode root;
     private final SecureRandom random = new SecureRandom();
     private long nextId;
@@ -61,6 +71,7 @@ final class Store {
             String id = user.path("id").asText();
             following.put(id, idSet(user.remove("following")));
             blocked.put(id, idSet(user.remove("blocked")));
+            relation("buddies", id).addAll(idSet(user.remove("buddies")));
             users.put(id, user);
         }
         root.path("challengeParticipants").fields().forEachRemaining(e -> {
@@ -123,11 +134,34 @@ final class Store {
 
     /** A stored, not deleted item that is public or the caller's own; null otherwise. */
     ObjectNode visible(String id, String caller) {
+        return visible(id, caller, null);
+    }
+
+    /**
+     * A stored, not deleted item that is public, the caller's own, or shared with the share token
+     * given; null otherwise.
+     */
+    ObjectNode visible(String id, String caller, String shareToken) {
         ObjectNode item = items.get(id);
         if (item == null || deleted.contains(id)) {
             return null;
         }
-        return isPublic(item) || (caller != null && caller.equals(owner(item))) ? item : null;
+        boolean shared = shareToken != null && shareToken.equals(shareTokens.get(id));
+        return isPublic(item) || shared || (caller != null && caller.equals(owner(item))) ? item : null;
+    }
+
+    /** Whether the user made the item or takes part in it (a group's or team activity's participants). */
+    boolean isMember(JsonNode item, String userId) {
+        if (userId.equals(owner(item))) {
+            return true;
+        }
+        for (JsonNode participant : item.path("participants")) {
+            if (userId.equals(text(participant, "id")) && !"requested".equals(text(participant, "state"))
+                    && !"invited".equals(text(participant, "state"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A stored, not deleted item of the given type, or null. */
@@ -192,9 +226,7 @@ final class Store {
     }
 
     ObjectNode newSession(ObjectNode user) {
-        byte[] bytes = new byte[24];
-        random.nextBytes(bytes);
-        String token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        String token = newToken();
         Session session = new Session(token, user.path("id").asText(), Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS));
         sessions.put(token, session);
         ObjectNode answer = mapper.createObjectNode();
@@ -222,6 +254,29 @@ final class Store {
 
     Set<String> followingOf(String userId) {
         return following.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    /** The ids a user holds in a named relation ("starred", "buddies"). */
+    Set<String> relation(String name, String userId) {
+        return relations.computeIfAbsent(name, k -> new HashMap<>()).computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    /** The users who hold the id in a named relation. */
+    List<String> holdersOf(String name, String id) {
+        List<String> holders = new ArrayList<>();
+        relations.getOrDefault(name, Map.of()).forEach((user, ids) -> {
+            if (ids.contains(id)) {
+                holders.add(user);
+            }
+        });
+        return holders;
+    }
+
+    /** A random token, for sessions and share links. */
+    String newToken() {
+        byte[] bytes = new byte[24];
+        random.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
     Set<String> blockedBy(String userId) {

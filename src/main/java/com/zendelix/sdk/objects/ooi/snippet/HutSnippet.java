@@ -24,7 +24,7 @@ public class HutSnippet extends OoiSnippet {
         this.mOpenState = builder.mOpenState;
     }
 
-    @JsonProperty("bedCount")
+    @JsonProperty("beds")
     public int getBedCount() {
         return mBedCount;
     }
@@ -49,7 +49,7 @@ public class HutSnippet extends OoiSnippet {
         public Builder() {
         }
 
-        @JsonProperty("bedCount")
+        @JsonProperty("beds")
         public Builder bedCount(int bedCount) {
             mBedCount = bedCount;
             return this;

@@ -24,7 +24,7 @@ public class Hut extends OoiDetailed {
         this.mOpenState = builder.mOpenState;
     }
 
-    @JsonProperty("bedCount")
+    @JsonProperty("beds")
     public int getBedCount() {
         return mBedCount;
     }
@@ -59,7 +59,7 @@ public class Hut extends OoiDetailed {
             mOpenState = copy.getOpenState();
         }
 
-        @JsonProperty("bedCount")
+        @JsonProperty("beds")
         public Builder bedCount(int bedCount) {
             mBedCount = bedCount;
             return this;
