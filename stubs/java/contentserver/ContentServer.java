@@ -51,7 +51,8 @@ import javax.imageio.ImageIO;
  * <pre>
  *  1 GET contents/{id[,id...]}?display=snippet|full&amp;shareToken   {"contents":[...]} in the order asked, unknown
  *        ids left out; snippet (default) keeps id, type, title, category, point, bbox, primaryImage, regionId,
- *        meta, length, duration, ascent, descent, ranking, rating, label, labels, state; a private item is also
+ *        meta, length, duration, ascent, descent, ranking, rating, label, labels, state, contents (a list's
+ *        items); a private item is also
  *        seen with its share token (17); a user's id answers the public profile as type "user" with title,
  *        stats and, for a caller, followedByLoggedInUser/followsLoggedInUser; a challenge the caller signed
  *        up for carries "challengeParticipant" (their leaderboard entry, 13)
@@ -74,7 +75,7 @@ import javax.imageio.ImageIO;
  *    GET platform/{imagelicenses|coordinategrids|poles|mountings|footings|reachabilities|teamactivitydurations|
  *        flightvideoaudios}   the stored list; favoredsports: the tour routing tree's top categories;
  *        tags?category / resolvableviews?category: the stored lists of that category ([] if none)
- *    GET platform/convert?lat&amp;lon   [{type:"dd"|"dms"|"utm",value}] computed (WGS84; UTM within -80..84)
+ *    GET platform/convert?lat&amp;lon   [{lat,lon,type:"dd"|"dms"|"utm",value}] computed (WGS84; UTM within -80..84)
  *  7 GET weather/{regionId|contentId}   the stored forecast of the region (or of the item's region)
  *        {id,title,issuedAt,text,point,days:[{date,title,forecast}]} plus iconBaseUrl (images/weather); 404 if none
  *    GET avalanche/reports?region=id&amp;ids=a,b   {"reports":[...]} (all when neither is given)
@@ -155,7 +156,7 @@ public final class ContentServer {
 
     private static final Set<String> SNIPPET_FIELDS = new LinkedHashSet<>(Arrays.asList("id", "type", "title",
             "category", "point", "bbox", "primaryImage", "regionId", "meta", "length", "duration", "ascent",
-            "descent", "ranking", "rating", "label", "state"));
+            "descent", "ranking", "rating", "label", "labels", "state", "contents"));
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -1213,10 +1214,11 @@ public final class ContentServer {
             throw new ApiError(400, "lat or lon out of range");
         }
         ArrayNode items = mapper.createArrayNode();
-        items.addObject().put("type", "dd").put("value", String.format(java.util.Locale.ROOT, "%.5f, %.5f", lat, lon));
-        items.addObject().put("type", "dms").put("value", dms(lat, "N", "S") + " " + dms(lon, "E", "W"));
+        items.addObject().put("lat", lat).put("lon", lon).put("type", "dd")
+                .put("value", String.format(java.util.Locale.ROOT, "%.5f, %.5f", lat, lon));
+        items.addObject().put("lat", lat).put("lon", lon).put("type", "dms").put("value", dms(lat, "N", "S") + " " + dms(lon, "E", "W"));
         if (lat >= -80 && lat <= 84) {
-            items.addObject().put("type", "utm").put("value", utm(lat, lon));
+            items.addObject().put("lat", lat).put("lon", lon).put("type", "utm").put("value", utm(lat, lon));
         }
         return items;
     }

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -24,19 +22,16 @@ public class CarouselButton {
         this.mType = builder.mType;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("url")
     public String getUrl() {
         return mUrl;
     }
 
-    @Nullable
     @JsonProperty("type")
     public String getType() {
         return mType;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -28,13 +26,11 @@ public class CarouselFooter {
         this.mFooterLinks = builder.mFooterLinks != null ? CollectionUtils.safeCopy(builder.mFooterLinks) : Collections.emptyList();
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("description")
     public String getDescription() {
         return mDescription;

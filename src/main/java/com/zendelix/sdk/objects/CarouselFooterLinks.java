@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -22,13 +20,11 @@ public class CarouselFooterLinks {
         this.mUrl = builder.mUrl;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("url")
     public String getUrl() {
         return mUrl;

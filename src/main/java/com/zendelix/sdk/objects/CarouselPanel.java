@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -33,25 +31,21 @@ public class CarouselPanel {
         return mId;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("text")
     public String getText() {
         return mText;
     }
 
-    @Nullable
     @JsonProperty("contentId")
     public String getContentId() {
         return mContentId;
     }
 
-    @Nullable
     @JsonProperty("image")
     public IdObject getImage() {
         return mImage;

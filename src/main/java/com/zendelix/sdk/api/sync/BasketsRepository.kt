@@ -97,6 +97,7 @@ class BasketsRepository internal constructor(manager: RepositoryManager) :
     fun loadBasketSnippets(query: BasketsRepositoryQuery): BaseRequest<List<BasketSnippet>> = manager.work {
         query(query).map { basket ->
             BasketSnippet.Builder().apply {
+                items(basket.contents)
                 id(basket.id)
                 type(OoiType.BASKET)
                 title(basket.title)

@@ -205,7 +205,7 @@ class RepositoryManager private constructor(context: Context) {
      * it (ACTION_SYNC_MANAGER_SAFE_RESET).
      */
     fun safeReset() {
-        repositories.forEach { it.reset(safe = true) }
+        repositories.forEach { it.reset(true) }
         broadcast(Repository.Broadcast.ACTION_SYNC_MANAGER_SAFE_RESET)
     }
 
@@ -220,7 +220,7 @@ class RepositoryManager private constructor(context: Context) {
             client.post(client.uri("community", "logout"), null)
         }.isSuccess
         oa.community().user().activeSession = null
-        repositories.forEach { it.reset(safe = false) }
+        repositories.forEach { it.reset(false) }
         broadcast(Repository.Broadcast.ACTION_SYNC_MANAGER_RESET)
         signedOut
     }

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.availability;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -34,7 +32,6 @@ public class Availability {
         return mAvailable;
     }
 
-    @Nullable
     @JsonProperty("price")
     public Double getPrice() {
         return mPrice;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.buddybeacon;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -25,7 +23,6 @@ public class BuddyBeaconMessage {
         this.mTimestamp = builder.mTimestamp;
     }
 
-    @Nullable
     @JsonProperty("userId")
     public String getUserId() {
         return mUserId;
@@ -36,7 +33,6 @@ public class BuddyBeaconMessage {
         return mPoint;
     }
 
-    @Nullable
     @JsonProperty("timestamp")
     public String getTimestamp() {
         return mTimestamp;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.buddybeacon;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -30,13 +28,11 @@ public class UserSuggestion implements Identifiable {
         return mId;
     }
 
-    @Nullable
     @JsonProperty("name")
     public String getName() {
         return mName;
     }
 
-    @Nullable
     @JsonProperty("profileImageId")
     public String getProfileImageId() {
         return mProfileImageId;

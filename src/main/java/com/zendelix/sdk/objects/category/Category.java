@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.category;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -37,13 +35,11 @@ public class Category implements Identifiable {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("ooiType")
     public OoiType getOoiType() {
         return mOoiType;
     }
 
-    @Nullable
     @JsonProperty("icon")
     public Icon getIcon() {
         return mIcon;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.contentreach;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -29,13 +27,11 @@ public class ContentReachReport {
         return mId;
     }
 
-    @Nullable
     @JsonProperty("reaches")
     public Reaches getReaches() {
         return mReaches;
     }
 
-    @Nullable
     @JsonProperty("ranking")
     public Integer getRanking() {
         return mRanking;

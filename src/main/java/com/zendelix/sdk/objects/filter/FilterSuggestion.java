@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.filter;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -30,7 +28,6 @@ public class FilterSuggestion {
         this.mCount = builder.mCount;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;

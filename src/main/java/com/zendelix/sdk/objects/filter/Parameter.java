@@ -31,13 +31,11 @@ public class Parameter {
         return mName;
     }
 
-    @Nullable
     @JsonProperty("value")
     public String getValue() {
         return mValue;
     }
 
-    @Nullable
     @JsonProperty("type")
     public Parameter.Type getType() {
         return mType;

@@ -31,7 +31,6 @@ public abstract class GeoJson implements Validatable {
     /**
      * The first position, or null for an empty geometry.
      */
-    @Nullable
     @JsonIgnore
     public ApiLocation getPoint() {
         List<ApiLocation> points = getPoints();

@@ -29,7 +29,6 @@ public class Point extends GeoJson {
         return new Point(location(coordinates));
     }
 
-    @Nullable
     @JsonProperty("coordinates")
     public double[] getCoordinates() {
         return mLocation != null ? position(mLocation) : null;

@@ -37,19 +37,16 @@ public class Author extends IdObject {
         this.mWorkflow = workflow;
     }
 
-    @Nullable
     @JsonProperty("name")
     public String getName() {
         return mName;
     }
 
-    @Nullable
     @JsonProperty("profileImageId")
     public String getProfileImageId() {
         return mProfileImageId;
     }
 
-    @Nullable
     @JsonProperty("workflow")
     public Meta.WorkflowState getWorkflow() {
         return mWorkflow;

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.Identifiable;
 
 /**
  * One entry of a challenge's leaderboard: the user, the value they reached and their position.
@@ -11,7 +12,7 @@ import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = ChallengeParticipant.Builder.class)
-public class ChallengeParticipant {
+public class ChallengeParticipant implements Identifiable {
 
     private final int mLeaderboardPosition;
     private final Author mUser;
@@ -26,6 +27,14 @@ public class ChallengeParticipant {
     /**
      * The position on the leaderboard, starting at 1.
      */
+    /**
+     * The participant's user id, so that lists of participants can be told apart like content.
+     */
+    @Override
+    public String getId() {
+        return mUser != null ? mUser.getId() : null;
+    }
+
     public int getLeaderboardPosition() {
         return mLeaderboardPosition;
     }

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -27,7 +25,6 @@ public class ContentPermissions {
         this.mPermissions = builder.mPermissions != null ? CollectionUtils.safeCopy(builder.mPermissions) : Collections.emptyList();
     }
 
-    @Nullable
     @JsonProperty("type")
     public OoiType getType() {
         return mType;

@@ -6,35 +6,13 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonValue;
-import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ApiLocation;
 
 /**
- * A point written in one coordinate system, as the server converts it.
+ * A point together with how it is written in one coordinate system, as the server converts it.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-@JsonDeserialize(builder = CoordinatesItem.Builder.class)
-public class CoordinatesItem {
-
-    private final CoordinatesItem.Type mType;
-    private final String mValue;
-
-    private CoordinatesItem(Builder builder) {
-        this.mType = builder.mType;
-        this.mValue = builder.mValue;
-    }
-
-    @Nullable
-    @JsonProperty("type")
-    public CoordinatesItem.Type getType() {
-        return mType;
-    }
-
-    @Nullable
-    @JsonProperty("value")
-    public String getValue() {
-        return mValue;
-    }
+public class CoordinatesItem extends ApiLocation {
 
     /**
      * The coordinate systems.
@@ -70,43 +48,25 @@ public class CoordinatesItem {
         }
     }
 
-    public static Builder builder() {
-        return new Builder();
+    private final Type mType;
+    private final String mValue;
+
+    @JsonCreator
+    public CoordinatesItem(@JsonProperty("lat") double latitude, @JsonProperty("lon") double longitude,
+                           @JsonProperty("alt") @Nullable Double altitude, @JsonProperty("type") @Nullable Type type,
+                           @JsonProperty("value") @Nullable String value) {
+        super(latitude, longitude, altitude);
+        this.mType = type;
+        this.mValue = value;
     }
 
-    public Builder newBuilder() {
-        return new Builder(this);
+    @JsonProperty("type")
+    public Type getType() {
+        return mType;
     }
 
-    @JsonPOJOBuilder(withPrefix = "")
-    @JsonIgnoreProperties(ignoreUnknown = true)
-    public static final class Builder {
-
-        private CoordinatesItem.Type mType;
-        private String mValue;
-
-        public Builder() {
-        }
-
-        public Builder(CoordinatesItem copy) {
-            mType = copy.getType();
-            mValue = copy.getValue();
-        }
-
-        @JsonProperty("type")
-        public Builder type(CoordinatesItem.Type type) {
-            mType = type;
-            return this;
-        }
-
-        @JsonProperty("value")
-        public Builder value(String value) {
-            mValue = value;
-            return this;
-        }
-
-        public CoordinatesItem build() {
-            return new CoordinatesItem(this);
-        }
+    @JsonProperty("value")
+    public String getValue() {
+        return mValue;
     }
 }

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -26,19 +24,16 @@ public class Membership {
         this.mProUser = builder.mProUser;
     }
 
-    @Nullable
     @JsonProperty("level")
     public String getLevel() {
         return mLevel;
     }
 
-    @Nullable
     @JsonProperty("businessLevel")
     public String getBusinessLevel() {
         return mBusinessLevel;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;

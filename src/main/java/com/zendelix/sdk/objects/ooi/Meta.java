@@ -84,19 +84,16 @@ public class Meta {
         return mAuthor;
     }
 
-    @Nullable
     @JsonProperty("source")
     public Source getSource() {
         return mSource;
     }
 
-    @Nullable
     @JsonProperty("timestamp")
     public Timestamp getTimestamp() {
         return mTimestamp;
     }
 
-    @Nullable
     @JsonProperty("workflow")
     public WorkflowState getWorkflow() {
         return mWorkflow;
@@ -107,25 +104,21 @@ public class Meta {
         return mPermissions;
     }
 
-    @Nullable
     @JsonProperty("premium")
     public Premium getPremium() {
         return mPremium;
     }
 
-    @Nullable
     @JsonProperty("license")
     public License getLicense() {
         return mLicense;
     }
 
-    @Nullable
     @JsonIgnore
     public Date getCreatedAt() {
         return mTimestamp != null ? parse(mTimestamp.getCreatedAt()) : null;
     }
 
-    @Nullable
     @JsonIgnore
     public Date getLastModifiedAt() {
         return mTimestamp != null ? parse(mTimestamp.getLastModifiedAt()) : null;

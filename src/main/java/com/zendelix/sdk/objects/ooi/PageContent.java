@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -27,7 +25,6 @@ public class PageContent {
         this.mItems = builder.mItems != null ? CollectionUtils.safeCopy(builder.mItems) : Collections.emptyList();
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;

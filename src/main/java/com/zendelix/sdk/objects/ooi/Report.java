@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -24,19 +22,16 @@ public class Report {
         this.mText = builder.mText;
     }
 
-    @Nullable
     @JsonProperty("valid")
     public Timestamp getValid() {
         return mValid;
     }
 
-    @Nullable
     @JsonProperty("dangerLevels")
     public DangerLevels getDangerLevels() {
         return mDangerLevels;
     }
 
-    @Nullable
     @JsonProperty("text")
     public String getText() {
         return mText;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -32,19 +30,16 @@ public class SocialGroupParticipant implements Identifiable {
         return mId;
     }
 
-    @Nullable
     @JsonProperty("name")
     public String getName() {
         return mName;
     }
 
-    @Nullable
     @JsonProperty("role")
     public String getRole() {
         return mRole;
     }
 
-    @Nullable
     @JsonProperty("profileImageId")
     public String getProfileImageId() {
         return mProfileImageId;

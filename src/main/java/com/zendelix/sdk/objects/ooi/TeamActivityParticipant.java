@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -30,13 +28,11 @@ public class TeamActivityParticipant implements Identifiable {
         return mId;
     }
 
-    @Nullable
     @JsonProperty("name")
     public String getName() {
         return mName;
     }
 
-    @Nullable
     @JsonProperty("state")
     public String getState() {
         return mState;

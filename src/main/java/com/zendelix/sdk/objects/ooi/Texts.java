@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -63,139 +61,116 @@ public class Texts {
         this.mTip = builder.mTip;
     }
 
-    @Nullable
     @JsonProperty("short")
     public String getShort() {
         return mShort;
     }
 
-    @Nullable
     @JsonProperty("long")
     public String getLong() {
         return mLong;
     }
 
-    @Nullable
     @JsonProperty("terms")
     public String getTerms() {
         return mTerms;
     }
 
-    @Nullable
     @JsonProperty("rules")
     public String getRules() {
         return mRules;
     }
 
-    @Nullable
     @JsonProperty("prizes")
     public String getPrizes() {
         return mPrizes;
     }
 
-    @Nullable
     @JsonProperty("onCompletionText")
     public String getOnCompletionText() {
         return mOnCompletionText;
     }
 
-    @Nullable
     @JsonProperty("riskDescription")
     public String getRiskDescription() {
         return mRiskDescription;
     }
 
-    @Nullable
     @JsonProperty("weatherDescription")
     public String getWeatherDescription() {
         return mWeatherDescription;
     }
 
-    @Nullable
     @JsonProperty("roomsDescription")
     public String getRoomsDescription() {
         return mRoomsDescription;
     }
 
-    @Nullable
     @JsonProperty("kitchenDescription")
     public String getKitchenDescription() {
         return mKitchenDescription;
     }
 
-    @Nullable
     @JsonProperty("wellnessDescription")
     public String getWellnessDescription() {
         return mWellnessDescription;
     }
 
-    @Nullable
     @JsonProperty("surroundingsDescription")
     public String getSurroundingsDescription() {
         return mSurroundingsDescription;
     }
 
-    @Nullable
     @JsonProperty("businessHours")
     public String getBusinessHours() {
         return mBusinessHours;
     }
 
-    @Nullable
     @JsonProperty("additionalInformation")
     public String getAdditionalInformation() {
         return mAdditionalInformation;
     }
 
-    @Nullable
     @JsonProperty("destination")
     public String getDestination() {
         return mDestination;
     }
 
-    @Nullable
     @JsonProperty("directions")
     public String getDirections() {
         return mDirections;
     }
 
-    @Nullable
     @JsonProperty("equipment")
     public String getEquipment() {
         return mEquipment;
     }
 
-    @Nullable
     @JsonProperty("gettingThere")
     public String getGettingThere() {
         return mGettingThere;
     }
 
-    @Nullable
     @JsonProperty("parking")
     public String getParking() {
         return mParking;
     }
 
-    @Nullable
     @JsonProperty("publicTransit")
     public String getPublicTransit() {
         return mPublicTransit;
     }
 
-    @Nullable
     @JsonProperty("safetyGuidelines")
     public String getSafetyGuidelines() {
         return mSafetyGuidelines;
     }
 
-    @Nullable
     @JsonProperty("startingPoint")
     public String getStartingPoint() {
         return mStartingPoint;
     }
 
-    @Nullable
     @JsonProperty("tip")
     public String getTip() {
         return mTip;

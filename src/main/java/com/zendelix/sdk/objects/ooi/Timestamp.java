@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -23,19 +21,16 @@ public class Timestamp {
         this.mChangedByClientAt = builder.mChangedByClientAt;
     }
 
-    @Nullable
     @JsonProperty("createdAt")
     public String getCreatedAt() {
         return mCreatedAt;
     }
 
-    @Nullable
     @JsonProperty("lastModifiedAt")
     public String getLastModifiedAt() {
         return mLastModifiedAt;
     }
 
-    @Nullable
     @JsonProperty("changedByClientAt")
     public String getChangedByClientAt() {
         return mChangedByClientAt;

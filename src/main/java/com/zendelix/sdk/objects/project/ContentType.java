@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.project;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -34,7 +32,6 @@ public class ContentType {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("pluralTitle")
     public String getPluralTitle() {
         return mPluralTitle;

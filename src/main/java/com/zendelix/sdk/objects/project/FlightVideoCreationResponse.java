@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.project;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -29,13 +27,11 @@ public class FlightVideoCreationResponse {
         return mId;
     }
 
-    @Nullable
     @JsonProperty("state")
     public String getState() {
         return mState;
     }
 
-    @Nullable
     @JsonProperty("url")
     public String getUrl() {
         return mUrl;

@@ -29,13 +29,11 @@ public class PageWidgetButtonItem extends PageWidgetItem {
         this.mUrl = url;
     }
 
-    @Nullable
     @JsonProperty("buttonText")
     public String getButtonText() {
         return mButtonText;
     }
 
-    @Nullable
     @JsonProperty("url")
     public String getUrl() {
         return mUrl;

@@ -74,7 +74,6 @@ public class PageWidgetDatalistItem extends PageWidgetItem {
         return mDataIds;
     }
 
-    @Nullable
     @JsonProperty("appearance")
     public Appearance getAppearance() {
         return mAppearance;

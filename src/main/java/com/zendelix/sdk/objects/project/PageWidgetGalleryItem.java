@@ -72,7 +72,6 @@ public class PageWidgetGalleryItem extends PageWidgetItem {
         return mDataIds;
     }
 
-    @Nullable
     @JsonProperty("appearance")
     public Appearance getAppearance() {
         return mAppearance;

@@ -26,7 +26,6 @@ public class PageWidgetImageItem extends PageWidgetItem {
         this.mImage = image;
     }
 
-    @Nullable
     @JsonProperty("image")
     public IdObject getImage() {
         return mImage;

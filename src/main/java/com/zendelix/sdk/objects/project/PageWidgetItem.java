@@ -84,13 +84,11 @@ public abstract class PageWidgetItem {
         return mType;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("htmlText")
     public String getHtmlText() {
         return mHtmlText;

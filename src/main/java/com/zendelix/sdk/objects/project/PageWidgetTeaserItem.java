@@ -34,19 +34,16 @@ public class PageWidgetTeaserItem extends PageWidgetItem {
         this.mContentId = contentId;
     }
 
-    @Nullable
     @JsonProperty("image")
     public IdObject getImage() {
         return mImage;
     }
 
-    @Nullable
     @JsonProperty("url")
     public String getUrl() {
         return mUrl;
     }
 
-    @Nullable
     @JsonProperty("contentId")
     public String getContentId() {
         return mContentId;

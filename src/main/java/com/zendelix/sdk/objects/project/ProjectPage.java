@@ -38,13 +38,11 @@ public class ProjectPage {
         this.mImages = builder.mImages != null ? CollectionUtils.safeCopy(builder.mImages) : Collections.emptyList();
     }
 
-    @Nullable
     @JsonProperty("type")
     public ProjectPage.Type getType() {
         return mType;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
@@ -60,7 +58,6 @@ public class ProjectPage {
         return mFeatured;
     }
 
-    @Nullable
     @JsonProperty("primaryImage")
     public IdObject getPrimaryImage() {
         return mPrimaryImage;

@@ -25,7 +25,6 @@ public class CoordinateSuggestion extends Suggestion {
         this.mPoint = point;
     }
 
-    @Nullable
     @JsonProperty("point")
     public ApiLocation getPoint() {
         return mPoint;

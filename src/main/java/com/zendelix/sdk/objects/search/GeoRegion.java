@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.search;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -31,13 +29,11 @@ public class GeoRegion implements Identifiable {
         return mId;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("bbox")
     public BoundingBox getBbox() {
         return mBbox;

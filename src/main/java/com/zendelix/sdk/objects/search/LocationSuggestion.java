@@ -30,13 +30,11 @@ public class LocationSuggestion extends Suggestion {
         this.mBbox = bbox;
     }
 
-    @Nullable
     @JsonProperty("point")
     public ApiLocation getPoint() {
         return mPoint;
     }
 
-    @Nullable
     @JsonProperty("bbox")
     public BoundingBox getBbox() {
         return mBbox;

@@ -40,25 +40,21 @@ public class OoiSuggestion extends Suggestion {
         this.mBbox = bbox;
     }
 
-    @Nullable
     @JsonProperty("id")
     public String getId() {
         return mId;
     }
 
-    @Nullable
     @JsonProperty("ooiType")
     public OoiType getOoiType() {
         return mOoiType;
     }
 
-    @Nullable
     @JsonProperty("point")
     public ApiLocation getPoint() {
         return mPoint;
     }
 
-    @Nullable
     @JsonProperty("bbox")
     public BoundingBox getBbox() {
         return mBbox;

@@ -44,7 +44,6 @@ public class Suggestion {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("type")
     public Type getType() {
         return mType;

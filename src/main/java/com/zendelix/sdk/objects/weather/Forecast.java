@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.weather;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -48,7 +46,6 @@ public class Forecast {
         return mWindSpeed;
     }
 
-    @Nullable
     @JsonProperty("summary")
     public String getSummary() {
         return mSummary;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.weather;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -42,31 +40,26 @@ public class WeatherForecast {
         return mId;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("issuedAt")
     public String getIssuedAt() {
         return mIssuedAt;
     }
 
-    @Nullable
     @JsonProperty("text")
     public String getText() {
         return mText;
     }
 
-    @Nullable
     @JsonProperty("point")
     public ApiLocation getPoint() {
         return mPoint;
     }
 
-    @Nullable
     @JsonProperty("iconBaseUrl")
     public String getIconBaseUrl() {
         return mIconBaseUrl;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.community.incentives;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -35,31 +33,26 @@ public class ProfileBanner {
         return mId;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
     }
 
-    @Nullable
     @JsonProperty("text")
     public String getText() {
         return mText;
     }
 
-    @Nullable
     @JsonProperty("imageId")
     public String getImageId() {
         return mImageId;
     }
 
-    @Nullable
     @JsonProperty("buttonText")
     public String getButtonText() {
         return mButtonText;
     }
 
-    @Nullable
     @JsonProperty("buttonUrl")
     public String getButtonUrl() {
         return mButtonUrl;

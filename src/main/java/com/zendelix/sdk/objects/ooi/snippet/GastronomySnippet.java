@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -22,7 +20,6 @@ public class GastronomySnippet extends OoiSnippet {
         this.mOpenState = builder.mOpenState;
     }
 
-    @Nullable
     @JsonProperty("openState")
     public OpenState getOpenState() {
         return mOpenState;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -29,7 +27,6 @@ public class HutSnippet extends OoiSnippet {
         return mBedCount;
     }
 
-    @Nullable
     @JsonProperty("openState")
     public OpenState getOpenState() {
         return mOpenState;

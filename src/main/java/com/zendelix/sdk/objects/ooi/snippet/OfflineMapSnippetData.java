@@ -22,7 +22,6 @@ public class OfflineMapSnippetData extends OtherSnippetData {
         this.mLocalOfflineMapId = localOfflineMapId;
     }
 
-    @Nullable
     @JsonProperty("localOfflineMapId")
     public String getLocalOfflineMapId() {
         return mLocalOfflineMapId;

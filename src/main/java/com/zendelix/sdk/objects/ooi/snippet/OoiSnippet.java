@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -84,7 +82,6 @@ public class OoiSnippet implements Identifiable {
         return mPoint;
     }
 
-    @Nullable
     @JsonProperty("primaryImage")
     public Identifiable getPrimaryImage() {
         return mPrimaryImage;
@@ -95,13 +92,11 @@ public class OoiSnippet implements Identifiable {
         return mMeta;
     }
 
-    @Nullable
     @JsonProperty("category")
     public Category getCategory() {
         return mCategory;
     }
 
-    @Nullable
     @JsonProperty("bbox")
     public BoundingBox getBbox() {
         return mBbox;
@@ -112,7 +107,6 @@ public class OoiSnippet implements Identifiable {
         return mLabels;
     }
 
-    @Nullable
     @JsonProperty("teaserText")
     public String getTeaserText() {
         return mTeaserText;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -25,13 +23,11 @@ public class OrganizationSnippet extends OoiSnippet {
         this.mPrimaryRegion = builder.mPrimaryRegion;
     }
 
-    @Nullable
     @JsonProperty("stats")
     public UserStats getStats() {
         return mStats;
     }
 
-    @Nullable
     @JsonProperty("primaryRegion")
     public RelatedRegion getPrimaryRegion() {
         return mPrimaryRegion;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -30,13 +28,11 @@ public class AvalancheReport extends OoiDetailed {
         this.mHistory = builder.mHistory != null ? CollectionUtils.safeCopy(builder.mHistory) : Collections.emptyList();
     }
 
-    @Nullable
     @JsonProperty("regionId")
     public String getRegionId() {
         return mRegionId;
     }
 
-    @Nullable
     @JsonProperty("report")
     public Report getReport() {
         return mReport;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -28,19 +26,16 @@ public class Challenge extends OoiDetailed {
         this.mAcceptTermsRequired = builder.mAcceptTermsRequired;
     }
 
-    @Nullable
     @JsonProperty("startDate")
     public String getStartDate() {
         return mStartDate;
     }
 
-    @Nullable
     @JsonProperty("endDate")
     public String getEndDate() {
         return mEndDate;
     }
 
-    @Nullable
     @JsonProperty("challengeParticipant")
     public ChallengeParticipant getChallengeParticipant() {
         return mChallengeParticipant;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -25,13 +23,11 @@ public class Comment extends OoiDetailed {
         this.mRating = builder.mRating;
     }
 
-    @Nullable
     @JsonProperty("reference")
     public RelatedOoi getReference() {
         return mReference;
     }
 
-    @Nullable
     @JsonProperty("rating")
     public Rating getRating() {
         return mRating;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -26,19 +24,16 @@ public class Condition extends OoiDetailed {
         this.mDayOfInspection = builder.mDayOfInspection;
     }
 
-    @Nullable
     @JsonProperty("reference")
     public RelatedOoi getReference() {
         return mReference;
     }
 
-    @Nullable
     @JsonProperty("validUntil")
     public String getValidUntil() {
         return mValidUntil;
     }
 
-    @Nullable
     @JsonProperty("dayOfInspection")
     public String getDayOfInspection() {
         return mDayOfInspection;

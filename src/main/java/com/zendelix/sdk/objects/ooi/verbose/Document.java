@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
@@ -27,19 +25,16 @@ public class Document extends OoiDetailed {
         this.mParentId = builder.mParentId;
     }
 
-    @Nullable
     @JsonProperty("url")
     public String getUrl() {
         return mUrl;
     }
 
-    @Nullable
     @JsonProperty("uri")
     public String getUri() {
         return mUri;
     }
 
-    @Nullable
     @JsonProperty("parentId")
     public String getParentId() {
         return mParentId;

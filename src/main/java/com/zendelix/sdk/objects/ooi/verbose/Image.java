@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -41,19 +39,16 @@ public class Image extends OoiDetailed {
         return mRelations;
     }
 
-    @Nullable
     @JsonProperty("license")
     public License getLicense() {
         return mLicense;
     }
 
-    @Nullable
     @JsonProperty("author")
     public String getAuthor() {
         return mAuthor;
     }
 
-    @Nullable
     @JsonProperty("uri")
     public String getUri() {
         return mUri;

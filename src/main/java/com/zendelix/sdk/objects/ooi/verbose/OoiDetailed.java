@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
@@ -58,13 +56,11 @@ public class OoiDetailed extends OoiSnippet {
                 ? Collections.unmodifiableList(builder.mImages) : Collections.emptyList();
     }
 
-    @Nullable
     @JsonProperty("description")
     public String getDescription() {
         return mDescription;
     }
 
-    @Nullable
     @JsonProperty("texts")
     public Texts getTexts() {
         return mTexts;

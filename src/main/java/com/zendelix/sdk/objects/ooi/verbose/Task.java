@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -22,7 +20,6 @@ public class Task extends OoiDetailed {
         this.mReference = builder.mReference;
     }
 
-    @Nullable
     @JsonProperty("reference")
     public RelatedOoi getReference() {
         return mReference;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -35,13 +33,11 @@ public class TeamActivity extends OoiDetailed {
         return mParticipants;
     }
 
-    @Nullable
     @JsonProperty("startDate")
     public String getStartDate() {
         return mStartDate;
     }
 
-    @Nullable
     @JsonProperty("relatedTourId")
     public String getRelatedTourId() {
         return mRelatedTourId;

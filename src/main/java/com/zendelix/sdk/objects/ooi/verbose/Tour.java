@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -59,13 +57,11 @@ public class Tour extends OoiDetailed {
         return mDescent;
     }
 
-    @Nullable
     @JsonProperty("rating")
     public Rating getRating() {
         return mRating;
     }
 
-    @Nullable
     @JsonProperty("state")
     public OpenState getOpenState() {
         return mOpenState;

@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -41,19 +39,16 @@ public class User extends OoiDetailed {
         this.mFollowsLoggedInUser = builder.mFollowsLoggedInUser;
     }
 
-    @Nullable
     @JsonProperty("membership")
     public Membership getMembership() {
         return mMembership;
     }
 
-    @Nullable
     @JsonProperty("stats")
     public UserStats getStats() {
         return mStats;
     }
 
-    @Nullable
     @JsonProperty("primaryRegion")
     public RelatedRegion getPrimaryRegion() {
         return mPrimaryRegion;
@@ -64,7 +59,6 @@ public class User extends OoiDetailed {
         return mRegions;
     }
 
-    @Nullable
     @JsonProperty("permissions")
     public UserPermissions getPermissions() {
         return mPermissions;

@@ -30,13 +30,11 @@ public class BaseMapOverlay {
         this.mLayerIds = builder.mLayerIds != null ? CollectionUtils.safeCopy(builder.mLayerIds) : Collections.emptyList();
     }
 
-    @Nullable
     @JsonProperty("name")
     public BaseMapOverlay.Name getOverlayName() {
         return mOverlayName;
     }
 
-    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
