@@ -33,14 +33,19 @@ import com.zendelix.sdk.utils.CollectionUtils
 /**
  * Loads content items from `contents/<id,id,...>?display=...`, in blocks of ids asked for in
  * parallel; related content from `contents/<id>/related`, availabilities from
- * `contents/<id>/availability` and avalanche reports from `avalanche/reports?ids=...`. A copy made
- * by [com.zendelix.sdk.mutate] adapts each request with [requestDelegate] and has its own default
- * caching options, which with [overrideCachingOptions] replace a caller's.
+ * `contents/<id>/availability` and avalanche reports from `avalanche/reports?ids=...`. Requests carry
+ * the signed-in user's token, so that the user also gets their own private content. A copy made by
+ * [com.zendelix.sdk.mutate] adapts each request with [requestDelegate] instead and has its own
+ * default caching options, which with [overrideCachingOptions] replace a caller's.
  */
 internal class ContentsApi(
     oa: OABase,
     configuration: Configuration,
-    override val requestDelegate: RequestDelegate? = null,
+    override val requestDelegate: RequestDelegate? = RequestDelegate { request ->
+        oa.community().user().activeSession?.let { session ->
+            request.newBuilder().apply { RequestFactory.createHeaders(session.token).forEach { (name, value) -> header(name, value) } }.build()
+        } ?: request
+    },
     private val defaultCachingOptions: CachingOptions? = null,
     private val overrideCachingOptions: Boolean = false
 ) : BaseApi(oa, configuration), ContentsModule {

@@ -236,9 +236,17 @@ class RepositoryManager private constructor(context: Context) {
         @Volatile
         private var instance: RepositoryManager? = null
 
+        /**
+         * The manager of the application the context belongs to (a new application, as each test
+         * makes one, gets a new manager).
+         */
         @JvmStatic
-        fun instance(context: Context): RepositoryManager =
-            instance ?: synchronized(this) { instance ?: RepositoryManager(context).also { instance = it } }
+        fun instance(context: Context): RepositoryManager {
+            val application = context.applicationContext ?: context
+            return instance?.takeIf { it.applicationContext === application } ?: synchronized(this) {
+                instance?.takeIf { it.applicationContext === application } ?: RepositoryManager(application).also { instance = it }
+            }
+        }
 
         /**
          * The manager, once one was made.
