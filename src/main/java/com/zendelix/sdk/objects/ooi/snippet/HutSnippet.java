@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -24,12 +22,11 @@ public class HutSnippet extends OoiSnippet {
         this.mOpenState = builder.mOpenState;
     }
 
-    @JsonProperty("bedCount")
+    @JsonProperty("beds")
     public int getBedCount() {
         return mBedCount;
     }
 
-    @Nullable
     @JsonProperty("openState")
     public OpenState getOpenState() {
         return mOpenState;
@@ -49,7 +46,7 @@ public class HutSnippet extends OoiSnippet {
         public Builder() {
         }
 
-        @JsonProperty("bedCount")
+        @JsonProperty("beds")
         public Builder bedCount(int bedCount) {
             mBedCount = bedCount;
             return this;

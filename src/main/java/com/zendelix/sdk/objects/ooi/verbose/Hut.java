@@ -1,7 +1,5 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
-import androidx.annotation.Nullable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -24,12 +22,11 @@ public class Hut extends OoiDetailed {
         this.mOpenState = builder.mOpenState;
     }
 
-    @JsonProperty("bedCount")
+    @JsonProperty("beds")
     public int getBedCount() {
         return mBedCount;
     }
 
-    @Nullable
     @JsonProperty("openState")
     public OpenState getOpenState() {
         return mOpenState;
@@ -59,7 +56,7 @@ public class Hut extends OoiDetailed {
             mOpenState = copy.getOpenState();
         }
 
-        @JsonProperty("bedCount")
+        @JsonProperty("beds")
         public Builder bedCount(int bedCount) {
             mBedCount = bedCount;
             return this;
