@@ -17,7 +17,7 @@ import formatting.TemperatureFormatter
 
 import ec.Density
 
-import l0.a_2
+import androidx.core.content.ContextCompat
 
 import com.zendelix.navigation.R as NavigationR
 import com.zendelix.sdk.OAGlide
@@ -29,11 +29,9 @@ import com.zendelix.zugspitzregion.R
 
 import pe.setHtmlText
 
-import t4.i_2
+import com.bumptech.glide.request.target.SimpleTarget
 
-import u4.d_2
-
-import vj.w_2
+import com.bumptech.glide.request.transition.Transition
 
 object WeatherBinder {
 
@@ -207,10 +205,10 @@ object WeatherBinder {
             // The bands are below 0, 0 to 14, 15 to 29, and 30 or more. For example, 14 is low, 15
             // is mid and 30 is high.
             val temperatureTextColor = when (temperatureInDegree) {
-                in Int.MIN_VALUE..-1 -> a_2.c(context, R.color.weather_temperature_underneath_zero)
-                in 0..14 -> a_2.c(context, R.color.weather_temperature_low)
-                in 15..29 -> a_2.c(context, R.color.weather_temperature_mid)
-                else -> a_2.c(context, R.color.weather_temperature_high)
+                in Int.MIN_VALUE..-1 -> ContextCompat.getColor(context, R.color.weather_temperature_underneath_zero)
+                in 0..14 -> ContextCompat.getColor(context, R.color.weather_temperature_low)
+                in 15..29 -> ContextCompat.getColor(context, R.color.weather_temperature_mid)
+                else -> ContextCompat.getColor(context, R.color.weather_temperature_high)
             }
             // When withDifferentColors is false, the text color is left unchanged.
             textView.setTextColor(temperatureTextColor)
@@ -281,7 +279,7 @@ object WeatherBinder {
         val iconUriBuilder = UriBuilder()
             .scheme(iconBaseUri.scheme)
             .authority(iconBaseUri.authority)
-            .appendPath(iconBaseUri.path?.let { w_2.m0(it, "/") })
+            .appendPath(iconBaseUri.path?.let { it.removePrefix("/") })
             .appendPath("${forecast.icon.code.mRawValue}${iconSize.size}${density.fileSuffix()}")
         return iconUriBuilder.build()
             .toString()
@@ -296,7 +294,7 @@ object WeatherBinder {
         val iconUriBuilder = UriBuilder()
             .scheme(iconBaseUri.scheme)
             .authority(iconBaseUri.authority)
-            .appendPath(iconBaseUri.path?.let { w_2.m0(it, "/") })
+            .appendPath(iconBaseUri.path?.let { it.removePrefix("/") })
             .appendPath("Pattern${forecast.icon.code.mRawValue}${IconSize.NORMAL.size}${density.fileSuffix()}")
         return iconUriBuilder.build()
             .toString()
@@ -305,13 +303,13 @@ object WeatherBinder {
 
     private class WeatherIconTarget(
         private val container: CoordinatorLayout
-    ) : i_2<Drawable>() {
+    ) : SimpleTarget<Drawable>() {
 
         /**
          * Only bitmap results are applied. Any other Drawable type is dropped, and the container
          * keeps its current background.
          */
-        override fun d(resource: Drawable, requestToken: d_2<in Drawable>?) {
+        override fun onResourceReady(resource: Drawable, requestToken: Transition<in Drawable>?) {
             (resource as? BitmapDrawable)?.apply {
                 // Repeating on both axes tiles the pattern over the whole container instead of
                 // stretching a single copy.

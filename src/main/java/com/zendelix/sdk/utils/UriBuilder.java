@@ -1,0 +1,52 @@
+package com.zendelix.sdk.utils;
+
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Builds an address from a scheme, an authority and paths. A path may hold several segments
+ * separated by "/": each segment is encoded on its own, so the slashes stay separators.
+ */
+public final class UriBuilder {
+
+    /** Characters a path segment may hold as they are (RFC 3986 pchar besides the unreserved ones). */
+    private static final String PATH_CHARACTERS = "@:!$&'()*+,;=";
+
+    private String mScheme;
+    private String mAuthority;
+    private final StringBuilder mPath = new StringBuilder();
+
+    public UriBuilder scheme(@Nullable String scheme) {
+        mScheme = scheme;
+        return this;
+    }
+
+    public UriBuilder authority(@Nullable String authority) {
+        mAuthority = authority;
+        return this;
+    }
+
+    /**
+     * Appends the segments of the path; a null path or empty segments add nothing.
+     */
+    public UriBuilder appendPath(@Nullable String path) {
+        if (path == null) {
+            return this;
+        }
+        for (String segment : path.split("/")) {
+            if (!segment.isEmpty()) {
+                mPath.append('/').append(Uri.encode(segment, PATH_CHARACTERS));
+            }
+        }
+        return this;
+    }
+
+    public Uri build() {
+        return new Uri.Builder()
+                .scheme(mScheme)
+                .encodedAuthority(mAuthority)
+                .encodedPath(mPath.toString())
+                .build();
+    }
+}
