@@ -1,5 +1,6 @@
 package app.ui
 
+import com.zendelix.sdk.objects.category.Category
 import com.zendelix.sdk.objects.category.CategoryTree
 import com.zendelix.sdk.objects.ooi.verbose.Gastronomy
 
@@ -8,6 +9,7 @@ internal class CategoryUpdateAction(private val selectedCategories: List<Categor
 
     override operator fun invoke(builder: Gastronomy.Builder, currentData: Gastronomy) {
         // Uses only the first element. An empty list throws IndexOutOfBoundsException.
-        builder.category(selectedCategories[0])
+        // The picker hands tree nodes; the item keeps the node's id, title and type as its category.
+        builder.category(selectedCategories[0].let { Category.builder().id(it.id).title(it.title).ooiType(it.ooiType).build() })
     }
 }

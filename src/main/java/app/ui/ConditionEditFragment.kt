@@ -34,7 +34,7 @@ import formatting.DateFormatter
 import formatting.OoiFormatter
 import formatting.toDisplayString
 import geo.BoundingBoxUtils
-import helpers.TextsUtils
+import utils.TextsUtils
 import helpers.observeOnce
 import picker.CategoryPickerFragment
 import util.ColorUtils

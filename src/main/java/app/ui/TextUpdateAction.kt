@@ -1,7 +1,7 @@
 package app.ui
 
 import android.text.Editable
-import app.util.TextsUtils
+import utils.TextsUtils
 import com.zendelix.sdk.objects.ooi.verbose.Gastronomy
 
 internal class TextUpdateAction(private val editable: Editable)

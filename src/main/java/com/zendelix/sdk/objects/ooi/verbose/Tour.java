@@ -2,14 +2,19 @@ package com.zendelix.sdk.objects.ooi.verbose;
 
 import androidx.annotation.Nullable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ApiLocation;
+import com.zendelix.sdk.objects.geojson.GeoJson;
+import com.zendelix.sdk.objects.geojson.LineString;
 import com.zendelix.sdk.objects.ooi.OpenState;
 import com.zendelix.sdk.objects.ooi.Rating;
 import com.zendelix.sdk.utils.CollectionUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -74,6 +79,21 @@ public class Tour extends OoiDetailed {
     @JsonProperty("geometry")
     public List<List<Double>> getGeometry() {
         return mGeometry;
+    }
+
+    /**
+     * The way as a line, or null when the tour has none.
+     */
+    @Nullable
+    @JsonIgnore
+    public GeoJson getGeoJson() {
+        List<ApiLocation> points = new ArrayList<>();
+        for (List<Double> position : mGeometry) {
+            if (position != null && position.size() >= 2) {
+                points.add(new ApiLocation(position.get(1), position.get(0), position.size() > 2 ? position.get(2) : null));
+            }
+        }
+        return points.isEmpty() ? null : new LineString(points);
     }
 
     public static Builder builder() {
