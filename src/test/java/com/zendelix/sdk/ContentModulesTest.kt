@@ -69,7 +69,7 @@ class ContentModulesTest {
         assertNull(oax.contents().loadOoi("1007", null, null).answer())
 
         val challenge = oax.contents().loadChallenge("1501").answer()!!
-        assertTrue(challenge.isAcceptTermsRequired)
+        assertTrue(challenge.acceptTermsRequired())
         assertTrue(challenge.texts.terms.startsWith("Only tracks"))
 
         val users = oax.contents().loadUsers(listOf("201", "1001", "200")).answer()!!

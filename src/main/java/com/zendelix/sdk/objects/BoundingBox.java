@@ -161,6 +161,7 @@ public class BoundingBox implements Validatable {
         /**
          * Grows the box so that it holds every point given.
          */
+        @JsonIgnore
         public Builder points(List<? extends ApiLocation> points) {
             for (ApiLocation point : points) {
                 if (point == null) {
@@ -174,9 +175,15 @@ public class BoundingBox implements Validatable {
             return this;
         }
 
+        @JsonIgnore
         public Builder padding(double metres) {
             mPadding = metres;
             return this;
+        }
+
+        @JsonIgnore
+        public Builder padding(int metres) {
+            return padding((double) metres);
         }
 
         /**

@@ -65,9 +65,7 @@ internal class CommunityApi(oa: OABase, configuration: Configuration) : Communit
     private val recentlyModule = object : CommunityRecentlyModule {
         override fun getDefaultCachingOptions() = this@CommunityApi.getDefaultCachingOptions()
     }
-    private val shareModule = object : CommunityShareModule {
-        override fun getDefaultCachingOptions() = this@CommunityApi.getDefaultCachingOptions()
-    }
+    private val shareModule by lazy { CommunityShareApi(oa, configuration) }
     private val gpxModule = object : CommunityGPXModule {
         override fun getDefaultCachingOptions() = this@CommunityApi.getDefaultCachingOptions()
     }

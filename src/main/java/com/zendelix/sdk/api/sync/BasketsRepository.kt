@@ -20,12 +20,17 @@ class BasketsRepository internal constructor(manager: RepositoryManager) :
     /**
      * The lists every user has, by their fixed local ids.
      */
-    enum class BasketId(val localId: String, internal val title: String) {
+    enum class BasketId(@get:JvmName("localIdValue") val localId: String, internal val title: String) {
         MY_MAP("basket-my-map", "My Map"),
         PLANNED("basket-planned", "Planned"),
         DONE("basket-done", "Done"),
         DEFAULT("basket-default", "Favourites"),
         RECENTLY_VIEWED("basket-recently-viewed", "Recently viewed");
+
+        /**
+         * [localId], for callers that ask for it by its getter's name.
+         */
+        fun getLocalId(): String = localId
 
         companion object {
 

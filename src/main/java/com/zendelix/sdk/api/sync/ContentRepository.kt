@@ -76,7 +76,7 @@ open class ContentRepository<T : OoiDetailed> internal constructor(
     override fun hasId(id: String?): Boolean =
         id != null && store.find(id)?.let { it.state != SyncObject.State.DELETED } == true
 
-    override fun load(id: String): BaseRequest<T>? {
+    override fun loadRequest(id: String): BaseRequest<T>? {
         val stored = store.find(id)?.takeIf { it.state != SyncObject.State.DELETED } ?: return null
         return manager.work { read(store.get(stored.localId) ?: stored) }
     }
@@ -95,7 +95,7 @@ open class ContentRepository<T : OoiDetailed> internal constructor(
      */
     protected open fun prepareNew(data: ObjectNode): ObjectNode = data
 
-    override fun create(item: T): BaseRequest<T>? {
+    override fun createRequest(item: T): BaseRequest<T>? {
         if (item.id != null && store.get(item.id) != null) return null
         return manager.work {
             val localId = item.id ?: "local-" + UUID.randomUUID()
@@ -106,7 +106,7 @@ open class ContentRepository<T : OoiDetailed> internal constructor(
         }
     }
 
-    override fun update(item: T): BaseRequest<T>? {
+    override fun updateRequest(item: T): BaseRequest<T>? {
         val stored = item.id?.let { store.find(it) }?.takeIf { it.state != SyncObject.State.DELETED } ?: return null
         if (read(stored)?.let { write(it) } == write(item)) return null
         return manager.work { store(stored.localId, item) }
@@ -120,7 +120,7 @@ open class ContentRepository<T : OoiDetailed> internal constructor(
         return read(store.get(localId)!!)
     }
 
-    override fun delete(item: T?): BaseRequest<T>? {
+    override fun deleteRequest(item: T?): BaseRequest<T>? {
         val stored = item?.id?.let { store.find(it) }?.takeIf { it.state != SyncObject.State.DELETED } ?: return null
         return manager.work {
             markDeleted(stored.localId)

@@ -155,8 +155,8 @@ public abstract class Repository<T> {
     /**
      * The object of that id (local or server id), or null when this repository doesn't hold it.
      */
-    public BaseRequest<T> load(String id) {
-        return null;
+    public final BaseRequest<T> load(String id) {
+        return loadRequest(id);
     }
 
     public boolean hasId(String id) {
@@ -170,15 +170,15 @@ public abstract class Repository<T> {
         throw new UnsupportedOperationException(mType + " makes no new objects");
     }
 
-    public BaseRequest<T> create(T item) {
-        return null;
+    public final BaseRequest<T> create(T item) {
+        return createRequest(item);
     }
 
     /**
      * Null when the stored object is the same as the one given, or when there is none.
      */
-    public BaseRequest<T> update(T item) {
-        return null;
+    public final BaseRequest<T> update(T item) {
+        return updateRequest(item);
     }
 
     /**
@@ -189,8 +189,8 @@ public abstract class Repository<T> {
         return update != null ? update : new ResultRequest<>(null);
     }
 
-    public BaseRequest<T> delete(T item) {
-        return null;
+    public final BaseRequest<T> delete(T item) {
+        return deleteRequest(item);
     }
 
     /**
@@ -217,6 +217,24 @@ public abstract class Repository<T> {
      * Stores the document with the server; null where this repository's objects hold no documents.
      */
     public BaseRequest<Document> createDocument(Document document) {
+        return null;
+    }
+
+    // The writes' requests, made by each kind of repository; null where there is nothing to do.
+
+    protected BaseRequest<T> loadRequest(String id) {
+        return null;
+    }
+
+    protected BaseRequest<T> createRequest(T item) {
+        return null;
+    }
+
+    protected BaseRequest<T> updateRequest(T item) {
+        return null;
+    }
+
+    protected BaseRequest<T> deleteRequest(T item) {
         return null;
     }
 

@@ -63,6 +63,7 @@ class RepositoryManager private constructor(context: Context) {
     val baskets = BasketsRepository(this)
     val myMap = MyMapRepository(this)
     val starredBaskets = StarredBasketsRepository(this)
+    @get:JvmName("challengesRepository")
     val challenges = ChallengesRepository(this)
     val socialGroups = SocialGroupsRepository(this)
     val teamActivities = TeamActivitiesRepository(this)
@@ -101,6 +102,11 @@ class RepositoryManager private constructor(context: Context) {
     private var status = SyncStatus(false, emptyList(), null, null, emptyMap())
 
     fun utils(): RepositoryUtils = utils
+
+    /**
+     * [challenges], for callers that ask for it by its getter's name.
+     */
+    fun getChallenges(): ChallengesRepository = challenges
 
     fun getRepositoryByType(type: Repository.Type): Repository<*>? =
         if (type == Repository.Type.MY_MAP) myMap else repositories.firstOrNull { it.type == type }

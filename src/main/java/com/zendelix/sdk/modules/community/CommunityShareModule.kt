@@ -1,8 +1,16 @@
 package com.zendelix.sdk.modules.community
 
 import com.zendelix.sdk.BaseModule
+import com.zendelix.sdk.BaseRequest
+import com.zendelix.sdk.api.coroutine.CachingOptions
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 
 /**
- * Content that others shared with the user. No caller uses a call of its own yet.
+ * Content shared by a link: loads an item with the share token of its link, which also opens
+ * private items.
  */
-interface CommunityShareModule : BaseModule
+interface CommunityShareModule : BaseModule {
+
+    fun load(id: String, type: OoiType?, shareToken: String, cachingOptions: CachingOptions?): BaseRequest<OoiDetailed>
+}

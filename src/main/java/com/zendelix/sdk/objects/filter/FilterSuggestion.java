@@ -10,19 +10,21 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A filter the server suggests for a search: its title, the parameters it sets, whether it is applied now and how many items it would find.
+ * A filter the server suggests for a search: its title and colour, the parameters it sets, whether it is applied now and how many items it would find.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = FilterSuggestion.Builder.class)
 public class FilterSuggestion {
 
     private final String mTitle;
+    private final String mColor;
     private final List<Parameter> mParameters;
     private final boolean mActive;
     private final int mCount;
 
     private FilterSuggestion(Builder builder) {
         this.mTitle = builder.mTitle;
+        this.mColor = builder.mColor;
         this.mParameters = builder.mParameters != null ? CollectionUtils.safeCopy(builder.mParameters) : Collections.emptyList();
         this.mActive = builder.mActive;
         this.mCount = builder.mCount;
@@ -31,6 +33,11 @@ public class FilterSuggestion {
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
+    }
+
+    @JsonProperty("color")
+    public String getColor() {
+        return mColor;
     }
 
     @JsonProperty("parameters")
@@ -61,6 +68,7 @@ public class FilterSuggestion {
     public static final class Builder {
 
         private String mTitle;
+        private String mColor;
         private List<Parameter> mParameters;
         private boolean mActive;
         private int mCount;
@@ -70,6 +78,7 @@ public class FilterSuggestion {
 
         public Builder(FilterSuggestion copy) {
             mTitle = copy.getTitle();
+            mColor = copy.getColor();
             mParameters = copy.getParameters();
             mActive = copy.isActive();
             mCount = copy.getCount();
@@ -78,6 +87,12 @@ public class FilterSuggestion {
         @JsonProperty("title")
         public Builder title(String title) {
             mTitle = title;
+            return this;
+        }
+
+        @JsonProperty("color")
+        public Builder color(String color) {
+            mColor = color;
             return this;
         }
 

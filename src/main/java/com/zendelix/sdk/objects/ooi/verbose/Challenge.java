@@ -42,7 +42,7 @@ public class Challenge extends OoiDetailed {
     }
 
     @JsonProperty("acceptTermsRequired")
-    public boolean isAcceptTermsRequired() {
+    public boolean acceptTermsRequired() {
         return mAcceptTermsRequired;
     }
 
@@ -71,7 +71,7 @@ public class Challenge extends OoiDetailed {
             mStartDate = copy.getStartDate();
             mEndDate = copy.getEndDate();
             mChallengeParticipant = copy.getChallengeParticipant();
-            mAcceptTermsRequired = copy.isAcceptTermsRequired();
+            mAcceptTermsRequired = copy.acceptTermsRequired();
         }
 
         @JsonProperty("startDate")
