@@ -78,7 +78,7 @@ import com.zendelix.showcase.settings.PreferenceStore;
 import ec.DimensionUtils;
 import utils.HtmlFormatter;
 import utils.NetworkUtils;
-import utils.StringUtils;
+import com.zendelix.sdk.utils.StringUtils;
 
 import routing.NavigationSupport;
 

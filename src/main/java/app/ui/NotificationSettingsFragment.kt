@@ -33,7 +33,7 @@ class NotificationSettingsFragment : ModuleFragment() {
             // restored. Otherwise settingsFragment may stay null.
             PreferenceBaseFragment.create("notif", true)
                 .also {
-                childFragmentManager.beginTransaction().b(R.id.fragment_container, it).j()
+                childFragmentManager.beginTransaction().add(R.id.fragment_container, it).commit()
                 settingsFragment = it
             }
         }

@@ -55,7 +55,7 @@ import app.challenges.ParticipantActionListener;
 import app.challenges.ParticipantHostFragment;
 import ec.DimensionUtils;
 import app.common.NetworkUtils;
-import app.common.StringUtils;
+import com.zendelix.sdk.utils.StringUtils;
 import app.content.DetailBindable;
 import app.content.OoiImageBindable;
 import app.deeplink.BillingViewModel;

@@ -31,8 +31,8 @@ class PrivacySettingsFragment : ModuleFragment() {
         if (FragmentUtils.canAttachChild(this) && settingsFragment == null) {
             // A new child is created only when attaching is allowed and none was found. Otherwise
             // settingsFragment may remain null.
-            PrivacyZonesFragment.create("privacy", false).apply {
-                childFragmentManager.beginTransaction().b(R.id.fragment_container, this).j()
+            PrivacyZonesFragment.newInstance("privacy", false).apply {
+                childFragmentManager.beginTransaction().add(R.id.fragment_container, this).commit()
                 settingsFragment = this
             }
         }

@@ -5,7 +5,7 @@ import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import content.OoiUtils
 import util.DeviceUtils
-import util.StringUtils
+import com.zendelix.sdk.utils.StringUtils
 
 class DescriptionFragment : DetailFragment() {
 

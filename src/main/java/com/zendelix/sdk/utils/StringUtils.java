@@ -6,6 +6,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.regex.Pattern;
 
@@ -68,4 +69,11 @@ public class StringUtils {
                 .replaceAll(replacement);
     }
 
+
+    /**
+     * True when the string holds more than white space.
+     */
+    public static boolean hasText(@Nullable String string) {
+        return string != null && !string.trim().isEmpty();
+    }
 }

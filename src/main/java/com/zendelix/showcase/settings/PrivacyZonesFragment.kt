@@ -32,27 +32,27 @@ class PrivacyZonesFragment : PreferenceBaseFragment() {
             getString(R.string.privacy_privacyZones),
             false
         )
-        preferenceScreen.S0(header)
+        preferenceScreen.addPreference(header)
 
         Preference(requireContext()).run {
-            F0(false)
+            setPersistent(false)
             // A null zone list is shown as a count of 0.
-            K0("${getString(R.string.privacy_definedZones)} ${accountSettings.privateZones?.size ?: 0}")
-            D0 {
+            setTitle("${getString(R.string.privacy_definedZones)} ${accountSettings.privateZones?.size ?: 0}")
+            setOnPreferenceClickListener {
                 onPrivacyZonesClicked(this@PrivacyZonesFragment, it)
             }
-            header.S0(this)
+            header.addPreference(this)
         }
         ButtonPreference(requireContext()).run {
-            F0(false)
-            A0(com.zendelix.zugspitzregion.R.layout.preference_button_link)
-            G0(false)
-            K0(getString(R.string.privacyZones_show))
+            setPersistent(false)
+            setLayoutResource(com.zendelix.zugspitzregion.R.layout.preference_button_link)
+            setSelectable(false)
+            setTitle(getString(R.string.privacyZones_show))
             // The row and the button both open the same PrivateZoneListFragment.
             setButtonClickListener {
                 onShowZonesButtonClicked(this@PrivacyZonesFragment, it)
             }
-            header.S0(this)
+            header.addPreference(this)
         }
     }
 

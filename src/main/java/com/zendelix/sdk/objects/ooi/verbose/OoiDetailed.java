@@ -64,7 +64,7 @@ public class OoiDetailed extends OoiSnippet {
         return mDescription;
     }
 
-    @Nullable
+    // Not marked @Nullable: the screens test it for null where it matters and read it as it is after that.
     @JsonProperty("texts")
     public Texts getTexts() {
         return mTexts;

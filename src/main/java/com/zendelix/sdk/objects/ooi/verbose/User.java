@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ooi.AccountSettings;
 import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
 import com.zendelix.sdk.objects.ooi.UserPermissions;
@@ -29,6 +30,7 @@ public class User extends OoiDetailed {
     private final UserPermissions mPermissions;
     private final boolean mFollowedByLoggedInUser;
     private final boolean mFollowsLoggedInUser;
+    private final AccountSettings mAccountSettings;
 
     protected User(Builder builder) {
         super(builder);
@@ -39,6 +41,7 @@ public class User extends OoiDetailed {
         this.mPermissions = builder.mPermissions;
         this.mFollowedByLoggedInUser = builder.mFollowedByLoggedInUser;
         this.mFollowsLoggedInUser = builder.mFollowsLoggedInUser;
+        this.mAccountSettings = builder.mAccountSettings;
     }
 
     @Nullable
@@ -80,6 +83,15 @@ public class User extends OoiDetailed {
         return mFollowsLoggedInUser;
     }
 
+    /**
+     * The signed-in user's own settings; other users' profiles have none.
+     */
+    @Nullable
+    @JsonProperty("accountSettings")
+    public AccountSettings getAccountSettings() {
+        return mAccountSettings;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -99,6 +111,7 @@ public class User extends OoiDetailed {
         private UserPermissions mPermissions;
         private boolean mFollowedByLoggedInUser;
         private boolean mFollowsLoggedInUser;
+        private AccountSettings mAccountSettings;
 
         public Builder() {
         }
@@ -112,6 +125,7 @@ public class User extends OoiDetailed {
             mPermissions = copy.getPermissions();
             mFollowedByLoggedInUser = copy.isFollowedByLoggedInUser();
             mFollowsLoggedInUser = copy.isFollowsLoggedInUser();
+            mAccountSettings = copy.getAccountSettings();
         }
 
         @JsonProperty("membership")
@@ -153,6 +167,12 @@ public class User extends OoiDetailed {
         @JsonProperty("followsLoggedInUser")
         public Builder followsLoggedInUser(boolean followsLoggedInUser) {
             mFollowsLoggedInUser = followsLoggedInUser;
+            return this;
+        }
+
+        @JsonProperty("accountSettings")
+        public Builder accountSettings(AccountSettings accountSettings) {
+            mAccountSettings = accountSettings;
             return this;
         }
 

@@ -1,0 +1,93 @@
+package com.zendelix.sdk.objects.ooi;
+
+import androidx.annotation.Nullable;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ApiLocation;
+import com.zendelix.sdk.utils.CollectionUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The signed-in user's account settings: the privacy zones, areas around a point in which the
+ * user's recorded positions are not shown to others.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonDeserialize(builder = AccountSettings.Builder.class)
+public class AccountSettings {
+
+    private final List<PrivateZone> mPrivateZones;
+
+    private AccountSettings(Builder builder) {
+        this.mPrivateZones = builder.mPrivateZones != null ? CollectionUtils.safeCopy(builder.mPrivateZones) : Collections.emptyList();
+    }
+
+    @JsonProperty("privateZones")
+    public List<PrivateZone> getPrivateZones() {
+        return mPrivateZones;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    /**
+     * A circle around a point, with its radius in metres.
+     */
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class PrivateZone {
+
+        private final ApiLocation mPoint;
+        private final int mRadius;
+
+        @JsonCreator
+        public PrivateZone(@JsonProperty("point") ApiLocation point, @JsonProperty("radius") int radius) {
+            this.mPoint = point;
+            this.mRadius = radius;
+        }
+
+        @Nullable
+        @JsonProperty("point")
+        public ApiLocation getPoint() {
+            return mPoint;
+        }
+
+        @JsonProperty("radius")
+        public int getRadius() {
+            return mRadius;
+        }
+    }
+
+    @JsonPOJOBuilder(withPrefix = "")
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static final class Builder {
+
+        private List<PrivateZone> mPrivateZones;
+
+        public Builder() {
+        }
+
+        public Builder(AccountSettings copy) {
+            mPrivateZones = copy.getPrivateZones();
+        }
+
+        @JsonProperty("privateZones")
+        public Builder privateZones(List<PrivateZone> privateZones) {
+            mPrivateZones = privateZones;
+            return this;
+        }
+
+        public AccountSettings build() {
+            return new AccountSettings(this);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.zendelix.showcase.settings
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import androidx.preference.PreferenceCategory
+import com.zendelix.navigation.R
+import com.zendelix.sdk.BaseRequest
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ooi.verbose.User
+import com.zendelix.showcase.framework.views.LoadingStateView
+
+/**
+ * A settings page of the signed-in user: it loads the user's profile and hands it to
+ * [onUserLoaded], which subclasses extend to build their preferences. While the profile loads the
+ * page is busy; without a profile it shows an error with a reload button.
+ */
+open class PreferenceBaseFragment : LoadingPreferenceFragment() {
+
+    private var userRequest: BaseRequest<User>? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        loadUser()
+    }
+
+    override fun onDestroyView() {
+        userRequest?.cancel()
+        userRequest = null
+        super.onDestroyView()
+    }
+
+    private fun loadUser() {
+        setLoading(true)
+        val request = RepositoryManager.instance(requireContext()).userProfile.loadProfile()
+        userRequest = request
+        if (request == null) {
+            onUserLoaded(null)
+            return
+        }
+        request.async { user ->
+            // The answer of a request that was cancelled with the view is dropped.
+            if (userRequest === request && view != null) {
+                userRequest = null
+                onUserLoaded(user)
+            }
+        }
+    }
+
+    /**
+     * Called with the signed-in user's profile, or null when there is none.
+     */
+    open fun onUserLoaded(user: User?) {
+        if (user != null) {
+            setLoading(false)
+        } else {
+            getLoadingState()?.run {
+                state = LoadingStateView.State.ERRONEOUS
+                setMessage(getString(R.string.action_try_reload))
+                setOnReloadClickListener { loadUser() }
+            }
+        }
+    }
+
+    /**
+     * A titled group for the page; its [summary] shows when the page was created with summaries.
+     */
+    fun createPreferenceGroup(context: Context, title: String, summary: String?, iconSpaceReserved: Boolean): PreferenceCategory =
+        PreferenceCategory(context).apply {
+            this.title = title
+            if (arguments?.getBoolean(ARG_CATEGORY_WITH_SUMMARY) == true) {
+                this.summary = summary
+            }
+            isIconSpaceReserved = iconSpaceReserved
+        }
+
+    companion object {
+        private const val ARG_TYPE = "consent_preference_type"
+        private const val ARG_CATEGORY_WITH_SUMMARY = "consent_preference_category_with_summary"
+
+        /**
+         * A page of the preferences of [type]; [categoryWithSummary] shows the groups' summaries.
+         */
+        @JvmStatic
+        fun create(type: String, categoryWithSummary: Boolean): PreferenceBaseFragment =
+            PreferenceBaseFragment().apply {
+                arguments = Bundle().apply {
+                    putString(ARG_TYPE, type)
+                    putBoolean(ARG_CATEGORY_WITH_SUMMARY, categoryWithSummary)
+                }
+            }
+    }
+}
