@@ -1,5 +1,7 @@
 package ec
 
+import android.content.Context
+
 /**
  * Screen density classes as asset files name them: the suffix tells which scaled copy of a file
  * is meant (none for the base size).
@@ -12,4 +14,21 @@ enum class Density(private val suffix: String) {
     XXXHDPI("@4x");
 
     fun fileSuffix(): String = suffix
+
+    companion object {
+        /**
+         * The class of the screen's density: the largest one not above it.
+         */
+        @JvmStatic
+        fun of(context: Context): Density {
+            val density = context.resources.displayMetrics.density
+            return when {
+                density >= 4f -> XXXHDPI
+                density >= 3f -> XXHDPI
+                density >= 2f -> XHDPI
+                density >= 1.5f -> HDPI
+                else -> MDPI
+            }
+        }
+    }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.g0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import binding.ViewBinding
 import com.google.android.material.tabs.TabLayout
@@ -66,12 +66,12 @@ class WeatherDayPagerFragment : ToolbarFragment() {
         fragmentManager: FragmentManager,
         private val ooiId: String,
         private val ooiType: OoiType
-    ) : g0_2(fragmentManager) {
+    ) : FragmentStatePagerAdapter(fragmentManager) {
 
         /**
          * The page position is passed on as the day, so page 0 is the first forecast day.
          */
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return WeatherDayFragment.newInstance(ooiId, null, ooiType, position)
         }
 
