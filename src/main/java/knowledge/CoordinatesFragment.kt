@@ -15,7 +15,7 @@ import com.zendelix.showcase.UriIntentFactory
 import com.zendelix.showcase.content.verbose.views.CoordinatesView
 import com.zendelix.showcase.framework.ModuleFragment as BaseModuleFragment
 import com.zendelix.zugspitzregion.R
-import kotlin.math.rint
+import kotlin.math.round
 
 class CoordinatesFragment : BaseModuleFragment() {
 
@@ -73,7 +73,7 @@ class CoordinatesFragment : BaseModuleFragment() {
         // coordinates
         coordinatesView?.setCoordinates(coordinatesList, this)
         coordinatesView?.setOnLocationClickListener {
-            navigator().showMap()
+            navigator()?.showMap()
         }
 
         // This is a non-null cast, so the layout must contain the toolbar or view creation throws.
@@ -83,19 +83,19 @@ class CoordinatesFragment : BaseModuleFragment() {
 
         // Share intent
         var currentZoom = 13
-        // rint rounds half to even: zoom 12.5 becomes 12 and 13.5 becomes 14.
+        // round rounds half to even: zoom 12.5 becomes 12 and 13.5 becomes 14.
         setMapInteractionListener { mapInteraction ->
-            currentZoom = rint(mapInteraction.cameraPosition.zoom).toInt()
+            currentZoom = round(mapInteraction.cameraPosition.zoom).toInt()
         }
-        // The intent is built once, here, with the value currentZoom has at this point. Later
-        // listener updates do not change this intent.
+        // This intent tells whether a map app is there; the one shared is built at the tap, so that
+        // it carries the zoom the map has by then.
         val shareIntent =
             UriIntentFactory.createMapIntent(context, locationPoint, currentZoom, mapSettings)
         // Without an intent the share item is hidden, so no click handler is needed.
         if (shareIntent != null) {
             toolbar.setOnMenuItemClickListener { menuItem: MenuItem ->
                 if (menuItem.itemId == R.id.share) {
-                    startActivity(shareIntent)
+                    startActivity(UriIntentFactory.createMapIntent(context, locationPoint, currentZoom, mapSettings) ?: shareIntent)
                     return@setOnMenuItemClickListener true
                 }
                 // Returning false leaves other menu items unhandled by this listener.

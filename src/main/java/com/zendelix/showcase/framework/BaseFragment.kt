@@ -66,6 +66,13 @@ open class BaseFragment : Fragment() {
         fun pushFragment(fragment: Fragment, tag: String?) = showFragment(fragment, tag)
         fun navigateTo(type: NavItemType, intent: Intent?): Boolean = tryHandleNavItem(type, intent)
         fun close() = popBackStack()
+
+        /**
+         * Brings the map to the front.
+         */
+        fun showMap() {
+            isNavItemActive(NavItemType.MAP)
+        }
     }
 
     /**
@@ -183,6 +190,11 @@ open class BaseFragment : Fragment() {
         }
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         toolbar.setNavigationOnClickListener { closeFragment() }
+        // The module's menu, from the "module_toolbar_menu_id" argument.
+        arguments?.getInt(ARG_MODULE_TOOLBAR_MENU_ID, 0)?.takeIf { it != 0 }?.let { menuRes ->
+            toolbar.menu.clear()
+            toolbar.inflateMenu(menuRes)
+        }
     }
 
     fun setToolbar(toolbar: Toolbar?) = setupToolbar(toolbar)
@@ -280,6 +292,7 @@ open class BaseFragment : Fragment() {
     companion object {
         const val ARG_MODULE_TITLE = "module_title"
         const val ARG_MODULE_TITLE_ID = "module_title_id"
+        const val ARG_MODULE_TOOLBAR_MENU_ID = "module_toolbar_menu_id"
 
         private val LISTENER_ANNOTATIONS = listOf(
             Listener::class.java, Injected::class.java, InjectListener::class.java, Inject::class.java,

@@ -6,6 +6,8 @@ import android.view.View
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import app.menu.NavItemType
+import com.zendelix.showcase.map.MapBoxFragment
+import java.util.function.Consumer
 
 /**
  * A screen of the app (a module) that the hosting activity shows, one at a time, with a back
@@ -95,4 +97,39 @@ open class ModuleFragment : BaseFragment() {
      * The views that move to the next module in a shared-element transition.
      */
     open fun getSharedElements(vararg params: Any?): List<Pair<View, String>> = emptyList()
+
+    /**
+     * Hands out the map's interactions; the activity that holds the map implements it.
+     */
+    interface MapInteractionSource {
+        fun forEachMapInteraction(consumer: Consumer<MapBoxFragment.MapInteraction>)
+    }
+
+    private var mapInteractionListener: ((MapBoxFragment.MapInteraction) -> Unit)? = null
+
+    /**
+     * Extra query parameters for links to the map that this module hands to other apps, from the
+     * "map_settings" argument.
+     */
+    val mapSettings: Bundle?
+        get() = arguments?.getBundle("map_settings")
+
+    /**
+     * [listener] gets the map's interaction now and each time this module comes back to the front,
+     * when the activity holds a map.
+     */
+    fun setMapInteractionListener(listener: (MapBoxFragment.MapInteraction) -> Unit) {
+        mapInteractionListener = listener
+        deliverMapInteractions()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        deliverMapInteractions()
+    }
+
+    private fun deliverMapInteractions() {
+        val listener = mapInteractionListener ?: return
+        (activity as? MapInteractionSource)?.forEachMapInteraction { listener(it) }
+    }
 }
