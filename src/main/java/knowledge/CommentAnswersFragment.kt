@@ -42,9 +42,10 @@ class CommentAnswersFragment : ModuleFragment(), CommentsFragment.CommentsListen
     override fun onPagerLoaded(fragment: CommentsFragment, pagerData: PagedResult<OoiDetailed>?) {
         when (fragment.tag) {
             "comment_fragment" -> {
-                // Only the first loaded item is used, and only if it is a Comment. Otherwise this
-                // returns early and the answer button keeps the GONE state set in onCreateView.
-                val comment = pagerData?.items?.first() as? Comment ?: return
+                // Only the first loaded item is used, and only if it is a Comment. Otherwise (an
+                // empty page included) this returns early and the answer button keeps the GONE
+                // state set in onCreateView.
+                val comment = pagerData?.items?.firstOrNull() as? Comment ?: return
                 // Questions get the "answer" label and every other comment gets the "comment"
                 // label.
                 createAnswerButton?.text = getString(if (comment.hasLabel(Label.QUESTION)) R.string.answerOn else R.string.commentOn)

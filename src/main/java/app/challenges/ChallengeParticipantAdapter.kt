@@ -17,7 +17,7 @@ import knowledge.MetaActionListener
 
 /**
  * Binds each ChallengeParticipant row and highlights a row when leaderboard positions were skipped
- * since the participant bound just before it.
+ * since the participant in the row above it.
  */
 class ChallengeParticipantAdapter(private val fragment: ParticipantHostFragment)
     : ItemAdapter<ChallengeParticipant>(fragment, null) {
@@ -56,8 +56,8 @@ class ChallengeParticipantAdapter(private val fragment: ParticipantHostFragment)
     private var clickListener: ItemClickListener? = null
     private var actionListener: MetaActionListener? = null
     /**
-     * Leaderboard position of the most recently bound item. -1 means nothing has been bound yet,
-     * so the first bound row is never highlighted.
+     * Leaderboard position of the row above the one being bound. -1 means there is none, so the
+     * first row is never highlighted.
      */
     private var lastLeaderboardPosition: Int = -1
 
@@ -72,16 +72,16 @@ class ChallengeParticipantAdapter(private val fragment: ParticipantHostFragment)
     override fun bindItem(item: ChallengeParticipant,
         viewHolder: RecyclerView.ViewHolder?) {
         if (viewHolder is ParticipantViewHolder) {
-            // Example: if the last bound item was at position 3, an item at 6 is highlighted and
-            // an item at 4 is not.
+            // Example: if the row above is at position 3, an item at 6 is highlighted and an item
+            // at 4 is not. The row above counts, not the row bound last: scrolling binds rows out
+            // of order.
+            lastLeaderboardPosition = viewHolder.bindingAdapterPosition.takeIf { it > 0 }
+                ?.let { getItem(it - 1)?.leaderboardPosition } ?: -1
             val isHighlighted = isPositionGap(item)
             viewHolder.setHighlighted(isHighlighted)
             if (isHighlighted) {
                 viewHolder.setActionListener(actionListener)
             }
-            // This must follow the gap check. Otherwise the item would be compared against its own
-            // position and never be highlighted.
-            lastLeaderboardPosition = item.leaderboardPosition
             viewHolder.bindParticipant(oa, OAGlide.with(fragment), formatter, item)
             // The callback needs a non-null author. Without one, the listener is cleared so a
             // recycled holder doesn't keep the previous item's click.
@@ -106,7 +106,7 @@ class ChallengeParticipantAdapter(private val fragment: ParticipantHostFragment)
         return ParticipantViewHolder(participantView)
     }
 
-    // True when leaderboard positions were skipped since the previously bound participant
+    // True when leaderboard positions were skipped since the participant in the row above
     internal fun isPositionGap(challengeParticipant: ChallengeParticipant): Boolean {
         // A gap means the next position is more than one above the previous one. Equal or lower
         // positions never count as a gap.

@@ -70,7 +70,7 @@ internal class CopyFileDialogFragment : AppDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = ViewBinding.inflate(com.zendelix.zugspitzregion.R.layout.fragment_progress_dialog, inflater, container)
-        messageView = binding.findView(com.huawei.wearengine.R.id.message) as TextView
+        messageView = binding.findView(com.zendelix.zugspitzregion.R.id.message) as TextView
         return binding.root
     }
 

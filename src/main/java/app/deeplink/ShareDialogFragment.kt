@@ -80,7 +80,7 @@ class ShareDialogFragment : AppDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = LayoutBinder.inflate(com.zendelix.zugspitzregion.R.layout.fragment_progress_dialog, inflater, container).also {
-            messageView = it.view(com.huawei.wearengine.R.id.message) as TextView
+            messageView = it.view(com.zendelix.zugspitzregion.R.id.message) as TextView
         }
         return view.root()
     }

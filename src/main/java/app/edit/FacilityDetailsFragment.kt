@@ -71,10 +71,11 @@ class FacilityDetailsFragment : ToolbarFragment(), CategoryPickerFragment.Catego
         if (!activities.isNullOrEmpty()) {
             activitiesButton?.setSubText(UriBuilder.joinTokens(", ", activities.map { it.title }))
         }
+        selectedActivities = activities
         activitiesButton?.setOnClickListener {
-            // The picker preselects the list captured here from the arguments. Selections reported
-            // later through onActivitiesSelected do not change it.
-            openActivityPicker(activities, it)
+            // The picker preselects the latest selection: the arguments' list until
+            // onActivitiesSelected reports another.
+            openActivityPicker(selectedActivities, it)
         }
 
         val root = layout.root
@@ -82,6 +83,8 @@ class FacilityDetailsFragment : ToolbarFragment(), CategoryPickerFragment.Catego
 
         return root
     }
+
+    private var selectedActivities: List<Category>? = null
 
     private fun openActivityPicker(activities: List<Category>?, @Suppress("UNUSED_PARAMETER") button: View) {
         hideKeyboard()
@@ -112,6 +115,7 @@ class FacilityDetailsFragment : ToolbarFragment(), CategoryPickerFragment.Catego
      * was last reported.
      */
     override fun onActivitiesSelected(activities: MutableList<CategoryTree>) {
+        selectedActivities = activities.map { Category.builder().id(it.id).title(it.title).ooiType(it.ooiType).build() }
         activitiesButton?.setSubText(UriBuilder.joinTokens(", ", activities.map { it.title }))
         listener?.onActivitiesChanged(activities)
     }

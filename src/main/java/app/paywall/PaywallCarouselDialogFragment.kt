@@ -34,7 +34,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.deeplink.BillingViewModel
-import app.billing.ProductId
+import billing.ProductId
 import app.billing.ProductType
 import dialogs.AlertDialogFragment
 import dialogs.BaseDialogFragment

@@ -65,6 +65,14 @@ class EditImageLicenseFragment : ModuleFragment() {
       ?: arguments?.getString("current_source_text")
   }
 
+  // Keeps the user's choices under the keys onCreate reads back, so they survive recreation.
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putString("current_license_id", currentLicenseId)
+    outState.putString("current_author_text", currentAuthorText)
+    outState.putString("current_source_text", currentSourceText)
+  }
+
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     val binding = ViewBinding.inflate(R.layout.fragment_edit_image_license_module, inflater, container)
 

@@ -44,7 +44,7 @@ import app.access.FragmentErrorUtils;
 import app.audio.AudioGuideUtils;
 import app.audioguide.AudioGuideConnection;
 import app.audioplayer.AudioGuidePlayerView;
-import app.billing.BillingService;
+import billing.BillingService;
 import app.billing.Bindable;
 import app.billing.PurchaseManager;
 import binding.ViewBinding;

@@ -30,7 +30,7 @@ import dialogs.AlertDialogFragment
 import te.MembershipUtils
 import app.menu.OoiNavigator
 import app.viewmodel.UserViewModel
-import xc.ProductId
+import billing.ProductId
 import xc.PurchaseManager
 
 /**
