@@ -55,11 +55,11 @@ class CoordinatesFragmentTest {
 
     private val summit = ApiLocation(47.4211, 10.9853, 2962.0)
     private val items = listOf(
-        CoordinatesItem.builder().type(CoordinatesItem.Type.DD).value("47.42110, 10.98530").build(),
-        CoordinatesItem.builder().type(CoordinatesItem.Type.UTM).value("32T 649376 5254285").build(),
+        CoordinatesItem(47.4211, 10.9853, null, CoordinatesItem.Type.DD, "47.42110, 10.98530"),
+        CoordinatesItem(47.4211, 10.9853, null, CoordinatesItem.Type.UTM, "32T 649376 5254285"),
         // an item without a value shows no row
-        CoordinatesItem.builder().type(CoordinatesItem.Type.W3W).build(),
-        CoordinatesItem.builder().type(CoordinatesItem.Type.DMS).value("47°25'16\"N 10°59'07\"E").build()
+        CoordinatesItem(47.4211, 10.9853, null, CoordinatesItem.Type.W3W, null),
+        CoordinatesItem(47.4211, 10.9853, null, CoordinatesItem.Type.DMS, "47°25'16\"N 10°59'07\"E")
     )
 
     private fun start(withMapApp: Boolean, fragment: CoordinatesFragment): ActivityController<MapHostActivity> {

@@ -80,7 +80,6 @@ public class User extends OoiDetailed {
     /**
      * The signed-in user's own settings; other users' profiles have none.
      */
-    @Nullable
     @JsonProperty("accountSettings")
     public AccountSettings getAccountSettings() {
         return mAccountSettings;
