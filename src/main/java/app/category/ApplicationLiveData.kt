@@ -37,7 +37,10 @@ abstract class ApplicationLiveData<T> private constructor(
     /**
      * The SDK for this live data's requests; [destroy] cancels them.
      */
+    @get:JvmName("oaInstance")
     val oa: OAX by lazy { OAX(application) }
+
+    fun getOa(): OAX = oa
 
     val client: OAX
         get() = oa
@@ -151,6 +154,15 @@ abstract class ApplicationLiveData<T> private constructor(
         super.onInactive()
         if (!propagatedActive) unregister()
     }
+
+    /**
+     * Makes this live data active for a holder that doesn't observe it (a view model).
+     */
+    fun start() = propagateActive()
+
+    fun stop() = propagateInactive()
+
+    fun cancel() = destroy()
 
     /**
      * Stops listening and cancels the requests still running.
