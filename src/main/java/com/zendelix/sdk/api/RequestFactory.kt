@@ -44,16 +44,33 @@ object RequestFactory {
         count: Int,
         loader: (List<String>) -> BaseRequest<List<T>>,
         idLoader: (Int, Int) -> BaseRequest<IdListResponse>
-    ): PageableRequest<T> = ChainedPagerRequest(if (count > 0) count else DEFAULT_BLOCK_SIZE, loader, idLoader)
+    ): PageableRequest<T> = createBlockPagerRequest(count, idLoader, { it.ids.size }, { it.count }) { loader(it.ids) }
 
-    private class ChainedPagerRequest<T>(
+    /**
+     * A list read block by block: [blockLoader] asks for one block (count, start index), [read]
+     * gives the request for the objects of a block's answer, and [size] and [total] tell how many
+     * entries the block holds and how many there are in all. As a plain request it answers the
+     * first [count] objects; its pager goes on block by block until all were read. A failed block
+     * leaves the position as it was, so asking again repeats it.
+     */
+    internal fun <T, A> createBlockPagerRequest(
         count: Int,
-        private val loader: (List<String>) -> BaseRequest<List<T>>,
-        private val idLoader: (Int, Int) -> BaseRequest<IdListResponse>
+        blockLoader: (Int, Int) -> BaseRequest<A>,
+        size: (A & Any) -> Int,
+        total: (A & Any) -> Int,
+        read: (A & Any) -> BaseRequest<List<T>>
+    ): PageableRequest<T> = BlockPagerRequest(if (count > 0) count else DEFAULT_BLOCK_SIZE, blockLoader, size, total, read)
+
+    private class BlockPagerRequest<T, A>(
+        count: Int,
+        private val blockLoader: (Int, Int) -> BaseRequest<A>,
+        private val size: (A & Any) -> Int,
+        private val total: (A & Any) -> Int,
+        private val read: (A & Any) -> BaseRequest<List<T>>
     ) : PageableRequest<T> {
 
-        private val request: BaseRequest<List<T>> = idLoader(count, 0).chainOptional { answer ->
-            answer?.let { loader(it.ids) } ?: ResultRequest(null)
+        private val request: BaseRequest<List<T>> = blockLoader(count, 0).chainOptional { answer ->
+            answer?.let(read) ?: ResultRequest(null)
         }
 
         override fun async(listener: ResultListener<List<T>>?) = request.async(listener)
@@ -69,13 +86,13 @@ object RequestFactory {
 
             private var startIndex = 0
 
-            override fun nextPage(): BaseRequest<List<T>> = idLoader(pageSize, startIndex).chainOptional { answer ->
+            override fun nextPage(): BaseRequest<List<T>> = blockLoader(pageSize, startIndex).chainOptional { answer ->
                 if (answer == null) {
                     ResultRequest(null)
                 } else {
-                    startIndex += answer.ids.size
-                    finished = answer.ids.size < pageSize || startIndex >= answer.count
-                    loader(answer.ids)
+                    startIndex += size(answer)
+                    finished = size(answer) < pageSize || startIndex >= total(answer)
+                    read(answer)
                 }
             }
         }
