@@ -53,7 +53,9 @@ import javax.imageio.ImageIO;
  *        meta, length, duration, ascent, descent, ranking, rating, label, state
  *  2 GET contents/ids?type=a,b&amp;q&amp;bbox=west,south,east,north&amp;category&amp;region&amp;owner&amp;sort=title|-createdAt|ranking
  *        ids answer; q matches title and description (case-insensitive); category matches the category
- *        and those below it in the stored trees; ranking sorts best first; no sort keeps store order
+ *        and those below it in the stored trees; ranking sorts best first; no sort keeps store order;
+ *        plus "filterSuggestions": [{title,parameters:[{name:"category",value,type:"singleValue"}],active,count}],
+ *        one per category of the items found without the category filter, the asked category active
  *  3 GET search/suggest?q&amp;type=ooi|location|coordinate&amp;count   {"suggestions":[...]}:
  *        {title,type:"OOI",id,ooiType,point}, {title,type:"LOCATION",point,bbox}, {title,type:"COORDINATE",point}
  *        (q "lat,lon"); several types may be given comma-separated; no type = ooi + location
@@ -434,17 +436,20 @@ public final class ContentServer {
         Set<String> categories = r.q("category") == null ? null : store.categoryAndBelow(r.q("category"));
         String region = r.q("region");
         List<ObjectNode> hits = new ArrayList<>();
+        List<ObjectNode> anyCategory = new ArrayList<>();
         for (ObjectNode item : store.items.values()) {
             if (store.visible(item.path("id").asText(), caller) == null
                     || (types != null && !types.contains(item.path("type").asText()))
                     || (q != null && !(lower(item, "title").contains(q) || lower(item, "description").contains(q)))
                     || (bbox != null && !inside(item.path("point"), bbox))
-                    || (categories != null && !categories.contains(item.path("category").path("id").asText()))
                     || (region != null && !region.equals(Store.text(item, "regionId")))
                     || (owner != null && !owner.equals(Store.owner(item)))) {
                 continue;
             }
-            hits.add(item);
+            anyCategory.add(item);
+            if (categories == null || categories.contains(item.path("category").path("id").asText())) {
+                hits.add(item);
+            }
         }
         String sort = r.q("sort");
         if (sort != null) {
@@ -455,7 +460,33 @@ public final class ContentServer {
                 default -> throw new ApiError(400, "sort must be title, -createdAt or ranking");
             }
         }
-        return idsAnswer(hits.stream().map(i -> i.path("id").asText()).toList(), r);
+        ObjectNode answer = idsAnswer(hits.stream().map(i -> i.path("id").asText()).toList(), r);
+        answer.set("filterSuggestions", categorySuggestions(anyCategory, r.q("category")));
+        return answer;
+    }
+
+    /** One suggestion per category of the items found without the category filter, the asked one active. */
+    private ArrayNode categorySuggestions(List<ObjectNode> items, String category) {
+        Map<String, ObjectNode> byId = new java.util.LinkedHashMap<>();
+        for (ObjectNode item : items) {
+            JsonNode itemCategory = item.path("category");
+            String id = itemCategory.path("id").asText(null);
+            if (id == null) {
+                continue;
+            }
+            ObjectNode suggestion = byId.computeIfAbsent(id, key -> {
+                ObjectNode created = mapper.createObjectNode();
+                created.put("title", itemCategory.path("title").asText(key));
+                created.putArray("parameters").addObject().put("name", "category").put("value", key).put("type", "singleValue");
+                created.put("active", key.equals(category));
+                created.put("count", 0);
+                return created;
+            });
+            suggestion.put("count", suggestion.path("count").asInt() + 1);
+        }
+        ArrayNode suggestions = mapper.createArrayNode();
+        byId.values().forEach(suggestions::add);
+        return suggestions;
     }
 
     private ObjectNode idsAnswer(List<String> ids, Req r) {

@@ -21,6 +21,7 @@ import com.zendelix.sdk.OAX
  * first of [refreshData], [reload] and [onRefresh] that a subclass overrides, or else [load].
  */
 abstract class ApplicationLiveData<T> private constructor(
+    @get:JvmName("application")
     val application: Application,
     private val intentFilters: List<IntentFilter>
 ) : MutableLiveData<T>() {
@@ -46,6 +47,8 @@ abstract class ApplicationLiveData<T> private constructor(
         get() = oa
 
     fun oa(): OAX = oa
+
+    fun getApplication(): Application = application
 
     fun oax(): OAX = oa
 
@@ -119,7 +122,7 @@ abstract class ApplicationLiveData<T> private constructor(
 
     fun hasValue(): Boolean = value != null
 
-    open fun updateValue(newValue: T) {
+    open fun updateValue(newValue: T?) {
         previousValue = value
         value = newValue
     }
@@ -142,15 +145,23 @@ abstract class ApplicationLiveData<T> private constructor(
         if (!hasActiveObservers()) unregister()
     }
 
-    override fun onActive() {
+    public override fun onActive() {
         super.onActive()
         becameActive()
     }
 
-    override fun onInactive() {
+    public override fun onInactive() {
         super.onInactive()
         if (!propagatedActive) unregister()
     }
+
+    /**
+     * Makes this live data active for a holder that does not observe it (a view model): it loads
+     * and listens to its broadcasts until [stop].
+     */
+    fun start() = propagateActive()
+
+    fun stop() = propagateInactive()
 
     /**
      * Stops listening and cancels the requests still running.

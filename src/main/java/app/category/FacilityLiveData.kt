@@ -24,8 +24,8 @@ class FacilityLiveData(application: Application, ooiId: String?, initialArgs: Bu
         ) {
 
 
-    override fun copyWithBuilder(data: Facility, block: (OoiDetailedBuilder<*, *>) -> Unit): Facility {
-        return data.newBuilder().apply(block).build()
+    override fun applyChanges(data: Facility, changeBlock: OoiDetailedBuilder<*, *>.() -> Unit): Facility {
+        return data.newBuilder().apply(changeBlock).build()
     }
 
     /**

@@ -7,7 +7,7 @@ import com.zendelix.sdk.ResultListener
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.objects.feed.FeedItem
 import com.zendelix.sdk.paging.Pager
-import feed.FeedDataSource
+import datasource.FeedDataSource
 
 class FeedLiveData(application: Application,
                    pageSize: Int,

@@ -25,8 +25,8 @@ class GastronomyLiveData(application: Application, ooiId: String?, initialArgs: 
     /**
      * Applies the edit block to a builder of data and returns the built result.
      */
-    override fun copyWithBuilder(data: Gastronomy, block: (OoiDetailedBuilder<*, *>) -> Unit): Gastronomy {
-        return data.newBuilder().apply(block).build()
+    override fun applyChanges(data: Gastronomy, changeBlock: OoiDetailedBuilder<*, *>.() -> Unit): Gastronomy {
+        return data.newBuilder().apply(changeBlock).build()
     }
 }
 

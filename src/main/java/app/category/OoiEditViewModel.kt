@@ -93,7 +93,7 @@ abstract class OoiEditViewModel<T : OoiDetailed>(
                     val updatedData = withDefaultMeta(changedData, currentUser)
 
                     factory.createImageChain(
-                        request = activeRepository.create(updatedData),
+                        request = activeRepository.create(updatedData)!!,
                         application = application,
                         repositoryType = repositoryType,
                         images = pendingImages
@@ -106,7 +106,7 @@ abstract class OoiEditViewModel<T : OoiDetailed>(
                 }
             } else {
                 factory.createImageChain(
-                    request = activeRepository.create(changedData),
+                    request = activeRepository.create(changedData)!!,
                     application = application,
                     repositoryType = repositoryType,
                     images = pendingImages
@@ -125,7 +125,7 @@ abstract class OoiEditViewModel<T : OoiDetailed>(
             // With ignoreDatabaseUpdateCallback the stored result does not replace the live value,
             // so edits made meanwhile are kept.
             factory.createImageChain(
-                request = activeRepository.update(changedData),
+                request = activeRepository.update(changedData)!!,
                 application = application,
                 repositoryType = repositoryType,
                 images = pendingImages
@@ -142,7 +142,7 @@ abstract class OoiEditViewModel<T : OoiDetailed>(
 
             // The value is already null here, so the previous value identifies what to delete.
             // Only the OOI's own type is synced, with no image chain.
-            activeRepository.delete(previousValue)
+            activeRepository.delete(previousValue)!!
                 .transformOptional { it to listOf(activeRepository.type) }
                 .async(factory.createResultHandler(
                     viewModel = this,
@@ -202,7 +202,7 @@ abstract class OoiEditViewModel<T : OoiDetailed>(
                 .getLogger()
                 .d(
                     this.javaClass.getSimpleName(),
-                    "Added Relations: " + ImageSnippet.Relation.IS_GALLERY + ", isPrimaryImage: " + (data.primaryImage != null)
+                    "Added Relations: " + ImageSnippet.Relation.IS_GALLERY + ", isPrimaryImage: " + (data.primaryImage == null)
                 )
 
             // The image is attached at once and attached again with author meta when the user
@@ -398,6 +398,47 @@ abstract class OoiEditViewModel<T : OoiDetailed>(
     }
 
     open fun isRemoteEnabled(): Boolean = remoteEnabled
+
+    /**
+     * Whether foreign content is only shown, not edited: then it is loaded as it is instead of
+     * being prepared for editing.
+     */
+    open fun isReadOnly(): Boolean = false
+
+    /**
+     * The object being edited; setting it keeps the one before as [previousValue], so setting null
+     * marks the object for deletion on the next save.
+     */
+    var detailed: T?
+        get() = value
+        set(newValue) = updateValue(newValue)
+
+    /**
+     * Replaces the object being edited with an edited copy.
+     */
+    fun update(item: T) {
+        detailed = item
+    }
+
+    val isSaving: Boolean
+        get() = saving
+
+    /**
+     * Whether a save would write something now: no save is running and there are changes.
+     */
+    fun canBeSaved(): Boolean = !saving && hasChangesToSave()
+
+    /**
+     * Saves the changes, has them synchronised when [triggerSync] is set, and calls [callback] once
+     * the save finished.
+     */
+    fun saveChanges(triggerSync: Boolean = true, callback: () -> Unit) = save(triggerSync, false, callback)
+
+    /**
+     * Replaces an image of the object with a changed copy (such as a new title); it is written with
+     * the next save.
+     */
+    fun updateImage(image: Image): Boolean = attachImage(image)
 
     private class RequestChainFactory {
 

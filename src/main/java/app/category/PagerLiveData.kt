@@ -69,7 +69,7 @@ abstract class PagerLiveData<T>
         if (value == null) return
         newData?.let {
             // allElements is replaced as well, so the next loaded page appends to the posted list.
-            allElements = it.allItems.toMutableList()
+            allElements = it.items.toMutableList()
             super.updateValue(it)
         }
     }
@@ -78,7 +78,7 @@ abstract class PagerLiveData<T>
 
     fun queryNextPage()
     {
-        AppLogger.debug("PagerLiveData", "pagerLiveData queryNextPage() pager is null?" + (currentPager != null))
+        AppLogger.debug("PagerLiveData", "pagerLiveData queryNextPage() pager is null?" + (currentPager == null))
         // Without a pager, paging starts over from the first page.
         currentPager?.let { loadPage(it) } ?: loadInitial()
     }
@@ -94,7 +94,7 @@ abstract class PagerLiveData<T>
                 pager.contextData["force_refresh"] = forceRefresh
                 if (recoverPreviousPages) {
                     // remember how many elements were loaded before, so paging can go on up to that count
-                    pager.contextData["previous_pager_all_elements_cout"] = value?.allItems?.size ?: -1
+                    pager.contextData["previous_pager_all_elements_cout"] = value?.items?.size ?: -1
                 }
                 resetPager(pager)
                 loadPage(pager)

@@ -25,8 +25,8 @@ class PoiLiveData(application: Application, ooiId: String?, initialArgs: Bundle?
     /**
      * Applies the edit block to a builder of data and returns the built result.
      */
-    override fun copyWithBuilder(data: Poi, block: (OoiDetailedBuilder<*, *>) -> Unit): Poi {
-        return data.newBuilder().apply(block).build()
+    override fun applyChanges(data: Poi, changeBlock: OoiDetailedBuilder<*, *>.() -> Unit): Poi {
+        return data.newBuilder().apply(changeBlock).build()
     }
 }
 

@@ -16,10 +16,10 @@ import com.zendelix.sdk.paging.Pager
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.showcase.offline.deleteOfflineMaps
 
-import sources.BasketDataSource
-import sources.DataSource
-import sources.DataSource.DataSourceType
-import sources.RepositoryQueryDataSource
+import datasource.BasketDataSource
+import datasource.DataSource
+import datasource.DataSource.DataSourceType
+import datasource.RepositoryQueryDataSource
 
 import app.resources.ids.SyncNotifier
 
@@ -35,9 +35,9 @@ class SnippetLiveData(
 ) : PagerLiveData<OoiSnippet>(
         application,
         pageSize,
-        ooiDataSource.getIdentifier(),
+        ooiDataSource.isShuffled(),
         false,
-        ooiDataSource.getDefaultValue(),
+        ooiDataSource.intentFilters(),
 ) {
 
     /**
@@ -59,13 +59,13 @@ class SnippetLiveData(
                 // SET replaces the basket's contents with the ids now loaded, so items dropped
                 // from the list drop out of the basket.
                 RepositoryManager.instance(getApplication()).baskets
-                        .updateItems(ooiDataSource.getBasketId(), BasketsRepository.Utils.BasketOp.SET, *CollectionUtils.asIdList(pager.allElements).toTypedArray())
+                        .updateItems(ooiDataSource.getBasketId(), BasketsRepository.Utils.BasketOp.SET, *CollectionUtils.asIdList(pager.items).toTypedArray())
                         .async(createBasketListener(this, Repository.Type.BASKETS))
             }
 
             DataSourceType.OFFLINE_MAPS -> {
-                val oldPager = getPreviousValue()
-                val oldOfflineMapIds = oldPager?.allElements?.mapNotNull { snippet ->
+                val oldPager = previousValue
+                val oldOfflineMapIds = oldPager?.items?.mapNotNull { snippet ->
                     when (snippet) {
                         is OtherSnippet -> when (snippet.getData().type) {
                             OtherSnippetData.Type.OFFLINE_MAP -> (snippet.getData() as? OfflineMapSnippetData)?.localOfflineMapId
@@ -75,7 +75,7 @@ class SnippetLiveData(
                     }
                 }
 
-                val newOfflineMapIds = pager.allElements.mapNotNull { snippet ->
+                val newOfflineMapIds = pager.items.mapNotNull { snippet ->
                     when (snippet) {
                         is OtherSnippet -> when (snippet.getData().type) {
                             OtherSnippetData.Type.OFFLINE_MAP -> (snippet.getData() as? OfflineMapSnippetData)?.localOfflineMapId
@@ -101,7 +101,7 @@ class SnippetLiveData(
                 // The My Map basket is set to the currently loaded items
                 if (ooiDataSource.getQuery().getType() == Repository.Type.MY_MAP) {
                     RepositoryManager.instance(getApplication()).baskets
-                            .updateItems(BasketsRepository.BasketId.MY_MAP.localId, BasketsRepository.Utils.BasketOp.SET, *CollectionUtils.asIdList(pager.allElements).toTypedArray())
+                            .updateItems(BasketsRepository.BasketId.MY_MAP.localId, BasketsRepository.Utils.BasketOp.SET, *CollectionUtils.asIdList(pager.items).toTypedArray())
                             .async(createBasketListener(this, Repository.Type.BASKETS))
 
                     // The basket SET already removes the dropped items, so the delta handling
@@ -110,8 +110,8 @@ class SnippetLiveData(
                 }
 
                 // Without a previous value the delta is empty and the method returns below.
-                val previouslyLoadedOois = getPreviousValue()?.allElements ?: listOf()
-                val newOois = pager.allElements
+                val previouslyLoadedOois = previousValue?.items ?: listOf()
+                val newOois = pager.items
 
                 // Ids that were loaded before but are missing from the current data
                 val loadedDataSetDeltaIds = CollectionUtils.subtraction(
@@ -186,6 +186,8 @@ class SnippetLiveData(
 
             }
 
+            // Searches and other lists take no actions (when on an enum must be exhaustive).
+            else -> {}
         }
     }
 

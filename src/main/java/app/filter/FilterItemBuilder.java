@@ -49,7 +49,7 @@ public class FilterItemBuilder {
                 break;
             }
             case REPOSITORY_QUERY: {
-                RepositoryQuery repositoryQuery = ((RepositoryQueryDataSource) dataSource).getRepositoryQuery();
+                RepositoryQuery repositoryQuery = ((RepositoryQueryDataSource) dataSource).getQuery();
                 Pager<OoiSnippet> pager = pagedResult.getPager();
                 // A repository query is judged by the filter query it carries.
                 items.addAll(buildSuggestionItems(context, pager, repositoryQuery.mFilterQuery, pager.getFilterSuggestions(), shouldOmitSearchTypeFilter));

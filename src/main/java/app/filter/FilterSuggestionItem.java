@@ -80,7 +80,7 @@ public class FilterSuggestionItem extends FilterItem {
         }
 
         if (dataSource != null && dataSource.getType() == DataSource.DataSourceType.REPOSITORY_QUERY) {
-            RepositoryQuery repositoryQuery = ((RepositoryQueryDataSource) dataSource).getRepositoryQuery();
+            RepositoryQuery repositoryQuery = ((RepositoryQueryDataSource) dataSource).getQuery();
             repositoryQuery = repositoryQuery.newBuilder()
                     .apply(mSuggestion)
                     .build();

@@ -69,7 +69,7 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.P
         // The tag check stops the first list from being added again when the view is recreated.
         if (FragmentUtils.isUsable(this) && childFragmentManager.findFragmentByTag("first_fragment") == null) {
             // Without a query or snippets there is nothing to show
-            if ((firstSource as? RepositoryQueryDataSource)?.query() == null) {
+            if ((firstSource as? RepositoryQueryDataSource)?.query == null) {
                 val hasSnippets = (firstSource as? ListDataSource)?.snippets()?.isNotEmpty() == true
                 if (!hasSnippets) {
                     setContainerView(binder.findView(AppR.id.fragment_container))
@@ -79,7 +79,7 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.P
 
             val builder = ListConfig.builder().primaryList().showToolbar(false).showFilter(false).autoHideIfEmpty(hideIfEmpty)
             if (firstSource is RepositoryQueryDataSource) {
-                builder.repositoryQuery((firstSource as RepositoryQueryDataSource).query())
+                builder.repositoryQuery((firstSource as RepositoryQueryDataSource).query)
             } else if (firstSource is ListDataSource) {
                 builder.items((firstSource as ListDataSource).snippets())
             }
@@ -104,7 +104,7 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.P
         // The second list depends on the first: it is added only after the first list loads a
         // non-empty page. It is added once, as the tag check shows.
         if ("first_fragment" == fragment.tag) {
-            if (!pagerData.results().isEmpty() && childFragmentManager.findFragmentByTag("second_fragment") == null) {
+            if (!pagerData.items.isEmpty() && childFragmentManager.findFragmentByTag("second_fragment") == null) {
                 val transaction = childFragmentManager.beginTransaction()
                 // The divider goes into the same transaction before the second list, so it sits
                 // between the two lists.
@@ -119,7 +119,7 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.P
                 }
                 var hasRepositoryQuery = false
                 if (secondSource is RepositoryQueryDataSource) {
-                    val repositoryQuery: RepositoryQuery? = (secondSource as RepositoryQueryDataSource).query()
+                    val repositoryQuery: RepositoryQuery? = (secondSource as RepositoryQueryDataSource).query
                     hasRepositoryQuery = repositoryQuery != null
                 }
                 var hasSnippets = false
@@ -140,7 +140,7 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.P
                 // Query sources take precedence over plain snippet lists, matching the first
                 // list's setup.
                 if (secondSource is RepositoryQueryDataSource) {
-                    builder.repositoryQuery((secondSource as RepositoryQueryDataSource).query())
+                    builder.repositoryQuery((secondSource as RepositoryQueryDataSource).query)
                 } else if (secondSource is ListDataSource) {
                     builder.items((secondSource as ListDataSource).snippets())
                 }

@@ -69,9 +69,9 @@ import binding.ViewBinding
 import fe.DualSnippetGalleryFragment
 import fe.ListConfig
 import fe.SnippetGalleryFragment
-import ge.DataSource
-import ge.LocalIdsDataSource
-import ge.RepositoryQueryDataSource
+import datasource.DataSource
+import datasource.LocalIdsDataSource
+import datasource.RepositoryQueryDataSource
 import knowledge.KnowledgePageSliderDialogFragment
 import nf.SyncHelper
 import pe.AdUtils
@@ -87,9 +87,9 @@ import app.menu.OoiNavigator
 import app.viewmodel.OoiViewModel
 import wd.NewsFeedFragment
 import xc.PurchaseManager
-import xd.FeedDataSource
-import xd.GlobalFeedDataSource
-import xd.UserFeedDataSource
+import datasource.FeedDataSource
+import datasource.GlobalFeedDataSource
+import datasource.UserFeedDataSource
 import java.net.URI
 import java.net.URISyntaxException
 

@@ -50,7 +50,7 @@ import utils.deepChildren
 import app.viewmodel.UserProfileViewModel
 import newsfeed.NewsFeedFragment
 import divider.DividerFragment
-import feed.FeedSource
+import datasource.UserFeedDataSource as FeedSource
 
 /**
  * The user profile

@@ -5,6 +5,7 @@ import com.zendelix.sdk.PageableRequest
 import com.zendelix.sdk.ResultListener
 import com.zendelix.sdk.api.coroutine.CoroutineAccess
 import com.zendelix.sdk.chainOptional
+import com.zendelix.sdk.objects.filter.FilterSuggestion
 import com.zendelix.sdk.paging.Pager
 import com.zendelix.sdk.transform
 
@@ -69,10 +70,16 @@ object RequestFactory {
 
             private var startIndex = 0
 
+            private var suggestions: List<FilterSuggestion>? = null
+
+            override val filterSuggestions: List<FilterSuggestion>?
+                get() = suggestions
+
             override fun nextPage(): BaseRequest<List<T>> = idLoader(pageSize, startIndex).chainOptional { answer ->
                 if (answer == null) {
                     ResultRequest(null)
                 } else {
+                    (answer as? IdListAnswer)?.filterSuggestions?.let { suggestions = it }
                     startIndex += answer.ids.size
                     finished = answer.ids.size < pageSize || startIndex >= answer.count
                     loader(answer.ids)

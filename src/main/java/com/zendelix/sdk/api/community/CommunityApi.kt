@@ -35,6 +35,7 @@ import com.zendelix.sdk.objects.ooi.snippet.BasketSnippet
 import com.zendelix.sdk.objects.ooi.snippet.CommentSnippet
 import com.zendelix.sdk.objects.ooi.snippet.ConditionSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.TourSnippet
 import com.zendelix.sdk.objects.ooi.snippet.TrackSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Basket
@@ -67,6 +68,19 @@ internal class CommunityApi(oa: OABase, configuration: Configuration) : Communit
     }
     private val shareModule = object : CommunityShareModule {
         override fun getDefaultCachingOptions() = this@CommunityApi.getDefaultCachingOptions()
+
+        // The item as the contents endpoint gives it in full, asked for with the share token.
+        override fun load(id: String, type: OoiType?, shareToken: String, cachingOptions: CachingOptions?): BaseRequest<OoiDetailed> =
+            createJsonListRequest(
+                createHttpGet(
+                    getBaseUriBuilder().appendPath("contents").appendPath(id)
+                        .appendQueryParameter("display", "full")
+                        .appendQueryParameter("shareToken", shareToken)
+                ),
+                "contents",
+                OoiDetailed::class.java,
+                cachingOptions
+            ).transform { items -> items.firstOrNull { type == null || it.type == type } }
     }
     private val gpxModule = object : CommunityGPXModule {
         override fun getDefaultCachingOptions() = this@CommunityApi.getDefaultCachingOptions()

@@ -31,4 +31,15 @@ internal class FilterApi(oa: OABase, configuration: Configuration) : BaseApi(oa,
             }
         )
     }
+
+    override fun findOoiSnippets(query: FilterQueryX, cachingOptions: CachingOptions?): PageableRequest<OoiSnippet> =
+        RequestFactory.createChainedPagerRequest(
+            query.count,
+            { ids -> oa.contents().loadOoiSnippets(ids, cachingOptions) },
+            { count, startIndex ->
+                val uriBuilder = getBaseUriBuilder().appendPath("contents").appendPath("ids")
+                    .let { query.newBlockQuery(count, startIndex).appendAsParams(it) }
+                createIdsRequest(createHttpGet(uriBuilder), cachingOptions)
+            }
+        )
 }

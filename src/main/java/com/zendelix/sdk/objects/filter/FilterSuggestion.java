@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A filter the server suggests for a search: its title, the parameters it sets, whether it is applied now and how many items it would find.
+ * A filter the server suggests for a search: its title, the parameters it sets, whether it is applied now, how many items it would find and the colour it is shown in.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = FilterSuggestion.Builder.class)
@@ -21,13 +21,15 @@ public class FilterSuggestion {
     private final String mTitle;
     private final List<Parameter> mParameters;
     private final boolean mActive;
-    private final int mCount;
+    private final String mCount;
+    private final String mColor;
 
     private FilterSuggestion(Builder builder) {
         this.mTitle = builder.mTitle;
         this.mParameters = builder.mParameters != null ? CollectionUtils.safeCopy(builder.mParameters) : Collections.emptyList();
         this.mActive = builder.mActive;
         this.mCount = builder.mCount;
+        this.mColor = builder.mColor;
     }
 
     @Nullable
@@ -46,9 +48,19 @@ public class FilterSuggestion {
         return mActive;
     }
 
+    @Nullable
     @JsonProperty("count")
-    public int getCount() {
+    public String getCount() {
         return mCount;
+    }
+
+    /**
+     * The colour, as a colour string such as "#3f7fbf"; null for the default one.
+     */
+    @Nullable
+    @JsonProperty("color")
+    public String getColor() {
+        return mColor;
     }
 
     public static Builder builder() {
@@ -66,7 +78,8 @@ public class FilterSuggestion {
         private String mTitle;
         private List<Parameter> mParameters;
         private boolean mActive;
-        private int mCount;
+        private String mCount;
+        private String mColor;
 
         public Builder() {
         }
@@ -76,6 +89,7 @@ public class FilterSuggestion {
             mParameters = copy.getParameters();
             mActive = copy.isActive();
             mCount = copy.getCount();
+            mColor = copy.getColor();
         }
 
         @JsonProperty("title")
@@ -97,8 +111,14 @@ public class FilterSuggestion {
         }
 
         @JsonProperty("count")
-        public Builder count(int count) {
+        public Builder count(String count) {
             mCount = count;
+            return this;
+        }
+
+        @JsonProperty("color")
+        public Builder color(String color) {
+            mColor = color;
             return this;
         }
 

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.Identifiable;
 
 /**
  * One entry of a challenge's leaderboard: the user, the value they reached and their position.
@@ -11,7 +12,7 @@ import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = ChallengeParticipant.Builder.class)
-public class ChallengeParticipant {
+public class ChallengeParticipant implements Identifiable {
 
     private final int mLeaderboardPosition;
     private final Author mUser;
@@ -36,6 +37,14 @@ public class ChallengeParticipant {
 
     public double getValue() {
         return mValue;
+    }
+
+    /**
+     * The user's id: each user stands on the leaderboard once.
+     */
+    @Override
+    public String getId() {
+        return mUser != null ? mUser.getId() : null;
     }
 
     @JsonPOJOBuilder(withPrefix = "")

@@ -1,0 +1,67 @@
+package app.category
+
+import android.app.Application
+import android.content.IntentFilter
+import com.zendelix.sdk.api.sync.Repository
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ooi.verbose.User
+
+/**
+ * The signed-in user's profile as the device holds it (null when no one is signed in or the
+ * profile was not synchronised yet). It is loaded again when the profile or the sign-in changes.
+ * Edits made with [update] are kept as the value until [savePendingChanges] writes them.
+ */
+class AppRepositories private constructor(application: Application) : ApplicationLiveData<User>(
+    application,
+    IntentFilter(Repository.Broadcast.ACTION_SYNC_MANAGER_RESET),
+    IntentFilter(Repository.Broadcast.ACTION_SYNC_MANAGER_SAFE_RESET),
+    Repository.Broadcast.createCreateIntentFilterFor(Repository.Type.USER_PROFILE, Repository.Broadcast.ANY_ID),
+    Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.USER_PROFILE, Repository.Broadcast.ANY_ID),
+    Repository.Broadcast.createDeleteIntentFilterFor(Repository.Type.USER_PROFILE, Repository.Broadcast.ANY_ID)
+) {
+
+    private var pendingChanges = false
+
+    override fun load() {
+        // Unsaved edits are not replaced by the stored profile.
+        if (pendingChanges) return
+        val request = RepositoryManager.instance(application).userProfile.loadProfile()
+        if (request == null) {
+            value = null
+        } else {
+            request.async { value = it }
+        }
+    }
+
+    /**
+     * Replaces the profile with an edited one, to be written by [savePendingChanges].
+     */
+    fun update(user: User) {
+        pendingChanges = true
+        updateValue(user)
+    }
+
+    fun hasPendingChanges(): Boolean = pendingChanges
+
+    /**
+     * Writes the edited profile on the device and has it synchronised.
+     */
+    fun savePendingChanges() {
+        val user = value ?: return
+        pendingChanges = false
+        val manager = RepositoryManager.instance(application)
+        manager.userProfile.update(user)?.async { saved ->
+            if (saved != null) manager.requestSync(Repository.Type.USER_PROFILE)
+        }
+    }
+
+    companion object {
+
+        private var instance: AppRepositories? = null
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(application: Application): AppRepositories =
+            instance?.takeIf { it.application === application } ?: AppRepositories(application).also { instance = it }
+    }
+}
