@@ -16,8 +16,8 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.project.map.BaseMapOverlay
 import com.zendelix.zugspitzregion.R
 import mapdata.GeoJsonFeature
-import tb.a_2
-import ub.c_2
+import com.mapbox.mapboxsdk.style.expressions.Expression
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory
 
 /**
  * Utils that help managing Mapbox layers and their filtering UI for overlays
@@ -129,37 +129,37 @@ class OverlayFilterManager(
 
         // Halo layers
         for (layerId in haloIds()) {
-            val layer = style.j(layerId) ?: continue
+            val layer = style.getLayer(layerId) ?: continue
             val ids = idsByLayer[layerId]
             // A halo layer that received no ids is hidden instead of being shown unfiltered.
             if (ids == null) {
-                layer.setProperties(c_2.y("none"))
+                layer.setProperties(PropertyFactory.visibility("none"))
                 continue
             }
 
             // A null filterOption leaves every layer enabled. Otherwise, a layer missing from
             // enabledLayers is hidden.
             if (filterOption != null && !filterOption.enabledLayers.contains(layerId)) {
-                layer.setProperties(c_2.y("none"))
+                layer.setProperties(PropertyFactory.visibility("none"))
                 continue
             }
 
-            val conditionStatus = a_2.t(
-                a_2.d("dms_id_status"),
-                a_2.b("dms_id_status"),
-                a_2.b("dms_id")
+            val conditionStatus = Expression.switchCase(
+                Expression.has("dms_id_status"),
+                Expression.get("dms_id_status"),
+                Expression.get("dms_id")
             )
-            layer.setProperties(c_2.y("visible"))
+            layer.setProperties(PropertyFactory.visibility("visible"))
 
-            val theCondition = a_2.f(conditionStatus, a_2.n(ids.toTypedArray()))
+            val theCondition = Expression.`in`(conditionStatus, Expression.literal(ids.toTypedArray()))
 
             when (layer) {
-                is CircleLayer -> layer.i(theCondition)
-                is FillExtrusionLayer -> layer.i(theCondition)
-                is FillLayer -> layer.i(theCondition)
-                is HeatmapLayer -> layer.i(theCondition)
+                is CircleLayer -> layer.setFilter(theCondition)
+                is FillExtrusionLayer -> layer.setFilter(theCondition)
+                is FillLayer -> layer.setFilter(theCondition)
+                is HeatmapLayer -> layer.setFilter(theCondition)
                 is LineLayer -> {
-                    layer.i(theCondition)
+                    layer.setFilter(theCondition)
 
                     // Runs one rendered-feature query per line layer that is shown. The result
                     // depends on what is on screen at this moment.
@@ -176,18 +176,18 @@ class OverlayFilterManager(
                     // Features whose dms_id is among the queried ids get "#f3f34c". All others get
                     // the per-layer colour chosen above.
                     layer.setProperties(
-                        c_2.u(
-                            a_2.t(
-                                a_2.f(a_2.b("dms_id"), a_2.n(dmsIds.toTypedArray())),
-                                a_2.m("#f3f34c"),
-                                a_2.m(color)
+                        PropertyFactory.lineColor(
+                            Expression.switchCase(
+                                Expression.`in`(Expression.get("dms_id"), Expression.literal(dmsIds.toTypedArray())),
+                                Expression.literal("#f3f34c"),
+                                Expression.literal(color)
                             )
                         )
                     )
                 }
 
                 is SymbolLayer -> {
-                    layer.i(theCondition)
+                    layer.setFilter(theCondition)
                     val symbolDict = symbolsByLayer[layerId]
 
                     if (symbolDict != null) {
@@ -195,18 +195,18 @@ class OverlayFilterManager(
                         // an empty string appended last. For example, {"7" to "a"} gives "7", "a",
                         // "".
                         layer.setProperties(
-                            c_2.l(
-                                a_2.p(
-                                    a_2.b("dms_id"),
+                            PropertyFactory.iconImage(
+                                Expression.match(
+                                    Expression.get("dms_id"),
                                     *symbolDict.flatMap { (key, symbol) ->
-                                        listOf(a_2.m(key), a_2.m(symbol))
+                                        listOf(Expression.literal(key), Expression.literal(symbol))
                                     }.toTypedArray(),
-                                    a_2.m(""),
+                                    Expression.literal(""),
                                 )
                             )
                         )
                     } else {
-                        layer.setProperties(c_2.k(""))
+                        layer.setProperties(PropertyFactory.iconImage(""))
                     }
                 }
             }
@@ -215,14 +215,14 @@ class OverlayFilterManager(
         // General layers
         for (layerId in layerIds()) {
             // General layers get no id filter. Only their visibility follows the filter option.
-            val layer = style.j(layerId) ?: continue
+            val layer = style.getLayer(layerId) ?: continue
 
             if (filterOption != null && !filterOption.enabledLayers.contains(layerId)) {
-                layer.setProperties(c_2.y("none"))
+                layer.setProperties(PropertyFactory.visibility("none"))
                 continue
             }
 
-            layer.setProperties(c_2.y("visible"))
+            layer.setProperties(PropertyFactory.visibility("visible"))
         }
 
     }
