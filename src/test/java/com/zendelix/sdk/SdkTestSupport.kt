@@ -22,6 +22,20 @@ object SdkTestSupport {
 
     class Delivery<T>(val delivered: Boolean, val value: T?)
 
+    /**
+     * Runs the main looper until [condition] holds (answers, broadcasts and live data values arrive
+     * there); false when it still doesn't after the timeout.
+     */
+    fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return true
+            Thread.sleep(5)
+        }
+        return false
+    }
+
     fun <T> await(request: BaseRequest<T>, timeoutMillis: Long = 5000): Delivery<T> {
         var delivered = false
         var value: T? = null

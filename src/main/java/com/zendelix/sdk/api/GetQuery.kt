@@ -75,7 +75,7 @@ abstract class GetQuery protected constructor(builder: GetQueryBuilder<*, *>) {
          */
         fun fillFrom(queryString: String?): B {
             if (!queryString.isNullOrEmpty()) {
-                val uri = Uri.parse("query:?$queryString")
+                val uri = Uri.parse("query://?$queryString")
                 uri.queryParameterNames.forEach { name -> uri.getQueryParameter(name)?.let { parameters[name] = it } }
             }
             return self()
