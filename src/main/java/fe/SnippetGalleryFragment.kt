@@ -20,7 +20,7 @@ import binding.ViewBinding
 import pe.TextViewUtils
 import overlayfilter.PagedResult
 import utils.FragmentUtils
-import app.menu.NavigationUtils
+import app.menu.OoiNavigator
 
 /**
  * Shows two ListConfig lists, top and bottom, under one shared header with an optional large
@@ -29,7 +29,7 @@ import app.menu.NavigationUtils
 class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
     ListConfig.SnippetSelectionListener {
 
-    companion object {
+    companion object Callbacks {
         /**
          * Creates a new Builder.
          */
@@ -61,7 +61,7 @@ class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
      * Nothing happens without a listener.
      */
     private fun onSeeAllClick(fragment: SnippetGalleryFragment, v: View) {
-        AnalyticsTracker.trackFeatureImpression(AnalyticsTracker.FeatureImpression.COLLECTIONS)
+        AnalyticsTracker.trackImpression(AnalyticsTracker.FeatureImpression.COLLECTIONS)
         fragment.seeAllListener?.onSeeAllRequested(fragment)
     }
 
@@ -220,7 +220,7 @@ class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
     }
 
     override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
-        NavigationUtils.openSnippetFromFragment(fragment, snippet)
+        OoiNavigator.openSnippetFromFragment(fragment, snippet)
     }
 
     class Builder : CarouselFragment.Builder<Builder, SnippetGalleryFragment>() {

@@ -47,7 +47,7 @@ class BasketViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(conten
 
             // Only basket-type snippets with one of the four known local ids get a bundled
             // drawable; -1 marks no match.
-            if (snippet.category.ooiType == OoiType.BASKET) {
+            if (snippet.category?.ooiType == OoiType.BASKET) {
                 val imageRes = if (snippet.id == BasketId.MY_MAP.localId) {
                     R.drawable.ic_my_map_24dp
                 } else if (snippet.id == BasketId.PLANNED.localId) {

@@ -44,7 +44,7 @@ class HutViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentVi
         if (hutSnippet.point.hasAltitude()) {
             altitudeText?.visibility = View.VISIBLE
             altitudeText?.text = message(com.zendelix.navigation.R.string.snippet_height)
-                    .withValue(mAltitudeFormatter.format(hutSnippet.point.altitude))
+                    .withArgument(mAltitudeFormatter.format(hutSnippet.point.altitude))
                     .build()
             mPropertyCount++
         } else {

@@ -9,7 +9,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OrganizationSnippet
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.zugspitzregion.R.id as ViewIds
-import formatting.MessageBuilder
+import messages.MessageBuilder
 import fe.ListConfig
 import fe.SnippetActionListener
 
@@ -61,13 +61,13 @@ internal class OrganizationHeaderViewHolder(contentView: ConstraintLayout) : Sni
         // GONE and takes no space.
         if (organizationSnippet.getStats() != null && organizationSnippet.getStats().publishedToursCount > 0) {
             tourStatsText?.visibility = View.VISIBLE
-            tourStatsText?.text = MessageBuilder.fromPlurals(mContext, R.plurals.tour_quantity, organizationSnippet.getStats().publishedToursCount).build()
+            tourStatsText?.text = MessageBuilder.plural(mContext, R.plurals.tour_quantity, organizationSnippet.getStats().publishedToursCount).build()
         } else {
             tourStatsText?.visibility = View.GONE
         }
         if (organizationSnippet.getStats() != null && organizationSnippet.getStats().activeAuthorsCount > 0) {
             authorStatsText?.visibility = View.VISIBLE
-            authorStatsText?.text = MessageBuilder.fromPlurals(mContext, R.plurals.author_quantity, organizationSnippet.getStats().activeAuthorsCount).build()
+            authorStatsText?.text = MessageBuilder.plural(mContext, R.plurals.author_quantity, organizationSnippet.getStats().activeAuthorsCount).build()
         } else {
             authorStatsText?.visibility = View.GONE
         }

@@ -131,10 +131,10 @@ class UserViewHolder(contentView: ConstraintLayout) : SnippetViewHolder(contentV
     }
 
     private fun onUnfollowClick(holder: UserViewHolder, snippet: UserSnippet, view: View) {
-        holder.listener?.onSnippetAction(snippet, ListConfig.SnippetAction.SOCIAL_UNFOLLOW)
+        holder.listener?.onSnippetAction(snippet, ListConfig.SocialEvent.SOCIAL_UNFOLLOW)
     }
 
     private fun onOneFollowClick(holder: UserViewHolder, snippet: UserSnippet, view: View) {
-        holder.listener?.onSnippetAction(snippet, ListConfig.SnippetAction.SOCIAL_FOLLOW)
+        holder.listener?.onSnippetAction(snippet, ListConfig.SocialEvent.SOCIAL_FOLLOW)
     }
 }

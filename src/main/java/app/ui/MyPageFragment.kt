@@ -1163,7 +1163,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                             .setEnabled(false)
                             .setSelectable(false)
                             .setSource(systemListConfig))
-                    .setSecondListConfig(ListConfig.builder()
+                    .setSnippetBuilder(ListConfig.builder()
                             .setItemCount(11)
                             .setColor(R.color.oa_white)
                             .setLayout(1)

@@ -103,6 +103,7 @@ class BasketsRepository internal constructor(manager: RepositoryManager) :
                 primaryImage(basket.primaryImage)
                 meta(basket.meta)
                 category(basket.category)
+                items(basket.contents)
             }.build()
         }
     }

@@ -1,6 +1,5 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
-import androidx.annotation.Nullable;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -25,13 +24,11 @@ public class OrganizationSnippet extends OoiSnippet {
         this.mPrimaryRegion = builder.mPrimaryRegion;
     }
 
-    @Nullable
     @JsonProperty("stats")
     public UserStats getStats() {
         return mStats;
     }
 
-    @Nullable
     @JsonProperty("primaryRegion")
     public RelatedRegion getPrimaryRegion() {
         return mPrimaryRegion;

@@ -1,0 +1,12 @@
+package overlayfilter
+
+/**
+ * Which items the device holds for use offline: those whose offline map is downloaded and those
+ * whose download is still running.
+ */
+class MapFilter(private val available: Set<String>, private val inProgress: Set<String>) {
+
+    fun isOfflineAvailable(id: String?): Boolean = id != null && id in available
+
+    fun isOfflineInProgress(id: String?): Boolean = id != null && id in inProgress
+}
