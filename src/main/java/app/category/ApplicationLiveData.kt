@@ -21,6 +21,7 @@ import com.zendelix.sdk.OAX
  * first of [refreshData], [reload] and [onRefresh] that a subclass overrides, or else [load].
  */
 abstract class ApplicationLiveData<T> private constructor(
+    @get:JvmName("application")
     val application: Application,
     private val intentFilters: List<IntentFilter>
 ) : MutableLiveData<T>() {
@@ -49,6 +50,8 @@ abstract class ApplicationLiveData<T> private constructor(
         get() = oa
 
     fun oa(): OAX = oa
+
+    fun getApplication(): Application = application
 
     fun oax(): OAX = oa
 
@@ -122,7 +125,7 @@ abstract class ApplicationLiveData<T> private constructor(
 
     fun hasValue(): Boolean = value != null
 
-    open fun updateValue(newValue: T) {
+    open fun updateValue(newValue: T?) {
         previousValue = value
         value = newValue
     }
@@ -145,12 +148,12 @@ abstract class ApplicationLiveData<T> private constructor(
         if (!hasActiveObservers()) unregister()
     }
 
-    override fun onActive() {
+    public override fun onActive() {
         super.onActive()
         becameActive()
     }
 
-    override fun onInactive() {
+    public override fun onInactive() {
         super.onInactive()
         if (!propagatedActive) unregister()
     }

@@ -5,6 +5,7 @@ import com.zendelix.sdk.PageableRequest
 import com.zendelix.sdk.ResultListener
 import com.zendelix.sdk.api.coroutine.CoroutineAccess
 import com.zendelix.sdk.chainOptional
+import com.zendelix.sdk.objects.filter.FilterSuggestion
 import com.zendelix.sdk.paging.Pager
 import com.zendelix.sdk.transform
 
@@ -44,12 +45,15 @@ object RequestFactory {
         count: Int,
         loader: (List<String>) -> BaseRequest<List<T>>,
         idLoader: (Int, Int) -> BaseRequest<IdListResponse>
-    ): PageableRequest<T> = createBlockPagerRequest(count, idLoader, { it.ids.size }, { it.count }) { loader(it.ids) }
+    ): PageableRequest<T> = createBlockPagerRequest(count, idLoader, { it.ids.size }, { it.count }, { (it as? IdListAnswer)?.filterSuggestions }) {
+        loader(it.ids)
+    }
 
     /**
      * A list read block by block: [blockLoader] asks for one block (count, start index), [read]
      * gives the request for the objects of a block's answer, and [size] and [total] tell how many
-     * entries the block holds and how many there are in all. As a plain request it answers the
+     * entries the block holds and how many there are in all; [suggestions] gives the filters the
+     * server suggests with a block, which the pager keeps. As a plain request it answers the
      * first [count] objects; its pager goes on block by block until all were read. A failed block
      * leaves the position as it was, so asking again repeats it.
      */
@@ -58,14 +62,16 @@ object RequestFactory {
         blockLoader: (Int, Int) -> BaseRequest<A>,
         size: (A & Any) -> Int,
         total: (A & Any) -> Int,
+        suggestions: (A & Any) -> List<FilterSuggestion>? = { null },
         read: (A & Any) -> BaseRequest<List<T>>
-    ): PageableRequest<T> = BlockPagerRequest(if (count > 0) count else DEFAULT_BLOCK_SIZE, blockLoader, size, total, read)
+    ): PageableRequest<T> = BlockPagerRequest(if (count > 0) count else DEFAULT_BLOCK_SIZE, blockLoader, size, total, suggestions, read)
 
     private class BlockPagerRequest<T, A>(
         count: Int,
         private val blockLoader: (Int, Int) -> BaseRequest<A>,
         private val size: (A & Any) -> Int,
         private val total: (A & Any) -> Int,
+        private val suggestions: (A & Any) -> List<FilterSuggestion>?,
         private val read: (A & Any) -> BaseRequest<List<T>>
     ) : PageableRequest<T> {
 
@@ -86,10 +92,16 @@ object RequestFactory {
 
             private var startIndex = 0
 
+            private var lastSuggestions: List<FilterSuggestion>? = null
+
+            override val filterSuggestions: List<FilterSuggestion>?
+                get() = lastSuggestions
+
             override fun nextPage(): BaseRequest<List<T>> = blockLoader(pageSize, startIndex).chainOptional { answer ->
                 if (answer == null) {
                     ResultRequest(null)
                 } else {
+                    suggestions(answer)?.let { lastSuggestions = it }
                     startIndex += size(answer)
                     finished = size(answer) < pageSize || startIndex >= total(answer)
                     read(answer)

@@ -1,5 +1,7 @@
 package com.zendelix.sdk.objects.filter;
 
+import androidx.annotation.Nullable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -10,34 +12,30 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A filter the server suggests for a search: its title and colour, the parameters it sets, whether it is applied now and how many items it would find.
+ * A filter the server suggests for a search: its title, the parameters it sets, whether it is applied now, how many items it would find and the colour it is shown in.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = FilterSuggestion.Builder.class)
 public class FilterSuggestion {
 
     private final String mTitle;
-    private final String mColor;
     private final List<Parameter> mParameters;
     private final boolean mActive;
-    private final int mCount;
+    private final String mCount;
+    private final String mColor;
 
     private FilterSuggestion(Builder builder) {
         this.mTitle = builder.mTitle;
-        this.mColor = builder.mColor;
         this.mParameters = builder.mParameters != null ? CollectionUtils.safeCopy(builder.mParameters) : Collections.emptyList();
         this.mActive = builder.mActive;
         this.mCount = builder.mCount;
+        this.mColor = builder.mColor;
     }
 
+    @Nullable
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
-    }
-
-    @JsonProperty("color")
-    public String getColor() {
-        return mColor;
     }
 
     @JsonProperty("parameters")
@@ -50,9 +48,19 @@ public class FilterSuggestion {
         return mActive;
     }
 
+    @Nullable
     @JsonProperty("count")
-    public int getCount() {
+    public String getCount() {
         return mCount;
+    }
+
+    /**
+     * The colour, as a colour string such as "#3f7fbf"; null for the default one.
+     */
+    @Nullable
+    @JsonProperty("color")
+    public String getColor() {
+        return mColor;
     }
 
     public static Builder builder() {
@@ -68,31 +76,25 @@ public class FilterSuggestion {
     public static final class Builder {
 
         private String mTitle;
-        private String mColor;
         private List<Parameter> mParameters;
         private boolean mActive;
-        private int mCount;
+        private String mCount;
+        private String mColor;
 
         public Builder() {
         }
 
         public Builder(FilterSuggestion copy) {
             mTitle = copy.getTitle();
-            mColor = copy.getColor();
             mParameters = copy.getParameters();
             mActive = copy.isActive();
             mCount = copy.getCount();
+            mColor = copy.getColor();
         }
 
         @JsonProperty("title")
         public Builder title(String title) {
             mTitle = title;
-            return this;
-        }
-
-        @JsonProperty("color")
-        public Builder color(String color) {
-            mColor = color;
             return this;
         }
 
@@ -109,8 +111,14 @@ public class FilterSuggestion {
         }
 
         @JsonProperty("count")
-        public Builder count(int count) {
+        public Builder count(String count) {
             mCount = count;
+            return this;
+        }
+
+        @JsonProperty("color")
+        public Builder color(String color) {
+            mColor = color;
             return this;
         }
 

@@ -25,9 +25,6 @@ public class ChallengeParticipant implements Identifiable {
     }
 
     /**
-     * The position on the leaderboard, starting at 1.
-     */
-    /**
      * The participant's user id, so that lists of participants can be told apart like content.
      */
     @Override
@@ -35,6 +32,9 @@ public class ChallengeParticipant implements Identifiable {
         return mUser != null ? mUser.getId() : null;
     }
 
+    /**
+     * The position on the leaderboard, starting at 1.
+     */
     public int getLeaderboardPosition() {
         return mLeaderboardPosition;
     }
