@@ -65,3 +65,10 @@ class AppRepositories private constructor(application: Application) : Applicatio
             instance?.takeIf { it.application === application } ?: AppRepositories(application).also { instance = it }
     }
 }
+
+/**
+ * The signed-in user's profile on the device, as the profile screens name it.
+ */
+typealias UserProfileLiveData = AppRepositories
+
+typealias ProfileRepository = AppRepositories

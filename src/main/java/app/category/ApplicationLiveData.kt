@@ -164,6 +164,17 @@ abstract class ApplicationLiveData<T> private constructor(
     fun stop() = propagateInactive()
 
     /**
+     * Whether it is active: observed, or started by its holder.
+     */
+    val isActive: Boolean
+        get() = propagatedActive || hasActiveObservers()
+
+    /**
+     * Cancels the requests still running; later loads run as usual.
+     */
+    fun cancel() = oa.cancel()
+
+    /**
      * Stops listening and cancels the requests still running.
      */
     open fun destroy() {

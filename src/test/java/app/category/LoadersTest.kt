@@ -106,6 +106,14 @@ class LoadersTest {
     }
 
     @Test
+    fun leaderboardPagesThroughAChallengesParticipantsByRank() {
+        val leaderboard = ChallengeParticipantList(application, 2, "1501", true)
+        assertEquals(listOf("Max Huber", "Lena Maier"), leaderboard.awaitValue()!!.items.map { it.user.name })
+        leaderboard.queryNextPage()
+        assertEquals(listOf(1, 2, 2), leaderboard.awaitValue { it!!.items.size == 3 }!!.items.map { it.leaderboardPosition })
+    }
+
+    @Test
     fun searchListPagesThroughTheFoundItemsWithTheServersFilterSuggestions() {
         val query = FilterQueryX.builder().type(SearchType.TOUR).build()
         val list = SnippetLiveData(application, 4, FilterQueryDataSource(query))
