@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
 import app.category.SkuDetailsLiveData
 import billing.BillingService
 import billing.ProductId
@@ -22,7 +22,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
     }
 
     override fun getPurchaseResults(): LiveData<BillingService.PurchaseResult> {
-        return y_2()
+        return MutableLiveData()
     }
 
     /**
@@ -49,7 +49,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
         skuId: String,
         skuType: BillingService.SkuType
     ): LiveData<BillingService.BillingState> {
-        return y_2()
+        return MutableLiveData()
     }
 
 }

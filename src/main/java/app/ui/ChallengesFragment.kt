@@ -29,7 +29,7 @@ import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.modules.FilterModuleFragment
 import com.zendelix.zugspitzregion.R
 import datasource.DataSource
-import datasource.FilterDataSource
+import datasource.FilterQueryDataSource as FilterDataSource
 import dialogs.AlertDialogFragment
 import app.filter.FilterItem
 import filter.FilterPanelFragment
