@@ -174,11 +174,6 @@ abstract class ApplicationLiveData<T> private constructor(
         get() = propagatedActive || hasActiveObservers()
 
     /**
-     * Cancels the requests still running; later loads run as usual.
-     */
-    fun cancel() = oa.cancel()
-
-    /**
      * Stops listening and cancels the requests still running.
      */
     open fun destroy() {
