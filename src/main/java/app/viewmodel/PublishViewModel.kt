@@ -235,7 +235,7 @@ class PublishViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun setDirectDownload(isChecked: Boolean){
-        FlightVideoSettings(getApplication()).uploadToYoutube = isChecked
+        FlightVideoSettings(getApplication()).isUploadToYoutube = isChecked
     }
 
     fun setOneMinuteVideo(isChecked: Boolean){

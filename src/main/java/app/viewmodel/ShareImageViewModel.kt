@@ -3,6 +3,7 @@ package app.viewmodel
 import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -118,6 +119,11 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
                 viewModel.mutableState.value = ShareState(ShareState.ShareStatus.ERROR, null, null)
             }
         }
+
+        // Mended: a failed load left the state at BUSY for good; it ends in ERROR now.
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            viewModel.mutableState.value = ShareState(ShareState.ShareStatus.ERROR, null, null)
+        }
     }
 
     private class ShareFileTarget(
@@ -144,6 +150,11 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
                 e.printStackTrace()
                 viewModel.mutableState.value = ShareState(ShareState.ShareStatus.ERROR, null, null)
             }
+        }
+
+        // Mended: as in ShareBitmapTarget, a failed load ends in ERROR instead of staying BUSY.
+        override fun onLoadFailed(errorDrawable: Drawable?) {
+            viewModel.mutableState.value = ShareState(ShareState.ShareStatus.ERROR, null, null)
         }
     }
 

@@ -65,7 +65,7 @@ class TourActivityViewModel(application: Application) : AndroidViewModel(applica
     fun getRelatedTour(relatedTourId: String): LiveData<OoiDetailed> {
         // Unlike getTour, this compares the requested id, so reuse also works before the first
         // load finishes.
-        if (relatedTour != null && relatedTour!!.getOoiId() == relatedTourId) return relatedTour!!
+        if (relatedTour != null && relatedTour!!.id == relatedTourId) return relatedTour!!
 
         relatedTour?.cancel()
 

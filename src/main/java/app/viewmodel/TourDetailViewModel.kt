@@ -23,7 +23,7 @@ class TourDetailViewModel(application: Application) : AndroidViewModel(applicati
     fun getTour(id: String): LiveData<OoiDetailed> {
         // Reuses the merged data only for the same id. Any other id destroys both the merged data
         // and its loader before new ones are built.
-        if (loader?.getOoiId() == id && detailLiveData != null)
+        if (loader?.id == id && detailLiveData != null)
             return detailLiveData!!
         else {
             detailLiveData?.destroy()

@@ -162,7 +162,8 @@ class RepositoryManager private constructor(context: Context) {
 
     fun requestSync(vararg types: Repository.Type) = requestSync(types.toList())
 
-    fun requestSync(types: Collection<Repository.Type>) = schedule(types, SyncTrigger.USER)
+    @JvmOverloads
+    fun requestSync(types: Collection<Repository.Type>, trigger: SyncTrigger = SyncTrigger.USER) = schedule(types, trigger)
 
     /**
      * Synchronises every repository.
