@@ -181,6 +181,8 @@ class TeamActivitiesFragment : BaseFragment(),
         fragmentCreatedListView.j()
         // Reached only when a non-null list was delivered.
         swipeRefreshLayout?.isRefreshing = false
+        // Mended: the state view was set to BUSY and never left it; the delivered list ends it.
+        loadingStateView?.setState(LoadingStateView.State.IDLE)
     }
 
     fun showRecommended(teamActivities: List<OoiSnippet>?) {

@@ -9,7 +9,7 @@ import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import overlayfilter.MapFilter
 import overlayfilter.MapState
-import te.LatLngBoundsConverter
+import geo.LatLngBoundsConverter
 import app.category.LayerController
 import app.category.MapController
 import app.category.OverlayController

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import app.category.PagerLiveData
 import app.category.SnippetLiveData
-import app.datasource.DataSource
+import datasource.DataSource
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 
 class OoiDataSourceViewModel(application: Application) : ResourceViewModel<OoiSnippet>(application) {

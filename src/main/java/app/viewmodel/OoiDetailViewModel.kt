@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import app.category.OoiDetailLiveData
 import app.category.PagerLiveData
-import app.data.DataSource
+import datasource.DataSource
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 
 @Suppress("UNCHECKED_CAST")

@@ -6,9 +6,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import app.category.EventLiveData
 import app.category.OoiRepositoryLiveData
-import app.logging.AppLogger
+import logging.AppLogger
 import app.resources.ids.SyncNotifier
-import app.util.LiveDataUtils
+import app.livedata.LiveDataUtils
 import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -232,7 +232,7 @@ abstract class OoiEditViewModel<T, V>(application: Application) :
 
     fun loadImage(uri: String, callback: (Image) -> Unit) {
         LiveDataUtils.observeOnce(repositoryLiveData) {
-            callback.invoke(repositoryLiveData.createImage(uri))
+            repositoryLiveData.createImage(uri)?.let(callback)
         }
     }
 
@@ -266,7 +266,7 @@ abstract class OoiEditViewModel<T, V>(application: Application) :
             baskets.updateItems(
                 basketId,
                 BasketsRepository.Utils.BasketOp.REMOVE,
-                repositoryLiveData.ooiId
+                repositoryLiveData.ooiId!!
             )
                 // Don't care about errors if this fails, as we're in the "delete" code path anyway
                 .async(null)

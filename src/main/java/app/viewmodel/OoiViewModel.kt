@@ -63,7 +63,7 @@ class OoiViewModel(application: Application) : AndroidViewModel(application) {
             return source
         }
 
-        source = AppRepositories.factory.create(getApplication<Application>())
+        source = AppRepositories.getInstance(getApplication<Application>())
         source.start()
         userSource = source
 
@@ -76,7 +76,7 @@ class OoiViewModel(application: Application) : AndroidViewModel(application) {
             return repository
         }
 
-        repository = ProfileRepository.factory.create(getApplication<Application>())
+        repository = ProfileRepository.getInstance(getApplication<Application>())
         repository.propagateActive()
         profileRepository = repository
 
@@ -132,7 +132,7 @@ class OoiViewModel(application: Application) : AndroidViewModel(application) {
                 // nothing
             }
 
-            else -> if (source.ooiId == id) {
+            else -> if (source.id == id) {
                 return source
             } else {
                 source.stop()

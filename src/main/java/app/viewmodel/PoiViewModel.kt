@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import app.category.PoiLiveData
 import app.category.RepositoryLiveData
-import app.util.observeValue
+import te.observeOnce
 import com.zendelix.sdk.objects.ooi.verbose.Poi
 
 class PoiViewModel(application: Application) :
@@ -28,7 +28,7 @@ class PoiViewModel(application: Application) :
     }
 
     override fun editDetailed(block: (Poi.Builder, Poi) -> Unit) {
-        repositoryLiveData.observeValue { ooi -> applyBlock(block, ooi) }
+        repositoryLiveData.observeOnce { ooi -> applyBlock(block, ooi) }
     }
 
     /**

@@ -9,7 +9,7 @@ import app.category.ApplicationLiveData
 import app.category.MergedLiveData
 import app.category.OoiDetailLiveData
 import app.category.PagerLiveData
-import app.ooi.DataSource
+import datasource.DataSource
 import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager

@@ -77,7 +77,7 @@ abstract class ResourceViewModel<T : Identifiable>(application: Application) : A
     }
 
     fun refresh() {
-        dataLiveData?.queryNextPage2()
+        dataLiveData?.queryNextPage()
     }
 
     fun cancelRequest() {
@@ -89,7 +89,7 @@ abstract class ResourceViewModel<T : Identifiable>(application: Application) : A
         if (action != null) {
             dataLiveData?.handleAction(action)
         } else {
-            dataLiveData?.deleteCurrent()
+            dataLiveData?.delete()
         }
     }
 

@@ -6,9 +6,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import app.category.MergedLiveData
-import app.datasource.DataSource
-import app.datasource.DataSource.DataSourceType
-import app.datasource.FilterDataSource
+import datasource.DataSource
+import datasource.DataSource.DataSourceType
+import datasource.FilterQueryDataSource
 import app.geometry.BoundingBoxConverter
 import app.measure.AreaCalculator
 import com.zendelix.sdk.OA
@@ -154,11 +154,11 @@ class SnippetsViewModel(
 
             var types: MutableList<String?>? = null
 
-            // Without a FilterDataSource there is no query, and applyQuery clears the ads.
-            if (optionalDataSource !is FilterDataSource) {
+            // Without a FilterQueryDataSource there is no query, and applyQuery clears the ads.
+            if (optionalDataSource !is FilterQueryDataSource) {
                 return null
             }
-            val filterQueryX = optionalDataSource.filterQuery()
+            val filterQueryX = optionalDataSource.filterQuery
             val queryTypes = filterQueryX?.types
             if (queryTypes != null) {
                 val typesList: MutableList<String?> = ArrayList()
@@ -169,14 +169,13 @@ class SnippetsViewModel(
                 types = typesList.takeIf { it.isNotEmpty() }
             }
 
-            val filterQuery = optionalDataSource.filterQuery()
+            val filterQuery = optionalDataSource.filterQuery
             val categories = filterQuery?.categories?.takeIf { it.isNotEmpty() }
 
-            // Categories take precedence over types; if both are null the types array holds a
-            // single null entry.
+            // Categories take precedence over types; if both are null no type is asked for.
             return currentQuery.newBuilder()
                 .regionId(geoRegionId)
-                .types(arrayOf<String?>(categories?.joinToString() ?: types?.joinToString(",")))
+                .types(*listOfNotNull(categories?.joinToString() ?: types?.joinToString(",")).toTypedArray())
                 .build()
         }
 

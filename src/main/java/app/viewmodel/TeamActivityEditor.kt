@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.category.OoiRepositoryLiveData
 import app.category.TeamActivityEditViewModel
 import com.zendelix.sdk.objects.ooi.verbose.TeamActivity
-import livedata.LiveDataUtils
+import app.livedata.LiveDataUtils
 
 class TeamActivityEditor(application: Application)
     : OoiEditViewModel<TeamActivity, TeamActivity.Builder>(application) {
@@ -24,12 +24,14 @@ class TeamActivityEditor(application: Application)
      * the unmodified activity.
      */
     override fun editDetailed(block: (TeamActivity.Builder, TeamActivity) -> Unit) {
-        LiveDataUtils.observe(getRepositoryLiveData()) { currentData ->
+        // Mended: a lasting observer ran the edit again on every value its own save produced; the
+        // edit runs once, on the current activity, as in the other editors.
+        LiveDataUtils.observeOnce(repositoryLiveData) { currentData ->
             currentData?.run {
                 newBuilder()
                         .apply { block(this, this@run) }
                         .build()
-                        .also { getRepositoryLiveData().save(it) }
+                        .also { repositoryLiveData.update(it) }
             }
         }
     }

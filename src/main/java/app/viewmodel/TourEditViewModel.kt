@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import app.category.OoiEditRepository
 import app.category.TourEditRepository
-import app.util.LiveDataUtils
+import app.livedata.LiveDataUtils
 import app.util.OoiUtils
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 

@@ -16,12 +16,12 @@ class UserAccountsViewModel(application: Application) : AndroidViewModel(applica
     private var userResource: AppRepositories? = null
 
     /**
-     * release is called only on an active repository; onInactive then balances the onActive done
+     * stop is called only on an active repository; onInactive then balances the onActive done
      * in user().
      */
     override fun onCleared() {
         super.onCleared()
-        userResource?.takeIf { it.isActive() }?.release()
+        userResource?.takeIf { it.isActive }?.stop()
         userResource?.onInactive()
         accountsResource?.onInactive()
     }
@@ -55,7 +55,7 @@ class UserAccountsViewModel(application: Application) : AndroidViewModel(applica
      * Has no effect until user() has been called.
      */
     fun updateUser(updatedData: User) {
-        userResource?.publish(updatedData)
+        userResource?.update(updatedData)
     }
 
 

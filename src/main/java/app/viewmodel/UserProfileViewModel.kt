@@ -58,7 +58,7 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
 
         // The default local id maps to the locally stored profile instead of an ooi request.
         return if (id == UserProfileRepository.userProfileDefaultLocalId()) {
-            val userProfileLiveData: UserProfileLiveData = UserProfileLiveData.UserProfileFactory.create(getApplication())
+            val userProfileLiveData: UserProfileLiveData = UserProfileLiveData.getInstance(getApplication())
             profileSource = userProfileLiveData
             userProfileLiveData.propagateActive()
             userProfileLiveData

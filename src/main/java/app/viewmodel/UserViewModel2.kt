@@ -49,7 +49,7 @@ class UserViewModel2(application: Application) : AndroidViewModel(application) {
      * This returns false until getUser has been called.
      */
     fun canSetImage(image: Image): Boolean {
-        return userLiveData?.addImage2(image) ?: false
+        return userLiveData?.addImage(image) ?: false
     }
 
     /**
