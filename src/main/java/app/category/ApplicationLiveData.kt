@@ -145,12 +145,15 @@ abstract class ApplicationLiveData<T> private constructor(
         if (!hasActiveObservers()) unregister()
     }
 
-    override fun onActive() {
+    /**
+     * Public, as holders that don't observe (view models) call it to activate the data.
+     */
+    public override fun onActive() {
         super.onActive()
         becameActive()
     }
 
-    override fun onInactive() {
+    public override fun onInactive() {
         super.onInactive()
         if (!propagatedActive) unregister()
     }

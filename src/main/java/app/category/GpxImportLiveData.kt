@@ -8,7 +8,7 @@ import com.zendelix.sdk.api.sync.ToursRepository
 class GpxImportLiveData(application: Application, val uri: Uri, private val persistImport: Boolean = true) : ApplicationLiveData<ToursRepository.GPXImport>(application) {
     override fun loadInitial() {
         // The import runs asynchronously; persistImport is passed through unchanged.
-        RepositoryManager.instance(getApplication()).tours.importGPXTrack(uri, persistImport).async { onImported(it) }
+        RepositoryManager.instance(application).tours.importGPXTrack(uri, persistImport).async { onImported(it) }
     }
 
     /**

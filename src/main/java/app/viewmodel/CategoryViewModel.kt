@@ -13,10 +13,10 @@ class CategoryViewModel(application: Application) : AndroidViewModel(application
     private var resolvableViewsLiveData: ApplicationLiveData<List<ResolvableView>>? = null
 
     /**
-     * This one field is shared by both loaders; it holds whichever category was requested last by
-     * either of them.
+     * The category of each loader, kept apart so that each answers with its own category's data.
      */
-    private var category: String? = null
+    private var resolvableViewsCategory: String? = null
+    private var tagGroupsCategory: String? = null
 
     override fun onCleared() {
         super.onCleared()
@@ -25,26 +25,27 @@ class CategoryViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun loadResolvableViews(category: String): LiveData<List<ResolvableView>> {
-        // Returns the existing live data only while category matches the last one requested by
-        // either loader; otherwise a new one is created and started.
-        if (resolvableViewsLiveData != null && this.category == category) {
+        // Returns the existing live data while category matches the last one it was requested
+        // for; otherwise the old one is stopped and a new one is created and started.
+        if (resolvableViewsLiveData != null && resolvableViewsCategory == category) {
             return resolvableViewsLiveData!!
         }
 
-        this.category = category
+        resolvableViewsLiveData?.stop()
+        resolvableViewsCategory = category
         resolvableViewsLiveData =
             ResolvableViewsLiveData(category, getApplication()).also { it.start() }
         return resolvableViewsLiveData!!
     }
 
     fun loadTagGroups(category: String): LiveData<List<TagGroup>> {
-        // Uses the same rule as loadResolvableViews and compares against the same shared category
-        // field.
-        if (tagGroupsLiveData != null && this.category == category) {
+        // Uses the same rule as loadResolvableViews, against its own category field.
+        if (tagGroupsLiveData != null && tagGroupsCategory == category) {
             return tagGroupsLiveData!!
         }
 
-        this.category = category
+        tagGroupsLiveData?.stop()
+        tagGroupsCategory = category
         tagGroupsLiveData =
             TagGroupsLiveData(category, getApplication()).also { it.start() }
         return tagGroupsLiveData!!

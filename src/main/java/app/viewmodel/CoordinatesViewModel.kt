@@ -85,12 +85,13 @@ class CoordinatesViewModel(application: Application) : AndroidViewModel(applicat
 
     /**
      * Builds one (format, text) pair per recognised entry, in the caller's order. The text is null
-     * when the formatter or that system's formatter is null. Entries without a branch, such as
-     * W3W, add nothing, so an order of DD then W3W gives a single pair.
+     * when that system's formatter is null. Entries without a branch, such as W3W, add nothing, so
+     * an order of DD then W3W gives a single pair. An empty order or no formatter gives null.
      */
     fun formatCoordinates(coordinatesListOrder: List<String>, formatter: CoordinateFormatter?) {
         if (coordinatesListOrder.isEmpty() || formatter == null) {
             formattedMutableData.value = null
+            return
         }
 
         val formatted = ArrayList<Pair<String, String?>>()

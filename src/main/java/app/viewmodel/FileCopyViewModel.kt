@@ -63,7 +63,7 @@ class FileCopyViewModel(application: Application) : AndroidViewModel(application
                                 val copied: Boolean?
 
                                 val sourceStream = StreamUtils
-                                    .getStreamFromUri(getApplication(), entry.key)
+                                    .getStreamFromUri(application, entry.key)
 
                                 if (sourceStream != null) {
                                     StreamUtils.copyStream(sourceStream, targetStream)

@@ -27,7 +27,7 @@ class GpxTransferViewModel(application: Application) : AndroidViewModel(applicat
      * the imported track wrapped in a [ToursRepository.GPXImport] instance.
      */
     fun importGpx(uri: Uri): LiveData<ToursRepository.GPXImport> {
-        if (gpxImportLoader == null || uri != gpxImportLoader?.getUri()) {
+        if (gpxImportLoader == null || uri != gpxImportLoader?.uri) {
             gpxImportLoader?.stop()
 
             gpxImportLoader = GpxImportLiveData(getApplication(), uri).apply { start() }
@@ -45,7 +45,7 @@ class GpxTransferViewModel(application: Application) : AndroidViewModel(applicat
     ): ApplicationLiveData<ToursRepository.GPXExport>(application) {
 
         override fun load() {
-            val gpxFolder = getContext().getExternalFilesDir(null)
+            val gpxFolder = application.getExternalFilesDir(null)
             if (gpxFolder == null) {
                 postExport(
                     ToursRepository.GPXExport(
@@ -69,7 +69,7 @@ class GpxTransferViewModel(application: Application) : AndroidViewModel(applicat
 
             val baseName = title?.let { transfer.sanitizeFileName(it) } ?: id
             val fileName = File(archiveFolder, "$baseName.gpx")
-            RepositoryManager.instance(getContext())
+            RepositoryManager.instance(application)
                 .tours
                 .exportGPXTrack(id, fileName, type)
                 .async(::postExport)

@@ -2,6 +2,7 @@ package app.viewmodel
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import app.images.ImageSaver
@@ -60,6 +61,12 @@ class ImageDownloadViewModel(application: Application) : AndroidViewModel(applic
                         // targets holds only unfinished loads, so doneCount = total − pending. For
                         // example, with 5 ids and 2 saved, 3 are pending, doneCount is 2 and
                         // isBusy is true.
+                        targets.remove(this)
+                        notifyUpdate()
+                    }
+
+                    // A failed load is finished too, so the state doesn't stay busy.
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         targets.remove(this)
                         notifyUpdate()
                     }

@@ -1,6 +1,10 @@
 package com.zendelix.sdk.api.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -59,5 +63,18 @@ public final class StreamUtils {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(lossless ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, bytes);
         return new ByteArrayInputStream(bytes.toByteArray());
+    }
+
+    /**
+     * The content behind the uri (content:, file: or android.resource:), or null when it can't be
+     * opened.
+     */
+    @Nullable
+    public static InputStream getStreamFromUri(Context context, Uri uri) {
+        try {
+            return context.getContentResolver().openInputStream(uri);
+        } catch (IOException | SecurityException | IllegalArgumentException e) {
+            return null;
+        }
     }
 }
