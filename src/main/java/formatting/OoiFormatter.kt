@@ -29,6 +29,11 @@ interface DateFormatter {
     fun format(date: Date): DateText = fromMillis(date.time)
 
     fun format(millis: Long): DateText = fromMillis(millis)
+
+    /**
+     * An API date text, as [parse] reads it.
+     */
+    fun format(value: String): DateText = parse(value)
 }
 
 /**

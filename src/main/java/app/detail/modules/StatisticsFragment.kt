@@ -37,7 +37,7 @@ class StatisticsFragment : DetailFragment() {
                 if (contentReachReport != null) {
                     loadingView?.state = LoadingStateView.State.IDLE
                     reachReport = contentReachReport
-                    ooi()?.apply(this)
+                    ooi()?.let { showDetails(it) }
                 } else {
                     loadingView?.state = LoadingStateView.State.ERRONEOUS
                 }
@@ -121,12 +121,12 @@ class StatisticsFragment : DetailFragment() {
             }
         }
         // The ranking row is always added, even when reaches is null. "" + ranking turns the
-        // number into text.
+        // number into text; the rank is the report's (the object's meta holds none).
         DeviceUtils.addInfoRow(
             requireContext(),
             contentLayout(),
             R.string.oaRanking,
-            "" + metaData.ranking,
+            "" + reachReport!!.ranking,
             com.zendelix.zugspitzregion.R.color.oa_gray_background
         )
     }
