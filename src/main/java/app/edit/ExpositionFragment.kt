@@ -15,7 +15,7 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.views.EditExpositionView
 import com.zendelix.zugspitzregion.R
-import util.AppLogger
+import logging.AppLogger
 
 class ExpositionFragment : ModuleFragment(), EditExpositionView.OnExpositionChangeListener {
 
@@ -55,11 +55,11 @@ class ExpositionFragment : ModuleFragment(), EditExpositionView.OnExpositionChan
                 ?.forEach {
                 when (it) {
                     ResolvableView.EXPOSITION_AND_RISK_POTENTIAL_EDIT -> {
-                        findView(R.id.edit_details_exposition_block)?.visibility = View.VISIBLE
+                        findView<View>(R.id.edit_details_exposition_block)?.visibility = View.VISIBLE
                     }
 
                     ResolvableView.BELAY_BLOCK_EDIT -> {
-                        findView(R.id.edit_details_belay_block)?.visibility = View.VISIBLE
+                        findView<View>(R.id.edit_details_belay_block)?.visibility = View.VISIBLE
                     }
 
                     else -> AppLogger.log(

@@ -10,16 +10,19 @@ import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.objects.geojson.LineString;
+import com.zendelix.sdk.objects.ooi.Exposition;
 import com.zendelix.sdk.objects.ooi.OpenState;
 import com.zendelix.sdk.objects.ooi.Rating;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * The whole of a tour: length (m), duration (min), ascent and descent (m), rating, whether it is open, and its way as [lon, lat, alt] positions.
+ * The whole of a tour: length (m), duration (min), ascent and descent (m), rating, whether it is open, the directions its slopes face, and its way as [lon, lat, alt] positions.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Tour.Builder.class)
@@ -32,6 +35,7 @@ public class Tour extends OoiDetailed {
     private final Rating mRating;
     private final OpenState mOpenState;
     private final List<List<Double>> mGeometry;
+    private final Set<Exposition> mExposition;
 
     protected Tour(Builder builder) {
         super(builder);
@@ -42,6 +46,15 @@ public class Tour extends OoiDetailed {
         this.mRating = builder.mRating;
         this.mOpenState = builder.mOpenState;
         this.mGeometry = builder.mGeometry != null ? CollectionUtils.safeCopy(builder.mGeometry) : Collections.emptyList();
+        this.mExposition = builder.mExposition != null ? Collections.unmodifiableSet(copyOf(builder.mExposition)) : null;
+    }
+
+    private static Set<Exposition> copyOf(Set<Exposition> expositions) {
+        Set<Exposition> copy = EnumSet.noneOf(Exposition.class);
+        for (Exposition exposition : expositions) {
+            if (exposition != null) copy.add(exposition);
+        }
+        return copy;
     }
 
     @JsonProperty("length")
@@ -80,6 +93,15 @@ public class Tour extends OoiDetailed {
     }
 
     /**
+     * The directions the tour's slopes face; null when none are given.
+     */
+    @Nullable
+    @JsonProperty("exposition")
+    public Set<Exposition> getExposition() {
+        return mExposition;
+    }
+
+    /**
      * The way as a line, or null when the tour has none.
      */
     @Nullable
@@ -113,6 +135,7 @@ public class Tour extends OoiDetailed {
         private Rating mRating;
         private OpenState mOpenState;
         private List<List<Double>> mGeometry;
+        private Set<Exposition> mExposition;
 
         public Builder() {
         }
@@ -126,6 +149,7 @@ public class Tour extends OoiDetailed {
             mRating = copy.getRating();
             mOpenState = copy.getOpenState();
             mGeometry = copy.getGeometry();
+            mExposition = copy.getExposition();
         }
 
         @JsonProperty("length")
@@ -167,6 +191,12 @@ public class Tour extends OoiDetailed {
         @JsonProperty("geometry")
         public Builder geometry(List<List<Double>> geometry) {
             mGeometry = geometry;
+            return this;
+        }
+
+        @JsonProperty("exposition")
+        public Builder exposition(Set<Exposition> exposition) {
+            mExposition = exposition;
             return this;
         }
 
