@@ -81,7 +81,7 @@ open class MergedLiveData<T>(application: Application,
         sources.remove(source)
     }
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         super.setValue(value)
         mediator.setValue(value)
     }

@@ -67,7 +67,7 @@ class AppStartViewModel(application: Application): AndroidViewModel(application)
         if (needsLanguageUpdate()) {
             sdk.util()
                 .block {
-                    CacheClearViewModel.clearCache(getApplication())
+                    CacheClearViewModel.clearAll(getApplication())
                 }
                 .async {
                     LanguagePreferences(getApplication()).apply {
@@ -84,11 +84,10 @@ class AppStartViewModel(application: Application): AndroidViewModel(application)
         super.onCleared()
         sdk.cancel()
 
-        if (getApplication<Application>().resources.getBoolean(R.bool.offline__enabled)) {
-            (OfflineMapsLiveData.getInstance(getApplication())).run {
-                removeObserver(offlineMapsObserver)
-                propagateInactive()
-            }
+        // Removed whatever offline__enabled says, as init always adds it.
+        (OfflineMapsLiveData.getInstance(getApplication())).run {
+            removeObserver(offlineMapsObserver)
+            propagateInactive()
         }
     }
 

@@ -17,15 +17,15 @@ import com.zendelix.sdk.objects.BoundingBox
 class AudioGuideViewModel(application: Application) : AndroidViewModel(application) {
 
     private val client: OAX = OAX(application)
-    private var cachedIds: ApplicationLiveData<List<String>?>? = null
+    private var cachedIds: ApplicationLiveData<List<String>>? = null
 
     /**
      * Returns the same LiveData on every call, so the location source is added and activated only
      * once per view model.
      */
-    fun audioGuideIds(): LiveData<List<String>?> {
+    fun audioGuideIds(): LiveData<List<String>> {
         cachedIds?.let { return it }
-        return MergedLiveData<List<String>?>(getApplication()).also { liveData ->
+        return MergedLiveData<List<String>>(getApplication()).also { liveData ->
             liveData.addSource(LocationServices.getInstance(getApplication()), NearbyLoader(liveData, this))
             cachedIds = liveData
             // Activated here rather than by an observer; onCleared calls onInactive to balance it.
@@ -34,7 +34,7 @@ class AudioGuideViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private class NearbyLoader(
-        private val merged: MergedLiveData<List<String>?>,
+        private val merged: MergedLiveData<List<String>>,
         private val viewModel: AudioGuideViewModel
     ) : (Location?) -> Unit {
 
@@ -69,7 +69,7 @@ class AudioGuideViewModel(application: Application) : AndroidViewModel(applicati
         /**
          * A null response publishes null as well.
          */
-        private fun publishIds(merged: MergedLiveData<List<String>?>, response: IdListResponse?) =
+        private fun publishIds(merged: MergedLiveData<List<String>>, response: IdListResponse?) =
             merged.setValue(response?.ids)
     }
 

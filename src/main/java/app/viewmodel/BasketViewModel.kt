@@ -18,7 +18,7 @@ public class BasketViewModel(
      * Runs the edit once, against the next basket value the repository emits.
      */
     override fun editDetailed(block: (Basket.Builder, Basket) -> Unit) {
-        LiveDataUtils.observeOnce(getRepositoryLiveData()) { basket -> applyBlock(block, this, basket) }
+        LiveDataUtils.observeOnce(repositoryLiveData) { basket -> applyBlock(block, this, basket) }
     }
 
     public companion object {
@@ -33,7 +33,7 @@ public class BasketViewModel(
             val builder = it.newBuilder()
             block.invoke(builder, it)
 
-            viewModel.getRepositoryLiveData().update(builder.build())
+            viewModel.repositoryLiveData.update(builder.build())
         }
     }
 

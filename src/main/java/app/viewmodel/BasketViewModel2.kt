@@ -42,8 +42,8 @@ class BasketViewModel2(application: Application) : AndroidViewModel(application)
         basketState.value = Resource.create(
                 state = BasketState.BOOKMARKING,
                 data = BasketUiData(
-                        user = basketState.value?.data?.user,
-                        basketSnippets = basketState.value?.data?.basketSnippets,
+                        user = basketState.value?.getData()?.user,
+                        basketSnippets = basketState.value?.getData()?.basketSnippets,
                 )
         )
 
@@ -104,12 +104,12 @@ class BasketViewModel2(application: Application) : AndroidViewModel(application)
 
         // A user update keeps the current state and snippets, falling back to LOADING_BASKETS when
         // no value is set yet.
-        mergedLiveData.addSource(AppRepositories.resourceFactory.create(mergedLiveData.context)) { user ->
+        mergedLiveData.addSource(AppRepositories.resourceFactory.create(mergedLiveData.application)) { user ->
             mergedLiveData.value = Resource.create(
-                    state = mergedLiveData.value?.state ?: BasketState.LOADING_BASKETS,
+                    state = mergedLiveData.value?.getState() ?: BasketState.LOADING_BASKETS,
                     data = BasketUiData(
                             user = user,
-                            basketSnippets = mergedLiveData.value?.data?.basketSnippets,
+                            basketSnippets = mergedLiveData.value?.getData()?.basketSnippets,
                     )
             )
         }
@@ -122,7 +122,7 @@ class BasketViewModel2(application: Application) : AndroidViewModel(application)
                 else -> Resource.create(
                         state = BasketState.LOADED_BASKETS,
                         data = BasketUiData(
-                                user = mergedLiveData.value?.data?.user,
+                                user = mergedLiveData.value?.getData()?.user,
                                 basketSnippets = basketSnippets,
                         )
                 )
@@ -177,8 +177,8 @@ class BasketViewModel2(application: Application) : AndroidViewModel(application)
                 current.value = Resource.create(
                         state = BasketState.BOOKMARKED,
                         data = BasketUiData(
-                                user = current.value?.data?.user,
-                                basketSnippets = current.value?.data?.basketSnippets,
+                                user = current.value?.getData()?.user,
+                                basketSnippets = current.value?.getData()?.basketSnippets,
                                 basket = result
                         )
                 )
@@ -187,8 +187,8 @@ class BasketViewModel2(application: Application) : AndroidViewModel(application)
                 current.value = Resource.create(
                         state = BasketState.ERROR,
                         data = BasketUiData(
-                                user = current.value?.data?.user,
-                                basketSnippets = current.value?.data?.basketSnippets,
+                                user = current.value?.getData()?.user,
+                                basketSnippets = current.value?.getData()?.basketSnippets,
                         )
                 )
             }
@@ -202,8 +202,8 @@ class BasketViewModel2(application: Application) : AndroidViewModel(application)
                 current.value = Resource.create(
                         state = BasketState.BOOKMARKED,
                         data = BasketUiData(
-                                user = current.value?.data?.user,
-                                basketSnippets = current.value?.data?.basketSnippets,
+                                user = current.value?.getData()?.user,
+                                basketSnippets = current.value?.getData()?.basketSnippets,
                                 basket = result
                         )
                 )
@@ -212,8 +212,8 @@ class BasketViewModel2(application: Application) : AndroidViewModel(application)
                 current.value = Resource.create(
                         state = BasketState.ERROR,
                         data = BasketUiData(
-                                user = current.value?.data?.user,
-                                basketSnippets = current.value?.data?.basketSnippets,
+                                user = current.value?.getData()?.user,
+                                basketSnippets = current.value?.getData()?.basketSnippets,
                         )
                 )
             }

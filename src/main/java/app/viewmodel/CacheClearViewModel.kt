@@ -39,7 +39,7 @@ class CacheClearViewModel(application: Application) : AndroidViewModel(applicati
             .async { onClearFinished(it) }
     }
 
-    private fun onClearFinished(v: Void?) {
+    private fun onClearFinished(v: Unit?) {
         busy.value = false
     }
 

@@ -95,14 +95,19 @@ class ChallengeSignupViewModel(application: Application) : AndroidViewModel(appl
         RepositoryManager.instance(getApplication<Application>()).getChallenges()
             .signup(challenge)
             .async { success ->
+                // A failed sign-up only returns to idle: no toast, sync or tracking.
+                if (success != true) {
+                    state.setValue(SignupUiState(SignupUiState.SignupStep.IDLE))
+                    return@async
+                }
                 Toast.makeText(getApplication<Application>(), R.string.challenges_signup_success, Toast.LENGTH_LONG)
                     .show()
-                // Requests a sync of the challenges repository once the signup call completes.
+                // Requests a sync of the challenges repository once the signup succeeded.
                 RepositoryManager.instance(getApplication<Application>())
                     .requestSync(Repository.Type.CHALLENGES)
                 state.setValue(SignupUiState(SignupUiState.SignupStep.IDLE))
 
-                AnalyticsTracker.trackComment(challenge.id, challenge.title)
+                AnalyticsTracker.trackEntry(challenge.id, challenge.title)
             }
     }
 }

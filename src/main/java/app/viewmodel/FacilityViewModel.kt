@@ -10,7 +10,7 @@ import app.category.RepositoryLiveData
 
 class FacilityViewModel(application: Application) : OoiEditViewModel<Facility, Facility.Builder>(application) {
 
-    override fun getRepositoryLiveData(application: Application, id: String?, fragmentArgs: Bundle?, initialArgs: Bundle?): RepositoryLiveData<Facility> {
+    override fun createRepository(application: Application, id: String?, fragmentArgs: Bundle?, initialArgs: Bundle?): RepositoryLiveData<Facility> {
         return FacilityLiveData(application, id, initialArgs)
     }
 
@@ -18,7 +18,7 @@ class FacilityViewModel(application: Application) : OoiEditViewModel<Facility, F
      * The callback runs only after the live data emits once, and never if it is not a
      * FacilityLiveData.
      */
-    fun getDocument(uri: String, callback: (document: Document) -> Unit) {
+    fun getDocument(uri: String, callback: (document: Document?) -> Unit) {
         val repositoryLiveData = repositoryLiveData
 
         if (repositoryLiveData is FacilityLiveData) {
@@ -47,7 +47,7 @@ class FacilityViewModel(application: Application) : OoiEditViewModel<Facility, F
 
         if (repositoryLiveData is FacilityLiveData) {
             repositoryLiveData.observeOnce { facility ->
-                repositoryLiveData.removeDocument2(document)
+                repositoryLiveData.removeDocument(document)
             }
         }
     }

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData
 import app.category.ApplicationLiveData
 import app.category.OoiDetailedLiveData
 import app.ui.MapPickerFragment
-import bc.CoordinateFormatter
+import app.format.CoordinateFormatter
 import formatting.OoiFormatter
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.category.Category
