@@ -134,6 +134,8 @@ import javax.imageio.ImageIO;
  *    POST contents/{id}/share   {"id","url"}: a link with the item's share token (made on first use)
  * 18 GET map/audioguides?bbox   ids answer of visible items with an "audioGuide" in the box
  *    GET search/regions?bbox   {"regions":[{id,title,bbox}]}: regions overlapping the box, largest overlap first
+ *    GET map/elevation?points=lat,lon;lat,lon   {"elevations":[...]}: metres, read bilinearly from the stored
+ *        elevation grid, null outside it
  * 19 POST contentreach/events ({"events":[{aspect,type,id,time}]}, no sign-in needed)   {"counted"}
  *    GET contentreach/{id}   {id,reaches:{teasers,details,actions,downloads},ranking}: counts of the events,
  *        rank by detail views among items of its type
@@ -407,6 +409,7 @@ public final class ContentServer {
         if (r.is("GET", "weather", "*")) return ok(weather(r));
         if (r.is("GET", "avalanche", "reports")) return ok(avalancheReports(r.q("region"), r.list("ids")));
         if (r.is("GET", "map", "audioguides")) return ok(audioGuides(r));
+        if (r.is("GET", "map", "elevation")) return ok(elevation(r));
         if (r.is("GET", "contentreach", "*")) return ok(reachReport(r.seg(1)));
         if (r.is("POST", "contentreach", "events")) return ok(reachEvents(r));
         if (r.is("GET", "search", "regions")) return ok(regions(r));
@@ -1280,6 +1283,48 @@ public final class ContentServer {
             }
         }
         return idsAnswer(ids, r);
+    }
+
+    /** The heights of the points, read from the stored grid (rows north to south, columns west to east). */
+    private ObjectNode elevation(Req r) {
+        String points = r.q("points");
+        if (points == null || points.isBlank()) {
+            throw new ApiError(400, "points are required");
+        }
+        ArrayNode heights = mapper.createArrayNode();
+        for (String point : points.split(";")) {
+            String[] parts = point.split(",");
+            double lat, lon;
+            try {
+                lat = Double.parseDouble(parts[0].trim());
+                lon = Double.parseDouble(parts[1].trim());
+            } catch (RuntimeException e) {
+                throw new ApiError(400, "a point is lat,lon");
+            }
+            Double height = heightAt(store.root.path("elevation"), lat, lon);
+            if (height == null) {
+                heights.addNull();
+            } else {
+                heights.add(Math.round(height * 10) / 10.0);
+            }
+        }
+        return mapper.createObjectNode().set("elevations", heights);
+    }
+
+    private static Double heightAt(JsonNode grid, double lat, double lon) {
+        JsonNode rows = grid.path("rows");
+        int rowCount = rows.size(), columnCount = rowCount == 0 ? 0 : rows.get(0).size();
+        double west = grid.path("west").asDouble(), east = grid.path("east").asDouble();
+        double south = grid.path("south").asDouble(), north = grid.path("north").asDouble();
+        if (rowCount < 2 || columnCount < 2 || lat < south || lat > north || lon < west || lon > east) {
+            return null;
+        }
+        double y = (north - lat) / (north - south) * (rowCount - 1), x = (lon - west) / (east - west) * (columnCount - 1);
+        int row = Math.min((int) y, rowCount - 2), column = Math.min((int) x, columnCount - 2);
+        double fy = y - row, fx = x - column;
+        double top = rows.get(row).get(column).asDouble() * (1 - fx) + rows.get(row).get(column + 1).asDouble() * fx;
+        double bottom = rows.get(row + 1).get(column).asDouble() * (1 - fx) + rows.get(row + 1).get(column + 1).asDouble() * fx;
+        return top * (1 - fy) + bottom * fy;
     }
 
     /** The regions whose area overlaps the box, the largest overlap first. */

@@ -26,7 +26,7 @@ import elevation.NavigationTarget
 import elevation.SizeLimits
 import geo.LatLngBoundsConverter
 import mapdata.GeoJsonConverter
-import mapdata.GeoJsonFeature2
+import mapdata.GeoJsonFeature as GeoJsonFeature2
 import mapdata.MapBounds
 import mapdata.MapItems
 import snippets.SnippetFactory

@@ -36,6 +36,13 @@ public class OtherSnippet extends OoiSnippet {
         return new Builder().data(data);
     }
 
+    /**
+     * A builder holding this snippet's values and data.
+     */
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
     @JsonPOJOBuilder(withPrefix = "")
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder extends OoiSnippet.Builder {
@@ -44,6 +51,11 @@ public class OtherSnippet extends OoiSnippet {
 
         public Builder() {
             type(OoiType.OTHER);
+        }
+
+        protected Builder(OtherSnippet copy) {
+            super(copy);
+            mData = copy.mData;
         }
 
         @JsonProperty("data")
