@@ -49,11 +49,11 @@ class TeamActivitiesFragment : BaseFragment(),
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.recommendations.observe(viewLifecycleOwner, Observer { ooiSnippets ->
+        viewModel.getRecommendations().observe(viewLifecycleOwner, Observer { ooiSnippets ->
             showRecommended(ooiSnippets)
         })
 
-        viewModel.activities.observe(viewLifecycleOwner, Observer { list ->
+        viewModel.getActivities().observe(viewLifecycleOwner, Observer { list ->
             showTeamActivities(list)
         })
     }

@@ -8,7 +8,7 @@ import app.category.RepositoryLiveData
 import app.category.TrackEditLoader
 import app.util.computeMetrics
 import app.util.isFinishedRecording
-import app.util.observeOnce
+import te.observeOnce
 import app.util.prepareForEditing
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import com.zendelix.sdk.objects.ooi.verbose.User
@@ -36,7 +36,7 @@ class TrackEditViewModel(application: Application) : OoiEditViewModel<Track, Tra
     }
 
     override fun editDetailed(block: (Track.Builder, Track) -> Unit) {
-        getRepositoryLiveData().observeOnce {
+        repositoryLiveData.observeOnce {
             applyUpdate(block, it)
         }
     }
@@ -46,11 +46,11 @@ class TrackEditViewModel(application: Application) : OoiEditViewModel<Track, Tra
 
         val builder = track.newBuilder()
         block(builder, track)
-        getRepositoryLiveData().update(builder.build())
+        repositoryLiveData.update(builder.build())
     }
 
     fun refresh() {
-        loader?.reload(true) {}
+        loader?.reload()
     }
 
     fun getUserData(): LiveData<User> {
@@ -58,7 +58,7 @@ class TrackEditViewModel(application: Application) : OoiEditViewModel<Track, Tra
             return loader!!
         }
 
-        loader = AppRepositories.factory.getInstance(getApplication<Application>())
+        loader = AppRepositories.getInstance(getApplication<Application>())
             .apply { start() }
         return loader!!
     }
@@ -72,7 +72,7 @@ class TrackEditViewModel(application: Application) : OoiEditViewModel<Track, Tra
      * and recomputes its metrics, keeping the speed.
      */
     fun recomputeMetrics(): Boolean {
-        val track = getDetailed().value ?: return false
+        val track = detailed.value ?: return false
         val geometry = track.path.original ?: return false
 
         val path = track.path.newBuilder()
