@@ -117,7 +117,7 @@ class FacilityDetailsFragment : ToolbarFragment(), CategoryPickerFragment.Catego
     override fun onActivitiesSelected(activities: MutableList<CategoryTree>) {
         selectedActivities = activities.map { Category.builder().id(it.id).title(it.title).ooiType(it.ooiType).build() }
         activitiesButton?.setSubText(UriBuilder.joinTokens(", ", activities.map { it.title }))
-        listener?.onActivitiesChanged(activities)
+        listener?.onActivitiesChanged(selectedActivities.orEmpty())
     }
 
     private fun createTextWatcher(key: TextSection): TextWatcher = object : SimpleTextWatcher() {

@@ -36,7 +36,7 @@ import formatting.toDisplayString
 import geo.BoundingBoxUtils
 import utils.TextsUtils
 import helpers.observeOnce
-import picker.CategoryPickerFragment
+import app.picker.CategoryPickerFragment
 import util.ColorUtils
 import util.TextChangeListener
 import pe.TextViewUtils

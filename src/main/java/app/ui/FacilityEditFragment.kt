@@ -30,7 +30,7 @@ import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.zugspitzregion.R as AppR
 
 import app.category.CategoryTreeLiveData
-import app.categorypicker.CategoryPickerFragment
+import app.picker.CategoryPickerFragment
 import app.deeplink.DocumentDialogFragment
 import app.edit.ChallengeViewModel
 import app.edit.DocumentsFragment

@@ -65,7 +65,7 @@ import extensions.syncRepository
 import extensions.textsBuilder
 import features.OfflineAvailability
 import helpers.ActivityHelper
-import picker.CategoryPickerFragment
+import app.picker.CategoryPickerFragment
 import planner.TourPlannerViewModel
 import storage.CategoryTrees
 import storage.CurrentUserLiveData

@@ -4,6 +4,8 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import java.util.List;
+
 /**
  * Builds an address from a scheme, an authority and paths. A path may hold several segments
  * separated by "/": each segment is encoded on its own, so the slashes stay separators.
@@ -48,5 +50,22 @@ public final class UriBuilder {
                 .encodedAuthority(mAuthority)
                 .encodedPath(mPath.toString())
                 .build();
+    }
+
+    /**
+     * The tokens joined by [separator], leaving out null and empty ones.
+     */
+    public static String joinTokens(String separator, List<String> tokens) {
+        StringBuilder joined = new StringBuilder();
+        for (String token : tokens) {
+            if (token == null || token.isEmpty()) {
+                continue;
+            }
+            if (joined.length() > 0) {
+                joined.append(separator);
+            }
+            joined.append(token);
+        }
+        return joined.toString();
     }
 }

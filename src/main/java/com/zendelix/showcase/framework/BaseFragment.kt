@@ -220,6 +220,7 @@ open class BaseFragment : Fragment() {
     fun setContainerView(view: View?) = setupRootView(view)
     fun prepareRootView(view: View?) = setupRootView(view)
     fun bindContentView(view: View?) = setupRootView(view)
+    fun setupInsets(view: View?) = setupRootView(view)
     fun setupView(view: View?) = setupRootView(view)
     fun initView(view: View?) = setupRootView(view)
     fun setupContainer(view: View?) = setupRootView(view)

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.ArrayList;
@@ -12,17 +13,25 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The whole of a facility (a place that the community keeps up to date), with its documents.
+ * The whole of a facility (a place that the community keeps up to date), with its documents and
+ * the activities it serves.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Facility.Builder.class)
 public class Facility extends OoiDetailed {
 
     private final List<Document> mDocuments;
+    private final List<Category> mActivities;
 
     protected Facility(Builder builder) {
         super(builder);
         this.mDocuments = builder.mDocuments != null ? CollectionUtils.safeCopy(builder.mDocuments) : Collections.emptyList();
+        this.mActivities = builder.mActivities != null ? CollectionUtils.safeCopy(builder.mActivities) : Collections.emptyList();
+    }
+
+    @JsonProperty("activities")
+    public List<Category> getActivities() {
+        return mActivities;
     }
 
     @JsonProperty("documents")
@@ -43,6 +52,7 @@ public class Facility extends OoiDetailed {
     public static class Builder extends OoiDetailedBuilder<Facility.Builder, Facility> {
 
         private List<Document> mDocuments;
+        private List<Category> mActivities;
 
         public Builder() {
         }
@@ -50,6 +60,13 @@ public class Facility extends OoiDetailed {
         public Builder(Facility copy) {
             super(copy);
             mDocuments = copy.getDocuments();
+            mActivities = copy.getActivities();
+        }
+
+        @JsonProperty("activities")
+        public Builder activities(List<Category> activities) {
+            mActivities = activities;
+            return this;
         }
 
         @JsonProperty("documents")
