@@ -4,7 +4,9 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds an address from a scheme, an authority and paths. A path may hold several segments
@@ -67,5 +69,23 @@ public final class UriBuilder {
             joined.append(token);
         }
         return joined.toString();
+    }
+
+    /**
+     * The parameters of a query text ("a=1&b=x%20y"), decoded, in their order; a name without
+     * "=" has an empty value, and of a name given twice the last value counts.
+     */
+    public static Map<String, String> parseQuery(String query) {
+        Map<String, String> parameters = new LinkedHashMap<>();
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int equals = pair.indexOf('=');
+            String name = Uri.decode(equals < 0 ? pair : pair.substring(0, equals));
+            String value = equals < 0 ? "" : Uri.decode(pair.substring(equals + 1));
+            parameters.put(name, value);
+        }
+        return parameters;
     }
 }

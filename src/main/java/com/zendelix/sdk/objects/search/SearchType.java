@@ -33,14 +33,16 @@ public enum SearchType {
     SOCIAL_GROUP(OoiType.SOCIAL_GROUP);
 
     private final OoiType mOoiType;
+    public final String mRawValue;
 
     SearchType(OoiType ooiType) {
         this.mOoiType = ooiType;
+        this.mRawValue = ooiType.mRawValue;
     }
 
     @JsonValue
     public String getRawValue() {
-        return mOoiType.mRawValue;
+        return mRawValue;
     }
 
     @Nullable

@@ -1,0 +1,28 @@
+package com.zendelix.sdk.objects.project.menu;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * An entry that opens one content item.
+ */
+public class ContentMenu extends Menu {
+
+    private final Reference mReference;
+
+    @JsonCreator
+    public ContentMenu(@JsonProperty("title") String title, @JsonProperty("reference") Reference reference) {
+        super(title, MenuType.CONTENT);
+        this.mReference = reference;
+    }
+
+    @JsonProperty("reference")
+    public Reference getReference() {
+        return mReference;
+    }
+
+    @Override
+    public void apply(MenuAction action) {
+        action.handle(this);
+    }
+}
