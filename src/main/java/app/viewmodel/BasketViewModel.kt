@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import app.category.BasketEditViewModel
 import app.category.RepositoryLiveData
-import app.util.LiveDataUtils
+import app.livedata.LiveDataUtils
 import com.zendelix.sdk.objects.ooi.verbose.Basket
 
 /**

@@ -104,7 +104,7 @@ class BasketViewModel2(application: Application) : AndroidViewModel(application)
 
         // A user update keeps the current state and snippets, falling back to LOADING_BASKETS when
         // no value is set yet.
-        mergedLiveData.addSource(AppRepositories.resourceFactory.create(mergedLiveData.application)) { user ->
+        mergedLiveData.addSource(AppRepositories.getInstance(mergedLiveData.application)) { user ->
             mergedLiveData.value = Resource.create(
                     state = mergedLiveData.value?.getState() ?: BasketState.LOADING_BASKETS,
                     data = BasketUiData(

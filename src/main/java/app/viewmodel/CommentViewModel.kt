@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import app.category.CommentLiveData
 import app.category.RepositoryLiveData
-import app.extensions.observe
+import app.livedata.LiveDataUtils
 import com.zendelix.sdk.objects.ooi.verbose.Comment
 
 class CommentViewModel(application: Application) : OoiEditViewModel<Comment, Comment.Builder>(application) {
@@ -23,11 +23,11 @@ class CommentViewModel(application: Application) : OoiEditViewModel<Comment, Com
      * repository holds null the block is not run.
      */
     override fun editDetailed(block: (Comment.Builder, Comment) -> Unit) {
-        this.repositoryLiveData.observe { comment ->
+        LiveDataUtils.observeOnce(repositoryLiveData) { comment ->
             comment?.let {
                 val builder = it.newBuilder()
                 block(builder, it)
-                repositoryLiveData.publish(builder.build())
+                repositoryLiveData.update(builder.build())
             }
         }
     }

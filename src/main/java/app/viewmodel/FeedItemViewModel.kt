@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import app.category.FeedLiveData
 import app.category.PagerLiveData
-import app.datasource.FeedDataSource
+import datasource.FeedDataSource
 import com.zendelix.sdk.objects.feed.FeedItem
 
 /**
