@@ -28,4 +28,16 @@ object UriIntentFactory {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("geo:$position?$query"))
         return if (intent.resolveActivity(context.packageManager) != null) intent else null
     }
+
+    /**
+     * Offers [url] to the apps that share text, with [title] as the subject.
+     */
+    @JvmStatic
+    fun createUrlIntent(context: Context, url: String?, title: String?): Intent =
+        Intent.createChooser(
+            Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, title)
+                .putExtra(Intent.EXTRA_TEXT, url),
+            title
+        )
 }
