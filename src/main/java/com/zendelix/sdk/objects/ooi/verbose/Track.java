@@ -4,72 +4,16 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
-import com.zendelix.sdk.objects.ooi.OpenState;
-import com.zendelix.sdk.objects.ooi.Rating;
-import com.zendelix.sdk.utils.CollectionUtils;
-
-import java.util.Collections;
-import java.util.List;
 
 /**
  * The whole of a recorded track: length (m), duration (min), ascent and descent (m), rating, whether it is open, and its way as [lon, lat, alt] positions.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Track.Builder.class)
-public class Track extends OoiDetailed {
-
-    private final double mLength;
-    private final double mDuration;
-    private final double mAscent;
-    private final double mDescent;
-    private final Rating mRating;
-    private final OpenState mOpenState;
-    private final List<List<Double>> mGeometry;
+public class Track extends Route {
 
     protected Track(Builder builder) {
         super(builder);
-        this.mLength = builder.mLength;
-        this.mDuration = builder.mDuration;
-        this.mAscent = builder.mAscent;
-        this.mDescent = builder.mDescent;
-        this.mRating = builder.mRating;
-        this.mOpenState = builder.mOpenState;
-        this.mGeometry = builder.mGeometry != null ? CollectionUtils.safeCopy(builder.mGeometry) : Collections.emptyList();
-    }
-
-    @JsonProperty("length")
-    public double getLength() {
-        return mLength;
-    }
-
-    @JsonProperty("duration")
-    public double getDuration() {
-        return mDuration;
-    }
-
-    @JsonProperty("ascent")
-    public double getAscent() {
-        return mAscent;
-    }
-
-    @JsonProperty("descent")
-    public double getDescent() {
-        return mDescent;
-    }
-
-    @JsonProperty("rating")
-    public Rating getRating() {
-        return mRating;
-    }
-
-    @JsonProperty("state")
-    public OpenState getOpenState() {
-        return mOpenState;
-    }
-
-    @JsonProperty("geometry")
-    public List<List<Double>> getGeometry() {
-        return mGeometry;
     }
 
     public static Builder builder() {
@@ -82,70 +26,13 @@ public class Track extends OoiDetailed {
 
     @JsonPOJOBuilder(withPrefix = "")
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class Builder extends OoiDetailedBuilder<Track.Builder, Track> {
-
-        private double mLength;
-        private double mDuration;
-        private double mAscent;
-        private double mDescent;
-        private Rating mRating;
-        private OpenState mOpenState;
-        private List<List<Double>> mGeometry;
+    public static class Builder extends Route.Builder<Track.Builder, Track> {
 
         public Builder() {
         }
 
         public Builder(Track copy) {
             super(copy);
-            mLength = copy.getLength();
-            mDuration = copy.getDuration();
-            mAscent = copy.getAscent();
-            mDescent = copy.getDescent();
-            mRating = copy.getRating();
-            mOpenState = copy.getOpenState();
-            mGeometry = copy.getGeometry();
-        }
-
-        @JsonProperty("length")
-        public Builder length(double length) {
-            mLength = length;
-            return this;
-        }
-
-        @JsonProperty("duration")
-        public Builder duration(double duration) {
-            mDuration = duration;
-            return this;
-        }
-
-        @JsonProperty("ascent")
-        public Builder ascent(double ascent) {
-            mAscent = ascent;
-            return this;
-        }
-
-        @JsonProperty("descent")
-        public Builder descent(double descent) {
-            mDescent = descent;
-            return this;
-        }
-
-        @JsonProperty("rating")
-        public Builder rating(Rating rating) {
-            mRating = rating;
-            return this;
-        }
-
-        @JsonProperty("state")
-        public Builder openState(OpenState openState) {
-            mOpenState = openState;
-            return this;
-        }
-
-        @JsonProperty("geometry")
-        public Builder geometry(List<List<Double>> geometry) {
-            mGeometry = geometry;
-            return this;
         }
 
         @Override
