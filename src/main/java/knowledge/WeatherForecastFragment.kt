@@ -7,17 +7,17 @@ import android.view.ViewGroup
 import androidx.core.view.isGone
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.ui.OoiDetailScreen
+import app.ui.OoiDetailFragment
 import app.viewmodel.WeatherViewModel
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.weather.WeatherForecast
 import com.zendelix.showcase.framework.views.LoadingStateView
+import ec.Density
 import formatting.OoiFormatter
 import formatting.TemperatureFormatter
 import messages.MessageBuilder
-import units.UnitSystem
 import views.ForecastView
 
 /**
@@ -32,7 +32,7 @@ class WeatherForecastFragment : BaseFragment() {
     private lateinit var temperatureFormatter: TemperatureFormatter
 
     private var contentView: ForecastView? = null
-    private var unitSystem = UnitSystem.DEFAULT
+    private var unitSystem = Density.MDPI
 
     @Suppress("MoveLambdaOutsideParentheses")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -86,8 +86,8 @@ class WeatherForecastFragment : BaseFragment() {
         ooiType = arguments?.getSerializable(ARG_OOI_TYPE) as OoiType
 
         viewModel = ViewModelProvider(this).get(WeatherViewModel::class.java)
-        // Until this runs, icons would be bound with UnitSystem.DEFAULT.
-        unitSystem = UnitSystem.fromResources(resources)
+        // Until this runs, icons would be bound with Density.MDPI.
+        unitSystem = Density.of(requireContext())
         temperatureFormatter = OoiFormatter.create(requireContext()).build()
     }
 
@@ -113,7 +113,7 @@ class WeatherForecastFragment : BaseFragment() {
 
     private fun openOoiDetail() {
         ooiId?.let {
-            navigator().navigate(OoiDetailScreen.create(it, ooiType), null)
+            navigator()?.show(OoiDetailFragment.newInstanceForId(it, ooiType), null)
         }
     }
 

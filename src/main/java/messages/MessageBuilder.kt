@@ -18,6 +18,8 @@ class MessageBuilder private constructor(
 
     fun withArgument(argument: Any?): MessageBuilder = apply { arguments += argument }
 
+    fun append(argument: Any?): MessageBuilder = withArgument(argument)
+
     fun build(): String {
         val resources = context.resources
         return if (quantity != null) {
@@ -32,6 +34,9 @@ class MessageBuilder private constructor(
 
         @JvmStatic
         fun create(context: Context, @StringRes resId: Int): MessageBuilder = MessageBuilder(context, resId, null)
+
+        @JvmStatic
+        fun fromResource(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
 
         @JvmStatic
         fun plural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = MessageBuilder(context, resId, quantity)
