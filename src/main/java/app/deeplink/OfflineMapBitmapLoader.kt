@@ -60,8 +60,8 @@ internal class OfflineMapBitmapLoader(private val application: Application) :
         }
 
         // Numbers go in reverse of the order buildSnapshotUri writes them: bounds=1,2,3,4 becomes
-        // h(4, 3, 2, 1).
-        val bounds = LatLngBounds.h(
+        // from(4, 3, 2, 1).
+        val bounds = LatLngBounds.from(
             bboxStr[3],
             bboxStr[2],
             bboxStr[1],
@@ -69,7 +69,7 @@ internal class OfflineMapBitmapLoader(private val application: Application) :
         )
 
         // A failed snapshot also reports null.
-        MapSnapshotter.takeSnapshot(originalUri.toString(), bounds, width, height, application, { snapshot -> resultListener.onResult(snapshot.b()) }, { resultListener.onResult(null) })
+        MapSnapshotter.takeSnapshot(originalUri.toString(), bounds, width, height, application, { snapshot -> resultListener.onResult(snapshot.bitmap) }, { resultListener.onResult(null) })
     }
 
     /**
@@ -102,7 +102,7 @@ internal class OfflineMapBitmapLoader(private val application: Application) :
                 OVERVIEW_URI_SCHEME
             ).appendQueryParameter(
                 "bounds",
-                listOf(bounds.u().d(), bounds.u().c(), bounds.r().d(), bounds.r().c()).joinToString(",")
+                listOf(bounds.southWest.longitude, bounds.southWest.latitude, bounds.northEast.longitude, bounds.northEast.latitude).joinToString(",")
             ).build()
         }
 
