@@ -30,15 +30,14 @@ import com.zendelix.showcase.settings.PreferenceStore
 import com.zendelix.zugspitzregion.R
 import com.zendelix.navigation.R as NavigationR
 import formatting.OoiFormatter
-import formatting.formatDistance
-import dimensions.dpToPxFloat
+import ec.dpToPx as dpToPxFloat
 import binding.ViewBinding as ViewBinder
 import device.hideKeyboard
 import device.isNightModeEnabled
 import dialogs.AlertDialogFragment
 import graphics.BitmapUtils
-import templates.GeoJsonConverter
-import templates.TrackingFormat
+import mapdata.GeoJsonConverter
+import mapdata.TrackingFormat
 import app.viewmodel.CropViewModel
 import app.viewmodel.OoiEditViewModel
 import widgets.OnRangeBarChangeListener
@@ -125,20 +124,20 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
         viewModel.reload()
     }
 
-    override fun createNavigationItems() = object : NavigationItems(
+    override fun createNavigationTabs() = object : NavigationTabs(
         arrayListOf(
-            NavigationItem(NavigationR.string.list, R.drawable.ic_menu_list_group_b_24dp, "navigation_item_map"),
-            NavigationItem(NavigationR.string.map, R.drawable.ic_menu_map_group_b, "navigation_item_map")
+            NavigationTab(NavigationR.string.list, R.drawable.ic_menu_list_group_b_24dp, "item_list"),
+            NavigationTab(NavigationR.string.map, R.drawable.ic_menu_map_group_b, "navigation_item_map")
         )
     ) {
         // Selecting a navigation item has no effect on this screen.
-        override fun onNavigationItemSelected(item: NavigationItem) {}
-        override fun setNavigationEnabled(enabled: Boolean) {}
-        override fun onNavigationShown() {}
-        override fun onNavigationHidden() {}
+        override fun onItemSelected(navigationTab: NavigationTab) {}
+        override fun onEnabledChanged(enabled: Boolean) {}
+        override fun onReselected() {}
+        override fun onDestroyed() {}
     }
 
-    override fun getNavigationItemId() = "navigation_item_map"
+    override fun getMapTabKey() = "navigation_item_map"
 
     /**
      * The back press is consumed while the discard dialog is up, so unsaved edits are not dropped.
@@ -153,13 +152,13 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
      */
     override fun onMapClick(mapFragment: MapFragment, latLng: LatLng): Boolean = true
 
-    override fun createMapOptions(): MapOptions {
-        val builder = super.createMapOptions().newBuilder()
+    override fun buildMapOptions(): MapOptions {
+        val builder = super.buildMapOptions().newBuilder()
         hideKeyboard(activity, elevationProfileView)
         builder.userZoomControlEnabled(false)
-                .basePaddingLeft(8)
+                .setPaddingLeft(8)
                 .visibleOnEmpty(false)
-                .basePaddingBottom((distanceLayout?.height ?: 0) + builder.currentBasePaddingBottom())
+                .setPaddingBottom((distanceLayout?.height ?: 0) + builder.getPaddingBottom())
         return builder.build()
     }
 
@@ -172,23 +171,23 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
             return
         }
 
-        elevationProfileView?.setTrack(oaXBuilder, OAGlide.with(this), formatter, viewModel.getTrackOnlyTrouble())
+        elevationProfileView?.bindTrack(oax(), OAGlide.with(this), formatter, viewModel.getTrackOnlyTrouble())
 
-        distanceView?.text = formatter.distanceFormatter().formatDistance(track.path.meta.summary.trackDistance)
+        distanceView?.text = formatter.distanceFormatter().formatDistance(track.length)
         startTimeView?.text = formatter.timeFormatter().format(viewModel.getTimeStarted()).asText()
         endTimeView?.text = formatter.timeFormatter().format(viewModel.getTimeEnded()).asText()
 
         // No templates gives an empty list, so the view model's path can still be added and shown.
-        val collection = GeoJsonConverter.createTemplates(requireContext(), track, TrackingFormat.GEOJSON_TRACKING, true)
+        val collection = GeoJsonConverter.trackItems(requireContext(), track, TrackingFormat.GEOJSON_TRACKING)
                 ?.toMutableList()
                 ?: mutableListOf()
         // extra geo json data from the view model's track path
-        viewModel.getTrackOnlyTrouble()?.path?.let {
-            collection.addAll(GeoJsonConverter.createTemplate(it.asGeoJson()))
+        viewModel.getTrackOnlyTrouble()?.let {
+            collection.addAll(GeoJsonConverter.trackItems(requireContext(), it, TrackingFormat.GEOJSON_TRACKING).orEmpty())
         }
 
         // The bounding box of the track decides the map framing.
-        getMapController().showOois(mapOf(track to collection.toList()), track.bbox)
+        mapViewModel().showTracks(mapOf(track to collection.toList()))
 
         // prevent (re-)adding of menu items
         if (toolbar?.menu?.size() == 0) {
@@ -196,7 +195,7 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
             toolbar?.setOnMenuItemClickListener(this)
         }
 
-        getUpdatable()?.update()
+        bottomSheetController()?.update()
     }
 
     override fun onCloseRequested() {
@@ -206,7 +205,7 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
         super.onCloseRequested()
     }
 
-    override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
+    override fun onMenuItemClick(menuItem: MenuItem): Boolean {
         menuItem ?: return false
 
         return when (menuItem.itemId) {
@@ -334,7 +333,7 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = ViewBinder.create(R.layout.fragment_track_cropping_module, inflater, container)
 
-        val zoomSideViewLeft = binding.findView(R.id.app_bar_start)
+        val zoomSideViewLeft = binding.findView<View?>(R.id.app_bar_start)
         toolbar = zoomSideViewLeft?.findViewById(R.id.toolbar)
         setupToolbar(toolbar)
 
@@ -430,7 +429,7 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
             }
         }
 
-        setListContainer(binding.findView(R.id.fragment_container_list))
+        attachContentView(binding.findView(R.id.fragment_container_list))
         return binding.rootView()
     }
 

@@ -67,22 +67,22 @@ import app.edit.ImagePickerFragment
 import dialogs.SingleSignOnResults
 import ec.DimensionUtils
 import utils.FragmentUtils
-import ext.LatLngBoundsConverter
-import ext.LiveDataUtils
+import geo.LatLngBoundsConverter
+import app.livedata.LiveDataUtils
 import features.NavigationFeature
 import formatting.OoiFormatter
-import help.HelpPageFragment
+import knowledge.KnowledgePageFragment
 import infopanel.InfoPanel
 import infopanel.TrackingInfoListener
 import location.LocationUtils
-import login.FragmentErrorUtils
+import errors.FragmentErrorUtils
 import mapdata.GeoJsonConverter
 import mapdata.TrackingFormat
 import app.viewmodel.MapViewModel
 import app.menu.NavItemType
 import app.menu.OoiNavigator
 import permissions.PermissionUtils
-import projectarea.LocationChecks
+import app.util.LocationChecks
 import recorder.RecorderApi
 import recorder.RecorderApi.RecorderState
 import routecourse.RouteCourseListener
@@ -92,7 +92,7 @@ import tracking.TrackingModels.TemplateMode
 import tracking.TrackingModels.TrackEvent
 import tracking.TrackingModels.TrackingData
 import tracking.TrackingSettings
-import util.AppLogger
+import logging.AppLogger
 import util.BackStackListener
 import util.DeviceUtils
 import util.KeyboardUtils
@@ -201,7 +201,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
         routeListeners.clear()
         infoViews.clear()
 
-        toolbar = viewBinding.findView(R.id.app_bar_start)?.findViewById(R.id.toolbar)
+        toolbar = viewBinding.findView<View?>(R.id.app_bar_start)?.findViewById(R.id.toolbar)
         applyToolbarStyle(toolbar)
         toolbar?.inflateMenu(R.menu.track_recorder_menu)
 
@@ -343,7 +343,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
     }
 
     override fun onDestroyView() {
-        oax().configuration.logger.d(javaClass.simpleName, "onDestroyView() called")
+        oax().getConfiguration().logger.d(javaClass.simpleName, "onDestroyView() called")
 
         routeListeners.clear()
         infoViews.clear()
@@ -617,7 +617,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
         suggestFragment: SuggestFragment,
         suggestion: OoiSuggestion
     ) {
-        navigator().navigateTo(OoiDetailFragment.create(suggestion), null)
+        navigationDelegate.navigateTo(OoiDetailFragment.newInstanceForSuggestion(suggestion), null)
     }
 
     override fun onLocationSuggestionSelected(
@@ -669,7 +669,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
                     images.indexOfFirst { it.id == snippet.id }
 
                 if (index != -1) {
-                    navigator().navigateTo(
+                    navigationDelegate.navigateTo(
                         TemplateDetailFragment.newInstance(images, index),
                         null)
                     return
@@ -851,7 +851,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
         if (track != null && isActive) {
             ooiId = track.id
 
-            val length = track.metrics?.length
+            val length = track.length
             // The camera button appears only for a track with length above 0, on a device with a
             // camera, and while the skyline is not hidden. A zero or missing length hides it.
             if (length != null && length > 0) {
@@ -877,7 +877,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
                 .toMutableMap()
 
             snippets.putAll(
-                SnippetUtils.fromWaypoints(requireContext(), track.waypoints)
+                SnippetUtils.fromWaypoints(requireContext(), trackingData?.waypoints.orEmpty())
                     .map { it to GeoJsonConverter.snippetIcon(requireContext(), it) }
                     .toMap())
 
@@ -889,7 +889,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
                 mapItems.addAll(GeoJsonConverter.createTemplate(templateJson))
 
                 if (showCrossings) {
-                    val crossings = templateJson.features.filter {
+                    val crossings = templateJson.features.orEmpty().filter {
                         NavigationUtils.isCrossingFeature(it, null)
                     }
                     snippets.putAll(
@@ -993,7 +993,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
         service?.deleteSegment(segmentId)
     }
 
-    override fun onImageUriReceived(
+    override fun handleImageUri(
         imagePickerFragment: ImagePickerFragment,
         uri: Uri,
         location: Location?
@@ -1008,17 +1008,16 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
             // end up with no point.
             val geoPoint: ApiLocation? = if (service?.getState() == RecorderState.STARTED) {
                 trackingData?.track?.let { track ->
-                    track.path
-                        ?.asGeoJson()
-                        ?.joinedCoordinates()
-                        ?.lastOrNull()
+                    track.geometry
+                        .lastOrNull()
+                        ?.let { NavigationUtils.toApiLocation(it) }
                 }
             } else {
                 location?.let { LatLngBoundsConverter.toApiLocation(it) }
                     ?: LocationUtils.lastKnownLocation(context)?.let { LatLngBoundsConverter.toApiLocation(it) }
             }
 
-            val images = RepositoryManager.instance(context).images
+            val images = RepositoryManager.instance(requireContext()).images
 
             val image = images.newItem(
                 bundleOf(
@@ -1071,16 +1070,16 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
             val onboardingPreferences = OnboardingPreferences(requireContext().applicationContext)
 
             if (trackingSettings.isCyclingMode() && onboardingPreferences.shouldShow("map_lock_cycling_knowledge_page")) {
-                OoiNavigator.showHelpPage(
+                OoiNavigator.showKnowledgePage(
                     this,
-                    HelpPageFragment.Config(OoiNavigator.HelpTopic.MAP_LOCK_CYCLING, HelpPageFragment.Action.MAP_LOCK))
+                    KnowledgePageFragment.Config(OoiNavigator.HelpPage.MAP_LOCK_CYCLING, KnowledgePageFragment.Action.MAP_LOCK))
                 onboardingPreferences.markShown("map_lock_cycling_knowledge_page")
             }
 
             if (ManufacturerUtils.isHuawei(requireContext()) && onboardingPreferences.shouldShow("help_page_huawei_tracking")) {
-                OoiNavigator.showHelpPage(
+                OoiNavigator.showKnowledgePage(
                     this,
-                    HelpPageFragment.Config(OoiNavigator.HelpTopic.HUAWEI_SETTINGS, HelpPageFragment.Action.OPEN_HUAWEI_SETTINGS))
+                    KnowledgePageFragment.Config(OoiNavigator.HelpPage.HUAWEI_SETTINGS, KnowledgePageFragment.Action.OPEN_HUAWEI_SETTINGS))
                 onboardingPreferences.markShown("help_page_huawei_tracking")
                 // Showing the Huawei help page ends this attempt. The user has to press start
                 // again, and the page is then marked as shown.
@@ -1096,7 +1095,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
                     val lastLocation = LocationUtils.lastKnownLocation(context)
                     // An unknown last location does not block recording. Only a known location
                     // outside the project bounds does.
-                    if (lastLocation == null || !LocationChecks.isOutsideProjectBounds(context, LatLngBoundsConverter.toApiLocation(lastLocation))) {
+                    if (lastLocation == null || !LocationChecks.isOutsideProjectRegion(requireContext(), LatLngBoundsConverter.toApiLocation(lastLocation))) {
                         val powerManager = activity?.getSystemService(Context.POWER_SERVICE) as PowerManager
                         // In power save mode the dialog replaces the start. Recording does not
                         // start from this path until the user presses start again.
@@ -1175,7 +1174,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
                 when (event.type) {
                     TrackEvent.EventType.EDIT_TRACK -> {
                         event.trackId?.let { tourId ->
-                            navigator().navigateTo(
+                            navigationDelegate.navigateTo(
                                 TrackDetailFragment.newInstance(
                                     tourId, TrackDetailFragment.Origin.TRACK_RECORDER,
                                     true
@@ -1575,8 +1574,8 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
                     val intent = Intent()
                     navFragment.arguments?.let { intent.putExtras(it) }
 
-                    if (!navigator().navigateTo(NavItemType.TRACK_RECORDER, intent)) {
-                        navigator().navigateTo(navFragment, null)
+                    if (!navigationDelegate.openNavItem(NavItemType.TRACK_RECORDER, intent)) {
+                        navigationDelegate.navigateTo(navFragment, null)
                     }
                 }
             }
@@ -1590,7 +1589,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
     }
 
     override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-        return OoiNavigator.handleMenuItem(this, menuItem)
+        return OoiNavigator.handleCreateMenuItem(this, menuItem)
     }
 
     private fun handleToolbarMenuItem(menuItem: MenuItem): Boolean {
@@ -1604,7 +1603,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
                 true
             }
             R.id.item_debug_view -> {
-                navigator().navigateTo(NavigationDebugFragment(), null)
+                navigationDelegate.navigateTo(NavigationDebugFragment(), null)
                 true
             }
             R.id.item_delete_template -> {
@@ -1664,14 +1663,14 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
         mapViewModel().clearSelection()
         hideSnippetDetails()
 
-        val segments = trackingData?.track?.path?.segments ?: return
+        val segments = trackingData?.segments ?: return
 
         val waypoint =
             ((snippet as? OtherSnippet)?.data as? WaypointSnippetData)?.waypoint ?: return
 
         // Attach the waypoint to the closest segment of the recorded track.
         val segmentId = segments
-            .minByOrNull { it.point.distanceTo(waypoint.point) }
+            .minByOrNull { it.distanceTo(waypoint.point) }
             ?.id ?: return
 
         showDialog(
