@@ -1,22 +1,34 @@
 package app.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.core.util.Pair
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
+import app.menu.NavItemType
 import app.viewmodel.MapViewModel
 import com.mapbox.mapboxsdk.geometry.LatLng
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.AppEvents
+import com.zendelix.showcase.framework.BottomSheet
 import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapOptions
+import com.zendelix.showcase.map.SpeedDialMenu
 import com.zendelix.showcase.map.TrackingMode
 import dialogs.AlertDialogFragment
+import ec.DimensionUtils
+import mapdata.GeoJsonFeature
+import java.util.function.Consumer
 
 /**
  * A screen shown over the app's map, with tabs that switch between its list (the content view)
@@ -38,38 +50,105 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     }
 
     private var navigationTabs: NavigationTabs? = null
+    private var tabProvider: TabProvider? = null
+    private var tabSelectedListener: TabProvider.OnTabSelectedListener? = null
     private var contentView: View? = null
     private var toolbar: Toolbar? = null
+    private var mapDisabled = false
+    private var speedDialMenu: SpeedDialMenu? = null
 
     // region Tabs
 
     /**
-     * The screen's tabs; none by default.
+     * The screen's tabs when it shows no tab bar of its own; none by default.
      */
     open fun createNavigationTabs(): NavigationTabs? = null
 
     /**
+     * The tabs the screen shows; by default those of [createNavigationTabs].
+     */
+    open fun createTabProvider(): TabProvider = navigationTabs()
+
+    /**
      * The key of the tab that shows the map.
      */
-    open fun getMapTabKey(): String? = null
+    open fun getMapTabKey(): String? = MAP_TAB
+
+    /**
+     * The tab selected when the screen opens; null for the first one.
+     */
+    open fun getInitialTabTag(): String? = null
 
     fun navigationTabs(): NavigationTabs = navigationTabs
         ?: (createNavigationTabs() ?: NavigationTabs(emptyList())).also { tabs ->
             navigationTabs = tabs
-            tabs.onSelectionChanged = { onTabSelected() }
         }
+
+    fun getTabProvider(): TabProvider = tabProvider ?: createTabProvider().also { provider ->
+        tabProvider = provider
+        provider.setOnTabSelectedListener { tag, previousTag, fromUser ->
+            applyTabSelection()
+            tabSelectedListener?.onTabSelected(tag, previousTag, fromUser)
+        }
+        getInitialTabTag()?.let { provider.select(it, false) }
+    }
+
+    fun setOnTabSelectedListener(listener: TabProvider.OnTabSelectedListener?) {
+        tabSelectedListener = listener
+    }
 
     /**
      * Whether the map tab is selected, so the map fills the screen instead of the list.
      */
     fun isMapVisible(): Boolean {
         val mapKey = getMapTabKey() ?: return false
-        return navigationTabs().selectedKey == mapKey
+        return !mapDisabled && getTabProvider().isSelected(mapKey)
     }
 
-    private fun onTabSelected() {
+    /**
+     * Selects the map tab.
+     */
+    fun expandMap() {
+        val mapKey = getMapTabKey() ?: return
+        if (!mapDisabled) getTabProvider().select(mapKey, false)
+    }
+
+    fun isMapDisabled(): Boolean = mapDisabled
+
+    /**
+     * Takes the map tab away: the screen stays on its details.
+     */
+    fun disableMapTab() {
+        mapDisabled = true
+        invalidateTabs()
+    }
+
+    /**
+     * Shows the screen again for the tab selected (and leaves a disabled map tab).
+     */
+    fun invalidateTabs() {
+        val mapKey = getMapTabKey()
+        val provider = getTabProvider()
+        if (mapDisabled && mapKey != null && provider.isSelected(mapKey)) {
+            navigationTabs().tabs.firstOrNull { it.key != mapKey }?.let { provider.select(it.key, false) }
+        }
+        applyTabSelection()
+    }
+
+    /**
+     * Called when the details (not the map) are shown.
+     */
+    open fun onDetailsTabShown() {}
+
+    /**
+     * Whether the screen shows items of its own on the map besides its main one.
+     */
+    open fun displaysSubOois(): Boolean = false
+
+    private fun applyTabSelection() {
         contentView?.visibility = if (isMapVisible()) View.GONE else View.VISIBLE
         updateMapOptions()
+        getSpeedDial().update()
         bottomSheetController()?.update()
     }
 
@@ -97,6 +176,43 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     fun setTitle(title: String?) {
         toolbar?.title = title
     }
+
+    fun setToolbarTitle(title: String?) = setTitle(title)
+
+    /**
+     * The SDK the screen's views are bound with.
+     */
+    fun getBindingContext(): OAX = oax()
+
+    fun getObserverOwner(): LifecycleOwner = lifecycleOwner()
+
+    /**
+     * The header shown over the map by the hosting activity; null without one.
+     */
+    fun getHeaderState(): BottomSheet.BottomSheetState? = (activity as? BottomSheet)?.getHeaderState()
+
+    /**
+     * Called while the sheet holding the screen is dragged: which [handle], how far it is
+     * expanded (0..1), its offset (px) and its orientation.
+     */
+    open fun onDrawerSlide(handle: Int, expandFactor: Float, offset: Float, orientation: Int) {}
+
+    /**
+     * Opens screens for this one and closes it.
+     */
+    inner class ScreenNavigator {
+        fun push(fragment: Fragment, sharedElements: List<Pair<View, String>>?) =
+            navigationDelegate.navigateTo(fragment, sharedElements)
+
+        fun pop() = closeFragment()
+
+        /**
+         * Opens the navigation item [type] with [intent]; false when there is none for it.
+         */
+        fun navigateTo(type: NavItemType, intent: Intent?): Boolean = navigationDelegate.openNavItem(type, intent)
+    }
+
+    fun getNavigator(): ScreenNavigator = ScreenNavigator()
 
     fun bottomSheetController(): BottomSheetController? = activity as? BottomSheetController
 
@@ -133,6 +249,58 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     fun withMapInteraction(block: (MapBoxFragment.MapInteraction) -> Unit) {
         currentMapState()?.withMapInteraction { interaction -> interaction?.let(block) }
     }
+
+    fun withMap(consumer: Consumer<MapBoxFragment.MapInteraction>) = withMapInteraction { consumer.accept(it) }
+
+    /**
+     * Puts the screen's items on the map.
+     */
+    inner class MapLayer {
+        fun setOois(oois: List<OoiDetailed>) = mapViewModel().setDetailedData(oois)
+
+        fun setRelatedOois(snippets: List<OoiSnippet>) = mapViewModel().setSnippets(snippets, null)
+
+        /**
+         * Photos and waypoints (snippets) with the features they are drawn as.
+         */
+        fun setMediaPoints(points: Map<Any, GeoJsonFeature?>) = mapViewModel().mergeSnippetData(
+            points.entries.mapNotNull { (item, feature) -> (item as? OoiSnippet)?.let { it to listOfNotNull(feature) } }.toMap())
+    }
+
+    fun getMapLayer(): MapLayer = MapLayer()
+
+    /**
+     * What the map's speed-dial button offers for this screen.
+     */
+    open fun createSpeedDialMenu(): SpeedDialMenu {
+        val context = context
+        val size = if (context != null) DimensionUtils.dpToPx(context, 56f) else 0
+        return SpeedDialMenu.builder()
+            .enabled(true)
+            .mapVisible(isMapVisible())
+            .itemHeight(size)
+            .width(size)
+            .bottomOffset(if (context != null) DimensionUtils.dpToPx(context, 16f) else 0)
+            .build()
+    }
+
+    /**
+     * The speed dial as the screen last made it.
+     */
+    fun currentSpeedDialMenu(): SpeedDialMenu? = speedDialMenu
+
+    inner class SpeedDial {
+        /**
+         * Makes the speed dial's menu anew and has the map show it.
+         */
+        fun update() {
+            if (!isAdded) return
+            speedDialMenu = createSpeedDialMenu()
+            currentMapState()?.updateSpeedDial()
+        }
+    }
+
+    fun getSpeedDial(): SpeedDial = SpeedDial()
 
     /**
      * The map's content, shared by the screens of the activity.
@@ -179,6 +347,7 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     fun isBottomNavigationVisible(): Boolean = showsBottomBar() && currentMapState()?.isFullscreen() != true
 
     open fun onMapActionPerformed(mapFragment: MapFragment, mapEvent: MapFragment.MapEvent) {
+        onMapEvent(mapFragment, mapEvent)
         if (mapEvent == MapFragment.MapEvent.FULLSCREEN_ENABLED || mapEvent == MapFragment.MapEvent.FULLSCREEN_DISABLED) {
             updateMapOptions()
         }
@@ -187,11 +356,28 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     open fun onTrackingModeChanged(mapFragment: MapFragment, trackingMode: TrackingMode) {}
 
     /**
-     * A snippet tapped on the map opens its detail page.
+     * An event of the map, also told by [onMapActionPerformed].
+     */
+    open fun onMapEvent(mapFragment: MapFragment, event: MapFragment.MapEvent) {}
+
+    /**
+     * A snippet tapped on the map; by default [onOoiClicked].
      */
     open fun onSnippetClicked(mapFragment: MapFragment, snippet: OoiSnippet) {
+        onOoiClicked(mapFragment, snippet)
+    }
+
+    /**
+     * An item tapped on the map opens its detail page.
+     */
+    open fun onOoiClicked(mapFragment: MapFragment, snippet: OoiSnippet) {
         navigationDelegate.navigateTo(OoiDetailFragment.newInstanceWithDefaultMode(snippet), null)
     }
+
+    /**
+     * A place picked on the map (a position and its name).
+     */
+    open fun onLocationSelected(location: ApiLocation, name: String?) {}
 
     /**
      * The view shown under a selected snippet; none by default.
@@ -229,7 +415,9 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
      */
     open fun interceptBackPress(): Boolean = false
 
-    override fun handleBackPressed(): Boolean = interceptBackPress()
+    open fun handleBackPress(): Boolean = interceptBackPress()
+
+    override fun handleBackPressed(): Boolean = handleBackPress()
 
     open fun onCloseRequested() {
         closeFragment()
@@ -248,6 +436,12 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
         arguments?.getString(ARG_TRACKING_SCREEN)?.let { AppEvents.logScreen(it) }
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        getTabProvider()
+        contentView?.visibility = if (isMapVisible()) View.GONE else View.VISIBLE
+    }
+
     override fun onResume() {
         super.onResume()
         if (showsMapFragment()) {
@@ -258,10 +452,14 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     override fun onDestroy() {
         navigationTabs?.destroy()
         navigationTabs = null
+        tabProvider?.setOnTabSelectedListener(null)
+        tabProvider = null
         super.onDestroy()
     }
 
     override fun onDestroyView() {
+        tabProvider?.setOnTabSelectedListener(null)
+        tabProvider = null
         contentView = null
         toolbar = null
         super.onDestroyView()
@@ -271,8 +469,14 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
 
     override fun onMenuItemClick(item: MenuItem): Boolean = false
 
+    /**
+     * An item of the screen's toolbar menu; by default [onMenuItemClick].
+     */
+    open fun onToolbarItemSelected(item: MenuItem): Boolean = onMenuItemClick(item)
+
     companion object {
         const val ARG_HIDE_SKYLINE = "hide_skyline"
         const val ARG_TRACKING_SCREEN = "tracking_screen"
+        const val MAP_TAB = "navigation_item_map"
     }
 }

@@ -6,13 +6,13 @@ import androidx.annotation.StringRes
 /**
  * One tab of a screen with a list and a map: its title, icon and the key it is selected by.
  */
-class NavigationTab(@StringRes val titleRes: Int, @DrawableRes val iconRes: Int, val key: String)
+class NavigationTab(@StringRes titleRes: Int, @DrawableRes iconRes: Int, val key: String) : TabItem(titleRes, iconRes, key)
 
 /**
- * The tabs of a [BaseNavigationFragment]. The first tab is selected at the start; selecting a tab
- * tells the screen, which shows its list or its map for it.
+ * The tabs of a [BaseNavigationFragment] that shows no tab bar of its own. The first tab is
+ * selected at the start; selecting a tab tells the screen, which shows its list or its map for it.
  */
-open class NavigationTabs(val tabs: List<NavigationTab>) {
+open class NavigationTabs(val tabs: List<NavigationTab>) : TabProvider {
 
     var selectedKey: String? = tabs.firstOrNull()?.key
         private set
@@ -20,7 +20,10 @@ open class NavigationTabs(val tabs: List<NavigationTab>) {
     var isEnabled: Boolean = true
         private set
 
-    internal var onSelectionChanged: ((NavigationTab) -> Unit)? = null
+    var isHidden: Boolean = false
+        private set
+
+    private var listener: TabProvider.OnTabSelectedListener? = null
 
     fun selectedTab(): NavigationTab? = tabs.firstOrNull { it.key == selectedKey }
 
@@ -35,20 +38,35 @@ open class NavigationTabs(val tabs: List<NavigationTab>) {
             if (notify) onReselected()
             return true
         }
+        val previous = selectedKey
         selectedKey = tab.key
-        onSelectionChanged?.invoke(tab)
+        listener?.onTabSelected(tab.key, previous, notify)
         if (notify) onItemSelected(tab)
         return true
     }
 
-    fun setEnabled(enabled: Boolean) {
+    override fun setEnabled(enabled: Boolean) {
         if (isEnabled == enabled) return
         isEnabled = enabled
         onEnabledChanged(enabled)
     }
 
+    override fun isSelected(tag: String): Boolean = selectedKey == tag
+
+    override fun select(tag: String, fromUser: Boolean) {
+        selectTab(tag, fromUser)
+    }
+
+    override fun hide() {
+        isHidden = true
+    }
+
+    override fun setOnTabSelectedListener(listener: TabProvider.OnTabSelectedListener?) {
+        this.listener = listener
+    }
+
     fun destroy() {
-        onSelectionChanged = null
+        listener = null
         onDestroyed()
     }
 
