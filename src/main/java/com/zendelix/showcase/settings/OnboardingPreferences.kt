@@ -25,8 +25,16 @@ class OnboardingPreferences(context: Context) {
         get() = preferences.getBoolean(KEY_ONBOARDING, false)
         set(value) = preferences.edit().putBoolean(KEY_ONBOARDING, value).apply()
 
+    /**
+     * Whether the onboarding of the skyline (the peak finder) was shown.
+     */
+    var isSkylineOnboardingShown: Boolean
+        get() = preferences.getBoolean(KEY_SKYLINE_ONBOARDING, false)
+        set(value) = preferences.edit().putBoolean(KEY_SKYLINE_ONBOARDING, value).apply()
+
     private companion object {
         const val NAME = "onboarding_preferences"
         const val KEY_ONBOARDING = "onboarding_shown"
+        const val KEY_SKYLINE_ONBOARDING = "skyline_onboarding_shown"
     }
 }
