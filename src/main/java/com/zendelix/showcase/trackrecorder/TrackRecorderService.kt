@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.category.SingleLiveEvent
 import app.ui.FinishRecordingDialog
 import app.viewmodel.MapViewModel
 import com.zendelix.datacollector.DataCollectorBundle
@@ -87,10 +88,10 @@ class TrackRecorderService : Service(), LocationListener {
     private var templateMode = TemplateMode.NONE
 
     private val trackingLiveData = MutableLiveData<TrackingData>()
-    private val events = MutableLiveData<TrackEvent>()
+    private val events = SingleLiveEvent<TrackEvent>()
     private val loadState = MutableLiveData(MapViewModel.LoadState.IDLE)
     private val trackingMode = MutableLiveData(TrackingMode.FOLLOW)
-    private val resumeEvents = MutableLiveData<String?>()
+    private val resumeEvents = SingleLiveEvent<String?>()
     private val locationSource = MutableLiveData<Location>()
 
     private val dataCollectorListeners = mutableListOf<FinishRecordingDialog.DataCollectorListener>()
