@@ -53,6 +53,8 @@ open class NavigationTabs(val tabs: List<NavigationTab>) : TabProvider {
 
     override fun isSelected(tag: String): Boolean = selectedKey == tag
 
+    override fun isFixed(): Boolean = !isEnabled
+
     override fun select(tag: String, fromUser: Boolean) {
         selectTab(tag, fromUser)
     }

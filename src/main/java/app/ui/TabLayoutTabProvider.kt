@@ -44,6 +44,8 @@ class TabLayoutTabProvider(private val tabLayout: TabLayout, items: List<TabItem
 
     override fun isSelected(tag: String): Boolean = selectedTag() == tag
 
+    override fun isFixed(): Boolean = !tabLayout.isEnabled
+
     override fun select(tag: String, fromUser: Boolean) {
         val tab = (0 until tabLayout.tabCount).mapNotNull { tabLayout.getTabAt(it) }.firstOrNull { it.tag == tag } ?: return
         selectingFromCode = !fromUser

@@ -20,6 +20,11 @@ interface TabProvider {
 
     fun isSelected(tag: String): Boolean
 
+    /**
+     * Whether the selection can't be changed now (the tabs are disabled).
+     */
+    fun isFixed(): Boolean
+
     fun select(tag: String, fromUser: Boolean)
 
     /**
