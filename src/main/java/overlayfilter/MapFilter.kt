@@ -9,4 +9,9 @@ class MapFilter(private val available: Set<String>, private val inProgress: Set<
     fun isOfflineAvailable(id: String?): Boolean = id != null && id in available
 
     fun isOfflineInProgress(id: String?): Boolean = id != null && id in inProgress
+
+    /**
+     * A category the map's items are filtered by.
+     */
+    class Item(val categoryId: String, val title: String?)
 }

@@ -1,6 +1,7 @@
 package app.viewmodel
 
 import android.app.Application
+import android.graphics.Bitmap
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -70,6 +71,12 @@ class MapViewModel(application: Application) :
     private val selectedSnippet = MutableLiveData<OoiSnippet?>()
     private val segmentData = MutableLiveData<Map<Segment, List<GeoJsonFeature2>?>?>()
     private val detailedData = MutableLiveData<Map<OoiDetailed, List<GeoJsonFeature2>?>?>()
+    private val trackData = MutableLiveData<Map<out OoiSnippet, List<GeoJsonFeature2>>?>()
+
+    /**
+     * The marker images of shown snippets, by the icon name their features carry.
+     */
+    val icons: MutableMap<String, Bitmap> = LinkedHashMap()
     private val combined =
         MediatorLiveData<MapContent>()
     val content: LiveData<MapContent> = combined
@@ -88,6 +95,7 @@ class MapViewModel(application: Application) :
         combined.addSource(selectedSnippet) { combined.value = buildContent() }
         combined.addSource(segmentData) { combined.value = buildContent() }
         combined.addSource(detailedData) { combined.value = buildContent() }
+        combined.addSource(trackData) { combined.value = buildContent() }
 
         state.value = LoadState.IDLE
     }
@@ -172,6 +180,8 @@ class MapViewModel(application: Application) :
         selectedSnippet.value = null
     }
 
+    fun clearSelection() = clearSelectedSnippet()
+
     // endregion
 
     // region Suggestions
@@ -255,6 +265,7 @@ class MapViewModel(application: Application) :
     private fun buildContent(): MapContent {
         val mergedSnippets = LinkedHashMap<OoiSnippet, List<GeoJsonFeature2>?>()
         snippetData.value?.let { mergedSnippets.putAll(it) }
+        trackData.value?.let { mergedSnippets.putAll(it) }
         selectedSnippet.value?.let {
             val selected =
                 if (it.type == OoiType.OTHER) GeoJsonConverter.toFeatures(
@@ -325,6 +336,32 @@ class MapViewModel(application: Application) :
 
     fun clearSnippetData() {
         snippetData.value = null
+    }
+
+    /**
+     * Shows [snippets] as markers, each with its image (null: the default marker).
+     */
+    fun showSnippets(snippets: Map<OoiSnippet, Bitmap?>) {
+        val application = getApplication<Application>()
+        setSnippetData(snippets.entries.associate { (snippet, icon) ->
+            val iconName = icon?.let { "snippet_icon_${snippet.id}".also { name -> icons[name] = icon } }
+            snippet to GeoJsonConverter.toFeatures(application, iconName, snippet)
+        })
+    }
+
+    /**
+     * Shows the lines of [tracks] and frames the camera on them.
+     */
+    fun showTracks(tracks: Map<out OoiSnippet, List<GeoJsonFeature2>>) {
+        trackData.value = tracks
+        val points = tracks.keys.flatMap { listOfNotNull(it.bbox?.northEast, it.bbox?.southWest, it.point) }
+        if (points.isNotEmpty()) {
+            cameraTarget.value = MapTarget(BoundingBox.builder().points(points).build())
+        }
+    }
+
+    fun clearTracks() {
+        trackData.value = null
     }
 
     fun setSegmentData(

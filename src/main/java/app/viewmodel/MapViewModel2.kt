@@ -3,8 +3,8 @@ package app.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import cf.MapLayerFeatures
-import cf.SelectedMap
+import maps.MapLayerFeatures
+import maps.SelectedMap
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import overlayfilter.MapFilter
@@ -13,7 +13,7 @@ import geo.LatLngBoundsConverter
 import app.category.LayerController
 import app.category.MapController
 import app.category.OverlayController
-import ye.MapItems
+import mapdata.MapItems
 
 class MapViewModel2(application: Application) : AndroidViewModel(application) {
 

@@ -10,9 +10,8 @@ import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
-import com.zendelix.sdk.objects.ooi.snippet.GuideSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
-import com.zendelix.sdk.objects.ooi.verbose.Challenge
+import com.zendelix.sdk.objects.ooi.verbose.Guide
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.content.PrimaryImageView
 
@@ -20,8 +19,8 @@ import knowledge.OoiAction
 import knowledge.MetaActionListener
 import knowledge.OoiDetailedHelper
 
-import bindable.OoiImageBindable
-import bindable.DetailBindable
+import binding.OoiImageBindable
+import detail.DetailBindable
 
 import images.ImageUrls
 
@@ -40,7 +39,7 @@ class StaticMapView : PrimaryImageView, DetailBindable, OoiImageBindable {
         visibility = GONE
     }
 
-    override fun bindDetailed(oa: OAX, glideRequests: GlideRequests, ooiFormatter: OoiFormatter, detailed: OoiDetailed) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, ooiFormatter: OoiFormatter, detailed: OoiDetailed) {
         // A map needs a point and synced content. The type must not be accessibility report, team
         // activity or challenge.
         if (detailed.point != null
@@ -57,10 +56,9 @@ class StaticMapView : PrimaryImageView, DetailBindable, OoiImageBindable {
             visibility = VISIBLE
 
             val changedByClientAt = detailed.meta?.timestamp?.changedByClientAt
-            // Challenges and guides use the id of their region
+            // Guides use the id of their region
             val ooiId = when (detailed.type) {
-                OoiType.CHALLENGE -> (detailed as Challenge).primaryRegion.id
-                OoiType.GUIDE -> (detailed as GuideSnippet).guideRegion.id
+                OoiType.GUIDE -> (detailed as Guide).guideRegion.id
                 else -> detailed.id
             }
             // The same id is used for the map URL and for the image. changedByClientAt goes in the
@@ -84,10 +82,10 @@ class StaticMapView : PrimaryImageView, DetailBindable, OoiImageBindable {
     }
 
     /**
-     * Unlike bindDetailed, only a missing point hides the map. Type and sync state are not checked
+     * Unlike bind, only a missing point hides the map. Type and sync state are not checked
      * here.
      */
-    override fun showOoi(glideRequests: GlideRequests, ooiId: String, updatedAt: String?, type: OoiType, imageId: String?, point: ApiLocation?) {
+    override fun bindImage(glideRequests: GlideRequests, ooiId: String, updatedAt: String?, type: OoiType, imageId: String?, point: ApiLocation?) {
         if (point == null) {
             visibility = GONE
             return
@@ -98,7 +96,7 @@ class StaticMapView : PrimaryImageView, DetailBindable, OoiImageBindable {
         loadImage(glideRequests, ImageUrls.staticMapUrl(ooiId, null), ooiId, updatedAt, null)
     }
 
-    override fun setListener(providedListener: MetaActionListener) {
+    override fun setActionListener(providedListener: MetaActionListener) {
         listener = providedListener
     }
 
@@ -118,7 +116,7 @@ class StaticMapView : PrimaryImageView, DetailBindable, OoiImageBindable {
 
     private fun onOpenMapClicked(view: View) {
         // Does nothing until setListener has been called.
-        listener?.onActionSelected(OoiAction.OPEN_MAP)
+        listener?.requestAction(OoiAction.OPEN_MAP)
     }
 
 }

@@ -14,7 +14,7 @@ import com.zendelix.zugspitzregion.R
 
 import knowledge.MetaActionListener
 
-import bindable.DetailBindable
+import detail.DetailBindable
 
 /**
  * A wrapper whose visibility follows the inner StaticMapView after each bind.
@@ -29,18 +29,18 @@ class StaticMapWithIconView : ConstraintLayout, DetailBindable {
     fun inflateLayout(context: Context, attrs: AttributeSet?) {
         inflate(context, R.layout.view_static_map_with_icon, this)
         staticMapView = findViewById(R.id.static_map_view)
-        // Hidden until bindDetailed copies the inner view's visibility.
+        // Hidden until bind copies the inner view's visibility.
         visibility = GONE
     }
 
-    override fun bindDetailed(oa: OAX, glideRequests: GlideRequests, ooiFormatter: OoiFormatter, detailed: OoiDetailed) {
-        staticMapView?.bindDetailed(oa, glideRequests, ooiFormatter, detailed)
+    override fun bind(oa: OAX, glideRequests: GlideRequests, ooiFormatter: OoiFormatter, detailed: OoiDetailed) {
+        staticMapView?.bind(oa, glideRequests, ooiFormatter, detailed)
         // If the inner view is missing, the wrapper stays hidden.
         visibility = staticMapView?.visibility ?: GONE
     }
 
-    override fun setListener(listener: MetaActionListener) {
+    override fun setActionListener(listener: MetaActionListener) {
         // The inner map view handles the clicks, so the listener goes to it.
-        staticMapView?.setListener(listener)
+        staticMapView?.setActionListener(listener)
     }
 }
