@@ -6,6 +6,12 @@ package overlayfilter
  */
 class MapFilter(private val available: Set<String>, private val inProgress: Set<String>) {
 
+    val availableIds: Set<String>
+        get() = available
+
+    val inProgressIds: Set<String>
+        get() = inProgress
+
     fun isOfflineAvailable(id: String?): Boolean = id != null && id in available
 
     fun isOfflineInProgress(id: String?): Boolean = id != null && id in inProgress

@@ -22,6 +22,21 @@ class LayerController private constructor(application: Application) : Applicatio
         )
     }
 
+    /**
+     * Picks the base map [baseMapName] in the style [styleName] (null: its first).
+     */
+    fun setBaseMap(baseMapName: String, styleName: String?) {
+        preferences.edit().putString(KEY_BASE_MAP, baseMapName).putString(KEY_STYLE, styleName).apply()
+        load()
+    }
+
+    fun setOverlayEnabled(name: BaseMapOverlay.Name, enabled: Boolean) {
+        val overlays = preferences.getStringSet(KEY_OVERLAYS, emptySet()).orEmpty().toMutableSet()
+        if (enabled) overlays.add(name.rawValue) else overlays.remove(name.rawValue)
+        preferences.edit().putStringSet(KEY_OVERLAYS, overlays).apply()
+        load()
+    }
+
     class Factory {
         fun create(application: Application): LayerController = LayerController(application)
     }
@@ -34,5 +49,14 @@ class LayerController private constructor(application: Application) : Applicatio
 
         @JvmField
         val factory = Factory()
+
+        private var instance: LayerController? = null
+
+        /**
+         * The controller all screens share, so that they see a choice at once.
+         */
+        @JvmStatic
+        fun getInstance(application: Application): LayerController =
+            instance ?: LayerController(application).also { instance = it }
     }
 }

@@ -60,6 +60,11 @@ class MapController private constructor(application: Application) : ApplicationL
 
     fun selectedFilters(): List<MapFilter.Item> = filters.toList()
 
+    /**
+     * The map shows the content of the visible area again (after a screen showed its own items).
+     */
+    fun update() = setSuppressed(false)
+
     fun setSuppressed(suppressed: Boolean) {
         this.suppressed = suppressed
         if (!suppressed) load()
@@ -144,7 +149,7 @@ class MapController private constructor(application: Application) : ApplicationL
                     if (id != tourId) return@async
                     val related = snippets.orEmpty()
                     val pois = related.filter { it.type == OoiType.POI }
-                    val found = if (pois.isNotEmpty()) listOf(OoiRelations.OoiRelation.WAYPOINTS.rawValue) else emptyList()
+                    val found = if (pois.isNotEmpty()) listOf(OoiRelations.OoiRelation.WAYPOINTS.rawValue) else emptyList<String>()
                     value = if (OoiRelations.OoiRelation.WAYPOINTS in requested) pois else emptyList()
                     listener?.updateChipVisibility(found, requested)
                 }

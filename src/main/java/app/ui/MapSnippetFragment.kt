@@ -43,7 +43,7 @@ import app.menu.OoiNavigator
 import app.viewmodel.CameraPositionViewModel
 import app.viewmodel.MapViewModel
 import app.viewmodel.UserViewModel
-import beacons.BuddyBeaconNavigator
+import buddybeacon.BuddyBeaconNavigator
 import buddybeacon.BuddyBeaconFragment
 import dialogs.AlertDialogFragment
 import gallery.ImageGalleryFragment
@@ -55,12 +55,11 @@ import ktx.toApiLocation
 import ktx.toBbox
 import login.checkLogin
 import login.requireLogin
-import mapitems.MapItems
-import mapstyles.SelectedMap
+import mapdata.MapItems
+import maps.SelectedMap
 import fe.ListConfig
 import overlay.MapOverlayFragment
 import purchase.PurchaseManager
-import rg.y_2
 import util.DeviceUtils
 import utils.RouteHelper
 import utils.SnippetBackStackListener
@@ -151,7 +150,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
         // map_snippets_fragment_container therefore never observes the service and never gets list
         // updates.
         if (snippetFragment != null) {
-            mapViewModel.service.observeThrottled(
+            mapViewModel.getMapItems().observeThrottled(
                 safeViewLifecycleOwner,
                 1000L
             ) { updateSnippetList(it) }
@@ -285,13 +284,13 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
 
                 snippetFragment?.let { fragment ->
                     childFragmentManager.beginTransaction()
-                        .u(container.id, fragment, "map_snippet_fragment")
-                        .q(fragment)
-                        .l()
+                        .replace(container.id, fragment, "map_snippet_fragment")
+                        .hide(fragment)
+                        .commit()
                 }
             }
 
-            childFragmentManager.l(
+            childFragmentManager.addOnBackStackChangedListener(
                 SnippetBackStackListener(this).forTag("map_snippet_fragment")
             )
         }
@@ -360,9 +359,9 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
             isMapSnippetShown = true
 
             childFragmentManager.beginTransaction()
-                .y(fragment)
-                .h("map_snippet_fragment")
-                .j()
+                .show(fragment)
+                .addToBackStack("map_snippet_fragment")
+                .commit()
 
             refresher?.update()
         }
@@ -428,12 +427,12 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
         }
 
         // Check whether the targeted snippet is part of the snippet list:
-        val targetedSnippet = mapViewModel.selectedSnippet
+        val targetedSnippet = mapViewModel.getSelectedSnippet()
         // Membership is checked against mapViewModel.snippetList, matched by id, not against the
         // freshly filtered snippets. For example, with a target of id "a" and snippetList ids
         // ["b", "c"], the list is replaced by the target alone.
         val containsTargetedSnippet = targetedSnippet != null
-                && mapViewModel.snippetList.any { it.id == targetedSnippet.id }
+                && mapViewModel.getSnippetList().any { it.id == targetedSnippet.id }
 
         if (targetedSnippet != null && !containsTargetedSnippet) {
             // Set only the targeted snippet itself:
@@ -499,7 +498,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
                 // Show the given snippet:
                 intentData.getParcelable<OoiSnippetWrapper>("ooi_snippet")?.value()?.let { snippet ->
                     if (!showMapSnippet(snippet, true)) {
-                        mapViewModel.selectSnippet(snippet)
+                        mapViewModel.addContextualSnippet(snippet)
                     }
                 }
             }
@@ -580,7 +579,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
     override fun onLocationLongPress(fragment: MapFragment, location: Location) {
         checkLogin {
             // Unlike routeToPoint, a long press marks the snippet as the own location.
-            mapViewModel.addContextualSnippet(location.toApiLocation(), isOwnLocation = true, isLoggedIn = it)
+            mapViewModel.addContextualSnippet(location.toApiLocation(), useGeocoder = it, isOwnPosition = true)
         }
     }
 
@@ -674,7 +673,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
                 // With no snippet fragment, nothing is shown and no selection is recorded.
                 snippetFragment?.apply {
                     if (!tryShowSnippet(snippet, zoomToBounds)) {
-                        mapViewModel.selectSnippet(snippet)
+                        mapViewModel.addContextualSnippet(snippet)
                     }
                 }
             }
@@ -692,7 +691,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
                 return
             }
 
-            mapViewModel.selectSnippet(item)
+            mapViewModel.addContextualSnippet(item)
         } else {
             // Open details page.
             OoiNavigator.openSnippetFromFragment(fragment, item)
@@ -757,12 +756,12 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
         location: LatLng,
         snippets: List<OoiSnippet>
     ) {
-        snippetFragment?.setSnippetsAtPoint(y_2.I0(snippets))
+        snippetFragment?.setSnippetsAtPoint(snippets.toList())
     }
 
     override fun onSnippetChanged(fragment: MapSnippetListFragment, snippet: OoiSnippet) {
         // A different snippet than the selected one clears the selection:
-        if (snippet != mapViewModel.selectedSnippet) {
+        if (snippet != mapViewModel.getSelectedSnippet()) {
             mapViewModel.clearSelectedSnippet()
         }
     }
@@ -1018,7 +1017,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
 
             // Create a snippet for the clicked point:
             checkLogin { isLoggedIn ->
-                mapViewModel.addContextualSnippet(location.toApiLocation(), isLoggedIn = isLoggedIn)
+                mapViewModel.addContextualSnippet(location.toApiLocation(), useGeocoder = isLoggedIn)
             }
         }
     }

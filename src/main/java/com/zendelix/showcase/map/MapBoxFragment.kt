@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
+import app.category.LayerController
 import app.category.MapController
 import app.category.OverlayController
 import com.mapbox.geojson.Feature
@@ -61,6 +62,7 @@ import mapdata.GeoJsonFeature
 import mapdata.MapBounds
 import maps.MapLayerFeatures
 import maps.SelectedMap
+import overlayfilter.MapState
 import kotlin.math.cos
 import kotlin.math.hypot
 import kotlin.math.pow
@@ -87,6 +89,8 @@ open class MapBoxFragment : Fragment() {
          */
         val boundingBox: BoundingBox
             get() = BoundingBox.builder().points(listOfNotNull(cameraPosition.target?.let { ApiLocation(it.latitude, it.longitude, null) })).build()!!
+
+        fun boundingBox(): BoundingBox = boundingBox
 
         fun currentCameraPosition(): CameraPosition = cameraPosition
 
@@ -178,6 +182,14 @@ open class MapBoxFragment : Fragment() {
          * Draws the items of [builder] instead of the ones drawn so far.
          */
         fun setMapItems(builder: MapItemsBuilder) {}
+
+        /**
+         * Takes away what a screen put on the map: its items, and the following of the user.
+         */
+        fun reset() {
+            setMapItems(mapItemsBuilder())
+            setTrackingMode(TrackingMode.NONE)
+        }
     }
 
     /**
@@ -313,10 +325,31 @@ open class MapBoxFragment : Fragment() {
 
     private val layersObserver = Observer<MapLayerFeatures> { features ->
         layerFeatures = features
-        if (selectedMap == null) {
-            features?.defaultMap(requireContext())?.let { applyMap(it) }
+        applyLayerState()
+    }
+
+    private val layerStateObserver = Observer<MapState> { applyLayerState() }
+
+    /**
+     * Draws the base map the user picked (the project's default while none is picked or the
+     * picked one is gone) and the overlays switched on.
+     */
+    private fun applyLayerState() {
+        val features = layerFeatures ?: return
+        val state = layerController.value
+        val picked = state?.baseMapName?.let {
+            features.findSelectedMap(requireContext(), it, BaseMapStyle.Name.from(state.styleName))
+        } ?: features.defaultMap(requireContext())
+        if (picked != null && (picked.baseMapName != selectedMap?.baseMapName || picked.styleUrl != selectedMap?.styleUrl)) {
+            applyMap(picked)
+        }
+        features.overlays.mapNotNull { it.overlayName }.forEach {
+            interaction.setOverlayEnabled(it, state?.isOverlayEnabled(it) == true)
         }
     }
+
+    private val layerController: LayerController
+        get() = LayerController.getInstance(requireContext().applicationContext as Application)
 
     fun isMapReady(): Boolean = style != null
 
@@ -341,6 +374,7 @@ open class MapBoxFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         overlayController.observe(viewLifecycleOwner, layersObserver)
+        layerController.observe(viewLifecycleOwner, layerStateObserver)
         mapController.observe(viewLifecycleOwner, areaObserver)
     }
 
@@ -467,8 +501,8 @@ open class MapBoxFragment : Fragment() {
             }
         })
         applyGestures()
-        val map0 = selectedMap ?: layerFeatures?.defaultMap(requireContext())
-        if (map0 != null) applyMap(map0)
+        val picked = selectedMap
+        if (picked != null) applyMap(picked) else applyLayerState()
         mapListener?.onOfflineModeChanged(this, !ConnectivityUtils.isNetworkAvailable(requireContext()))
     }
 

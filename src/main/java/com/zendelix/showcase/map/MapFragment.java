@@ -33,7 +33,7 @@ import com.zendelix.sdk.objects.geojson.edit.Segment;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.ooi.verbose.User;
 import com.zendelix.showcase.IntentFactory;
-import com.zendelix.showcase.Tracking;
+import com.zendelix.showcase.AnalyticsTracker;
 import com.zendelix.showcase.framework.BaseFragment;
 import com.zendelix.showcase.framework.views.SpeedDialFabButton;
 import com.zendelix.showcase.offline.DownloadProgressFragment;
@@ -45,21 +45,20 @@ import com.zendelix.skyline.VECompatibilityCheck;
 import audioguide.AudioGuideManager;
 import audioguide.AudioGuideSettings;
 
-import base.ContentFragment;
-import base.FragmentErrorUtils;
+import com.zendelix.showcase.framework.ContentFragment;
+import errors.FragmentErrorUtils;
 
 import binding.ViewBinding;
 
 import buddybeacon.BuddyBeaconNavigator;
-import buddybeacon.BuddyBeaconSettings;
 import buddybeacon.SendingIntervalStore;
 
 import util.DeviceUtils;
 import common.LocationButtons;
-import common.TasksFragment;
+import app.tasks.TasksFragment;
 
 import data.MapDownloads;
-import app.category.MergedLiveData;
+import app.category.OfflineMapsLiveData;
 import data.Provider;
 
 import dialogs.AlertDialogFragment;
@@ -68,7 +67,7 @@ import dialogs.VisibilityListener;
 import ec.DimensionUtils;
 
 import utils.FragmentUtils;
-import helpers.LatLngBoundsConverter;
+import com.zendelix.sdk.objects.ApiLocation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +82,7 @@ import kotlin.Unit;
 import location.LocationUtils;
 
 import mapdata.CompassHeading;
-import mapdata.NavigationTarget;
+import overlayfilter.MapFilter;
 import overlayfilter.OverlayFilterManager;
 
 import maps.SelectedMap;
@@ -98,7 +97,7 @@ import permissions.PermissionChecks;
 
 import purchase.PurchaseManager;
 
-import region.LocationChecks;
+import app.util.LocationChecks;
 
 import ui.AudioGuideFragment;
 import app.ui.OfflineModeFragment;
@@ -289,7 +288,7 @@ public class MapFragment extends ContentFragment
         super.onActivityCreated(savedInstanceState);
         // viewModel is assigned in onCreate, which runs before this, so it is non-null here.
         UserViewModel.get(this).observe(getLifecycleOwner(), MapFragment.this::setUser);
-        MergedLiveData<NavigationTarget> mapsLiveData = MapDownloads.getMapsLiveData(requireContext());
+        OfflineMapsLiveData mapsLiveData = OfflineMapsLiveData.get(requireContext());
         // With no maps live data, onDownloadsChanged is never called and the speed dial refreshes
         // only through other triggers.
         if (mapsLiveData != null) {
@@ -346,15 +345,15 @@ public class MapFragment extends ContentFragment
                 // These ids must match the ones in updateSpeedDial and filterVisibleMenuItems. An
                 // unmatched id is ignored.
                 if (itemId == com.zendelix.zugspitzregion.R.id.map_offline_mode) {
-                    getFragmentNavigator()
-                            .navigateTo(OfflineModeFragment.newInstance(), null);
+                    requireFragmentHost()
+                            .showFragment(OfflineModeFragment.newInstance(), null);
                 } else if (itemId == com.zendelix.zugspitzregion.R.id.map_3d_flight) {
                     if (listener != null) {
                         listener.onMapEvent(MapFragment.this, MapEvent.FLIGHT_3D_BUTTON_CLICKED);
                     }
                 } else if (itemId == com.zendelix.zugspitzregion.R.id.map_my_map) {
-                    getFragmentNavigator()
-                            .navigateTo(MyMapFragment.newInstance(requireContext()), null);
+                    requireFragmentHost()
+                            .showFragment(MyMapFragment.newInstance(requireContext()), null);
                 } else if (itemId == com.zendelix.zugspitzregion.R.id.map_skyline) {
                     onSkylineRequested();
                 } else if (itemId == com.zendelix.zugspitzregion.R.id.map_buddybeacon) {
@@ -363,7 +362,7 @@ public class MapFragment extends ContentFragment
                     // While the audio guide is disabled, the onboarding pages open under a tag
                     // that onDialogPositive and onCloseDialog recognise.
                     if (audioGuideManager.isEnabled()) {
-                        getFragmentNavigator().navigateTo(AudioGuideFragment.newInstance(), null);
+                        requireFragmentHost().showFragment(AudioGuideFragment.newInstance(), null);
                     } else {
                         OoiNavigator.showKnowledgePageWithTag(
                                 MapFragment.this,
@@ -456,15 +455,15 @@ public class MapFragment extends ContentFragment
         locationButton = (ImageButton) binding.findViewById(com.zendelix.zugspitzregion.R.id.button_location);
         LocationButtons.bind(locationButton, MapFragment.this::onLocateMeClicked);
 
-        mapBoxFragment = (MapBoxFragment) getChildFragmentManager().l0("map_box_fragment");
+        mapBoxFragment = (MapBoxFragment) getChildFragmentManager().findFragmentByTag("map_box_fragment");
         // The child map fragment is created only when none exists and this fragment can attach.
         // mapBoxFragment may therefore stay null, which is why later callers check it.
         if (mapBoxFragment == null && FragmentUtils.canAttach(this)) {
             mapBoxFragment = MapBoxFragment.newInstance();
             getChildFragmentManager()
-                    .q()
-                    .c(com.zendelix.zugspitzregion.R.id.fragment_container, mapBoxFragment, "map_box_fragment")
-                    .j();
+                    .beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.fragment_container, mapBoxFragment, "map_box_fragment")
+                    .commit();
         }
 
         // A restored fullscreen state pushes the button layout one fab size beyond the top and
@@ -618,7 +617,7 @@ public class MapFragment extends ContentFragment
         if (!SaveOfflineService.isRunning() && offlineManager.isOfflineModeEnabled() && !offlineMode) {
             // Once the deactivation hint is no longer pending, a toast 125dp below the top
             // replaces the dialog. The activation case has no such fallback.
-            if (prefs.isHintPending("offline_mode_deactivation_hint_dialog")) {
+            if (prefs.shouldShow("offline_mode_deactivation_hint_dialog")) {
                 AlertDialogFragment dialog = AlertDialogFragment.newBuilder()
                         .setMessage(getString(R.string.alert_offlinemode_textandroid))
                         .setPositiveText(getString(R.string.offline_mode_deactivate))
@@ -636,7 +635,7 @@ public class MapFragment extends ContentFragment
             }
 
         } else if (!SaveOfflineService.isRunning() && !offlineManager.isOfflineModeEnabled() &&
-                offlineMode && prefs.isHintPending("offline_mode_activation_hint_dialog")) {
+                offlineMode && prefs.shouldShow("offline_mode_activation_hint_dialog")) {
             AlertDialogFragment dialog = AlertDialogFragment.newBuilder()
                     .setMessage(getString(R.string.alert_map_downloaded_text))
                     .setPositiveText(getString(R.string.activate))
@@ -914,7 +913,7 @@ public class MapFragment extends ContentFragment
                 offlineManager.setOfflineModeEnabled(true);
             }
             if (dialogFragment.isChecked()) {
-                new PreferenceStore(requireContext()).markHintShown("offline_mode_activation_hint_dialog");
+                new PreferenceStore(requireContext()).markShown("offline_mode_activation_hint_dialog");
             }
         }
 
@@ -924,38 +923,38 @@ public class MapFragment extends ContentFragment
                 offlineManager.setOfflineModeEnabled(false);
             }
             if (dialogFragment.isChecked()) {
-                new PreferenceStore(requireContext()).markHintShown("offline_mode_deactivation_hint_dialog");
+                new PreferenceStore(requireContext()).markShown("offline_mode_deactivation_hint_dialog");
             }
         }
     }
 
     @Override
-    public void onDialogPositive(KnowledgePageSliderDialogFragment fragment) {
+    public void onOpenFeature(KnowledgePageSliderDialogFragment fragment) {
         // Positive and close both set the skyline and audio onboarding flags. The buddy beacon
         // hint is marked shown only on close.
         if (DIALOG_KP_SKYLINE_ONBOARDING.equals(fragment.getTag())) {
-            onboardingPrefs.setSkylineOnboardingShown(true);
+            onboardingPrefs.markShown("skyline_onboarding");
             startActivity(IntentFactory.createIntent(requireContext(),
                     getActivity() != null && getResources().getBoolean(R.bool.firebase__enabled)
-                            && Tracking.isAnalyticsEnabled(getActivity().getApplication())));
+                            && AnalyticsTracker.isAnalyticsEnabled(getActivity().getApplication())));
         } else if (DIALOG_KP_BUDDYBEACON_SENDING.equals(fragment.getTag())) {
             BuddyBeaconNavigator.showSending(MapFragment.this, null, true);
         } else if (DIALOG_KP_BUDDYBEACON_WATCHING.equals(fragment.getTag())) {
             BuddyBeaconNavigator.showWatching(MapFragment.this, true);
         } else if (DIALOG_KP_AUDIO_ONBOARDING.equals(fragment.getTag())) {
             audioGuideManager.setOnboardingShown(true);
-            getFragmentNavigator().navigateTo(AudioGuideFragment.newInstance(), null);
+            requireFragmentHost().showFragment(AudioGuideFragment.newInstance(), null);
         }
     }
 
     @Override
     public void onCloseDialog(KnowledgePageSliderDialogFragment fragment) {
         if (DIALOG_KP_SKYLINE_ONBOARDING.equals(fragment.getTag())) {
-            onboardingPrefs.setSkylineOnboardingShown(true);
+            onboardingPrefs.markShown("skyline_onboarding");
         } else if (DIALOG_KP_BUDDYBEACON_SENDING.equals(fragment.getTag())
                 || DIALOG_KP_BUDDYBEACON_WATCHING.equals(fragment.getTag())) {
             // Either buddy beacon dialog marks the same shared hint key.
-            new PreferenceStore(requireContext()).markHintShown("buddybeacon_knowledgepages");
+            new PreferenceStore(requireContext()).markShown("buddybeacon_knowledgepages");
         } else if (DIALOG_KP_AUDIO_ONBOARDING.equals(fragment.getTag())) {
             audioGuideManager.setOnboardingShown(true);
         }
@@ -1023,7 +1022,7 @@ public class MapFragment extends ContentFragment
         withMapInteraction(this::onLayerSelectionInteraction);
     }
 
-    private void onDownloadsChanged(NavigationTarget target) {
+    private void onDownloadsChanged(MapFilter target) {
         updateSpeedDial();
     }
 
@@ -1042,7 +1041,7 @@ public class MapFragment extends ContentFragment
         if (compass.isMapReadyForLocate()) {
             interaction.performLocate();
         } else {
-            getFragmentNavigator().showFragmentWithTag(LocationPermissionFragment.newInstance(), LocationPermissionFragment.class.getName());
+            requireFragmentHost().showFragment(LocationPermissionFragment.newInstance(), LocationPermissionFragment.class.getName());
         }
         if (listener != null) {
             listener.onMapEvent(this, MapEvent.LOCATE_ME_BUTTON_CLICKED);
@@ -1050,7 +1049,7 @@ public class MapFragment extends ContentFragment
     }
 
     private void onLayerSelectionInteraction(MapBoxFragment.MapInteraction interaction) {
-        BaseFragment baseFragment = getFragmentNavigator().getCurrentFragment();
+        BaseFragment baseFragment = requireFragmentHost().getCurrentFragment();
         if (baseFragment != null) {
             NavigationListFragment fragment = NavigationListFragment.newInstance(requireContext());
             baseFragment.showFragment(fragment, NavigationListFragment.class.getName());
@@ -1093,7 +1092,7 @@ public class MapFragment extends ContentFragment
 
         Location currentLocation = LocationUtils.getLastLocation(requireContext());
         if (currentLocation != null) {
-            if (LocationChecks.isOutsideRegion(requireContext(), LatLngBoundsConverter.fromLocation(currentLocation))) {
+            if (LocationChecks.isOutsideProjectRegion(requireContext(), new ApiLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), null))) {
                 showFragment(AlertDialogFragment.newBuilder()
                         .setMessage(getString(R.string.alert_not_in_project_region))
                         .setPositiveText(getString(R.string.close))
@@ -1342,7 +1341,7 @@ public class MapFragment extends ContentFragment
                 }
             } else if (item.getItemId() == com.zendelix.zugspitzregion.R.id.map_buddybeacon) {
                 // Only add BuddyBeacon button if it's active or enabled
-                if (BuddyBeaconSettings.Companion.get(requireContext()).isActive()
+                if (new SendingIntervalStore(requireContext()).isActive()
                         || Provider.Companion.get((Application) requireContext().getApplicationContext()).hasBuddyBeacon()) {
                     visibleItems.add(item);
                 }
@@ -1389,7 +1388,7 @@ public class MapFragment extends ContentFragment
                 hiddenItemIds,
                 premiumItemIds,
                 visibleItemIds);
-        getFragmentNavigator().showFragmentWithTag(popupMenu, TasksFragment.class.getName());
+        requireFragmentHost().showFragment(popupMenu, TasksFragment.class.getName());
     }
 
     public final void openSkyline() {
@@ -1400,11 +1399,11 @@ public class MapFragment extends ContentFragment
         // The onboarding pages appear only until the skyline onboarding flag is set by
         // onDialogPositive or onCloseDialog.
         if (isSkylineOrDestinationEnabled || getResources().getBoolean(R.bool.destination_app__enabled)) {
-            if (onboardingPrefs.isSkylineOnboardingShown()) {
+            if (!onboardingPrefs.shouldShow("skyline_onboarding")) {
                 startActivity(IntentFactory.createIntent(
                         requireContext(),
                         getActivity() != null && getResources().getBoolean(R.bool.firebase__enabled)
-                                && Tracking.isAnalyticsEnabled(getActivity().getApplication())));
+                                && AnalyticsTracker.isAnalyticsEnabled(getActivity().getApplication())));
             } else {
                 OoiNavigator.showKnowledgePagesWithTag(this,
                         Arrays.asList(
@@ -1412,14 +1411,14 @@ public class MapFragment extends ContentFragment
                                 new KnowledgePageFragment.Config(OoiNavigator.HelpPage.SKYLINE_OFFLINE, KnowledgePageFragment.Action.OPEN_FEATURE)),
                         DIALOG_KP_SKYLINE_ONBOARDING);
             }
-            Tracking.trackFeatureImpression(Tracking.FeatureImpression.SKYLINE);
+            AnalyticsTracker.trackImpression(AnalyticsTracker.FeatureImpression.SKYLINE);
         } else {
             OoiNavigator.showKnowledgePages(
                     this,
                     Arrays.asList(
                             new KnowledgePageFragment.Config(OoiNavigator.HelpPage.SKYLINE),
                             new KnowledgePageFragment.Config(OoiNavigator.HelpPage.SKYLINE_OFFLINE)));
-            Tracking.trackDownloadEnd();
+            AnalyticsTracker.trackDownloadEnd();
         }
 
         return null;
