@@ -53,7 +53,6 @@ import ktx.isOtherType
 import ktx.observeThrottled
 import ktx.toApiLocation
 import ktx.toBbox
-import login.checkLogin
 import login.requireLogin
 import mapdata.MapItems
 import maps.SelectedMap
@@ -63,13 +62,14 @@ import purchase.PurchaseManager
 import util.DeviceUtils
 import utils.RouteHelper
 import utils.SnippetBackStackListener
+import ui.AudioGuideFragment
 import java.util.concurrent.atomic.AtomicReference
 
 /**
  * A map context exposing a snippet bottom sheet.
  */
 open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listener,
-    MapFragment.MapFragmentListener, ListConfig.OoiListListener,
+    MapBaseFragment.MapHooks, ListConfig.SnippetSelectionListener,
     AlertDialogFragment.DialogClickListener, MapStatusBannerView.Listener,
     KnowledgePageSliderDialogFragment.Listener {
 
@@ -278,8 +278,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
 
             if (snippetFragment == null && isFragmentReady()) {
                 val config = ListConfig.builder()
-                    .columns(1)
-                    .orientation(RecyclerView.HORIZONTAL)
+                    .setOrientation(RecyclerView.HORIZONTAL)
                 snippetFragment = MapSnippetListFragment.newInstance(config)
 
                 snippetFragment?.let { fragment ->
@@ -577,7 +576,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
     }
 
     override fun onLocationLongPress(fragment: MapFragment, location: Location) {
-        checkLogin {
+        requireLogin {
             // Unlike routeToPoint, a long press marks the snippet as the own location.
             mapViewModel.addContextualSnippet(location.toApiLocation(), useGeocoder = it, isOwnPosition = true)
         }
@@ -680,7 +679,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
         }
     }
 
-    override fun onListItemClicked(fragment: ListConfig, item: OoiSnippet) {
+    override fun onSnippetSelected(fragment: ListConfig, item: OoiSnippet) {
         // A pick from the cluster sheet dismisses the sheet and shows the snippet with zoom. A
         // pick from any other list opens the details page instead.
         if (fragment.parentFragment?.tag == "cluster_map_snippet_bottom_sheet") {
@@ -949,7 +948,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
             if (it) {
                 hideSnippetFragmentIfNeeded()
                 navigationDelegate.openFragment(
-                    RoutePlannerFragment.create(point = snippet.point),
+                    TourPlannerModuleFragment.newInstanceWithPoints(snippet.point, null),
                     null
                 )
             } else {
@@ -1016,7 +1015,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
             hideSnippetFragmentIfNeeded()
 
             // Create a snippet for the clicked point:
-            checkLogin { isLoggedIn ->
+            requireLogin { isLoggedIn ->
                 mapViewModel.addContextualSnippet(location.toApiLocation(), useGeocoder = isLoggedIn)
             }
         }

@@ -1,0 +1,133 @@
+package com.zendelix.showcase.framework
+
+import android.location.Location
+import android.view.View
+import androidx.fragment.app.Fragment
+import com.mapbox.mapboxsdk.annotations.Marker
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.zendelix.sdk.objects.geojson.edit.Segment
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.showcase.map.MapBoxFragment
+import com.zendelix.showcase.map.MapFragment
+import com.zendelix.showcase.map.MapUiConfiguration
+import com.zendelix.showcase.map.TrackingMode
+import maps.SelectedMap
+
+/**
+ * The base of the screens that work on the app's map: they reach the map through the activity
+ * that holds it (a [MapHost]) and hear its events as [MapHooks] while they are started.
+ */
+open class MapBaseFragment : ModuleFragment() {
+
+    /**
+     * The activity that holds the map.
+     */
+    interface MapHost {
+        fun register(hooks: MapHooks)
+
+        fun unregister(hooks: MapHooks)
+
+        /**
+         * Runs [block] with the map's interaction once the map is ready.
+         */
+        fun withMapInteraction(block: (MapBoxFragment.MapInteraction) -> Unit)
+
+        fun setInteractionEnabled(enabled: Boolean)
+    }
+
+    /**
+     * Lays the activity out again (bottom bar, map padding) after the screen changed what it
+     * shows.
+     */
+    interface Refresher {
+        fun update()
+    }
+
+    /**
+     * The map's events for the screen shown over it.
+     */
+    interface MapHooks {
+        fun onTrackingModeChanged(fragment: MapFragment, mode: TrackingMode)
+        fun onMarkerInfoClick(fragment: MapFragment, key: String, marker: Marker)
+        fun onMarkerInfoWindowClick(fragment: MapFragment, key: String, marker: Marker)
+        fun onSegmentClick(fragment: MapFragment, segment: Segment, position: LatLng)
+        fun onSegmentLongClick(fragment: MapFragment, segment: Segment, position: LatLng)
+        fun onMarkerDragged(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng)
+        fun onMarkerInfo(fragment: MapFragment, key: String, marker: Marker)
+        fun getMarkerInfoView(fragment: MapFragment, key: String, marker: Marker): View?
+        fun onSnippetsClustered(fragment: MapFragment, location: LatLng, snippets: List<OoiSnippet>)
+        fun onRouteDragged(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng)
+        fun onSnippetDeselected(fragment: MapFragment, snippet: OoiSnippet?)
+        fun onSnippetInfoClicked(fragment: MapFragment, snippet: OoiSnippet)
+        fun onSnippetDragStart(fragment: MapFragment, snippet: OoiSnippet, from: LatLng): Boolean
+        fun onSnippetSelected(fragment: MapFragment, snippet: OoiSnippet)
+        fun onSnippetLongClick(fragment: MapFragment, snippet: OoiSnippet)
+        fun onSnippetsAtPointSelected(fragment: MapFragment, location: LatLng, snippets: List<OoiSnippet>)
+        fun buildSnippetActionView(fragment: MapFragment, snippet: OoiSnippet): View?
+        fun onFullscreenChanged(fragment: MapFragment, event: MapFragment.MapEvent)
+        fun onMapStyleSelected(fragment: MapFragment, map: SelectedMap)
+        fun onMapClick(fragment: MapFragment, point: LatLng): Boolean
+        fun onLocationLongPress(fragment: MapFragment, location: Location)
+    }
+
+    val mapHost: MapHost?
+        get() = activity as? MapHost
+
+    val refresher: Refresher?
+        get() = activity as? Refresher
+
+    /**
+     * How this screen wants the map's controls.
+     */
+    open val mapUIConfiguration: MapUiConfiguration
+        get() = MapUiConfiguration.builder().build()
+
+    /**
+     * True to hide the activity's bottom bar while this screen is shown.
+     */
+    open fun isBottomBarHidden(): Boolean = false
+
+    /**
+     * True while the map should take no gestures (the screen shows something over it).
+     */
+    open fun shouldDisableInteraction(): Boolean = false
+
+    /**
+     * Gives the map its gestures back after [shouldDisableInteraction].
+     */
+    open fun restoreMapInteraction() {}
+
+    open fun setStatusBannerVisible(show: Boolean) {}
+
+    /**
+     * Runs [block] with the map's interaction once the map is ready.
+     */
+    fun runWhenMapReady(block: (MapBoxFragment.MapInteraction) -> Unit) {
+        val host = mapHost
+        if (host != null) {
+            host.withMapInteraction(block)
+        } else {
+            (activity as? MapInteractionSource)?.forEachMapInteraction { block(it) }
+        }
+    }
+
+    /**
+     * Whether a fragment with [tag] is shown, here or over the map.
+     */
+    fun hasFragment(tag: String): Boolean =
+        childFragmentManager.findFragmentByTag(tag) != null ||
+                activity?.supportFragmentManager?.findFragmentByTag(tag) != null
+
+    /**
+     * Removes the child [fragment]; with [popBackStack], together with its back stack entry [tag].
+     */
+    fun removeFragment(fragment: Fragment, tag: String, popBackStack: Boolean) {
+        if (isStateSaved) return
+        if (popBackStack && (0 until childFragmentManager.backStackEntryCount)
+                .any { childFragmentManager.getBackStackEntryAt(it).name == tag }) {
+            childFragmentManager.popBackStack(tag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        } else {
+            childFragmentManager.beginTransaction().hide(fragment).commit()
+        }
+    }
+}

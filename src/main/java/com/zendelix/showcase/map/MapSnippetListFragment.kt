@@ -1,0 +1,141 @@
+package com.zendelix.showcase.map
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.showcase.framework.BaseFragment
+import fe.ListConfig
+
+/**
+ * The cards of the snippets a map screen offers, side by side under the map; one of them is the
+ * shown (selected) one. The host (a [Listener]) shows and hides this fragment and hears which
+ * snippet is shown.
+ */
+class MapSnippetListFragment : BaseFragment() {
+
+    interface Listener {
+        fun onSnippetFragmentClosed(fragment: MapSnippetListFragment, snippet: OoiSnippet, closedByTap: Boolean)
+
+        fun onSnippetFragmentAttached(fragment: MapSnippetListFragment, snippet: OoiSnippet)
+
+        fun onSnippetChanged(fragment: MapSnippetListFragment, snippet: OoiSnippet)
+    }
+
+    private var snippets: List<OoiSnippet> = emptyList()
+    private var current: OoiSnippet? = null
+    private var cardsView: LinearLayout? = null
+
+    private val listener: Listener?
+        get() = findListener(this, Listener::class.java)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val cards = LinearLayout(inflater.context)
+        cards.orientation = LinearLayout.HORIZONTAL
+        cardsView = cards
+        val scroll = HorizontalScrollView(inflater.context)
+        scroll.setBackgroundColor(Color.WHITE)
+        scroll.addView(cards)
+        showCards()
+        return scroll
+    }
+
+    override fun onDestroyView() {
+        cardsView = null
+        super.onDestroyView()
+    }
+
+    fun currentSnippet(): OoiSnippet? = current
+
+    /**
+     * The snippets offered (null: none); the shown one stays while it is among them.
+     */
+    fun setSnippets(snippets: List<OoiSnippet>?) {
+        this.snippets = snippets.orEmpty()
+        showCards()
+    }
+
+    /**
+     * The snippets at one point of the map, the first of them shown.
+     */
+    fun setSnippetsAtPoint(snippets: List<OoiSnippet>) {
+        setSnippets(snippets)
+        snippets.firstOrNull()?.let { showSnippet(it, false) }
+    }
+
+    /**
+     * Shows [snippet]'s card; false when it is not among the snippets offered.
+     */
+    fun tryShowSnippet(snippet: OoiSnippet, zoomToBounds: Boolean): Boolean {
+        if (snippets.none { it.id == snippet.id }) return false
+        return showSnippet(snippet, zoomToBounds)
+    }
+
+    /**
+     * Shows [snippet]'s card (adding it to the snippets offered); the host shows this fragment.
+     * With [zoomToBounds] the host's map moves to it (the host's view model does that for a
+     * selection). False when the fragment can't show it now.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun showSnippet(snippet: OoiSnippet, zoomToBounds: Boolean): Boolean {
+        if (!isAdded || isStateSaved) return false
+        if (snippets.none { it.id == snippet.id }) snippets = listOf(snippet) + snippets
+        val changed = current?.id != snippet.id
+        current = snippet
+        showCards()
+        listener?.onSnippetFragmentAttached(this, snippet)
+        if (changed) listener?.onSnippetChanged(this, snippet)
+        return true
+    }
+
+    fun clearSelection() {
+        current = null
+        showCards()
+    }
+
+    /**
+     * Closes the shown card; [byTap] when the user closed it.
+     */
+    fun hide(byTap: Boolean) {
+        val snippet = current ?: return
+        current = null
+        showCards()
+        listener?.onSnippetFragmentClosed(this, snippet, byTap)
+    }
+
+    private fun showCards() {
+        val cards = cardsView ?: return
+        cards.removeAllViews()
+        val padding = (12 * resources.displayMetrics.density).toInt()
+        snippets.forEach { snippet ->
+            val card = TextView(cards.context)
+            card.text = snippet.title
+            card.setPadding(padding, padding, padding, padding)
+            card.isSelected = snippet.id == current?.id
+            card.setTypeface(null, if (card.isSelected) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
+            card.setOnClickListener { if (snippet.id == current?.id) hide(true) else showSnippet(snippet, true) }
+            cards.addView(card)
+        }
+    }
+
+    companion object {
+        private const val CARD_HEIGHT_DP = 120
+
+        @JvmStatic
+        fun newInstance(config: ListConfig.OoiListArguments): MapSnippetListFragment =
+            MapSnippetListFragment().apply { arguments = config.toBundle() }
+
+        /**
+         * The map's padding under the cards, in pixels.
+         */
+        @JvmStatic
+        fun paddingFor(context: Context?): Int =
+            context?.let { (CARD_HEIGHT_DP * it.resources.displayMetrics.density).toInt() } ?: 0
+    }
+}
