@@ -40,6 +40,7 @@ import com.zendelix.showcase.map.TrackingMode
 import com.zendelix.showcase.settings.PreferenceStore
 import app.detail.modules.GettingThereDialogs
 import app.menu.OoiNavigator
+import app.menu.NavItemType
 import app.viewmodel.CameraPositionViewModel
 import app.viewmodel.MapViewModel
 import app.viewmodel.UserViewModel
@@ -952,7 +953,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
                     null
                 )
             } else {
-                OoiNavigator.showLoginOrRegistrationPageForTarget(this)
+                OoiNavigator.showLoginOrRegistrationPageForTarget(this, target = NavItemType.ROUTE_PLANNER)
             }
         }
     }
