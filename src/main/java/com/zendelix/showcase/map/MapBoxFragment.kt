@@ -184,6 +184,19 @@ open class MapBoxFragment : Fragment() {
         fun setMapItems(builder: MapItemsBuilder) {}
 
         /**
+         * Whether the base map drawn is an aerial picture (satellite style).
+         */
+        fun isAerialMode(): Boolean = false
+
+        /**
+         * The splash screen (or the registration shown at the start) was closed: the map may now
+         * ask for the user's position.
+         */
+        fun onSplashScreenClosed() {}
+
+        fun onRegistrationClosed() = onSplashScreenClosed()
+
+        /**
          * Takes away what a screen put on the map: its items, and the following of the user.
          */
         fun reset() {
@@ -655,6 +668,8 @@ open class MapBoxFragment : Fragment() {
         lastKnownLocation()?.let { lastLocation = it }
     }
 
+    private fun isStarted(): Boolean = lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)
+
     private fun stopLocationUpdates() {
         val manager = context?.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return
         manager.removeUpdates(locationListener)
@@ -803,6 +818,12 @@ open class MapBoxFragment : Fragment() {
         override fun setMapLocked(locked: Boolean) {
             mapLocked = locked
             applyGestures()
+        }
+
+        override fun isAerialMode(): Boolean = selectedMap?.styleName == BaseMapStyle.Name.SATELLITE
+
+        override fun onSplashScreenClosed() {
+            if (isStarted()) startLocationUpdates()
         }
 
         override fun mapItemsBuilder(): MapItemsBuilder = MapItemsBuilder()
