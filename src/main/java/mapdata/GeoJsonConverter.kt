@@ -25,4 +25,10 @@ object GeoJsonConverter {
         iconName?.let { feature.addStringProperty("icon", it) }
         return listOf(GeoJsonFeature(feature))
     }
+
+    /**
+     * The features of an item being edited, as the map draws them; null when it has no point.
+     */
+    @JvmStatic
+    fun toGeoJson(context: Context, ooi: OoiSnippet): List<GeoJsonFeature>? = toFeatures(context, null, ooi)
 }

@@ -17,7 +17,7 @@ import app.viewmodel.FileCopyViewModel
  * Copies each source Uri to its paired target through FileCopyViewModel, shows a non-cancelable
  * progress dialog, and dismisses itself once results arrive.
  */
-internal class CopyFileDialogFragment : AppDialogFragment() {
+class CopyFileDialogFragment : AppDialogFragment() {
 
     interface CopyFileListener {
         fun onCopyResult(fragment: CopyFileDialogFragment, resultUri: Uri?)

@@ -315,7 +315,7 @@ class EditImagesFragment : BaseFragment(),
         }
     }
 
-    override fun getTransitionViews(vararg extras: Any?): List<Pair<View, String>> {
+    fun getTransitionElements(vararg extras: Any?): List<Pair<View, String>> {
         val views = ArrayList<Pair<View, String>>()
 
         val recyclerViewLayoutManager = recyclerView?.layoutManager
@@ -342,8 +342,8 @@ class EditImagesFragment : BaseFragment(),
         return views
     }
 
-    fun setImages(images: List<Image>) {
-        adapter.updateImages(images)
+    fun setImages(images: List<Image>?) {
+        adapter.updateImages(images.orEmpty())
     }
 
     private fun updateEmptyHint() {

@@ -30,7 +30,7 @@ import app.viewmodel.ImageUploadViewModel
 
 import app.location.LastLocationHelper
 
-import app.util.FragmentErrorUtils
+import errors.FragmentErrorUtils
 
 import dialogs.AlertDialogFragment
 import dialogs.AppDialogFragment
@@ -147,7 +147,7 @@ class ImagePickerFragment :
     }
 
     override fun onImageIdsSelected(fragment: ImageSourceDialogFragment, ids: List<String>) {
-        viewModel.loadImages(ids)
+        viewModel.loadImages2(ids)
     }
 
     private fun pickImage() {
@@ -156,7 +156,7 @@ class ImagePickerFragment :
         startActivityForResult(intent, IMAGE_REQUEST)
     }
 
-    override fun onCopyFileResult(fragment: CopyFileDialogFragment, resultUri: Uri?) {
+    override fun onCopyResult(fragment: CopyFileDialogFragment, resultUri: Uri?) {
         if (resultUri == null) {
             Toast.makeText(requireContext(), R.string.error_unknown, Toast.LENGTH_LONG).show()
             dismiss()

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +21,7 @@ import androidx.lifecycle.Observer
 
 import formatting.OoiFormatter
 
-import be.ImageGallery
+import gallery.ImageGalleryFragment as ImageGallery
 
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.sync.BasketsRepository
@@ -37,18 +38,18 @@ import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.animation.TranslateBottomBehavior
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.map.MapBoxFragment
-import com.zendelix.zugspitzregion.R.id
+import com.zendelix.zugspitzregion.R as AppR
 
 import binding.ViewBinding as ViewBinder
 
-import pe.AppLogger
+import logging.AppLogger
 import pe.DelayedTextWatcher
 import pe.TextViewUtils
 
 import dialogs.AlertDialogFragment
 
 import utils.FragmentUtils
-import te.LiveDataUtils
+import app.livedata.LiveDataUtils
 import te.LocationConverter
 import te.MetaUtils
 
@@ -59,7 +60,7 @@ import app.edit.EditImagesFragment
 import app.viewmodel.OoiEditViewModel
 import app.viewmodel.UserViewModel
 
-import ye.GeoJsonConverter
+import mapdata.GeoJsonConverter
 
 /**
  * Base screen for editing an OOI of type T through a builder V. Subclasses supply the extra
@@ -73,35 +74,35 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         ImageReceiver {
     companion object {}
 
-    protected open val isMapEnabled: Boolean = true
+    protected open fun isMapEnabled(): Boolean = true
 
-    protected open val isDeleteVisible: Boolean = true
+    protected open fun isDeleteVisible(): Boolean = true
 
-    protected open val isTitleVisible: Boolean = true
+    protected open fun isTitleVisible(): Boolean = true
 
-    protected open val isAddToRecentEnabled: Boolean = true
+    protected open fun isAddToRecentEnabled(): Boolean = true
 
-    protected open val deleteTitleRes: Int = com.zendelix.navigation.R.string.delete
+    protected open fun getDeleteTitleRes(): Int = com.zendelix.navigation.R.string.delete
 
-    protected open val deleteDialogTextRes: Int = com.zendelix.navigation.R.string.alert_delete_text
+    protected open fun getDeleteDialogTextRes(): Int = com.zendelix.navigation.R.string.alert_delete_text
 
-    protected open val resetTextRes: Int = com.zendelix.navigation.R.string.alert_reset_generic
+    protected open fun getResetTextRes(): Int = com.zendelix.navigation.R.string.alert_reset_generic
 
-    protected open val saveMessageRes: Int = com.zendelix.navigation.R.string.alert_save_text
+    protected open fun getSaveMessageRes(): Int = com.zendelix.navigation.R.string.alert_save_text
 
     protected var toolbar: Toolbar? = null
     protected var contentContainer: ViewGroup? = null
     private var buttonLayout: ViewGroup? = null
     private var loadingState: LoadingStateView? = null
-    private var editButton: Button? = null
+    protected var editButton: Button? = null
     private var titleEdit: EditText? = null
     private var titleContainer: View? = null
     private var deleteButton: Button? = null
     private var saveButton: Button? = null
-    private var previewButton: Button? = null
+    protected var previewButton: Button? = null
     private var imagesFragment: EditImagesFragment? = null
     protected lateinit var viewModel: OoiEditViewModel<T, V>
-    private lateinit var textWatchers: MutableMap<EditText, DelayedTextWatcher>
+    private lateinit var textWatchers: MutableMap<EditText, TextWatcher>
     private lateinit var compoundButtonListeners: MutableMap<CompoundButton, CompoundButton.OnCheckedChangeListener>
     protected lateinit var formatter: OoiFormatter
     protected var mapFragment: MapBoxFragment? = null
@@ -109,7 +110,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     open val editButtonTextRes: Int
         get() = com.zendelix.navigation.R.string.edit_btn
 
-    protected abstract val customLayoutRes: Int
+    protected abstract fun getCustomLayoutRes(): Int
 
     protected abstract fun onEditGeometry()
 
@@ -117,8 +118,8 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
      * Always reports the key as handled. Children get the first chance, then the discard dialog,
      * then the screen closes unsaved.
      */
-    override fun onBackPressed(): Boolean {
-        if (super.onBackPressed()) {
+    override fun handleBackPressed(): Boolean {
+        if (super.handleBackPressed()) {
             return true
         }
         if (showDiscardDialogIfChanged()) {
@@ -131,22 +132,22 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
 
     protected open fun finishAfterSave() {
         // A value of -1 turns off the confirmation toast.
-        if (saveMessageRes != -1) {
-            Toast.makeText(context, saveMessageRes, Toast.LENGTH_SHORT).show()
+        if (getSaveMessageRes() != -1) {
+            Toast.makeText(context, getSaveMessageRes(), Toast.LENGTH_SHORT).show()
         }
-        finish()
+        close()
     }
 
     protected open fun finishAfterDelete() {
-        finish()
+        close()
     }
 
     protected open fun finishWithoutSave() {
-        finish()
+        close()
     }
 
     protected open fun finishAfterDiscard() {
-        finish()
+        close()
     }
 
     /**
@@ -183,22 +184,22 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
      */
     private fun commitTextWatchers() {
         for (watcher in textWatchers.values) {
-            watcher.commit()
+            (watcher as? DelayedTextWatcher)?.commit()
         }
     }
 
     protected fun cancelTextWatchers() {
         for (watcher in textWatchers.values) {
-            watcher.cancel()
+            (watcher as? DelayedTextWatcher)?.cancel()
         }
     }
 
-    override fun closeSubmodule(fragment: BaseFragment) {
+    fun closeSubmodule(fragment: BaseFragment) {
         if (!FragmentUtils.isActive(this)) {
             return
         }
         val fm = childFragmentManager
-        fm.f1()
+        fm.popBackStack()
     }
 
     private fun onToolbarNavigationClick(view: View) {
@@ -209,17 +210,17 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
 
     private fun onEditGeometryClick(view: View) {
         commitTextWatchers()
-        viewModel.postNavigationEvent(OoiEditViewModel.NavigationEvent.EDIT_GEOMETRY)
+        viewModel.saveAndNavigate(OoiEditViewModel.NavigationEvent.EDIT_GEOMETRY)
     }
 
     private fun onCloseSavedClick(view: View) {
         commitTextWatchers()
-        viewModel.postNavigationEvent(OoiEditViewModel.NavigationEvent.CLOSE_SAVED)
+        viewModel.saveAndNavigate(OoiEditViewModel.NavigationEvent.CLOSE_SAVED)
     }
 
     private fun onPreviewClick(view: View) {
         commitTextWatchers()
-        viewModel.postNavigationEvent(OoiEditViewModel.NavigationEvent.PREVIEW)
+        viewModel.saveAndNavigate(OoiEditViewModel.NavigationEvent.PREVIEW)
     }
 
     private fun onReloadClick(view: View) {
@@ -259,8 +260,8 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     protected open fun openPreview() {
         val data = viewModel.detailed.value ?: return
         prepareForNavigation()
-        fragmentNavigator().showFragment(
-            OoiDetailsFragment.newInstance(data, OoiDetailsFragment.Mode.PREVIEW),
+        fragmentNavigator()?.showFragment(
+            OoiDetailFragment.newInstanceFromSnippet(data, OoiDetailFragment.OoiFragmentMode.PREVIEW),
             null
         )
     }
@@ -277,7 +278,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
                 showLoadingState(LoadingStateView.State.IDLE)
                 val title = data.title
                 // A missing or blank title falls back to the generic toolbar title.
-                toolbar?.title = if (!title.isNullOrBlank()) title else toolbarTitle
+                toolbar?.title = if (!title.isNullOrBlank()) title else arguments?.getInt(ARG_MODULE_TITLE_ID)?.takeIf { it != 0 }?.let { getString(it) }
                 TextViewUtils.setTextSafely(titleEdit, data.title)
 
                 mapFragment?.withMapInteraction { interaction ->
@@ -324,8 +325,8 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         val ooiId = arguments?.getString("ooi_id")
         // Adds the item to recently viewed only on first creation, not after recreation, and only
         // for an existing id. The call is asynchronous with no callback.
-        if (ooiId != null && savedInstanceState == null && isAddToRecentEnabled) {
-            RepositoryManager.instance(context)
+        if (ooiId != null && savedInstanceState == null && isAddToRecentEnabled()) {
+            RepositoryManager.instance(requireContext())
                 .baskets
                 .updateItems(
                     BasketsRepository.BasketId.RECENTLY_VIEWED.localId, BasketsRepository.Utils.BasketOp.ADD,
@@ -357,77 +358,77 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
 
         // Fetching toolbar and map
         val childFragmentManager = childFragmentManager
-        toolbar = binder.findViewById(id.toolbar)
+        toolbar = binder.findViewById(AppR.id.toolbar)
         setupToolbar(toolbar)
         toolbar?.setNavigationOnClickListener { view: View ->
             this.onToolbarNavigationClick(view)
         }
         // Without a map, editButton stays null, so applyPermissions leaves it alone.
-        if (isMapEnabled && FragmentUtils.isActive(this)) {
+        if (isMapEnabled() && FragmentUtils.isActive(this)) {
             mapFragment = MapBoxFragment.newInstance(false)
             if (mapFragment != null) {
-                childFragmentManager.q()
-                    .u(id.static_map_fragment_container, mapFragment!!, "map_box_fragment")
-                    .j()
+                childFragmentManager.beginTransaction()
+                    .replace(AppR.id.static_map_fragment_container, mapFragment!!, "map_box_fragment")
+                    .commit()
             }
-            editButton = binder.findViewById(id.static_map_button_edit)
+            editButton = binder.findViewById(AppR.id.static_map_button_edit)
             editButton?.text = requireContext().getString(editButtonTextRes)
             editButton?.setOnClickListener { view: View ->
                 this.onEditGeometryClick(view)
             }
         } else {
-            val mapViewContainer = binder.findViewById<View>(id.static_map_layout)
+            val mapViewContainer = binder.findViewById<View>(AppR.id.static_map_layout)
             mapViewContainer?.visibility = View.GONE
         }
 
         // Fetching content
-        loadingState = binder.findViewById(id.loading_state)
-        contentContainer = binder.findViewById(id.content_container)
+        loadingState = binder.findViewById(AppR.id.loading_state)
+        contentContainer = binder.findViewById(AppR.id.content_container)
         // Content and buttons stay hidden until showLoadingState switches to an idle state.
         contentContainer?.visibility = View.INVISIBLE
-        buttonLayout = binder.findViewById(id.button_layout_bottom)
+        buttonLayout = binder.findViewById(AppR.id.button_layout_bottom)
         buttonLayout?.visibility = View.INVISIBLE
-        titleEdit = binder.findEditText(id.edit_title)
+        titleEdit = binder.findEditText(AppR.id.edit_title)
         // Appends a 250-character limit and keeps any filters already set.
         titleEdit?.filters = titleEdit?.filters?.plus(InputFilter.LengthFilter(250))
-        titleContainer = binder.findViewById(id.edit_title)
+        titleContainer = binder.findViewById(AppR.id.edit_title_container)
         setupTitleField()
 
         // Fetching buttons
-        deleteButton = binder.findViewById(id.button_delete)
+        deleteButton = binder.findViewById(AppR.id.button_delete)
         setupDeleteButton()
-        saveButton = binder.findViewById(id.button_left)
+        saveButton = binder.findViewById(AppR.id.button_left)
         saveButton?.setOnClickListener { view: View ->
             this.onCloseSavedClick(view)
         }
-        previewButton = binder.findViewById(id.button_right)
+        previewButton = binder.findViewById(AppR.id.button_right)
         previewButton?.setOnClickListener { view: View ->
             this.onPreviewClick(view)
         }
 
         // Adding custom layout
         inflater.inflate(
-            customLayoutRes,
-            binder.findViewById<ViewGroup>(id.custom_content_container)
+            getCustomLayoutRes(),
+            binder.findViewById<ViewGroup>(AppR.id.custom_content_container)
         )
         // Reuses an images fragment restored under its tag, so recreation does not add a second
         // one. A new one is created only if the layout has its container.
         imagesFragment = childFragmentManager.findFragmentByTag("edit_images_fragment") as? EditImagesFragment
-        if (FragmentUtils.isActive(this) && imagesFragment == null && binder.findViewById<View?>(id.edit_images_fragment_container) != null) {
-            imagesFragment = EditImagesFragment.FACTORY.create(getString(R.string.media))
+        if (FragmentUtils.isActive(this) && imagesFragment == null && binder.findViewById<View?>(AppR.id.edit_images_fragment_container) != null) {
+            imagesFragment = EditImagesFragment.newInstance(getString(R.string.media))
             if (imagesFragment != null) {
-                childFragmentManager.q()
-                    .u(
-                        id.edit_images_fragment_container,
+                childFragmentManager.beginTransaction()
+                    .replace(
+                        AppR.id.edit_images_fragment_container,
                         imagesFragment!!,
                         "edit_images_fragment"
                     )
-                    .j()
+                    .commit()
             }
         }
         // Called after the custom layout is inflated into the container, so subclasses can look up
         // its views.
-        onCustomContentViewCreated(binder.findViewById<View>(id.custom_content_container))
+        onCustomContentViewCreated(binder.findViewById<View>(AppR.id.custom_content_container))
         return binder.root
     }
 
@@ -463,14 +464,14 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
      * With an id, the button deletes and can be hidden by isDeleteVisible. Without one, it is
      * always shown and labelled as discard.
      */
-    private fun setupDeleteButton() {
+    protected fun setupDeleteButton() {
         val ooiId = arguments?.getString("ooi_id")
         val hasOoiId = ooiId != null
         deleteButton?.setOnClickListener { view: View ->
             this.onDeleteClick(hasOoiId, view)
         }
         if (hasOoiId) {
-            deleteButton?.visibility = if (!isDeleteVisible) View.GONE else View.VISIBLE
+            deleteButton?.visibility = if (!isDeleteVisible()) View.GONE else View.VISIBLE
         } else {
             deleteButton?.visibility = View.VISIBLE
             deleteButton?.setText(R.string.discard)
@@ -488,26 +489,26 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
             val builder = AlertDialogFragment.BUILDER.newBuilder()
                 .setMessage(
                     getString(
-                        if (hasOoiId) deleteDialogTextRes else resetTextRes
+                        if (hasOoiId) getDeleteDialogTextRes() else getResetTextRes()
                     )
                 )
                 .setPositiveButton(getString(R.string.yes))
                 .setNegativeButton(getString(R.string.no))
             if (hasOoiId) {
-                builder.setTitle(getString(deleteTitleRes))
+                builder.setTitle(getString(getDeleteTitleRes()))
             }
             showDialog(builder.create(), "delete_dialog")
         }
     }
 
-    private fun setupTitleField() {
-        if (isTitleVisible) {
+    protected fun setupTitleField() {
+        if (isTitleVisible()) {
             titleContainer?.visibility = View.VISIBLE
             registerTextWatcher(
                 titleEdit, object : DelayedTextWatcher() {
                     override fun onTextChanged(text: Editable) {
-                        viewModel.editDetailed {
-                            title(
+                        viewModel.editDetailed { builder, _ ->
+                            builder.title(
                                 text.toString()
                             )
                         }
@@ -564,7 +565,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
             when (which) {
                 DialogInterface.BUTTON_POSITIVE -> {
                     commitTextWatchers()
-                    viewModel.postNavigationEvent(OoiEditViewModel.NavigationEvent.CLOSE_SAVED)
+                    viewModel.saveAndNavigate(OoiEditViewModel.NavigationEvent.CLOSE_SAVED)
                 }
                 DialogInterface.BUTTON_NEGATIVE -> {
                     finishAfterDiscard()
@@ -617,7 +618,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         when (action) {
             EditImagesFragment.ImageAction.REMOVE -> viewModel.removeImage(image)
             EditImagesFragment.ImageAction.EDIT -> {
-                showSubmodule(EditImageFragment.FACTORY.create(image, false, true))
+                showSubmodule(EditImageFragment.createWithOptions(image, false, true))
             }
             EditImagesFragment.ImageAction.SET_PRIMARY -> {
                 val workflow = image.meta?.workflow
@@ -643,14 +644,25 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
                 val images = imageList.images ?: return
                 val currentIndex = images.indexOf(image)
                 val fragment = ImageGallery.newInstance(
-                    images, currentIndex,
-                    true, true
+                    images, currentIndex
                 )
-                fragmentNavigator().showFragment(fragment, imagesFragment?.getTransitionElements())
+                navigationDelegate.navigateTo(fragment, imagesFragment?.getTransitionElements())
             }
             else -> {}
         }
     }
+
+    /**
+     * Hides the keyboard before another screen or submodule opens over this one.
+     */
+    protected fun prepareForNavigation() {
+        hideKeyboard()
+    }
+
+    /**
+     * Called once the subclass's layout is inflated into the content container.
+     */
+    protected open fun onCustomContentViewCreated(view: View?) {}
 
     /**
      * The submodule is put on the back stack, so back closes it before this screen. The call is
@@ -662,10 +674,10 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         }
         prepareForNavigation()
         childFragmentManager
-            .q()
-            .u(id.fragment_container_sub_module, fragment, "submodule_fragment")
+            .beginTransaction()
+            .replace(AppR.id.fragment_container_sub_module, fragment, "submodule_fragment")
             .addToBackStack("submodule_fragment")
-            .j()
+            .commit()
     }
 
     /**
@@ -737,7 +749,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         }
     }
 
-    fun registerTextWatcher(editText: EditText?, delayedTextWatcher: DelayedTextWatcher) {
+    fun registerTextWatcher(editText: EditText?, delayedTextWatcher: TextWatcher) {
         if (editText != null) {
             textWatchers[editText] = delayedTextWatcher
         }
@@ -769,8 +781,8 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
                                 dialogText, Toast.LENGTH_LONG
                             ).show()
                         } else {
-                            viewModel.editDetailed { currentData ->
-                                meta(
+                            viewModel.editDetailed { builder, currentData ->
+                                builder.meta(
                                     MetaUtils.builderFrom(currentData.meta)
                                         .workflow(workflow).build()
                                 )

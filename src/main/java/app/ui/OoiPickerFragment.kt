@@ -24,10 +24,10 @@ class OoiPickerFragment : ModuleFragment(),
         // check stops a second picker being added on top of it.
         if (childFragmentManager.findFragmentByTag(OOI_PICKER_MODULE_TAG) == null && FragmentUtils.isSafe(this)) {
             childFragmentManager.beginTransaction()
-                .c(R.id.fragment_container,
+                .add(R.id.fragment_container,
                     OoiPicker.newInstance(setOf(), false, true, setOf()),
                     OOI_PICKER_MODULE_TAG)
-                .l()
+                .commitAllowingStateLoss()
         }
 
         setContentView(binding.root)

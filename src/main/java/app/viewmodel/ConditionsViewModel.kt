@@ -7,7 +7,7 @@ import com.zendelix.sdk.objects.category.CategoryTree
 import com.zendelix.sdk.objects.ooi.verbose.Condition
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.utils.TimestampUtils
-import te.LiveDataUtils
+import app.livedata.LiveDataUtils
 import app.category.CategoryTreeLiveData
 import app.category.ConditionEditRepository
 import app.category.OoiDetailedLiveData
@@ -62,7 +62,7 @@ class ConditionsViewModel(application: Application) :
         // the repository value.
         val builder = destinationData.newBuilder()
         edit(builder, destinationData)
-        repositoryLiveData.setNewRepositoryValue(builder.build())
+        repositoryLiveData.update(builder.build())
     }
 
     override fun reload() {
@@ -71,7 +71,7 @@ class ConditionsViewModel(application: Application) :
         parentOoiData?.load()
     }
 
-    fun getRoutingTourTree(): LiveData<CategoryTree> {
+    fun getRoutingTourTree(): LiveData<CategoryTree?> {
         if (routingTourTree != null) {
             return routingTourTree!!
         }
@@ -83,7 +83,7 @@ class ConditionsViewModel(application: Application) :
         return routingTourTree!!
     }
 
-    fun getConditionTree(): LiveData<CategoryTree> {
+    fun getConditionTree(): LiveData<CategoryTree?> {
         if (conditionTree != null) {
             return conditionTree!!
         }

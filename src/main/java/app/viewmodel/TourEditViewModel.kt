@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.category.OoiEditRepository
 import app.category.TourEditRepository
 import app.livedata.LiveDataUtils
-import app.util.OoiUtils
+import content.OoiUtils
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 
 class TourEditViewModel(application: Application) :

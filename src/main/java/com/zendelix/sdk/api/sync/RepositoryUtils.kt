@@ -32,6 +32,15 @@ class RepositoryUtils internal constructor(private val manager: RepositoryManage
     }
 
     /**
+     * Whether the item is the user's own: made on the device or held in one of the user's
+     * repositories.
+     */
+    fun isOwnedContent(ooi: OoiDetailed?): Boolean {
+        val id = ooi?.id ?: return false
+        return manager.isLocalId(id) || Repository.Type.values().any { manager.getRepositoryByType(it)?.hasId(id) == true }
+    }
+
+    /**
      * A link under which the item can be shared (`contents/<id>/share`); null for an item not on
      * the server yet, or when the request fails.
      */
