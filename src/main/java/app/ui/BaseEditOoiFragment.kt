@@ -349,7 +349,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         val binder = ViewBinder.create(
             com.zendelix.zugspitzregion.R.layout.fragment_edit_ooi_module,
             inflater,
@@ -657,6 +657,13 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
      */
     protected fun prepareForNavigation() {
         hideKeyboard()
+    }
+
+    /**
+     * Hands the app's main map (the one behind this screen) to [block], when the activity holds one.
+     */
+    protected fun requestDefaultMap(block: (MapBoxFragment.MapInteraction) -> Unit) {
+        (activity as? ModuleFragment.MapInteractionSource)?.forEachMapInteraction { block(it) }
     }
 
     /**

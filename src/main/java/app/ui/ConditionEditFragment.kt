@@ -32,13 +32,12 @@ import com.zendelix.zugspitzregion.R
 import dialogs.DatePickerFragment
 import formatting.DateFormatter
 import formatting.OoiFormatter
-import formatting.toDisplayString
 import geo.BoundingBoxUtils
 import utils.TextsUtils
-import helpers.observeOnce
+import te.observeOnce
 import app.picker.CategoryPickerFragment
 import util.ColorUtils
-import util.TextChangeListener
+import app.text.SimpleTextWatcher as TextChangeListener
 import pe.TextViewUtils
 import binding.ViewBinding as ViewFinder
 import java.util.concurrent.TimeUnit
@@ -92,6 +91,9 @@ class ConditionEditFragment :
 
     }
 
+    @JvmName("conditionsViewModel")
+    private fun getViewModel(): ConditionsViewModel = viewModel as ConditionsViewModel
+
     override fun createViewModel(): OoiEditViewModel<Condition, Condition.Builder> {
 
         val viewModel = ViewModelProvider(this).get(ConditionsViewModel::class.java)
@@ -105,7 +107,7 @@ class ConditionEditFragment :
         val view = super.onCreateView(inflater, container, savedInstanceState) ?: return null
         val layout = ViewFinder(view)
 
-        getPreviewButton()?.visibility = View.GONE
+        previewButton?.visibility = View.GONE
 
         longTextField = layout.findView(R.id.edit_text_condition_text)
         registerTextWatcher(longTextField, object : TextChangeListener() {
@@ -192,7 +194,7 @@ class ConditionEditFragment :
             .singleSelection(true)
             .selectableLevels(true, true)
 
-        val condition: Condition? = getViewModel().getDetailed().value
+        val condition: Condition? = getViewModel().detailed.value
 
         val activity = condition?.activity
         if (activity != null) {
@@ -211,7 +213,7 @@ class ConditionEditFragment :
             .singleSelection(true)
             .selectableLevels(true, true)
 
-        val condition: Condition? = getViewModel().getDetailed().value
+        val condition: Condition? = getViewModel().detailed.value
 
         val category = condition?.category
         if (category != null) {
@@ -249,19 +251,19 @@ class ConditionEditFragment :
 
     override fun onEditGeometry() {
         // Without loaded data there is no point to prefill, so the picker is not opened.
-        val condition: Condition = getViewModel().getDetailed().value ?: return
+        val condition: Condition = getViewModel().detailed.value ?: return
         val mapPickerFragment = MapPickerFragment.newInstance(
-            MapPickerFragment.Type.POINT,
+            MapPickerFragment.PickerType.POINT,
             condition.point,
             ooiDetailed?.id
         )
         // The target is this fragment, which implements MapPickerListener and receives
-        // onGeometryPicked.
+        // onPointSelected.
         mapPickerFragment.setTargetFragment(this, 0)
-        getNavigator().showFragment(mapPickerFragment, null)
+        navigator()?.showFragment(mapPickerFragment, null)
     }
 
-    override fun onGeometryPicked(fragment: MapPickerFragment, geoJson: GeoJson) {
+    override fun onPointSelected(fragment: MapPickerFragment, geoJson: GeoJson) {
         getViewModel().editDetailed {
             point(geoJson.point)
         }
@@ -274,7 +276,7 @@ class ConditionEditFragment :
         // and only while the flag is still set. Once the picker has been opened, later loads never
         // reopen it.
         val forwardToMap =
-            ooi.point == null && getViewModel().isValidForSave().not() && forwardToGeometryPicker
+            ooi.point == null && getViewModel().isValidForSave.not() && forwardToGeometryPicker
 
         if (forwardToMap) {
             // The busy state is cleared just before the geometry picker opens, on either path.
@@ -375,7 +377,7 @@ class ConditionEditFragment :
     private fun onDetailedLoaded(ooi: Condition, forwardToMap: Boolean, ooiDetailed: OoiDetailed?) {
         this.ooiDetailed = ooiDetailed
         ooiDetailed?.let { detailed ->
-            getMapFragment()?.withMapInteraction { interaction ->
+            mapFragment?.withMapInteraction { interaction ->
                 interaction.addOverlay(interaction.overlayFactory().createOoiOverlay(detailed))
 
                 // The condition's own bounds take precedence. The parent's bounds are used only
@@ -415,9 +417,9 @@ class ConditionEditFragment :
             getViewModel().editDetailed {
                 val tree = selectedCategories[0]
                 if (tree.getOoiType() == OoiType.CONDITION) {
-                    category(tree)
+                    category(tree.toCategory())
                 } else {
-                    activity(tree)
+                    activity(tree.toCategory())
                 }
             }
         }

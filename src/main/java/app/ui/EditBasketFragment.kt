@@ -19,11 +19,12 @@ import com.zendelix.zugspitzregion.R as AppR
 import app.pagewidget.EmptyState
 import fe.CarouselFragment
 import fe.ListConfig
+import datasource.BasketDataSource
 import utils.FragmentUtils
 import utils.TextsUtils
 import app.viewmodel.BasketViewModel
 import app.viewmodel.OoiEditViewModel
-import widgets.TextChangeListener
+import widget.EditableWatcher as TextChangeListener
 import pe.TextViewUtils
 
 class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), CarouselFragment.Listener {
@@ -65,7 +66,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
         return AppR.layout.layout_edit_basket
     }
 
-    override fun createViewModel(): OoiEditViewModel<Basket, Basket.Builder>? {
+    override fun createViewModel(): OoiEditViewModel<Basket, Basket.Builder> {
         return ViewModelProvider(this).get(BasketViewModel::class.java)
     }
 
@@ -76,11 +77,11 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
     override fun showEditMenu(carouselFragment: CarouselFragment) {
         // Without a loaded basket there is no id to list entries for, so the menu silently does
         // nothing.
-        val basketId = viewModel.getDetailed().getValue()?.id ?: return
+        val basketId = viewModel.detailed.value?.id ?: return
 
         val config = ListConfig.builder()
             .listType(2)
-            .basketId(basketId)
+            .setDataSource(BasketDataSource(basketId))
             .backgroundColor(R.color.oa_white)
             .emptyState(EmptyState.builder()
                 .title(getString(R.string.list_empty_title))
@@ -90,7 +91,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
 
         val listFragment = ListFragmentFactory.newInstance(getString(R.string.edit), config)
 
-        fragmentNavigator().show(listFragment, null)
+        fragmentNavigator()?.show(listFragment, null)
     }
 
     override fun onCreateView(
@@ -120,7 +121,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
         })
 
         publishSwitch = binder.findView(AppR.id.switch_publish) as Switch?
-        registerCompoundListener(publishSwitch, createPublishSwitchListenerDefault())
+        registerCompoundListener(publishSwitch, createPublishSwitchListener())
 
         return binder.root()
     }
@@ -160,7 +161,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
         if (childFm.findFragmentByTag("item_snippets_fragment") == null && FragmentUtils.isUsable(this)) {
             val config = ListConfig.builder()
                 .listType(5)
-                .basketId(detailed.id)
+                .setDataSource(BasketDataSource(detailed.id))
                 .backgroundColor(R.color.oa_white)
                 .showToolbar(false)
                 .topPadding(0)
@@ -179,7 +180,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
 
             childFm.beginTransaction()
                 .add(AppR.id.edit_basket_items_fragment_container, snippetsFragment, "item_snippets_fragment")
-                .j()
+                .commit()
 
         }
     }

@@ -24,7 +24,7 @@ import com.zendelix.showcase.framework.views.RatingView
 import com.zendelix.zugspitzregion.R
 import formatting.DateFormatter
 import formatting.OoiFormatter
-import picker.DatePickerFragment
+import dialogs.DatePickerFragment
 import rating.RatingDialog
 import text.DateTimeText
 import utils.FragmentUtils
@@ -199,7 +199,7 @@ class EditCommentFragment : BaseEditOoiFragment<Comment, Comment.Builder>(), Dat
         return if (data.labels.contains(Label.QUESTION)) {
             if (type != CommentType.QUESTION) {
                 closeFragment()
-                contributionNavigator.showFragment(
+                navigator()?.showFragment(
                     create(
                         id = arguments?.getString("ooi_id"),
                         type = CommentType.QUESTION,
@@ -222,13 +222,13 @@ class EditCommentFragment : BaseEditOoiFragment<Comment, Comment.Builder>(), Dat
      * rating, or 0.0 when it has none. A null id keeps this fragment.
      */
     private fun openReviewIfOtherOoi(assessment: Assessment): Boolean {
-        val ooiId = assessment.getOoiId()
+        val ooiId = assessment.ooiId
         return if (ooiId == null || (ooiId == arguments?.getString("ooi_id"))) {
             true
         } else {
-            val ratingIfExists = assessment.getAssessment() ?: 0.0
+            val ratingIfExists = assessment.assessment ?: 0.0
             closeFragment()
-            contributionNavigator.showFragment(
+            navigator()?.showFragment(
                 create(
                     id = ooiId,
                     type = CommentType.REVIEW,
@@ -420,7 +420,7 @@ class EditCommentFragment : BaseEditOoiFragment<Comment, Comment.Builder>(), Dat
         if (openReviewIfOtherOoi(assessment)) {
             val initialRating = arguments?.getDouble("assessment", 0.0) ?: 0.0
             // A loaded assessment without a value falls back to the rating from the arguments.
-            ratingView?.setRating(assessment.getAssessment() ?: initialRating, false)
+            ratingView?.setRating(assessment.assessment ?: initialRating, false)
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.Switch
 import androidx.lifecycle.ViewModelProvider
 import formatting.OoiFormatter
 import app.menu.OoiNavigator
-import app.util.toMetaBuilder
+import te.safeBuilder as toMetaBuilder
 import binding.ViewBinding as ViewFinder
 import app.viewmodel.ImageDetailViewModel
 import app.viewmodel.OoiEditViewModel
@@ -41,7 +41,7 @@ class EditImageFragment : BaseEditOoiFragment<Image, Image.Builder>(),
     private var publishSwitch: Switch? = null
     private var primaryImageView: OoiPrimaryImageView? = null
 
-    override val isMapEnabled = false
+    override fun isMapEnabled() = false
 
     override fun getCustomLayoutRes(): Int {
         return R.layout.layout_edit_image
@@ -51,11 +51,9 @@ class EditImageFragment : BaseEditOoiFragment<Image, Image.Builder>(),
         return ViewModelProvider(this).get(ImageDetailViewModel::class.java)
     }
 
-    override val deleteDialogTextRes: Int
-        get() = NavigationR.string.alert_delete_text
+    override fun getDeleteDialogTextRes(): Int = NavigationR.string.alert_delete_text
 
-    override val resetTextRes: Int
-        get() = NavigationR.string.alert_reset_generic
+    override fun getResetTextRes(): Int = NavigationR.string.alert_reset_generic
 
     override fun isDeleteVisible(): Boolean {
         // The flag can only hide the button. Missing arguments or a missing key compare as not
@@ -77,7 +75,7 @@ class EditImageFragment : BaseEditOoiFragment<Image, Image.Builder>(),
         val tipsButton = viewFinder.find<SelectionButton>(R.id.tips_button)
         editButton.setOnClickListener(this::onEditClicked)
         tipsButton.setOnClickListener(this::onTipsClicked)
-        getPreviewButton()?.visibility = View.GONE
+        previewButton?.visibility = View.GONE
 
         val publishSwitch = viewFinder.find<Switch>(R.id.switch_publish)
         this.publishSwitch = publishSwitch
@@ -146,8 +144,8 @@ class EditImageFragment : BaseEditOoiFragment<Image, Image.Builder>(),
 
     override fun onLicenseChanged(imageId: String, license: License?) {
         // Only the license is set on a builder derived from the current meta.
-        viewModel.update { detailed ->
-            meta(detailed.meta.toMetaBuilder()
+        viewModel.editDetailed { builder, detailed ->
+            builder.meta(detailed.meta.toMetaBuilder()
                 .license(license).build())
         }
     }
@@ -160,8 +158,8 @@ class EditImageFragment : BaseEditOoiFragment<Image, Image.Builder>(),
         } else {
             null
         }
-        viewModel.update { detailed ->
-            meta(detailed.meta.toMetaBuilder()
+        viewModel.editDetailed { builder, detailed ->
+            builder.meta(detailed.meta.toMetaBuilder()
                 .source(sourceObj).build())
         }
     }
@@ -173,8 +171,8 @@ class EditImageFragment : BaseEditOoiFragment<Image, Image.Builder>(),
         } else {
             null
         }
-        viewModel.update { detailed ->
-            meta(detailed.meta.toMetaBuilder()
+        viewModel.editDetailed { builder, detailed ->
+            builder.meta(detailed.meta.toMetaBuilder()
                 .author(authorObj).build())
         }
     }
@@ -183,17 +181,17 @@ class EditImageFragment : BaseEditOoiFragment<Image, Image.Builder>(),
         // Without a loaded image there is no current point to hand to the picker, so the request
         // is dropped.
         val image = viewModel.detailed.value ?: return
-        val picker = MapPickerFragment.newInstance(MapPickerFragment.GeometryType.POINT, image.point)
+        val picker = MapPickerFragment.newInstance(MapPickerFragment.PickerType.POINT, image.point)
 
         // Registers this fragment, as MapPickerListener, as the picker's target with request code
         // 0.
         picker.setTargetFragment(this, 0)
-        navigation().showFragment(picker, null)
+        navigator()?.showFragment(picker, null)
     }
 
     override fun onPointSelected(mapPicker: MapPickerFragment, geoJson: GeoJson) {
-        viewModel.update {
-            point(geoJson.point)
+        viewModel.editDetailed { builder, _ ->
+            builder.point(geoJson.point)
         }
     }
 

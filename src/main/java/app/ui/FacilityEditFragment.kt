@@ -40,12 +40,12 @@ import binding.ViewBinding as ViewFinder
 import app.userpicker.UserPickerFragment
 import app.utils.BuilderUtils
 import utils.FragmentUtils
-import app.utils.LiveDataUtils
+import app.livedata.LiveDataUtils
 import app.viewmodel.FacilityViewModel
 import app.viewmodel.OoiEditViewModel
 import app.viewmodel.UserViewModel
 import util.ColorUtils
-import app.viewutils.EditableWatcher
+import widget.EditableWatcher
 import pe.TextViewUtils
 
 class FacilityEditFragment
@@ -89,7 +89,7 @@ class FacilityEditFragment
         // show a limit the field does not enforce.
         locationNumberField?.filters = arrayOf<InputFilter>(
             InputFilter.LengthFilter(200))
-        (viewFinder.findView(AppR.id.edit_text_facility_location_number) as FloatingLabelLayout?)?.apply {
+        (viewFinder.findView<View>(AppR.id.layout_facility_location_number) as? FloatingLabelLayout)?.apply {
             isCounterEnabled = true
             setCounterMaxLength(200)
         }
@@ -380,7 +380,7 @@ class FacilityEditFragment
         // Only a single selected category is applied
         if (selectedCategories.size == 1) {
             viewModel.editDetailed { builder, data ->
-                builder.category(selectedCategories[0])
+                builder.category(selectedCategories[0].toCategory())
             }
         }
     }

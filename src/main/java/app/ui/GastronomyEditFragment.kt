@@ -97,14 +97,14 @@ class GastronomyEditFragment : BaseEditOoiFragment<Gastronomy, Gastronomy.Builde
 
     override fun onEditGeometry() {
         // Does nothing until detailed data has loaded.
-        val ooi = viewModel.getDetailed().value ?: return
-        val fragment = MapPickerFragment.create(
-            MapPickerFragment.Mode.POINT, ooi.point
+        val ooi = viewModel.detailed.value ?: return
+        val fragment = MapPickerFragment.newInstance(
+            MapPickerFragment.PickerType.POINT, ooi.point
         )
-        // The picker's result comes back through onGeoJsonPicked, which this fragment implements
+        // The picker's result comes back through onPointSelected, which this fragment implements
         // as MapPickerListener.
         fragment.setTargetFragment(this, 0)
-        navigator().show(fragment, null)
+        navigator()?.show(fragment, null)
     }
 
     override fun applyPermissions(permissions: Set<Permission>) {
@@ -144,7 +144,7 @@ class GastronomyEditFragment : BaseEditOoiFragment<Gastronomy, Gastronomy.Builde
         // When the workflow is disabled, the switch and its community header are both hidden.
         if (!resources.getBoolean(NavigationR.bool.dms__enabled)) {
             publishSwitch?.visibility = View.GONE
-            finder.find(R.id.header_community)?.visibility = View.GONE
+            finder.find<View>(R.id.header_community)?.visibility = View.GONE
         }
 
         return finder.root
@@ -172,7 +172,7 @@ class GastronomyEditFragment : BaseEditOoiFragment<Gastronomy, Gastronomy.Builde
 
     override fun getResetTextRes(): Int = NavigationR.string.alert_reset_generic
 
-    override fun onGeoJsonPicked(fragment: MapPickerFragment, geoJson: GeoJson) {
+    override fun onPointSelected(fragment: MapPickerFragment, geoJson: GeoJson) {
         viewModel.editDetailed(PointUpdateAction(geoJson))
     }
 

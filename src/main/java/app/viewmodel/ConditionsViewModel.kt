@@ -45,14 +45,14 @@ class ConditionsViewModel(application: Application) :
         return ConditionEditRepository(application, id, args)
     }
 
-    override fun editDetailed(block: (builder: Condition.Builder, destinationData: Condition) -> Unit) {
+    override fun editDetailed(block: Condition.Builder.(destinationData: Condition) -> Unit) {
         // Only one value is observed, so the edit is applied to the current condition once rather
         // than on every later change.
         LiveDataUtils.observeOnce(repositoryLiveData) { condition -> updateCondition(block, condition) }
     }
 
     private fun updateCondition(
-        edit: (Condition.Builder, Condition) -> Unit,
+        edit: Condition.Builder.(Condition) -> Unit,
         destinationData: Condition?
     ) {
         // With no loaded condition yet, the edit is dropped and nothing is written.

@@ -57,6 +57,13 @@ public class CategoryTree implements Identifiable {
         return mCategories;
     }
 
+    /**
+     * The node as the category an item carries: its id, title and type.
+     */
+    public Category toCategory() {
+        return Category.builder().id(getId()).title(getTitle()).ooiType(getOoiType()).build();
+    }
+
     public static Builder builder() {
         return new Builder();
     }

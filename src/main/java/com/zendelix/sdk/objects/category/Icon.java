@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.Identifiable;
 /**
- * An icon of a category: an image on the server.
+ * An icon of a category: an image on the server, drawn in its colour ("#rrggbb", may be null).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Icon.Builder.class)
@@ -14,10 +14,12 @@ public class Icon implements Identifiable {
 
     private final String mId;
     private final String mTitle;
+    private final String mColor;
 
     private Icon(Builder builder) {
         this.mId = builder.mId;
         this.mTitle = builder.mTitle;
+        this.mColor = builder.mColor;
     }
 
     @JsonProperty("id")
@@ -28,6 +30,11 @@ public class Icon implements Identifiable {
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
+    }
+
+    @JsonProperty("color")
+    public String getColor() {
+        return mColor;
     }
 
     public static Builder builder() {
@@ -44,6 +51,7 @@ public class Icon implements Identifiable {
 
         private String mId;
         private String mTitle;
+        private String mColor;
 
         public Builder() {
         }
@@ -51,6 +59,7 @@ public class Icon implements Identifiable {
         public Builder(Icon copy) {
             mId = copy.getId();
             mTitle = copy.getTitle();
+            mColor = copy.getColor();
         }
 
         @JsonProperty("id")
@@ -62,6 +71,12 @@ public class Icon implements Identifiable {
         @JsonProperty("title")
         public Builder title(String title) {
             mTitle = title;
+            return this;
+        }
+
+        @JsonProperty("color")
+        public Builder color(String color) {
+            mColor = color;
             return this;
         }
 

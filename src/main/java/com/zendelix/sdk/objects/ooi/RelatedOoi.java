@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.Identifiable;
+import com.zendelix.sdk.objects.Validatable;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
 /**
@@ -12,7 +13,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = RelatedOoi.Builder.class)
-public class RelatedOoi implements Identifiable {
+public class RelatedOoi implements Identifiable, Validatable {
 
     private final String mId;
     private final OoiType mType;
@@ -30,6 +31,14 @@ public class RelatedOoi implements Identifiable {
     @JsonProperty("type")
     public OoiType getType() {
         return mType;
+    }
+
+    /**
+     * Valid when it names both the item and its kind.
+     */
+    @Override
+    public boolean isValid() {
+        return mId != null && mType != null;
     }
 
     public static Builder builder() {

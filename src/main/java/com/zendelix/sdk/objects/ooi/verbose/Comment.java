@@ -8,7 +8,8 @@ import com.zendelix.sdk.objects.ooi.Rating;
 import com.zendelix.sdk.objects.ooi.RelatedOoi;
 
 /**
- * The whole of a comment: the item it is about, and its rating where it is a review.
+ * The whole of a comment: the item it is about, its rating and assessment (stars, 0 to 5) where it
+ * is a review, and the day the author experienced what it tells of.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Comment.Builder.class)
@@ -16,11 +17,15 @@ public class Comment extends OoiDetailed {
 
     private final RelatedOoi mReference;
     private final Rating mRating;
+    private final Double mAssessment;
+    private final String mExperiencedAt;
 
     protected Comment(Builder builder) {
         super(builder);
         this.mReference = builder.mReference;
         this.mRating = builder.mRating;
+        this.mAssessment = builder.mAssessment;
+        this.mExperiencedAt = builder.mExperiencedAt;
     }
 
     @JsonProperty("reference")
@@ -31,6 +36,16 @@ public class Comment extends OoiDetailed {
     @JsonProperty("rating")
     public Rating getRating() {
         return mRating;
+    }
+
+    @JsonProperty("assessment")
+    public Double getAssessment() {
+        return mAssessment;
+    }
+
+    @JsonProperty("experiencedAt")
+    public String getExperiencedAt() {
+        return mExperiencedAt;
     }
 
     public static Builder builder() {
@@ -47,6 +62,8 @@ public class Comment extends OoiDetailed {
 
         private RelatedOoi mReference;
         private Rating mRating;
+        private Double mAssessment;
+        private String mExperiencedAt;
 
         public Builder() {
         }
@@ -55,6 +72,8 @@ public class Comment extends OoiDetailed {
             super(copy);
             mReference = copy.getReference();
             mRating = copy.getRating();
+            mAssessment = copy.getAssessment();
+            mExperiencedAt = copy.getExperiencedAt();
         }
 
         @JsonProperty("reference")
@@ -66,6 +85,18 @@ public class Comment extends OoiDetailed {
         @JsonProperty("rating")
         public Builder rating(Rating rating) {
             mRating = rating;
+            return this;
+        }
+
+        @JsonProperty("assessment")
+        public Builder assessment(Double assessment) {
+            mAssessment = assessment;
+            return this;
+        }
+
+        @JsonProperty("experiencedAt")
+        public Builder experiencedAt(String experiencedAt) {
+            mExperiencedAt = experiencedAt;
             return this;
         }
 

@@ -4,10 +4,12 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.RelatedOoi;
 
 /**
- * The whole of a condition report: the item it is about and until when it holds.
+ * The whole of a condition report: the item it is about, until when it holds, the day it was
+ * inspected and the activity (a routing category) it was inspected for.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Condition.Builder.class)
@@ -16,12 +18,14 @@ public class Condition extends OoiDetailed {
     private final RelatedOoi mReference;
     private final String mValidUntil;
     private final String mDayOfInspection;
+    private final Category mActivity;
 
     protected Condition(Builder builder) {
         super(builder);
         this.mReference = builder.mReference;
         this.mValidUntil = builder.mValidUntil;
         this.mDayOfInspection = builder.mDayOfInspection;
+        this.mActivity = builder.mActivity;
     }
 
     @JsonProperty("reference")
@@ -39,6 +43,11 @@ public class Condition extends OoiDetailed {
         return mDayOfInspection;
     }
 
+    @JsonProperty("activity")
+    public Category getActivity() {
+        return mActivity;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -54,6 +63,7 @@ public class Condition extends OoiDetailed {
         private RelatedOoi mReference;
         private String mValidUntil;
         private String mDayOfInspection;
+        private Category mActivity;
 
         public Builder() {
         }
@@ -63,6 +73,7 @@ public class Condition extends OoiDetailed {
             mReference = copy.getReference();
             mValidUntil = copy.getValidUntil();
             mDayOfInspection = copy.getDayOfInspection();
+            mActivity = copy.getActivity();
         }
 
         @JsonProperty("reference")
@@ -80,6 +91,12 @@ public class Condition extends OoiDetailed {
         @JsonProperty("dayOfInspection")
         public Builder dayOfInspection(String dayOfInspection) {
             mDayOfInspection = dayOfInspection;
+            return this;
+        }
+
+        @JsonProperty("activity")
+        public Builder activity(Category activity) {
+            mActivity = activity;
             return this;
         }
 

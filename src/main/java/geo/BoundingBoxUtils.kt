@@ -1,0 +1,24 @@
+package geo
+
+import com.zendelix.sdk.objects.BoundingBox
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+
+/**
+ * Areas to show items in on the map.
+ */
+object BoundingBoxUtils {
+
+    private const val POINT_PADDING_METRES = 500
+
+    /**
+     * The item's own bounding box; for an item with only a point, an area around the point; null
+     * for an item with neither.
+     */
+    @JvmStatic
+    fun fromOoi(ooi: OoiSnippet?): BoundingBox? {
+        ooi ?: return null
+        ooi.bbox?.takeIf { it.isValid }?.let { return it }
+        val point = ooi.point ?: return null
+        return BoundingBox.builder().points(listOf(point)).padding(POINT_PADDING_METRES).build()
+    }
+}
