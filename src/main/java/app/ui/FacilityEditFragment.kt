@@ -126,7 +126,7 @@ class FacilityEditFragment
         // The tag lookup finds a documents fragment restored by the child manager, so recreation
         // does not add a second copy. A new one is added only when the layout has the container.
         if (FragmentUtils.isUsable(this) && documentsFragment == null
-            && viewFinder.findView(AppR.id.edit_documents_fragment_container) != null) {
+            && viewFinder.findView<View>(AppR.id.edit_documents_fragment_container) != null) {
             documentsFragment = DocumentsFragment.newInstance(getString(R.string.document))
 
             documentsFragment?.let {
@@ -202,10 +202,10 @@ class FacilityEditFragment
         // current point, and the target fragment routes the result to onPointSelected.
         val data = viewModel.detailed.value ?: return
 
-        val mapPicker = MapPickerFragment.newInstance(MapPickerFragment.Mode.POINT, data.point)
+        val mapPicker = MapPickerFragment.newInstance(MapPickerFragment.PickerType.POINT, data.point)
         mapPicker.setTargetFragment(this, 0)
 
-        navigator().show(mapPicker, null)
+        navigator()?.show(mapPicker, null)
     }
 
     override fun onTextChanged(key: TextSection, text: String) {
@@ -376,7 +376,7 @@ class FacilityEditFragment
         }
     }
 
-    override fun onCategoriesSelected(selectedCategories: MutableList<CategoryTree>) {
+    override fun onCategoriesSelected(selectedCategories: List<CategoryTree>) {
         // Only a single selected category is applied
         if (selectedCategories.size == 1) {
             viewModel.editDetailed { builder, data ->
@@ -423,7 +423,7 @@ class FacilityEditFragment
 
     private fun onDetailsButtonClick(View: View) {
         viewModel.detailed.value?.let {
-            showSubmodule(FacilityDetailsFragment.newInstance(it))
+            showSubmodule(FacilityDetailsFragment.createFromFacility(it))
         }
     }
 

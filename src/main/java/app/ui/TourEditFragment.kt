@@ -19,7 +19,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
-import app.AppModule
+import app.menu.NavItemType as AppModule
 import app.ProFeatures
 import com.google.android.material.appbar.AppBarLayout
 import com.zendelix.framework.views.SelectionButton
@@ -48,12 +48,11 @@ import com.zendelix.showcase.offline.OfflineRemoval
 import com.zendelix.showcase.offline.SaveOfflineService
 import com.zendelix.zugspitzregion.R
 import ec.dpToPxInt as dpToPx
-import content.DetailsSource
 import content.ProFeatureDialog
-import details.DescriptionFragment
-import details.GettingThereFragment
-import details.SpecificDetailsFragment
-import details.TextField
+import app.edit.TourDescriptionFragment as DescriptionFragment
+import app.edit.EditGettingThereFragment as GettingThereFragment
+import app.edit.ExpositionFragment as SpecificDetailsFragment
+import app.edit.TextSection as TextField
 import details.TourDetailsFragment
 import dialogs.SimpleDialogFragment
 import extensions.applyCategory
@@ -71,8 +70,8 @@ import storage.CategoryTrees
 import storage.CurrentUserLiveData
 import storage.OfflineContent
 import users.UserUtils
-import viewmodels.AbstractEditOoiFragmentViewModel
-import viewmodels.AbstractEditOoiFragmentViewModel.NavigationEvent
+import app.viewmodel.OoiEditViewModel as AbstractEditOoiFragmentViewModel
+import app.viewmodel.OoiEditViewModel.NavigationEvent
 import viewmodels.EditDetailsViewModel
 import app.viewmodel.TourEditViewModel
 import binding.ViewBinding as ViewFinder
@@ -371,7 +370,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                 ) {
                     specificDetailsButton?.visibility = View.VISIBLE
                     specificDetailsButton?.setOnClickListener {
-                        val fragment = SpecificDetailsFragment.create(detailed, resolvableViews)
+                        val fragment = SpecificDetailsFragment.newInstance(detailed, resolvableViews)
                         showSubmodule(fragment)
                     }
                 } else {
@@ -425,7 +424,8 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
     private fun onGettingThereClick(@Suppress("UNUSED_PARAMETER") view: View) {
         viewModel.detailed.value?.let { detailed ->
-            val fragment = GettingThereFragment.newInstance(detailed)
+            val fragment = GettingThereFragment.newInstance(
+                GettingThereFragment.extractTexts(detailed.texts), detailed.hasLabel(Label.PUBLIC_TRANSPORT_FRIENDLY))
             showSubmodule(fragment)
         }
     }
@@ -439,7 +439,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
     private fun onDescriptionClick(@Suppress("UNUSED_PARAMETER") view: View) {
         viewModel.detailed.value?.let { detailed ->
-            val fragment = DescriptionFragment.newInstance(detailed)
+            val fragment = DescriptionFragment.newInstance(DescriptionFragment.toTextMap(detailed.texts))
             showSubmodule(fragment)
         }
     }
@@ -451,9 +451,9 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
         // Tours that are not imported and not plans go through the sync flow. Imports and plans
         // close directly as saved.
         if ((origin != Origin.IMPORT) && !isPlannedTour) {
-            viewModel.triggerNavigation(NavigationEvent.CUSTOM_ACTION)  // Continues in handleNavigationEvent
+            viewModel.saveAndNavigate(NavigationEvent.CUSTOM_ACTION)  // Continues in handleNavigationEvent
         } else {
-            viewModel.triggerNavigation(NavigationEvent.CLOSE_SAVED)
+            viewModel.saveAndNavigate(NavigationEvent.CLOSE_SAVED)
         }
     }
 
@@ -467,7 +467,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
     private fun onPreviewClick(@Suppress("UNUSED_PARAMETER") view: View) {
         prepareForNavigation()
-        viewModel.triggerNavigation(NavigationEvent.PREVIEW)
+        viewModel.saveAndNavigate(NavigationEvent.PREVIEW)
     }
 
     //
@@ -543,14 +543,15 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                         // Only converted tracks open the details screen after a successful sync.
                         if (origin == Origin.CONVERT_TRACK) {
                             navigator()
-                                ?.open(
-                                    OoiDetailsModuleFragment.newInstance(
+                                ?.show(
+                                    OoiDetailFragment.newInstance(
                                         tourId,
                                         null,
                                         OoiType.TOUR,
                                         null,
                                         null,
-                                        DetailsSource.CONVERTED_TRACK_TO_ROUTE
+                                        null,
+                                        true
                                     ),
                                     null
                                 )
@@ -566,11 +567,11 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
                         // For planner and converted tracks the community module opens after a
                         // failure too, unless it is already open.
-                        if ((origin == Origin.TOUR_PLANNER || origin == Origin.CONVERT_TRACK) && !navigator().isModuleOpen(
+                        if ((origin == Origin.TOUR_PLANNER || origin == Origin.CONVERT_TRACK) && navigator()?.isNavItemActive(
                                 AppModule.COMMUNITY
-                            )
+                            ) != true
                         )
-                            navigator().open(
+                            navigator()?.show(
                                 CommunityFragment.newInstance(),
                                 null
                             )
@@ -595,8 +596,8 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                 ViewModelProvider(requireActivity()).get(TourPlannerViewModel::class.java).reset()
             }
 
-            if (!navigator().isModuleOpen(AppModule.COMMUNITY)) {
-                navigator().open(
+            if (navigator()?.isNavItemActive(AppModule.COMMUNITY) != true) {
+                navigator()?.show(
                     CommunityFragment.newInstance(),
                     null
                 )
@@ -702,7 +703,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             val tourId = it.id
             val fragment =
                 EditGeometryFragment.newInstance(tourId, origin == Origin.TOUR_PLANNER)
-            navigator().open(
+            navigator()?.show(
                 fragment,
                 null
             )
@@ -866,7 +867,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
     // ExpositionListener
     //
 
-    override fun onExpositionsChanged(expositions: Set<Exposition>) {
+    override fun onExpositionsUpdated(expositions: Set<Exposition>) {
         viewModel.editDetailed { builder, data ->
             builder.exposition(expositions)
         }

@@ -57,7 +57,7 @@ class SelectionButton @JvmOverloads constructor(
         get() = title.text
 
     val subTextValue: CharSequence?
-        get() = subText.text.takeIf { subText.visibility == View.VISIBLE }
+        get() = subText.text.takeIf { subText.visibility == View.VISIBLE && it.isNotEmpty() }
 
     fun setText(text: CharSequence?) {
         title.text = text
@@ -68,11 +68,20 @@ class SelectionButton @JvmOverloads constructor(
     }
 
     /**
-     * The current choice below the title; null or empty hides it.
+     * The current choice below the title; null or empty hides it, or shows the empty hint if one
+     * is set.
      */
     fun setSubText(text: CharSequence?) {
         subText.text = text
-        subText.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+        subText.visibility = if (text.isNullOrEmpty() && subText.hint.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /**
+     * Shown below the title, in the hint colour, while there is no choice.
+     */
+    fun setEmptyHint(hint: CharSequence?) {
+        subText.hint = hint
+        setSubText(subText.text)
     }
 
     fun setStartImage(@DrawableRes drawableRes: Int) {

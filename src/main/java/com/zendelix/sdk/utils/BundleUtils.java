@@ -14,6 +14,7 @@ import com.zendelix.sdk.objects.ooi.CoordinatesItem;
 import com.zendelix.sdk.objects.ooi.RelatedOoi;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.ooi.verbose.Document;
+import com.zendelix.sdk.objects.ooi.verbose.Facility;
 import com.zendelix.sdk.objects.ooi.verbose.Image;
 
 import java.util.List;
@@ -70,6 +71,11 @@ public final class BundleUtils {
     @Nullable
     public static Document getDocument(@Nullable Bundle bundle, String key) {
         return get(bundle, key, ObjectMappers.getSharedMapper().constructType(Document.class));
+    }
+
+    @Nullable
+    public static Facility getFacility(@Nullable Bundle bundle, String key) {
+        return get(bundle, key, ObjectMappers.getSharedMapper().constructType(Facility.class));
     }
 
     @Nullable

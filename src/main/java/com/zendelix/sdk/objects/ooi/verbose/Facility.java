@@ -6,6 +6,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.category.Category;
+import com.zendelix.sdk.objects.ooi.SignpostInfo;
+import com.zendelix.sdk.objects.ooi.snippet.UserSnippet;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.ArrayList;
@@ -13,8 +15,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The whole of a facility (a place that the community keeps up to date), with its documents and
- * the activities it serves.
+ * The whole of a facility (a place that the community keeps up to date), with its documents, the
+ * activities it serves, its location number, the persons responsible for it and, for a signpost
+ * location, what the signpost stands on.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Facility.Builder.class)
@@ -22,11 +25,17 @@ public class Facility extends OoiDetailed {
 
     private final List<Document> mDocuments;
     private final List<Category> mActivities;
+    private final String mLocationNumber;
+    private final List<UserSnippet> mResponsiblePersons;
+    private final SignpostInfo mSignpostInfo;
 
     protected Facility(Builder builder) {
         super(builder);
         this.mDocuments = builder.mDocuments != null ? CollectionUtils.safeCopy(builder.mDocuments) : Collections.emptyList();
         this.mActivities = builder.mActivities != null ? CollectionUtils.safeCopy(builder.mActivities) : Collections.emptyList();
+        this.mLocationNumber = builder.mLocationNumber;
+        this.mResponsiblePersons = builder.mResponsiblePersons != null ? CollectionUtils.safeCopy(builder.mResponsiblePersons) : Collections.emptyList();
+        this.mSignpostInfo = builder.mSignpostInfo;
     }
 
     @JsonProperty("activities")
@@ -37,6 +46,21 @@ public class Facility extends OoiDetailed {
     @JsonProperty("documents")
     public List<Document> getDocuments() {
         return mDocuments;
+    }
+
+    @JsonProperty("locationNumber")
+    public String getLocationNumber() {
+        return mLocationNumber;
+    }
+
+    @JsonProperty("responsiblePersons")
+    public List<UserSnippet> getResponsiblePersons() {
+        return mResponsiblePersons;
+    }
+
+    @JsonProperty("signpostInfo")
+    public SignpostInfo getSignpostInfo() {
+        return mSignpostInfo;
     }
 
     public static Builder builder() {
@@ -53,6 +77,9 @@ public class Facility extends OoiDetailed {
 
         private List<Document> mDocuments;
         private List<Category> mActivities;
+        private String mLocationNumber;
+        private List<UserSnippet> mResponsiblePersons;
+        private SignpostInfo mSignpostInfo;
 
         public Builder() {
         }
@@ -61,6 +88,9 @@ public class Facility extends OoiDetailed {
             super(copy);
             mDocuments = copy.getDocuments();
             mActivities = copy.getActivities();
+            mLocationNumber = copy.getLocationNumber();
+            mResponsiblePersons = copy.getResponsiblePersons();
+            mSignpostInfo = copy.getSignpostInfo();
         }
 
         @JsonProperty("activities")
@@ -72,6 +102,24 @@ public class Facility extends OoiDetailed {
         @JsonProperty("documents")
         public Builder documents(List<Document> documents) {
             mDocuments = documents;
+            return this;
+        }
+
+        @JsonProperty("locationNumber")
+        public Builder locationNumber(String locationNumber) {
+            mLocationNumber = locationNumber;
+            return this;
+        }
+
+        @JsonProperty("responsiblePersons")
+        public Builder responsiblePersons(List<UserSnippet> responsiblePersons) {
+            mResponsiblePersons = responsiblePersons;
+            return this;
+        }
+
+        @JsonProperty("signpostInfo")
+        public Builder signpostInfo(SignpostInfo signpostInfo) {
+            mSignpostInfo = signpostInfo;
             return this;
         }
 
