@@ -37,6 +37,20 @@ object GeoJsonConverter {
     }
 
     /**
+     * A snippet's point as a marker feature; null when it has no point.
+     */
+    @JvmStatic
+    fun toFeature(context: Context, snippet: OoiSnippet): Feature? = toFeatures(context, null, snippet)?.firstOrNull()?.feature
+
+    /**
+     * An image's point as a marker feature drawn with the [format]'s photo icon; null when the
+     * image has no point.
+     */
+    @JvmStatic
+    fun toImageFeature(context: Context, image: Image, format: TrackingFormat): Feature? =
+        toFeatures(context, format.name.lowercase(), image)?.firstOrNull()?.feature
+
+    /**
      * The features of an item being edited, as the map draws them; null when it has no point.
      */
     @JvmStatic

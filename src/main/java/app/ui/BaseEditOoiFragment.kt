@@ -122,6 +122,11 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         if (super.handleBackPressed()) {
             return true
         }
+        // An open submodule (on the child back stack) closes first.
+        if (childFragmentManager.backStackEntryCount > 0) {
+            childFragmentManager.popBackStack()
+            return true
+        }
         if (showDiscardDialogIfChanged()) {
             // The back key was handled
             return true

@@ -32,7 +32,7 @@ import com.zendelix.zugspitzregion.R
 import dialogs.DatePickerFragment
 import formatting.DateFormatter
 import formatting.OoiFormatter
-import geo.BoundingBoxUtils
+import app.geo.BoundingBoxUtils
 import utils.TextsUtils
 import te.observeOnce
 import app.picker.CategoryPickerFragment

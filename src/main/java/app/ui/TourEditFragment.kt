@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.TransitionDrawable
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.view.LayoutInflater
 import android.view.View
@@ -17,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
 import app.menu.NavItemType as AppModule
@@ -25,6 +28,8 @@ import com.google.android.material.appbar.AppBarLayout
 import com.zendelix.framework.views.SelectionButton
 import com.zendelix.navigation.R as NavigationR
 import com.zendelix.sdk.OAGlide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.zendelix.sdk.OAImage
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -61,13 +66,13 @@ import extensions.clientEditBuilder
 import utils.isFragmentAlive
 import extensions.ratingInfoBuilder
 import extensions.syncRepository
-import extensions.textsBuilder
+import app.utils.BuilderUtils.textsBuilder
 import features.OfflineAvailability
 import helpers.ActivityHelper
 import app.picker.CategoryPickerFragment
 import planner.TourPlannerViewModel
-import storage.CategoryTrees
-import storage.CurrentUserLiveData
+import app.category.CategoryTreeLiveData
+import users.CurrentUserLiveData
 import storage.OfflineContent
 import users.UserUtils
 import app.viewmodel.OoiEditViewModel as AbstractEditOoiFragmentViewModel
@@ -232,7 +237,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
         }
 
         publishSwitch = finder.find(R.id.switch_publish) as Switch?
-        registerPublishMessage(publishSwitch, createPublishConfirmation(::makePublicMessageIfEmptyDescription))
+        registerCompoundListener(publishSwitch, createPublishSwitchListener(::makePublicMessageIfEmptyDescription))
 
         saveOfflineLayout = finder.find(R.id.layout_save_plan_offline) as ViewGroup?
         saveOfflineLayout?.visibility = View.GONE
@@ -265,7 +270,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                 it.hasLabel(Label.PLAN) -> {
                     routeDataLayout?.visibility = View.GONE
                     if (origin == Origin.TOUR_PLANNER) {
-                        findToolbar()?.setTitle(getString(NavigationR.string.save_draft))
+                        toolbar?.setTitle(getString(NavigationR.string.save_draft))
                     }
                     editButton?.setText(NavigationR.string.save_draft)
                     previewButton?.visibility = View.GONE
@@ -292,7 +297,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                                 savePlanOfflineText?.setCompoundDrawablesWithIntrinsicBounds(
                                     null,
                                     null,
-                                    l0.a_2.e(requireContext(), R.drawable.ic_pro_24dp),
+                                    ContextCompat.getDrawable(requireContext(), R.drawable.ic_pro_24dp),
                                     null
                                 )
                                 // The click handler forces the switch back off, so the locked
@@ -308,7 +313,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                                 savePlanOfflineText?.setCompoundDrawablesWithIntrinsicBounds(
                                     null,
                                     null,
-                                    l0.a_2.e(requireContext(), R.drawable.ic_pro_checked),
+                                    ContextCompat.getDrawable(requireContext(), R.drawable.ic_pro_checked),
                                     null
                                 )
                             }
@@ -338,8 +343,8 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             val tint = colorFromString(icon?.color)
             icon?.id?.let { iconId ->
                 OAGlide.with(this).load(OAImage.builder(iconId).build())
-                    .into(object : t4.i_2<Drawable>() {
-                        override fun d(resource: Drawable, transition: u4.d_2<in Drawable>?) {
+                    .into(object : SimpleTarget<Drawable>() {
+                        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                             categoryButton?.setIcon(resource, tint)
                         }
                     })
@@ -383,7 +388,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             // the route data layout, made visible above, a chance to be laid out so its top is
             // measured rather than 0.
             if (currentTour?.hasLabel(Label.PLAN) == true && !detailed.hasLabel(Label.PLAN)) {
-                uiHandler().postDelayed({ scrollAndBlinkBackground() }, 200L)
+                Handler(Looper.getMainLooper()).postDelayed({ scrollAndBlinkBackground() }, 200L)
             }
         }
         // Assigned after the PLAN comparison above so that the comparison still sees the previous
@@ -395,9 +400,9 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
         // This runs from a delayed post, so the fragment may already be detached or have saved its
         // state. Returning early keeps requireContext from throwing.
         if (isDetached || isStateSaved) return
-        scrollContainer?.P(0, routeDataLayout?.top ?: 0)
+        scrollContainer?.smoothScrollTo(0, routeDataLayout?.top ?: 0)
         val backgroundBlink =
-            l0.a_2.e(requireContext(), R.drawable.background_blink_transition) as TransitionDrawable
+            ContextCompat.getDrawable(requireContext(), R.drawable.background_blink_transition) as TransitionDrawable
         routeDataLayout?.background = backgroundBlink
         // The blink transition runs for 1000 ms.
         backgroundBlink.startTransition(1000)
@@ -412,11 +417,11 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             categoryIds.add(it)
         }
 
-        val treePickerFragment = CategoryPickerFragment.newInstance()
-            .treeType(CategoryTrees.Type.ROUTING_TOUR_TREE)
+        val treePickerFragment = CategoryPickerFragment.builder()
+            .treeSource(CategoryTreeLiveData.TreeSource.ROUTING_TOUR_TREE)
             .title(resources.getString(NavigationR.string.category))
             .selectedIds(categoryIds)
-            .selectionOptions(true, true)
+            .selectionMode(true, true)
             .build()
 
         showSubmodule(treePickerFragment)
@@ -519,7 +524,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                     ViewModelProvider(requireActivity()).get(TourPlannerViewModel::class.java).reset()
                 }
                 val progressDialog = SimpleDialogFragment.builder()
-                    .showProgress(true)
+                    .progress(true)
                     .message(getString(if (origin == Origin.TOUR_PLANNER) NavigationR.string.save_draft else R.string.pleaseWait))
                     .cancelable(false)
                     .cancelableOnTouchOutside(false)
@@ -659,7 +664,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                 val tour = viewModel.detailed.value
                 // With no tour or no labels this yields an empty set, so the builder receives an
                 // empty label set.
-                val updatedLabels: MutableSet<Label> = tour?.labels?.let { rg.y_2.L0(it) } ?: mutableSetOf()
+                val updatedLabels: MutableSet<Label> = tour?.labels?.toMutableSet() ?: mutableSetOf()
                 updatedLabels.remove(Label.PLAN)
                 viewModel.editDetailed { builder, data ->
                     builder.labels(updatedLabels)
@@ -672,7 +677,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
     // CategoryPickerListener
     //
     override fun onCategoriesSelected(selectedCategories: List<CategoryTree>) {
-        rg.y_2.a0(selectedCategories)?.let { category ->
+        selectedCategories.firstOrNull()?.toCategory()?.let { category ->
             viewModel.editDetailed { builder, data ->
                 builder.category(category)
                 // Recorded and GPX paths keep their geometry. For other input types the path is

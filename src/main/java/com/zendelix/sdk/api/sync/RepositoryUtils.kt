@@ -7,6 +7,7 @@ import com.zendelix.sdk.api.sync.engine.SyncClient
 import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.objects.community.share.ShareableObject
+import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 
 /**
@@ -39,6 +40,12 @@ class RepositoryUtils internal constructor(private val manager: RepositoryManage
         val id = ooi?.id ?: return false
         return manager.isLocalId(id) || Repository.Type.values().any { manager.getRepositoryByType(it)?.hasId(id) == true }
     }
+
+    /**
+     * Whether the item can be shared by a link: it is on the server and not deleted.
+     */
+    fun isShareable(ooi: OoiDetailed?): Boolean =
+        ooi?.id != null && !isUnsyncedContent(ooi) && ooi.meta?.workflow != Meta.WorkflowState.DELETED
 
     /**
      * A link under which the item can be shared (`contents/<id>/share`); null for an item not on

@@ -1,5 +1,7 @@
-package geo
+package app.geo
 
+import com.mapbox.geojson.Point
+import com.mapbox.geojson.Polygon
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 
@@ -21,4 +23,14 @@ object BoundingBoxUtils {
         val point = ooi.point ?: return null
         return BoundingBox.builder().points(listOf(point)).padding(POINT_PADDING_METRES).build()
     }
+
+    /**
+     * The box as a closed ring of its four corners.
+     */
+    @JvmStatic
+    fun toPolygon(box: BoundingBox): Polygon = Polygon.fromLngLats(listOf(listOf(
+        Point.fromLngLat(box.west, box.south), Point.fromLngLat(box.east, box.south),
+        Point.fromLngLat(box.east, box.north), Point.fromLngLat(box.west, box.north),
+        Point.fromLngLat(box.west, box.south)
+    )))
 }
