@@ -1,7 +1,6 @@
 package app.geo
 
-import com.mapbox.geojson.Point
-import com.mapbox.geojson.Polygon
+import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 
@@ -25,12 +24,10 @@ object BoundingBoxUtils {
     }
 
     /**
-     * The box as a closed ring of its four corners.
+     * The box as a closed ring of its four corners (the first corner again at the end).
      */
     @JvmStatic
-    fun toPolygon(box: BoundingBox): Polygon = Polygon.fromLngLats(listOf(listOf(
-        Point.fromLngLat(box.west, box.south), Point.fromLngLat(box.east, box.south),
-        Point.fromLngLat(box.east, box.north), Point.fromLngLat(box.west, box.north),
-        Point.fromLngLat(box.west, box.south)
-    )))
+    fun toPolygon(box: BoundingBox): List<ApiLocation> = listOf(
+        box.southWest, ApiLocation(box.south, box.east, null), box.northEast, ApiLocation(box.north, box.west, null), box.southWest
+    )
 }

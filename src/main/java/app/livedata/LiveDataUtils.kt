@@ -31,6 +31,13 @@ object LiveDataUtils {
      * one, null included) to [block] once, and stops observing.
      */
     @JvmStatic
+    fun <T> observeOnce(liveData: LiveData<T>, owner: LifecycleOwner, block: (T?) -> Unit) = observeNotNull(liveData, owner, block)
+
+    /**
+     * Hands the next value [liveData] delivers while [owner] is active (its current one, if it has
+     * one, null included) to [block] once, and stops observing.
+     */
+    @JvmStatic
     fun <T> observeNotNull(liveData: LiveData<T>, owner: LifecycleOwner, block: (T?) -> Unit) {
         liveData.observe(owner, object : Observer<T> {
             override fun onChanged(value: T?) {

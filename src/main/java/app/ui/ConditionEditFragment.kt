@@ -429,6 +429,7 @@ class ConditionEditFragment :
         private const val STATE_FORWARD_TO_GEOMETRY_PICKER = "forward_to_geometry_picker"
 
         @JvmStatic
+        @JvmName("newInstance")
         fun create(ooiId: String? = null, parentId: String? = null): ConditionEditFragment {
             // A fragment either edits an existing condition or creates one under a parent, never
             // both.

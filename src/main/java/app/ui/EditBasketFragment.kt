@@ -194,6 +194,9 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
          * @param ooiId Edit ooi with the specified id or null to create new
          */
         @JvmStatic
+        fun create(): EditBasketFragment = newInstance()
+
+        @JvmStatic
         fun newInstance(ooiId: String? = null): EditBasketFragment {
             // A null id puts no "ooi_id" argument, which the visibility checks read as a new
             // basket. The title resource is always the same.

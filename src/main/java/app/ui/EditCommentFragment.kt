@@ -95,6 +95,7 @@ class EditCommentFragment : BaseEditOoiFragment<Comment, Comment.Builder>(), Dat
         }
         
         @JvmStatic
+        @JvmName("newInstance")
         fun createForType(
             type: CommentType,
             relatedOoi: RelatedOoi,
@@ -102,6 +103,10 @@ class EditCommentFragment : BaseEditOoiFragment<Comment, Comment.Builder>(), Dat
             type = type,
             relatedOoi = relatedOoi,
         )
+
+        @JvmStatic
+        fun createWithDefaults(id: String?, type: CommentType, relatedOoi: RelatedOoi): EditCommentFragment =
+            create(id, type, relatedOoi)
 
         @JvmStatic
         fun create(

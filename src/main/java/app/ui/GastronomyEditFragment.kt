@@ -182,6 +182,7 @@ class GastronomyEditFragment : BaseEditOoiFragment<Gastronomy, Gastronomy.Builde
 
         @JvmStatic
         @JvmOverloads
+        @JvmName("newInstance")
         fun create(
             ooiId: String? = null,
             point: ApiLocation? = null

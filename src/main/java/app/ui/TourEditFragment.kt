@@ -577,7 +577,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                             ) != true
                         )
                             navigator()?.show(
-                                CommunityFragment.newInstance(),
+                                MyPageFragment(),
                                 null
                             )
 
@@ -603,7 +603,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
             if (navigator()?.isNavItemActive(AppModule.COMMUNITY) != true) {
                 navigator()?.show(
-                    CommunityFragment.newInstance(),
+                    MyPageFragment(),
                     null
                 )
             }
@@ -911,6 +911,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
     companion object {
         @JvmStatic
+        @JvmOverloads
         fun newInstance(tourId: String, origin: Origin, tourTitle: String? = null): TourEditFragment {
             val args = Bundle().apply {
                 putString("ooi_id", tourId)
