@@ -94,7 +94,7 @@ class EditImageFragment : BaseEditOoiFragment<Image, Image.Builder>(),
 
     override fun onDetailedLoaded(data: Image?) {
         data ?: return
-        primaryImageView?.showDetailed(OAX(requireContext()), OAGlide.with(this),
+        primaryImageView?.bind(OAX(requireContext()), OAGlide.with(this),
             OoiFormatter.create(requireContext()), data)
         // The switch is checked only for PUBLISHED. Any other workflow state, or a null meta,
         // shows it unchecked.
