@@ -40,15 +40,15 @@ object GeoJsonConverter {
      * A snippet's point as a marker feature; null when it has no point.
      */
     @JvmStatic
-    fun toFeature(context: Context, snippet: OoiSnippet): Feature? = toFeatures(context, null, snippet)?.firstOrNull()?.feature
+    fun toFeature(context: Context, snippet: OoiSnippet): GeoJsonFeature? = toFeatures(context, null, snippet)?.firstOrNull()
 
     /**
      * An image's point as a marker feature drawn with the [format]'s photo icon; null when the
      * image has no point.
      */
     @JvmStatic
-    fun toImageFeature(context: Context, image: Image, format: TrackingFormat): Feature? =
-        toFeatures(context, format.name.lowercase(), image)?.firstOrNull()?.feature
+    fun toImageFeature(context: Context, image: Image, format: TrackingFormat): GeoJsonFeature? =
+        toFeatures(context, format.name.lowercase(), image)?.firstOrNull()
 
     /**
      * The features of an item being edited, as the map draws them; null when it has no point.
