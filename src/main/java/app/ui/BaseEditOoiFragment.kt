@@ -51,6 +51,7 @@ import dialogs.AlertDialogFragment
 import utils.FragmentUtils
 import app.livedata.LiveDataUtils
 import te.LocationConverter
+import app.geo.BoundingBoxUtils
 import te.MetaUtils
 
 import app.menu.OoiNavigator
@@ -286,15 +287,17 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
                 toolbar?.title = if (!title.isNullOrBlank()) title else arguments?.getInt(ARG_MODULE_TITLE_ID)?.takeIf { it != 0 }?.let { getString(it) }
                 TextViewUtils.setTextSafely(titleEdit, data.title)
 
-                mapFragment?.withMapInteraction { interaction ->
-                    val mapItems = interaction.currentItems().newBuilder().clearOois().clearSelection()
+                mapFragment?.requestInteraction { interaction ->
+                    interaction ?: return@requestInteraction
+                    val mapItems = interaction.mapItemsBuilder().clear()
                     // The OOI is drawn only when it converts to GeoJSON. Either way the earlier
                     // OOIs and selection are cleared.
-                    if (GeoJsonConverter.toGeoJson(requireContext(), data) != null) {
-                        interaction.update(mapItems.addOoi(data))
+                    val features = GeoJsonConverter.toGeoJson(requireContext(), data)
+                    if (features != null) {
+                        interaction.setMapItems(mapItems.addDetailed(data, features))
                     }
-                    interaction.update(mapItems)
-                    interaction.zoomToOoi(data, false)
+                    interaction.setMapItems(mapItems)
+                    BoundingBoxUtils.fromOoi(data)?.let { interaction.zoomToBbox(it, false, -1.0) }
                 }
                 val images = data.images
                 imagesFragment?.setImages(images)
@@ -370,7 +373,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         }
         // Without a map, editButton stays null, so applyPermissions leaves it alone.
         if (isMapEnabled() && FragmentUtils.isActive(this)) {
-            mapFragment = MapBoxFragment.newInstance(false)
+            mapFragment = MapBoxFragment.newInstance().apply { setInteractionEnabled(false) }
             if (mapFragment != null) {
                 childFragmentManager.beginTransaction()
                     .replace(AppR.id.static_map_fragment_container, mapFragment!!, "map_box_fragment")

@@ -33,6 +33,7 @@ import dialogs.DatePickerFragment
 import formatting.DateFormatter
 import formatting.OoiFormatter
 import app.geo.BoundingBoxUtils
+import mapdata.GeoJsonConverter
 import utils.TextsUtils
 import te.observeOnce
 import app.picker.CategoryPickerFragment
@@ -377,15 +378,18 @@ class ConditionEditFragment :
     private fun onDetailedLoaded(ooi: Condition, forwardToMap: Boolean, ooiDetailed: OoiDetailed?) {
         this.ooiDetailed = ooiDetailed
         ooiDetailed?.let { detailed ->
-            mapFragment?.withMapInteraction { interaction ->
-                interaction.addOverlay(interaction.overlayFactory().createOoiOverlay(detailed))
+            mapFragment?.requestInteraction { interaction ->
+                interaction ?: return@requestInteraction
+                interaction.setMapItems(interaction.mapItemsBuilder()
+                    .addDetailed(ooi, GeoJsonConverter.toGeoJson(requireContext(), ooi))
+                    .addDetailed(detailed, GeoJsonConverter.toGeoJson(requireContext(), detailed)))
 
                 // The condition's own bounds take precedence. The parent's bounds are used only
                 // when the condition gives none, for example a new condition without a point.
                 val bbox = BoundingBoxUtils.fromOoi(ooi) ?: BoundingBoxUtils.fromOoi(detailed)
 
                 bbox?.let { box ->
-                    interaction.zoomToBoundingBox(box, false, 13.0)
+                    interaction.zoomToBbox(box, false, 13.0)
                 }
 
                 if (forwardToMap) {
@@ -399,7 +403,7 @@ class ConditionEditFragment :
 
     private fun showDefaultMap(bbox: BoundingBox?, it: MapBoxFragment.MapInteraction) {
         bbox?.let { bbox ->
-            it.zoomToBoundingBox(bbox, false, 13.0)
+            it.zoomToBbox(bbox, false, 13.0)
         }
 
         // Same rule as the path without a parent: clear the flag, drop the busy state set in
