@@ -350,7 +350,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                     })
             }
 
-            elevationProfileView?.bind(mapController(), OAGlide.with(this), profileOptions(), detailed)
+            elevationProfileView?.bind(oax(), OAGlide.with(this), formatter, detailed)
 
             // The switch mirrors the PUBLISHED workflow state; a missing meta leaves it unchecked.
             publishSwitch?.isChecked = detailed.meta?.workflow == Meta.WorkflowState.PUBLISHED
@@ -543,7 +543,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                     // Success needs both no sync error and a known id. Anything else takes the
                     // error path.
                     if (syncError == null && tourId != null) {
-                        dismissSnackbar()
+                        progressDialog.dismissAllowingStateLoss()
                         updateOfflineState()
                         // Only converted tracks open the details screen after a successful sync.
                         if (origin == Origin.CONVERT_TRACK) {
@@ -562,7 +562,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                                 )
                         }
                     } else {
-                        dismissSnackbar()
+                        progressDialog.dismissAllowingStateLoss()
                         Toast.makeText(
                             requireContext(),
                             getString(
