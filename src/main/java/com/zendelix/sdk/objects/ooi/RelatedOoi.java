@@ -9,7 +9,8 @@ import com.zendelix.sdk.objects.Validatable;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
 /**
- * A content item that another one refers to, by id and kind (the item a comment or condition is about).
+ * A content item that another one refers to, by id and kind, with its title where known (the item a
+ * comment or condition is about).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = RelatedOoi.Builder.class)
@@ -17,10 +18,12 @@ public class RelatedOoi implements Identifiable, Validatable {
 
     private final String mId;
     private final OoiType mType;
+    private final String mTitle;
 
     private RelatedOoi(Builder builder) {
         this.mId = builder.mId;
         this.mType = builder.mType;
+        this.mTitle = builder.mTitle;
     }
 
     @JsonProperty("id")
@@ -31,6 +34,11 @@ public class RelatedOoi implements Identifiable, Validatable {
     @JsonProperty("type")
     public OoiType getType() {
         return mType;
+    }
+
+    @JsonProperty("title")
+    public String getTitle() {
+        return mTitle;
     }
 
     /**
@@ -55,6 +63,7 @@ public class RelatedOoi implements Identifiable, Validatable {
 
         private String mId;
         private OoiType mType;
+        private String mTitle;
 
         public Builder() {
         }
@@ -62,6 +71,7 @@ public class RelatedOoi implements Identifiable, Validatable {
         public Builder(RelatedOoi copy) {
             mId = copy.getId();
             mType = copy.getType();
+            mTitle = copy.getTitle();
         }
 
         @JsonProperty("id")
@@ -73,6 +83,12 @@ public class RelatedOoi implements Identifiable, Validatable {
         @JsonProperty("type")
         public Builder type(OoiType type) {
             mType = type;
+            return this;
+        }
+
+        @JsonProperty("title")
+        public Builder title(String title) {
+            mTitle = title;
             return this;
         }
 
