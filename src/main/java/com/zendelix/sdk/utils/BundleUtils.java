@@ -15,6 +15,7 @@ import com.zendelix.sdk.objects.ooi.RelatedOoi;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.ooi.verbose.Document;
 import com.zendelix.sdk.objects.ooi.verbose.Facility;
+import com.zendelix.sdk.objects.ooi.verbose.Tour;
 import com.zendelix.sdk.objects.ooi.verbose.Image;
 
 import java.util.List;
@@ -71,6 +72,11 @@ public final class BundleUtils {
     @Nullable
     public static Document getDocument(@Nullable Bundle bundle, String key) {
         return get(bundle, key, ObjectMappers.getSharedMapper().constructType(Document.class));
+    }
+
+    @Nullable
+    public static Tour getTour(@Nullable Bundle bundle, String key) {
+        return get(bundle, key, ObjectMappers.getSharedMapper().constructType(Tour.class));
     }
 
     @Nullable

@@ -7,7 +7,8 @@ import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.Identifiable;
 
 /**
- * A tag that can be given to content.
+ * A tag that can be given to content: its id, its name (the key properties are told apart by)
+ * and its title.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Tag.Builder.class)
@@ -15,10 +16,12 @@ public class Tag implements Identifiable {
 
     private final String mId;
     private final String mTitle;
+    private final String mName;
 
     private Tag(Builder builder) {
         this.mId = builder.mId;
         this.mTitle = builder.mTitle;
+        this.mName = builder.mName;
     }
 
     @JsonProperty("id")
@@ -29,6 +32,11 @@ public class Tag implements Identifiable {
     @JsonProperty("title")
     public String getTitle() {
         return mTitle;
+    }
+
+    @JsonProperty("name")
+    public String getName() {
+        return mName;
     }
 
     public static Builder builder() {
@@ -45,6 +53,7 @@ public class Tag implements Identifiable {
 
         private String mId;
         private String mTitle;
+        private String mName;
 
         public Builder() {
         }
@@ -52,6 +61,7 @@ public class Tag implements Identifiable {
         public Builder(Tag copy) {
             mId = copy.getId();
             mTitle = copy.getTitle();
+            mName = copy.getName();
         }
 
         @JsonProperty("id")
@@ -63,6 +73,12 @@ public class Tag implements Identifiable {
         @JsonProperty("title")
         public Builder title(String title) {
             mTitle = title;
+            return this;
+        }
+
+        @JsonProperty("name")
+        public Builder name(String name) {
+            mName = name;
             return this;
         }
 
