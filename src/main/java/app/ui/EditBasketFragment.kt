@@ -80,14 +80,12 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
         val basketId = viewModel.detailed.value?.id ?: return
 
         val config = ListConfig.builder()
-            .listType(2)
             .setDataSource(BasketDataSource(basketId))
             .backgroundColor(R.color.oa_white)
-            .emptyState(EmptyState.builder()
+            .setEmptyState(EmptyState.builder()
                 .title(getString(R.string.list_empty_title))
                 .message(getString(R.string.list_empty_text))
                 .build())
-            .menu(AppR.menu.delete_menu)
 
         val listFragment = ListFragmentFactory.newInstance(getString(R.string.edit), config)
 
@@ -160,16 +158,12 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
         // for the same fragment.
         if (childFm.findFragmentByTag("item_snippets_fragment") == null && FragmentUtils.isUsable(this)) {
             val config = ListConfig.builder()
-                .listType(5)
                 .setDataSource(BasketDataSource(detailed.id))
                 .backgroundColor(R.color.oa_white)
-                .showToolbar(false)
-                .topPadding(0)
-                .emptyState(EmptyState.builder()
+                .setEmptyState(EmptyState.builder()
                     .title(getString(R.string.list_empty_title))
                     .message(getString(R.string.list_empty_text))
                     .build())
-                .menu(AppR.menu.delete_menu)
 
             val snippetsFragment = CarouselFragment.builder()
                 .title(getString(R.string.list_entries))
