@@ -32,13 +32,13 @@ import com.zendelix.zugspitzregion.R
 import dialogs.DatePickerFragment
 import formatting.DateFormatter
 import formatting.OoiFormatter
-import formatting.toDisplayString
-import geo.BoundingBoxUtils
+import app.geo.BoundingBoxUtils
+import mapdata.GeoJsonConverter
 import utils.TextsUtils
-import helpers.observeOnce
+import te.observeOnce
 import app.picker.CategoryPickerFragment
 import util.ColorUtils
-import util.TextChangeListener
+import app.text.SimpleTextWatcher as TextChangeListener
 import pe.TextViewUtils
 import binding.ViewBinding as ViewFinder
 import java.util.concurrent.TimeUnit
@@ -92,6 +92,9 @@ class ConditionEditFragment :
 
     }
 
+    @JvmName("conditionsViewModel")
+    private fun getViewModel(): ConditionsViewModel = viewModel as ConditionsViewModel
+
     override fun createViewModel(): OoiEditViewModel<Condition, Condition.Builder> {
 
         val viewModel = ViewModelProvider(this).get(ConditionsViewModel::class.java)
@@ -105,7 +108,7 @@ class ConditionEditFragment :
         val view = super.onCreateView(inflater, container, savedInstanceState) ?: return null
         val layout = ViewFinder(view)
 
-        getPreviewButton()?.visibility = View.GONE
+        previewButton?.visibility = View.GONE
 
         longTextField = layout.findView(R.id.edit_text_condition_text)
         registerTextWatcher(longTextField, object : TextChangeListener() {
@@ -192,7 +195,7 @@ class ConditionEditFragment :
             .singleSelection(true)
             .selectableLevels(true, true)
 
-        val condition: Condition? = getViewModel().getDetailed().value
+        val condition: Condition? = getViewModel().detailed.value
 
         val activity = condition?.activity
         if (activity != null) {
@@ -211,7 +214,7 @@ class ConditionEditFragment :
             .singleSelection(true)
             .selectableLevels(true, true)
 
-        val condition: Condition? = getViewModel().getDetailed().value
+        val condition: Condition? = getViewModel().detailed.value
 
         val category = condition?.category
         if (category != null) {
@@ -249,19 +252,19 @@ class ConditionEditFragment :
 
     override fun onEditGeometry() {
         // Without loaded data there is no point to prefill, so the picker is not opened.
-        val condition: Condition = getViewModel().getDetailed().value ?: return
+        val condition: Condition = getViewModel().detailed.value ?: return
         val mapPickerFragment = MapPickerFragment.newInstance(
-            MapPickerFragment.Type.POINT,
+            MapPickerFragment.PickerType.POINT,
             condition.point,
             ooiDetailed?.id
         )
         // The target is this fragment, which implements MapPickerListener and receives
-        // onGeometryPicked.
+        // onPointSelected.
         mapPickerFragment.setTargetFragment(this, 0)
-        getNavigator().showFragment(mapPickerFragment, null)
+        navigator()?.showFragment(mapPickerFragment, null)
     }
 
-    override fun onGeometryPicked(fragment: MapPickerFragment, geoJson: GeoJson) {
+    override fun onPointSelected(fragment: MapPickerFragment, geoJson: GeoJson) {
         getViewModel().editDetailed {
             point(geoJson.point)
         }
@@ -274,7 +277,7 @@ class ConditionEditFragment :
         // and only while the flag is still set. Once the picker has been opened, later loads never
         // reopen it.
         val forwardToMap =
-            ooi.point == null && getViewModel().isValidForSave().not() && forwardToGeometryPicker
+            ooi.point == null && getViewModel().isValidForSave.not() && forwardToGeometryPicker
 
         if (forwardToMap) {
             // The busy state is cleared just before the geometry picker opens, on either path.
@@ -375,15 +378,18 @@ class ConditionEditFragment :
     private fun onDetailedLoaded(ooi: Condition, forwardToMap: Boolean, ooiDetailed: OoiDetailed?) {
         this.ooiDetailed = ooiDetailed
         ooiDetailed?.let { detailed ->
-            getMapFragment()?.withMapInteraction { interaction ->
-                interaction.addOverlay(interaction.overlayFactory().createOoiOverlay(detailed))
+            mapFragment?.requestInteraction { interaction ->
+                interaction ?: return@requestInteraction
+                interaction.setMapItems(interaction.mapItemsBuilder()
+                    .addDetailed(ooi, GeoJsonConverter.toGeoJson(requireContext(), ooi))
+                    .addDetailed(detailed, GeoJsonConverter.toGeoJson(requireContext(), detailed)))
 
                 // The condition's own bounds take precedence. The parent's bounds are used only
                 // when the condition gives none, for example a new condition without a point.
                 val bbox = BoundingBoxUtils.fromOoi(ooi) ?: BoundingBoxUtils.fromOoi(detailed)
 
                 bbox?.let { box ->
-                    interaction.zoomToBoundingBox(box, false, 13.0)
+                    interaction.zoomToBbox(box, false, 13.0)
                 }
 
                 if (forwardToMap) {
@@ -397,7 +403,7 @@ class ConditionEditFragment :
 
     private fun showDefaultMap(bbox: BoundingBox?, it: MapBoxFragment.MapInteraction) {
         bbox?.let { bbox ->
-            it.zoomToBoundingBox(bbox, false, 13.0)
+            it.zoomToBbox(bbox, false, 13.0)
         }
 
         // Same rule as the path without a parent: clear the flag, drop the busy state set in
@@ -415,9 +421,9 @@ class ConditionEditFragment :
             getViewModel().editDetailed {
                 val tree = selectedCategories[0]
                 if (tree.getOoiType() == OoiType.CONDITION) {
-                    category(tree)
+                    category(tree.toCategory())
                 } else {
-                    activity(tree)
+                    activity(tree.toCategory())
                 }
             }
         }
@@ -427,6 +433,7 @@ class ConditionEditFragment :
         private const val STATE_FORWARD_TO_GEOMETRY_PICKER = "forward_to_geometry_picker"
 
         @JvmStatic
+        @JvmName("newInstance")
         fun create(ooiId: String? = null, parentId: String? = null): ConditionEditFragment {
             // A fragment either edits an existing condition or creates one under a parent, never
             // both.

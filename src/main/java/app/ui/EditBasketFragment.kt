@@ -19,11 +19,12 @@ import com.zendelix.zugspitzregion.R as AppR
 import app.pagewidget.EmptyState
 import fe.CarouselFragment
 import fe.ListConfig
+import datasource.BasketDataSource
 import utils.FragmentUtils
 import utils.TextsUtils
 import app.viewmodel.BasketViewModel
 import app.viewmodel.OoiEditViewModel
-import widgets.TextChangeListener
+import widget.EditableWatcher as TextChangeListener
 import pe.TextViewUtils
 
 class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), CarouselFragment.Listener {
@@ -65,7 +66,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
         return AppR.layout.layout_edit_basket
     }
 
-    override fun createViewModel(): OoiEditViewModel<Basket, Basket.Builder>? {
+    override fun createViewModel(): OoiEditViewModel<Basket, Basket.Builder> {
         return ViewModelProvider(this).get(BasketViewModel::class.java)
     }
 
@@ -76,21 +77,19 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
     override fun showEditMenu(carouselFragment: CarouselFragment) {
         // Without a loaded basket there is no id to list entries for, so the menu silently does
         // nothing.
-        val basketId = viewModel.getDetailed().getValue()?.id ?: return
+        val basketId = viewModel.detailed.value?.id ?: return
 
         val config = ListConfig.builder()
-            .listType(2)
-            .basketId(basketId)
+            .setDataSource(BasketDataSource(basketId))
             .backgroundColor(R.color.oa_white)
-            .emptyState(EmptyState.builder()
+            .setEmptyState(EmptyState.builder()
                 .title(getString(R.string.list_empty_title))
                 .message(getString(R.string.list_empty_text))
                 .build())
-            .menu(AppR.menu.delete_menu)
 
         val listFragment = ListFragmentFactory.newInstance(getString(R.string.edit), config)
 
-        fragmentNavigator().show(listFragment, null)
+        fragmentNavigator()?.show(listFragment, null)
     }
 
     override fun onCreateView(
@@ -120,7 +119,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
         })
 
         publishSwitch = binder.findView(AppR.id.switch_publish) as Switch?
-        registerCompoundListener(publishSwitch, createPublishSwitchListenerDefault())
+        registerCompoundListener(publishSwitch, createPublishSwitchListener())
 
         return binder.root()
     }
@@ -159,16 +158,12 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
         // for the same fragment.
         if (childFm.findFragmentByTag("item_snippets_fragment") == null && FragmentUtils.isUsable(this)) {
             val config = ListConfig.builder()
-                .listType(5)
-                .basketId(detailed.id)
+                .setDataSource(BasketDataSource(detailed.id))
                 .backgroundColor(R.color.oa_white)
-                .showToolbar(false)
-                .topPadding(0)
-                .emptyState(EmptyState.builder()
+                .setEmptyState(EmptyState.builder()
                     .title(getString(R.string.list_empty_title))
                     .message(getString(R.string.list_empty_text))
                     .build())
-                .menu(AppR.menu.delete_menu)
 
             val snippetsFragment = CarouselFragment.builder()
                 .title(getString(R.string.list_entries))
@@ -179,7 +174,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
 
             childFm.beginTransaction()
                 .add(AppR.id.edit_basket_items_fragment_container, snippetsFragment, "item_snippets_fragment")
-                .j()
+                .commit()
 
         }
     }
@@ -192,6 +187,9 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
          *
          * @param ooiId Edit ooi with the specified id or null to create new
          */
+        @JvmStatic
+        fun create(): EditBasketFragment = newInstance()
+
         @JvmStatic
         fun newInstance(ooiId: String? = null): EditBasketFragment {
             // A null id puts no "ooi_id" argument, which the visibility checks read as a new

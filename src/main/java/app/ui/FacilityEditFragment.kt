@@ -40,12 +40,12 @@ import binding.ViewBinding as ViewFinder
 import app.userpicker.UserPickerFragment
 import app.utils.BuilderUtils
 import utils.FragmentUtils
-import app.utils.LiveDataUtils
+import app.livedata.LiveDataUtils
 import app.viewmodel.FacilityViewModel
 import app.viewmodel.OoiEditViewModel
 import app.viewmodel.UserViewModel
 import util.ColorUtils
-import app.viewutils.EditableWatcher
+import widget.EditableWatcher
 import pe.TextViewUtils
 
 class FacilityEditFragment
@@ -89,7 +89,7 @@ class FacilityEditFragment
         // show a limit the field does not enforce.
         locationNumberField?.filters = arrayOf<InputFilter>(
             InputFilter.LengthFilter(200))
-        (viewFinder.findView(AppR.id.edit_text_facility_location_number) as FloatingLabelLayout?)?.apply {
+        (viewFinder.findView<View>(AppR.id.layout_facility_location_number) as? FloatingLabelLayout)?.apply {
             isCounterEnabled = true
             setCounterMaxLength(200)
         }
@@ -126,7 +126,7 @@ class FacilityEditFragment
         // The tag lookup finds a documents fragment restored by the child manager, so recreation
         // does not add a second copy. A new one is added only when the layout has the container.
         if (FragmentUtils.isUsable(this) && documentsFragment == null
-            && viewFinder.findView(AppR.id.edit_documents_fragment_container) != null) {
+            && viewFinder.findView<View>(AppR.id.edit_documents_fragment_container) != null) {
             documentsFragment = DocumentsFragment.newInstance(getString(R.string.document))
 
             documentsFragment?.let {
@@ -202,10 +202,10 @@ class FacilityEditFragment
         // current point, and the target fragment routes the result to onPointSelected.
         val data = viewModel.detailed.value ?: return
 
-        val mapPicker = MapPickerFragment.newInstance(MapPickerFragment.Mode.POINT, data.point)
+        val mapPicker = MapPickerFragment.newInstance(MapPickerFragment.PickerType.POINT, data.point)
         mapPicker.setTargetFragment(this, 0)
 
-        navigator().show(mapPicker, null)
+        navigator()?.show(mapPicker, null)
     }
 
     override fun onTextChanged(key: TextSection, text: String) {
@@ -376,11 +376,11 @@ class FacilityEditFragment
         }
     }
 
-    override fun onCategoriesSelected(selectedCategories: MutableList<CategoryTree>) {
+    override fun onCategoriesSelected(selectedCategories: List<CategoryTree>) {
         // Only a single selected category is applied
         if (selectedCategories.size == 1) {
             viewModel.editDetailed { builder, data ->
-                builder.category(selectedCategories[0])
+                builder.category(selectedCategories[0].toCategory())
             }
         }
     }
@@ -423,7 +423,7 @@ class FacilityEditFragment
 
     private fun onDetailsButtonClick(View: View) {
         viewModel.detailed.value?.let {
-            showSubmodule(FacilityDetailsFragment.newInstance(it))
+            showSubmodule(FacilityDetailsFragment.createFromFacility(it))
         }
     }
 

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.TransitionDrawable
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.Editable
 import android.view.LayoutInflater
 import android.view.View
@@ -17,14 +19,17 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProvider
-import app.AppModule
+import app.menu.NavItemType as AppModule
 import app.ProFeatures
 import com.google.android.material.appbar.AppBarLayout
 import com.zendelix.framework.views.SelectionButton
 import com.zendelix.navigation.R as NavigationR
 import com.zendelix.sdk.OAGlide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.zendelix.sdk.OAImage
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -48,12 +53,11 @@ import com.zendelix.showcase.offline.OfflineRemoval
 import com.zendelix.showcase.offline.SaveOfflineService
 import com.zendelix.zugspitzregion.R
 import ec.dpToPxInt as dpToPx
-import content.DetailsSource
 import content.ProFeatureDialog
-import details.DescriptionFragment
-import details.GettingThereFragment
-import details.SpecificDetailsFragment
-import details.TextField
+import app.edit.TourDescriptionFragment as DescriptionFragment
+import app.edit.EditGettingThereFragment as GettingThereFragment
+import app.edit.ExpositionFragment as SpecificDetailsFragment
+import app.edit.TextSection as TextField
 import details.TourDetailsFragment
 import dialogs.SimpleDialogFragment
 import extensions.applyCategory
@@ -62,17 +66,17 @@ import extensions.clientEditBuilder
 import utils.isFragmentAlive
 import extensions.ratingInfoBuilder
 import extensions.syncRepository
-import extensions.textsBuilder
+import app.utils.BuilderUtils.textsBuilder
 import features.OfflineAvailability
 import helpers.ActivityHelper
 import app.picker.CategoryPickerFragment
 import planner.TourPlannerViewModel
-import storage.CategoryTrees
-import storage.CurrentUserLiveData
+import app.category.CategoryTreeLiveData
+import users.CurrentUserLiveData
 import storage.OfflineContent
 import users.UserUtils
-import viewmodels.AbstractEditOoiFragmentViewModel
-import viewmodels.AbstractEditOoiFragmentViewModel.NavigationEvent
+import app.viewmodel.OoiEditViewModel as AbstractEditOoiFragmentViewModel
+import app.viewmodel.OoiEditViewModel.NavigationEvent
 import viewmodels.EditDetailsViewModel
 import app.viewmodel.TourEditViewModel
 import binding.ViewBinding as ViewFinder
@@ -233,7 +237,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
         }
 
         publishSwitch = finder.find(R.id.switch_publish) as Switch?
-        registerPublishMessage(publishSwitch, createPublishConfirmation(::makePublicMessageIfEmptyDescription))
+        registerCompoundListener(publishSwitch, createPublishSwitchListener(::makePublicMessageIfEmptyDescription))
 
         saveOfflineLayout = finder.find(R.id.layout_save_plan_offline) as ViewGroup?
         saveOfflineLayout?.visibility = View.GONE
@@ -266,7 +270,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                 it.hasLabel(Label.PLAN) -> {
                     routeDataLayout?.visibility = View.GONE
                     if (origin == Origin.TOUR_PLANNER) {
-                        findToolbar()?.setTitle(getString(NavigationR.string.save_draft))
+                        toolbar?.setTitle(getString(NavigationR.string.save_draft))
                     }
                     editButton?.setText(NavigationR.string.save_draft)
                     previewButton?.visibility = View.GONE
@@ -293,7 +297,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                                 savePlanOfflineText?.setCompoundDrawablesWithIntrinsicBounds(
                                     null,
                                     null,
-                                    l0.a_2.e(requireContext(), R.drawable.ic_pro_24dp),
+                                    ContextCompat.getDrawable(requireContext(), R.drawable.ic_pro_24dp),
                                     null
                                 )
                                 // The click handler forces the switch back off, so the locked
@@ -309,7 +313,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                                 savePlanOfflineText?.setCompoundDrawablesWithIntrinsicBounds(
                                     null,
                                     null,
-                                    l0.a_2.e(requireContext(), R.drawable.ic_pro_checked),
+                                    ContextCompat.getDrawable(requireContext(), R.drawable.ic_pro_checked),
                                     null
                                 )
                             }
@@ -339,14 +343,14 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             val tint = colorFromString(icon?.color)
             icon?.id?.let { iconId ->
                 OAGlide.with(this).load(OAImage.builder(iconId).build())
-                    .into(object : t4.i_2<Drawable>() {
-                        override fun d(resource: Drawable, transition: u4.d_2<in Drawable>?) {
+                    .into(object : SimpleTarget<Drawable>() {
+                        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                             categoryButton?.setIcon(resource, tint)
                         }
                     })
             }
 
-            elevationProfileView?.bind(mapController(), OAGlide.with(this), profileOptions(), detailed)
+            elevationProfileView?.bind(oax(), OAGlide.with(this), formatter, detailed)
 
             // The switch mirrors the PUBLISHED workflow state; a missing meta leaves it unchecked.
             publishSwitch?.isChecked = detailed.meta?.workflow == Meta.WorkflowState.PUBLISHED
@@ -371,7 +375,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                 ) {
                     specificDetailsButton?.visibility = View.VISIBLE
                     specificDetailsButton?.setOnClickListener {
-                        val fragment = SpecificDetailsFragment.create(detailed, resolvableViews)
+                        val fragment = SpecificDetailsFragment.newInstance(detailed, resolvableViews)
                         showSubmodule(fragment)
                     }
                 } else {
@@ -384,7 +388,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             // the route data layout, made visible above, a chance to be laid out so its top is
             // measured rather than 0.
             if (currentTour?.hasLabel(Label.PLAN) == true && !detailed.hasLabel(Label.PLAN)) {
-                uiHandler().postDelayed({ scrollAndBlinkBackground() }, 200L)
+                Handler(Looper.getMainLooper()).postDelayed({ scrollAndBlinkBackground() }, 200L)
             }
         }
         // Assigned after the PLAN comparison above so that the comparison still sees the previous
@@ -396,9 +400,9 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
         // This runs from a delayed post, so the fragment may already be detached or have saved its
         // state. Returning early keeps requireContext from throwing.
         if (isDetached || isStateSaved) return
-        scrollContainer?.P(0, routeDataLayout?.top ?: 0)
+        scrollContainer?.smoothScrollTo(0, routeDataLayout?.top ?: 0)
         val backgroundBlink =
-            l0.a_2.e(requireContext(), R.drawable.background_blink_transition) as TransitionDrawable
+            ContextCompat.getDrawable(requireContext(), R.drawable.background_blink_transition) as TransitionDrawable
         routeDataLayout?.background = backgroundBlink
         // The blink transition runs for 1000 ms.
         backgroundBlink.startTransition(1000)
@@ -413,11 +417,11 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             categoryIds.add(it)
         }
 
-        val treePickerFragment = CategoryPickerFragment.newInstance()
-            .treeType(CategoryTrees.Type.ROUTING_TOUR_TREE)
+        val treePickerFragment = CategoryPickerFragment.builder()
+            .treeSource(CategoryTreeLiveData.TreeSource.ROUTING_TOUR_TREE)
             .title(resources.getString(NavigationR.string.category))
             .selectedIds(categoryIds)
-            .selectionOptions(true, true)
+            .selectionMode(true, true)
             .build()
 
         showSubmodule(treePickerFragment)
@@ -425,7 +429,8 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
     private fun onGettingThereClick(@Suppress("UNUSED_PARAMETER") view: View) {
         viewModel.detailed.value?.let { detailed ->
-            val fragment = GettingThereFragment.newInstance(detailed)
+            val fragment = GettingThereFragment.newInstance(
+                GettingThereFragment.extractTexts(detailed.texts), detailed.hasLabel(Label.PUBLIC_TRANSPORT_FRIENDLY))
             showSubmodule(fragment)
         }
     }
@@ -439,7 +444,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
     private fun onDescriptionClick(@Suppress("UNUSED_PARAMETER") view: View) {
         viewModel.detailed.value?.let { detailed ->
-            val fragment = DescriptionFragment.newInstance(detailed)
+            val fragment = DescriptionFragment.newInstance(DescriptionFragment.toTextMap(detailed.texts))
             showSubmodule(fragment)
         }
     }
@@ -451,9 +456,9 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
         // Tours that are not imported and not plans go through the sync flow. Imports and plans
         // close directly as saved.
         if ((origin != Origin.IMPORT) && !isPlannedTour) {
-            viewModel.triggerNavigation(NavigationEvent.CUSTOM_ACTION)  // Continues in handleNavigationEvent
+            viewModel.saveAndNavigate(NavigationEvent.CUSTOM_ACTION)  // Continues in handleNavigationEvent
         } else {
-            viewModel.triggerNavigation(NavigationEvent.CLOSE_SAVED)
+            viewModel.saveAndNavigate(NavigationEvent.CLOSE_SAVED)
         }
     }
 
@@ -467,7 +472,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
     private fun onPreviewClick(@Suppress("UNUSED_PARAMETER") view: View) {
         prepareForNavigation()
-        viewModel.triggerNavigation(NavigationEvent.PREVIEW)
+        viewModel.saveAndNavigate(NavigationEvent.PREVIEW)
     }
 
     //
@@ -519,7 +524,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                     ViewModelProvider(requireActivity()).get(TourPlannerViewModel::class.java).reset()
                 }
                 val progressDialog = SimpleDialogFragment.builder()
-                    .showProgress(true)
+                    .progress(true)
                     .message(getString(if (origin == Origin.TOUR_PLANNER) NavigationR.string.save_draft else R.string.pleaseWait))
                     .cancelable(false)
                     .cancelableOnTouchOutside(false)
@@ -538,25 +543,26 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                     // Success needs both no sync error and a known id. Anything else takes the
                     // error path.
                     if (syncError == null && tourId != null) {
-                        dismissSnackbar()
+                        progressDialog.dismissAllowingStateLoss()
                         updateOfflineState()
                         // Only converted tracks open the details screen after a successful sync.
                         if (origin == Origin.CONVERT_TRACK) {
                             navigator()
-                                ?.open(
-                                    OoiDetailsModuleFragment.newInstance(
+                                ?.show(
+                                    OoiDetailFragment.newInstance(
                                         tourId,
                                         null,
                                         OoiType.TOUR,
                                         null,
                                         null,
-                                        DetailsSource.CONVERTED_TRACK_TO_ROUTE
+                                        null,
+                                        true
                                     ),
                                     null
                                 )
                         }
                     } else {
-                        dismissSnackbar()
+                        progressDialog.dismissAllowingStateLoss()
                         Toast.makeText(
                             requireContext(),
                             getString(
@@ -566,12 +572,12 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
                         // For planner and converted tracks the community module opens after a
                         // failure too, unless it is already open.
-                        if ((origin == Origin.TOUR_PLANNER || origin == Origin.CONVERT_TRACK) && !navigator().isModuleOpen(
+                        if ((origin == Origin.TOUR_PLANNER || origin == Origin.CONVERT_TRACK) && navigator()?.isNavItemActive(
                                 AppModule.COMMUNITY
-                            )
+                            ) != true
                         )
-                            navigator().open(
-                                CommunityFragment.newInstance(),
+                            navigator()?.show(
+                                MyPageFragment(),
                                 null
                             )
 
@@ -595,9 +601,9 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                 ViewModelProvider(requireActivity()).get(TourPlannerViewModel::class.java).reset()
             }
 
-            if (!navigator().isModuleOpen(AppModule.COMMUNITY)) {
-                navigator().open(
-                    CommunityFragment.newInstance(),
+            if (navigator()?.isNavItemActive(AppModule.COMMUNITY) != true) {
+                navigator()?.show(
+                    MyPageFragment(),
                     null
                 )
             }
@@ -658,7 +664,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                 val tour = viewModel.detailed.value
                 // With no tour or no labels this yields an empty set, so the builder receives an
                 // empty label set.
-                val updatedLabels: MutableSet<Label> = tour?.labels?.let { rg.y_2.L0(it) } ?: mutableSetOf()
+                val updatedLabels: MutableSet<Label> = tour?.labels?.toMutableSet() ?: mutableSetOf()
                 updatedLabels.remove(Label.PLAN)
                 viewModel.editDetailed { builder, data ->
                     builder.labels(updatedLabels)
@@ -671,7 +677,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
     // CategoryPickerListener
     //
     override fun onCategoriesSelected(selectedCategories: List<CategoryTree>) {
-        rg.y_2.a0(selectedCategories)?.let { category ->
+        selectedCategories.firstOrNull()?.toCategory()?.let { category ->
             viewModel.editDetailed { builder, data ->
                 builder.category(category)
                 // Recorded and GPX paths keep their geometry. For other input types the path is
@@ -702,7 +708,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             val tourId = it.id
             val fragment =
                 EditGeometryFragment.newInstance(tourId, origin == Origin.TOUR_PLANNER)
-            navigator().open(
+            navigator()?.show(
                 fragment,
                 null
             )
@@ -866,7 +872,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
     // ExpositionListener
     //
 
-    override fun onExpositionsChanged(expositions: Set<Exposition>) {
+    override fun onExpositionsUpdated(expositions: Set<Exposition>) {
         viewModel.editDetailed { builder, data ->
             builder.exposition(expositions)
         }
@@ -905,6 +911,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
     companion object {
         @JvmStatic
+        @JvmOverloads
         fun newInstance(tourId: String, origin: Origin, tourTitle: String? = null): TourEditFragment {
             val args = Bundle().apply {
                 putString("ooi_id", tourId)

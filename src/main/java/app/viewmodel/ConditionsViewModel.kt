@@ -7,7 +7,7 @@ import com.zendelix.sdk.objects.category.CategoryTree
 import com.zendelix.sdk.objects.ooi.verbose.Condition
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.utils.TimestampUtils
-import te.LiveDataUtils
+import app.livedata.LiveDataUtils
 import app.category.CategoryTreeLiveData
 import app.category.ConditionEditRepository
 import app.category.OoiDetailedLiveData
@@ -45,14 +45,14 @@ class ConditionsViewModel(application: Application) :
         return ConditionEditRepository(application, id, args)
     }
 
-    override fun editDetailed(block: (builder: Condition.Builder, destinationData: Condition) -> Unit) {
+    override fun editDetailed(block: Condition.Builder.(destinationData: Condition) -> Unit) {
         // Only one value is observed, so the edit is applied to the current condition once rather
         // than on every later change.
         LiveDataUtils.observeOnce(repositoryLiveData) { condition -> updateCondition(block, condition) }
     }
 
     private fun updateCondition(
-        edit: (Condition.Builder, Condition) -> Unit,
+        edit: Condition.Builder.(Condition) -> Unit,
         destinationData: Condition?
     ) {
         // With no loaded condition yet, the edit is dropped and nothing is written.
@@ -62,7 +62,7 @@ class ConditionsViewModel(application: Application) :
         // the repository value.
         val builder = destinationData.newBuilder()
         edit(builder, destinationData)
-        repositoryLiveData.setNewRepositoryValue(builder.build())
+        repositoryLiveData.update(builder.build())
     }
 
     override fun reload() {
@@ -71,7 +71,7 @@ class ConditionsViewModel(application: Application) :
         parentOoiData?.load()
     }
 
-    fun getRoutingTourTree(): LiveData<CategoryTree> {
+    fun getRoutingTourTree(): LiveData<CategoryTree?> {
         if (routingTourTree != null) {
             return routingTourTree!!
         }
@@ -83,7 +83,7 @@ class ConditionsViewModel(application: Application) :
         return routingTourTree!!
     }
 
-    fun getConditionTree(): LiveData<CategoryTree> {
+    fun getConditionTree(): LiveData<CategoryTree?> {
         if (conditionTree != null) {
             return conditionTree!!
         }

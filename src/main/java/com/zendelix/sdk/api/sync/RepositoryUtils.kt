@@ -7,6 +7,7 @@ import com.zendelix.sdk.api.sync.engine.SyncClient
 import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.objects.community.share.ShareableObject
+import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 
 /**
@@ -30,6 +31,21 @@ class RepositoryUtils internal constructor(private val manager: RepositoryManage
         val id = ooi?.id ?: return false
         return manager.isLocalId(id) && manager.backendIdOf(id) == null
     }
+
+    /**
+     * Whether the item is the user's own: made on the device or held in one of the user's
+     * repositories.
+     */
+    fun isOwnedContent(ooi: OoiDetailed?): Boolean {
+        val id = ooi?.id ?: return false
+        return manager.isLocalId(id) || Repository.Type.values().any { manager.getRepositoryByType(it)?.hasId(id) == true }
+    }
+
+    /**
+     * Whether the item can be shared by a link: it is on the server and not deleted.
+     */
+    fun isShareable(ooi: OoiDetailed?): Boolean =
+        ooi?.id != null && !isUnsyncedContent(ooi) && ooi.meta?.workflow != Meta.WorkflowState.DELETED
 
     /**
      * A link under which the item can be shared (`contents/<id>/share`); null for an item not on

@@ -5,21 +5,25 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.Identifiable;
+import com.zendelix.sdk.objects.Validatable;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 
 /**
- * A content item that another one refers to, by id and kind (the item a comment or condition is about).
+ * A content item that another one refers to, by id and kind, with its title where known (the item a
+ * comment or condition is about).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = RelatedOoi.Builder.class)
-public class RelatedOoi implements Identifiable {
+public class RelatedOoi implements Identifiable, Validatable {
 
     private final String mId;
     private final OoiType mType;
+    private final String mTitle;
 
     private RelatedOoi(Builder builder) {
         this.mId = builder.mId;
         this.mType = builder.mType;
+        this.mTitle = builder.mTitle;
     }
 
     @JsonProperty("id")
@@ -30,6 +34,19 @@ public class RelatedOoi implements Identifiable {
     @JsonProperty("type")
     public OoiType getType() {
         return mType;
+    }
+
+    @JsonProperty("title")
+    public String getTitle() {
+        return mTitle;
+    }
+
+    /**
+     * Valid when it names both the item and its kind.
+     */
+    @Override
+    public boolean isValid() {
+        return mId != null && mType != null;
     }
 
     public static Builder builder() {
@@ -46,6 +63,7 @@ public class RelatedOoi implements Identifiable {
 
         private String mId;
         private OoiType mType;
+        private String mTitle;
 
         public Builder() {
         }
@@ -53,6 +71,7 @@ public class RelatedOoi implements Identifiable {
         public Builder(RelatedOoi copy) {
             mId = copy.getId();
             mType = copy.getType();
+            mTitle = copy.getTitle();
         }
 
         @JsonProperty("id")
@@ -64,6 +83,12 @@ public class RelatedOoi implements Identifiable {
         @JsonProperty("type")
         public Builder type(OoiType type) {
             mType = type;
+            return this;
+        }
+
+        @JsonProperty("title")
+        public Builder title(String title) {
+            mTitle = title;
             return this;
         }
 
