@@ -25,7 +25,7 @@ import overlayfilter.PagedResult
  * list's keys and the header's. The nearest parent fragment, target fragment or activity that
  * implements one of the listeners below hears of the buttons and of taps on snippets.
  */
-class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.SnippetSelectionListener {
+open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.SnippetSelectionListener {
 
     /**
      * Hears of the buttons of a carousel; each method stands for the "more" button unless named

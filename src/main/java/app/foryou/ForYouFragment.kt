@@ -1,0 +1,57 @@
+package app.foryou
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import app.viewmodel.ForYouViewModel
+import com.zendelix.showcase.framework.ModuleFragment
+import com.zendelix.zugspitzregion.R
+import datasource.LocalIdsDataSource
+import fe.ListConfig
+
+/**
+ * The contents recommended for the signed-in user, under the title the recommendation gives.
+ */
+class ForYouFragment : ModuleFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = requireContext()
+        val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+        val toolbar = Toolbar(context)
+        root.addView(toolbar)
+        setupToolbar(toolbar)
+        root.addView(FrameLayout(context).apply { id = R.id.list_view_container })
+        setModuleView(root)
+        return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val toolbar = (view as ViewGroup).getChildAt(0) as Toolbar
+        ViewModelProvider(this).get(ForYouViewModel::class.java).getForYou().observe(viewLifecycleOwner) { answer ->
+            answer ?: return@observe
+            toolbar.title = answer.title
+            // A new answer replaces the list with its recommended contents.
+            val ids = answer.recommendedContents.orEmpty().mapNotNull { it.id }
+            childFragmentManager.beginTransaction()
+                .replace(
+                    R.id.list_view_container,
+                    ListConfig.newArgumentsBuilder().setDataSource(LocalIdsDataSource(ids)).build()
+                )
+                .commit()
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): ForYouFragment = ForYouFragment()
+
+        @JvmStatic
+        fun create(): ForYouFragment = newInstance()
+    }
+}

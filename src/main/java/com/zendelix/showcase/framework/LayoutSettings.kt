@@ -1,0 +1,6 @@
+package com.zendelix.showcase.framework
+
+/**
+ * The lists name a divider's layout LayoutSettings.
+ */
+typealias LayoutSettings = DividerOptions
