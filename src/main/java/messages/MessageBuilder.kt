@@ -6,7 +6,8 @@ import androidx.annotation.StringRes
 
 /**
  * Builds a text from a string or plurals resource and the arguments for its placeholders. A
- * plural text without arguments gets its quantity as the argument ("3 tours").
+ * plural text without arguments gets its quantity as the argument ("3 tours"). Without a
+ * resource the text is what was appended.
  */
 class MessageBuilder private constructor(
     private val context: Context,
@@ -15,12 +16,29 @@ class MessageBuilder private constructor(
 ) {
 
     private val arguments = mutableListOf<Any?>()
+    private val appended = StringBuilder()
 
     fun withArgument(argument: Any?): MessageBuilder = apply { arguments += argument }
 
+    fun arg(argument: Any?): MessageBuilder = withArgument(argument)
+
+    fun withArg(argument: Any?): MessageBuilder = withArgument(argument)
+
+    /**
+     * The quantity text of [resId] for [quantity] ("30 entries") as the next argument.
+     */
+    fun pluralArg(@PluralsRes resId: Int, quantity: Int): MessageBuilder =
+        withArgument(context.resources.getQuantityString(resId, quantity, quantity))
+
+    fun append(text: CharSequence?): MessageBuilder = apply { appended.append(text ?: "") }
+
+    fun format(): String = build()
+
     fun build(): String {
         val resources = context.resources
-        return if (quantity != null) {
+        return if (resId == 0) {
+            appended.toString()
+        } else if (quantity != null) {
             val args = if (arguments.isEmpty()) arrayOf<Any?>(quantity) else arguments.toTypedArray()
             resources.getQuantityString(resId, quantity, *args)
         } else {
@@ -32,6 +50,24 @@ class MessageBuilder private constructor(
 
         @JvmStatic
         fun create(context: Context, @StringRes resId: Int): MessageBuilder = MessageBuilder(context, resId, null)
+
+        @JvmStatic
+        fun from(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
+
+        @JvmStatic
+        fun forString(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
+
+        /**
+         * A builder without a resource: the text is what is appended.
+         */
+        @JvmStatic
+        fun create(context: Context): MessageBuilder = MessageBuilder(context, 0, null)
+
+        @JvmStatic
+        fun forPlural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
+
+        @JvmStatic
+        fun quantityText(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
 
         @JvmStatic
         fun plural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = MessageBuilder(context, resId, quantity)

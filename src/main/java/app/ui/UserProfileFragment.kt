@@ -41,16 +41,17 @@ import images.ImageUrls
 import fe.ListConfig
 import fe.CarouselFragment
 import dialogs.AlertDialogFragment
-import support.FragmentErrorUtils
-import text.MessageBuilder
+import errors.FragmentErrorUtils
+import messages.MessageBuilder
 import formatting.OoiFormatter
 import utils.FragmentUtils
 import utils.MembershipUtils
 import utils.deepChildren
 import app.viewmodel.UserProfileViewModel
-import newsfeed.NewsFeedFragment
+import wd.NewsFeedFragment
 import divider.DividerFragment
 import datasource.UserFeedDataSource as FeedSource
+import datasource.ContentQueryDataSource as ContentQuerySource
 
 /**
  * The user profile
@@ -59,7 +60,7 @@ class UserProfileFragment :
     ModuleFragment(),
     UserActionListener,
     ImageUrls.ImageLoadListener,
-    ListConfig.OoiListListener,
+    ListConfig.SnippetSelectionListener,
     CarouselFragment.MoreClickListener,
     AlertDialogFragment.DialogClickListener {
 
@@ -98,7 +99,7 @@ class UserProfileFragment :
         if (savedInstanceState == null &&
             userId != UserProfileRepository.userProfileDefaultLocalId()
         ) {
-            RepositoryManager.instance(context).baskets
+            RepositoryManager.instance(requireContext()).baskets
                 .updateItems(
                     BasketsRepository.BasketId.RECENTLY_VIEWED.localId,
                     BasketsRepository.Utils.BasketOp.ADD, userId
@@ -120,6 +121,7 @@ class UserProfileFragment :
 
         toolbar = fragmentViewBinding.findView(R.id.toolbar) as Toolbar?
         setupToolbar(toolbar)
+        toolbar?.setOnMenuItemClickListener { handleMenuItemClick(it) }
 
         // These items stay hidden until bindUser decides which ones apply to the loaded user.
         toolbar?.menu?.findItem(R.id.item_remove_follower)?.isVisible = false
@@ -156,7 +158,7 @@ class UserProfileFragment :
                 it.setOnClickListener {
                     // Clicks are ignored until a user has been loaded.
                     user?.let { user ->
-                        getNavigator().openPage(
+                        navigationDelegate.navigateTo(
                             UserEditForm.newInstance(
                                 getString(NavR.string.profile_edit),
                                 user
@@ -174,7 +176,7 @@ class UserProfileFragment :
             ?.filterIsInstance<ProfileBinder>()
 
         return fragmentViewBinding.root.also {
-            attachView(it)
+            setModuleView(it)
         }
     }
 
@@ -188,7 +190,7 @@ class UserProfileFragment :
             // A null user shows the error state. Its reload button restarts updates, and the same
             // observer handles the next result.
             viewModel.getUser(userId)
-                .observe(getLifecycleOwnerForView()) { user ->
+                .observe(getLifecycleOwner()) { user ->
                     refreshLayout?.setRefreshing(false)
 
                     if (user != null) {
@@ -215,13 +217,13 @@ class UserProfileFragment :
     // Menu
     //
 
-    override fun handleMenuItemClick(menuItem: MenuItem): Boolean {
+    fun handleMenuItemClick(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             R.id.item_ugc_report -> {
                 // The click counts as handled even when no user is loaded.
                 val itemId = user?.id ?: return true
 
-                OoiNavigator.openReport(this, itemId)
+                OoiNavigator.showUgcReport(this, itemId)
             }
 
             R.id.item_ugc_block -> {
@@ -230,7 +232,7 @@ class UserProfileFragment :
                 // does nothing.
                 FragmentErrorUtils.requireLogin(this) { hasPassed ->
                     if (!hasPassed) {
-                        OoiNavigator.showLogin(this)
+                        OoiNavigator.showLoginOrRegistrationPageDefault(this)
                         return@requireLogin
                     }
 
@@ -272,7 +274,7 @@ class UserProfileFragment :
                 }
             }
 
-            else -> return super.handleMenuItemClick(menuItem)
+            else -> return OoiNavigator.handleCreateMenuItem(this, menuItem)
         }
 
         return true
@@ -319,12 +321,12 @@ class UserProfileFragment :
             }
 
             // hide local user fab & public message
-            editFab?.l()
+            editFab?.hide()
             publicMessage?.visibility = View.GONE
 
         } else {
             // show local user fab & public message
-            editFab?.t()
+            editFab?.show()
             publicMessage?.visibility = View.VISIBLE
         }
 
@@ -337,7 +339,7 @@ class UserProfileFragment :
         // Binders are bound again on every emission, and hosts get this fragment as their action
         // listener each time.
         modules?.forEach { binder ->
-            binder.bind(oax, imageRequests, formatter, user)
+            binder.bind(oax(), imageRequests, formatter, user)
 
             if (binder is UserActionHost) {
                 binder.setActionListener(this)
@@ -359,7 +361,7 @@ class UserProfileFragment :
             if (user.stats != null && user.stats.publishedToursCount > 0 &&
                 childFragmentManager.findFragmentByTag("latest_tours") == null
             ) {
-                transaction.b(
+                transaction.add(
                     R.id.latest_tours_container,
                     DividerFragment.newInstance(
                         DividerOptions.builder()
@@ -368,7 +370,7 @@ class UserProfileFragment :
                     )
                 )
 
-                transaction.c(
+                transaction.add(
                     R.id.latest_tours_container,
                     CarouselFragment.builder()
                         .title(getString(NavR.string.recentlyEditedPublicProfile))
@@ -376,20 +378,18 @@ class UserProfileFragment :
                         .showMoreButton(true)
                         .list(
                             ListConfig.builder()
-                                .query(
+                                .setDataSource(ContentQuerySource(
                                     ToursContentQuery.builder()
                                         .userId(user.id)
                                         .build()
-                                )
-                                .limit(5)
-                                .pagingEnabled(false)
-                                .offset(0)
+                                ))
+                                .setPageSize(5)
                         )
                         .build(),
                     "latest_tours"
                 )
 
-                transaction.c(
+                transaction.add(
                     R.id.latest_tours_container,
                     DividerFragment.newInstance(
                         DividerOptions.builder()
@@ -412,7 +412,7 @@ class UserProfileFragment :
                 // resource is enabled.
                 val hasFilterButton = resources.getBoolean(NavR.bool.travel_guide__enabled)
 
-                transaction.b(
+                transaction.add(
                     R.id.content_container,
                     DividerFragment.newInstance(
                         DividerOptions.builder()
@@ -421,19 +421,15 @@ class UserProfileFragment :
                     )
                 )
 
-                transaction.c(
+                transaction.add(
                     R.id.content_container,
                     CarouselFragment.builder()
                         .title(getString(NavR.string.regions))
                         .showMoreButton(hasFilterButton)
                         .list(
                             ListConfig.builder()
-                                .pagingEnabled(false)
-                                .showFilter(hasFilterButton)
-                                .compact()
-                                .limit(3)
-                                .offset(0)
-                                .ids(CollectionUtils.asIdList(user.regions))
+                                .setPageSize(3)
+                                .setIds(CollectionUtils.asIdList(user.regions))
                         )
                         .build(),
                     "favored_regions"
@@ -451,7 +447,7 @@ class UserProfileFragment :
                     NavR.string.profile_feed_title
                 }
 
-                transaction.u(
+                transaction.replace(
                     R.id.user_page_news_feed_container,
                     NewsFeedFragment.newInstance(
                         feedSource = FeedSource(user.id, OoiType.USER),
@@ -461,7 +457,7 @@ class UserProfileFragment :
                     "user_feed"
                 )
 
-                transaction.c(
+                transaction.add(
                     R.id.user_page_news_feed_container,
                     DividerFragment.newInstance(
                         DividerOptions.builder()
@@ -480,30 +476,30 @@ class UserProfileFragment :
 
             // remove user related stuff
             childFragmentManager.findFragmentByTag("latest_tours")?.also { fragment ->
-                transaction.s(fragment)
+                transaction.remove(fragment)
             }
 
             childFragmentManager.findFragmentByTag("latest_tours_divider")?.also { fragment ->
-                transaction.s(fragment)
+                transaction.remove(fragment)
             }
 
             childFragmentManager.findFragmentByTag("favored_regions")?.also { fragment ->
-                transaction.s(fragment)
+                transaction.remove(fragment)
             }
 
             childFragmentManager.findFragmentByTag("user_feed")?.also { fragment ->
-                transaction.s(fragment)
+                transaction.remove(fragment)
             }
 
             childFragmentManager.findFragmentByTag("user_feed_divider")?.also { fragment ->
-                transaction.s(fragment)
+                transaction.remove(fragment)
             }
         }
 
         // Skipped when FragmentUtils.isActive reports the fragment as inactive, since bindUser
         // runs from an observer callback.
-        if (!transaction.r() && FragmentUtils.isActive(this@UserProfileFragment)) {
-            transaction.l()
+        if (!transaction.isEmpty && FragmentUtils.isActive(this@UserProfileFragment)) {
+            transaction.commitAllowingStateLoss()
         }
     }
 
@@ -530,10 +526,10 @@ class UserProfileFragment :
     // User actions
     //
 
-    override fun onUserAction(action: UserProfileAction) {
+    override fun onActionSelected(action: UserProfileAction) {
         // Actions are dropped while no user is loaded.
         user?.let { user ->
-            action.execute(this, user, getSharedElements())
+            action.openFor(this, user, getSharedElements())
         }
     }
 
@@ -541,12 +537,12 @@ class UserProfileFragment :
     // Lists
     //
 
-    override fun onOoiClicked(fragment: ListConfig, snippet: OoiSnippet) {
-        OoiNavigator.openOoi(fragment, snippet)
+    override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
+        OoiNavigator.openSnippetFromFragment(fragment, snippet)
     }
 
     override fun onMoreClicked(fragment: CarouselFragment) {
-        OoiNavigator.showMore(this, fragment)
+        OoiNavigator.showNavigationList(this, fragment)
     }
 
     //
@@ -604,7 +600,7 @@ class UserProfileFragment :
 
             if (userId == user.id) {
 
-                RepositoryManager.instance(context).socialFollowing
+                RepositoryManager.instance(requireContext()).socialFollowing
                     .unfollow(
                         user
                     )
@@ -618,7 +614,7 @@ class UserProfileFragment :
                         if (success == true && ConnectivityUtils.isNetworkAvailable(context)) {
                             // Syncs only after a successful unfollow while the network is
                             // available.
-                            RepositoryManager.instance(context).requestSync(Repository.Type.SOCIAL_FOLLOWING)
+                            RepositoryManager.instance(requireContext()).requestSync(Repository.Type.SOCIAL_FOLLOWING)
                         }
                     }
             }

@@ -10,5 +10,5 @@ import formatting.OoiFormatter
  */
 interface ProfileBinder {
 
-    fun bind(oax: OAX, glideRequests: GlideRequests, ooiFormatter: OoiFormatter, userProfile: User)
+    fun bind(oax: OAX, glideRequests: GlideRequests, ooiFormatter: OoiFormatter, userProfile: User?)
 }

@@ -5,5 +5,5 @@ package app.community.userprofile
  */
 interface UserActionHost : ProfileBinder {
 
-    fun setActionListener(actionListener: UserActionListener)
+    fun setActionListener(actionListener: UserActionListener?)
 }

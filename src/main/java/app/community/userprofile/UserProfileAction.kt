@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.core.util.Pair
 import bundle.Bundles
-import challenges.ChallengesFragment
+import challenges.ChallengeListFragment
 import com.zendelix.navigation.R
 import com.zendelix.sdk.api.community.query.content.BasketsContentQuery
 import com.zendelix.sdk.api.community.query.content.CommentsContentQuery
@@ -23,17 +23,19 @@ import gallery.ImageFragment
 import knowledge.OoiAction
 import knowledge.ProfileImageUtils
 import fe.ListConfig
+import datasource.BasketDataSource
+import datasource.ContentQueryDataSource
 import logging.AppLogger
 import app.menu.NavItemType
 import app.menu.OoiNavigator
 import app.pagewidget.EmptyState
-import text.MessageBuilder
+import messages.MessageBuilder
 import app.ui.ListFragmentFactory
 import ui.ListModuleFragment
 import app.ui.OoiDetailFragment
 import app.ui.SignInFragment
 import app.ui.SocialFollowingFragment
-import ui.UserProfileModuleFragment
+import app.ui.UserProfileFragment as UserProfileModuleFragment
 
 /**
  * Actions a user profile screen can offer. isAvailableFor decides whether an action is shown, and
@@ -125,14 +127,14 @@ enum class UserProfileAction {
             // The enum constant's name is passed as the target string.
             OPEN_LOGIN -> OoiNavigator.showLoginOrRegistrationPageForTarget(fragment, true, NavItemType.COMMUNITY, name)
             OPEN_HOMEPAGE -> OoiAction.openLink(fragment, userProfile.contact.homepage)
-            OPEN_REGISTER -> fragment.navigator().show(SignInFragment.newEmailRegistration(fragment.origin()), sharedElements)
-            OPEN_PROFILE -> fragment.navigator().show(UserProfileModuleFragment.createForUser(fragment.requireContext(), userProfile), sharedElements)
-            OPEN_CONDITIONS -> fragment.navigator().show(
+            OPEN_REGISTER -> fragment.navigationDelegate.navigateTo(SignInFragment.newEmailRegistration(fragment.oax()), sharedElements)
+            OPEN_PROFILE -> fragment.navigationDelegate.navigateTo(UserProfileModuleFragment.createForUser(fragment.requireContext(), userProfile), sharedElements)
+            OPEN_CONDITIONS -> fragment.navigationDelegate.navigateTo(
                 ListModuleFragment.newInstance(
                     fragment.getString(R.string.currentConditions),
                     ListConfig.builder()
-                        .contentQuery(ConditionsContentQuery.builder().userId(userProfile.id).build())
-                        .emptyState(
+                        .setDataSource(ContentQueryDataSource(ConditionsContentQuery.builder().userId(userProfile.id).build()))
+                        .setEmptyState(
                             EmptyState.builder()
                                 .image(com.zendelix.zugspitzregion.R.drawable.conditions_empty)
                                 .message(fragment.getString(R.string.conditions_no_content))
@@ -141,12 +143,12 @@ enum class UserProfileAction {
                 ),
                 sharedElements
             )
-            OPEN_COMMENTS -> fragment.navigator().show(
+            OPEN_COMMENTS -> fragment.navigationDelegate.navigateTo(
                 ListModuleFragment.newInstance(
                     fragment.getString(R.string.comments),
                     ListConfig.builder()
-                        .contentQuery(CommentsContentQuery.builder().userId(userProfile.id).build())
-                        .emptyState(
+                        .setDataSource(ContentQueryDataSource(CommentsContentQuery.builder().userId(userProfile.id).build()))
+                        .setEmptyState(
                             EmptyState.builder()
                                 .image(com.zendelix.zugspitzregion.R.drawable.comments_empty)
                                 .message(fragment.getString(R.string.notice_no_comments))
@@ -155,12 +157,12 @@ enum class UserProfileAction {
                 ),
                 sharedElements
             )
-            OPEN_TOURS -> fragment.navigator().show(
+            OPEN_TOURS -> fragment.navigationDelegate.navigateTo(
                 ListModuleFragment.newInstance(
                     fragment.getString(R.string.tours),
                     ListConfig.builder()
-                        .contentQuery(ToursContentQuery.builder().userId(userProfile.id).build())
-                        .emptyState(
+                        .setDataSource(ContentQueryDataSource(ToursContentQuery.builder().userId(userProfile.id).build()))
+                        .setEmptyState(
                             EmptyState.builder()
                                 .image(com.zendelix.zugspitzregion.R.drawable.tours_empty)
                                 .message(fragment.getString(R.string.tours_no_content))
@@ -171,27 +173,27 @@ enum class UserProfileAction {
             )
             // Unlike tours, this uses newInstanceWithOption with true. The empty state reuses the
             // tours_empty drawable.
-            OPEN_TRACKS -> fragment.navigator().show(
+            OPEN_TRACKS -> fragment.navigationDelegate.navigateTo(
                 ListModuleFragment.newInstanceWithOption(
                     fragment.getString(R.string.tracks),
                     true,
                     ListConfig.builder()
-                        .emptyState(
+                        .setEmptyState(
                             EmptyState.builder()
                                 .image(com.zendelix.zugspitzregion.R.drawable.tours_empty)
                                 .message(fragment.getString(R.string.accessibility_public_tracks_none))
                                 .build()
                         )
-                        .contentQuery(TracksContentQuery.builder().userId(userProfile.id).build())
+                        .setDataSource(ContentQueryDataSource(TracksContentQuery.builder().userId(userProfile.id).build()))
                 ),
                 sharedElements
             )
-            OPEN_BASKETS -> fragment.navigator().show(
-                ListFragmentFactory.forTitle(
+            OPEN_BASKETS -> fragment.navigationDelegate.navigateTo(
+                ListFragmentFactory.newInstance(
                     fragment.getString(R.string.lists),
                     ListConfig.builder()
-                        .contentQuery(BasketsContentQuery.builder().userId(userProfile.id).build())
-                        .emptyState(
+                        .setDataSource(ContentQueryDataSource(BasketsContentQuery.builder().userId(userProfile.id).build()))
+                        .setEmptyState(
                             EmptyState.builder()
                                 .image(com.zendelix.zugspitzregion.R.drawable.lists_empty)
                                 .message(fragment.getString(R.string.empty_list))
@@ -202,27 +204,27 @@ enum class UserProfileAction {
             )
             // The three basket actions ignore userProfile and open the fixed local basket by its
             // local id.
-            OPEN_BASKET_DONE -> fragment.navigator().show(
+            OPEN_BASKET_DONE -> fragment.navigationDelegate.navigateTo(
                 ListModuleFragment.newInstance(
                     fragment.getString(R.string.basket_done_short),
                     ListConfig.builder()
-                        .basketLocalId(BasketsRepository.BasketId.DONE.getLocalId())
+                        .setDataSource(BasketDataSource(BasketsRepository.BasketId.DONE.getLocalId()))
                 ),
                 sharedElements
             )
-            OPEN_BASKET_PLANNED -> fragment.navigator().show(
+            OPEN_BASKET_PLANNED -> fragment.navigationDelegate.navigateTo(
                 ListModuleFragment.newInstance(
                     fragment.getString(R.string.basket_planned_short),
                     ListConfig.builder()
-                        .basketLocalId(BasketsRepository.BasketId.PLANNED.getLocalId())
+                        .setDataSource(BasketDataSource(BasketsRepository.BasketId.PLANNED.getLocalId()))
                 ),
                 sharedElements
             )
-            OPEN_BASKET_SAVED -> fragment.navigator().show(
+            OPEN_BASKET_SAVED -> fragment.navigationDelegate.navigateTo(
                 ListModuleFragment.newInstance(
                     fragment.getString(R.string.basket_defaultTitle),
                     ListConfig.builder()
-                        .basketLocalId(BasketsRepository.BasketId.DEFAULT.getLocalId())
+                        .setDataSource(BasketDataSource(BasketsRepository.BasketId.DEFAULT.getLocalId()))
                 ),
                 sharedElements
             )
@@ -237,13 +239,13 @@ enum class UserProfileAction {
 
                 // Exactly one image opens the image view directly. Two or more open a four-column
                 // grid without titles.
-                fragment.navigator().show(
+                fragment.navigationDelegate.navigateTo(
                     if (ooiList.size == 1)
                         ImageFragment.newInstance(ooiList)
                     else
-                        ListFragmentFactory.forTitleRes(
+                        ListFragmentFactory.newInstance(
                             R.string.gallery,
-                            ListConfig.builder().spanCount(4).images(ooiList).showTitle(false).build()
+                            ListConfig.builder().setIds(CollectionUtils.asIdList(ooiList)).build()
                         ),
                     sharedElements
                 )
@@ -253,7 +255,7 @@ enum class UserProfileAction {
 
                 // Without a source id nothing happens, which matches isAvailableFor.
                 if (source?.id != null) {
-                    fragment.navigator().show(
+                    fragment.navigationDelegate.navigateTo(
                         OoiDetailFragment.newInstanceForSource(source),
                         sharedElements
                     )
@@ -262,22 +264,22 @@ enum class UserProfileAction {
             // There is no null check on primaryRegion here. isAvailableFor offers this action only
             // when primaryRegion is set.
             OPEN_HOMEBASE_REGION -> {
-                fragment.navigator().show(
+                fragment.navigationDelegate.navigateTo(
                     OoiDetailFragment.newInstanceForRegion(userProfile.primaryRegion),
                     sharedElements
                 )
             }
-            OPEN_FAVORITE_REGIONS -> fragment.navigator().show(
+            OPEN_FAVORITE_REGIONS -> fragment.navigationDelegate.navigateTo(
                 ListModuleFragment.newInstance(
                     fragment.getString(R.string.regions),
                     ListConfig.builder()
-                        .ids(CollectionUtils.asIdList(userProfile.regions))
+                        .setIds(CollectionUtils.asIdList(userProfile.regions))
                 ),
                 sharedElements
             )
             OPEN_COMPLETED_CHALLENGES -> {
-                fragment.navigator().show(
-                    ChallengesFragment.newInstance(userProfile.id, false),
+                fragment.navigationDelegate.navigateTo(
+                    ChallengeListFragment.newCompletedChallenges(userProfile.id),
                     sharedElements
                 )
             }
@@ -291,8 +293,8 @@ enum class UserProfileAction {
             OPEN_SOCIAL_PROFILE_XING -> OoiAction.openLink(fragment, userProfile.webProfile.xing)
             // The tag string is the only thing that tells the followers list apart from the
             // following list.
-            OPEN_FOLLOWERS -> fragment.navigator().show(SocialFollowingFragment.newInstance(userProfile, "followers_fragment"), sharedElements)
-            OPEN_FOLLOWING -> fragment.navigator().show(SocialFollowingFragment.newInstance(userProfile, "following_fragment"), sharedElements)
+            OPEN_FOLLOWERS -> fragment.navigationDelegate.navigateTo(SocialFollowingFragment.newInstance(userProfile, "followers_fragment"), sharedElements)
+            OPEN_FOLLOWING -> fragment.navigationDelegate.navigateTo(SocialFollowingFragment.newInstance(userProfile, "following_fragment"), sharedElements)
             // Follow actions
             FOLLOW -> {
                 // The application context is used because the async callback can run after the

@@ -9,6 +9,8 @@ import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
 import com.zendelix.sdk.objects.ooi.UserPermissions;
 import com.zendelix.sdk.objects.ooi.UserStats;
+import com.zendelix.sdk.objects.ooi.WebProfile;
+import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.Collections;
@@ -23,6 +25,8 @@ public class User extends OoiDetailed {
 
     private final Membership mMembership;
     private final UserStats mStats;
+    private final WebProfile mWebProfile;
+    private final List<IdObject> mAchievements;
     private final RelatedRegion mPrimaryRegion;
     private final List<RelatedRegion> mRegions;
     private final UserPermissions mPermissions;
@@ -34,6 +38,8 @@ public class User extends OoiDetailed {
         super(builder);
         this.mMembership = builder.mMembership;
         this.mStats = builder.mStats;
+        this.mWebProfile = builder.mWebProfile;
+        this.mAchievements = builder.mAchievements != null ? CollectionUtils.safeCopy(builder.mAchievements) : Collections.emptyList();
         this.mPrimaryRegion = builder.mPrimaryRegion;
         this.mRegions = builder.mRegions != null ? CollectionUtils.safeCopy(builder.mRegions) : Collections.emptyList();
         this.mPermissions = builder.mPermissions;
@@ -50,6 +56,22 @@ public class User extends OoiDetailed {
     @JsonProperty("stats")
     public UserStats getStats() {
         return mStats;
+    }
+
+    /**
+     * The user's profiles on other sites.
+     */
+    @JsonProperty("webProfile")
+    public WebProfile getWebProfile() {
+        return mWebProfile;
+    }
+
+    /**
+     * The challenges the user completed.
+     */
+    @JsonProperty("achievements")
+    public List<IdObject> getAchievements() {
+        return mAchievements;
     }
 
     @JsonProperty("primaryRegion")
@@ -99,6 +121,8 @@ public class User extends OoiDetailed {
 
         private Membership mMembership;
         private UserStats mStats;
+        private WebProfile mWebProfile;
+        private List<IdObject> mAchievements;
         private RelatedRegion mPrimaryRegion;
         private List<RelatedRegion> mRegions;
         private UserPermissions mPermissions;
@@ -113,6 +137,8 @@ public class User extends OoiDetailed {
             super(copy);
             mMembership = copy.getMembership();
             mStats = copy.getStats();
+            mWebProfile = copy.getWebProfile();
+            mAchievements = copy.getAchievements();
             mPrimaryRegion = copy.getPrimaryRegion();
             mRegions = copy.getRegions();
             mPermissions = copy.getPermissions();
@@ -130,6 +156,18 @@ public class User extends OoiDetailed {
         @JsonProperty("stats")
         public Builder stats(UserStats stats) {
             mStats = stats;
+            return this;
+        }
+
+        @JsonProperty("webProfile")
+        public Builder webProfile(WebProfile webProfile) {
+            mWebProfile = webProfile;
+            return this;
+        }
+
+        @JsonProperty("achievements")
+        public Builder achievements(List<IdObject> achievements) {
+            mAchievements = achievements;
             return this;
         }
 

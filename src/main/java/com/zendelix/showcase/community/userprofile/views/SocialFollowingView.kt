@@ -25,10 +25,10 @@ import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.zugspitzregion.R.id as ViewIds
 import knowledge.MetaActionListener
 import knowledge.OoiAction
-import details.DetailBindable
+import detail.DetailBindable
 import navigation.PageDestination
-import navigation.PageDestinationHost
-import navigation.PageDestinationListener
+import navigation.MyPageSection as PageDestinationHost
+import navigation.MyPageListener as PageDestinationListener
 
 class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) :
         LinearLayout(context, attrs), UserActionHost, PageDestinationHost, DetailBindable {
@@ -69,7 +69,7 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
         }
     }
 
-    override fun bindUserWithStatus(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, user: User?, syncStatus: SyncStatus) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, user: User?, syncStatus: SyncStatus) {
         bind(oa, glideRequests, formatter, user)
     }
 
@@ -134,7 +134,7 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
 
                 // On the logged-in user's own profile, repository counts replace the stats values
                 // once they arrive. A null count leaves the stats value in place.
-                repositoryManager.socialFollowers.countRequest.async { count ->
+                repositoryManager.socialFollowers.countRequest().async { count ->
                     if (count != null) {
                         textFollowers.text = MessageBuilder.forPlural(context,
                                 R.plurals.follower_quantity, count)
@@ -142,7 +142,7 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
                     }
                 }
 
-                repositoryManager.socialFollowing.countRequest.async { count ->
+                repositoryManager.socialFollowing.countRequest().async { count ->
                     if (count != null) {
                         textFollowing.text = MessageBuilder.forPlural(context,
                                 R.plurals.following_quantity, count)
@@ -162,7 +162,7 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
                 // The follow flag on the user object can lag behind the local following list. If
                 // we follow locally but the loaded data does not count us yet, show one more
                 // follower, e.g. stats of 10 become 11.
-                if (!user.followedByLoggedInUser()) {
+                if (!user.isFollowedByLoggedInUser) {
                     textFollowers.text = MessageBuilder.forPlural(context,
                             R.plurals.follower_quantity, followersCount + 1)
                             .format()
@@ -180,7 +180,7 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
 
                 // This is the reverse case. The loaded data still counts our follow, but locally
                 // we no longer follow, so 10 becomes 9.
-                if (user.followedByLoggedInUser()) {
+                if (user.isFollowedByLoggedInUser) {
                     textFollowers.text = MessageBuilder.forPlural(context,
                             R.plurals.follower_quantity, followersCount - 1)
                             .format()
@@ -188,7 +188,7 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
 
                 // The user is marked as following us but is missing from the local followers list,
                 // so that follow is dropped from their following count.
-                if (user.followsLoggedInUser() && !repositoryManager.socialFollowers.isFollower(user)) {
+                if (user.isFollowsLoggedInUser && !repositoryManager.socialFollowers.isFollower(user)) {
                     textFollowing.text = MessageBuilder.forPlural(context,
                             R.plurals.following_quantity, followingCount - 1)
                             .format()
@@ -197,15 +197,15 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
         }
     }
 
-    override fun setOpenListener(listener: PageDestinationListener?) {
+    override fun setListener(listener: PageDestinationListener?) {
         this.openListener = listener
     }
 
-    override fun setFollowListener(listener: MetaActionListener?) {
+    override fun setActionListener(listener: MetaActionListener?) {
         this.followListener = listener
     }
 
-    override fun bindOrganization(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed?) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed?) {
 
         if (detailed?.type == OoiType.ORGANIZATION) {
 
@@ -225,7 +225,7 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
 
                     buttonIsFollowing.setText(R.string.following)
                     buttonIsFollowing.setOnClickListener {
-                        followListener?.onAction(OoiAction.UNFOLLOW)
+                        followListener?.requestAction(OoiAction.UNFOLLOW)
                     }
                 }
                 else -> {
@@ -235,7 +235,7 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
                     buttonFollow.setText(
                         if (repositoryManager.socialFollowers.isFollower(organization)) R.string.follow_back else R.string.follow)
                     buttonFollow.setOnClickListener {
-                        followListener?.onAction(OoiAction.FOLLOW)
+                        followListener?.requestAction(OoiAction.FOLLOW)
                     }
                 }
             }

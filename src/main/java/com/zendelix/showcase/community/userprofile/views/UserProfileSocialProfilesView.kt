@@ -134,9 +134,9 @@ class UserProfileSocialProfilesView(context: Context, attrs: AttributeSet?) :
             return
         }
 
-        // A null user, or one that is not an OoiDetailed, reaches bindDetailed as null, and the
+        // A null user, or one that is not an OoiDetailed, reaches bind as null, and the
         // view keeps whatever visibility it already had.
-        bindDetailed(
+        bind(
             oa,
             glideRequests,
             formatter,
@@ -144,7 +144,7 @@ class UserProfileSocialProfilesView(context: Context, attrs: AttributeSet?) :
         )
     }
 
-    override fun bindDetailed(
+    override fun bind(
         oa: OAX,
         glideRequests: GlideRequests,
         formatter: OoiFormatter,
@@ -246,31 +246,31 @@ class UserProfileSocialProfilesView(context: Context, attrs: AttributeSet?) :
             if (pListener != null) {
                 when (view) {
                     imageYoutube -> {
-                        pListener.onAction(OoiAction.OPEN_SOCIAL_PROFILE_YOUTUBE)
+                        pListener.requestAction(OoiAction.OPEN_SOCIAL_PROFILE_YOUTUBE)
                     }
 
                     imageFacebook -> {
-                        pListener.onAction(OoiAction.OPEN_SOCIAL_PROFILE_FACEBOOK)
+                        pListener.requestAction(OoiAction.OPEN_SOCIAL_PROFILE_FACEBOOK)
                     }
 
                     imageInstagram -> {
-                        pListener.onAction(OoiAction.OPEN_SOCIAL_PROFILE_INSTAGRAM)
+                        pListener.requestAction(OoiAction.OPEN_SOCIAL_PROFILE_INSTAGRAM)
                     }
 
                     imageTwitter -> {
-                        pListener.onAction(OoiAction.OPEN_SOCIAL_PROFILE_TWITTER)
+                        pListener.requestAction(OoiAction.OPEN_SOCIAL_PROFILE_TWITTER)
                     }
 
                     imageGoogle -> {
-                        pListener.onAction(OoiAction.OPEN_SOCIAL_PROFILE_GOOGLE)
+                        pListener.requestAction(OoiAction.OPEN_SOCIAL_PROFILE_GOOGLE)
                     }
 
                     imageLinkedIn -> {
-                        pListener.onAction(OoiAction.OPEN_SOCIAL_PROFILE_LINKED_IN)
+                        pListener.requestAction(OoiAction.OPEN_SOCIAL_PROFILE_LINKED_IN)
                     }
 
                     imageXing -> {
-                        pListener.onAction(OoiAction.OPEN_SOCIAL_PROFILE_XING)
+                        pListener.requestAction(OoiAction.OPEN_SOCIAL_PROFILE_XING)
                     }
                 }
             }
@@ -280,7 +280,7 @@ class UserProfileSocialProfilesView(context: Context, attrs: AttributeSet?) :
     /**
      * This takes effect only while the action listener is null; see onClick.
      */
-    override fun setProfileListener(listener: MetaActionListener) {
+    override fun setActionListener(listener: MetaActionListener) {
         this.profileListener = listener
     }
 
