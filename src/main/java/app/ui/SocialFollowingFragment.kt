@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.recyclerview.widget.RecyclerView
 import binding.ViewBinding
 import com.google.android.material.tabs.TabLayout
 import com.zendelix.sdk.api.community.query.UserRecommendationsQuery
@@ -17,6 +18,7 @@ import com.zendelix.sdk.api.sync.query.SocialFollowersRepositoryQuery
 import com.zendelix.sdk.api.sync.query.SocialFollowingRepositoryQuery
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
+import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ModuleFragment as ToolbarFragment
 import com.zendelix.zugspitzregion.R
@@ -26,8 +28,11 @@ import fe.ListConfig
 import app.menu.OoiNavigator
 import requests.UserRecommendationsRequest
 import utils.FragmentUtils
+import datasource.RelatedQueryDataSource
+import datasource.RepositoryQueryDataSource
+import ui.ListViewFragment as OoiListModule
 
-class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusListener, CarouselFragment.FragmentSelectedListener, ListConfig.OoiListListener {
+class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusListener, CarouselFragment.FragmentSelectedListener, ListConfig.SnippetSelectionListener {
 
     private var tabLayout: TabLayout? = null
     private var followingFragment: BaseFragment? = null
@@ -64,38 +69,31 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
 
         if (followersFragment == null && FragmentUtils.isSafe(this)) {
             val carouselFragmentListConfig = ListConfig.builder()
-                .gridColumns(1)
-                .swipeToRefresh(false)
-                .thumbnailSize(1)
-                .horizontal()
-                .loadingIndicators(true, false)
-                .showDividers(false)
-                .emptyState(
+                .setEmptyState(
                     EmptyState.builder()
                         .message(getString(com.zendelix.navigation.R.string.followers_none))
                         .image(R.drawable.default_empty)
                         .build()
                 )
-                .showCount(false)
 
             val repositoryManager = RepositoryManager.instance(requireContext())
             // The signed-in user's own followers come from the synced repository, which the swipe
             // refresh below can sync again. Any other user's followers are fetched as related
             // content by id.
             if (repositoryManager.userProfile.isLocalUser(socialUserId)) {
-                carouselFragmentListConfig.repositoryQuery(
+                carouselFragmentListConfig.setDataSource(RepositoryQueryDataSource(
                     SocialFollowersRepositoryQuery
                         .builder()
                         .build()
-                )
+                ))
             } else {
-                carouselFragmentListConfig.relatedQuery(
+                carouselFragmentListConfig.setDataSource(RelatedQueryDataSource(
                     RelatedQuery
                         .builder()
                         .id(socialUserId)
                         .type(RelatedQuery.Type.FOLLOWERS)
                         .build()
-                )
+                ))
             }
 
             // The carousel shows at most 50 items. The "more" button appears only when the count
@@ -121,37 +119,30 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
 
         if (followingFragment == null && FragmentUtils.isSafe(this)) {
             val carouselFragmentListConfig = ListConfig.builder()
-                .gridColumns(1)
-                .swipeToRefresh(false)
-                .thumbnailSize(1)
-                .horizontal()
-                .loadingIndicators(true, false)
-                .showDividers(false)
-                .emptyState(
+                .setEmptyState(
                     EmptyState.builder()
                         .message(getString(com.zendelix.navigation.R.string.following_none))
                         .image(R.drawable.default_empty)
                         .build()
                 )
-                .showCount(false)
 
             val repositoryManager = RepositoryManager.instance(requireContext())
             // The same split applies here: the local user's list is read from the repository, and
             // other users' lists are read by related query.
             if (repositoryManager.userProfile.isLocalUser(socialUserId)) {
-                carouselFragmentListConfig.repositoryQuery(
+                carouselFragmentListConfig.setDataSource(RepositoryQueryDataSource(
                     SocialFollowingRepositoryQuery
                         .builder()
                         .build()
-                )
+                ))
             } else {
-                carouselFragmentListConfig.relatedQuery(
+                carouselFragmentListConfig.setDataSource(RelatedQueryDataSource(
                     RelatedQuery
                         .builder()
                         .id(socialUserId)
                         .type(RelatedQuery.Type.FOLLOWING)
                         .build()
-                )
+                ))
             }
 
             val newFragment = CarouselFragment.builder()
@@ -182,14 +173,8 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
                 .title(getString(com.zendelix.navigation.R.string.userRecommendations))
                 .hideWhenEmpty(true)
             val carouselFragmentListConfig = ListConfig.builder()
-                .gridColumns(1)
-                .pageSize(10)
-                .swipeToRefresh(false)
-                .thumbnailSize(1)
-                .horizontal()
-                .loadingIndicators(true, false)
-                .showDividers(false)
-                .showCount(false)
+                .setPageSize(10)
+                .setOrientation(RecyclerView.HORIZONTAL)
 
             val userRecommendationsRequest = UserRecommendationsRequest(
                 UserRecommendationsQuery
@@ -200,7 +185,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
             userRecommendationsRequest.setRefreshable(true)
 
             val fragment =
-                recommendationsFragmentBuilder.listFragmentBuilder(carouselFragmentListConfig.dataSource(userRecommendationsRequest))
+                recommendationsFragmentBuilder.listFragmentBuilder(carouselFragmentListConfig.setDataSource(userRecommendationsRequest))
                     .build()
             childFragmentManager
                 .beginTransaction()
@@ -279,17 +264,17 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
 
         // The listener is registered only while resumed. The current status is pushed straight
         // away so that a sync already running shows the spinner.
-        RepositoryManager.instance(context)
+        RepositoryManager.instance(requireContext())
             .registerSyncStatusListener(this)
 
         val authority = SyncAuthority.COMMUNITY
-        RepositoryManager.instance(context).getSyncStatus(authority)
+        RepositoryManager.instance(requireContext()).getSyncStatus(authority)
             .let { syncStatus -> onStatusChanged(authority, syncStatus) }
     }
 
     override fun onPause() {
         super.onPause()
-        RepositoryManager.instance(context)
+        RepositoryManager.instance(requireContext())
             .unregisterSyncStatusListener(this)
     }
 
@@ -369,6 +354,23 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
             // When the user has no stats, the count is stored as 0, so no "more" button is shown.
             bundle.putInt(OOI_FOLLOWERS_COUNT, userSnippet.stats?.followersCount ?: 0)
             bundle.putInt(OOI_FOLLOWING_COUNT, userSnippet.stats?.followingCount ?: 0)
+            bundle.putInt(CURRENT_TAB_INDEX, tabIndexForTag(preselectedTabTag))
+
+            return SocialFollowingFragment().apply {
+                arguments = bundle
+            }
+        }
+
+        /**
+         * The same for a user's whole profile.
+         */
+        @JvmStatic
+        fun newInstance(user: User, preselectedTabTag: String): SocialFollowingFragment {
+            val bundle = Bundle()
+            bundle.putString("ooi_id", user.id)
+            bundle.putString("module_title", user.title)
+            bundle.putInt(OOI_FOLLOWERS_COUNT, user.stats?.followersCount ?: 0)
+            bundle.putInt(OOI_FOLLOWING_COUNT, user.stats?.followingCount ?: 0)
             bundle.putInt(CURRENT_TAB_INDEX, tabIndexForTag(preselectedTabTag))
 
             return SocialFollowingFragment().apply {

@@ -21,7 +21,7 @@ import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.zugspitzregion.R
 
-class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, ListConfig.OoiListListener {
+class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, ListConfig.SnippetSelectionListener {
 
     private var groupId: String? = null
     private lateinit var viewModel: SocialGroupsViewModel
@@ -34,13 +34,13 @@ class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, 
 
         // The user picker reports its choice under this key. An empty or missing id array sends no
         // invitations and skips the refresh.
-        parentFragmentManager.setFragmentResultListener("user_picker_fragment_selected_user_ids", viewLifecycleOwner) { _, bundle ->
+        childFragmentManager.setFragmentResultListener("user_picker_fragment_selected_user_ids", viewLifecycleOwner) { _, bundle ->
             val selectedUserIds = bundle.getStringArray("selected_user_ids") ?: arrayOf()
             if (selectedUserIds.isEmpty()) return@setFragmentResultListener
 
             // send invitations
             arguments?.getString("ooi_id")?.let { groupId ->
-                RepositoryManager.instance(context).socialGroups.invite(groupId, selectedUserIds.toList()).async(null)
+                RepositoryManager.instance(requireContext()).socialGroups.invite(groupId, selectedUserIds.toList()).async(null)
                 viewModel.refresh()
             }
         }
@@ -75,7 +75,7 @@ class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, 
                 it.id
             } ?: listOf()
             AlreadyInvitedDialog.newInstance(alreadyInvitedIds, com.zendelix.navigation.R.string.socialgroups_already_invited_user).let {
-                navigator.show(it, null)
+                showDialog(it, "already_invited_dialog")
             }
         }
 
@@ -119,9 +119,7 @@ class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, 
             .setShowMore(invitedParticipants.size > 3)
             .setMaxVisibleItems(3)
             .setTitle(getString(com.zendelix.navigation.R.string.socialGroup_invitedParticipants))
-            .setListConfig(ListConfig.builder()
-                .setColumns(2).setRows(1).setDefaults().setPaging(true, false).setFooter(false)
-                .setRefreshable(false).setMaxItems(3).setItems(invitedParticipants))
+            .setListConfig(ListConfig.builder().setIds(invitedParticipants))
             .build()
 
         val requestingMembersListModule = CarouselFragment.builder()
@@ -129,9 +127,7 @@ class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, 
             .setShowMore(requestingParticipants.size > 3)
             .setMaxVisibleItems(3)
             .setTitle(getString(com.zendelix.navigation.R.string.socialGroup_participationState_pendingRequest_short))
-            .setListConfig(ListConfig.builder()
-                .setColumns(2).setRows(1).setDefaults().setPaging(true, false).setFooter(false)
-                .setRefreshable(false).setMaxItems(3).setItems(requestingParticipants))
+            .setListConfig(ListConfig.builder().setIds(requestingParticipants))
             .build()
 
         // Joined members have no item cap and no "show more".
@@ -139,31 +135,29 @@ class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, 
             .setShowHeader(false)
             .setShowMore(false)
             .setTitle(getString(com.zendelix.navigation.R.string.socialGroup_joined))
-            .setListConfig(ListConfig.builder()
-                .setColumns(2).setRows(1).setDefaults().setPaging(true, false).setFooter(false)
-                .setRefreshable(false).setItems(joinedParticipants))
+            .setListConfig(ListConfig.builder().setIds(joinedParticipants))
             .build()
 
         childFragmentManager.beginTransaction().apply {
 
-            u(R.id.invited_members_list_container,
+            replace(R.id.invited_members_list_container,
                 invitedMembersListModule,
                 INVITED_MEMBERS_FRAGMENT_TAG)
-            u(R.id.joined_members_list_container,
+            replace(R.id.joined_members_list_container,
                 joinedMembersListModule,
                 JOINED_MEMBERS_FRAGMENT_TAG)
-            u(R.id.requesting_members_list_container,
+            replace(R.id.requesting_members_list_container,
                 requestingMembersListModule,
                 REQUESTING_MEMBERS_FRAGMENT_TAG)
 
             // The transaction is only committed when it holds at least one operation.
-            if (!isEmpty) j()
+            if (!isEmpty) commit()
         }
 
         swipeRefreshLayout?.isRefreshing = false
     }
 
-    override fun onSnippetClicked(fragment: ListConfig, snippet: OoiSnippet) {
+    override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
         OoiNavigator.openSnippetFromFragment(fragment, snippet)
     }
 

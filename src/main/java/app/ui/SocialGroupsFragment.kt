@@ -21,12 +21,13 @@ import app.menu.OoiNavigator
 import app.social.SocialGroupMembership
 import ec.DimensionUtils
 import app.viewmodel.SocialGroupsViewModel
+import ui.ListViewFragment as ResultsFragment
 
 /**
  * Shows three carousels for the user's groups (my, managed, recommended) plus one listing all
  * groups, each fed by its own view-model stream.
  */
-class SocialGroupsFragment : BaseFragment(), ListConfig.OoiListListener,
+class SocialGroupsFragment : BaseFragment(), ListConfig.SnippetSelectionListener,
     CarouselFragment.CarouselListener {
 
     lateinit var viewModel: SocialGroupsViewModel
@@ -39,14 +40,14 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.OoiListListener,
         // Observers are registered once per fragment instance here, not per view, and every
         // emission rebuilds the matching carousel.
         viewModel = ViewModelProvider(this).get(SocialGroupsViewModel::class.java)
-        viewModel.socialGroups.observe(lifecycleOwner()) { showMyGroups(it) }
-        viewModel.recommendations.observe(lifecycleOwner()) { showRecommendedGroups(it) }
-        viewModel.socialGroupSnippets.observe(lifecycleOwner()) { showAllGroups(it) }
+        viewModel.getSocialGroups().observe(lifecycleOwner()) { showMyGroups(it) }
+        viewModel.getRecommendations().observe(lifecycleOwner()) { showRecommendedGroups(it) }
+        viewModel.getSocialGroupSnippets().observe(lifecycleOwner()) { showAllGroups(it) }
 
         // The impression is only counted when the fragment is shown on its own, not when embedded
         // in another screen.
-        if (!isEmbedded) {
-            AnalyticsTracker.trackFeatureImpression(AnalyticsTracker.Feature.GROUPS)
+        if (!isNested()) {
+            AnalyticsTracker.trackImpression(AnalyticsTracker.FeatureImpression.GROUPS)
         }
     }
 
@@ -64,7 +65,7 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.OoiListListener,
         // The menu for creating a group is only offered to logged-in users
         ifAuthenticated(this) { loggedIn ->
             if (loggedIn) {
-                toolbar.x(AppR.menu.create_social_group_menu)
+                toolbar.inflateMenu(AppR.menu.create_social_group_menu)
             }
         }
 
@@ -92,32 +93,23 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.OoiListListener,
         if (oois == null) {
             return
         }
-        // The chained setters return a more general builder type, so the result is cast back to
-        // reach setListConfig and build.
         @Suppress("UNCHECKED_CAST")
         val builder = CarouselFragment.builder()
             .setTitle(getString(R.string.groups_allgroups_title))
             .setTitleVisible(true)
             .setShowMore(oois.size > 25)
-            .setLimit(25) as CarouselFragment.Builder
+            .setLimit(25)
 
-        val fragment: CarouselFragment = (builder.setListConfig(
+        val fragment: CarouselFragment = builder.setListConfig(
             ListConfig
-                .arguments()
-                .setColumns(1)
-                .setBackgroundColor(R.color.oa_white)
-                .setRowSpacing(1)
-                .resetDefaults()
-                .setVisibilityFlags(true, false)
-                .setShowTitle(false)
-                .setShowDivider(false)
+                .builder()
                 .setPageSize(25)
-                .withIds(oois.map { it.id })
-        ) as CarouselFragment.Builder).build()
+                .setIds(oois.map { it.id })
+        ).build()
 
-        childFragmentManager.q()
-            .u(AppR.id.all_groups_list_container, fragment, FRAGMENT_ALL_GROUPS)
-            .j()
+        childFragmentManager.beginTransaction()
+            .replace(AppR.id.all_groups_list_container, fragment, FRAGMENT_ALL_GROUPS)
+            .commit()
 
         swipeRefreshLayout?.setRefreshing(false)
     }
@@ -148,32 +140,25 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.OoiListListener,
             .setTitle(getString(R.string.groups_mygroups_title))
             .setTitleVisible(true)
             .setShowMore(myGroups.size > 3)
-            .setLimit(3) as CarouselFragment.Builder
+            .setLimit(3)
 
-        val fragment: CarouselFragment = (builder.setListConfig(
+        val fragment: CarouselFragment = builder.setListConfig(
             ListConfig
-                .arguments()
-                .setColumns(1)
-                .setBackgroundColor(R.color.oa_white)
-                .setRowSpacing(1)
-                .resetDefaults()
-                .setVisibilityFlags(true, false)
-                .setShowTitle(false)
-                .setShowDivider(false)
+                .builder()
                 .setPageSize(3)
-                .withIds(myGroups.map { it.id })
-        ) as CarouselFragment.Builder).build()
+                .setIds(myGroups.map { it.id })
+        ).build()
 
         // Both branches use the same container and tag, so each emission targets the same section
         // slot.
-        if (childFragmentManager.l0(FRAGMENT_MY_GROUPS) == null) {
-            childFragmentManager.q()
-                .c(AppR.id.my_groups_list_container, fragment, FRAGMENT_MY_GROUPS)
-                .j()
+        if (childFragmentManager.findFragmentByTag(FRAGMENT_MY_GROUPS) == null) {
+            childFragmentManager.beginTransaction()
+                .add(AppR.id.my_groups_list_container, fragment, FRAGMENT_MY_GROUPS)
+                .commit()
         } else {
-            childFragmentManager.q()
-                .u(AppR.id.my_groups_list_container, fragment, FRAGMENT_MY_GROUPS)
-                .j()
+            childFragmentManager.beginTransaction()
+                .replace(AppR.id.my_groups_list_container, fragment, FRAGMENT_MY_GROUPS)
+                .commit()
         }
 
         // Groups the user manages
@@ -183,30 +168,23 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.OoiListListener,
             .setTitle(getString(R.string.groups_groupsImanage_title))
             .setTitleVisible(true)
             .setShowMore(managedGroups.size > 3)
-            .setLimit(3) as CarouselFragment.Builder
+            .setLimit(3)
 
-        val fragment1: CarouselFragment = (builder1.setListConfig(
+        val fragment1: CarouselFragment = builder1.setListConfig(
             ListConfig
-                .arguments()
-                .setColumns(1)
-                .setBackgroundColor(R.color.oa_white)
-                .setRowSpacing(1)
-                .resetDefaults()
-                .setVisibilityFlags(true, false)
-                .setShowTitle(false)
-                .setShowDivider(false)
+                .builder()
                 .setPageSize(3)
-                .withIds(managedGroups.map { it.id })
-        ) as CarouselFragment.Builder).build()
+                .setIds(managedGroups.map { it.id })
+        ).build()
 
-        if (childFragmentManager.l0(FRAGMENT_MANAGED_GROUPS) == null) {
-            childFragmentManager.q()
-                .c(AppR.id.managed_groups_list_container, fragment1, FRAGMENT_MANAGED_GROUPS)
-                .j()
+        if (childFragmentManager.findFragmentByTag(FRAGMENT_MANAGED_GROUPS) == null) {
+            childFragmentManager.beginTransaction()
+                .add(AppR.id.managed_groups_list_container, fragment1, FRAGMENT_MANAGED_GROUPS)
+                .commit()
         } else {
-            childFragmentManager.q()
-                .u(AppR.id.managed_groups_list_container, fragment1, FRAGMENT_MANAGED_GROUPS)
-                .j()
+            childFragmentManager.beginTransaction()
+                .replace(AppR.id.managed_groups_list_container, fragment1, FRAGMENT_MANAGED_GROUPS)
+                .commit()
         }
 
         swipeRefreshLayout?.setRefreshing(false)
@@ -221,30 +199,23 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.OoiListListener,
             .setTitle(getString(R.string.groups_recommended_title))
             .setTitleVisible(false)
             .setShowMore(oois.size > 3)
-            .setLimit(3) as CarouselFragment.Builder
+            .setLimit(3)
 
-        val fragment: CarouselFragment = (builder.setListConfig(
+        val fragment: CarouselFragment = builder.setListConfig(
             ListConfig
-                .arguments()
-                .setColumns(1)
-                .setBackgroundColor(R.color.oa_white)
-                .setRowSpacing(1)
-                .resetDefaults()
-                .setVisibilityFlags(true, false)
-                .setShowTitle(false)
-                .setShowDivider(false)
+                .builder()
                 .setPageSize(3)
-                .withIds(oois.map { it.id })
-        ) as CarouselFragment.Builder).build()
+                .setIds(oois.map { it.id })
+        ).build()
 
-        if (childFragmentManager.l0(FRAGMENT_RECOMMENDED_GROUPS) == null) {
-            childFragmentManager.q()
-                .c(AppR.id.recommended_groups_list_container, fragment, FRAGMENT_RECOMMENDED_GROUPS)
-                .j()
+        if (childFragmentManager.findFragmentByTag(FRAGMENT_RECOMMENDED_GROUPS) == null) {
+            childFragmentManager.beginTransaction()
+                .add(AppR.id.recommended_groups_list_container, fragment, FRAGMENT_RECOMMENDED_GROUPS)
+                .commit()
         } else {
-            childFragmentManager.q()
-                .u(AppR.id.recommended_groups_list_container, fragment, FRAGMENT_RECOMMENDED_GROUPS)
-                .j()
+            childFragmentManager.beginTransaction()
+                .replace(AppR.id.recommended_groups_list_container, fragment, FRAGMENT_RECOMMENDED_GROUPS)
+                .commit()
         }
 
         swipeRefreshLayout?.setRefreshing(false)

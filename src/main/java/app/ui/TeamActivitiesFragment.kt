@@ -108,11 +108,11 @@ class TeamActivitiesFragment : BaseFragment(),
             // if also a member. An invite counts only while the user is not yet a member.
             // Activities matching none of the checks are dropped.
             when {
-                TeamActivityUtils.isCreator(teamActivity.asSnippet(), requireContext()) -> createdList.add(teamActivity)
-                (TeamActivityUtils.isInvited(teamActivity.asSnippet(), requireContext())
-                        && !TeamActivityUtils.isMember(teamActivity.asSnippet(), requireContext())) ->
+                TeamActivityUtils.isCreator(teamActivity, requireContext()) -> createdList.add(teamActivity)
+                (TeamActivityUtils.isInvited(teamActivity, requireContext())
+                        && !TeamActivityUtils.isMember(teamActivity, requireContext())) ->
                     requestedJoinList.add(teamActivity)
-                TeamActivityUtils.isMember(teamActivity.asSnippet(), requireContext()) -> joinedList.add(teamActivity)
+                TeamActivityUtils.isMember(teamActivity, requireContext()) -> joinedList.add(teamActivity)
             }
         }
         // hideIfEmpty(true) hides a section with no activities of that kind, e.g. a user who
@@ -178,7 +178,7 @@ class TeamActivitiesFragment : BaseFragment(),
         } else {
             fragmentCreatedListView.replace(R.id.invited_list_container, carouselFragmentRequestedView, "invited_fragment")
         }
-        fragmentCreatedListView.j()
+        fragmentCreatedListView.commit()
         // Reached only when a non-null list was delivered.
         swipeRefreshLayout?.isRefreshing = false
         // Mended: the state view was set to BUSY and never left it; the delivered list ends it.
@@ -208,18 +208,18 @@ class TeamActivitiesFragment : BaseFragment(),
 
             childFragmentManager.beginTransaction()
                     .add(R.id.recommended_list_container, carouselFragmentVideo, "recommended_fragment")
-                    .j()
+                    .commit()
         } else {
 
             childFragmentManager.beginTransaction()
                     .replace(R.id.recommended_list_container, carouselFragmentVideo, "recommended_fragment")
-                    .j()
+                    .commit()
         }
         // Both observers clear the refresh indicator, so whichever result arrives first stops it.
         swipeRefreshLayout?.isRefreshing = false
     }
 
     override fun onSnippetSelected(fragment: CarouselFragment, snippet: OoiSnippet) {
-        OoiNavigator.openSnippetFromFragment(fragment, snippet)
+        OoiNavigator.openSnippet(fragment, snippet, null)
     }
 }

@@ -7,7 +7,8 @@ import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.Identifiable;
 
 /**
- * A member of a group, with their role in it.
+ * A member of a group, with their role in it and the state of their membership: "invited",
+ * "requested" (asked to join) or "accepted"; a member listed without a state belongs to the group.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = SocialGroupParticipant.Builder.class)
@@ -17,12 +18,14 @@ public class SocialGroupParticipant implements Identifiable {
     private final String mName;
     private final String mRole;
     private final String mProfileImageId;
+    private final String mState;
 
     private SocialGroupParticipant(Builder builder) {
         this.mId = builder.mId;
         this.mName = builder.mName;
         this.mRole = builder.mRole;
         this.mProfileImageId = builder.mProfileImageId;
+        this.mState = builder.mState;
     }
 
     @JsonProperty("id")
@@ -45,6 +48,23 @@ public class SocialGroupParticipant implements Identifiable {
         return mProfileImageId;
     }
 
+    @JsonProperty("state")
+    public String getState() {
+        return mState;
+    }
+
+    public boolean isAccepted() {
+        return mState == null || "accepted".equals(mState);
+    }
+
+    public boolean isInvited() {
+        return "invited".equals(mState);
+    }
+
+    public boolean isRequestor() {
+        return "requested".equals(mState);
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -61,6 +81,7 @@ public class SocialGroupParticipant implements Identifiable {
         private String mName;
         private String mRole;
         private String mProfileImageId;
+        private String mState;
 
         public Builder() {
         }
@@ -70,6 +91,7 @@ public class SocialGroupParticipant implements Identifiable {
             mName = copy.getName();
             mRole = copy.getRole();
             mProfileImageId = copy.getProfileImageId();
+            mState = copy.getState();
         }
 
         @JsonProperty("id")
@@ -93,6 +115,12 @@ public class SocialGroupParticipant implements Identifiable {
         @JsonProperty("profileImageId")
         public Builder profileImageId(String profileImageId) {
             mProfileImageId = profileImageId;
+            return this;
+        }
+
+        @JsonProperty("state")
+        public Builder state(String state) {
+            mState = state;
             return this;
         }
 
