@@ -24,13 +24,26 @@ class MessageBuilder private constructor(
 
     fun withArg(argument: Any?): MessageBuilder = withArgument(argument)
 
+    fun withText(text: String?): MessageBuilder = withArgument(text)
+
+    fun withArgText(text: String?): MessageBuilder = withArgument(text)
+
+    /**
+     * The text of the string resource [resId] as the next argument.
+     */
+    fun withResArg(@StringRes resId: Int): MessageBuilder = withArgument(context.getString(resId))
+
+    fun withResText(@StringRes resId: Int): MessageBuilder = withResArg(resId)
+
+    fun withStringRes(@StringRes resId: Int): MessageBuilder = withResArg(resId)
+
     /**
      * The quantity text of [resId] for [quantity] ("30 entries") as the next argument.
      */
     fun pluralArg(@PluralsRes resId: Int, quantity: Int): MessageBuilder =
         withArgument(context.resources.getQuantityString(resId, quantity, quantity))
 
-    fun append(text: CharSequence?): MessageBuilder = apply { appended.append(text ?: "") }
+    fun append(text: Any?): MessageBuilder = apply { appended.append(text ?: "") }
 
     fun format(): String = build()
 
@@ -65,6 +78,9 @@ class MessageBuilder private constructor(
 
         @JvmStatic
         fun forPlural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
+
+        @JvmStatic
+        fun createPlural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
 
         @JvmStatic
         fun quantityText(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
