@@ -17,13 +17,15 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.zugspitzregion.R
 import datasource.LocalIdsDataSource
+import app.menu.OoiNavigator
 import overlayfilter.PagedResult
 
 /**
  * One list under a header: the title, an optional subtitle and the buttons "more", "edit" and
  * "help". The list is a [ListConfig] built from the same arguments, so the arguments hold both the
  * list's keys and the header's. The nearest parent fragment, target fragment or activity that
- * implements one of the listeners below hears of the buttons and of taps on snippets.
+ * implements one of the listeners below hears of the buttons and of taps on snippets; without
+ * one, a tap opens the snippet.
  */
 open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.SnippetSelectionListener {
 
@@ -116,17 +118,26 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
         }
     }
 
+    /**
+     * Without a listener, "more" opens the whole list as a screen of its own.
+     */
     private fun onMoreClick() {
+        var heard = false
         findListener(this, Listener::class.java)?.let {
             it.onFragmentAttached(this)
             it.onShowMoreRequested(this)
             it.onShowAllClicked(this)
+            heard = true
         }
-        findListener(this, MoreClickListener::class.java)?.onMoreClicked(this)
-        findListener(this, FragmentSelectedListener::class.java)?.onFragmentSelected(this)
+        findListener(this, MoreClickListener::class.java)?.let { it.onMoreClicked(this); heard = true }
+        findListener(this, FragmentSelectedListener::class.java)?.let { it.onFragmentSelected(this); heard = true }
         findListener(this, CarouselListener::class.java)?.let {
             it.onMoreRequested(this)
             it.onShowMoreClick(this)
+            heard = true
+        }
+        if (!heard) {
+            OoiNavigator.showNavigationList(this, this)
         }
     }
 
@@ -150,10 +161,11 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
 
     override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
         val listener = findListener(this, OoiListListener::class.java)
-        if (listener != null) {
-            listener.onSnippetSelected(this, snippet)
-        } else {
-            findListener(this, ListConfig.SnippetSelectionListener::class.java)?.onSnippetSelected(fragment, snippet)
+        val listListener = findListener(this, ListConfig.SnippetSelectionListener::class.java)
+        when {
+            listener != null -> listener.onSnippetSelected(this, snippet)
+            listListener != null -> listListener.onSnippetSelected(fragment, snippet)
+            else -> OoiNavigator.openSnippetFromFragment(fragment, snippet)
         }
     }
 

@@ -11,13 +11,15 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.zugspitzregion.R
 import fe.ListConfig
+import app.menu.OoiNavigator
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 
 /**
  * A screen of one list under a toolbar: the title and menu come from the arguments, the list from
  * the [ListConfig] arguments merged into them. The view modes the screen offers are kept under
- * "navigation_view_items"; this screen draws the list.
+ * "navigation_view_items"; this screen draws the list. A tap on an item opens it.
  */
-open class ListViewFragment : ModuleFragment() {
+open class ListViewFragment : ModuleFragment(), ListConfig.SnippetSelectionListener {
 
     enum class ListViewMode {
         MAP,
@@ -45,6 +47,10 @@ open class ListViewFragment : ModuleFragment() {
                 .replace(R.id.list_view_container, ListConfig.newInstance(arguments).build())
                 .commit()
         }
+    }
+
+    override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
+        OoiNavigator.openSnippetFromFragment(fragment, snippet)
     }
 
     /**

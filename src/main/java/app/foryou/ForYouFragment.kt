@@ -1,34 +1,20 @@
 package app.foryou
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import app.viewmodel.ForYouViewModel
-import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.zugspitzregion.R
 import datasource.LocalIdsDataSource
 import fe.ListConfig
+import ui.ListViewFragment
 
 /**
  * The contents recommended for the signed-in user, under the title the recommendation gives.
  */
-class ForYouFragment : ModuleFragment() {
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = requireContext()
-        val root = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
-        val toolbar = Toolbar(context)
-        root.addView(toolbar)
-        setupToolbar(toolbar)
-        root.addView(FrameLayout(context).apply { id = R.id.list_view_container })
-        setModuleView(root)
-        return root
-    }
+class ForYouFragment : ListViewFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
