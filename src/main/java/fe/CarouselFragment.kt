@@ -60,8 +60,6 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
         fun onSnippetSelected(fragment: CarouselFragment, snippet: OoiSnippet)
     }
 
-    private var listContainer: View? = null
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         val args = arguments ?: Bundle()
@@ -100,7 +98,12 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
 
         val list = FrameLayout(context).apply { id = R.id.carousel_list_container }
         root.addView(list)
-        listContainer = list
+
+        if (args.getBoolean(KEY_SHOW_DIVIDER)) {
+            root.addView(View(context).apply {
+                setBackgroundColor(ContextCompat.getColor(context, R.color.oa_gray_divider))
+            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1))
+        }
 
         val backgroundColor = args.getInt(KEY_BACKGROUND_COLOR)
         if (backgroundColor != 0) {
@@ -214,10 +217,11 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
         fun hideIfEmpty(hide: Boolean): B = self().also { header.putBoolean(KEY_HIDE_IF_EMPTY, hide) }
         fun hideWhenEmpty(hide: Boolean): B = hideIfEmpty(hide)
         fun backgroundColor(colorResId: Int): B = self().also { header.putInt(KEY_BACKGROUND_COLOR, colorResId) }
+        /** A thin line below the list. */
+        fun showDivider(show: Boolean): B = self().also { header.putBoolean(KEY_SHOW_DIVIDER, show) }
 
         /** Options of the layout around the list that this carousel draws the same way. */
         fun fullWidth(fullWidth: Boolean): B = self()
-        fun showDivider(show: Boolean): B = self()
         fun showFooter(show: Boolean): B = self()
         fun setShowIndicator(show: Boolean): B = self()
         fun expanded(expanded: Boolean): B = self()
@@ -266,6 +270,7 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
         private const val KEY_SHOW_EDIT = "show_edit_button"
         private const val KEY_HAS_HELP = "has_help"
         private const val KEY_HELP_TITLE = "help_title_res_id"
+        private const val KEY_SHOW_DIVIDER = "show_divider"
 
         @JvmStatic
         fun builder() = CarouselBuilder()
