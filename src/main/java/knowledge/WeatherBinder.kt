@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
-import ac.MessageBuilder
+import messages.MessageBuilder
 
 import formatting.TemperatureFormatter
 

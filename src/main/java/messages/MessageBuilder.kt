@@ -22,6 +22,21 @@ class MessageBuilder private constructor(
 
     fun arg(argument: Any?): MessageBuilder = withArgument(argument)
 
+    /**
+     * The argument for `%1$s`.
+     */
+    fun first(value: Any?): MessageBuilder = atPosition(0, value)
+
+    /**
+     * The argument for `%2$s`.
+     */
+    fun second(value: Any?): MessageBuilder = atPosition(1, value)
+
+    private fun atPosition(index: Int, value: Any?): MessageBuilder = apply {
+        while (arguments.size <= index) arguments += ""
+        arguments[index] = value
+    }
+
     fun withArg(argument: Any?): MessageBuilder = withArgument(argument)
 
     fun withText(text: String?): MessageBuilder = withArgument(text)
