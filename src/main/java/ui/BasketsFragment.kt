@@ -5,9 +5,12 @@ import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery
 import com.zendelix.showcase.framework.BaseFragment
 import datasource.RepositoryQueryDataSource
 import fe.ListConfig
+import com.zendelix.zugspitzregion.R
 
 /**
- * The list screen of the user's own lists, as the device holds them.
+ * The list screen of the user's own lists, as the device holds them, with a "create list" item
+ * in the toolbar when asked. The search and filter options are kept in the arguments; this screen
+ * offers neither.
  */
 class BasketsFragment : ListViewFragment() {
 
@@ -16,7 +19,9 @@ class BasketsFragment : ListViewFragment() {
         private val options = Bundle()
 
         fun title(titleResId: Int) = apply { this.titleResId = titleResId }
-        fun showCreateButton(show: Boolean) = apply { options.putBoolean("show_create_button", show) }
+        fun showCreateButton(show: Boolean) = apply {
+            options.putInt(BaseFragment.ARG_MODULE_TOOLBAR_MENU_ID, if (show) R.menu.create_basket_menu else 0)
+        }
         fun showSearch(show: Boolean) = apply { options.putBoolean("show_search", show) }
         fun showFilter(show: Boolean) = apply { options.putBoolean("show_filter", show) }
 
@@ -29,8 +34,8 @@ class BasketsFragment : ListViewFragment() {
                 ListConfig.newArgumentsBuilder()
                     .setDataSource(RepositoryQueryDataSource(BasketsRepositoryQuery.builder().build()))
             ).apply {
-                putInt(BaseFragment.ARG_MODULE_TITLE_ID, titleResId)
                 putAll(options)
+                putInt(BaseFragment.ARG_MODULE_TITLE_ID, titleResId)
             }
         }
     }

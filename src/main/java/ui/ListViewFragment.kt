@@ -17,7 +17,8 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 /**
  * A screen of one list under a toolbar: the title and menu come from the arguments, the list from
  * the [ListConfig] arguments merged into them. The view modes the screen offers are kept under
- * "navigation_view_items"; this screen draws the list. A tap on an item opens it.
+ * "navigation_view_items"; this screen draws the list. A tap on an item opens it, the toolbar's
+ * create items open their editors.
  */
 open class ListViewFragment : ModuleFragment(), ListConfig.SnippetSelectionListener {
 
@@ -32,6 +33,7 @@ open class ListViewFragment : ModuleFragment(), ListConfig.SnippetSelectionListe
         val toolbar = Toolbar(context)
         root.addView(toolbar)
         setupToolbar(toolbar)
+        toolbar.setOnMenuItemClickListener { OoiNavigator.handleCreateMenuItem(this, it) }
         if (arguments?.getBoolean(ARG_SHOW_AS_ROOT) == true) {
             toolbar.navigationIcon = null
         }

@@ -10,6 +10,7 @@ import com.zendelix.sdk.objects.ooi.RelatedRegion;
 import com.zendelix.sdk.objects.ooi.UserPermissions;
 import com.zendelix.sdk.objects.ooi.UserStats;
 import com.zendelix.sdk.objects.ooi.WebProfile;
+import com.zendelix.sdk.objects.ooi.Contact;
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.utils.CollectionUtils;
 
@@ -26,6 +27,7 @@ public class User extends OoiDetailed {
     private final Membership mMembership;
     private final UserStats mStats;
     private final WebProfile mWebProfile;
+    private final Contact mContact;
     private final List<IdObject> mAchievements;
     private final RelatedRegion mPrimaryRegion;
     private final List<RelatedRegion> mRegions;
@@ -39,6 +41,7 @@ public class User extends OoiDetailed {
         this.mMembership = builder.mMembership;
         this.mStats = builder.mStats;
         this.mWebProfile = builder.mWebProfile;
+        this.mContact = builder.mContact;
         this.mAchievements = builder.mAchievements != null ? CollectionUtils.safeCopy(builder.mAchievements) : Collections.emptyList();
         this.mPrimaryRegion = builder.mPrimaryRegion;
         this.mRegions = builder.mRegions != null ? CollectionUtils.safeCopy(builder.mRegions) : Collections.emptyList();
@@ -64,6 +67,14 @@ public class User extends OoiDetailed {
     @JsonProperty("webProfile")
     public WebProfile getWebProfile() {
         return mWebProfile;
+    }
+
+    /**
+     * How to reach the user (their homepage).
+     */
+    @JsonProperty("contact")
+    public Contact getContact() {
+        return mContact;
     }
 
     /**
@@ -122,6 +133,7 @@ public class User extends OoiDetailed {
         private Membership mMembership;
         private UserStats mStats;
         private WebProfile mWebProfile;
+        private Contact mContact;
         private List<IdObject> mAchievements;
         private RelatedRegion mPrimaryRegion;
         private List<RelatedRegion> mRegions;
@@ -138,6 +150,7 @@ public class User extends OoiDetailed {
             mMembership = copy.getMembership();
             mStats = copy.getStats();
             mWebProfile = copy.getWebProfile();
+            mContact = copy.getContact();
             mAchievements = copy.getAchievements();
             mPrimaryRegion = copy.getPrimaryRegion();
             mRegions = copy.getRegions();
@@ -162,6 +175,12 @@ public class User extends OoiDetailed {
         @JsonProperty("webProfile")
         public Builder webProfile(WebProfile webProfile) {
             mWebProfile = webProfile;
+            return this;
+        }
+
+        @JsonProperty("contact")
+        public Builder contact(Contact contact) {
+            mContact = contact;
             return this;
         }
 
