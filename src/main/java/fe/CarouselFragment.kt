@@ -191,7 +191,11 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
             if (limit > 0) {
                 list.setPageSize(limit)
             }
-            return list.toBundle().apply { putAll(header) }
+            return list.toBundle().apply {
+                putAll(header)
+                // The list's own cap on its items, which its data source keeps to.
+                if (limit > 0) putInt(KEY_LIMIT, limit)
+            }
         }
 
         fun title(title: String?): B = self().also { header.putString(KEY_TITLE, title) }
@@ -271,6 +275,7 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
         private const val KEY_HAS_HELP = "has_help"
         private const val KEY_HELP_TITLE = "help_title_res_id"
         private const val KEY_SHOW_DIVIDER = "show_divider"
+        private const val KEY_LIMIT = "limit"
 
         @JvmStatic
         fun builder() = CarouselBuilder()
