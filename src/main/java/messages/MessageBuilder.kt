@@ -6,8 +6,7 @@ import androidx.annotation.StringRes
 
 /**
  * Builds a text from a string or plurals resource and the arguments for its placeholders. A
- * plural text without arguments gets its quantity as the argument ("3 tours"). Without a
- * resource the text is what was appended.
+ * plural text without arguments gets its quantity as the argument ("3 tours").
  */
 class MessageBuilder private constructor(
     private val context: Context,
@@ -16,26 +15,26 @@ class MessageBuilder private constructor(
 ) {
 
     private val arguments = mutableListOf<Any?>()
-    private val appended = StringBuilder()
 
     fun withArgument(argument: Any?): MessageBuilder = apply { arguments += argument }
 
-    fun arg(argument: Any?): MessageBuilder = withArgument(argument)
+    fun append(argument: Any?): MessageBuilder = withArgument(argument)
 
-    /**
-     * The argument for `%1$s`.
-     */
-    fun first(value: Any?): MessageBuilder = atPosition(0, value)
-
-    /**
-     * The argument for `%2$s`.
-     */
-    fun second(value: Any?): MessageBuilder = atPosition(1, value)
-
-    private fun atPosition(index: Int, value: Any?): MessageBuilder = apply {
-        while (arguments.size <= index) arguments += ""
-        arguments[index] = value
+    fun build(): String {
+        val resources = context.resources
+        return if (resId == 0) {
+            arguments.joinToString("") { it?.toString() ?: "" }
+        } else if (quantity != null) {
+            val args = if (arguments.isEmpty()) arrayOf<Any?>(quantity) else arguments.toTypedArray()
+            resources.getQuantityString(resId, quantity, *args)
+        } else {
+            resources.getString(resId, *arguments.toTypedArray())
+        }
     }
+
+    fun format(): String = build()
+
+    fun arg(argument: Any?): MessageBuilder = withArgument(argument)
 
     fun withArg(argument: Any?): MessageBuilder = withArgument(argument)
 
@@ -58,20 +57,19 @@ class MessageBuilder private constructor(
     fun pluralArg(@PluralsRes resId: Int, quantity: Int): MessageBuilder =
         withArgument(context.resources.getQuantityString(resId, quantity, quantity))
 
-    fun append(text: Any?): MessageBuilder = apply { appended.append(text ?: "") }
+    /**
+     * The argument for `%1$s`.
+     */
+    fun first(value: Any?): MessageBuilder = atPosition(0, value)
 
-    fun format(): String = build()
+    /**
+     * The argument for `%2$s`.
+     */
+    fun second(value: Any?): MessageBuilder = atPosition(1, value)
 
-    fun build(): String {
-        val resources = context.resources
-        return if (resId == 0) {
-            appended.toString()
-        } else if (quantity != null) {
-            val args = if (arguments.isEmpty()) arrayOf<Any?>(quantity) else arguments.toTypedArray()
-            resources.getQuantityString(resId, quantity, *args)
-        } else {
-            resources.getString(resId, *arguments.toTypedArray())
-        }
+    private fun atPosition(index: Int, value: Any?): MessageBuilder = apply {
+        while (arguments.size <= index) arguments += ""
+        arguments[index] = value
     }
 
     companion object {
@@ -80,13 +78,19 @@ class MessageBuilder private constructor(
         fun create(context: Context, @StringRes resId: Int): MessageBuilder = MessageBuilder(context, resId, null)
 
         @JvmStatic
+        fun fromResource(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
+
+        @JvmStatic
+        fun plural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = MessageBuilder(context, resId, quantity)
+
+        @JvmStatic
         fun from(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
 
         @JvmStatic
         fun forString(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
 
         /**
-         * A builder without a resource: the text is what is appended.
+         * A builder without a resource: the text is its arguments (see [append]) joined.
          */
         @JvmStatic
         fun create(context: Context): MessageBuilder = MessageBuilder(context, 0, null)
@@ -99,8 +103,5 @@ class MessageBuilder private constructor(
 
         @JvmStatic
         fun quantityText(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
-
-        @JvmStatic
-        fun plural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = MessageBuilder(context, resId, quantity)
     }
 }
