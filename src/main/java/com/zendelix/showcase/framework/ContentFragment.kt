@@ -1,15 +1,8 @@
 package com.zendelix.showcase.framework
 
 /**
- * A screen that the main menu puts into the activity's content container, such as the map. One
- * that is kept alive keeps its own back stack while another menu item is shown.
+ * A screen that the main menu puts into the activity's content container, such as the map.
+ * Whether it keeps its own back stack while another menu item is shown is ModuleFragment's
+ * isKeepAlive.
  */
-open class ContentFragment : ModuleFragment() {
-
-    open val isKeepAlive: Boolean
-        get() = arguments?.getBoolean(ARG_KEEP_ALIVE, false) ?: false
-
-    companion object {
-        const val ARG_KEEP_ALIVE = "keep_alive"
-    }
-}
+open class ContentFragment : ModuleFragment()
