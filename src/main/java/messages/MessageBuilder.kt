@@ -22,12 +22,54 @@ class MessageBuilder private constructor(
 
     fun build(): String {
         val resources = context.resources
-        return if (quantity != null) {
+        return if (resId == 0) {
+            arguments.joinToString("") { it?.toString() ?: "" }
+        } else if (quantity != null) {
             val args = if (arguments.isEmpty()) arrayOf<Any?>(quantity) else arguments.toTypedArray()
             resources.getQuantityString(resId, quantity, *args)
         } else {
             resources.getString(resId, *arguments.toTypedArray())
         }
+    }
+
+    fun format(): String = build()
+
+    fun arg(argument: Any?): MessageBuilder = withArgument(argument)
+
+    fun withArg(argument: Any?): MessageBuilder = withArgument(argument)
+
+    fun withText(text: String?): MessageBuilder = withArgument(text)
+
+    fun withArgText(text: String?): MessageBuilder = withArgument(text)
+
+    /**
+     * The text of the string resource [resId] as the next argument.
+     */
+    fun withResArg(@StringRes resId: Int): MessageBuilder = withArgument(context.getString(resId))
+
+    fun withResText(@StringRes resId: Int): MessageBuilder = withResArg(resId)
+
+    fun withStringRes(@StringRes resId: Int): MessageBuilder = withResArg(resId)
+
+    /**
+     * The quantity text of [resId] for [quantity] ("30 entries") as the next argument.
+     */
+    fun pluralArg(@PluralsRes resId: Int, quantity: Int): MessageBuilder =
+        withArgument(context.resources.getQuantityString(resId, quantity, quantity))
+
+    /**
+     * The argument for `%1$s`.
+     */
+    fun first(value: Any?): MessageBuilder = atPosition(0, value)
+
+    /**
+     * The argument for `%2$s`.
+     */
+    fun second(value: Any?): MessageBuilder = atPosition(1, value)
+
+    private fun atPosition(index: Int, value: Any?): MessageBuilder = apply {
+        while (arguments.size <= index) arguments += ""
+        arguments[index] = value
     }
 
     companion object {
@@ -40,5 +82,26 @@ class MessageBuilder private constructor(
 
         @JvmStatic
         fun plural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = MessageBuilder(context, resId, quantity)
+
+        @JvmStatic
+        fun from(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
+
+        @JvmStatic
+        fun forString(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
+
+        /**
+         * A builder without a resource: the text is its arguments (see [append]) joined.
+         */
+        @JvmStatic
+        fun create(context: Context): MessageBuilder = MessageBuilder(context, 0, null)
+
+        @JvmStatic
+        fun forPlural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
+
+        @JvmStatic
+        fun createPlural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
+
+        @JvmStatic
+        fun quantityText(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
     }
 }
