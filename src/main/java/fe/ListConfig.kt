@@ -13,7 +13,10 @@ import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.sdk.api.filter.FilterQueryX
 import datasource.DataSource
+import datasource.FilterQueryDataSource
+import datasource.LocalIdsDataSource
 import formatting.OoiFormatter
 import overlayfilter.PagedResult
 
@@ -53,6 +56,24 @@ class ListConfig : BaseFragment(), SnippetActionListener {
 
         fun setPageSize(pageSize: Int): OoiListArguments = apply { bundle.putInt(ARG_PAGE_SIZE, pageSize) }
 
+        @Suppress("DEPRECATION")
+        fun getDataSource(): DataSource? = bundle.getParcelable(ARG_DATA_SOURCE)
+
+        /**
+         * Lists the items of these ids, in this order.
+         */
+        fun setIds(ids: List<String>): OoiListArguments = setDataSource(LocalIdsDataSource(ids))
+
+        /**
+         * Lists the results of a search.
+         */
+        fun setFilterQuery(filterQuery: FilterQueryX): OoiListArguments = setDataSource(FilterQueryDataSource(filterQuery))
+
+        /**
+         * Lays the rows out along this direction ([RecyclerView.VERTICAL] unless set).
+         */
+        fun setOrientation(orientation: Int): OoiListArguments = apply { bundle.putInt(ARG_ORIENTATION, orientation) }
+
         fun toBundle(): Bundle = Bundle(bundle)
 
         fun build(): ListConfig = ListConfig().also { it.arguments = toBundle() }
@@ -70,7 +91,7 @@ class ListConfig : BaseFragment(), SnippetActionListener {
             findListener(this, SnippetSelectionListener::class.java)?.onSnippetSelected(this, snippet)
         }
         return RecyclerView(context).apply {
-            layoutManager = LinearLayoutManager(context)
+            layoutManager = LinearLayoutManager(context, arguments?.getInt(ARG_ORIENTATION, RecyclerView.VERTICAL) ?: RecyclerView.VERTICAL, false)
             adapter = this@ListConfig.adapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -80,9 +101,23 @@ class ListConfig : BaseFragment(), SnippetActionListener {
         }
     }
 
-    @Suppress("DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        observeSnippets()
+    }
+
+    /**
+     * Loads the list anew from its arguments (after its data source was changed there).
+     */
+    fun reload() {
+        val visible = view != null
+        if (visible) snippets?.removeObservers(viewLifecycleOwner)
+        snippets = null
+        if (visible) observeSnippets()
+    }
+
+    @Suppress("DEPRECATION")
+    private fun observeSnippets() {
         val dataSource = arguments?.getParcelable<DataSource>(ARG_DATA_SOURCE) ?: return
         val pageSize = arguments?.getInt(ARG_PAGE_SIZE, DEFAULT_PAGE_SIZE) ?: DEFAULT_PAGE_SIZE
         val liveData = snippets ?: SnippetLiveData(requireActivity().application, pageSize, dataSource).also { snippets = it }
@@ -109,6 +144,7 @@ class ListConfig : BaseFragment(), SnippetActionListener {
     companion object {
         private const val ARG_DATA_SOURCE = "ooi_data_source"
         private const val ARG_PAGE_SIZE = "page_size"
+        private const val ARG_ORIENTATION = "orientation"
         private const val DEFAULT_PAGE_SIZE = 20
 
         @JvmStatic
@@ -119,5 +155,12 @@ class ListConfig : BaseFragment(), SnippetActionListener {
          */
         @JvmStatic
         fun newInstance(arguments: Bundle?): OoiListArguments = OoiListArguments(arguments)
+
+        /**
+         * The arguments of a list, starting from a bundle of list arguments (none unless given).
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun builder(arguments: Bundle? = null): OoiListArguments = OoiListArguments(arguments)
     }
 }
