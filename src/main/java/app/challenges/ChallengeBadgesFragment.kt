@@ -250,15 +250,14 @@ class ChallengeBadgesFragment : BaseFragment(), Observer<List<OoiDetailed>> {
         // One challenge opens its detail page; otherwise a list of all challenge ids opens.
         if (challenges.size == 1) {
             fragment.navigator()
-                .showFragment(OoiDetailFragment.newInstanceForId(challenges[0].id, challenges[0].type), null)
+                ?.showFragment(OoiDetailFragment.newInstanceForId(challenges[0].id, challenges[0].type), null)
         } else {
             fragment.navigator()
-                .showFragment(
+                ?.showFragment(
                     ListFragmentFactory.newInstance(
                         getString(R.string.challenges),
                         ListConfig.builder()
-                            .ids(CollectionUtils.asIdList(challenges))
-                            .options(true, false)
+                            .setIds(CollectionUtils.asIdList(challenges))
                     ),
                     null
                 )
@@ -269,6 +268,7 @@ class ChallengeBadgesFragment : BaseFragment(), Observer<List<OoiDetailed>> {
      * Sets the argument that onCreate requires.
      */
     companion object Factory {
+        @JvmStatic
         fun newInstance(ooiId: String): ChallengeBadgesFragment {
             return ChallengeBadgesFragment().apply {
                 arguments = Bundle().apply { putString("ooi_id", ooiId) }

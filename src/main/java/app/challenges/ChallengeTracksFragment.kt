@@ -29,7 +29,7 @@ import app.menu.OoiNavigator
  * observed challenge emits.
  */
 class ChallengeTracksFragment : BaseFragment(),
-    ListConfig.OoiListListener, CarouselFragment.Listener, Observer<Challenge> {
+    ListConfig.SnippetSelectionListener, CarouselFragment.Listener, Observer<Challenge> {
 
     companion object {
 
@@ -52,7 +52,7 @@ class ChallengeTracksFragment : BaseFragment(),
     private var dividerView: DividerView? = null
 
     override fun onHelpClicked(sender: CarouselFragment?) {
-        OoiNavigator.showKnowledgePageInDialog(
+        OoiNavigator.showKnowledgePageWithTag(
             this,
             KnowledgePageFragment.Config(OoiNavigator.HelpPage.CHALLENGES_DISQUALIFIED_TRACKS,
                 KnowledgePageFragment.Action.CLOSE))
@@ -65,7 +65,7 @@ class ChallengeTracksFragment : BaseFragment(),
         // A null challenge or participant gives a null list here.
         val myTracks = challenge?.challengeParticipant?.addedTracks?.toList()
         val qualifiedIds = CollectionUtils.asIdList(myTracks)
-        tracksTransaction.add(R.id.challenge_qualified_tracks_container,
+        tracksTransaction.replace(R.id.challenge_qualified_tracks_container,
             CarouselFragment.newBuilder()
                 .setShowHeader(true)
                 .setShowTitle(true)
@@ -84,7 +84,7 @@ class ChallengeTracksFragment : BaseFragment(),
         }
 
         val invalidTracksIds = CollectionUtils.asIdList(invalidTracks?.toList())
-        tracksTransaction.add(R.id.my_challenges_disqualified_tracks_container,
+        tracksTransaction.replace(R.id.my_challenges_disqualified_tracks_container,
             CarouselFragment.newBuilder()
                 .setTitle(getString(NavR.string.challenges_otherRejectedTracks))
                 .setHelpTitle(NavR.string.help_title)
@@ -105,13 +105,9 @@ class ChallengeTracksFragment : BaseFragment(),
     /**
      * Both carousels use this ids-only, vertical, paged list with no filter, sort or header.
      */
-    private fun createListBuilder(ids: List<String>): ListConfig.Builder {
+    private fun createListBuilder(ids: List<String>): ListConfig.OoiListArguments {
         return ListConfig.builder()
             .setIds(ids)
-            .setShowFilter(false)
-            .setShowSort(false)
-            .setPaging(true, false)
-            .setShowHeader(false)
             .setOrientation(RecyclerView.VERTICAL)
     }
 
@@ -131,7 +127,7 @@ class ChallengeTracksFragment : BaseFragment(),
                 "Must not be started without ooiId argument")
         // Scoped to this fragment, so the model survives configuration changes.
         viewModel = ViewModelProvider(this)[ChallengeViewModel::class.java]
-        formatter = OoiFormatter.Builder.create(requireContext())
+        formatter = OoiFormatter.create(requireContext())
         tracksAdapter = ChallengeUtils(requireContext())
 
     }
@@ -158,7 +154,7 @@ class ChallengeTracksFragment : BaseFragment(),
         showTracks(value)
     }
 
-    override fun onSnippetClicked(sender: ListConfig, snippet: OoiSnippet) {
+    override fun onSnippetSelected(sender: ListConfig, snippet: OoiSnippet) {
         OoiNavigator.openSnippetFromFragment(sender, snippet)
     }
 }

@@ -43,6 +43,11 @@ class RuntimeConfig(context: Context) {
      */
     fun isLocked(): Boolean = appContext.resources.getBoolean(R.bool.dms__enabled)
 
+    /**
+     * Whether the map offers the recommendations related to a tour.
+     */
+    fun isRecommendationsEnabled(): Boolean = appContext.resources.getBoolean(R.bool.recommendations__enabled)
+
     companion object {
 
         @Volatile

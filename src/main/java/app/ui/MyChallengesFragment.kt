@@ -18,7 +18,6 @@ import utils.FragmentUtils
 import fe.CarouselFragment
 import fe.ListConfig
 import app.menu.OoiNavigator
-import app.pagewidget.EmptyState
 import app.viewmodel.ChallengeSignupViewModel
 import app.viewmodel.ChallengesViewModel
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
@@ -32,7 +31,7 @@ import com.zendelix.zugspitzregion.R
 /**
  * Displays "My Challenges" page
  */
-class MyChallengesFragment : BaseFragment(), ListConfig.OoiListListener, AlertDialogFragment.DialogClickListener {
+class MyChallengesFragment : BaseFragment(), ListConfig.SnippetSelectionListener, AlertDialogFragment.DialogClickListener {
 
     private lateinit var challengeRepository: OoiFormatter
 
@@ -54,7 +53,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.OoiListListener, AlertDi
 
         if (!hasModuleTitle()) {
             //analytics impression
-            AnalyticsTracker.trackFeatureImpression(AnalyticsTracker.FeatureImpression.MY_CHALLENGES)
+            AnalyticsTracker.trackImpression(AnalyticsTracker.FeatureImpression.MY_CHALLENGES)
         }
     }
 
@@ -84,7 +83,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.OoiListListener, AlertDi
         }
 
         val view = layout.rootView()
-        setupViews(view)
+        setupView(view)
 
         return view
     }
@@ -108,7 +107,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.OoiListListener, AlertDi
         when (it.itemId) {
             R.id.all_challenge_menu -> {
                 AnalyticsTracker.trackNavigationStart()
-                navigator().navigateTo(NavigationTarget.newInstance(), null)
+                navigator()?.showFragment(ChallengesFragment.newInstance(), null)
                 return true
             }
         }
@@ -120,7 +119,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.OoiListListener, AlertDi
         super.onActivityCreated(savedInstanceState)
         // Observers are bound to the view lifecycle, so they are removed when the view is
         // destroyed and re-added when it is recreated.
-        viewModel.challenges.observe(viewLifecycleOwner) { myChallenges ->
+        viewModel.challengesLiveData.observe(viewLifecycleOwner) { myChallenges ->
             showChallenges(myChallenges)
         }
 
@@ -189,7 +188,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.OoiListListener, AlertDi
             }?.sortedWith(EndDateComparator())?.mapNotNull { it.id }
 
             // Order on screen is running, then completed, then finished; a null input gives an
-            // empty id list, so the list's empty state is shown instead.
+            // empty id list, so the list stays empty.
             val challengesIdList = runningList.orEmpty() + completedList.orEmpty() + finishedList.orEmpty()
 
             replace(R.id.my_challenges_container, CarouselFragment.builder()
@@ -216,19 +215,6 @@ class MyChallengesFragment : BaseFragment(), ListConfig.OoiListListener, AlertDi
     private fun createChallengeList(it: List<String>): ListConfig.OoiListArguments {
         return ListConfig.builder().apply {
             setIds(it)
-            setColumns(1)
-            setShowSearch(false)
-            setShowFilter(false)
-            setPaging(true, false)
-            setShowMap(false)
-            setViewMode(1)
-            setEmptyState(
-                EmptyState.builder()
-                    .setIcon(R.drawable.ic_challenges_empty)
-                    .setShowButton(false)
-                    .setTitle(requireContext().getString(com.zendelix.navigation.R.string.challenges_empty_title))
-                    .build()
-            )
         }
     }
 

@@ -46,6 +46,11 @@ class ChipView @JvmOverloads constructor(
         addView(closeView)
         val horizontal = DimensionUtils.dpToPx(context, 12f)
         setChipPadding(horizontal, 0, horizontal, 0)
+        // A layout may give the chip its text with android:text.
+        context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text)).apply {
+            getText(0)?.let { textView.text = it }
+            recycle()
+        }
     }
 
     fun setChipPadding(left: Int, top: Int, right: Int, bottom: Int) {

@@ -33,7 +33,7 @@ class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : Horizont
      * disabled.
      */
     private var recommendationsEnabled =
-            OAApplication.getConfiguration(this.context)?.isRecommendationsEnabled() ?: false
+            OAApplication.getMainComponent(this.context)?.isRecommendationsEnabled() ?: false
 
     init {
         initViews(context, attrs)

@@ -6,6 +6,11 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The whole of a challenge: its period, goal, and the signed-in user's participation once they signed up.
  */
@@ -17,6 +22,7 @@ public class Challenge extends OoiDetailed {
     private final String mEndDate;
     private final ChallengeParticipant mChallengeParticipant;
     private final boolean mAcceptTermsRequired;
+    private final List<ProfileBadge> mProfileBadges;
 
     protected Challenge(Builder builder) {
         super(builder);
@@ -24,6 +30,7 @@ public class Challenge extends OoiDetailed {
         this.mEndDate = builder.mEndDate;
         this.mChallengeParticipant = builder.mChallengeParticipant;
         this.mAcceptTermsRequired = builder.mAcceptTermsRequired;
+        this.mProfileBadges = builder.mProfileBadges;
     }
 
     @JsonProperty("startDate")
@@ -46,6 +53,81 @@ public class Challenge extends OoiDetailed {
         return mAcceptTermsRequired;
     }
 
+    /**
+     * The badges a user earns with this challenge (empty when it has none).
+     */
+    @JsonProperty("profileBadges")
+    public List<ProfileBadge> getProfileBadges() {
+        return mProfileBadges != null ? mProfileBadges : Collections.emptyList();
+    }
+
+    /**
+     * The last day of the challenge, or null when its end date is missing or unreadable.
+     */
+    public LocalDate getEndDateTime() {
+        return parseDate(mEndDate);
+    }
+
+    /**
+     * Whether today lies between the start and the end date (an open end counts as running).
+     */
+    public boolean isRunning() {
+        LocalDate today = LocalDate.now();
+        LocalDate start = parseDate(mStartDate);
+        LocalDate end = parseDate(mEndDate);
+        return (start == null || !today.isBefore(start)) && (end == null || !today.isAfter(end));
+    }
+
+    /**
+     * Whether the end date has passed.
+     */
+    public boolean isFinished() {
+        LocalDate end = parseDate(mEndDate);
+        return end != null && LocalDate.now().isAfter(end);
+    }
+
+    private static LocalDate parseDate(String date) {
+        if (date == null || date.length() < 10) {
+            return null;
+        }
+        try {
+            return LocalDate.parse(date.substring(0, 10));
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A badge of the challenge, shown with its first image.
+     */
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class ProfileBadge {
+
+        private final String mId;
+        private final String mTitle;
+        private final List<Image> mImages;
+
+        @com.fasterxml.jackson.annotation.JsonCreator
+        public ProfileBadge(@JsonProperty("id") String id, @JsonProperty("title") String title,
+                            @JsonProperty("images") List<Image> images) {
+            mId = id;
+            mTitle = title;
+            mImages = images;
+        }
+
+        public String getId() {
+            return mId;
+        }
+
+        public String getTitle() {
+            return mTitle;
+        }
+
+        public List<Image> getImages() {
+            return mImages != null ? mImages : Collections.emptyList();
+        }
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -62,6 +144,7 @@ public class Challenge extends OoiDetailed {
         private String mEndDate;
         private ChallengeParticipant mChallengeParticipant;
         private boolean mAcceptTermsRequired;
+        private List<ProfileBadge> mProfileBadges;
 
         public Builder() {
         }
@@ -72,6 +155,13 @@ public class Challenge extends OoiDetailed {
             mEndDate = copy.getEndDate();
             mChallengeParticipant = copy.getChallengeParticipant();
             mAcceptTermsRequired = copy.acceptTermsRequired();
+            mProfileBadges = copy.mProfileBadges;
+        }
+
+        @JsonProperty("profileBadges")
+        public Builder profileBadges(List<ProfileBadge> profileBadges) {
+            mProfileBadges = profileBadges;
+            return this;
         }
 
         @JsonProperty("startDate")
