@@ -34,6 +34,13 @@ class AuthManager(private val context: Context) {
         OAX(context).community().user().activeSession = session
     }
 
+    /**
+     * Keeps [session] for later app starts.
+     */
+    fun storeSession(session: Session) {
+        preferences.edit().putString(KEY_SESSION, ObjectMappers.sharedMapper.writeValueAsString(session)).apply()
+    }
+
     companion object {
         const val PREFERENCES = "auth_session"
         const val KEY_SESSION = "session"

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import app.menu.NavItemType
 import network.isOnline
 import text.HtmlTemplate
-import util.AppLogger
+import logging.AppLogger
 import util.DeviceUtils
 import app.util.ResourceLookup
 import app.viewmodel.UserViewModel
@@ -78,7 +78,7 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
             // The merge intent is resolved again at tap time. A null means the merge target cannot
             // handle it, so the user is asked to update.
             if (UriIntentFactory.createMergeIntent(requireContext()) != null) {
-                AnalyticsTracker.trackCustomEvent("activate_with_profile_clicked")
+                AnalyticsTracker.trackEventName("activate_with_profile_clicked")
                 startActivityForResult(intent, MERGE_REQUEST_CODE)
             } else {
                 showDialogFragment(
@@ -109,14 +109,14 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
                 dismiss()
             }
 
-            navigator().showFragment(
+            navigator()?.showFragment(
                 SignInFragment.newEmailRegistration(
                     OAX(requireContext()),
                     null,
                     true,
                     false,
                     arguments?.getBoolean(ARG_SHOW_ONBOARDING, true) ?: true,
-                    NavItemType.findByRawValue(arguments?.getString(ARG_TARGET_MENU_ITEM_TYPE))
+                    NavItemType.fromRawValue(arguments?.getString(ARG_TARGET_MENU_ITEM_TYPE))
                 ),
                 null
             )
@@ -133,9 +133,9 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
 
     private fun onLoginClick(view: View) {
         showDialogFragment(
-            LoginBottomSheetDialog.newInstance(
+            LoginBottomSheetDialog.create(
                 waitForProfileSync = arguments?.getBoolean(ARG_WAIT_FOR_PROFILE_SYNC) ?: false,
-                targetMenuItemType = NavItemType.findByRawValue(arguments?.getString(ARG_TARGET_MENU_ITEM_TYPE))
+                targetMenuItem = NavItemType.fromRawValue(arguments?.getString(ARG_TARGET_MENU_ITEM_TYPE))
             ),
             null
         )
@@ -188,7 +188,7 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
                     // each return to RESUMED until lifecycleScope is cancelled.
                     lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                         dismiss()
-                        navigator().showFragment(mergeFragment, null)
+                        navigator()?.showFragment(mergeFragment, null)
                     }
                 }
             }
@@ -312,9 +312,9 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
         if (singleSignOnData != null && !singleSignOnData.second.isBlank()) {
             // This path closes the dialog whatever ARG_CLOSE_WHEN_NAVIGATING_AWAY says.
             dismiss()
-            navigator().showFragment(
+            navigator()?.showFragment(
                 SignInFragment.newNativeSignOnRegistration(
-                    OAX(requireContext()), provider = singleSignOnData.first, token = singleSignOnData.second
+                    OAX(requireContext()), nativeSignOnProvider = singleSignOnData.first, idToken = singleSignOnData.second
                 ),
                 null
             )
@@ -395,13 +395,13 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
                         dismiss()
                     }
 
-                    navigator().showFragment(
+                    navigator()?.showFragment(
                         SignInFragment.newDirectSignOnRegistration(
                             OAX(requireContext()),
                             getString(R.string.community_login_facebookConnect),
                             SingleSignOnProvider.FACEBOOK,
                             arguments?.getBoolean(ARG_SHOW_ONBOARDING, true) ?: true,
-                            NavItemType.findByRawValue(arguments?.getString(ARG_TARGET_MENU_ITEM_TYPE))
+                            NavItemType.fromRawValue(arguments?.getString(ARG_TARGET_MENU_ITEM_TYPE))
                         ),
                         null
                     )
@@ -413,13 +413,13 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
                         dismiss()
                     }
 
-                    navigator().showFragment(
+                    navigator()?.showFragment(
                         SignInFragment.newDirectSignOnRegistration(
                             OAX(requireContext()),
                             getString(R.string.community_login_signInWithApple),
                             SingleSignOnProvider.APPLE,
                             arguments?.getBoolean(ARG_SHOW_ONBOARDING, true) ?: true,
-                            NavItemType.findByRawValue(arguments?.getString(ARG_TARGET_MENU_ITEM_TYPE))
+                            NavItemType.fromRawValue(arguments?.getString(ARG_TARGET_MENU_ITEM_TYPE))
                         ),
                         null
                     )
@@ -467,7 +467,7 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
 
         /**
          * Every argument is always written, so fragments built here never have null arguments. A
-         * null targetMenuItem stores a null string, which findByRawValue receives back as null.
+         * null targetMenuItem stores a null string, which fromRawValue receives back as null.
          */
         @JvmStatic
         fun newInstanceWithArguments(

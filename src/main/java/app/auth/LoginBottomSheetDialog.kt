@@ -195,7 +195,7 @@ class LoginBottomSheetDialog :
 
     override fun onLoginFinished(screen: LoginFragment, loginResult: LoginResult?) {
         if (!FragmentUtils.isFragmentAlive(this)) return
-        val targetMenuItem = NavItemType.findByRawValue(arguments?.getString(KEY_TARGET_MENU_ITEM_TYPE))
+        val targetMenuItem = NavItemType.fromRawValue(arguments?.getString(KEY_TARGET_MENU_ITEM_TYPE))
         // Removing the LoginFragment ends the in-progress state that the view creation code checks
         // for. If it stayed attached, a recreated dialog would come back busy.
         childFragmentManager.beginTransaction().remove(screen).commit()
@@ -236,9 +236,10 @@ class LoginBottomSheetDialog :
 
                 // The dialog is dismissed first. Target navigation happens only when that item is
                 // not already selected.
+                val navigator = navigator()
                 dismiss()
-                if (targetMenuItem != null && !delegate.isMenuItemSelected(targetMenuItem)) {
-                    delegate.selectMenuItem(targetMenuItem)
+                if (targetMenuItem != null && navigator?.isNavItemActive(targetMenuItem) != true) {
+                    navigator?.tryHandleNavItem(targetMenuItem, null)
                 }
             }
 
@@ -391,10 +392,10 @@ class LoginBottomSheetDialog :
             SingleSignOnProvider.FACEBOOK -> {
                 dismiss()
                 navigationDelegate.showFragment(
-                        SignInFragment.launcher.newDirectSignOnRegistration(
-                                oax = OAX(requireContext()),
-                                providerLabel = getString(R.string.community_login_facebookConnect),
-                                singleSignOnProvider = SingleSignOnProvider.FACEBOOK
+                        SignInFragment.newDirectSignOnRegistration(
+                                oa = OAX(requireContext()),
+                                title = getString(R.string.community_login_facebookConnect),
+                                directSignOnProvider = SingleSignOnProvider.FACEBOOK
                         ),
                         null
                 )
@@ -403,10 +404,10 @@ class LoginBottomSheetDialog :
             SingleSignOnProvider.APPLE -> {
                 dismiss()
                 navigationDelegate.showFragment(
-                        SignInFragment.launcher.newDirectSignOnRegistration(
-                                oax = OAX(requireContext()),
-                                providerLabel = getString(R.string.community_login_signInWithApple),
-                                singleSignOnProvider = SingleSignOnProvider.APPLE
+                        SignInFragment.newDirectSignOnRegistration(
+                                oa = OAX(requireContext()),
+                                title = getString(R.string.community_login_signInWithApple),
+                                directSignOnProvider = SingleSignOnProvider.APPLE
                         ),
                         null
                 )
@@ -425,10 +426,10 @@ class LoginBottomSheetDialog :
         val (provider, token) = credentials
         dismiss()
         navigationDelegate.showFragment(
-                SignInFragment.launcher.newSingleSignOnRegistration(
-                        oax = OAX(requireContext()),
-                        singleSignOnProvider = provider,
-                        singleSignOnToken = token
+                SignInFragment.newNativeSignOnRegistration(
+                        oa = OAX(requireContext()),
+                        nativeSignOnProvider = provider,
+                        idToken = token
                 ),
                 null
         )
@@ -472,13 +473,13 @@ class LoginBottomSheetDialog :
 
     override fun onRegisterRequested(screen: LoginEmailFragment) {
         dismiss()
-        navigationDelegate.showFragment(SignInFragment.launcher.newEmailRegistration(OAX(requireContext())), null)
+        navigationDelegate.showFragment(SignInFragment.newEmailRegistration(OAX(requireContext())), null)
     }
 
     override fun onRegister(screen: SingleSignOnFragment) {
         if (NetworkUtils.isConnected(requireContext())) {
             dismiss()
-            navigationDelegate.showFragment(SignInFragment.launcher.newEmailRegistration(OAX(requireContext())), null)
+            navigationDelegate.showFragment(SignInFragment.newEmailRegistration(OAX(requireContext())), null)
         } else {
             val errorDialog =
                     AlertDialogFragment

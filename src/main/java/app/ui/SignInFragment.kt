@@ -9,8 +9,7 @@ import app.auth.LoginBottomSheetDialog
 import app.auth.LoginFragment
 import app.auth.SingleSignOnResults
 import app.menu.NavItemType
-import app.util.AppLogger
-import app.web.BaseToolbarFragment
+import logging.AppLogger
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -19,7 +18,7 @@ import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
 import com.zendelix.showcase.AnalyticsTracker
 import com.zendelix.zugspitzregion.R as FlavorR
 
-class SignInFragment : BaseToolbarFragment(), LoginFragment.LoginFinishedListener {
+class SignInFragment : BaseWebFragment(), LoginFragment.LoginListener {
 
     /**
      * The copy starts from this fragment's own arguments, so keys such as "target_menu_item_type"
@@ -68,42 +67,42 @@ class SignInFragment : BaseToolbarFragment(), LoginFragment.LoginFinishedListene
                             oax().community().user().prepareLogin(username, password)
 
                             // Trigger community sync
-                            RepositoryManager.instance(context).requestCommunitySync()
+                            RepositoryManager.instance(requireContext()).requestCommunitySync()
 
                             // The sign-in screen closes on every successful path. If "next" is
                             // missing or unknown, nothing more happens.
-                            navigator().close()
+                            navigator()?.close()
 
                             AnalyticsTracker.trackLogin()
 
                             // Check if there is anything more to do
                             when (uri.getQueryParameter("next")) {
                                 "activation" -> {
-                                    navigator().showFragment(ActivationFragment.newInstance(username), null)
+                                    navigator()?.showFragment(ActivationFragment.newInstance(username), null)
                                 }
 
                                 "onboarding" -> {
-                                    navigator().close()
+                                    navigator()?.close()
 
-                                    navigator().showFragment(
+                                    navigator()?.showFragment(
                                         OnboardingLoginFragment.createForLogin(
                                             username,
                                             password,
                                             false,
-                                            NavItemType.findByRawValue(arguments?.getString("target_menu_item_type"))
+                                            NavItemType.fromRawValue(arguments?.getString("target_menu_item_type"))
                                         ),
                                         null
                                     )
                                 }
 
                                 "skipOnboarding" -> {
-                                    AnalyticsTracker.trackSkipOnboarding()
-                                    navigator().close()
+                                    AnalyticsTracker.trackEventName("skip_onboarding")
+                                    navigator()?.close()
 
-                                    NavItemType.findByRawValue(arguments?.getString("target_menu_item_type"))
+                                    NavItemType.fromRawValue(arguments?.getString("target_menu_item_type"))
                                         ?.let { targetMenuItem ->
-                                            if (!navigator().isMenuItemSelected(targetMenuItem)) {
-                                                navigator().selectMenuItem(targetMenuItem)
+                                            if (navigator()?.isNavItemActive(targetMenuItem) != true) {
+                                                navigator()?.tryHandleNavItem(targetMenuItem, null)
                                             }
                                         }
                                 }
@@ -112,7 +111,7 @@ class SignInFragment : BaseToolbarFragment(), LoginFragment.LoginFinishedListene
                             // The callback gives both values or neither, so this branch covers a
                             // missing username and a missing password alike.
                             AppLogger.error(SignInFragment::class.java.name, "Failed to extract LoginData")
-                            navigator().close()
+                            navigator()?.close()
                         }
                     }
                 }
@@ -121,33 +120,33 @@ class SignInFragment : BaseToolbarFragment(), LoginFragment.LoginFinishedListene
                         CookieManager.getInstance().removeAllCookies(null)
 
                         if (singleSignOnProvider != null && idToken != null) {
-                            AnalyticsTracker.trackSingleSignOnLogin(singleSignOnProvider.mRawValue)
+                            AnalyticsTracker.trackSignUpMethod(singleSignOnProvider.mRawValue)
 
                             // Handle navigation
                             when (uri.getQueryParameter("next")) {
                                 "onboarding" -> {
-                                    navigator().close()
+                                    navigator()?.close()
 
-                                    navigator().showFragment(
+                                    navigator()?.showFragment(
                                         OnboardingLoginFragment.createForSingleSignOn(
                                             singleSignOnProvider,
                                             idToken,
                                             false,
-                                            NavItemType.findByRawValue(arguments?.getString("target_menu_item_type"))
+                                            NavItemType.fromRawValue(arguments?.getString("target_menu_item_type"))
                                         ),
                                         null
                                     )
                                 }
 
                                 "skipOnboarding" -> {
-                                    AnalyticsTracker.trackSkipOnboarding()
+                                    AnalyticsTracker.trackEventName("skip_onboarding")
 
                                     // Defaults to false when the fragment has no arguments.
                                     val waitForProfileSync = arguments?.getBoolean("wait_for_profile_sync") ?: false
                                     LoginBottomSheetDialog.create(
-                                        singleSignOnResult = Pair(singleSignOnProvider, idToken),
+                                        singleSignOnData = Pair(singleSignOnProvider, idToken),
                                         waitForProfileSync = waitForProfileSync,
-                                        targetMenuItem = NavItemType.findByRawValue(arguments?.getString("target_menu_item_type"))
+                                        targetMenuItem = NavItemType.fromRawValue(arguments?.getString("target_menu_item_type"))
                                     )
                                         .also { dialog ->
                                             showDialog(dialog, null)
@@ -156,7 +155,7 @@ class SignInFragment : BaseToolbarFragment(), LoginFragment.LoginFinishedListene
                             }
                         } else {
                             AppLogger.error(SignInFragment::class.java.name, "Failed to extract LoginData")
-                            navigator().close()
+                            navigator()?.close()
                         }
                     }
                 }
@@ -186,13 +185,13 @@ class SignInFragment : BaseToolbarFragment(), LoginFragment.LoginFinishedListene
         // This is read from this fragment's arguments. It is set by newNativeSignOnRegistration or
         // inherited through newInstanceWithUrl.
         val waitForProfileSync = arguments?.getBoolean("wait_for_profile_sync") ?: false
-        navigator().showFragment(
+        navigator()?.showFragment(
             newNativeSignOnRegistration(
                 oa = OAX(requireContext()),
                 nativeSignOnProvider = nativeSignOnProvider,
                 idToken = idToken,
                 waitForProfileSync = waitForProfileSync,
-                targetMenuItem = NavItemType.findByRawValue(arguments?.getString("target_menu_item_type"))
+                targetMenuItem = NavItemType.fromRawValue(arguments?.getString("target_menu_item_type"))
             ),
             null
         )
@@ -223,13 +222,13 @@ class SignInFragment : BaseToolbarFragment(), LoginFragment.LoginFinishedListene
 
     override fun onLoginFinished(fragment: LoginFragment, loginResult: LoginResult?) {
         hideKeyboard()
-        val targetMenuItem = NavItemType.findByRawValue(arguments?.getString("target_menu_item_type"))
+        val targetMenuItem = NavItemType.fromRawValue(arguments?.getString("target_menu_item_type"))
         // The target item is selected only when it is set and not already selected. Otherwise the
         // community item is tried, and MyPage is shown if that selection fails.
-        if (targetMenuItem != null && !navigator().isMenuItemSelected(targetMenuItem)) {
-            navigator().selectMenuItem(targetMenuItem)
-        } else if (!navigator().selectMenuItem(NavItemType.COMMUNITY)) {
-            navigator().showFragment(MyPageFragment.newInstance(), null)
+        if (targetMenuItem != null && navigator()?.isNavItemActive(targetMenuItem) != true) {
+            navigator()?.tryHandleNavItem(targetMenuItem, null)
+        } else if (navigator()?.tryHandleNavItem(NavItemType.COMMUNITY, null) != true) {
+            navigator()?.showFragment(MyPageFragment.newInstance(), null)
         }
     }
 
@@ -266,7 +265,7 @@ class SignInFragment : BaseToolbarFragment(), LoginFragment.LoginFinishedListene
                 )
                 putString("module_title", title ?: oa.context.getString(R.string.register))
 
-                // A null target stores a null string, and findByRawValue later receives null.
+                // A null target stores a null string, and fromRawValue later receives null.
                 putString("target_menu_item_type", targetMenuItem?.rawValue)
             }
         }

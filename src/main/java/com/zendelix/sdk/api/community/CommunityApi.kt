@@ -9,6 +9,8 @@ import com.zendelix.sdk.api.ContentsIdDataListAnswer
 import com.zendelix.sdk.api.IdListAnswer
 import com.zendelix.sdk.api.IdListResponse
 import com.zendelix.sdk.api.RequestFactory
+import com.zendelix.sdk.api.ResultRequest
+import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
 import com.zendelix.sdk.api.community.query.FeedQuery
 import com.zendelix.sdk.api.community.query.content.BasketsContentQuery
 import com.zendelix.sdk.api.community.query.content.CommentsContentQuery
@@ -89,6 +91,20 @@ internal class CommunityApi(oa: OABase, configuration: Configuration) : Communit
     override fun synchronization(): CommunitySynchronizationModule = synchronizationApi
 
     override fun incentives(): CommunityIncentivesModule = incentivesApi
+
+    override fun getViewrangerMergeUrl(
+        showNavigation: Boolean,
+        token: String?,
+        singleSignOnEnabled: Boolean,
+        providers: Set<SingleSignOnProvider>
+    ): BaseRequest<String> = ResultRequest(
+        communityUriBuilder("merge")
+            .appendQueryParameter("navigation", showNavigation.toString())
+            .appendQueryParameter("token", token.orEmpty())
+            .appendQueryParameter("sso", singleSignOnEnabled.toString())
+            .appendQueryParameter("providers", providers.joinToString(",") { it.mRawValue })
+            .build().toString()
+    )
 
     override fun loadFeed(query: FeedQuery) = loadFeed(query, getDefaultCachingOptions())
 
