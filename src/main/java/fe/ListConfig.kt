@@ -14,7 +14,14 @@ import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.sdk.api.filter.FilterQueryX
+import android.widget.FrameLayout
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import app.pagewidget.EmptyState
+import com.zendelix.sdk.api.sync.query.RepositoryQuery
+import datasource.BasketDataSource
 import datasource.DataSource
+import datasource.RepositoryQueryDataSource
 import datasource.FilterQueryDataSource
 import datasource.LocalIdsDataSource
 import formatting.OoiFormatter
@@ -74,6 +81,39 @@ class ListConfig : BaseFragment(), SnippetActionListener {
          */
         fun setOrientation(orientation: Int): OoiListArguments = apply { bundle.putInt(ARG_ORIENTATION, orientation) }
 
+        /**
+         * 1 lays the rows out side by side, 0 below each other.
+         */
+        fun setLayout(layout: Int): OoiListArguments = setOrientation(if (layout == 1) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL)
+
+        /**
+         * Lists the results of a query over the user's content on the device.
+         */
+        fun setQuery(query: RepositoryQuery): OoiListArguments = setDataSource(RepositoryQueryDataSource(query))
+
+        /**
+         * Lists the items of the list (basket) with this id.
+         */
+        fun setHeaderId(basketId: String): OoiListArguments = setDataSource(BasketDataSource(basketId))
+
+        /**
+         * Lists at most [limit] items.
+         */
+        fun setLimit(limit: Int): OoiListArguments = apply { bundle.putInt(ARG_LIMIT, limit) }
+
+        /**
+         * What the list shows while it has no items.
+         */
+        fun setEmptyState(emptyState: EmptyState?): OoiListArguments = apply { bundle.putParcelable(ARG_EMPTY_STATE, emptyState) }
+
+        fun backgroundColor(@ColorRes colorRes: Int): OoiListArguments = apply { bundle.putInt(ARG_BACKGROUND_COLOR, colorRes) }
+
+        fun ids(ids: List<String>): OoiListArguments = setIds(ids)
+        fun limit(limit: Int): OoiListArguments = setLimit(limit)
+        fun setColor(@ColorRes colorRes: Int): OoiListArguments = backgroundColor(colorRes)
+        fun setItemCount(pageSize: Int): OoiListArguments = setPageSize(pageSize)
+        fun setSource(dataSource: DataSource?): OoiListArguments = setDataSource(dataSource)
+
         fun toBundle(): Bundle = Bundle(bundle)
 
         fun build(): ListConfig = ListConfig().also { it.arguments = toBundle() }
@@ -83,6 +123,8 @@ class ListConfig : BaseFragment(), SnippetActionListener {
 
     private lateinit var adapter: SnippetAdapter
 
+    private var emptyView: View? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         adapter = SnippetAdapter(OAX(context), OAGlide.with(this), OoiFormatter.create(context))
@@ -90,7 +132,7 @@ class ListConfig : BaseFragment(), SnippetActionListener {
         adapter.onSnippetClick = { snippet ->
             findListener(this, SnippetSelectionListener::class.java)?.onSnippetSelected(this, snippet)
         }
-        return RecyclerView(context).apply {
+        val list = RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context, arguments?.getInt(ARG_ORIENTATION, RecyclerView.VERTICAL) ?: RecyclerView.VERTICAL, false)
             adapter = this@ListConfig.adapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -98,6 +140,15 @@ class ListConfig : BaseFragment(), SnippetActionListener {
                     if (!recyclerView.canScrollVertically(1)) snippets?.queryNextPage()
                 }
             })
+        }
+        @Suppress("DEPRECATION")
+        emptyView = arguments?.getParcelable<EmptyState>(ARG_EMPTY_STATE)
+            ?.createView(context) { type -> navigator()?.tryHandleNavItem(type, null) }
+            ?.apply { visibility = View.GONE }
+        return FrameLayout(context).apply {
+            arguments?.getInt(ARG_BACKGROUND_COLOR, 0)?.takeIf { it != 0 }?.let { setBackgroundColor(ContextCompat.getColor(context, it)) }
+            addView(list)
+            emptyView?.let { addView(it) }
         }
     }
 
@@ -120,9 +171,11 @@ class ListConfig : BaseFragment(), SnippetActionListener {
     private fun observeSnippets() {
         val dataSource = arguments?.getParcelable<DataSource>(ARG_DATA_SOURCE) ?: return
         val pageSize = arguments?.getInt(ARG_PAGE_SIZE, DEFAULT_PAGE_SIZE) ?: DEFAULT_PAGE_SIZE
+        arguments?.getInt(ARG_LIMIT, -1)?.takeIf { it >= 0 }?.let { dataSource.setMaxItems(it) }
         val liveData = snippets ?: SnippetLiveData(requireActivity().application, pageSize, dataSource).also { snippets = it }
         liveData.observe(viewLifecycleOwner) { pagerData ->
             adapter.setItems(pagerData.items)
+            emptyView?.visibility = if (pagerData.items.isEmpty()) View.VISIBLE else View.GONE
             findListener(this, OoiListListener::class.java)?.onPagerDataChanged(this, pagerData)
         }
     }
@@ -145,6 +198,9 @@ class ListConfig : BaseFragment(), SnippetActionListener {
         private const val ARG_DATA_SOURCE = "ooi_data_source"
         private const val ARG_PAGE_SIZE = "page_size"
         private const val ARG_ORIENTATION = "orientation"
+        private const val ARG_LIMIT = "limit"
+        private const val ARG_EMPTY_STATE = "empty_state"
+        private const val ARG_BACKGROUND_COLOR = "background_color"
         private const val DEFAULT_PAGE_SIZE = 20
 
         @JvmStatic

@@ -28,6 +28,7 @@ import com.zendelix.showcase.AnalyticsTracker
 import com.zendelix.showcase.UriIntentFactory
 import com.zendelix.showcase.framework.views.ScalableVideoView
 import com.zendelix.showcase.framework.views.StandardButton
+import com.zendelix.showcase.settings.OnboardingPreferences
 import com.zendelix.zugspitzregion.R as AppR
 import dialogs.AlertDialogFragment
 import dialogs.AppDialogFragment

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import androidx.recyclerview.widget.RecyclerView
 import com.zendelix.navigation.R
 import com.zendelix.sdk.objects.project.PageWidgetButtonItem
 import com.zendelix.sdk.objects.project.PageWidgetDatalistItem
@@ -186,6 +187,12 @@ object PageWidgetFragments {
         )
     }
 
+    /**
+     * The slider styles (tiles 3, large snippets 6, single slider 7) run sideways, the others down.
+     */
+    private fun orientationOf(listStyle: Int): Int =
+        if (listStyle == 3 || listStyle == 6 || listStyle == 7) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL
+
     class WidgetFragmentCreator(
         private val pageType: ProjectPage.Type?
     ) : PageWidgetItemAction {
@@ -283,13 +290,8 @@ object PageWidgetFragments {
                 .showFooter(showFooter)
                 .listConfig(
                     ListConfig.builder()
-                        .listStyle(listStyle)
-                        .showImages(hasImages)
-                        .compact(compact)
-                        .pullToRefresh(false)
-                        .menuIds(*menuIds)
-                        .ids(CollectionUtils.asIdList(datalistItem.dataIds))
-                        .sortMode(sortModeId)
+                        .setOrientation(orientationOf(listStyle))
+                        .setIds(CollectionUtils.asIdList(datalistItem.dataIds))
                 )
                 .build()
         }
@@ -330,13 +332,8 @@ object PageWidgetFragments {
                 .showHeader(false)
                 .listConfig(
                     ListConfig.builder()
-                        .listStyle(listStyle)
-                        .compact(compact)
-                        .pullToRefresh(false)
-                        .ids(CollectionUtils.asIdList(pageWidgetGalleryItem.dataIds))
-                        .showTitles(false)
-                        .showDetails(false)
-                        .sortMode(0)
+                        .setOrientation(orientationOf(listStyle))
+                        .setIds(CollectionUtils.asIdList(pageWidgetGalleryItem.dataIds))
                 )
                 .build()
         }

@@ -1,7 +1,7 @@
 package app.ui
 
-import actions.DiscoverAction
-import actions.DiscoverActionListener
+import app.discover.DiscoverAction
+import app.discover.DiscoverActionListener
 import android.os.Bundle
 import android.transition.Fade
 import android.view.LayoutInflater
@@ -9,7 +9,9 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import binding.ViewBinding
 import com.zendelix.sdk.api.filter.FilterQuery
@@ -33,26 +35,27 @@ import datasource.FilterQueryDataSource as FilterDataSource
 import dialogs.AlertDialogFragment
 import app.filter.FilterItem
 import filter.FilterPanelFragment
-import filter.SuggestionFilterItem
+import app.filter.FilterSuggestionItem as SuggestionFilterItem
 import formatting.OoiFormatter
 import utils.FragmentUtils
 import gallery.ImageGalleryFragment
-import helpers.FragmentErrorUtils
+import errors.FragmentErrorUtils
 import app.menu.OoiNavigator
-import paging.PagerData
+import overlayfilter.PagedResult as PagerData
 import fe.ListConfig
-import snippets.SnippetsModuleFragment
-import user.UserLiveData
+import app.category.MapController
+import app.viewmodel.UserViewModel
+import fe.CarouselFragment
 import ec.DimensionUtils
 import app.viewmodel.ChallengesViewModel
-import viewmodels.SharedChallengeSignUpViewModel
+import app.viewmodel.ChallengeSignupViewModel as SharedChallengeSignUpViewModel
 
 /**
  * A fragment representing the current challenges overview
  */
 class ChallengesFragment : BaseFragment(),
-    ListConfig.OnItemClickListener,
-    ListConfig.OnDataLoadedListener,
+    ListConfig.SnippetSelectionListener,
+    ListConfig.OoiListListener,
     AlertDialogFragment.OnButtonClickListener,
     ImageGalleryFragment.OnImageClickListener,
     DiscoverActionListener,
@@ -74,7 +77,7 @@ class ChallengesFragment : BaseFragment(),
     // Caches the hashCode() of the last loaded ProjectPage
     private var lastLoadedPageHash = 0
 
-    override fun usesDefaultMenu(): Boolean {
+    fun usesDefaultMenu(): Boolean {
         return false
     }
 
@@ -99,7 +102,7 @@ class ChallengesFragment : BaseFragment(),
 
         // A nested instance does not report its own screen view.
         if (!isNested()) {
-            AnalyticsTracker.trackScreen(AnalyticsTracker.Screen.ALL_CHALLENGES)
+            AnalyticsTracker.trackImpression(AnalyticsTracker.FeatureImpression.ALL_CHALLENGES)
         }
     }
 
@@ -112,7 +115,7 @@ class ChallengesFragment : BaseFragment(),
 
         toolbar = viewBinding.findView(R.id.toolbar) as Toolbar?
         setupToolbar(toolbar)
-        toolbar?.x(R.menu.challenges_menu)
+        toolbar?.inflateMenu(R.menu.challenges_menu)
         // This menu hides its all-challenges entry. Only my_challenge_menu is handled by the
         // listener below.
         toolbar?.menu?.findItem(R.id.all_challenge_menu)?.isVisible = false
@@ -122,8 +125,8 @@ class ChallengesFragment : BaseFragment(),
                 // instead.
                 FragmentErrorUtils.checkLogin(this@ChallengesFragment) { loggedIn ->
                     if (loggedIn) {
-                        AnalyticsTracker.trackMyChallengesClick()
-                        navigator().showModule(
+                        AnalyticsTracker.trackEventName("my_challenges_click")
+                        navigator()?.showFragment(
                             MyChallengesFragment.newInstance(),
                             null
                         )
@@ -148,7 +151,7 @@ class ChallengesFragment : BaseFragment(),
         swipeRefreshLayout?.setOnRefreshListener { viewModel.refresh() }
         loadingStateView = viewBinding.findView(R.id.loading_state) as LoadingStateView?
         loadingStateView?.setOnReloadClickListener { v: View? ->
-            viewModel.reload()
+            viewModel.loadCached()
             // The reload shows BUSY until the next page arrives through showChallengePage.
             loadingStateView?.setState(LoadingStateView.State.BUSY)
         }
@@ -160,15 +163,15 @@ class ChallengesFragment : BaseFragment(),
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.getChallengePage().observe(
+        viewModel.projectPageLiveData.observe(
             lifecycleOwner(),
             this::showChallengePage
         )
-        sharedChallengeSignUpViewModel.getSignUpState().observe(
+        sharedChallengeSignUpViewModel.getState().observe(
             lifecycleOwner()
-        ) { values: SharedChallengeSignUpViewModel.SignUpState? ->
-            if (values != null && values.shouldShowTerms()) {
-                val dialog = values.createTermsDialog(requireContext())
+        ) { values: SharedChallengeSignUpViewModel.SignupUiState? ->
+            if (values != null && values.requiresTerms()) {
+                val dialog = values.buildTermsDialog(requireContext())
                 if (dialog != null) {
                     showDialog(dialog, "terms_conditions_dialog")
                 }
@@ -203,7 +206,7 @@ class ChallengesFragment : BaseFragment(),
             // containers filled below.
             val fragments = fragmentManager.fragments
             for (f in fragments.filterNotNull()) {
-                transaction.s(f)
+                transaction.remove(f)
             }
         }
         if (challengePage != null) {
@@ -211,18 +214,16 @@ class ChallengesFragment : BaseFragment(),
             // unchanged, the built fragment is not used.
             if (!challengePage.featured.isEmpty()) {
                 // Create the module
-                val fragment = SnippetsModuleFragment.builder()
-                    .listBuilder(
+                val fragment = CarouselFragment.builder()
+                    .listArguments(
                         ListConfig.builder()
-                            .viewType(12)
-                            .ids(CollectionUtils.asIdList(challengePage.featured))
-                            .horizontal(true)
-                            .backgroundColor(R.color.oa_gray_background)
-                            .itemStyle(0)
+                            .setIds(CollectionUtils.asIdList(challengePage.featured))
+                            .setOrientation(RecyclerView.HORIZONTAL)
                     )
+                    .backgroundColor(R.color.oa_gray_background)
                     .build()
                 if (needsUpdate) {
-                    transaction.u(
+                    transaction.replace(
                         R.id.featured_content_header_container,
                         fragment,
                         "featured_challenges_fragment"
@@ -265,8 +266,8 @@ class ChallengesFragment : BaseFragment(),
 
             // Apply translation preference
             val translationPreference: TranslationPreference? =
-                UserLiveData.getInstance(requireActivity().application).getValue()?.getAccountSettings()
-                    ?.getTranslationPreference()
+                UserViewModel[this].value?.accountSettings
+                    ?.translationPreference
             // Both branches rebuild the query, so a language carried over from the reused query is
             // always overwritten by the user's current preference.
             if (translationPreference == TranslationPreference.HIDE_UNTRANSLATED) {
@@ -285,15 +286,9 @@ class ChallengesFragment : BaseFragment(),
                     .build()
             }
             val allGeneralFragment = ListConfig.builder()
-                .filterQuery(filterQueryX)
-                .viewType(1)
-                .refreshable(false)
-                .showsCount(false)
-                .infiniteScroll(true, false)
-                .showsFilter(false)
-                .itemStyle(1)
+                .setFilterQuery(filterQueryX)
                 .build()
-            transaction.u(
+            transaction.replace(
                 R.id.all_challenges_content_container,
                 allGeneralFragment,
                 "all_challenges_fragment"
@@ -302,7 +297,7 @@ class ChallengesFragment : BaseFragment(),
         // Committed only while still attached. If not attached, the runOnCommit callbacks never
         // run and the loading state stays as it was.
         if (FragmentUtils.isAttached(this)) {
-            transaction.l()
+            transaction.commitAllowingStateLoss()
         }
     }
 
@@ -326,8 +321,8 @@ class ChallengesFragment : BaseFragment(),
         } else null
     }
 
-    // region ListConfig.OnDataLoadedListener
-    override fun onDataLoaded(
+    // region ListConfig.OoiListListener
+    override fun onPagerDataChanged(
         listFragment: ListConfig,
         data: PagerData<OoiSnippet>
     ) {
@@ -345,12 +340,12 @@ class ChallengesFragment : BaseFragment(),
             if (filterPanelFragment != null && FragmentUtils.isAttached(this)) {
                 filterPanelFragment.setEnterTransition(Fade())
                 childFragmentManager.beginTransaction()
-                    .c(
+                    .add(
                         R.id.filter_panel_container,
                         filterPanelFragment,
                         "filter_panel_fragment"
                     )
-                    .j()
+                    .commit()
             }
         }
         if (filterPanelFragment != null) {
@@ -361,7 +356,7 @@ class ChallengesFragment : BaseFragment(),
             )
         }
         // The map follows the list after each load.
-        val map = mapController()
+        val map = MapController.getInstance(requireActivity().application)
         map?.update()
         notifyContentChanged()
     }
@@ -377,10 +372,10 @@ class ChallengesFragment : BaseFragment(),
             return
         }
         val activePathSource =
-            clickedDataEntry.applyTo(filterSourceBuilder.getDataSource())
+            clickedDataEntry.apply(filterSourceBuilder.getDataSource())
         // Only a suggestion from a FILTER source that is being newly selected takes this path.
         // Deselecting an item, or any other source type, falls through to the normal reload below.
-        if (activePathSource.getType() === DataSource.Type.FILTER && activePathSource is FilterDataSource && !clickedDataEntry.isSelected() && clickedDataEntry is SuggestionFilterItem) {
+        if (activePathSource.getType() === DataSource.DataSourceType.FILTER && activePathSource is FilterDataSource && !clickedDataEntry.isActive() && clickedDataEntry is SuggestionFilterItem) {
             val challengesFilterQuery = activePathSource.getFilterQuery()
             val backendFilterSuggestion: FilterSuggestion? =
                 clickedDataEntry.getSuggestion()
@@ -411,11 +406,11 @@ class ChallengesFragment : BaseFragment(),
         // earlier source keys, before the reload.
         listFragment.getArguments()
             ?.putAll(
-                filterSourceBuilder.dataSource(activePathSource)
+                filterSourceBuilder.setDataSource(activePathSource)
                     .toBundle()
             )
         listFragment.reload()
-        val map = mapController()
+        val map = MapController.getInstance(requireActivity().application)
         map?.update()
     }
 
@@ -433,16 +428,16 @@ class ChallengesFragment : BaseFragment(),
         }
         // Only FILTER and REPOSITORY_QUERY sources open the filter module. Other source types
         // ignore the button.
-        if (activePathSource.getType() === DataSource.Type.FILTER || activePathSource.getType() === DataSource.Type.REPOSITORY_QUERY) {
+        if (activePathSource.getType() === DataSource.DataSourceType.FILTER || activePathSource.getType() === DataSource.DataSourceType.REPOSITORY_QUERY) {
             val moduleFragment = FilterModuleFragment.newInstance(
                 activePathSource,
                 false
             )
             // The tag and name match the ones passed to closeFragment in onFilterUpdated.
             childFragmentManager.beginTransaction()
-                .c(R.id.filter_module_container, moduleFragment, "filter_module_fragment")
-                .h("filter_module_fragment")
-                .j()
+                .add(R.id.filter_module_container, moduleFragment, "filter_module_fragment")
+                .addToBackStack("filter_module_fragment")
+                .commit()
         }
     }
     // endregion FilterPanelFragment.Listener
@@ -453,7 +448,7 @@ class ChallengesFragment : BaseFragment(),
     ) {
         // The module is closed first, even when the list fragment is gone and the update is
         // dropped.
-        closeFragment(fragment, "filter_module_fragment")
+        childFragmentManager.popBackStack("filter_module_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val listFragment = getAllChallengesFragment() ?: return
         val arguments = listFragment.arguments
         val filterSourceBuilder = arguments?.let { ListConfig.builder(it) }
@@ -466,19 +461,19 @@ class ChallengesFragment : BaseFragment(),
         if (filterPanel != null) {
             val interactionOwner = filterPanel.getAdapter()
             if (interactionOwner != null) {
-                interactionOwner.clearSelection()
+                interactionOwner.resetItems()
             }
         }
         listFragment.getArguments()?.putAll(
-            filterSourceBuilder.dataSource(updatedDataSource).toBundle()
+            filterSourceBuilder.setDataSource(updatedDataSource).toBundle()
         )
         listFragment.reload()
-        val map = mapController()
+        val map = MapController.getInstance(requireActivity().application)
         map?.update()
     }
 
-    // region ListConfig.OnItemClickListener
-    override fun onItemClick(
+    // region ListConfig.SnippetSelectionListener
+    override fun onSnippetSelected(
         fragment: ListConfig,
         item: OoiSnippet
     ) {
@@ -501,19 +496,19 @@ class ChallengesFragment : BaseFragment(),
             }
         }
         if (selectedFeaturedItem) {
-            AnalyticsTracker.trackFeaturedChallengeClick()
+            AnalyticsTracker.trackEventName("featured_challenge_click")
         }
         OoiNavigator.openOoi(fragment, item)
     }
 
-    // endregion ListConfig.OnItemClickListener
+    // endregion ListConfig.SnippetSelectionListener
 
     override fun onDialogResult(fragment: AlertDialogFragment, which: Int) {
         // The tag matches the one passed to showDialog in onActivityCreated. Any button other than
         // the positive one records the terms as not accepted.
         if ("terms_conditions_dialog" == fragment.tag) {
             // -1 is the positive button
-            sharedChallengeSignUpViewModel.setTermsAccepted(which == -1)
+            sharedChallengeSignUpViewModel.onTermsAccepted(which == -1)
         }
     }
 
@@ -539,7 +534,7 @@ class ChallengesFragment : BaseFragment(),
      */
     private fun applyMapBoundsFilter(
         listFragment: ListConfig,
-        updatedSourceBuilder: ListConfig.Builder,
+        updatedSourceBuilder: ListConfig.OoiListArguments,
         challengesFilterQuery: FilterQueryX,
         fragment: ChallengesFragment,
         interaction: MapBoxFragment.MapInteraction
@@ -548,7 +543,7 @@ class ChallengesFragment : BaseFragment(),
         // query in its arguments before the reload.
         val arguments = listFragment.arguments
         arguments?.putAll(
-            updatedSourceBuilder.filterQuery(
+            updatedSourceBuilder.setFilterQuery(
                 challengesFilterQuery
                     .newBuilder()
                     .boundingBox(interaction.boundingBox())
@@ -556,7 +551,7 @@ class ChallengesFragment : BaseFragment(),
             ).toBundle()
         )
         listFragment.reload()
-        val map = fragment.mapController()
+        val map = MapController.getInstance(fragment.requireActivity().application)
         map?.update()
     }
 

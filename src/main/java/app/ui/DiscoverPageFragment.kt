@@ -20,7 +20,8 @@ import formatting.OoiFormatter
 import app.helpers.AdManager
 import util.DeviceUtils
 import app.util.ResourceLookup
-import app.images.ImageListFragment
+import gallery.ImageGalleryFragment
+import androidx.recyclerview.widget.RecyclerView
 import fe.CarouselFragment
 import fe.ListConfig
 import app.menu.OoiNavigator
@@ -36,10 +37,9 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.AdMobView
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.zugspitzregion.R
-import rg.y_2
 
-class DiscoverPageFragment : BaseFragment(), ListConfig.OoiListListener, CarouselFragment.Listener,
-        ImageListFragment.Listener, DiscoverActionListener {
+class DiscoverPageFragment : BaseFragment(), ListConfig.SnippetSelectionListener, CarouselFragment.Listener,
+        ImageGalleryFragment.OnImageClickListener, DiscoverActionListener {
 
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     private var contentContainer: ViewGroup? = null
@@ -61,7 +61,7 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.OoiListListener, Carouse
 
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed; first
         // is the page, second the campaign ids.
-        viewModel.combined.observe(viewLifecycleOwner) { pair -> renderPage(pair.first, pair.second) }
+        viewModel.combinedLiveData.observe(viewLifecycleOwner) { pair -> renderPage(pair.first, pair.second) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,9 +79,9 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.OoiListListener, Carouse
         // child fragments the manager restores are not rebuilt.
         lastLoadedHashCode = savedInstanceState?.getInt(STATE_LAST_LOADED_HASH_CODE, 0) ?: 0
 
-        // The impression is tracked only when hasTrackedImpression() returns false.
-        if (!hasTrackedImpression()) {
-            AnalyticsTracker.trackFeatureImpression(AnalyticsTracker.FeatureImpression.DISCOVER)
+        // The impression is tracked only when the fragment is first created, not when it is restored.
+        if (savedInstanceState == null) {
+            AnalyticsTracker.trackImpression(AnalyticsTracker.FeatureImpression.DISCOVER)
         }
     }
 
@@ -129,7 +129,7 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.OoiListListener, Carouse
         }
 
         adViewTop = layout.findView(R.id.ad_view_top) as AdMobView?
-        initAdView(mainContainer)
+        AdManager.initAdViews(mainContainer)
 
         return layout.contentView()
     }
@@ -150,10 +150,11 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.OoiListListener, Carouse
         contentContainer?.visibility = View.VISIBLE
 
         sections?.forEach {
-            it.render(oaxInstance, formatter, page)
+            it.render(oax(), formatter, page)
             it.attachTo(this@DiscoverPageFragment)
-            AdManager.loadAds(this@DiscoverPageFragment, adViewTop)
         }
+        // The top ad is loaded once per render, not once per section.
+        AdManager.loadAds(this@DiscoverPageFragment, adViewTop)
     }
 
     private fun showError() {
@@ -184,8 +185,8 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.OoiListListener, Carouse
         if (pageChanged) {
             // Runs only when the page changed; an unchanged page leaves the current child
             // fragments alone.
-            for (fragment in y_2.V(childFragmentManager.fragments)) {
-                transaction.s(fragment)
+            for (fragment in childFragmentManager.fragments.filterNotNull()) {
+                transaction.remove(fragment)
             }
         }
 
@@ -193,59 +194,47 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.OoiListListener, Carouse
             // Header: featured items, campaign items, the single primary image or an image carousel
             if (page.featured.isNotEmpty()) {
                 val fragment = CarouselFragment.newBuilder()
-                        .create(ListConfig.newBuilder()
-                                .limit(7)
-                                .ids(CollectionUtils.asIdList(page.featured))
-                                .setHeaderVisible(true)
-                                .setFooterVisible(true)
-                                .setPadding(0, 0, 0, DimensionUtils.dpToPx(requireContext(), 16F))
-                                .setBackgroundColor(R.color.oa_gray_background)
-                                .setSpacing(0))
+                        .create(ListConfig.builder()
+                                .setPageSize(7)
+                                .setIds(CollectionUtils.asIdList(page.featured))
+                                .setOrientation(RecyclerView.HORIZONTAL))
                         .build()
 
                 // The fragment is built on every call but only added when the page changed, so the
                 // existing header stays in place otherwise.
                 if (pageChanged) {
-                    transaction.c(R.id.discover_content_header_container, fragment, "featured")
+                    transaction.add(R.id.discover_content_header_container, fragment, "featured")
                 }
             } else if (!campaignsIds.isNullOrEmpty()) {
                 val fragment = CarouselFragment.newBuilder()
-                        .create(ListConfig.newBuilder()
-                                .limit(7)
-                                .ids(campaignsIds)
-                                .setHeaderVisible(true)
-                                .setFooterVisible(true)
-                                .setPadding(0, 0, 0, DimensionUtils.dpToPx(requireContext(), 16F))
-                                .setBackgroundColor(R.color.oa_gray_background)
-                                .setSpacing(0))
+                        .create(ListConfig.builder()
+                                .setPageSize(7)
+                                .setIds(campaignsIds)
+                                .setOrientation(RecyclerView.HORIZONTAL))
                         .build()
 
                 if (pageChanged) {
-                    transaction.c(R.id.discover_content_header_container, fragment, "adsCampaign")
+                    transaction.add(R.id.discover_content_header_container, fragment, "adsCampaign")
                 }
             } else if (page.primaryImage != null && page.images.size == 1) {
-                val fragment = ImageListFragment.newInstance(true,
-                        null, null,
+                val fragment = ImageGalleryFragment.newInstance(
                         CollectionUtils.wrap(Image.builder()
                                 .id(page.primaryImage.id)
                                 .build()))
 
                 if (pageChanged) {
-                    transaction.c(R.id.discover_content_header_container, fragment, "primaryImage")
+                    transaction.add(R.id.discover_content_header_container, fragment, "primaryImage")
                 }
             } else if (page.images.size > 1) {
                 val fragment = CarouselFragment.newBuilder()
-                        .create(ListConfig.newBuilder()
-                                .limit(7)
-                                .images(page.images)
-                                .setHeaderVisible(true)
-                                .setPadding(0, 0, 0, DimensionUtils.dpToPx(requireContext(), 16F))
-                                .setBackgroundColor(R.color.oa_gray_background)
-                                .setSpacing(0))
+                        .create(ListConfig.builder()
+                                .setPageSize(7)
+                                .setIds(CollectionUtils.asIdList(page.images))
+                                .setOrientation(RecyclerView.HORIZONTAL))
                         .build()
 
                 if (pageChanged) {
-                    transaction.c(R.id.discover_content_header_container, fragment, "images")
+                    transaction.add(R.id.discover_content_header_container, fragment, "images")
                 }
             }
 
@@ -276,10 +265,10 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.OoiListListener, Carouse
             transaction.runOnCommit(::showError)
         }
 
-        transaction.j()
+        transaction.commit()
     }
 
-    override fun onSnippetAction(fragment: ListConfig, snippet: OoiSnippet) {
+    override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
         OoiNavigator.openSnippetFromFragment(fragment, snippet)
     }
 
@@ -294,12 +283,12 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.OoiListListener, Carouse
         viewModel.refresh()
     }
 
-    override fun isHeaderVisible(): Boolean {
+    fun isHeaderVisible(): Boolean {
         return false
     }
 
-    override fun onImageSelected(fragment: ImageListFragment, images: List<Image>, image: Image) {
-        ImageListFragment.notifyImageSelected(this@DiscoverPageFragment, fragment, images, image)
+    override fun onImageClick(fragment: ImageGalleryFragment, images: List<Image>, image: Image) {
+        ImageGalleryFragment.openImage(this@DiscoverPageFragment, fragment, images, image)
     }
 
     override fun onFragmentAttached(fragment: CarouselFragment) {

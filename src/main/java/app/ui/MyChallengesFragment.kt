@@ -18,6 +18,7 @@ import utils.FragmentUtils
 import fe.CarouselFragment
 import fe.ListConfig
 import app.menu.OoiNavigator
+import app.pagewidget.EmptyState
 import app.viewmodel.ChallengeSignupViewModel
 import app.viewmodel.ChallengesViewModel
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
@@ -188,7 +189,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.SnippetSelectionListener
             }?.sortedWith(EndDateComparator())?.mapNotNull { it.id }
 
             // Order on screen is running, then completed, then finished; a null input gives an
-            // empty id list, so the list stays empty.
+            // empty id list, so the list's empty state is shown instead.
             val challengesIdList = runningList.orEmpty() + completedList.orEmpty() + finishedList.orEmpty()
 
             replace(R.id.my_challenges_container, CarouselFragment.builder()
@@ -215,6 +216,13 @@ class MyChallengesFragment : BaseFragment(), ListConfig.SnippetSelectionListener
     private fun createChallengeList(it: List<String>): ListConfig.OoiListArguments {
         return ListConfig.builder().apply {
             setIds(it)
+            setEmptyState(
+                EmptyState.builder()
+                    .setIcon(R.drawable.ic_challenges_empty)
+                    .setShowButton(false)
+                    .setTitle(requireContext().getString(com.zendelix.navigation.R.string.challenges_empty_title))
+                    .build()
+            )
         }
     }
 

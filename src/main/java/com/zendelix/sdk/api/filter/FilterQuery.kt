@@ -55,6 +55,18 @@ public abstract class FilterQuery protected constructor(builder: Builder<*, *>) 
         public fun startIndex(startIndex: Int): B = set(ParameterName.START_INDEX.mRawValue, startIndex)
 
         /**
+         * Only items fully translated into [language]; an empty or null language lifts the limit.
+         */
+        public fun fullyTranslatedLanguage(language: String?): B =
+            set(ParameterName.FULLY_TRANSLATED_LANGUAGES.mRawValue, language?.takeIf { it.isNotEmpty() })
+
+        /**
+         * Only items inside [boundingBox] (sent as west,south,east,north); null lifts the limit.
+         */
+        public fun boundingBox(boundingBox: com.zendelix.sdk.objects.BoundingBox?): B =
+            set(ParameterName.BOUNDING_BOX.mRawValue, boundingBox?.let { "${it.west},${it.south},${it.east},${it.north}" })
+
+        /**
          * Adds a value to those the parameter holds (comma-separated), once.
          */
         public fun addMultiValueParameterValue(name: String, value: String?): B {

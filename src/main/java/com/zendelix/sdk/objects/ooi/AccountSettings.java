@@ -22,9 +22,21 @@ import java.util.List;
 public class AccountSettings {
 
     private final List<PrivateZone> mPrivateZones;
+    @Nullable
+    private final TranslationPreference mTranslationPreference;
 
     private AccountSettings(Builder builder) {
         this.mPrivateZones = builder.mPrivateZones != null ? CollectionUtils.safeCopy(builder.mPrivateZones) : Collections.emptyList();
+        this.mTranslationPreference = builder.mTranslationPreference;
+    }
+
+    /**
+     * Whether content without a translation is hidden; null when the user did not choose.
+     */
+    @Nullable
+    @JsonProperty("translationPreference")
+    public TranslationPreference getTranslationPreference() {
+        return mTranslationPreference;
     }
 
     @JsonProperty("privateZones")
@@ -72,12 +84,20 @@ public class AccountSettings {
     public static final class Builder {
 
         private List<PrivateZone> mPrivateZones;
+        private TranslationPreference mTranslationPreference;
 
         public Builder() {
         }
 
         public Builder(AccountSettings copy) {
             mPrivateZones = copy.getPrivateZones();
+            mTranslationPreference = copy.getTranslationPreference();
+        }
+
+        @JsonProperty("translationPreference")
+        public Builder translationPreference(TranslationPreference translationPreference) {
+            mTranslationPreference = translationPreference;
+            return this;
         }
 
         @JsonProperty("privateZones")

@@ -13,7 +13,7 @@ import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import util.DeviceUtils
 import overlayfilter.OoiRelations
-import te.BitmapUtils
+import graphics.BitmapUtils
 import app.category.MapController
 import ve.RelationsListener
 

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.IdObject;
+import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant;
 
 import java.time.LocalDate;
@@ -23,6 +25,15 @@ public class Challenge extends OoiDetailed {
     private final ChallengeParticipant mChallengeParticipant;
     private final boolean mAcceptTermsRequired;
     private final List<ProfileBadge> mProfileBadges;
+    private final String mPrizeButtonText;
+    private final String mPrizeButtonUrl;
+    private final boolean mAllowUserComments;
+    private final boolean mAllowUserMediaUpload;
+    private final boolean mHideLeaderboard;
+    private final String mHashtag;
+    private final int mParticipantsCount;
+    private final Goal mGoal;
+    private final List<Category> mActivities;
 
     protected Challenge(Builder builder) {
         super(builder);
@@ -31,6 +42,15 @@ public class Challenge extends OoiDetailed {
         this.mChallengeParticipant = builder.mChallengeParticipant;
         this.mAcceptTermsRequired = builder.mAcceptTermsRequired;
         this.mProfileBadges = builder.mProfileBadges;
+        this.mPrizeButtonText = builder.mPrizeButtonText;
+        this.mPrizeButtonUrl = builder.mPrizeButtonUrl;
+        this.mAllowUserComments = builder.mAllowUserComments;
+        this.mAllowUserMediaUpload = builder.mAllowUserMediaUpload;
+        this.mHideLeaderboard = builder.mHideLeaderboard;
+        this.mHashtag = builder.mHashtag;
+        this.mParticipantsCount = builder.mParticipantsCount;
+        this.mGoal = builder.mGoal;
+        this.mActivities = builder.mActivities;
     }
 
     @JsonProperty("startDate")
@@ -97,6 +117,91 @@ public class Challenge extends OoiDetailed {
         }
     }
 
+    @JsonProperty("prizeButtonText")
+    public String getPrizeButtonText() {
+        return mPrizeButtonText;
+    }
+
+    @JsonProperty("prizeButtonUrl")
+    public String getPrizeButtonUrl() {
+        return mPrizeButtonUrl;
+    }
+
+    @JsonProperty("allowUserComments")
+    public boolean allowUserComments() {
+        return mAllowUserComments;
+    }
+
+    @JsonProperty("allowUserMediaUpload")
+    public boolean allowUserMediaUpload() {
+        return mAllowUserMediaUpload;
+    }
+
+    @JsonProperty("hideLeaderboard")
+    public boolean hideLeaderboard() {
+        return mHideLeaderboard;
+    }
+
+    @JsonProperty("hashtag")
+    public String getHashtag() {
+        return mHashtag;
+    }
+
+    @JsonProperty("participantsCount")
+    public int getParticipantsCount() {
+        return mParticipantsCount;
+    }
+
+    @JsonProperty("goal")
+    public Goal getGoal() {
+        return mGoal;
+    }
+
+    @JsonProperty("activities")
+    public List<Category> getActivities() {
+        return mActivities != null ? mActivities : Collections.emptyList();
+    }
+
+    /**
+     * What a participant has to reach: a value of a kind (ascent, distance ...) or points to visit.
+     */
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Goal {
+
+        private final String mType;
+        private final double mValue;
+        private final String mUnit;
+        private final List<IdObject> mCollectingPois;
+
+        @com.fasterxml.jackson.annotation.JsonCreator
+        public Goal(@JsonProperty("type") String type, @JsonProperty("value") double value,
+                    @JsonProperty("unit") String unit, @JsonProperty("collectingPois") List<IdObject> collectingPois) {
+            mType = type;
+            mValue = value;
+            mUnit = unit;
+            mCollectingPois = collectingPois;
+        }
+
+        public String getType() {
+            return mType;
+        }
+
+        public double getValue() {
+            return mValue;
+        }
+
+        public String getUnit() {
+            return mUnit;
+        }
+
+        /**
+         * The points a participant has to visit; empty for other goals.
+         */
+        public List<IdObject> getCollectingPois() {
+            return mCollectingPois != null ? mCollectingPois : Collections.emptyList();
+        }
+    }
+
     /**
      * A badge of the challenge, shown with its first image.
      */
@@ -145,6 +250,15 @@ public class Challenge extends OoiDetailed {
         private ChallengeParticipant mChallengeParticipant;
         private boolean mAcceptTermsRequired;
         private List<ProfileBadge> mProfileBadges;
+        private String mPrizeButtonText;
+        private String mPrizeButtonUrl;
+        private boolean mAllowUserComments;
+        private boolean mAllowUserMediaUpload;
+        private boolean mHideLeaderboard;
+        private String mHashtag;
+        private int mParticipantsCount;
+        private Goal mGoal;
+        private List<Category> mActivities;
 
         public Builder() {
         }
@@ -156,6 +270,69 @@ public class Challenge extends OoiDetailed {
             mChallengeParticipant = copy.getChallengeParticipant();
             mAcceptTermsRequired = copy.acceptTermsRequired();
             mProfileBadges = copy.mProfileBadges;
+            mPrizeButtonText = copy.mPrizeButtonText;
+            mPrizeButtonUrl = copy.mPrizeButtonUrl;
+            mAllowUserComments = copy.mAllowUserComments;
+            mAllowUserMediaUpload = copy.mAllowUserMediaUpload;
+            mHideLeaderboard = copy.mHideLeaderboard;
+            mHashtag = copy.mHashtag;
+            mParticipantsCount = copy.mParticipantsCount;
+            mGoal = copy.mGoal;
+            mActivities = copy.mActivities;
+        }
+
+        @JsonProperty("prizeButtonText")
+        public Builder prizeButtonText(String prizeButtonText) {
+            mPrizeButtonText = prizeButtonText;
+            return this;
+        }
+
+        @JsonProperty("prizeButtonUrl")
+        public Builder prizeButtonUrl(String prizeButtonUrl) {
+            mPrizeButtonUrl = prizeButtonUrl;
+            return this;
+        }
+
+        @JsonProperty("allowUserComments")
+        public Builder allowUserComments(boolean allowUserComments) {
+            mAllowUserComments = allowUserComments;
+            return this;
+        }
+
+        @JsonProperty("allowUserMediaUpload")
+        public Builder allowUserMediaUpload(boolean allowUserMediaUpload) {
+            mAllowUserMediaUpload = allowUserMediaUpload;
+            return this;
+        }
+
+        @JsonProperty("hideLeaderboard")
+        public Builder hideLeaderboard(boolean hideLeaderboard) {
+            mHideLeaderboard = hideLeaderboard;
+            return this;
+        }
+
+        @JsonProperty("hashtag")
+        public Builder hashtag(String hashtag) {
+            mHashtag = hashtag;
+            return this;
+        }
+
+        @JsonProperty("participantsCount")
+        public Builder participantsCount(int participantsCount) {
+            mParticipantsCount = participantsCount;
+            return this;
+        }
+
+        @JsonProperty("goal")
+        public Builder goal(Goal goal) {
+            mGoal = goal;
+            return this;
+        }
+
+        @JsonProperty("activities")
+        public Builder activities(List<Category> activities) {
+            mActivities = activities;
+            return this;
         }
 
         @JsonProperty("profileBadges")
