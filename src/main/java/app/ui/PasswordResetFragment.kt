@@ -1,18 +1,22 @@
 package app.ui
 
+import android.os.Bundle
 import com.zendelix.navigation.R
 import com.zendelix.sdk.OAX
+import com.zendelix.showcase.framework.BaseFragment
 
 /**
  * The server's page where a user asks for a new password.
  */
-class PasswordResetFragment : WebPageFragment() {
+class PasswordResetFragment : BaseWebFragment() {
 
     companion object {
         @JvmStatic
         fun newInstance(oa: OAX): PasswordResetFragment = PasswordResetFragment().apply {
-            val url = oa.getConfiguration().apiServer.url?.let { "${it.trimEnd('/')}/community/password-reset" }
-            arguments = arguments(url, oa.context.getString(R.string.password_reset_title))
+            arguments = Bundle().apply {
+                putString(ARG_URL, oa.getConfiguration().apiServer.url?.let { "${it.trimEnd('/')}/community/password-reset" })
+                putString(BaseFragment.ARG_MODULE_TITLE, oa.context.getString(R.string.password_reset_title))
+            }
         }
     }
 }
