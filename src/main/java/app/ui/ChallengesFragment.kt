@@ -131,7 +131,7 @@ class ChallengesFragment : BaseFragment(),
                             null
                         )
                     } else {
-                        OoiNavigator.showLogin(this@ChallengesFragment)
+                        OoiNavigator.showLoginOrRegistrationPage(this@ChallengesFragment)
                     }
                 }
                 return@setOnMenuItemClickListener true
@@ -389,7 +389,7 @@ class ChallengesFragment : BaseFragment(),
                 // filter from also being written below.
                 if (parameter.getName() == FilterQuery.ParameterName.REGIONS.mRawValue) {
                     // Filter the list by the bounds of the map
-                    requestMapInteraction { interaction: MapBoxFragment.MapInteraction ->
+                    (activity as? BaseFragment.MapDelegate)?.setInteractionListener { interaction: MapBoxFragment.MapInteraction ->
                         applyMapBoundsFilter(
                             listFragment,
                             filterSourceBuilder,
@@ -498,7 +498,7 @@ class ChallengesFragment : BaseFragment(),
         if (selectedFeaturedItem) {
             AnalyticsTracker.trackEventName("featured_challenge_click")
         }
-        OoiNavigator.openOoi(fragment, item)
+        OoiNavigator.openSnippetFromFragment(fragment, item)
     }
 
     // endregion ListConfig.SnippetSelectionListener
