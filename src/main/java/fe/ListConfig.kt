@@ -13,7 +13,17 @@ import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.sdk.api.filter.FilterQueryX
+import android.widget.FrameLayout
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import app.pagewidget.EmptyState
+import com.zendelix.sdk.api.sync.query.RepositoryQuery
+import datasource.BasketDataSource
 import datasource.DataSource
+import datasource.RepositoryQueryDataSource
+import datasource.FilterQueryDataSource
+import datasource.LocalIdsDataSource
 import formatting.OoiFormatter
 import overlayfilter.PagedResult
 
@@ -53,6 +63,57 @@ class ListConfig : BaseFragment(), SnippetActionListener {
 
         fun setPageSize(pageSize: Int): OoiListArguments = apply { bundle.putInt(ARG_PAGE_SIZE, pageSize) }
 
+        @Suppress("DEPRECATION")
+        fun getDataSource(): DataSource? = bundle.getParcelable(ARG_DATA_SOURCE)
+
+        /**
+         * Lists the items of these ids, in this order.
+         */
+        fun setIds(ids: List<String>): OoiListArguments = setDataSource(LocalIdsDataSource(ids))
+
+        /**
+         * Lists the results of a search.
+         */
+        fun setFilterQuery(filterQuery: FilterQueryX): OoiListArguments = setDataSource(FilterQueryDataSource(filterQuery))
+
+        /**
+         * Lays the rows out along this direction ([RecyclerView.VERTICAL] unless set).
+         */
+        fun setOrientation(orientation: Int): OoiListArguments = apply { bundle.putInt(ARG_ORIENTATION, orientation) }
+
+        /**
+         * 1 lays the rows out side by side, 0 below each other.
+         */
+        fun setLayout(layout: Int): OoiListArguments = setOrientation(if (layout == 1) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL)
+
+        /**
+         * Lists the results of a query over the user's content on the device.
+         */
+        fun setQuery(query: RepositoryQuery): OoiListArguments = setDataSource(RepositoryQueryDataSource(query))
+
+        /**
+         * Lists the items of the list (basket) with this id.
+         */
+        fun setHeaderId(basketId: String): OoiListArguments = setDataSource(BasketDataSource(basketId))
+
+        /**
+         * Lists at most [limit] items.
+         */
+        fun setLimit(limit: Int): OoiListArguments = apply { bundle.putInt(ARG_LIMIT, limit) }
+
+        /**
+         * What the list shows while it has no items.
+         */
+        fun setEmptyState(emptyState: EmptyState?): OoiListArguments = apply { bundle.putParcelable(ARG_EMPTY_STATE, emptyState) }
+
+        fun backgroundColor(@ColorRes colorRes: Int): OoiListArguments = apply { bundle.putInt(ARG_BACKGROUND_COLOR, colorRes) }
+
+        fun ids(ids: List<String>): OoiListArguments = setIds(ids)
+        fun limit(limit: Int): OoiListArguments = setLimit(limit)
+        fun setColor(@ColorRes colorRes: Int): OoiListArguments = backgroundColor(colorRes)
+        fun setItemCount(pageSize: Int): OoiListArguments = setPageSize(pageSize)
+        fun setSource(dataSource: DataSource?): OoiListArguments = setDataSource(dataSource)
+
         fun toBundle(): Bundle = Bundle(bundle)
 
         fun build(): ListConfig = ListConfig().also { it.arguments = toBundle() }
@@ -62,6 +123,8 @@ class ListConfig : BaseFragment(), SnippetActionListener {
 
     private lateinit var adapter: SnippetAdapter
 
+    private var emptyView: View? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         adapter = SnippetAdapter(OAX(context), OAGlide.with(this), OoiFormatter.create(context))
@@ -69,8 +132,8 @@ class ListConfig : BaseFragment(), SnippetActionListener {
         adapter.onSnippetClick = { snippet ->
             findListener(this, SnippetSelectionListener::class.java)?.onSnippetSelected(this, snippet)
         }
-        return RecyclerView(context).apply {
-            layoutManager = LinearLayoutManager(context)
+        val list = RecyclerView(context).apply {
+            layoutManager = LinearLayoutManager(context, arguments?.getInt(ARG_ORIENTATION, RecyclerView.VERTICAL) ?: RecyclerView.VERTICAL, false)
             adapter = this@ListConfig.adapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -78,16 +141,41 @@ class ListConfig : BaseFragment(), SnippetActionListener {
                 }
             })
         }
+        @Suppress("DEPRECATION")
+        emptyView = arguments?.getParcelable<EmptyState>(ARG_EMPTY_STATE)
+            ?.createView(context) { type -> navigator()?.tryHandleNavItem(type, null) }
+            ?.apply { visibility = View.GONE }
+        return FrameLayout(context).apply {
+            arguments?.getInt(ARG_BACKGROUND_COLOR, 0)?.takeIf { it != 0 }?.let { setBackgroundColor(ContextCompat.getColor(context, it)) }
+            addView(list)
+            emptyView?.let { addView(it) }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        observeSnippets()
+    }
+
+    /**
+     * Loads the list anew from its arguments (after its data source was changed there).
+     */
+    fun reload() {
+        val visible = view != null
+        if (visible) snippets?.removeObservers(viewLifecycleOwner)
+        snippets = null
+        if (visible) observeSnippets()
     }
 
     @Suppress("DEPRECATION")
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    private fun observeSnippets() {
         val dataSource = arguments?.getParcelable<DataSource>(ARG_DATA_SOURCE) ?: return
         val pageSize = arguments?.getInt(ARG_PAGE_SIZE, DEFAULT_PAGE_SIZE) ?: DEFAULT_PAGE_SIZE
+        arguments?.getInt(ARG_LIMIT, -1)?.takeIf { it >= 0 }?.let { dataSource.setMaxItems(it) }
         val liveData = snippets ?: SnippetLiveData(requireActivity().application, pageSize, dataSource).also { snippets = it }
         liveData.observe(viewLifecycleOwner) { pagerData ->
             adapter.setItems(pagerData.items)
+            emptyView?.visibility = if (pagerData.items.isEmpty()) View.VISIBLE else View.GONE
             findListener(this, OoiListListener::class.java)?.onPagerDataChanged(this, pagerData)
         }
     }
@@ -109,6 +197,10 @@ class ListConfig : BaseFragment(), SnippetActionListener {
     companion object {
         private const val ARG_DATA_SOURCE = "ooi_data_source"
         private const val ARG_PAGE_SIZE = "page_size"
+        private const val ARG_ORIENTATION = "orientation"
+        private const val ARG_LIMIT = "limit"
+        private const val ARG_EMPTY_STATE = "empty_state"
+        private const val ARG_BACKGROUND_COLOR = "background_color"
         private const val DEFAULT_PAGE_SIZE = 20
 
         @JvmStatic
@@ -119,5 +211,12 @@ class ListConfig : BaseFragment(), SnippetActionListener {
          */
         @JvmStatic
         fun newInstance(arguments: Bundle?): OoiListArguments = OoiListArguments(arguments)
+
+        /**
+         * The arguments of a list, starting from a bundle of list arguments (none unless given).
+         */
+        @JvmStatic
+        @JvmOverloads
+        fun builder(arguments: Bundle? = null): OoiListArguments = OoiListArguments(arguments)
     }
 }

@@ -13,7 +13,7 @@ import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import util.DeviceUtils
 import overlayfilter.OoiRelations
-import te.BitmapUtils
+import graphics.BitmapUtils
 import app.category.MapController
 import ve.RelationsListener
 
@@ -33,7 +33,7 @@ class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : Horizont
      * disabled.
      */
     private var recommendationsEnabled =
-            OAApplication.getConfiguration(this.context)?.isRecommendationsEnabled() ?: false
+            OAApplication.getMainComponent(this.context)?.isRecommendationsEnabled() ?: false
 
     init {
         initViews(context, attrs)
