@@ -21,7 +21,7 @@ import com.zendelix.showcase.content.ViewPagerPrimaryImageView
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.zugspitzregion.R
-import common.FragmentErrorUtils
+import errors.FragmentErrorUtils
 import gallery.ImageDetailFactory
 import fe.ListConfig
 
@@ -101,8 +101,8 @@ class CommunityImagesFragment : BaseFragment() {
         // instead of the editor.
         FragmentErrorUtils.requireLogin(this) {
             if (it) {
-                navigator().show(
-                    EditCommentFragment.createWithDefaults(
+                navigator()?.show(
+                    EditCommentFragment.create(
                         null, CommentType.IMAGES, relatedOoi
                     ), null
                 )
@@ -151,7 +151,7 @@ class CommunityImagesFragment : BaseFragment() {
                     .build()
             ) else ImageDetailFactory.newInstance(images, images.indexOf(image))
 
-            navigator().show(fragment, imagePager?.currentImageView())
+            navigator()?.show(fragment, null)
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.c0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -27,7 +27,7 @@ import app.viewmodel.KnowledgePageViewModel
 import app.viewmodel.KnowledgePageViewModel.RequestState
 import navigation.PageDestination
 import device.HuaweiSettings
-import util.FragmentErrorUtils
+import errors.FragmentErrorUtils
 import dialogs.AppDialogFragment
 import kotlinx.coroutines.launch
 
@@ -284,7 +284,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
             viewPager?.currentItem = currentPage
         }
 
-        viewPager?.c(object : ViewPager.OnPageChangeListener {
+        viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -311,9 +311,9 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
     }
 
     class KnowledgePagerAdapter(fm: FragmentManager, val knowledgePages: List<KnowledgePageFragment.Config>) :
-        c0_2(fm, 1) {
+        FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // Every page but the last gets flags 0, and the last gets 8. For example, with 3
             // configs positions 0 and 1 get 0 and position 2 gets 8.
             val flags = if (position < knowledgePages.size - 1) {

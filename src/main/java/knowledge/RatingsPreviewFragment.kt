@@ -26,7 +26,7 @@ import com.zendelix.showcase.framework.views.PercentageView
 import com.zendelix.showcase.framework.views.RatingView
 import com.zendelix.zugspitzregion.R
 import comments.CommentsFragment
-import login.requireLogin
+import errors.FragmentErrorUtils
 import overlayfilter.PagedResult
 import text.MessageBuilder
 import utils.isReady
@@ -106,8 +106,8 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
                     .build()
 
             childFragmentManager.beginTransaction()
-                    .c(R.id.comments_fragment_container, commentsFragment, "comments_fragment")
-                    .l()
+                    .add(R.id.comments_fragment_container, commentsFragment, "comments_fragment")
+                    .commitNow()
         }
 
         val ratingLayout = binding.findView(R.id.rating_layout) as ViewGroup
@@ -169,21 +169,21 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
         val relatedOoi = relatedOoi
         val contributionsFragment = OoiContributionsFragment
                 .newInstance(OoiContributionsFragment.ContributionType.REVIEWS, relatedOoi, showCreateButton)
-        navigator.navigate(contributionsFragment, null)
+        navigator()?.show(contributionsFragment, null)
     }
 
     private fun onFurtherReviewsClicked(view: View?) {
         val routeDetail = relatedOoi
         val contributionsFragment = OoiContributionsFragment
                 .newInstance(OoiContributionsFragment.ContributionType.REVIEWS, routeDetail, showCreateButton)
-        navigator.navigate(contributionsFragment, null)
+        navigator()?.show(contributionsFragment, null)
     }
 
     private fun onCreateReviewClicked(v: View?) {
-        requireLogin {
+        FragmentErrorUtils.requireLogin(this) {
             if (it) {
-                val fragment = EditCommentFragment.createWithDefaults(null, EditCommentFragment.CommentType.REVIEW, relatedOoi)
-                navigator.navigate(fragment, null)
+                val fragment = EditCommentFragment.create(null, EditCommentFragment.CommentType.REVIEW, relatedOoi)
+                navigator()?.show(fragment, null)
             } else {
                 showLogin()
             }

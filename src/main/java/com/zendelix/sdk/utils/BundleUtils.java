@@ -11,6 +11,7 @@ import com.zendelix.sdk.api.ObjectMappers;
 import com.zendelix.sdk.objects.ApiLocation;
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.CoordinatesItem;
+import com.zendelix.sdk.objects.ooi.RatingDetails;
 import com.zendelix.sdk.objects.ooi.RelatedOoi;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.ooi.verbose.Document;
@@ -80,6 +81,11 @@ public final class BundleUtils {
     @Nullable
     public static RelatedOoi getRelatedOoi(@Nullable Bundle bundle, String key) {
         return get(bundle, key, ObjectMappers.getSharedMapper().constructType(RelatedOoi.class));
+    }
+
+    @Nullable
+    public static RatingDetails getRatingDetails(@Nullable Bundle bundle, String key) {
+        return get(bundle, key, ObjectMappers.getSharedMapper().constructType(RatingDetails.class));
     }
 
     @Nullable

@@ -4,9 +4,16 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.Identifiable;
+
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Set;
+
 /**
- * Where an object comes from: the organization or user that supplies it.
+ * Where an object comes from: the organization or user that supplies it, with its logo and labels
+ * (verified, explorer's choice).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Source.Builder.class)
@@ -14,10 +21,23 @@ public class Source implements Identifiable {
 
     private final String mId;
     private final String mName;
+    private final IdObject mLogo;
+    private final Set<Label> mLabels;
 
     private Source(Builder builder) {
         this.mId = builder.mId;
         this.mName = builder.mName;
+        this.mLogo = builder.mLogo;
+        Set<Label> labels = EnumSet.noneOf(Label.class);
+        if (builder.mLabels != null) {
+            for (Label label : builder.mLabels) {
+                // Labels this version does not know are read as null and left out.
+                if (label != null) {
+                    labels.add(label);
+                }
+            }
+        }
+        this.mLabels = Collections.unmodifiableSet(labels);
     }
 
     @JsonProperty("id")
@@ -28,6 +48,20 @@ public class Source implements Identifiable {
     @JsonProperty("name")
     public String getName() {
         return mName;
+    }
+
+    @JsonProperty("logo")
+    public IdObject getLogo() {
+        return mLogo;
+    }
+
+    @JsonProperty("labels")
+    public Set<Label> getLabels() {
+        return mLabels;
+    }
+
+    public boolean hasLabel(Label label) {
+        return mLabels.contains(label);
     }
 
     public static Builder builder() {
@@ -44,6 +78,8 @@ public class Source implements Identifiable {
 
         private String mId;
         private String mName;
+        private IdObject mLogo;
+        private Set<Label> mLabels;
 
         public Builder() {
         }
@@ -51,6 +87,20 @@ public class Source implements Identifiable {
         public Builder(Source copy) {
             mId = copy.getId();
             mName = copy.getName();
+            mLogo = copy.getLogo();
+            mLabels = copy.getLabels();
+        }
+
+        @JsonProperty("logo")
+        public Builder logo(IdObject logo) {
+            mLogo = logo;
+            return this;
+        }
+
+        @JsonProperty("labels")
+        public Builder labels(Set<Label> labels) {
+            mLabels = labels;
+            return this;
         }
 
         @JsonProperty("id")

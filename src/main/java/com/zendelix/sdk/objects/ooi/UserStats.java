@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 
 /**
- * Counts of a user's community activity.
+ * Counts of a user's (or an organization's) community activity.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = UserStats.Builder.class)
@@ -16,12 +16,22 @@ public class UserStats {
     private final int mFollowersCount;
     private final int mFollowingCount;
     private final int mActiveAuthorsCount;
+    private final int mPublishedListsCount;
+    private final int mPublishedConditionsCount;
+    private final int mPublishedLodgingsCount;
+    private final int mPublishedHutsCount;
+    private final int mPublishedPoisCount;
 
     private UserStats(Builder builder) {
         this.mPublishedToursCount = builder.mPublishedToursCount;
         this.mFollowersCount = builder.mFollowersCount;
         this.mFollowingCount = builder.mFollowingCount;
         this.mActiveAuthorsCount = builder.mActiveAuthorsCount;
+        this.mPublishedListsCount = builder.mPublishedListsCount;
+        this.mPublishedConditionsCount = builder.mPublishedConditionsCount;
+        this.mPublishedLodgingsCount = builder.mPublishedLodgingsCount;
+        this.mPublishedHutsCount = builder.mPublishedHutsCount;
+        this.mPublishedPoisCount = builder.mPublishedPoisCount;
     }
 
     @JsonProperty("publishedToursCount")
@@ -44,6 +54,31 @@ public class UserStats {
         return mActiveAuthorsCount;
     }
 
+    @JsonProperty("publishedListsCount")
+    public int getPublishedListsCount() {
+        return mPublishedListsCount;
+    }
+
+    @JsonProperty("publishedConditionsCount")
+    public int getPublishedConditionsCount() {
+        return mPublishedConditionsCount;
+    }
+
+    @JsonProperty("publishedLodgingsCount")
+    public int getPublishedLodgingsCount() {
+        return mPublishedLodgingsCount;
+    }
+
+    @JsonProperty("publishedHutsCount")
+    public int getPublishedHutsCount() {
+        return mPublishedHutsCount;
+    }
+
+    @JsonProperty("publishedPoisCount")
+    public int getPublishedPoisCount() {
+        return mPublishedPoisCount;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -60,6 +95,11 @@ public class UserStats {
         private int mFollowersCount;
         private int mFollowingCount;
         private int mActiveAuthorsCount;
+        private int mPublishedListsCount;
+        private int mPublishedConditionsCount;
+        private int mPublishedLodgingsCount;
+        private int mPublishedHutsCount;
+        private int mPublishedPoisCount;
 
         public Builder() {
         }
@@ -69,6 +109,11 @@ public class UserStats {
             mFollowersCount = copy.getFollowersCount();
             mFollowingCount = copy.getFollowingCount();
             mActiveAuthorsCount = copy.getActiveAuthorsCount();
+            mPublishedListsCount = copy.getPublishedListsCount();
+            mPublishedConditionsCount = copy.getPublishedConditionsCount();
+            mPublishedLodgingsCount = copy.getPublishedLodgingsCount();
+            mPublishedHutsCount = copy.getPublishedHutsCount();
+            mPublishedPoisCount = copy.getPublishedPoisCount();
         }
 
         @JsonProperty("publishedToursCount")
@@ -92,6 +137,36 @@ public class UserStats {
         @JsonProperty("activeAuthorsCount")
         public Builder activeAuthorsCount(int activeAuthorsCount) {
             mActiveAuthorsCount = activeAuthorsCount;
+            return this;
+        }
+
+        @JsonProperty("publishedListsCount")
+        public Builder publishedListsCount(int publishedListsCount) {
+            mPublishedListsCount = publishedListsCount;
+            return this;
+        }
+
+        @JsonProperty("publishedConditionsCount")
+        public Builder publishedConditionsCount(int publishedConditionsCount) {
+            mPublishedConditionsCount = publishedConditionsCount;
+            return this;
+        }
+
+        @JsonProperty("publishedLodgingsCount")
+        public Builder publishedLodgingsCount(int publishedLodgingsCount) {
+            mPublishedLodgingsCount = publishedLodgingsCount;
+            return this;
+        }
+
+        @JsonProperty("publishedHutsCount")
+        public Builder publishedHutsCount(int publishedHutsCount) {
+            mPublishedHutsCount = publishedHutsCount;
+            return this;
+        }
+
+        @JsonProperty("publishedPoisCount")
+        public Builder publishedPoisCount(int publishedPoisCount) {
+            mPublishedPoisCount = publishedPoisCount;
             return this;
         }
 

@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ooi.CommunityInfo;
 import com.zendelix.sdk.objects.ooi.Texts;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 
@@ -20,6 +21,23 @@ import java.util.List;
         visible = true, defaultImpl = OoiDetailed.class)
 @JsonSubTypes({
         @JsonSubTypes.Type(value = AvalancheReport.class, name = "avalancheReport"),
+        @JsonSubTypes.Type(value = AccessibilityReport.class, name = "accessibilityReport"),
+        @JsonSubTypes.Type(value = CrossCountrySkiRun.class, name = "crossCountrySkiRun"),
+        @JsonSubTypes.Type(value = CustomPage.class, name = "customPage"),
+        @JsonSubTypes.Type(value = Event.class, name = "event"),
+        @JsonSubTypes.Type(value = Guide.class, name = "guide"),
+        @JsonSubTypes.Type(value = KnowledgePage.class, name = "knowledgePage"),
+        @JsonSubTypes.Type(value = LandingPage.class, name = "landingPage"),
+        @JsonSubTypes.Type(value = Literature.class, name = "literature"),
+        @JsonSubTypes.Type(value = MountainLift.class, name = "mountainLift"),
+        @JsonSubTypes.Type(value = Offer.class, name = "offer"),
+        @JsonSubTypes.Type(value = SkiResort.class, name = "skiresort"),
+        @JsonSubTypes.Type(value = SkiRun.class, name = "skiRun"),
+        @JsonSubTypes.Type(value = SledgingTrack.class, name = "sledgingTrack"),
+        @JsonSubTypes.Type(value = SnowShoeingTrack.class, name = "snowShoeingTrack"),
+        @JsonSubTypes.Type(value = Story.class, name = "story"),
+        @JsonSubTypes.Type(value = Webcam.class, name = "webcam"),
+        @JsonSubTypes.Type(value = WinterHikingTrack.class, name = "winterHikingTrack"),
         @JsonSubTypes.Type(value = Basket.class, name = "basket"),
         @JsonSubTypes.Type(value = Challenge.class, name = "challenge"),
         @JsonSubTypes.Type(value = Comment.class, name = "comment"),
@@ -47,6 +65,7 @@ public class OoiDetailed extends OoiSnippet {
     private final String mDescription;
     private final Texts mTexts;
     private final List<Image> mImages;
+    private final CommunityInfo mCommunityInfo;
 
     protected OoiDetailed(OoiDetailedBuilder<?, ?> builder) {
         super(builder);
@@ -54,6 +73,7 @@ public class OoiDetailed extends OoiSnippet {
         this.mTexts = builder.mTexts;
         this.mImages = builder.mImages != null
                 ? Collections.unmodifiableList(builder.mImages) : Collections.emptyList();
+        this.mCommunityInfo = builder.mCommunityInfo;
     }
 
     @JsonProperty("description")
@@ -70,6 +90,95 @@ public class OoiDetailed extends OoiSnippet {
     @JsonProperty("images")
     public List<Image> getImages() {
         return mImages;
+    }
+
+    /**
+     * The community's ratings and condition reports; null when the server sent none.
+     */
+    @JsonProperty("communityInfo")
+    public CommunityInfo getCommunityInfo() {
+        return mCommunityInfo;
+    }
+
+    /**
+     * Calls the overload of {@code action} for this item's kind; an item of no kind of its own calls none.
+     */
+    public void apply(OoiDetailedAction action) {
+        if (this instanceof AccessibilityReport) {
+            action.handle((AccessibilityReport) this);
+        } else if (this instanceof AvalancheReport) {
+            action.handle((AvalancheReport) this);
+        } else if (this instanceof Basket) {
+            action.handle((Basket) this);
+        } else if (this instanceof Challenge) {
+            action.handle((Challenge) this);
+        } else if (this instanceof Comment) {
+            action.handle((Comment) this);
+        } else if (this instanceof Condition) {
+            action.handle((Condition) this);
+        } else if (this instanceof CrossCountrySkiRun) {
+            action.handle((CrossCountrySkiRun) this);
+        } else if (this instanceof CustomPage) {
+            action.handle((CustomPage) this);
+        } else if (this instanceof Document) {
+            action.handle((Document) this);
+        } else if (this instanceof Event) {
+            action.handle((Event) this);
+        } else if (this instanceof Facility) {
+            action.handle((Facility) this);
+        } else if (this instanceof Gastronomy) {
+            action.handle((Gastronomy) this);
+        } else if (this instanceof Guide) {
+            action.handle((Guide) this);
+        } else if (this instanceof Hut) {
+            action.handle((Hut) this);
+        } else if (this instanceof Image) {
+            action.handle((Image) this);
+        } else if (this instanceof KnowledgePage) {
+            action.handle((KnowledgePage) this);
+        } else if (this instanceof LandingPage) {
+            action.handle((LandingPage) this);
+        } else if (this instanceof Literature) {
+            action.handle((Literature) this);
+        } else if (this instanceof Lodging) {
+            action.handle((Lodging) this);
+        } else if (this instanceof MountainLift) {
+            action.handle((MountainLift) this);
+        } else if (this instanceof Offer) {
+            action.handle((Offer) this);
+        } else if (this instanceof Organization) {
+            action.handle((Organization) this);
+        } else if (this instanceof Poi) {
+            action.handle((Poi) this);
+        } else if (this instanceof Region) {
+            action.handle((Region) this);
+        } else if (this instanceof SkiResort) {
+            action.handle((SkiResort) this);
+        } else if (this instanceof SkiRun) {
+            action.handle((SkiRun) this);
+        } else if (this instanceof SledgingTrack) {
+            action.handle((SledgingTrack) this);
+        } else if (this instanceof SnowShoeingTrack) {
+            action.handle((SnowShoeingTrack) this);
+        } else if (this instanceof SocialGroup) {
+            action.handle((SocialGroup) this);
+        } else if (this instanceof Story) {
+            action.handle((Story) this);
+        } else if (this instanceof Task) {
+            action.handle((Task) this);
+        } else if (this instanceof TeamActivity) {
+            action.handle((TeamActivity) this);
+        } else if (this instanceof Tour) {
+            action.handle((Tour) this);
+        } else if (this instanceof Track) {
+            action.handle((Track) this);
+        } else if (this instanceof User) {
+            action.handle((User) this);
+        } else if (this instanceof Webcam) {
+            action.handle((Webcam) this);
+        } else if (this instanceof WinterHikingTrack) {
+            action.handle((WinterHikingTrack) this);
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import com.zendelix.sdk.objects.BoundingBox;
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.Identifiable;
 import com.zendelix.sdk.objects.category.Category;
+import com.zendelix.sdk.objects.ooi.CommunityInfo;
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.Meta;
 import com.zendelix.sdk.objects.ooi.Texts;
@@ -32,6 +33,7 @@ public abstract class OoiDetailedBuilder<B extends OoiDetailedBuilder<B, T>, T e
     String mDescription;
     Texts mTexts;
     List<Image> mImages;
+    CommunityInfo mCommunityInfo;
 
     protected OoiDetailedBuilder() {
     }
@@ -41,6 +43,7 @@ public abstract class OoiDetailedBuilder<B extends OoiDetailedBuilder<B, T>, T e
         mDescription = copy.getDescription();
         mTexts = copy.getTexts();
         mImages = new ArrayList<>(copy.getImages());
+        mCommunityInfo = copy.getCommunityInfo();
     }
 
     protected abstract B self();
@@ -135,6 +138,12 @@ public abstract class OoiDetailedBuilder<B extends OoiDetailedBuilder<B, T>, T e
     @JsonProperty("texts")
     public B texts(Texts texts) {
         mTexts = texts;
+        return self();
+    }
+
+    @JsonProperty("communityInfo")
+    public B communityInfo(CommunityInfo communityInfo) {
+        mCommunityInfo = communityInfo;
         return self();
     }
 

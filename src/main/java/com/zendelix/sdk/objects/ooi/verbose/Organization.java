@@ -4,17 +4,34 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ooi.Contact;
+import com.zendelix.sdk.objects.ooi.UserStats;
 
 /**
- * The whole of an organization.
+ * The whole of an organization: how to contact it and the counts of what it published.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Organization.Builder.class)
 public class Organization extends OoiDetailed {
 
+    private final Contact mContact;
+    private final UserStats mStats;
 
     protected Organization(Builder builder) {
         super(builder);
+        this.mContact = builder.mContact;
+        // Counts the server did not send are zero.
+        this.mStats = builder.mStats != null ? builder.mStats : UserStats.builder().build();
+    }
+
+    @JsonProperty("contact")
+    public Contact getContact() {
+        return mContact;
+    }
+
+    @JsonProperty("stats")
+    public UserStats getStats() {
+        return mStats;
     }
 
     public static Builder builder() {
@@ -29,12 +46,28 @@ public class Organization extends OoiDetailed {
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder extends OoiDetailedBuilder<Organization.Builder, Organization> {
 
+        private Contact mContact;
+        private UserStats mStats;
 
         public Builder() {
         }
 
         public Builder(Organization copy) {
             super(copy);
+            mContact = copy.getContact();
+            mStats = copy.getStats();
+        }
+
+        @JsonProperty("contact")
+        public Builder contact(Contact contact) {
+            mContact = contact;
+            return this;
+        }
+
+        @JsonProperty("stats")
+        public Builder stats(UserStats stats) {
+            mStats = stats;
+            return this;
         }
 
         @Override

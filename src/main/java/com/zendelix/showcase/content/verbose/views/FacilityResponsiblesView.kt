@@ -36,7 +36,7 @@ import ec.DimensionUtils
 import knowledge.MetaActionListener
 import knowledge.OoiAction
 
-import me.DetailBindable
+import detail.DetailBindable
 
 import pe.TextViewUtils
 
@@ -55,7 +55,7 @@ class FacilityResponsiblesView(
         setup()
     }
 
-    override fun populate(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
         // Any other OOI type leaves the view unchanged, which is hidden unless an earlier call
         // showed it.
         if (detailed.getType() !== OoiType.FACILITY) {
@@ -103,7 +103,7 @@ class FacilityResponsiblesView(
         addView(headerText)
 
         // At most five entries are listed; any further ones are reached via the ellipsis entry below
-        val maxEntries = facility.getResponsiblePersons()!!.size.coerceAtMost(5)
+        val maxEntries = (facility.getResponsiblePersons()?.size ?: 0).coerceAtMost(5)
         for (i in 0 until maxEntries) {
             val person = facility.getResponsiblePersons()!![i]
 
@@ -147,7 +147,7 @@ class FacilityResponsiblesView(
 
         // Uses the same limit of five as the loop above, so the ellipsis appears only when some
         // persons were left out.
-        if (5 < facility.getResponsiblePersons()!!.size) {
+        if (5 < (facility.getResponsiblePersons()?.size ?: 0)) {
             val moreText = TextView(context)
             moreText.gravity = Gravity.CENTER
             moreText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -200,7 +200,7 @@ class FacilityResponsiblesView(
         return imageViewPairs
     }
 
-    override fun setListener(listener: MetaActionListener) {
+    override fun setActionListener(listener: MetaActionListener) {
         this.listener = listener
     }
 
@@ -208,7 +208,7 @@ class FacilityResponsiblesView(
 
         private fun onClaimClicked(view: FacilityResponsiblesView, v: View) {
             if (view.listener != null) {
-                view.listener!!.onMetaAction(OoiAction.CLAIM_RESPONSIBILITY)
+                view.listener!!.requestAction(OoiAction.CLAIM_RESPONSIBILITY)
             }
         }
 
@@ -218,13 +218,13 @@ class FacilityResponsiblesView(
          */
         private fun onResponsiblesClicked(view: FacilityResponsiblesView, v: View) {
             if (view.listener != null) {
-                view.listener!!.onMetaAction(OoiAction.OPEN_RESPONSIBLES)
+                view.listener!!.requestAction(OoiAction.OPEN_RESPONSIBLES)
             }
         }
 
         private fun onMoreClicked(view: FacilityResponsiblesView, v: View) {
             if (view.listener != null) {
-                view.listener!!.onMetaAction(OoiAction.OPEN_RESPONSIBLES)
+                view.listener!!.requestAction(OoiAction.OPEN_RESPONSIBLES)
             }
         }
     }

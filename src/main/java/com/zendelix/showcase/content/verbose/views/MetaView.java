@@ -142,10 +142,10 @@ public class MetaView extends LinearLayout implements DetailBindable, ImageLoadL
             // default profile drawable shows instead of the author's picture. The transition name
             // above still uses the real profile image id.
             final boolean isBlocking = RepositoryManager.instance(getContext()).getSocialBlocking()
-                    .isBlocking(IdObject.builder().id(author.getId()).build());
+                    .isBlocking(new IdObject(author.getId()));
 
             final boolean isBlocker = RepositoryManager.instance(getContext()).getSocialBlockers()
-                    .isBlocker(IdObject.builder().id(author.getId()).build());
+                    .isBlocker(new IdObject(author.getId()));
 
             // SIZE_ORIGINAL stops Glide from resizing to the view. The only size limit is the
             // width requested through maintainAspectWidth.
@@ -253,7 +253,7 @@ public class MetaView extends LinearLayout implements DetailBindable, ImageLoadL
     }
 
     @Override
-    public void setListener(MetaActionListener listener) {
+    public void setActionListener(MetaActionListener listener) {
         this.listener = listener;
     }
 
@@ -262,13 +262,13 @@ public class MetaView extends LinearLayout implements DetailBindable, ImageLoadL
      */
     private void onAuthorClick(View view) {
         if (listener != null) {
-            listener.onAction(OoiAction.OPEN_AUTHOR);
+            listener.requestAction(OoiAction.OPEN_AUTHOR);
         }
     }
 
     private void onSourceClick(View view) {
         if (listener != null) {
-            listener.onAction(OoiAction.OPEN_SOURCE);
+            listener.requestAction(OoiAction.OPEN_SOURCE);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.StringRes
-import binding.DetailBindable
+import detail.DetailBindable
 import com.zendelix.framework.views.SelectionButton
 import com.zendelix.navigation.R
 import com.zendelix.sdk.GlideRequests
@@ -90,7 +90,7 @@ class OoiAdditionalButtonsView(
             // The listener is read when the button is clicked, not when it is created. A listener
             // set after bind still receives clicks, and clicks before any listener is set are
             // ignored.
-            createButton(text).setOnClickListener { listener?.onMetaAction(action) }
+            createButton(text).setOnClickListener { listener?.requestAction(action) }
         }
     }
 

@@ -79,7 +79,7 @@ public class OoiContactView extends LinearLayout implements DetailBindable, OoiD
      */
     private void notifyAction(OoiAction action, View view) {
         if (listener != null) {
-            listener.onAction(action);
+            listener.requestAction(action);
         }
     }
 
@@ -423,7 +423,7 @@ public class OoiContactView extends LinearLayout implements DetailBindable, OoiD
     }
 
     @Override
-    public void setListener(MetaActionListener listener) {
+    public void setActionListener(MetaActionListener listener) {
         // Click lambdas read this field when clicked, so rows built before this call still use the
         // new listener. Null makes clicks do nothing.
         this.listener = listener;

@@ -12,7 +12,7 @@ import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.zugspitzregion.R
 import knowledge.MetaActionListener
 import knowledge.OoiAction
-import details.DetailBindable
+import detail.DetailBindable
 
 class OoiDetailedBookingWebsiteButtonView
     (
@@ -61,10 +61,10 @@ class OoiDetailedBookingWebsiteButtonView
         v: View
     ) {
         // With no listener set, the click does nothing.
-        listener?.onMetaAction(OoiAction.OPEN_TICKET_URL)
+        listener?.requestAction(OoiAction.OPEN_TICKET_URL)
     }
 
-    override fun setMetaActionListener(listener: MetaActionListener) {
+    override fun setActionListener(listener: MetaActionListener) {
         this.listener = listener
     }
 }

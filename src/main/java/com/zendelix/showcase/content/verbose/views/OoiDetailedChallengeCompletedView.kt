@@ -52,7 +52,7 @@ import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.zugspitzregion.R
 import knowledge.MetaActionListener
 import knowledge.OoiAction
-import details.DetailBindable
+import detail.DetailBindable
 import utils.applyText
 
 /**
@@ -87,7 +87,7 @@ class OoiDetailedChallengeCompletedView(
         // Availability is checked again at click time, not only when the listener was attached. If
         // it fails, the click is ignored and no action reaches the listener.
         if (OoiAction.OPEN_CHALLENGES_REWARDS.isAvailableFor(context, challenge)) {
-            listener?.onMetaAction(OoiAction.OPEN_CHALLENGES_REWARDS)
+            listener?.requestAction(OoiAction.OPEN_CHALLENGES_REWARDS)
         }
 
     }
@@ -147,7 +147,7 @@ class OoiDetailedChallengeCompletedView(
         detailed.apply(this)
     }
 
-    override fun setMetaActionListener(listener: MetaActionListener) {
+    override fun setActionListener(listener: MetaActionListener) {
         this.listener = listener
     }
 

@@ -50,7 +50,7 @@ import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import com.zendelix.zugspitzregion.R
 import knowledge.MetaActionListener
 import knowledge.OoiAction
-import details.DetailBindable
+import detail.DetailBindable
 
 /**
  * Banner shown for a closed tour that has community condition reports. A click on the whole view
@@ -99,7 +99,7 @@ class OoiDetailedClosureView(
         v: View
     ) {
         // Without a listener, the click does nothing.
-        listener?.onMetaAction(OoiAction.OPEN_CURRENT_INFORMATION)
+        listener?.requestAction(OoiAction.OPEN_CURRENT_INFORMATION)
     }
 
     override fun bind(
@@ -113,7 +113,7 @@ class OoiDetailedClosureView(
         detailed.apply(this)
     }
 
-    override fun setMetaActionListener(listener: MetaActionListener) {
+    override fun setActionListener(listener: MetaActionListener) {
         this.listener = listener
     }
 

@@ -49,7 +49,7 @@ import com.zendelix.sdk.objects.ooi.verbose.WinterHikingTrack
 import com.zendelix.showcase.framework.views.StandardButton
 import knowledge.MetaActionListener
 import knowledge.OoiAction
-import me.DetailBindable
+import detail.DetailBindable
 
 /**
  * Standard button to leave social group or team activity.
@@ -63,7 +63,7 @@ class OoiDetailedLeaveButtonView(context: Context, attrs: AttributeSet) :
      */
     private var listener: MetaActionListener? = null
 
-    override fun bindDetailed(
+    override fun bind(
         oa: OAX,
         glideRequests: GlideRequests,
         formatter: OoiFormatter,
@@ -210,7 +210,7 @@ class OoiDetailedLeaveButtonView(context: Context, attrs: AttributeSet) :
     /**
      * Replaces any earlier listener. Only the most recent one is notified.
      */
-    override fun setListener(listener: MetaActionListener) {
+    override fun setActionListener(listener: MetaActionListener) {
         this.listener = listener
     }
 
@@ -226,15 +226,15 @@ class OoiDetailedLeaveButtonView(context: Context, attrs: AttributeSet) :
          */
         private fun onLeaveSocialGroupClick(view: OoiDetailedLeaveButtonView, @Suppress("UNUSED_PARAMETER") unused: View) {
             // Only reports the chosen action. Leaving is carried out by the listener.
-            view.listener?.onOoiActionSelected(OoiAction.LEAVE_SOCIAL_GROUP)
+            view.listener?.requestAction(OoiAction.LEAVE_SOCIAL_GROUP)
         }
 
         private fun onLeaveTeamActivityClick(view: OoiDetailedLeaveButtonView, @Suppress("UNUSED_PARAMETER") unused: View) {
-            view.listener?.onOoiActionSelected(OoiAction.LEAVE_TEAM_ACTIVITY)
+            view.listener?.requestAction(OoiAction.LEAVE_TEAM_ACTIVITY)
         }
 
         private fun onCancelTeamActivityClick(view: OoiDetailedLeaveButtonView, @Suppress("UNUSED_PARAMETER") unused: View) {
-            view.listener?.onOoiActionSelected(OoiAction.REQUEST_CANCEL_TEAM_ACTIVITY)
+            view.listener?.requestAction(OoiAction.REQUEST_CANCEL_TEAM_ACTIVITY)
         }
     }
 }

@@ -71,7 +71,7 @@ import knowledge.DetailImages
 import knowledge.MetaActionListener
 import knowledge.OoiAction
 
-import binding.DetailBindable
+import detail.DetailBindable
 import binding.OoiImageBindable
 
 import images.ImageUrls
@@ -95,7 +95,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, DetailBindable,
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    override fun showDetailed(
+    override fun bind(
         oa: OAX,
         glideRequests: GlideRequests,
         formatter: OoiFormatter,
@@ -107,7 +107,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, DetailBindable,
         detailed.apply(this)
     }
 
-    override fun setImageData(
+    override fun bindImage(
         glideRequests: GlideRequests,
         ooiId: String,
         changedByClientAt: String?,
@@ -298,7 +298,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, DetailBindable,
         // null, in which case the click does nothing.
         if (OoiAction.OPEN_GALLERY.isAvailableFor(context, organization)) {
             setOnClickListener {
-                listener?.onActionSelected(OoiAction.OPEN_GALLERY)
+                listener?.requestAction(OoiAction.OPEN_GALLERY)
             }
         }
     }
@@ -327,7 +327,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, DetailBindable,
         showPrimaryImage(socialGroup)
     }
 
-    override fun setListener(listener: MetaActionListener) {
+    override fun setActionListener(listener: MetaActionListener) {
         this.listener = listener
     }
 
@@ -389,7 +389,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, DetailBindable,
             // Unlike organizations, this uses an item click listener on the pager items.
             if (OoiAction.OPEN_GALLERY.isAvailableFor(context, detailed)) {
                 setItemClickListener {
-                    listener?.onActionSelected(OoiAction.OPEN_GALLERY)
+                    listener?.requestAction(OoiAction.OPEN_GALLERY)
                 }
             }
         }
