@@ -1756,9 +1756,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // Check if we have the snippet in our current ooi, if so we simply open the image gallery
         if (ooiDetailed != null && !ooiDetailed.getImages().isEmpty() && snippet.getType() == OoiType.IMAGE) {
             int position = -1;
-            for (Image image : ooiDetailed.getImages()) {
-                position++;
-                if (image.getId().equals(snippet.getId())) {
+            for (int i = 0; i < ooiDetailed.getImages().size(); i++) {
+                if (ooiDetailed.getImages().get(i).getId().equals(snippet.getId())) {
+                    position = i;
                     break;
                 }
             }
