@@ -32,15 +32,18 @@ import androidx.annotation.UiThread;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentKt;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.access.FragmentErrorUtils;
+import errors.FragmentErrorUtils;
 import app.audio.AudioGuideUtils;
 import app.audioguide.AudioGuideConnection;
 import app.audioplayer.AudioGuidePlayerView;
@@ -54,10 +57,10 @@ import app.challenges.ChallengeUtils;
 import app.challenges.ParticipantActionListener;
 import app.challenges.ParticipantHostFragment;
 import ec.DimensionUtils;
-import app.common.NetworkUtils;
+import network.NetworkUtils;
 import com.zendelix.sdk.utils.StringUtils;
-import app.content.DetailBindable;
-import app.content.OoiImageBindable;
+import detail.DetailBindable;
+import binding.OoiImageBindable;
 import app.deeplink.BillingViewModel;
 import app.deeplink.GpxExporter;
 import app.deeplink.RuntimeConfig;
@@ -70,15 +73,15 @@ import formatting.OoiFormatter;
 import app.gallery.ImageGalleryDialog;
 import app.gallery.ImageGalleryFragment;
 import app.geo.BoundingBoxUtils;
-import app.geo.LocationChecks;
+import app.util.LocationChecks;
 import utils.FragmentUtils;
-import app.helpers.OoiUtils;
+import content.OoiUtils;
 import app.helpers.SocialGroupUtils;
 import app.helpers.TeamActivityUtils;
 import fe.CarouselFragment;
 import fe.ListConfig;
 import app.mapdata.BoundingBoxFactory;
-import app.mapdata.GeoJsonConverter;
+import mapdata.GeoJsonConverter;
 import app.mapdata.TrackingFormat;
 import app.math.GeoMath;
 import app.menu.OoiNavigator;
@@ -90,9 +93,9 @@ import app.pagewidget.PageWidgetFragments;
 import app.result.PageResult;
 import app.screen.ActivityUtils;
 import app.team.ParticipantsFragment;
-import app.text.MessageBuilder;
+import messages.MessageBuilder;
 import app.util.AdMobUtils;
-import app.util.AppLogger;
+import logging.AppLogger;
 import util.ColorUtils;
 import util.DeviceUtils;
 import app.util.OoiMenuUtils;
@@ -103,6 +106,8 @@ import app.views.ImageUrls;
 import app.views.ViewMarginUtils;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -245,7 +250,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         Observer<OoiDetailed>,
         MetaActionListener,
         ParticipantActionListener,
-        AudioGuideConnection.Listener {
+        AudioGuideConnection.Listener,
+        KnowledgePageSliderDialogFragment.Listener {
 
     public enum OoiFragmentMode {
         DEFAULT,
@@ -403,7 +409,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     // A user is shown on its own profile screen. This screen is replaced and
                     // nothing below runs.
                     getNavigator().pop();
-                    getNavigator().push(UserProfileFragment.newInstance(context, ooiDetailed.getId()), null);
+                    getNavigator().push(UserProfileFragment.createForUserId(context, ooiDetailed.getId()), null);
                     return;
                 }
                 AnalyticsTracker.trackScreen(ooiDetailed.getType().mRawValue, this);
@@ -499,7 +505,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 // reloads or refreshes, and a recreated fragment, do not run it again.
                 getArguments().remove("start_verbose_action");
                 if (startAction != null) {
-                    startAction.executeStartAction(this, this.ooiDetailed, getSharedElements());
+                    startAction.performAction(this, this.ooiDetailed, getSharedElements());
                 }
             }
 
@@ -537,7 +543,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 loadingStateView.setState(LoadingStateView.State.ERRONEOUS_ICON);
 
                 if (FragmentUtils.isAlive(this)) {
-                    getChildFragmentManager().f1();
+                    getChildFragmentManager().popBackStack();
                 }
             } else {
                 // Starred baskets stay idle
@@ -548,7 +554,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     @Override
     public boolean handleBackPress() {
-        appBarStart.r(true, false);
+        appBarStart.setExpanded(true, false);
 
         // Check if the back was consumed in the super class
         boolean consumed = super.handleBackPress();
@@ -714,29 +720,29 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             avalancheRegions.size() > 0 &&
             getChildFragmentManager().findFragmentByTag("avalanche_preview_fragment") == null) {
 
-            AvalancheReportFragment fragment = AvalancheReportFragment.newInstance(new ArrayList<>(CollectionUtils.asIdList(avalancheRegions)));
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "avalanche_preview_fragment")
-                    .l();
+            AvalancheReportFragment fragment = AvalancheReportFragment.create(new ArrayList<>(CollectionUtils.asIdList(avalancheRegions)));
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "avalanche_preview_fragment")
+                    .commitNow();
         }
     }
 
     @UiThread
-    private void showDownloadState(@Nullable OoiDetailViewModel2.DownloadState state) {
+    private void showDownloadState(@Nullable OoiDetailViewModel2.UiState state) {
         // SHOW and HIDE carry no message. SHOW only controls whether the send-route menu item is
         // kept.
-        if (ooiDetailed != null && state != OoiDetailViewModel2.DownloadState.SHOW && state != OoiDetailViewModel2.DownloadState.HIDE) {
+        if (ooiDetailed != null && state != OoiDetailViewModel2.UiState.SHOW && state != OoiDetailViewModel2.UiState.HIDE) {
             clearSnackbar();
-            if (state == OoiDetailViewModel2.DownloadState.BUSY) {
+            if (state == OoiDetailViewModel2.UiState.BUSY) {
                 snackbar = DeviceUtils.makeSnackbar(requireContext(), scrollContainer, getString(com.zendelix.zugspitzregion.R.string.pleaseWait), true, Snackbar.LENGTH_LONG);
-            } else if (state == OoiDetailViewModel2.DownloadState.SUCCESS) {
+            } else if (state == OoiDetailViewModel2.UiState.SUCCESS) {
                 snackbar = Snackbar.make(scrollContainer, getString(R.string.connectedAccounts_sentToGarminSuccess), Snackbar.LENGTH_LONG);
                 // After SUCCESS or FAIL the state is set to HIDE, so a later observer call does
                 // not show the message again.
-                viewModel.getDownloadState().setValue(OoiDetailViewModel2.DownloadState.HIDE);
-            } else if (state == OoiDetailViewModel2.DownloadState.FAIL) {
+                viewModel.getState().setValue(OoiDetailViewModel2.UiState.HIDE);
+            } else if (state == OoiDetailViewModel2.UiState.FAIL) {
                 snackbar = Snackbar.make(scrollContainer, getString(R.string.error_unknown), Snackbar.LENGTH_LONG);
-                viewModel.getDownloadState().setValue(OoiDetailViewModel2.DownloadState.HIDE);
+                viewModel.getState().setValue(OoiDetailViewModel2.UiState.HIDE);
             }
 
             DeviceUtils.styleSnackbar(snackbar, R.color.oa_white, R.color.oa_white);
@@ -758,7 +764,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     public SpeedDialMenu createSpeedDialMenu() {
         int speedDialResource;
 
-        if (ooiDetailed != null && OoiAction.FLIGHT_3D.isAvailable(requireContext(), ooiDetailed)) {
+        if (ooiDetailed != null && OoiAction.FLIGHT_3D.isAvailableFor(requireContext(), ooiDetailed)) {
             speedDialResource = com.zendelix.zugspitzregion.R.menu.map_additional_options_detail_page_speed_dial_menu;
         } else {
             speedDialResource = com.zendelix.zugspitzregion.R.menu.map_additional_options_speed_dial_menu;
@@ -821,7 +827,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // The share token from the arguments goes with every action, so content opened through a
         // share link keeps it.
         String shareToken = getArguments() != null ? getArguments().getString("ooi_share_token") : null;
-        action.execute(this, ooiDetailed, getSharedElements(), shareToken);
+        action.performAction(this, ooiDetailed, getSharedElements(), shareToken);
     }
 
     @UiThread
@@ -849,13 +855,13 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             // revisit is true only when the factory was asked to force a refresh on the first
             // load.
             final boolean revisit = getArguments() != null && getArguments().getBoolean("force_refresh_on_initial_load");
-            CommunityImagesFragment imageFragment = CommunityImagesFragment.newInstance(OoiUtils.toOoiSnippet(ooiDetailed), isPremium, revisit);
+            CommunityImagesFragment imageFragment = CommunityImagesFragment.newInstance(OoiUtils.toRelatedOoi(ooiDetailed), isPremium, revisit);
 
-            getChildFragmentManager().q()
-                    .b(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                             TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, imageFragment, "related_content_community_images_fragment")
-                    .l();
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, imageFragment, "related_content_community_images_fragment")
+                    .commitNow();
         }
     }
 
@@ -896,9 +902,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                             .layoutMode(0))
                     .build();
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "ads_campaign_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "ads_campaign_fragment")
+                    .commitNow();
         }
     }
 
@@ -913,12 +919,12 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
         boolean isWidgetFragmentVisible = true;
 
-        if (ft.r() && getChildFragmentManager().findFragmentById(com.zendelix.zugspitzregion.R.id.page_widget_fragment_container) == null) {
+        if (ft.isEmpty() && getChildFragmentManager().findFragmentById(com.zendelix.zugspitzregion.R.id.page_widget_fragment_container) == null) {
             isWidgetFragmentVisible = false;
         }
 
-        if (!ft.r()) {
-            ft.l();
+        if (!ft.isEmpty()) {
+            ft.commitNow();
         }
 
         if (isWidgetFragmentVisible && getView() != null && getView().findViewById(com.zendelix.zugspitzregion.R.id.page_widget_fragment_container) != null) {
@@ -957,8 +963,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // selectedLocalBasketIds. ooiDetailed must be non-null here.
         boolean added = repositoryManager.getBaskets().isContainedIn(basket.getId(), ooiDetailed.getId());
 
-        String itemAddedToBasketString = MessageBuilder.from(requireContext(), added ? R.string.hint_added_to : R.string.hint_removed_from)
-                .arg(basket.getTitle()).format();
+        String itemAddedToBasketString = MessageBuilder.create(requireContext(), added ? R.string.hint_added_to : R.string.hint_removed_from)
+                .withArgument(basket.getTitle()).build();
 
         snackbar = Snackbar.make(scrollContainer, itemAddedToBasketString, Snackbar.LENGTH_LONG);
         snackbar.setAction(R.string.list_view, v -> OoiNavigator.openBasket(this, basket, null));
@@ -1014,11 +1020,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public void onDialogPositive(KnowledgePageSliderDialogFragment dialog) {
+    public void onOpenFeature(KnowledgePageSliderDialogFragment dialog) {
         // The intro is marked as seen both on confirm and on close. Only confirm opens the flight
         // screen.
         if ("dialog_flight_3d_video_creation".equals(dialog.getTag())) {
-            new PreferenceStore(requireContext()).markSeen("flight_3d_video_creation");
+            new PreferenceStore(requireContext()).markShown("flight_3d_video_creation");
             getNavigator().push(Flight3dFragment.newInstance(ooiDetailed.getId(), ooiDetailed.getType()), null);
         }
     }
@@ -1026,7 +1032,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     @Override
     public void onCloseDialog(KnowledgePageSliderDialogFragment dialog) {
         if ("dialog_flight_3d_video_creation".equals(dialog.getTag())) {
-            new PreferenceStore(requireContext()).markSeen("flight_3d_video_creation");
+            new PreferenceStore(requireContext()).markShown("flight_3d_video_creation");
         }
     }
 
@@ -1053,7 +1059,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 challenges.forceUpdateOnNextSync(ooiDetailed.getId());
             }
         }
-        viewModel.reload();
+        viewModel.refreshAll();
 
         // Each child module is refreshed only if it was added earlier. Missing ones are skipped.
         FeedFragment feedFragment = (FeedFragment) getChildFragmentManager().findFragmentByTag("feed_fragment");
@@ -1066,7 +1072,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         }
         RatingsPreviewFragment ratingsPreviewFragment = (RatingsPreviewFragment) getChildFragmentManager().findFragmentByTag("related_content_reviews_fragment");
         if (ratingsPreviewFragment != null) {
-            ratingsPreviewFragment.refresh();
+            ratingsPreviewFragment.refreshComments();
         }
         PostsFragment commentsFragment = (PostsFragment) getChildFragmentManager().findFragmentByTag("related_content_comments_fragment");
         if (commentsFragment != null) {
@@ -1087,7 +1093,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             return;
         }
 
-        if (OoiAction.SET_PUBLIC.isAvailable(getContext(), ooiDetailed)) {
+        if (OoiAction.SET_PUBLIC.isAvailableFor(getContext(), ooiDetailed)) {
             performAction(OoiAction.SET_PUBLIC);
         }
     }
@@ -1099,7 +1105,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     private void onReloadClicked(View v) {
         // BUSY replaces the error icon while the reload runs.
         loadingStateView.setState(LoadingStateView.State.BUSY);
-        viewModel.reload();
+        viewModel.refreshAll();
     }
 
     private Unit onChallengeSignUpConfirmed(Boolean confirmed) {
@@ -1108,11 +1114,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // whose positive button then performs CHALLENGE_SIGNUP.
         if (confirmed) {
             if (((Challenge) ooiDetailed).acceptTermsRequired()) {
-                if (OoiAction.REQUEST_CHALLENGE_SIGNUP.isAvailable(getContext(), ooiDetailed)) {
+                if (OoiAction.REQUEST_CHALLENGE_SIGNUP.isAvailableFor(getContext(), ooiDetailed)) {
                     requestAction(OoiAction.REQUEST_CHALLENGE_SIGNUP);
                 }
             } else {
-                if (OoiAction.CHALLENGE_SIGNUP.isAvailable(getContext(), ooiDetailed)) {
+                if (OoiAction.CHALLENGE_SIGNUP.isAvailableFor(getContext(), ooiDetailed)) {
                     requestAction(OoiAction.CHALLENGE_SIGNUP);
                 }
             }
@@ -1184,7 +1190,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             return;
         }
 
-        viewModel.refresh(ooiDetailed.getId());
+        viewModel.refreshAll();
     }
 
     public void openMapTab() {
@@ -1212,12 +1218,12 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         if (endToolbar.getMenu() != null) {
             endToolbar.getMenu().clear();
         }
-        startToolbar.x(com.zendelix.zugspitzregion.R.menu.share);
+        startToolbar.inflateMenu(com.zendelix.zugspitzregion.R.menu.share);
         startToolbar.getMenu().findItem(com.zendelix.zugspitzregion.R.id.share).setVisible(RepositoryManager.instance(getContext()).utils().isShareable(ooiDetailed));
 
         int resId = OoiMenuUtils.getMenuRes(requireContext(), ooiDetailed);
         if (resId != 0) {
-            startToolbar.x(resId);
+            startToolbar.inflateMenu(resId);
             Menu menu = startToolbar.getMenu();
             ArrayList<Integer> ids = new ArrayList<>();
             // Items to drop are collected first and removed after the loop. Removing while
@@ -1226,10 +1232,10 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 MenuItem item = menu.getItem(i);
                 OoiAction action = OoiAction.fromMenuItemId(item.getItemId());
                 // Remove sending the route to connected accounts unless the download state is SHOW
-                if (action == OoiAction.CONNECTED_ACCOUNTS_SEND_ROUTE && viewModel.getDownloadState().getValue() != OoiDetailViewModel2.DownloadState.SHOW) {
+                if (action == OoiAction.CONNECTED_ACCOUNTS_SEND_ROUTE && viewModel.getState().getValue() != OoiDetailViewModel2.UiState.SHOW) {
                     ids.add(item.getItemId());
                 }
-                if (action != null && action.isAvailable(getContext(), ooiDetailed)) {
+                if (action != null && action.isAvailableFor(getContext(), ooiDetailed)) {
                     OoiMenuUtils.updateMenuItem(requireContext(), item, ooiDetailed);
                 } else if (item.getItemId() != com.zendelix.zugspitzregion.R.id.share
                         && item.getItemId() != com.zendelix.zugspitzregion.R.id.item_ugc_report) {
@@ -1242,7 +1248,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             }
         }
 
-        startToolbar.x(com.zendelix.zugspitzregion.R.menu.ugc_report_menu);
+        startToolbar.inflateMenu(com.zendelix.zugspitzregion.R.menu.ugc_report_menu);
         updateMenuItems();
     }
 
@@ -1389,8 +1395,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             // The view model result drives onChanged, and the download state drives
             // showDownloadState. Both are bound to the observer owner, so updates stop when it is
             // destroyed.
-            viewModel.load(id, type, token, revisit).observe(getObserverOwner(), this);
-            viewModel.getDownloadState().observe(getObserverOwner(), this::showDownloadState);
+            viewModel.loadDetail(id, type, token, revisit).observe(getObserverOwner(), this);
+            viewModel.getState().observe(getObserverOwner(), this::showDownloadState);
         }
     }
 
@@ -1574,7 +1580,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         ooiElevationProfileView.addProfileListener(OoiElevationProfileView.createProfileListener(this));
 
         tourElevationProfileView = (ElevationProfileView) binding.find(com.zendelix.zugspitzregion.R.id.elevation_profile_tour_view);
-        tourElevationProfileView.setBackgroundColor(l0.a_2.c(getContext(), com.zendelix.skyline.R.color.transparent));
+        tourElevationProfileView.setBackgroundColor(ContextCompat.getColor(getContext(), com.zendelix.skyline.R.color.transparent));
 
         loadingStateView = (LoadingStateView) binding.find(com.zendelix.zugspitzregion.R.id.loading_state);
         loadingStateView.setOnReloadClickListener(this::onReloadClicked);
@@ -1587,7 +1593,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         audioGuideContainer = (ConstraintLayout) binding.find(com.zendelix.zugspitzregion.R.id.audio_guide_content);
         audioGuideDivider = binding.find(com.zendelix.zugspitzregion.R.id.audio_guide_content_divider);
 
-        getChildFragmentManager().l(this::updateSpeedDial);
+        getChildFragmentManager().addOnBackStackChangedListener(this::updateSpeedDial);
 
         tagCloudView = (TagCloudView) binding.find(com.zendelix.zugspitzregion.R.id.tag_cloud_view);
         primaryImageSlider = (OoiPrimaryImageView) binding.find(com.zendelix.zugspitzregion.R.id.image_slider);
@@ -1627,7 +1633,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // Listener, offline receiver and download receiver are registered here and removed in
         // onStop, so they come in pairs. Unregistering a receiver that was never registered would
         // throw.
-        r2.a_2.b(requireContext()).c(offlineListener, OfflineListener.createIntentFilter());
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(offlineListener, OfflineListener.createIntentFilter());
 
         requireContext().registerReceiver(downloadCompleteReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
     }
@@ -1638,7 +1644,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         if (audioGuideConnection != null) {
             audioGuideConnection.removeListener(this);
         }
-        r2.a_2.b(requireContext()).e(offlineListener);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(offlineListener);
 
         requireContext().unregisterReceiver(downloadCompleteReceiver);
     }
@@ -1706,11 +1712,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // Order of precedence: explicit title, then a positive details_tab_res_id argument, then
         // the generic "details" string.
         if (title != null) {
-            detailsTab.v(title);
+            detailsTab.setText(title);
         } else if (getArguments() != null && getArguments().containsKey("details_tab_res_id") && getArguments().getInt("details_tab_res_id") > 0) {
-            detailsTab.u(getArguments().getInt("details_tab_res_id"));
+            detailsTab.setText(getArguments().getInt("details_tab_res_id"));
         } else {
-            detailsTab.v(getString(R.string.details));
+            detailsTab.setText(getString(R.string.details));
         }
     }
 
@@ -1852,7 +1858,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         item = menu.findItem(com.zendelix.zugspitzregion.R.id.item_ugc_report);
         if (item != null) {
             item.setVisible(ooiDetailed != null
-                    && !OoiAction.isOwnContent(requireContext(), ooiDetailed)
+                    && !RepositoryManager.instance(requireContext()).utils().isOwnedContent(ooiDetailed)
                     && OoiAction.isReportable(ooiDetailed));
         }
 
@@ -2009,9 +2015,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 int color;
                 // An unparsable or missing icon color falls back to the accent color.
                 if (icon.getColor() != null) {
-                    color = ColorUtils.parseColor(icon.getColor(), l0.a_2.c(requireContext(), R.color.colorAccent));
+                    color = ColorUtils.parseColor(icon.getColor(), ContextCompat.getColor(requireContext(), R.color.colorAccent));
                 } else {
-                    color = l0.a_2.c(requireContext(), R.color.colorAccent);
+                    color = ContextCompat.getColor(requireContext(), R.color.colorAccent);
                 }
 
                 // The icon loads asynchronously at low priority. The chip is added at once and
@@ -2021,9 +2027,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     OAGlide.with(this)
                             .load(oaImage)
                             .priority(Priority.LOW)
-                            .into(new t4.i_2<Drawable>() {
+                            .into(new SimpleTarget<Drawable>() {
                                 @Override
-                                public void d(@NonNull Drawable resource, @Nullable u4.d_2<? super Drawable> transition) {
+                                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     chipView.setIcon(resource, DimensionUtils.dpToPx(requireContext(), 24.0f));
                                 }
                             });
@@ -2037,11 +2043,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 final ChipView chipView = new ChipView(requireContext());
                 chipView.setText(region.getTitle());
                 chipView.setTextColorRes(R.color.oa_white);
-                Drawable drawable = n.a_2.b(requireContext(), com.zendelix.zugspitzregion.R.drawable.ic_suggest_region);
+                Drawable drawable = AppCompatResources.getDrawable(requireContext(), com.zendelix.zugspitzregion.R.drawable.ic_suggest_region);
                 if (drawable != null) {
                     chipView.setIcon(drawable, DimensionUtils.dpToPx(requireContext(), 24.0f));
                 }
-                chipView.setColor(l0.a_2.c(requireContext(), com.zendelix.zugspitzregion.R.color.oa_gray_57));
+                chipView.setColor(ContextCompat.getColor(requireContext(), com.zendelix.zugspitzregion.R.color.oa_gray_57));
                 tagCloudView.addView(chipView);
             }
         }
@@ -2318,11 +2324,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             final boolean revisit = getArguments() != null && getArguments().getBoolean("force_refresh_on_initial_load");
             QuestionsFragment questionsFragment = QuestionsFragment.newInstance(OoiUtils.toOoiSnippet(ooiDetailed), isPremium, revisit);
 
-            getChildFragmentManager().q()
-                    .b(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                             TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, questionsFragment, "related_content_questions_fragment")
-                    .l();
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, questionsFragment, "related_content_questions_fragment")
+                    .commitNow();
         }
     }
 
@@ -2348,11 +2354,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             final boolean revisit = getArguments() != null && getArguments().getBoolean("force_refresh_on_initial_load");
             PostsFragment commentsFragment = PostsFragment.newInstance(OoiUtils.toOoiSnippet(ooiDetailed), isPremium, revisit);
 
-            getChildFragmentManager().q()
-                    .b(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                             TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, commentsFragment, "related_content_comments_fragment")
-                    .l();
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, commentsFragment, "related_content_comments_fragment")
+                    .commitNow();
         }
     }
 
@@ -2381,20 +2387,20 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
         if (getChildFragmentManager().findFragmentByTag("related_content_reviews_fragment") == null) {
             final boolean revisit = getArguments() != null && getArguments().getBoolean("force_refresh_on_initial_load");
-            RatingsPreviewFragment ratingsPreviewFragment = RatingsPreviewFragment.newInstance(OoiUtils.toOoiSnippet(ooiDetailed),
+            RatingsPreviewFragment ratingsPreviewFragment = RatingsPreviewFragment.createInstance(OoiUtils.toRelatedOoi(ooiDetailed),
                     ooiDetailed.getCommunityInfo().getRating(),
                     ooiDetailed.getCommunityInfo().getRatingCount(),
                     ooiDetailed.getCommunityInfo().getRatingDetails(),
                     isPremium,
                     revisit);
 
-            getChildFragmentManager().q()
-                    .b(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                             TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                             ratingsPreviewFragment,
                             "related_content_reviews_fragment")
-                    .l();
+                    .commitNow();
         }
     }
 
@@ -2414,10 +2420,10 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     TeamActivityUtils.canManageParticipants(teamActivity.asSnippet(), requireContext())
             );
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.team_activity_participants_container, teamActivityParticipants, "team_activity_participants_fragment")
-                    .b(com.zendelix.zugspitzregion.R.id.team_activity_participants_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.team_activity_participants_container, teamActivityParticipants, "team_activity_participants_fragment")
+                    .add(com.zendelix.zugspitzregion.R.id.team_activity_participants_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
+                    .commitNow();
         }
 
         if (getView() != null && getView().findViewById(com.zendelix.zugspitzregion.R.id.team_activity_participants_container) != null) {
@@ -2468,9 +2474,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .showHeader(true)
                     .build();
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.challenges_poi_goals_container, fragment, "challenge_poi_goals_list_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.challenges_poi_goals_container, fragment, "challenge_poi_goals_list_fragment")
+                    .commitNow();
         }
 
         if (getView() != null && getView().findViewById(com.zendelix.zugspitzregion.R.id.challenges_poi_goals_container) != null) {
@@ -2514,10 +2520,10 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             leaderboardList = new ParticipantHostFragment().newBuilder().challengeId(ooiDetailed.getId()).compact(true).build();
             leaderboardList.setListener(this);
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.challenges_leaderboard_container, leaderboardList, "challenge_leaderboard_fragment")
-                    .b(com.zendelix.zugspitzregion.R.id.challenges_leaderboard_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.challenges_leaderboard_container, leaderboardList, "challenge_leaderboard_fragment")
+                    .add(com.zendelix.zugspitzregion.R.id.challenges_leaderboard_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
+                    .commitNow();
         } else {
             leaderboardList.refresh();
         }
@@ -2544,9 +2550,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         if (getChildFragmentManager().findFragmentByTag("top_partner_recommendation_fragment") == null) {
             final TopPartnerFragment fragment = TopPartnerFragment.newInstance(ooiDetailed.getId(), ooiDetailed.getType());
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "top_partner_recommendation_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "top_partner_recommendation_fragment")
+                    .commitNow();
         }
     }
 
@@ -2573,9 +2579,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         if (weatherEnabled && getChildFragmentManager().findFragmentByTag("weather_preview_fragment") == null) {
             final WeatherForecastFragment weatherForecastFragment = WeatherForecastFragment.newInstance(ooiDetailed.getId(), ooiDetailed.getType());
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, weatherForecastFragment, "weather_preview_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, weatherForecastFragment, "weather_preview_fragment")
+                    .commitNow();
         }
     }
 
@@ -2594,12 +2600,12 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         }
 
         if (getChildFragmentManager().findFragmentByTag("related_content_challenge_badges_fragment") == null) {
-            final ChallengeBadgesFragment fragment = ChallengeBadgesFragment.Companion.newInstance(ooiDetailed.getId());
+            final ChallengeBadgesFragment fragment = ChallengeBadgesFragment.Factory.newInstance(ooiDetailed.getId());
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.latest_tours_container, fragment, "related_content_challenge_badges_fragment")
-                    .b(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.latest_tours_container, fragment, "related_content_challenge_badges_fragment")
+                    .add(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
+                    .commitNow();
         }
 
         if (getView() != null && getView().findViewById(com.zendelix.zugspitzregion.R.id.latest_tours_container) != null) {
@@ -2671,10 +2677,10 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             return;
         }
 
-        getChildFragmentManager().q()
-                .u(com.zendelix.zugspitzregion.R.id.fragment_container_content_module, submodule, "submodule_fragment")
-                .h("submodule_fragment")
-                .j();
+        getChildFragmentManager().beginTransaction()
+                .replace(com.zendelix.zugspitzregion.R.id.fragment_container_content_module, submodule, "submodule_fragment")
+                .addToBackStack("submodule_fragment")
+                .commit();
     }
 
     @UiThread
@@ -2707,9 +2713,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                                 .layoutMode(0))
                         .build();
 
-                getChildFragmentManager().q()
-                        .c(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, relatedPoisFragment, "related_pois_snippets_fragment")
-                        .l();
+                getChildFragmentManager().beginTransaction()
+                        .add(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, relatedPoisFragment, "related_pois_snippets_fragment")
+                        .commitNow();
             }
 
             List<String> regionIds = CollectionUtils.asIdList(tour.getRegions());
@@ -2727,16 +2733,16 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                                 .layoutMode(0))
                         .build();
 
-                FragmentTransaction ft = getChildFragmentManager().q();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
                 // The 30dp spacer appears only when a POI carousel is also present, to separate
                 // the two lists.
                 if (!poiIds.isEmpty()) {
-                    ft.b(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container,
+                    ft.add(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container,
                             TransitionUtils.newSpacer(AppConfig.builder().height(30).build()));
                 }
-                ft.c(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, relatedRegionsFragment, "related_regions_snippets_fragment")
-                        .l();
+                ft.add(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, relatedRegionsFragment, "related_regions_snippets_fragment")
+                        .commitNow();
             }
 
         } else {
@@ -2790,12 +2796,12 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     private void onEditTourClicked(Tour ooi, View v) {
         AnalyticsTracker.trackAction("edit", ooi.getType());
-        getNavigator().push(TourEditFragment.newInstance(ooiDetailed.getId(), TourEditFragment.Origin.EDIT_TOUR), null);
+        getNavigator().push(TourEditFragment.createInstance(ooiDetailed.getId(), TourEditFragment.Origin.EDIT_TOUR), null);
     }
 
     private void onEditTourDmsClicked(Tour ooi, View v) {
         AnalyticsTracker.trackAction("edit", ooi.getType());
-        getNavigator().push(TourEditFragment.newInstance(ooiDetailed.getId(), TourEditFragment.Origin.EDIT_TOUR), null);
+        getNavigator().push(TourEditFragment.createInstance(ooiDetailed.getId(), TourEditFragment.Origin.EDIT_TOUR), null);
     }
 
     @UiThread
@@ -2907,7 +2913,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     private void onEditGastronomyClicked(Gastronomy ooi, View v) {
-        getNavigator().push(GastronomyEditFragment.newInstance(ooi.getId()), null);
+        getNavigator().push(GastronomyEditFragment.create(ooi.getId()), null);
     }
 
     @UiThread
@@ -2948,9 +2954,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                             .layoutMode(0))
                     .build();
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, highlightsFragment, "highlights_snippets_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, highlightsFragment, "highlights_snippets_fragment")
+                    .commitNow();
         }
     }
 
@@ -2990,9 +2996,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                             .layoutMode(1))
                     .build();
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedTop10Fragment, "related_conent_top_10")
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedTop10Fragment, "related_conent_top_10")
+                    .commit();
 
             isTop10fragmentAdded = true;
         }
@@ -3014,15 +3020,15 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .build();
 
 
-            FragmentTransaction ft = getChildFragmentManager().q();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
             // The 32dp spacer is added only when the top-10 list was added in this same call.
             if (isTop10fragmentAdded) {
-                ft.b(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+                ft.add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                         TransitionUtils.newSpacer(AppConfig.builder().height(32).build()));
             }
-            ft.c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedRegionsFragment, "related_regions_snippets_fragment")
-                    .j();
+            ft.add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedRegionsFragment, "related_regions_snippets_fragment")
+                    .commit();
         }
     }
 
@@ -3101,7 +3107,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     private void onEditConditionClicked(Condition ooi, View v) {
         AnalyticsTracker.trackAction("edit", ooi.getType());
-        getNavigator().push(ConditionEditFragment.newInstance(ooi.getId(), null), null);
+        getNavigator().push(ConditionEditFragment.create(ooi.getId(), null), null);
     }
 
     @UiThread
@@ -3215,14 +3221,14 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             // The list shows at most 25 items. For example, 30 items gets a "show all" text for 30
             // entries.
             if (basket.getItems().size() > 25) {
-                builder.showAllText(MessageBuilder.from(requireContext(), R.string.show_all_x)
-                        .pluralArg(R.plurals.entry_quantity, basket.getItems().size())
-                        .format());
+                builder.showAllText(MessageBuilder.create(requireContext(), R.string.show_all_x)
+                        .withArgument(MessageBuilder.plural(requireContext(), R.plurals.entry_quantity, basket.getItems().size()).build())
+                        .build());
             }
 
-            getChildFragmentManager().q()
-                    .u(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, builder.build(), "basket_items_snippets_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .replace(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, builder.build(), "basket_items_snippets_fragment")
+                    .commitNow();
         }
     }
 
@@ -3265,28 +3271,28 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // The feed and the latest-tours carousel appear only for organizations with at least one
         // published tour.
         if (organization.getStats() != null && organization.getStats().getPublishedToursCount() > 0) {
-            FragmentTransaction ft = getChildFragmentManager().q();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
             if (getChildFragmentManager().findFragmentByTag("feed_fragment") == null) {
-                ft.c(com.zendelix.zugspitzregion.R.id.latest_tours_container, FeedFragment.newInstance(new FeedSource(organization.getId(), OoiType.ORGANIZATION), true, FeedFragment.defaultOptions(), false), "feed_fragment");
-                ft.b(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().height(32).divider(true).dividerStartMargin(16).dividerTopMargin(0).dividerEndMargin(80).build()));
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, FeedFragment.newInstance(new FeedSource(organization.getId(), OoiType.ORGANIZATION), true, FeedFragment.defaultOptions(), false), "feed_fragment");
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().height(32).divider(true).dividerStartMargin(16).dividerTopMargin(0).dividerEndMargin(80).build()));
             }
 
 
             if (getChildFragmentManager().findFragmentByTag("latest_tours") == null) {
-                ft.b(com.zendelix.zugspitzregion.R.id.latest_tours_container,
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container,
                         TransitionUtils.newSpacer(AppConfig.builder().height(32).build()));
-                ft.c(com.zendelix.zugspitzregion.R.id.latest_tours_container, CarouselFragment.builder().title(getString(R.string.newestTours)).showHeader(true).fullWidth(true).listArguments(ListConfig.builder()
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, CarouselFragment.builder().title(getString(R.string.newestTours)).showHeader(true).fullWidth(true).listArguments(ListConfig.builder()
                                 .toursQuery(ToursContentQuery.builder().organizationId(organization.getId()).build())
                                 .rowStyle(5)
                                 .refreshEnabled(false)
                                 .layoutMode(0))
                         .build(), "latest_tours");
-                ft.b(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().height(32).divider(true).dividerStartMargin(16).dividerTopMargin(0).dividerEndMargin(80).build()));
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().height(32).divider(true).dividerStartMargin(16).dividerTopMargin(0).dividerEndMargin(80).build()));
             }
 
-            if (!ft.r()) {
-                ft.l();
+            if (!ft.isEmpty()) {
+                ft.commitNow();
             }
 
             if (getView() != null && getView().findViewById(com.zendelix.zugspitzregion.R.id.latest_tours_container) != null) {
@@ -3357,9 +3363,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                                     .build()))
                     .build();
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedContentsFragment, "related_content_all_contents_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedContentsFragment, "related_content_all_contents_fragment")
+                    .commitNow();
         }
 
         final View.OnClickListener onClickListener = v -> onEditImageClicked(image, v);
@@ -3423,11 +3429,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     private void onEditImageClicked(Image ooi, View v) {
-        getNavigator().push(ImageEditFragment.newInstance(ooi), null);
+        getNavigator().push(EditImageFragment.newInstance(ooi), null);
     }
 
     private void onEditImageDmsClicked(Image ooi, View v) {
-        getNavigator().push(ImageEditFragment.newInstance(ooi), null);
+        getNavigator().push(EditImageFragment.newInstance(ooi), null);
     }
 
     @UiThread
@@ -3513,7 +3519,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             // Button priority: invitation (accept and reject), then join, then request to join.
             // Without any of these, a disabled pending label appears for users who have requested
             // but are not members yet.
-            if (OoiAction.ACCEPT_SOCIAL_GROUP_INVITATION.isAvailable(getContext(), socialGroup)) {
+            if (OoiAction.ACCEPT_SOCIAL_GROUP_INVITATION.isAvailableFor(getContext(), socialGroup)) {
                 rightButton.setText(R.string.socialGroup_accept);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::acceptSocialGroupInvitation);
@@ -3521,13 +3527,13 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 leftButton.setText(R.string.socialGroup_rejectInvitation);
                 leftButton.setVisibility(View.VISIBLE);
                 leftButton.setOnClickListener(this::rejectSocialGroupInvitation);
-            } else if (OoiAction.JOIN_SOCIAL_GROUP.isAvailable(getContext(), socialGroup)) {
+            } else if (OoiAction.JOIN_SOCIAL_GROUP.isAvailableFor(getContext(), socialGroup)) {
                 rightButton.setText(R.string.socialGroups_join);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::joinSocialGroup);
 
                 leftButton.setVisibility(View.GONE);
-            } else if (OoiAction.REQUEST_SOCIAL_GROUP_JOIN.isAvailable(getContext(), socialGroup)) {
+            } else if (OoiAction.REQUEST_SOCIAL_GROUP_JOIN.isAvailableFor(getContext(), socialGroup)) {
                 rightButton.setText(R.string.socialGroup_request);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::requestSocialGroupJoin);
@@ -3567,7 +3573,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
             // Same priority as for social groups. Join and request share the same label but
             // perform different actions.
-            if (OoiAction.ACCEPT_TEAM_ACTIVITY_INVITATION.isAvailable(getContext(), teamActivity)) {
+            if (OoiAction.ACCEPT_TEAM_ACTIVITY_INVITATION.isAvailableFor(getContext(), teamActivity)) {
                 rightButton.setText(R.string.teamActivity_setParticipationState_accept);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::acceptTeamActivityInvitation);
@@ -3575,13 +3581,13 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 leftButton.setText(R.string.teamActivity_setParticipationState_reject);
                 leftButton.setVisibility(View.VISIBLE);
                 leftButton.setOnClickListener(this::rejectTeamActivityInvitation);
-            } else if (OoiAction.JOIN_TEAM_ACTIVITY.isAvailable(getContext(), teamActivity)) {
+            } else if (OoiAction.JOIN_TEAM_ACTIVITY.isAvailableFor(getContext(), teamActivity)) {
                 rightButton.setText(R.string.teamActivity_button_participate);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::joinTeamActivity);
 
                 leftButton.setVisibility(View.GONE);
-            } else if (OoiAction.REQUEST_TEAM_ACTIVITY_JOIN.isAvailable(getContext(), teamActivity)) {
+            } else if (OoiAction.REQUEST_TEAM_ACTIVITY_JOIN.isAvailableFor(getContext(), teamActivity)) {
                 rightButton.setText(R.string.teamActivity_button_participate);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::requestTeamActivityJoin);

@@ -17,9 +17,6 @@ public class Challenge extends OoiDetailed {
     private final String mEndDate;
     private final ChallengeParticipant mChallengeParticipant;
     private final boolean mAcceptTermsRequired;
-    private final String mPrizeButtonText;
-    private final String mPrizeButtonUrl;
-    private final boolean mAllowUserComments;
 
     protected Challenge(Builder builder) {
         super(builder);
@@ -27,9 +24,6 @@ public class Challenge extends OoiDetailed {
         this.mEndDate = builder.mEndDate;
         this.mChallengeParticipant = builder.mChallengeParticipant;
         this.mAcceptTermsRequired = builder.mAcceptTermsRequired;
-        this.mPrizeButtonText = builder.mPrizeButtonText;
-        this.mPrizeButtonUrl = builder.mPrizeButtonUrl;
-        this.mAllowUserComments = builder.mAllowUserComments;
     }
 
     @JsonProperty("startDate")
@@ -52,21 +46,6 @@ public class Challenge extends OoiDetailed {
         return mAcceptTermsRequired;
     }
 
-    @JsonProperty("prizeButtonText")
-    public String getPrizeButtonText() {
-        return mPrizeButtonText;
-    }
-
-    @JsonProperty("prizeButtonUrl")
-    public String getPrizeButtonUrl() {
-        return mPrizeButtonUrl;
-    }
-
-    @JsonProperty("allowUserComments")
-    public boolean allowUserComments() {
-        return mAllowUserComments;
-    }
-
     public static Builder builder() {
         return new Builder();
     }
@@ -83,9 +62,6 @@ public class Challenge extends OoiDetailed {
         private String mEndDate;
         private ChallengeParticipant mChallengeParticipant;
         private boolean mAcceptTermsRequired;
-        private String mPrizeButtonText;
-        private String mPrizeButtonUrl;
-        private boolean mAllowUserComments;
 
         public Builder() {
         }
@@ -96,9 +72,6 @@ public class Challenge extends OoiDetailed {
             mEndDate = copy.getEndDate();
             mChallengeParticipant = copy.getChallengeParticipant();
             mAcceptTermsRequired = copy.acceptTermsRequired();
-            mPrizeButtonText = copy.getPrizeButtonText();
-            mPrizeButtonUrl = copy.getPrizeButtonUrl();
-            mAllowUserComments = copy.allowUserComments();
         }
 
         @JsonProperty("startDate")
@@ -122,24 +95,6 @@ public class Challenge extends OoiDetailed {
         @JsonProperty("acceptTermsRequired")
         public Builder acceptTermsRequired(boolean acceptTermsRequired) {
             mAcceptTermsRequired = acceptTermsRequired;
-            return this;
-        }
-
-        @JsonProperty("prizeButtonText")
-        public Builder prizeButtonText(String prizeButtonText) {
-            mPrizeButtonText = prizeButtonText;
-            return this;
-        }
-
-        @JsonProperty("prizeButtonUrl")
-        public Builder prizeButtonUrl(String prizeButtonUrl) {
-            mPrizeButtonUrl = prizeButtonUrl;
-            return this;
-        }
-
-        @JsonProperty("allowUserComments")
-        public Builder allowUserComments(boolean allowUserComments) {
-            mAllowUserComments = allowUserComments;
             return this;
         }
 

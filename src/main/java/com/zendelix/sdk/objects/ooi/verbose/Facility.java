@@ -5,7 +5,6 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
-import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.utils.CollectionUtils;
 
@@ -23,21 +22,11 @@ public class Facility extends OoiDetailed {
 
     private final List<Document> mDocuments;
     private final List<Category> mActivities;
-    private final List<ResponsiblePerson> mResponsiblePersons;
 
     protected Facility(Builder builder) {
         super(builder);
         this.mDocuments = builder.mDocuments != null ? CollectionUtils.safeCopy(builder.mDocuments) : Collections.emptyList();
         this.mActivities = builder.mActivities != null ? CollectionUtils.safeCopy(builder.mActivities) : Collections.emptyList();
-        this.mResponsiblePersons = builder.mResponsiblePersons != null ? CollectionUtils.safeCopy(builder.mResponsiblePersons) : null;
-    }
-
-    /**
-     * The people who look after the facility; null when the server sent none.
-     */
-    @JsonProperty("responsiblePersons")
-    public List<ResponsiblePerson> getResponsiblePersons() {
-        return mResponsiblePersons;
     }
 
     @JsonProperty("activities")
@@ -64,7 +53,6 @@ public class Facility extends OoiDetailed {
 
         private List<Document> mDocuments;
         private List<Category> mActivities;
-        private List<ResponsiblePerson> mResponsiblePersons;
 
         public Builder() {
         }
@@ -73,13 +61,6 @@ public class Facility extends OoiDetailed {
             super(copy);
             mDocuments = copy.getDocuments();
             mActivities = copy.getActivities();
-            mResponsiblePersons = copy.getResponsiblePersons();
-        }
-
-        @JsonProperty("responsiblePersons")
-        public Builder responsiblePersons(List<ResponsiblePerson> responsiblePersons) {
-            mResponsiblePersons = responsiblePersons;
-            return this;
         }
 
         @JsonProperty("activities")
@@ -130,39 +111,6 @@ public class Facility extends OoiDetailed {
         @Override
         public Facility build() {
             return new Facility(this);
-        }
-    }
-
-    /**
-     * A person who looks after a facility: the user's id, name and profile image.
-     */
-    @JsonIgnoreProperties(ignoreUnknown = true)
-    public static final class ResponsiblePerson {
-
-        private final String mId;
-        private final String mTitle;
-        private final IdObject mPrimaryImage;
-
-        public ResponsiblePerson(@JsonProperty("id") String id, @JsonProperty("title") String title,
-                                 @JsonProperty("primaryImage") IdObject primaryImage) {
-            this.mId = id;
-            this.mTitle = title;
-            this.mPrimaryImage = primaryImage;
-        }
-
-        @JsonProperty("id")
-        public String getId() {
-            return mId;
-        }
-
-        @JsonProperty("title")
-        public String getTitle() {
-            return mTitle;
-        }
-
-        @JsonProperty("primaryImage")
-        public IdObject getPrimaryImage() {
-            return mPrimaryImage;
         }
     }
 }

@@ -24,7 +24,7 @@ import com.bumptech.glide.request.target.Target
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAImage
 import com.zendelix.sdk.OAX
-import com.zendelix.sdk.objects.IdObject
+import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Facility
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -130,7 +130,7 @@ class FacilityResponsiblesView(
             // row image can be paired as a shared element.
             ViewCompat.setTransitionName(userImage, ImageUrls.getUrl(null, if (person.getPrimaryImage() != null) person.getPrimaryImage()!!.id else "user_default"))
 
-            val primaryImage: IdObject? = person.getPrimaryImage()
+            val primaryImage: Identifiable? = person.getPrimaryImage()
             glideRequests.load(OAImage.builder(primaryImage?.id)
                     .maintainAspectWidth(imageSize)
                     .build())
