@@ -28,7 +28,7 @@ import com.zendelix.zugspitzregion.R
 import comments.CommentsFragment
 import errors.FragmentErrorUtils
 import overlayfilter.PagedResult
-import text.MessageBuilder
+import messages.MessageBuilder
 import utils.isReady
 import binding.ViewBinding
 import java.text.DecimalFormat

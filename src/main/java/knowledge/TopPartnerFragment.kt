@@ -24,15 +24,15 @@ import kotlin.random.Random
 /**
  * Shows a list of Top Partners.
  */
-class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListener, ListConfig.OoiListListener,
-    ListConfig.PagerListener {
+class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListener, ListConfig.SnippetSelectionListener,
+    ListConfig.OoiListListener {
 
     private var legalHint: TextView? = null
 
     /**
      * A missing pager or a total count below 1 counts as no results, and the legal hint is hidden.
      */
-    override fun onPagerDataLoaded(fragment: ListConfig?, pagerData: PagedResult<OoiSnippet>?) {
+    override fun onPagerDataChanged(fragment: ListConfig, pagerData: PagedResult<OoiSnippet>) {
         if ((pagerData?.pager?.totalCount ?: 0) < 1) {
             legalHint?.visibility = View.GONE
         }
@@ -101,7 +101,7 @@ class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListe
         return binding.root
     }
 
-    override fun onSnippetClick(fragment: ListConfig, snippet: OoiSnippet) {
+    override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
         OoiNavigator.openSnippetFromFragment(fragment, snippet)
     }
 
