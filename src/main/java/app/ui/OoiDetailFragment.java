@@ -2417,7 +2417,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     teamActivity.getId(),
                     teamActivity.getParticipants(),
                     teamActivity.getMeta() != null && teamActivity.getMeta().getAuthor() != null ? teamActivity.getMeta().getAuthor().getId() : null,
-                    TeamActivityUtils.canManageParticipants(teamActivity.asSnippet(), requireContext())
+                    TeamActivityUtils.canManageParticipants(teamActivity, requireContext())
             );
 
             getChildFragmentManager().beginTransaction()
@@ -3062,7 +3062,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // The comment screen is closed and the commented content is opened instead. A review
         // without images lands on reviews, a question or answer lands on questions, and anything
         // else lands on the plain page. revisit forces a fresh load.
-        RelatedOoi parentOoi = comment.getFor();
+        RelatedOoi parentOoi = comment.getReference();
         if (parentOoi != null) {
             final String itemId = parentOoi.getId();
             final String itemTitle = parentOoi.getTitle();
@@ -3206,9 +3206,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
             if (!customList) {
                 // An empty basket passes -1 instead of 0 as the count.
-                listArguments.idsWithCount(CollectionUtils.asIdList(basket.getItems()), basket.getItems().size() != 0 ? basket.getItems().size() : -1);
+                listArguments.idsWithCount(CollectionUtils.asIdList(basket.getContents()), basket.getContents().size() != 0 ? basket.getContents().size() : -1);
             } else {
-                listArguments.basketId(ooiDetailed.getId(), basket.getItems().size() != 0 ? basket.getItems().size() : -1);
+                listArguments.basketId(ooiDetailed.getId(), basket.getContents().size() != 0 ? basket.getContents().size() : -1);
 
                 listArguments.menus(
                         com.zendelix.zugspitzregion.R.menu.bookmark_menu,
@@ -3220,9 +3220,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
             // The list shows at most 25 items. For example, 30 items gets a "show all" text for 30
             // entries.
-            if (basket.getItems().size() > 25) {
+            if (basket.getContents().size() > 25) {
                 builder.showAllText(MessageBuilder.create(requireContext(), R.string.show_all_x)
-                        .withArgument(MessageBuilder.plural(requireContext(), R.plurals.entry_quantity, basket.getItems().size()).build())
+                        .withArgument(MessageBuilder.plural(requireContext(), R.plurals.entry_quantity, basket.getContents().size()).build())
                         .build());
             }
 

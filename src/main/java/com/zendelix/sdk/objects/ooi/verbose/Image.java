@@ -26,8 +26,10 @@ public class Image extends OoiDetailed {
     private final String mAuthor;
     private final String mUri;
 
+    private final String mDownloadUrl;
     protected Image(Builder builder) {
         super(builder);
+        this.mDownloadUrl = builder.mDownloadUrl;
         this.mRelations = builder.mRelations != null ? Collections.unmodifiableSet(new LinkedHashSet<>(builder.mRelations)) : Collections.emptySet();
         this.mLicense = builder.mLicense;
         this.mAuthor = builder.mAuthor;
@@ -58,6 +60,14 @@ public class Image extends OoiDetailed {
         return mRelations.contains(relation);
     }
 
+    /**
+     * Where the image (or the file it stands for) can be downloaded in full; null when it can't.
+     */
+    @JsonProperty("downloadUrl")
+    public String getDownloadUrl() {
+        return mDownloadUrl;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -70,6 +80,7 @@ public class Image extends OoiDetailed {
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder extends OoiDetailedBuilder<Image.Builder, Image> {
 
+        private String mDownloadUrl;
         private Set<ImageSnippet.Relation> mRelations;
         private License mLicense;
         private String mAuthor;
@@ -80,6 +91,7 @@ public class Image extends OoiDetailed {
 
         public Builder(Image copy) {
             super(copy);
+            mDownloadUrl = copy.getDownloadUrl();
             mRelations = copy.getRelations();
             mLicense = copy.getLicense();
             mAuthor = copy.getAuthor();
@@ -115,6 +127,12 @@ public class Image extends OoiDetailed {
             Set<ImageSnippet.Relation> relations = mRelations != null ? new LinkedHashSet<>(mRelations) : new LinkedHashSet<>();
             relations.add(relation);
             mRelations = relations;
+            return this;
+        }
+
+        @JsonProperty("downloadUrl")
+        public Builder downloadUrl(String downloadUrl) {
+            mDownloadUrl = downloadUrl;
             return this;
         }
 

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zendelix.sdk.objects.ooi.OpenState;
 import com.zendelix.sdk.objects.ooi.Rating;
+import com.zendelix.sdk.objects.ooi.Waypoint;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.Collections;
@@ -23,6 +24,7 @@ public abstract class Route extends OoiDetailed {
     private final Rating mRating;
     private final OpenState mOpenState;
     private final List<List<Double>> mGeometry;
+    private final List<Waypoint> mWaypoints;
 
     protected Route(Builder<?, ?> builder) {
         super(builder);
@@ -33,6 +35,7 @@ public abstract class Route extends OoiDetailed {
         this.mRating = builder.mRating;
         this.mOpenState = builder.mOpenState;
         this.mGeometry = builder.mGeometry != null ? CollectionUtils.safeCopy(builder.mGeometry) : Collections.emptyList();
+        this.mWaypoints = builder.mWaypoints != null ? CollectionUtils.safeCopy(builder.mWaypoints) : Collections.emptyList();
     }
 
     @JsonProperty("length")
@@ -71,6 +74,14 @@ public abstract class Route extends OoiDetailed {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
+    /**
+     * The marked points along the way.
+     */
+    @JsonProperty("waypoints")
+    public List<Waypoint> getWaypoints() {
+        return mWaypoints;
+    }
+
     public abstract static class Builder<B extends Builder<B, T>, T extends Route> extends OoiDetailedBuilder<B, T> {
 
         private double mLength;
@@ -80,6 +91,7 @@ public abstract class Route extends OoiDetailed {
         private Rating mRating;
         private OpenState mOpenState;
         private List<List<Double>> mGeometry;
+        private List<Waypoint> mWaypoints;
 
         protected Builder() {
         }
@@ -93,6 +105,13 @@ public abstract class Route extends OoiDetailed {
             mRating = copy.getRating();
             mOpenState = copy.getOpenState();
             mGeometry = copy.getGeometry();
+            mWaypoints = copy.getWaypoints();
+        }
+
+        @JsonProperty("waypoints")
+        public B waypoints(List<Waypoint> waypoints) {
+            mWaypoints = waypoints;
+            return self();
         }
 
         @JsonProperty("length")

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.category.Category;
+import com.zendelix.sdk.objects.ooi.RelatedRegion;
 import com.zendelix.sdk.objects.ooi.SocialGroupParticipant;
 import com.zendelix.sdk.utils.CollectionUtils;
 
@@ -19,14 +21,34 @@ public class SocialGroup extends OoiDetailed {
 
     private final List<SocialGroupParticipant> mParticipants;
 
+    private final List<Category> mActivities;
+    private final List<RelatedRegion> mRegions;
     protected SocialGroup(Builder builder) {
         super(builder);
+        this.mRegions = builder.mRegions != null ? CollectionUtils.safeCopy(builder.mRegions) : Collections.emptyList();
+        this.mActivities = builder.mActivities != null ? CollectionUtils.safeCopy(builder.mActivities) : Collections.emptyList();
         this.mParticipants = builder.mParticipants != null ? CollectionUtils.safeCopy(builder.mParticipants) : Collections.emptyList();
     }
 
     @JsonProperty("participants")
     public List<SocialGroupParticipant> getParticipants() {
         return mParticipants;
+    }
+
+    /**
+     * The activities the group is about.
+     */
+    @JsonProperty("activities")
+    public List<Category> getActivities() {
+        return mActivities;
+    }
+
+    /**
+     * The regions the group is active in.
+     */
+    @JsonProperty("regions")
+    public List<RelatedRegion> getRegions() {
+        return mRegions;
     }
 
     public static Builder builder() {
@@ -41,6 +63,8 @@ public class SocialGroup extends OoiDetailed {
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder extends OoiDetailedBuilder<SocialGroup.Builder, SocialGroup> {
 
+        private List<RelatedRegion> mRegions;
+        private List<Category> mActivities;
         private List<SocialGroupParticipant> mParticipants;
 
         public Builder() {
@@ -48,12 +72,26 @@ public class SocialGroup extends OoiDetailed {
 
         public Builder(SocialGroup copy) {
             super(copy);
+            mRegions = copy.getRegions();
+            mActivities = copy.getActivities();
             mParticipants = copy.getParticipants();
         }
 
         @JsonProperty("participants")
         public Builder participants(List<SocialGroupParticipant> participants) {
             mParticipants = participants;
+            return this;
+        }
+
+        @JsonProperty("activities")
+        public Builder activities(List<Category> activities) {
+            mActivities = activities;
+            return this;
+        }
+
+        @JsonProperty("regions")
+        public Builder regions(List<RelatedRegion> regions) {
+            mRegions = regions;
             return this;
         }
 

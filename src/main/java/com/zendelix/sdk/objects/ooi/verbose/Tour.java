@@ -8,9 +8,13 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.ApiLocation;
+import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.objects.geojson.LineString;
 import com.zendelix.sdk.objects.ooi.Exposition;
+import com.zendelix.sdk.objects.ooi.RelatedPoi;
+import com.zendelix.sdk.objects.ooi.RelatedRegion;
+import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,8 +31,14 @@ public class Tour extends Route {
 
     private final Set<Exposition> mExposition;
 
+    private final List<RelatedPoi> mPois;
+    private final List<RelatedRegion> mRegions;
+    private final List<IdObject> mAvalancheRegions;
     protected Tour(Builder builder) {
         super(builder);
+        this.mAvalancheRegions = builder.mAvalancheRegions != null ? CollectionUtils.safeCopy(builder.mAvalancheRegions) : Collections.emptyList();
+        this.mRegions = builder.mRegions != null ? CollectionUtils.safeCopy(builder.mRegions) : Collections.emptyList();
+        this.mPois = builder.mPois != null ? CollectionUtils.safeCopy(builder.mPois) : Collections.emptyList();
         this.mExposition = builder.mExposition != null ? Collections.unmodifiableSet(copyOf(builder.mExposition)) : null;
     }
 
@@ -64,6 +74,30 @@ public class Tour extends Route {
         return points.isEmpty() ? null : new LineString(points);
     }
 
+    /**
+     * The points of interest along the tour.
+     */
+    @JsonProperty("pois")
+    public List<RelatedPoi> getPois() {
+        return mPois;
+    }
+
+    /**
+     * The regions the tour passes through.
+     */
+    @JsonProperty("regions")
+    public List<RelatedRegion> getRegions() {
+        return mRegions;
+    }
+
+    /**
+     * The avalanche report regions the tour lies in.
+     */
+    @JsonProperty("avalancheRegions")
+    public List<IdObject> getAvalancheRegions() {
+        return mAvalancheRegions;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -76,6 +110,9 @@ public class Tour extends Route {
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder extends Route.Builder<Tour.Builder, Tour> {
 
+        private List<IdObject> mAvalancheRegions;
+        private List<RelatedRegion> mRegions;
+        private List<RelatedPoi> mPois;
         private Set<Exposition> mExposition;
 
         public Builder() {
@@ -83,12 +120,33 @@ public class Tour extends Route {
 
         public Builder(Tour copy) {
             super(copy);
+            mAvalancheRegions = copy.getAvalancheRegions();
+            mRegions = copy.getRegions();
+            mPois = copy.getPois();
             mExposition = copy.getExposition();
         }
 
         @JsonProperty("exposition")
         public Builder exposition(Set<Exposition> exposition) {
             mExposition = exposition;
+            return this;
+        }
+
+        @JsonProperty("pois")
+        public Builder pois(List<RelatedPoi> pois) {
+            mPois = pois;
+            return this;
+        }
+
+        @JsonProperty("regions")
+        public Builder regions(List<RelatedRegion> regions) {
+            mRegions = regions;
+            return this;
+        }
+
+        @JsonProperty("avalancheRegions")
+        public Builder avalancheRegions(List<IdObject> avalancheRegions) {
+            mAvalancheRegions = avalancheRegions;
             return this;
         }
 
