@@ -65,7 +65,7 @@ import app.deeplink.BillingViewModel;
 import app.deeplink.GpxExporter;
 import app.deeplink.RuntimeConfig;
 import app.detail.modules.DetailFragment;
-import app.detail.modules.GettingThereDialog;
+import app.detail.modules.GettingThereDialogs;
 import dialogs.AlertDialogFragment;
 import app.feed.FeedFragment;
 import app.feedsource.FeedSource;
@@ -85,12 +85,12 @@ import mapdata.GeoJsonConverter;
 import app.mapdata.TrackingFormat;
 import app.math.GeoMath;
 import app.menu.OoiNavigator;
-import app.offline.OfflineListener;
+import app.download.DownloadListener;
 import app.pagewidget.EmptyState;
 import app.pagewidget.PageTitles;
 import app.pagewidget.PageWidgetBindable;
 import app.pagewidget.PageWidgetFragments;
-import app.result.PageResult;
+import overlayfilter.PagedResult;
 import app.screen.ActivityUtils;
 import app.team.ParticipantsFragment;
 import messages.MessageBuilder;
@@ -211,7 +211,7 @@ import com.zendelix.showcase.framework.views.StandardButton;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.map.MapFragment;
 import com.zendelix.showcase.map.SpeedDialMenu;
-import com.zendelix.showcase.offline.OfflineEvent;
+import com.zendelix.showcase.offline.DownloadState;
 import com.zendelix.showcase.settings.PreferenceStore;
 
 import java.io.File;
@@ -246,6 +246,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         DetailFragment.Listener,
         OoiDetailedAction,
         ListConfig.Tabbed,
+        ListConfig.OoiListListener,
+        ListConfig.SnippetSelectionListener,
         ImageUrls.ImageLoadListener,
         Observer<OoiDetailed>,
         MetaActionListener,
@@ -343,7 +345,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     public boolean hasDoneInitialZoom;
 
-    public OfflineListener offlineListener;
+    public DownloadListener offlineListener;
 
     private void acceptSocialGroupInvitation(View v) {
         performAction(OoiAction.ACCEPT_SOCIAL_GROUP_INVITATION);
@@ -474,7 +476,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
             // Update the filter bar with currently selected filters
             if (recommendationsFilterBar != null) {
-                recommendationsFilterBar.update(this.ooiDetailed);
+                recommendationsFilterBar.updateForDetailed(this.ooiDetailed);
             }
 
             // Passes this fragment to the content object, which leads to the handle overload for
@@ -1439,40 +1441,40 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         hasDoneInitialZoom = savedInstanceState != null && savedInstanceState.getBoolean("state_did_initial_zoom", false);
     }
 
-    public final OfflineListener createOfflineListener() {
-        return new OfflineListener() {
+    public final DownloadListener createOfflineListener() {
+        return new DownloadListener() {
             // This flag belongs to the listener instance, which is created once in onCreate. So
             // only the first progress event in the fragment's lifetime rebinds the footer, not the
             // first event of each download.
             public boolean handledProgress = false;
 
             @Override
-            public void onDownloadAdded(OfflineEvent event) {
+            public void onDownloadFailed(DownloadState event) {
                 // Events without an item id, or before content is loaded, are ignored because
                 // there is nothing to rebind.
-                if (ooiDetailed != null && event.getItemId() != null) {
+                if (ooiDetailed != null && event.getId() != null) {
                     actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                 }
             }
 
             @Override
-            public void onDownloadFinished(OfflineEvent event) {
-                if (ooiDetailed != null && event.getItemId() != null) {
+            public void onDownloadCompleted(DownloadState event) {
+                if (ooiDetailed != null && event.getId() != null) {
                     actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                 }
             }
 
             @Override
-            public void onDownloadRemoved(OfflineEvent event) {
-                if (ooiDetailed != null && event.getItemId() != null) {
+            public void onDownloadCancelled(DownloadState event) {
+                if (ooiDetailed != null && event.getId() != null) {
                     actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                 }
             }
 
             @Override
-            public void onDownloadProgress(OfflineEvent event) {
+            public void onDownloadProgress(DownloadState event) {
                 // Only the first progress update rebinds the footer
-                if (!handledProgress && ooiDetailed != null && event.getItemId() != null) {
+                if (!handledProgress && ooiDetailed != null && event.getId() != null) {
                     actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                     handledProgress = true;
                 }
@@ -1633,7 +1635,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // Listener, offline receiver and download receiver are registered here and removed in
         // onStop, so they come in pairs. Unregistering a receiver that was never registered would
         // throw.
-        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(offlineListener, OfflineListener.createIntentFilter());
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(offlineListener, DownloadListener.createIntentFilter());
 
         requireContext().registerReceiver(downloadCompleteReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
     }
@@ -2055,7 +2057,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     @UiThread
     @Override
-    public void onItemsLoaded(ListConfig config, PageResult<OoiSnippet> result) {
+    public void onPagerDataChanged(ListConfig config, PagedResult<OoiSnippet> result) {
         String tag = config.getTag();
         // A list inside a carousel may have no tag of its own, so the carousel's fragment tag is
         // used to tell the lists apart.
@@ -2245,7 +2247,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         } else if ("verbose_action_getting_there_dialog".equals(dialog.getTag())) {
             // The button index is passed on as is, because the getting-there dialog gives its own
             // meaning to which.
-            GettingThereDialog.onOptionSelected(this, ooiDetailed, which);
+            GettingThereDialogs.getInstance().showSelectionDialog(this, ooiDetailed, which);
             dialog.dismiss();
         } else if (OoiAction.REQUEST_CHALLENGE_LEAVE.name().equals(dialog.getTag())) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -2645,7 +2647,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public void onItemClicked(ListConfig config, OoiSnippet item) {
+    public void onSnippetSelected(ListConfig config, OoiSnippet item) {
         // Skip the item that is already shown
         if (ooiDetailed == null || !item.getId().equals(ooiDetailed.getId())) {
             OoiNavigator.openOoi(config, item);

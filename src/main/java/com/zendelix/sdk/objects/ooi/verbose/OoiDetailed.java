@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.ooi.CommunityInfo;
+import com.zendelix.sdk.objects.ooi.MapContentOption;
 import com.zendelix.sdk.objects.ooi.Texts;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 
@@ -66,6 +67,7 @@ public class OoiDetailed extends OoiSnippet {
     private final Texts mTexts;
     private final List<Image> mImages;
     private final CommunityInfo mCommunityInfo;
+    private final List<MapContentOption> mMapContentOptions;
 
     protected OoiDetailed(OoiDetailedBuilder<?, ?> builder) {
         super(builder);
@@ -74,6 +76,8 @@ public class OoiDetailed extends OoiSnippet {
         this.mImages = builder.mImages != null
                 ? Collections.unmodifiableList(builder.mImages) : Collections.emptyList();
         this.mCommunityInfo = builder.mCommunityInfo;
+        this.mMapContentOptions = builder.mMapContentOptions != null
+                ? Collections.unmodifiableList(builder.mMapContentOptions) : Collections.emptyList();
     }
 
     @JsonProperty("description")
@@ -98,6 +102,14 @@ public class OoiDetailed extends OoiSnippet {
     @JsonProperty("communityInfo")
     public CommunityInfo getCommunityInfo() {
         return mCommunityInfo;
+    }
+
+    /**
+     * The kinds of content the map can show around this item, offered as filters on its page.
+     */
+    @JsonProperty("mapContentOptions")
+    public List<MapContentOption> getMapContentOptions() {
+        return mMapContentOptions;
     }
 
     /**

@@ -12,6 +12,7 @@ import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.Identifiable;
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.CommunityInfo;
+import com.zendelix.sdk.objects.ooi.MapContentOption;
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.Meta;
 import com.zendelix.sdk.objects.ooi.Texts;
@@ -34,6 +35,7 @@ public abstract class OoiDetailedBuilder<B extends OoiDetailedBuilder<B, T>, T e
     Texts mTexts;
     List<Image> mImages;
     CommunityInfo mCommunityInfo;
+    List<MapContentOption> mMapContentOptions;
 
     protected OoiDetailedBuilder() {
     }
@@ -44,6 +46,7 @@ public abstract class OoiDetailedBuilder<B extends OoiDetailedBuilder<B, T>, T e
         mTexts = copy.getTexts();
         mImages = new ArrayList<>(copy.getImages());
         mCommunityInfo = copy.getCommunityInfo();
+        mMapContentOptions = copy.getMapContentOptions();
     }
 
     protected abstract B self();
@@ -138,6 +141,12 @@ public abstract class OoiDetailedBuilder<B extends OoiDetailedBuilder<B, T>, T e
     @JsonProperty("texts")
     public B texts(Texts texts) {
         mTexts = texts;
+        return self();
+    }
+
+    @JsonProperty("mapContentOptions")
+    public B mapContentOptions(List<MapContentOption> mapContentOptions) {
+        mMapContentOptions = mapContentOptions;
         return self();
     }
 
