@@ -67,8 +67,8 @@ import app.deeplink.RuntimeConfig;
 import app.detail.modules.DetailFragment;
 import app.detail.modules.GettingThereDialogs;
 import dialogs.AlertDialogFragment;
-import app.feed.FeedFragment;
-import app.feedsource.FeedSource;
+import wd.NewsFeedFragment;
+import datasource.UserFeedDataSource;
 import formatting.OoiFormatter;
 import app.gallery.ImageGalleryDialog;
 import app.gallery.ImageGalleryFragment;
@@ -825,6 +825,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     @Override
+    public OoiDetailed getOoiDetailed() {
+        return ooiDetailed;
+    }
+
+    @Override
     public void performAction(OoiAction action) {
         // The share token from the arguments goes with every action, so content opened through a
         // share link keeps it.
@@ -1064,7 +1069,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         viewModel.refreshAll();
 
         // Each child module is refreshed only if it was added earlier. Missing ones are skipped.
-        FeedFragment feedFragment = (FeedFragment) getChildFragmentManager().findFragmentByTag("feed_fragment");
+        NewsFeedFragment feedFragment = (NewsFeedFragment) getChildFragmentManager().findFragmentByTag("feed_fragment");
         if (feedFragment != null) {
             feedFragment.refresh();
         }
@@ -2665,7 +2670,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public void onParticipantClicked(ParticipantHostFragment fragment, ChallengeParticipant participant, Author author) {
+    public void onParticipantAction(ParticipantHostFragment fragment, ChallengeParticipant participant, Author author) {
         OoiNavigator.openAuthor(this, author);
     }
 
@@ -3276,7 +3281,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
             if (getChildFragmentManager().findFragmentByTag("feed_fragment") == null) {
-                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, FeedFragment.newInstance(new FeedSource(organization.getId(), OoiType.ORGANIZATION), true, FeedFragment.defaultOptions(), false), "feed_fragment");
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, NewsFeedFragment.create(new UserFeedDataSource(organization.getId(), OoiType.ORGANIZATION), false, R.string.newestTours), "feed_fragment");
                 ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().height(32).divider(true).dividerStartMargin(16).dividerTopMargin(0).dividerEndMargin(80).build()));
             }
 

@@ -76,6 +76,19 @@ public abstract class Repository<T> {
         public String getRawValue() {
             return mRawValue;
         }
+
+        /**
+         * The repository whose content is the list of this id (the starred lists are the list
+         * "starredBaskets"); null for any other id.
+         */
+        public static Type fromId(String id) {
+            for (Type type : values()) {
+                if (type.mRawValue.equals(id)) {
+                    return type;
+                }
+            }
+            return null;
+        }
     }
 
     /**

@@ -37,7 +37,9 @@ public class ImageSnippet extends OoiSnippet {
      */
     public enum Relation {
         IS_PRIMARY("isPrimary"),
-        IS_GALLERY("isGallery");
+        IS_GALLERY("isGallery"),
+        // A recording of an audio guide (the "image" is a sound file).
+        IS_AUDIO("isAudio");
 
         public final String mRawValue;
 
