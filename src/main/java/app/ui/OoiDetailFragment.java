@@ -49,7 +49,7 @@ import app.audioguide.AudioGuideConnection;
 import app.audioplayer.AudioGuidePlayerView;
 import billing.BillingService;
 import app.billing.Bindable;
-import app.billing.PurchaseManager;
+import purchase.PurchaseManager;
 import binding.ViewBinding;
 import app.category.MapController;
 import app.challenges.ChallengeBadgesFragment;
@@ -77,12 +77,12 @@ import app.util.LocationChecks;
 import utils.FragmentUtils;
 import content.OoiUtils;
 import app.helpers.SocialGroupUtils;
-import app.helpers.TeamActivityUtils;
+import teamactivities.TeamActivityUtils;
 import fe.CarouselFragment;
 import fe.ListConfig;
 import app.mapdata.BoundingBoxFactory;
 import mapdata.GeoJsonConverter;
-import app.mapdata.TrackingFormat;
+import mapdata.TrackingFormat;
 import app.math.GeoMath;
 import app.menu.OoiNavigator;
 import app.download.DownloadListener;
@@ -102,7 +102,7 @@ import app.util.OoiMenuUtils;
 import app.util.TransitionUtils;
 import app.util.WaypointUtils;
 import app.viewmodel.OoiDetailViewModel2;
-import app.views.ImageUrls;
+import images.ImageUrls;
 import app.views.ViewMarginUtils;
 
 import com.bumptech.glide.Priority;
@@ -2803,12 +2803,12 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     private void onEditTourClicked(Tour ooi, View v) {
         AnalyticsTracker.trackAction("edit", ooi.getType());
-        getNavigator().push(TourEditFragment.createInstance(ooiDetailed.getId(), TourEditFragment.Origin.EDIT_TOUR), null);
+        getNavigator().push(TourEditFragment.newInstance(ooiDetailed.getId(), TourEditFragment.Origin.EDIT_TOUR), null);
     }
 
     private void onEditTourDmsClicked(Tour ooi, View v) {
         AnalyticsTracker.trackAction("edit", ooi.getType());
-        getNavigator().push(TourEditFragment.createInstance(ooiDetailed.getId(), TourEditFragment.Origin.EDIT_TOUR), null);
+        getNavigator().push(TourEditFragment.newInstance(ooiDetailed.getId(), TourEditFragment.Origin.EDIT_TOUR), null);
     }
 
     @UiThread
@@ -2920,7 +2920,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     private void onEditGastronomyClicked(Gastronomy ooi, View v) {
-        getNavigator().push(GastronomyEditFragment.create(ooi.getId()), null);
+        getNavigator().push(GastronomyEditFragment.newInstance(ooi.getId()), null);
     }
 
     @UiThread
@@ -3114,7 +3114,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     private void onEditConditionClicked(Condition ooi, View v) {
         AnalyticsTracker.trackAction("edit", ooi.getType());
-        getNavigator().push(ConditionEditFragment.create(ooi.getId(), null), null);
+        getNavigator().push(ConditionEditFragment.newInstance(ooi.getId(), null), null);
     }
 
     @UiThread
@@ -3223,7 +3223,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 );
             }
 
-            final CarouselFragment.Builder builder = CarouselFragment.builder().listArguments(listArguments);
+            final CarouselFragment.CarouselBuilder builder = CarouselFragment.builder().listArguments(listArguments);
 
             // The list shows at most 25 items. For example, 30 items gets a "show all" text for 30
             // entries.

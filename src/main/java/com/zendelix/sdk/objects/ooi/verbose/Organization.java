@@ -6,9 +6,11 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.ooi.Contact;
 import com.zendelix.sdk.objects.ooi.UserStats;
+import com.zendelix.sdk.objects.ooi.WebProfile;
 
 /**
- * The whole of an organization: how to contact it and the counts of what it published.
+ * The whole of an organization: how to contact it, its social profiles and the counts of what it
+ * published.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = Organization.Builder.class)
@@ -17,8 +19,10 @@ public class Organization extends OoiDetailed {
     private final Contact mContact;
     private final UserStats mStats;
 
+    private final WebProfile mWebProfile;
     protected Organization(Builder builder) {
         super(builder);
+        this.mWebProfile = builder.mWebProfile;
         this.mContact = builder.mContact;
         // Counts the server did not send are zero.
         this.mStats = builder.mStats != null ? builder.mStats : UserStats.builder().build();
@@ -34,6 +38,14 @@ public class Organization extends OoiDetailed {
         return mStats;
     }
 
+    /**
+     * The organization's profiles on social networks; null when it has none.
+     */
+    @JsonProperty("webProfile")
+    public WebProfile getWebProfile() {
+        return mWebProfile;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -46,6 +58,7 @@ public class Organization extends OoiDetailed {
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder extends OoiDetailedBuilder<Organization.Builder, Organization> {
 
+        private WebProfile mWebProfile;
         private Contact mContact;
         private UserStats mStats;
 
@@ -54,6 +67,7 @@ public class Organization extends OoiDetailed {
 
         public Builder(Organization copy) {
             super(copy);
+            mWebProfile = copy.getWebProfile();
             mContact = copy.getContact();
             mStats = copy.getStats();
         }
@@ -67,6 +81,12 @@ public class Organization extends OoiDetailed {
         @JsonProperty("stats")
         public Builder stats(UserStats stats) {
             mStats = stats;
+            return this;
+        }
+
+        @JsonProperty("webProfile")
+        public Builder webProfile(WebProfile webProfile) {
+            mWebProfile = webProfile;
             return this;
         }
 

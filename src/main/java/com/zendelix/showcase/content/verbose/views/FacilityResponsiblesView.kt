@@ -40,9 +40,9 @@ import detail.DetailBindable
 
 import pe.TextViewUtils
 
-import re.ImageUrls
+import images.ImageUrls
 
-import te.BitmapUtils
+import graphics.BitmapUtils
 
 class FacilityResponsiblesView(
         context: Context?,
@@ -180,7 +180,7 @@ class FacilityResponsiblesView(
         }
     }
 
-    override fun getSharedElements(vararg extras: Any): List<Pair<View, String>> {
+    override fun getSharedElements(vararg extras: Any?): List<Pair<View, String>> {
         val imageViewPairs = ArrayList<Pair<View, String>>()
         // Only ViewGroup children count here, so the header text and the claim button are never
         // returned as shared elements.
