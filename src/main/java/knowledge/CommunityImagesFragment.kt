@@ -22,7 +22,7 @@ import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.zugspitzregion.R
 import errors.FragmentErrorUtils
-import gallery.ImageDetailFactory
+import gallery.ImageGalleryFragment
 import fe.ListConfig
 
 class CommunityImagesFragment : BaseFragment() {
@@ -146,10 +146,9 @@ class CommunityImagesFragment : BaseFragment() {
                 com.zendelix.navigation.R.string.gallery,
                 ListConfig.builder()
                     .setPageSize(4)
-                    .setItems(images)
-                    .setShowTitle(false)
+                    .setIds(images.map { it.id })
                     .build()
-            ) else ImageDetailFactory.newInstance(images, images.indexOf(image))
+            ) else ImageGalleryFragment.newInstance(images, images.indexOf(image))
 
             navigator()?.show(fragment, null)
         }

@@ -11,6 +11,7 @@ import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.showcase.content.ViewPagerPrimaryImageView
 import com.zendelix.showcase.framework.BaseFragment
 import dialogs.AppDialogFragment
+import gallery.ImageGalleryFragment
 
 /**
  * A dialog that pages through images; a tap on one tells the [Listener] (the parent fragment),

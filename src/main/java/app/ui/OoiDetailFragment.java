@@ -71,7 +71,7 @@ import wd.NewsFeedFragment;
 import datasource.UserFeedDataSource;
 import formatting.OoiFormatter;
 import app.gallery.ImageGalleryDialog;
-import app.gallery.ImageGalleryFragment;
+import gallery.ImageGalleryFragment;
 import app.geo.BoundingBoxUtils;
 import app.util.LocationChecks;
 import utils.FragmentUtils;

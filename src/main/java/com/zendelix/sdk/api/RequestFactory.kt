@@ -97,12 +97,18 @@ object RequestFactory {
             override val filterSuggestions: List<FilterSuggestion>?
                 get() = lastSuggestions
 
+            private var lastTotal = -1
+
+            override val totalCount: Int
+                get() = if (lastTotal >= 0) lastTotal else allElements.size
+
             override fun nextPage(): BaseRequest<List<T>> = blockLoader(pageSize, startIndex).chainOptional { answer ->
                 if (answer == null) {
                     ResultRequest(null)
                 } else {
                     suggestions(answer)?.let { lastSuggestions = it }
                     startIndex += size(answer)
+                    lastTotal = total(answer)
                     finished = size(answer) < pageSize || startIndex >= total(answer)
                     read(answer)
                 }

@@ -28,6 +28,13 @@ abstract class Pager<T> {
         get() = null
 
     /**
+     * How many elements the whole list has, as far as known: the server's count where the list
+     * comes with one, else the elements read so far.
+     */
+    open val totalCount: Int
+        get() = elements.size
+
+    /**
      * Set by the subclass once the page it handed out last is the last one.
      */
     protected var finished = false
