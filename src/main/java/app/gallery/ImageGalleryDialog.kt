@@ -30,7 +30,7 @@ class ImageGalleryDialog : AppDialogFragment() {
         pager.setImages(OAGlide.with(this), null, null, null, images.firstOrNull()?.id, images)
         pager.setItemClickListener { image ->
             val listener = parentFragment as? Listener ?: activity as? Listener
-            if (image != null) listener?.onImageClicked(this, images, image)
+            listener?.onImageClicked(this, images, image)
         }
         return pager
     }

@@ -27,7 +27,7 @@ open class ViewPagerPrimaryImageView : ConstraintLayout {
     private val pager = ViewPager(context)
     private val overlay = ImageView(context)
     private val adapter = ImagesAdapter()
-    private var itemClickListener: ((Image?) -> Unit)? = null
+    private var itemClickListener: ((Image) -> Unit)? = null
 
     @DrawableRes
     private var errorImageResId: Int = 0
@@ -59,9 +59,9 @@ open class ViewPagerPrimaryImageView : ConstraintLayout {
     }
 
     /**
-     * Called with the image of the clicked page (null for a page loaded from a URL).
+     * Called with the image of the clicked page; a page loaded from a URL alone takes no clicks.
      */
-    fun setItemClickListener(listener: (Image?) -> Unit) {
+    fun setItemClickListener(listener: (Image) -> Unit) {
         itemClickListener = listener
     }
 
@@ -125,7 +125,9 @@ open class ViewPagerPrimaryImageView : ConstraintLayout {
             val image = images.getOrNull(position)
             val view = ImageView(container.context)
             view.scaleType = ImageView.ScaleType.CENTER_CROP
-            view.setOnClickListener { itemClickListener?.invoke(image) }
+            if (image != null) {
+                view.setOnClickListener { itemClickListener?.invoke(image) }
+            }
             container.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             // An image of the list loads by its id; the single page by its URL (its version is the
             // change time, so an edited image is not taken from the cache).
