@@ -68,6 +68,9 @@ import app.detail.modules.DetailFragment;
 import app.detail.modules.GettingThereDialogs;
 import dialogs.AlertDialogFragment;
 import wd.NewsFeedFragment;
+import datasource.AdsCampaignDataSource;
+import datasource.ContentQueryDataSource;
+import datasource.RelatedQueryDataSource;
 import datasource.UserFeedDataSource;
 import formatting.OoiFormatter;
 import app.gallery.ImageGalleryDialog;
@@ -245,7 +248,6 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         CarouselFragment.Listener,
         DetailFragment.Listener,
         OoiDetailedAction,
-        ListConfig.Tabbed,
         ListConfig.OoiListListener,
         ListConfig.SnippetSelectionListener,
         ImageUrls.ImageLoadListener,
@@ -898,15 +900,10 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .moreButtonText(R.string.toRecommendations)
                     .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
                     .listArguments(ListConfig.builder()
-                            .rowStyle(7)
-                            .sponsored(true)
-                            .loadImmediately(true)
-                            .adsCampaignQuery(AdsCampaignQuery.builder()
+                            .setDataSource(new AdsCampaignDataSource(AdsCampaignQuery.builder()
                                     .contentId(ooiDetailed.getId())
                                     .count(12)
-                                    .build())
-                            .refreshEnabled(false)
-                            .layoutMode(0))
+                                    .build())))
                     .build();
 
             getChildFragmentManager().beginTransaction()
@@ -2452,30 +2449,19 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             return;
         }
 
-        ChallengeUtils challengeUtils = new ChallengeUtils(requireContext());
         Challenge challenge = (Challenge) ooiDetailed;
 
-        // Only challenges with at least one POI to collect get this list. Collected POIs are
-        // highlighted and at most 5 are listed.
+        // Only challenges with at least one POI to collect get this list. At most 5 are listed.
         if (challenge.getGoal() == null || challenge.getGoal().getCollectingPois() == null || challenge.getGoal().getCollectingPois().isEmpty()) {
             return;
         }
 
         if (getChildFragmentManager().findFragmentByTag("challenge_poi_goals_list_fragment") == null) {
-            List<String> collectedPoiIds = new ArrayList<>();
-            if (challenge.getChallengeParticipant() != null && challenge.getChallengeParticipant().getProgress() != null) {
-                collectedPoiIds = challengeUtils.getCollectedPoiIds(challenge.getChallengeParticipant().getProgress());
-            }
-
             CarouselFragment fragment = CarouselFragment.builder()
                     .listArguments(ListConfig.builder()
-                            .rowStyle(2)
                             .ids(CollectionUtils.asIdList(challenge.getGoal().getCollectingPois()))
-                            .highlightedIds(!collectedPoiIds.isEmpty() ? collectedPoiIds.toArray(new String[0]) : new String[0])
-                            .selectable(false)
-                            .refreshEnabled(false)
                             .limit(5)
-                            .layoutMode(1))
+                            .setLayout(1))
                     .title(getString(R.string.challenges_poiCollectingPlaces))
                     .fullWidth(true)
                     .showHeader(true)
@@ -2714,10 +2700,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                         .fullWidth(true)
                         .showDivider(true)
                         .listArguments(ListConfig.builder()
-                                .rowStyle(5)
-                                .idsWithCount(poiIds, poiIds.size())
-                                .refreshEnabled(false)
-                                .layoutMode(0))
+                                .ids(poiIds))
                         .build();
 
                 getChildFragmentManager().beginTransaction()
@@ -2734,10 +2717,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                         .showHeader(true)
                         .fullWidth(true)
                         .listArguments(ListConfig.builder()
-                                .rowStyle(5)
-                                .idsWithCount(regionIds, regionIds.size())
-                                .refreshEnabled(false)
-                                .layoutMode(0))
+                                .ids(regionIds))
                         .build();
 
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
@@ -2955,10 +2935,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .fullWidth(true)
                     .showDivider(true)
                     .listArguments(ListConfig.builder()
-                            .rowStyle(5)
-                            .idsWithCount(highlightIds, highlightIds.size())
-                            .refreshEnabled(false)
-                            .layoutMode(0))
+                            .ids(highlightIds))
                     .build();
 
             getChildFragmentManager().beginTransaction()
@@ -2995,12 +2972,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .fullWidth(true)
                     .showHeader(false)
                     .listArguments(ListConfig.builder()
-                            .rowStyle(2)
                             .ids(CollectionUtils.asIdList(guide.getTop10()))
-                            .selectable(false)
-                            .refreshEnabled(false)
                             .limit(10)
-                            .layoutMode(1))
+                            .setLayout(1))
                     .build();
 
             getChildFragmentManager().beginTransaction()
@@ -3018,12 +2992,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
                     .showDivider(true)
                     .listArguments(ListConfig.builder()
-                            .rowStyle(9)
                             .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
-                            .padding(0, DimensionUtils.dpToPx(requireContext(), 16.0f), 0, DimensionUtils.dpToPx(requireContext(), 16.0f))
-                            .ids(CollectionUtils.wrap(guide.getGuideRegion().getId()))
-                            .refreshEnabled(false)
-                            .layoutMode(0))
+                            .ids(CollectionUtils.wrap(guide.getGuideRegion().getId())))
                     .build();
 
 
@@ -3203,24 +3173,17 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             final boolean customList = RepositoryManager.instance(getContext()).utils().isOwnedContent(basket) && fragmentMode != OoiFragmentMode.PREVIEW;
 
             final ListConfig.OoiListArguments listArguments = ListConfig.builder()
-                    .selectable(false)
-                    .refreshEnabled(false)
                     .limit(25)
-                    .emptyState(EmptyState.builder()
+                    .setEmptyState(EmptyState.builder()
                             .title(getString(R.string.list_empty_title))
                             .text(getString(R.string.list_empty_text))
                             .build());
 
             if (!customList) {
                 // An empty basket passes -1 instead of 0 as the count.
-                listArguments.idsWithCount(CollectionUtils.asIdList(basket.getContents()), basket.getContents().size() != 0 ? basket.getContents().size() : -1);
+                listArguments.ids(CollectionUtils.asIdList(basket.getContents()));
             } else {
-                listArguments.basketId(ooiDetailed.getId(), basket.getContents().size() != 0 ? basket.getContents().size() : -1);
-
-                listArguments.menus(
-                        com.zendelix.zugspitzregion.R.menu.bookmark_menu,
-                        com.zendelix.zugspitzregion.R.menu.delete_menu
-                );
+                listArguments.setHeaderId(ooiDetailed.getId());
             }
 
             final CarouselFragment.CarouselBuilder builder = CarouselFragment.builder().listArguments(listArguments);
@@ -3290,10 +3253,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container,
                         TransitionUtils.newSpacer(AppConfig.builder().height(32).build()));
                 ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, CarouselFragment.builder().title(getString(R.string.newestTours)).showHeader(true).fullWidth(true).listArguments(ListConfig.builder()
-                                .toursQuery(ToursContentQuery.builder().organizationId(organization.getId()).build())
-                                .rowStyle(5)
-                                .refreshEnabled(false)
-                                .layoutMode(0))
+                                .setDataSource(new ContentQueryDataSource(ToursContentQuery.builder().organizationId(organization.getId()).build())))
                         .build(), "latest_tours");
                 ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().height(32).divider(true).dividerStartMargin(16).dividerTopMargin(0).dividerEndMargin(80).build()));
             }
@@ -3361,13 +3321,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .showDivider(true)
                     .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
                     .listArguments(ListConfig.builder()
-                            .rowStyle(5)
-                            .layoutMode(0)
                             .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
-                            .relatedQuery(RelatedQuery.builder()
+                            .setDataSource(new RelatedQueryDataSource(RelatedQuery.builder()
                                     .id(image.getId())
                                     .type(RelatedQuery.Type.ALL_CONTENTS)
-                                    .build()))
+                                    .build())))
                     .build();
 
             getChildFragmentManager().beginTransaction()
