@@ -106,7 +106,7 @@ import app.util.TransitionUtils;
 import app.util.WaypointUtils;
 import app.viewmodel.OoiDetailViewModel2;
 import images.ImageUrls;
-import app.views.ViewMarginUtils;
+import viewutils.ViewMarginUtils;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -1888,7 +1888,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     private void zoomToBoundsFromMap(MapBoxFragment.MapInteraction mapInteraction) {
-        mapInteraction.zoomTo(boundingBox, true);
+        mapInteraction.zoomToBbox(boundingBox, true, -1.0);
     }
 
     public final void zoomToBoundsOnce(boolean force) {
