@@ -13,6 +13,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.showcase.OAApplication
 import com.zendelix.zugspitzregion.R
+import datasource.NearbyDataSource
 import common.BaseSectionFragment
 import fe.CarouselFragment
 import fe.ListConfig
@@ -73,11 +74,7 @@ class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListe
 
             val listConfig = ListConfig.builder()
                 .setPageSize(16)
-                .setQuery(idQuery)
-                .setShowPagination(false)
-                .setShowSorting(false)
-                .setColumns(1)
-                .setShowTitle(false)
+                .setDataSource(NearbyDataSource(idQuery))
                 .setLimit(itemCount)
 
             val carouselFragment = CarouselFragment.builder()
