@@ -103,14 +103,14 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
                     val preferenceStore = PreferenceStore(requireContext())
                     preferenceStore.markShown("survey_dialog")
                 }
-                val uri = fragment.config.extras?.getString("url") ?: return
+                val uri = fragment.config.actionExtras?.getString("url") ?: return
                 val intent = UriIntentFactory.createUriIntent(requireContext(), uri)
                 startActivity(intent)
             }
             KnowledgePageFragment.Action.OPEN_OOI -> {
-                val ooiId = fragment.config.extras?.getString("ooi_id") ?: return
+                val ooiId = fragment.config.actionExtras?.getString("ooi_id") ?: return
                 // A missing or non-OoiType value becomes a null type rather than an error.
-                val ooiType = fragment.config.extras?.getSerializable("ooi_type") as? OoiType
+                val ooiType = fragment.config.actionExtras?.getSerializable("ooi_type") as? OoiType
                 navigationDelegate().openFragment(OoiDetailFragment.newInstanceForId(ooiId, ooiType), null)
             }
             KnowledgePageFragment.Action.OPEN_TOUR_PLANNER -> {
@@ -321,7 +321,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
             } else {
                 8
             }
-            return KnowledgePageFragment.Factory.create(knowledgePages[position], flags)
+            return KnowledgePageFragment.Factory.newInstance(knowledgePages[position], flags)
         }
 
         override fun getCount(): Int {

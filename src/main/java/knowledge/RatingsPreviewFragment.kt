@@ -6,12 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.menu.showAnswers
-import app.menu.showAuthor
-import app.menu.showCommentOrTask
-import app.menu.showCreateAnswer
-import app.menu.showImageGallery
-import app.menu.showLogin
+import app.menu.OoiNavigator
 import app.pagewidget.EmptyState
 import app.ui.EditCommentFragment
 import app.ui.OoiContributionsFragment
@@ -185,7 +180,7 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
                 val fragment = EditCommentFragment.create(null, EditCommentFragment.CommentType.REVIEW, relatedOoi)
                 navigator()?.show(fragment, null)
             } else {
-                showLogin()
+                OoiNavigator.showLogin(this)
             }
         }
     }
@@ -201,11 +196,11 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
     }
 
     override fun onCommentClicked(fragment: CommentsFragment, item: OoiDetailed) {
-        showCreateAnswer(item)
+        OoiNavigator.showCreateAnswer(this, item)
     }
 
     override fun onCommentLongClicked(fragment: CommentsFragment, item: OoiDetailed) {
-        showAnswers(item, showCreateButton)
+        OoiNavigator.showAnswers(this, item, showCreateButton)
     }
 
     override fun onPagerLoaded(fragment: CommentsFragment, pagerData: PagedResult<OoiDetailed>?) {
@@ -220,15 +215,15 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
     }
 
     override fun onCommentActionRequested(commentsFragment: CommentsFragment, item: OoiDetailed, index: Int) {
-        showImageGallery(item, index, commentsFragment.imagesOf(item))
+        OoiNavigator.showImageGallery(this, item, index, null)
     }
 
     override fun onCommentReplyRequested(fragment: CommentsFragment, item: OoiDetailed) {
-        showCommentOrTask(item)
+        OoiNavigator.showCommentOrTask(this, item)
     }
 
     override fun onAuthorClicked(commentsFragment: CommentsFragment, item: OoiDetailed, author: Author) {
-        showAuthor(author)
+        OoiNavigator.showAuthor(this, author)
     }
 
     companion object {
