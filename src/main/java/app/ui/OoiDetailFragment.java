@@ -1054,7 +1054,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         }
     }
 
-    private void refreshContent() {
+    public void refreshContent() {
         // Known challenges are flagged before reload, so the next sync fetches them again instead
         // of keeping local data.
         if (ooiDetailed != null && ooiDetailed.getType() == OoiType.CHALLENGE) {
