@@ -76,7 +76,7 @@ import binding.OoiImageBindable
 
 import images.ImageUrls
 
-import utils.OoiUtils
+import content.OoiUtils
 
 import display.DisplayUtils
 
