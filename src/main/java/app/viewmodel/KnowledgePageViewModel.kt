@@ -4,14 +4,18 @@ import android.app.Application
 import android.content.IntentFilter
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import app.category.ApplicationLiveData
+import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ooi.snippet.KnowledgePageSnippet
 import com.zendelix.sdk.objects.ooi.verbose.User
 
 /**
- * The state of the knowledge page dialog: the signed-in user (null while no one is signed in) and
- * whether the dialog asked for a sign-in, so that it can close once the user appears.
+ * The state of a knowledge page and of the dialog that pages through them: the page loaded by its
+ * name, the signed-in user (null while no one is signed in) and whether the dialog asked for a
+ * sign-in, so that it can close once the user appears.
  */
 class KnowledgePageViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -28,7 +32,38 @@ class KnowledgePageViewModel(application: Application) : AndroidViewModel(applic
 
     private val user = SignedInUser(application).also { it.start() }
 
+    private val page = MediatorLiveData<Pair<KnowledgePageSnippet?, User?>?>()
+    private var pageName: String? = null
+    private var loadedPage: KnowledgePageSnippet? = null
+
     fun getUser(): LiveData<User> = user
+
+    /**
+     * The knowledge page of this name (for example "help.saveoffline") with the signed-in user,
+     * again whenever the user changes; the page is null when it could not be loaded.
+     */
+    fun fetchKnowledgePage(name: String): LiveData<Pair<KnowledgePageSnippet?, User?>?> {
+        if (pageName == null) {
+            page.addSource(user) { signedIn -> if (pageName != null) page.value = Pair(loadedPage, signedIn) }
+        }
+        if (name != pageName) {
+            pageName = name
+            reload()
+        }
+        return page
+    }
+
+    /**
+     * Loads the page again (after a failed load).
+     */
+    fun reload() {
+        val name = pageName ?: return
+        OAX(getApplication()).contents().loadOoiSnippet(name).async { snippet ->
+            if (name != pageName) return@async
+            loadedPage = snippet as? KnowledgePageSnippet
+            page.postValue(Pair(loadedPage, user.value))
+        }
+    }
 
     override fun onCleared() {
         super.onCleared()
