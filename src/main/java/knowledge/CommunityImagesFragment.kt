@@ -21,8 +21,8 @@ import com.zendelix.showcase.content.ViewPagerPrimaryImageView
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.zugspitzregion.R
-import common.FragmentErrorUtils
-import gallery.ImageDetailFactory
+import errors.FragmentErrorUtils
+import gallery.ImageGalleryFragment
 import fe.ListConfig
 
 class CommunityImagesFragment : BaseFragment() {
@@ -101,8 +101,8 @@ class CommunityImagesFragment : BaseFragment() {
         // instead of the editor.
         FragmentErrorUtils.requireLogin(this) {
             if (it) {
-                navigator().show(
-                    EditCommentFragment.createWithDefaults(
+                navigator()?.show(
+                    EditCommentFragment.create(
                         null, CommentType.IMAGES, relatedOoi
                     ), null
                 )
@@ -146,12 +146,11 @@ class CommunityImagesFragment : BaseFragment() {
                 com.zendelix.navigation.R.string.gallery,
                 ListConfig.builder()
                     .setPageSize(4)
-                    .setItems(images)
-                    .setShowTitle(false)
+                    .setIds(images.map { it.id })
                     .build()
-            ) else ImageDetailFactory.newInstance(images, images.indexOf(image))
+            ) else ImageGalleryFragment.newInstance(images, images.indexOf(image))
 
-            navigator().show(fragment, imagePager?.currentImageView())
+            navigator()?.show(fragment, null)
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.c0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
@@ -27,7 +27,7 @@ import app.viewmodel.KnowledgePageViewModel
 import app.viewmodel.KnowledgePageViewModel.RequestState
 import navigation.PageDestination
 import device.HuaweiSettings
-import util.FragmentErrorUtils
+import errors.FragmentErrorUtils
 import dialogs.AppDialogFragment
 import kotlinx.coroutines.launch
 
@@ -103,14 +103,14 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
                     val preferenceStore = PreferenceStore(requireContext())
                     preferenceStore.markShown("survey_dialog")
                 }
-                val uri = fragment.config.extras?.getString("url") ?: return
+                val uri = fragment.config.actionExtras?.getString("url") ?: return
                 val intent = UriIntentFactory.createUriIntent(requireContext(), uri)
                 startActivity(intent)
             }
             KnowledgePageFragment.Action.OPEN_OOI -> {
-                val ooiId = fragment.config.extras?.getString("ooi_id") ?: return
+                val ooiId = fragment.config.actionExtras?.getString("ooi_id") ?: return
                 // A missing or non-OoiType value becomes a null type rather than an error.
-                val ooiType = fragment.config.extras?.getSerializable("ooi_type") as? OoiType
+                val ooiType = fragment.config.actionExtras?.getSerializable("ooi_type") as? OoiType
                 navigationDelegate().openFragment(OoiDetailFragment.newInstanceForId(ooiId, ooiType), null)
             }
             KnowledgePageFragment.Action.OPEN_TOUR_PLANNER -> {
@@ -284,7 +284,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
             viewPager?.currentItem = currentPage
         }
 
-        viewPager?.c(object : ViewPager.OnPageChangeListener {
+        viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -311,9 +311,9 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
     }
 
     class KnowledgePagerAdapter(fm: FragmentManager, val knowledgePages: List<KnowledgePageFragment.Config>) :
-        c0_2(fm, 1) {
+        FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // Every page but the last gets flags 0, and the last gets 8. For example, with 3
             // configs positions 0 and 1 get 0 and position 2 gets 8.
             val flags = if (position < knowledgePages.size - 1) {
@@ -321,7 +321,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
             } else {
                 8
             }
-            return KnowledgePageFragment.Factory.create(knowledgePages[position], flags)
+            return KnowledgePageFragment.Factory.newInstance(knowledgePages[position], flags)
         }
 
         override fun getCount(): Int {

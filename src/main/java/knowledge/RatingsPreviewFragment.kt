@@ -6,12 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.menu.showAnswers
-import app.menu.showAuthor
-import app.menu.showCommentOrTask
-import app.menu.showCreateAnswer
-import app.menu.showImageGallery
-import app.menu.showLogin
+import app.menu.OoiNavigator
 import app.pagewidget.EmptyState
 import app.ui.EditCommentFragment
 import app.ui.OoiContributionsFragment
@@ -26,9 +21,9 @@ import com.zendelix.showcase.framework.views.PercentageView
 import com.zendelix.showcase.framework.views.RatingView
 import com.zendelix.zugspitzregion.R
 import comments.CommentsFragment
-import login.requireLogin
+import errors.FragmentErrorUtils
 import overlayfilter.PagedResult
-import text.MessageBuilder
+import messages.MessageBuilder
 import utils.isReady
 import binding.ViewBinding
 import java.text.DecimalFormat
@@ -106,8 +101,8 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
                     .build()
 
             childFragmentManager.beginTransaction()
-                    .c(R.id.comments_fragment_container, commentsFragment, "comments_fragment")
-                    .l()
+                    .add(R.id.comments_fragment_container, commentsFragment, "comments_fragment")
+                    .commitNow()
         }
 
         val ratingLayout = binding.findView(R.id.rating_layout) as ViewGroup
@@ -169,23 +164,23 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
         val relatedOoi = relatedOoi
         val contributionsFragment = OoiContributionsFragment
                 .newInstance(OoiContributionsFragment.ContributionType.REVIEWS, relatedOoi, showCreateButton)
-        navigator.navigate(contributionsFragment, null)
+        navigator()?.show(contributionsFragment, null)
     }
 
     private fun onFurtherReviewsClicked(view: View?) {
         val routeDetail = relatedOoi
         val contributionsFragment = OoiContributionsFragment
                 .newInstance(OoiContributionsFragment.ContributionType.REVIEWS, routeDetail, showCreateButton)
-        navigator.navigate(contributionsFragment, null)
+        navigator()?.show(contributionsFragment, null)
     }
 
     private fun onCreateReviewClicked(v: View?) {
-        requireLogin {
+        FragmentErrorUtils.requireLogin(this) {
             if (it) {
-                val fragment = EditCommentFragment.createWithDefaults(null, EditCommentFragment.CommentType.REVIEW, relatedOoi)
-                navigator.navigate(fragment, null)
+                val fragment = EditCommentFragment.create(null, EditCommentFragment.CommentType.REVIEW, relatedOoi)
+                navigator()?.show(fragment, null)
             } else {
-                showLogin()
+                OoiNavigator.showLogin(this)
             }
         }
     }
@@ -201,11 +196,11 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
     }
 
     override fun onCommentClicked(fragment: CommentsFragment, item: OoiDetailed) {
-        showCreateAnswer(item)
+        OoiNavigator.showCreateAnswer(this, item)
     }
 
     override fun onCommentLongClicked(fragment: CommentsFragment, item: OoiDetailed) {
-        showAnswers(item, showCreateButton)
+        OoiNavigator.showAnswers(this, item, showCreateButton)
     }
 
     override fun onPagerLoaded(fragment: CommentsFragment, pagerData: PagedResult<OoiDetailed>?) {
@@ -220,15 +215,15 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
     }
 
     override fun onCommentActionRequested(commentsFragment: CommentsFragment, item: OoiDetailed, index: Int) {
-        showImageGallery(item, index, commentsFragment.imagesOf(item))
+        OoiNavigator.showImageGallery(this, item, index, null)
     }
 
     override fun onCommentReplyRequested(fragment: CommentsFragment, item: OoiDetailed) {
-        showCommentOrTask(item)
+        OoiNavigator.showCommentOrTask(this, item)
     }
 
     override fun onAuthorClicked(commentsFragment: CommentsFragment, item: OoiDetailed, author: Author) {
-        showAuthor(author)
+        OoiNavigator.showAuthor(this, author)
     }
 
     companion object {

@@ -13,6 +13,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.showcase.OAApplication
 import com.zendelix.zugspitzregion.R
+import datasource.NearbyDataSource
 import common.BaseSectionFragment
 import fe.CarouselFragment
 import fe.ListConfig
@@ -24,15 +25,15 @@ import kotlin.random.Random
 /**
  * Shows a list of Top Partners.
  */
-class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListener, ListConfig.OoiListListener,
-    ListConfig.PagerListener {
+class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListener, ListConfig.SnippetSelectionListener,
+    ListConfig.OoiListListener {
 
     private var legalHint: TextView? = null
 
     /**
      * A missing pager or a total count below 1 counts as no results, and the legal hint is hidden.
      */
-    override fun onPagerDataLoaded(fragment: ListConfig?, pagerData: PagedResult<OoiSnippet>?) {
+    override fun onPagerDataChanged(fragment: ListConfig, pagerData: PagedResult<OoiSnippet>) {
         if ((pagerData?.pager?.totalCount ?: 0) < 1) {
             legalHint?.visibility = View.GONE
         }
@@ -73,11 +74,7 @@ class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListe
 
             val listConfig = ListConfig.builder()
                 .setPageSize(16)
-                .setQuery(idQuery)
-                .setShowPagination(false)
-                .setShowSorting(false)
-                .setColumns(1)
-                .setShowTitle(false)
+                .setDataSource(NearbyDataSource(idQuery))
                 .setLimit(itemCount)
 
             val carouselFragment = CarouselFragment.builder()
@@ -101,7 +98,7 @@ class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListe
         return binding.root
     }
 
-    override fun onSnippetClick(fragment: ListConfig, snippet: OoiSnippet) {
+    override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
         OoiNavigator.openSnippetFromFragment(fragment, snippet)
     }
 

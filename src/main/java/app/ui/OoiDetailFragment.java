@@ -32,21 +32,24 @@ import androidx.annotation.UiThread;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentKt;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.access.FragmentErrorUtils;
+import errors.FragmentErrorUtils;
 import app.audio.AudioGuideUtils;
 import app.audioguide.AudioGuideConnection;
 import app.audioplayer.AudioGuidePlayerView;
 import billing.BillingService;
 import app.billing.Bindable;
-import app.billing.PurchaseManager;
+import purchase.PurchaseManager;
 import binding.ViewBinding;
 import app.category.MapController;
 import app.challenges.ChallengeBadgesFragment;
@@ -54,55 +57,60 @@ import app.challenges.ChallengeUtils;
 import app.challenges.ParticipantActionListener;
 import app.challenges.ParticipantHostFragment;
 import ec.DimensionUtils;
-import app.common.NetworkUtils;
+import network.NetworkUtils;
 import com.zendelix.sdk.utils.StringUtils;
-import app.content.DetailBindable;
-import app.content.OoiImageBindable;
+import detail.DetailBindable;
+import binding.OoiImageBindable;
 import app.deeplink.BillingViewModel;
 import app.deeplink.GpxExporter;
 import app.deeplink.RuntimeConfig;
 import app.detail.modules.DetailFragment;
-import app.detail.modules.GettingThereDialog;
+import app.detail.modules.GettingThereDialogs;
 import dialogs.AlertDialogFragment;
-import app.feed.FeedFragment;
-import app.feedsource.FeedSource;
+import wd.NewsFeedFragment;
+import datasource.AdsCampaignDataSource;
+import datasource.ContentQueryDataSource;
+import datasource.RelatedQueryDataSource;
+import datasource.UserFeedDataSource;
 import formatting.OoiFormatter;
 import app.gallery.ImageGalleryDialog;
-import app.gallery.ImageGalleryFragment;
+import gallery.ImageGalleryFragment;
 import app.geo.BoundingBoxUtils;
-import app.geo.LocationChecks;
+import app.util.LocationChecks;
 import utils.FragmentUtils;
-import app.helpers.OoiUtils;
+import content.OoiUtils;
 import app.helpers.SocialGroupUtils;
-import app.helpers.TeamActivityUtils;
+import teamactivities.TeamActivityUtils;
 import fe.CarouselFragment;
 import fe.ListConfig;
 import app.mapdata.BoundingBoxFactory;
-import app.mapdata.GeoJsonConverter;
-import app.mapdata.TrackingFormat;
+import mapdata.GeoJsonConverter;
+import mapdata.TrackingFormat;
 import app.math.GeoMath;
 import app.menu.OoiNavigator;
-import app.offline.OfflineListener;
+import app.download.DownloadListener;
 import app.pagewidget.EmptyState;
 import app.pagewidget.PageTitles;
 import app.pagewidget.PageWidgetBindable;
 import app.pagewidget.PageWidgetFragments;
-import app.result.PageResult;
+import overlayfilter.PagedResult;
 import app.screen.ActivityUtils;
 import app.team.ParticipantsFragment;
-import app.text.MessageBuilder;
+import messages.MessageBuilder;
 import app.util.AdMobUtils;
-import app.util.AppLogger;
+import logging.AppLogger;
 import util.ColorUtils;
 import util.DeviceUtils;
 import app.util.OoiMenuUtils;
 import app.util.TransitionUtils;
 import app.util.WaypointUtils;
 import app.viewmodel.OoiDetailViewModel2;
-import app.views.ImageUrls;
-import app.views.ViewMarginUtils;
+import images.ImageUrls;
+import viewutils.ViewMarginUtils;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -206,7 +214,7 @@ import com.zendelix.showcase.framework.views.StandardButton;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.map.MapFragment;
 import com.zendelix.showcase.map.SpeedDialMenu;
-import com.zendelix.showcase.offline.OfflineEvent;
+import com.zendelix.showcase.offline.DownloadState;
 import com.zendelix.showcase.settings.PreferenceStore;
 
 import java.io.File;
@@ -240,12 +248,14 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         CarouselFragment.Listener,
         DetailFragment.Listener,
         OoiDetailedAction,
-        ListConfig.Tabbed,
+        ListConfig.OoiListListener,
+        ListConfig.SnippetSelectionListener,
         ImageUrls.ImageLoadListener,
         Observer<OoiDetailed>,
         MetaActionListener,
         ParticipantActionListener,
-        AudioGuideConnection.Listener {
+        AudioGuideConnection.Listener,
+        KnowledgePageSliderDialogFragment.Listener {
 
     public enum OoiFragmentMode {
         DEFAULT,
@@ -337,7 +347,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     public boolean hasDoneInitialZoom;
 
-    public OfflineListener offlineListener;
+    public DownloadListener offlineListener;
 
     private void acceptSocialGroupInvitation(View v) {
         performAction(OoiAction.ACCEPT_SOCIAL_GROUP_INVITATION);
@@ -403,7 +413,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     // A user is shown on its own profile screen. This screen is replaced and
                     // nothing below runs.
                     getNavigator().pop();
-                    getNavigator().push(UserProfileFragment.newInstance(context, ooiDetailed.getId()), null);
+                    getNavigator().push(UserProfileFragment.createForUserId(context, ooiDetailed.getId()), null);
                     return;
                 }
                 AnalyticsTracker.trackScreen(ooiDetailed.getType().mRawValue, this);
@@ -468,7 +478,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
             // Update the filter bar with currently selected filters
             if (recommendationsFilterBar != null) {
-                recommendationsFilterBar.update(this.ooiDetailed);
+                recommendationsFilterBar.updateForDetailed(this.ooiDetailed);
             }
 
             // Passes this fragment to the content object, which leads to the handle overload for
@@ -499,7 +509,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 // reloads or refreshes, and a recreated fragment, do not run it again.
                 getArguments().remove("start_verbose_action");
                 if (startAction != null) {
-                    startAction.executeStartAction(this, this.ooiDetailed, getSharedElements());
+                    startAction.performAction(this, this.ooiDetailed, getSharedElements());
                 }
             }
 
@@ -537,7 +547,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 loadingStateView.setState(LoadingStateView.State.ERRONEOUS_ICON);
 
                 if (FragmentUtils.isAlive(this)) {
-                    getChildFragmentManager().f1();
+                    getChildFragmentManager().popBackStack();
                 }
             } else {
                 // Starred baskets stay idle
@@ -548,7 +558,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     @Override
     public boolean handleBackPress() {
-        appBarStart.r(true, false);
+        appBarStart.setExpanded(true, false);
 
         // Check if the back was consumed in the super class
         boolean consumed = super.handleBackPress();
@@ -714,29 +724,29 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             avalancheRegions.size() > 0 &&
             getChildFragmentManager().findFragmentByTag("avalanche_preview_fragment") == null) {
 
-            AvalancheReportFragment fragment = AvalancheReportFragment.newInstance(new ArrayList<>(CollectionUtils.asIdList(avalancheRegions)));
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "avalanche_preview_fragment")
-                    .l();
+            AvalancheReportFragment fragment = AvalancheReportFragment.create(new ArrayList<>(CollectionUtils.asIdList(avalancheRegions)));
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "avalanche_preview_fragment")
+                    .commitNow();
         }
     }
 
     @UiThread
-    private void showDownloadState(@Nullable OoiDetailViewModel2.DownloadState state) {
+    private void showDownloadState(@Nullable OoiDetailViewModel2.UiState state) {
         // SHOW and HIDE carry no message. SHOW only controls whether the send-route menu item is
         // kept.
-        if (ooiDetailed != null && state != OoiDetailViewModel2.DownloadState.SHOW && state != OoiDetailViewModel2.DownloadState.HIDE) {
+        if (ooiDetailed != null && state != OoiDetailViewModel2.UiState.SHOW && state != OoiDetailViewModel2.UiState.HIDE) {
             clearSnackbar();
-            if (state == OoiDetailViewModel2.DownloadState.BUSY) {
+            if (state == OoiDetailViewModel2.UiState.BUSY) {
                 snackbar = DeviceUtils.makeSnackbar(requireContext(), scrollContainer, getString(com.zendelix.zugspitzregion.R.string.pleaseWait), true, Snackbar.LENGTH_LONG);
-            } else if (state == OoiDetailViewModel2.DownloadState.SUCCESS) {
+            } else if (state == OoiDetailViewModel2.UiState.SUCCESS) {
                 snackbar = Snackbar.make(scrollContainer, getString(R.string.connectedAccounts_sentToGarminSuccess), Snackbar.LENGTH_LONG);
                 // After SUCCESS or FAIL the state is set to HIDE, so a later observer call does
                 // not show the message again.
-                viewModel.getDownloadState().setValue(OoiDetailViewModel2.DownloadState.HIDE);
-            } else if (state == OoiDetailViewModel2.DownloadState.FAIL) {
+                viewModel.getState().setValue(OoiDetailViewModel2.UiState.HIDE);
+            } else if (state == OoiDetailViewModel2.UiState.FAIL) {
                 snackbar = Snackbar.make(scrollContainer, getString(R.string.error_unknown), Snackbar.LENGTH_LONG);
-                viewModel.getDownloadState().setValue(OoiDetailViewModel2.DownloadState.HIDE);
+                viewModel.getState().setValue(OoiDetailViewModel2.UiState.HIDE);
             }
 
             DeviceUtils.styleSnackbar(snackbar, R.color.oa_white, R.color.oa_white);
@@ -758,7 +768,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     public SpeedDialMenu createSpeedDialMenu() {
         int speedDialResource;
 
-        if (ooiDetailed != null && OoiAction.FLIGHT_3D.isAvailable(requireContext(), ooiDetailed)) {
+        if (ooiDetailed != null && OoiAction.FLIGHT_3D.isAvailableFor(requireContext(), ooiDetailed)) {
             speedDialResource = com.zendelix.zugspitzregion.R.menu.map_additional_options_detail_page_speed_dial_menu;
         } else {
             speedDialResource = com.zendelix.zugspitzregion.R.menu.map_additional_options_speed_dial_menu;
@@ -817,11 +827,16 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     @Override
+    public OoiDetailed getOoiDetailed() {
+        return ooiDetailed;
+    }
+
+    @Override
     public void performAction(OoiAction action) {
         // The share token from the arguments goes with every action, so content opened through a
         // share link keeps it.
         String shareToken = getArguments() != null ? getArguments().getString("ooi_share_token") : null;
-        action.execute(this, ooiDetailed, getSharedElements(), shareToken);
+        action.performAction(this, ooiDetailed, getSharedElements(), shareToken);
     }
 
     @UiThread
@@ -849,13 +864,13 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             // revisit is true only when the factory was asked to force a refresh on the first
             // load.
             final boolean revisit = getArguments() != null && getArguments().getBoolean("force_refresh_on_initial_load");
-            CommunityImagesFragment imageFragment = CommunityImagesFragment.newInstance(OoiUtils.toOoiSnippet(ooiDetailed), isPremium, revisit);
+            CommunityImagesFragment imageFragment = CommunityImagesFragment.newInstance(OoiUtils.toRelatedOoi(ooiDetailed), isPremium, revisit);
 
-            getChildFragmentManager().q()
-                    .b(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                             TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, imageFragment, "related_content_community_images_fragment")
-                    .l();
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, imageFragment, "related_content_community_images_fragment")
+                    .commitNow();
         }
     }
 
@@ -885,20 +900,15 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .moreButtonText(R.string.toRecommendations)
                     .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
                     .listArguments(ListConfig.builder()
-                            .rowStyle(7)
-                            .sponsored(true)
-                            .loadImmediately(true)
-                            .adsCampaignQuery(AdsCampaignQuery.builder()
+                            .setDataSource(new AdsCampaignDataSource(AdsCampaignQuery.builder()
                                     .contentId(ooiDetailed.getId())
                                     .count(12)
-                                    .build())
-                            .refreshEnabled(false)
-                            .layoutMode(0))
+                                    .build())))
                     .build();
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "ads_campaign_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "ads_campaign_fragment")
+                    .commitNow();
         }
     }
 
@@ -913,12 +923,12 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
         boolean isWidgetFragmentVisible = true;
 
-        if (ft.r() && getChildFragmentManager().findFragmentById(com.zendelix.zugspitzregion.R.id.page_widget_fragment_container) == null) {
+        if (ft.isEmpty() && getChildFragmentManager().findFragmentById(com.zendelix.zugspitzregion.R.id.page_widget_fragment_container) == null) {
             isWidgetFragmentVisible = false;
         }
 
-        if (!ft.r()) {
-            ft.l();
+        if (!ft.isEmpty()) {
+            ft.commitNow();
         }
 
         if (isWidgetFragmentVisible && getView() != null && getView().findViewById(com.zendelix.zugspitzregion.R.id.page_widget_fragment_container) != null) {
@@ -957,8 +967,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // selectedLocalBasketIds. ooiDetailed must be non-null here.
         boolean added = repositoryManager.getBaskets().isContainedIn(basket.getId(), ooiDetailed.getId());
 
-        String itemAddedToBasketString = MessageBuilder.from(requireContext(), added ? R.string.hint_added_to : R.string.hint_removed_from)
-                .arg(basket.getTitle()).format();
+        String itemAddedToBasketString = MessageBuilder.create(requireContext(), added ? R.string.hint_added_to : R.string.hint_removed_from)
+                .withArgument(basket.getTitle()).build();
 
         snackbar = Snackbar.make(scrollContainer, itemAddedToBasketString, Snackbar.LENGTH_LONG);
         snackbar.setAction(R.string.list_view, v -> OoiNavigator.openBasket(this, basket, null));
@@ -1014,11 +1024,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public void onDialogPositive(KnowledgePageSliderDialogFragment dialog) {
+    public void onOpenFeature(KnowledgePageSliderDialogFragment dialog) {
         // The intro is marked as seen both on confirm and on close. Only confirm opens the flight
         // screen.
         if ("dialog_flight_3d_video_creation".equals(dialog.getTag())) {
-            new PreferenceStore(requireContext()).markSeen("flight_3d_video_creation");
+            new PreferenceStore(requireContext()).markShown("flight_3d_video_creation");
             getNavigator().push(Flight3dFragment.newInstance(ooiDetailed.getId(), ooiDetailed.getType()), null);
         }
     }
@@ -1026,7 +1036,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     @Override
     public void onCloseDialog(KnowledgePageSliderDialogFragment dialog) {
         if ("dialog_flight_3d_video_creation".equals(dialog.getTag())) {
-            new PreferenceStore(requireContext()).markSeen("flight_3d_video_creation");
+            new PreferenceStore(requireContext()).markShown("flight_3d_video_creation");
         }
     }
 
@@ -1044,7 +1054,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         }
     }
 
-    private void refreshContent() {
+    public void refreshContent() {
         // Known challenges are flagged before reload, so the next sync fetches them again instead
         // of keeping local data.
         if (ooiDetailed != null && ooiDetailed.getType() == OoiType.CHALLENGE) {
@@ -1053,10 +1063,10 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 challenges.forceUpdateOnNextSync(ooiDetailed.getId());
             }
         }
-        viewModel.reload();
+        viewModel.refreshAll();
 
         // Each child module is refreshed only if it was added earlier. Missing ones are skipped.
-        FeedFragment feedFragment = (FeedFragment) getChildFragmentManager().findFragmentByTag("feed_fragment");
+        NewsFeedFragment feedFragment = (NewsFeedFragment) getChildFragmentManager().findFragmentByTag("feed_fragment");
         if (feedFragment != null) {
             feedFragment.refresh();
         }
@@ -1066,7 +1076,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         }
         RatingsPreviewFragment ratingsPreviewFragment = (RatingsPreviewFragment) getChildFragmentManager().findFragmentByTag("related_content_reviews_fragment");
         if (ratingsPreviewFragment != null) {
-            ratingsPreviewFragment.refresh();
+            ratingsPreviewFragment.refreshComments();
         }
         PostsFragment commentsFragment = (PostsFragment) getChildFragmentManager().findFragmentByTag("related_content_comments_fragment");
         if (commentsFragment != null) {
@@ -1087,7 +1097,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             return;
         }
 
-        if (OoiAction.SET_PUBLIC.isAvailable(getContext(), ooiDetailed)) {
+        if (OoiAction.SET_PUBLIC.isAvailableFor(getContext(), ooiDetailed)) {
             performAction(OoiAction.SET_PUBLIC);
         }
     }
@@ -1099,7 +1109,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     private void onReloadClicked(View v) {
         // BUSY replaces the error icon while the reload runs.
         loadingStateView.setState(LoadingStateView.State.BUSY);
-        viewModel.reload();
+        viewModel.refreshAll();
     }
 
     private Unit onChallengeSignUpConfirmed(Boolean confirmed) {
@@ -1108,11 +1118,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // whose positive button then performs CHALLENGE_SIGNUP.
         if (confirmed) {
             if (((Challenge) ooiDetailed).acceptTermsRequired()) {
-                if (OoiAction.REQUEST_CHALLENGE_SIGNUP.isAvailable(getContext(), ooiDetailed)) {
+                if (OoiAction.REQUEST_CHALLENGE_SIGNUP.isAvailableFor(getContext(), ooiDetailed)) {
                     requestAction(OoiAction.REQUEST_CHALLENGE_SIGNUP);
                 }
             } else {
-                if (OoiAction.CHALLENGE_SIGNUP.isAvailable(getContext(), ooiDetailed)) {
+                if (OoiAction.CHALLENGE_SIGNUP.isAvailableFor(getContext(), ooiDetailed)) {
                     requestAction(OoiAction.CHALLENGE_SIGNUP);
                 }
             }
@@ -1184,7 +1194,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             return;
         }
 
-        viewModel.refresh(ooiDetailed.getId());
+        viewModel.refreshAll();
     }
 
     public void openMapTab() {
@@ -1212,12 +1222,12 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         if (endToolbar.getMenu() != null) {
             endToolbar.getMenu().clear();
         }
-        startToolbar.x(com.zendelix.zugspitzregion.R.menu.share);
+        startToolbar.inflateMenu(com.zendelix.zugspitzregion.R.menu.share);
         startToolbar.getMenu().findItem(com.zendelix.zugspitzregion.R.id.share).setVisible(RepositoryManager.instance(getContext()).utils().isShareable(ooiDetailed));
 
         int resId = OoiMenuUtils.getMenuRes(requireContext(), ooiDetailed);
         if (resId != 0) {
-            startToolbar.x(resId);
+            startToolbar.inflateMenu(resId);
             Menu menu = startToolbar.getMenu();
             ArrayList<Integer> ids = new ArrayList<>();
             // Items to drop are collected first and removed after the loop. Removing while
@@ -1226,10 +1236,10 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 MenuItem item = menu.getItem(i);
                 OoiAction action = OoiAction.fromMenuItemId(item.getItemId());
                 // Remove sending the route to connected accounts unless the download state is SHOW
-                if (action == OoiAction.CONNECTED_ACCOUNTS_SEND_ROUTE && viewModel.getDownloadState().getValue() != OoiDetailViewModel2.DownloadState.SHOW) {
+                if (action == OoiAction.CONNECTED_ACCOUNTS_SEND_ROUTE && viewModel.getState().getValue() != OoiDetailViewModel2.UiState.SHOW) {
                     ids.add(item.getItemId());
                 }
-                if (action != null && action.isAvailable(getContext(), ooiDetailed)) {
+                if (action != null && action.isAvailableFor(getContext(), ooiDetailed)) {
                     OoiMenuUtils.updateMenuItem(requireContext(), item, ooiDetailed);
                 } else if (item.getItemId() != com.zendelix.zugspitzregion.R.id.share
                         && item.getItemId() != com.zendelix.zugspitzregion.R.id.item_ugc_report) {
@@ -1242,7 +1252,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             }
         }
 
-        startToolbar.x(com.zendelix.zugspitzregion.R.menu.ugc_report_menu);
+        startToolbar.inflateMenu(com.zendelix.zugspitzregion.R.menu.ugc_report_menu);
         updateMenuItems();
     }
 
@@ -1389,8 +1399,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             // The view model result drives onChanged, and the download state drives
             // showDownloadState. Both are bound to the observer owner, so updates stop when it is
             // destroyed.
-            viewModel.load(id, type, token, revisit).observe(getObserverOwner(), this);
-            viewModel.getDownloadState().observe(getObserverOwner(), this::showDownloadState);
+            viewModel.loadDetail(id, type, token, revisit).observe(getObserverOwner(), this);
+            viewModel.getState().observe(getObserverOwner(), this::showDownloadState);
         }
     }
 
@@ -1433,40 +1443,40 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         hasDoneInitialZoom = savedInstanceState != null && savedInstanceState.getBoolean("state_did_initial_zoom", false);
     }
 
-    public final OfflineListener createOfflineListener() {
-        return new OfflineListener() {
+    public final DownloadListener createOfflineListener() {
+        return new DownloadListener() {
             // This flag belongs to the listener instance, which is created once in onCreate. So
             // only the first progress event in the fragment's lifetime rebinds the footer, not the
             // first event of each download.
             public boolean handledProgress = false;
 
             @Override
-            public void onDownloadAdded(OfflineEvent event) {
+            public void onDownloadFailed(DownloadState event) {
                 // Events without an item id, or before content is loaded, are ignored because
                 // there is nothing to rebind.
-                if (ooiDetailed != null && event.getItemId() != null) {
+                if (ooiDetailed != null && event.getId() != null) {
                     actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                 }
             }
 
             @Override
-            public void onDownloadFinished(OfflineEvent event) {
-                if (ooiDetailed != null && event.getItemId() != null) {
+            public void onDownloadCompleted(DownloadState event) {
+                if (ooiDetailed != null && event.getId() != null) {
                     actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                 }
             }
 
             @Override
-            public void onDownloadRemoved(OfflineEvent event) {
-                if (ooiDetailed != null && event.getItemId() != null) {
+            public void onDownloadCancelled(DownloadState event) {
+                if (ooiDetailed != null && event.getId() != null) {
                     actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                 }
             }
 
             @Override
-            public void onDownloadProgress(OfflineEvent event) {
+            public void onDownloadProgress(DownloadState event) {
                 // Only the first progress update rebinds the footer
-                if (!handledProgress && ooiDetailed != null && event.getItemId() != null) {
+                if (!handledProgress && ooiDetailed != null && event.getId() != null) {
                     actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                     handledProgress = true;
                 }
@@ -1574,7 +1584,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         ooiElevationProfileView.addProfileListener(OoiElevationProfileView.createProfileListener(this));
 
         tourElevationProfileView = (ElevationProfileView) binding.find(com.zendelix.zugspitzregion.R.id.elevation_profile_tour_view);
-        tourElevationProfileView.setBackgroundColor(l0.a_2.c(getContext(), com.zendelix.skyline.R.color.transparent));
+        tourElevationProfileView.setBackgroundColor(ContextCompat.getColor(getContext(), com.zendelix.skyline.R.color.transparent));
 
         loadingStateView = (LoadingStateView) binding.find(com.zendelix.zugspitzregion.R.id.loading_state);
         loadingStateView.setOnReloadClickListener(this::onReloadClicked);
@@ -1587,7 +1597,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         audioGuideContainer = (ConstraintLayout) binding.find(com.zendelix.zugspitzregion.R.id.audio_guide_content);
         audioGuideDivider = binding.find(com.zendelix.zugspitzregion.R.id.audio_guide_content_divider);
 
-        getChildFragmentManager().l(this::updateSpeedDial);
+        getChildFragmentManager().addOnBackStackChangedListener(this::updateSpeedDial);
 
         tagCloudView = (TagCloudView) binding.find(com.zendelix.zugspitzregion.R.id.tag_cloud_view);
         primaryImageSlider = (OoiPrimaryImageView) binding.find(com.zendelix.zugspitzregion.R.id.image_slider);
@@ -1627,7 +1637,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // Listener, offline receiver and download receiver are registered here and removed in
         // onStop, so they come in pairs. Unregistering a receiver that was never registered would
         // throw.
-        r2.a_2.b(requireContext()).c(offlineListener, OfflineListener.createIntentFilter());
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(offlineListener, DownloadListener.createIntentFilter());
 
         requireContext().registerReceiver(downloadCompleteReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
     }
@@ -1638,7 +1648,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         if (audioGuideConnection != null) {
             audioGuideConnection.removeListener(this);
         }
-        r2.a_2.b(requireContext()).e(offlineListener);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(offlineListener);
 
         requireContext().unregisterReceiver(downloadCompleteReceiver);
     }
@@ -1706,11 +1716,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // Order of precedence: explicit title, then a positive details_tab_res_id argument, then
         // the generic "details" string.
         if (title != null) {
-            detailsTab.v(title);
+            detailsTab.setText(title);
         } else if (getArguments() != null && getArguments().containsKey("details_tab_res_id") && getArguments().getInt("details_tab_res_id") > 0) {
-            detailsTab.u(getArguments().getInt("details_tab_res_id"));
+            detailsTab.setText(getArguments().getInt("details_tab_res_id"));
         } else {
-            detailsTab.v(getString(R.string.details));
+            detailsTab.setText(getString(R.string.details));
         }
     }
 
@@ -1756,9 +1766,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // Check if we have the snippet in our current ooi, if so we simply open the image gallery
         if (ooiDetailed != null && !ooiDetailed.getImages().isEmpty() && snippet.getType() == OoiType.IMAGE) {
             int position = -1;
-            for (Image image : ooiDetailed.getImages()) {
-                position++;
-                if (image.getId().equals(snippet.getId())) {
+            for (int i = 0; i < ooiDetailed.getImages().size(); i++) {
+                if (ooiDetailed.getImages().get(i).getId().equals(snippet.getId())) {
+                    position = i;
                     break;
                 }
             }
@@ -1852,7 +1862,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         item = menu.findItem(com.zendelix.zugspitzregion.R.id.item_ugc_report);
         if (item != null) {
             item.setVisible(ooiDetailed != null
-                    && !OoiAction.isOwnContent(requireContext(), ooiDetailed)
+                    && !RepositoryManager.instance(requireContext()).utils().isOwnedContent(ooiDetailed)
                     && OoiAction.isReportable(ooiDetailed));
         }
 
@@ -1878,7 +1888,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     private void zoomToBoundsFromMap(MapBoxFragment.MapInteraction mapInteraction) {
-        mapInteraction.zoomTo(boundingBox, true);
+        mapInteraction.zoomToBbox(boundingBox, true, -1.0);
     }
 
     public final void zoomToBoundsOnce(boolean force) {
@@ -2009,9 +2019,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 int color;
                 // An unparsable or missing icon color falls back to the accent color.
                 if (icon.getColor() != null) {
-                    color = ColorUtils.parseColor(icon.getColor(), l0.a_2.c(requireContext(), R.color.colorAccent));
+                    color = ColorUtils.parseColor(icon.getColor(), ContextCompat.getColor(requireContext(), R.color.colorAccent));
                 } else {
-                    color = l0.a_2.c(requireContext(), R.color.colorAccent);
+                    color = ContextCompat.getColor(requireContext(), R.color.colorAccent);
                 }
 
                 // The icon loads asynchronously at low priority. The chip is added at once and
@@ -2021,9 +2031,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     OAGlide.with(this)
                             .load(oaImage)
                             .priority(Priority.LOW)
-                            .into(new t4.i_2<Drawable>() {
+                            .into(new SimpleTarget<Drawable>() {
                                 @Override
-                                public void d(@NonNull Drawable resource, @Nullable u4.d_2<? super Drawable> transition) {
+                                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                     chipView.setIcon(resource, DimensionUtils.dpToPx(requireContext(), 24.0f));
                                 }
                             });
@@ -2037,11 +2047,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 final ChipView chipView = new ChipView(requireContext());
                 chipView.setText(region.getTitle());
                 chipView.setTextColorRes(R.color.oa_white);
-                Drawable drawable = n.a_2.b(requireContext(), com.zendelix.zugspitzregion.R.drawable.ic_suggest_region);
+                Drawable drawable = AppCompatResources.getDrawable(requireContext(), com.zendelix.zugspitzregion.R.drawable.ic_suggest_region);
                 if (drawable != null) {
                     chipView.setIcon(drawable, DimensionUtils.dpToPx(requireContext(), 24.0f));
                 }
-                chipView.setColor(l0.a_2.c(requireContext(), com.zendelix.zugspitzregion.R.color.oa_gray_57));
+                chipView.setColor(ContextCompat.getColor(requireContext(), com.zendelix.zugspitzregion.R.color.oa_gray_57));
                 tagCloudView.addView(chipView);
             }
         }
@@ -2049,7 +2059,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     @UiThread
     @Override
-    public void onItemsLoaded(ListConfig config, PageResult<OoiSnippet> result) {
+    public void onPagerDataChanged(ListConfig config, PagedResult<OoiSnippet> result) {
         String tag = config.getTag();
         // A list inside a carousel may have no tag of its own, so the carousel's fragment tag is
         // used to tell the lists apart.
@@ -2239,7 +2249,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         } else if ("verbose_action_getting_there_dialog".equals(dialog.getTag())) {
             // The button index is passed on as is, because the getting-there dialog gives its own
             // meaning to which.
-            GettingThereDialog.onOptionSelected(this, ooiDetailed, which);
+            GettingThereDialogs.getInstance().showSelectionDialog(this, ooiDetailed, which);
             dialog.dismiss();
         } else if (OoiAction.REQUEST_CHALLENGE_LEAVE.name().equals(dialog.getTag())) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -2318,11 +2328,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             final boolean revisit = getArguments() != null && getArguments().getBoolean("force_refresh_on_initial_load");
             QuestionsFragment questionsFragment = QuestionsFragment.newInstance(OoiUtils.toOoiSnippet(ooiDetailed), isPremium, revisit);
 
-            getChildFragmentManager().q()
-                    .b(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                             TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, questionsFragment, "related_content_questions_fragment")
-                    .l();
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, questionsFragment, "related_content_questions_fragment")
+                    .commitNow();
         }
     }
 
@@ -2348,11 +2358,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             final boolean revisit = getArguments() != null && getArguments().getBoolean("force_refresh_on_initial_load");
             PostsFragment commentsFragment = PostsFragment.newInstance(OoiUtils.toOoiSnippet(ooiDetailed), isPremium, revisit);
 
-            getChildFragmentManager().q()
-                    .b(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                             TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, commentsFragment, "related_content_comments_fragment")
-                    .l();
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, commentsFragment, "related_content_comments_fragment")
+                    .commitNow();
         }
     }
 
@@ -2381,20 +2391,20 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
         if (getChildFragmentManager().findFragmentByTag("related_content_reviews_fragment") == null) {
             final boolean revisit = getArguments() != null && getArguments().getBoolean("force_refresh_on_initial_load");
-            RatingsPreviewFragment ratingsPreviewFragment = RatingsPreviewFragment.newInstance(OoiUtils.toOoiSnippet(ooiDetailed),
+            RatingsPreviewFragment ratingsPreviewFragment = RatingsPreviewFragment.createInstance(OoiUtils.toRelatedOoi(ooiDetailed),
                     ooiDetailed.getCommunityInfo().getRating(),
                     ooiDetailed.getCommunityInfo().getRatingCount(),
                     ooiDetailed.getCommunityInfo().getRatingDetails(),
                     isPremium,
                     revisit);
 
-            getChildFragmentManager().q()
-                    .b(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                             TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                             ratingsPreviewFragment,
                             "related_content_reviews_fragment")
-                    .l();
+                    .commitNow();
         }
     }
 
@@ -2411,13 +2421,13 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     teamActivity.getId(),
                     teamActivity.getParticipants(),
                     teamActivity.getMeta() != null && teamActivity.getMeta().getAuthor() != null ? teamActivity.getMeta().getAuthor().getId() : null,
-                    TeamActivityUtils.canManageParticipants(teamActivity.asSnippet(), requireContext())
+                    TeamActivityUtils.canManageParticipants(teamActivity, requireContext())
             );
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.team_activity_participants_container, teamActivityParticipants, "team_activity_participants_fragment")
-                    .b(com.zendelix.zugspitzregion.R.id.team_activity_participants_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.team_activity_participants_container, teamActivityParticipants, "team_activity_participants_fragment")
+                    .add(com.zendelix.zugspitzregion.R.id.team_activity_participants_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
+                    .commitNow();
         }
 
         if (getView() != null && getView().findViewById(com.zendelix.zugspitzregion.R.id.team_activity_participants_container) != null) {
@@ -2439,38 +2449,27 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             return;
         }
 
-        ChallengeUtils challengeUtils = new ChallengeUtils(requireContext());
         Challenge challenge = (Challenge) ooiDetailed;
 
-        // Only challenges with at least one POI to collect get this list. Collected POIs are
-        // highlighted and at most 5 are listed.
+        // Only challenges with at least one POI to collect get this list. At most 5 are listed.
         if (challenge.getGoal() == null || challenge.getGoal().getCollectingPois() == null || challenge.getGoal().getCollectingPois().isEmpty()) {
             return;
         }
 
         if (getChildFragmentManager().findFragmentByTag("challenge_poi_goals_list_fragment") == null) {
-            List<String> collectedPoiIds = new ArrayList<>();
-            if (challenge.getChallengeParticipant() != null && challenge.getChallengeParticipant().getProgress() != null) {
-                collectedPoiIds = challengeUtils.getCollectedPoiIds(challenge.getChallengeParticipant().getProgress());
-            }
-
             CarouselFragment fragment = CarouselFragment.builder()
                     .listArguments(ListConfig.builder()
-                            .rowStyle(2)
                             .ids(CollectionUtils.asIdList(challenge.getGoal().getCollectingPois()))
-                            .highlightedIds(!collectedPoiIds.isEmpty() ? collectedPoiIds.toArray(new String[0]) : new String[0])
-                            .selectable(false)
-                            .refreshEnabled(false)
                             .limit(5)
-                            .layoutMode(1))
+                            .setLayout(1))
                     .title(getString(R.string.challenges_poiCollectingPlaces))
                     .fullWidth(true)
                     .showHeader(true)
                     .build();
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.challenges_poi_goals_container, fragment, "challenge_poi_goals_list_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.challenges_poi_goals_container, fragment, "challenge_poi_goals_list_fragment")
+                    .commitNow();
         }
 
         if (getView() != null && getView().findViewById(com.zendelix.zugspitzregion.R.id.challenges_poi_goals_container) != null) {
@@ -2514,10 +2513,10 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             leaderboardList = new ParticipantHostFragment().newBuilder().challengeId(ooiDetailed.getId()).compact(true).build();
             leaderboardList.setListener(this);
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.challenges_leaderboard_container, leaderboardList, "challenge_leaderboard_fragment")
-                    .b(com.zendelix.zugspitzregion.R.id.challenges_leaderboard_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.challenges_leaderboard_container, leaderboardList, "challenge_leaderboard_fragment")
+                    .add(com.zendelix.zugspitzregion.R.id.challenges_leaderboard_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
+                    .commitNow();
         } else {
             leaderboardList.refresh();
         }
@@ -2544,9 +2543,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         if (getChildFragmentManager().findFragmentByTag("top_partner_recommendation_fragment") == null) {
             final TopPartnerFragment fragment = TopPartnerFragment.newInstance(ooiDetailed.getId(), ooiDetailed.getType());
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "top_partner_recommendation_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, fragment, "top_partner_recommendation_fragment")
+                    .commitNow();
         }
     }
 
@@ -2573,9 +2572,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         if (weatherEnabled && getChildFragmentManager().findFragmentByTag("weather_preview_fragment") == null) {
             final WeatherForecastFragment weatherForecastFragment = WeatherForecastFragment.newInstance(ooiDetailed.getId(), ooiDetailed.getType());
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, weatherForecastFragment, "weather_preview_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, weatherForecastFragment, "weather_preview_fragment")
+                    .commitNow();
         }
     }
 
@@ -2594,12 +2593,12 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         }
 
         if (getChildFragmentManager().findFragmentByTag("related_content_challenge_badges_fragment") == null) {
-            final ChallengeBadgesFragment fragment = ChallengeBadgesFragment.Companion.newInstance(ooiDetailed.getId());
+            final ChallengeBadgesFragment fragment = ChallengeBadgesFragment.Factory.newInstance(ooiDetailed.getId());
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.latest_tours_container, fragment, "related_content_challenge_badges_fragment")
-                    .b(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.latest_tours_container, fragment, "related_content_challenge_badges_fragment")
+                    .add(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().build()))
+                    .commitNow();
         }
 
         if (getView() != null && getView().findViewById(com.zendelix.zugspitzregion.R.id.latest_tours_container) != null) {
@@ -2639,7 +2638,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public void onItemClicked(ListConfig config, OoiSnippet item) {
+    public void onSnippetSelected(ListConfig config, OoiSnippet item) {
         // Skip the item that is already shown
         if (ooiDetailed == null || !item.getId().equals(ooiDetailed.getId())) {
             OoiNavigator.openOoi(config, item);
@@ -2657,7 +2656,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public void onParticipantClicked(ParticipantHostFragment fragment, ChallengeParticipant participant, Author author) {
+    public void onParticipantAction(ParticipantHostFragment fragment, ChallengeParticipant participant, Author author) {
         OoiNavigator.openAuthor(this, author);
     }
 
@@ -2671,10 +2670,10 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             return;
         }
 
-        getChildFragmentManager().q()
-                .u(com.zendelix.zugspitzregion.R.id.fragment_container_content_module, submodule, "submodule_fragment")
-                .h("submodule_fragment")
-                .j();
+        getChildFragmentManager().beginTransaction()
+                .replace(com.zendelix.zugspitzregion.R.id.fragment_container_content_module, submodule, "submodule_fragment")
+                .addToBackStack("submodule_fragment")
+                .commit();
     }
 
     @UiThread
@@ -2701,15 +2700,12 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                         .fullWidth(true)
                         .showDivider(true)
                         .listArguments(ListConfig.builder()
-                                .rowStyle(5)
-                                .idsWithCount(poiIds, poiIds.size())
-                                .refreshEnabled(false)
-                                .layoutMode(0))
+                                .ids(poiIds))
                         .build();
 
-                getChildFragmentManager().q()
-                        .c(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, relatedPoisFragment, "related_pois_snippets_fragment")
-                        .l();
+                getChildFragmentManager().beginTransaction()
+                        .add(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, relatedPoisFragment, "related_pois_snippets_fragment")
+                        .commitNow();
             }
 
             List<String> regionIds = CollectionUtils.asIdList(tour.getRegions());
@@ -2721,22 +2717,19 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                         .showHeader(true)
                         .fullWidth(true)
                         .listArguments(ListConfig.builder()
-                                .rowStyle(5)
-                                .idsWithCount(regionIds, regionIds.size())
-                                .refreshEnabled(false)
-                                .layoutMode(0))
+                                .ids(regionIds))
                         .build();
 
-                FragmentTransaction ft = getChildFragmentManager().q();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
                 // The 30dp spacer appears only when a POI carousel is also present, to separate
                 // the two lists.
                 if (!poiIds.isEmpty()) {
-                    ft.b(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container,
+                    ft.add(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container,
                             TransitionUtils.newSpacer(AppConfig.builder().height(30).build()));
                 }
-                ft.c(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, relatedRegionsFragment, "related_regions_snippets_fragment")
-                        .l();
+                ft.add(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, relatedRegionsFragment, "related_regions_snippets_fragment")
+                        .commitNow();
             }
 
         } else {
@@ -2942,15 +2935,12 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .fullWidth(true)
                     .showDivider(true)
                     .listArguments(ListConfig.builder()
-                            .rowStyle(5)
-                            .idsWithCount(highlightIds, highlightIds.size())
-                            .refreshEnabled(false)
-                            .layoutMode(0))
+                            .ids(highlightIds))
                     .build();
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, highlightsFragment, "highlights_snippets_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.page_widget_lower_fragment_container, highlightsFragment, "highlights_snippets_fragment")
+                    .commitNow();
         }
     }
 
@@ -2982,17 +2972,14 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .fullWidth(true)
                     .showHeader(false)
                     .listArguments(ListConfig.builder()
-                            .rowStyle(2)
                             .ids(CollectionUtils.asIdList(guide.getTop10()))
-                            .selectable(false)
-                            .refreshEnabled(false)
                             .limit(10)
-                            .layoutMode(1))
+                            .setLayout(1))
                     .build();
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedTop10Fragment, "related_conent_top_10")
-                    .j();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedTop10Fragment, "related_conent_top_10")
+                    .commit();
 
             isTop10fragmentAdded = true;
         }
@@ -3005,24 +2992,20 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
                     .showDivider(true)
                     .listArguments(ListConfig.builder()
-                            .rowStyle(9)
                             .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
-                            .padding(0, DimensionUtils.dpToPx(requireContext(), 16.0f), 0, DimensionUtils.dpToPx(requireContext(), 16.0f))
-                            .ids(CollectionUtils.wrap(guide.getGuideRegion().getId()))
-                            .refreshEnabled(false)
-                            .layoutMode(0))
+                            .ids(CollectionUtils.wrap(guide.getGuideRegion().getId())))
                     .build();
 
 
-            FragmentTransaction ft = getChildFragmentManager().q();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
             // The 32dp spacer is added only when the top-10 list was added in this same call.
             if (isTop10fragmentAdded) {
-                ft.b(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
+                ft.add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container,
                         TransitionUtils.newSpacer(AppConfig.builder().height(32).build()));
             }
-            ft.c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedRegionsFragment, "related_regions_snippets_fragment")
-                    .j();
+            ft.add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedRegionsFragment, "related_regions_snippets_fragment")
+                    .commit();
         }
     }
 
@@ -3056,7 +3039,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // The comment screen is closed and the commented content is opened instead. A review
         // without images lands on reviews, a question or answer lands on questions, and anything
         // else lands on the plain page. revisit forces a fresh load.
-        RelatedOoi parentOoi = comment.getFor();
+        RelatedOoi parentOoi = comment.getReference();
         if (parentOoi != null) {
             final String itemId = parentOoi.getId();
             final String itemTitle = parentOoi.getTitle();
@@ -3190,39 +3173,32 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             final boolean customList = RepositoryManager.instance(getContext()).utils().isOwnedContent(basket) && fragmentMode != OoiFragmentMode.PREVIEW;
 
             final ListConfig.OoiListArguments listArguments = ListConfig.builder()
-                    .selectable(false)
-                    .refreshEnabled(false)
                     .limit(25)
-                    .emptyState(EmptyState.builder()
+                    .setEmptyState(EmptyState.builder()
                             .title(getString(R.string.list_empty_title))
                             .text(getString(R.string.list_empty_text))
                             .build());
 
             if (!customList) {
                 // An empty basket passes -1 instead of 0 as the count.
-                listArguments.idsWithCount(CollectionUtils.asIdList(basket.getItems()), basket.getItems().size() != 0 ? basket.getItems().size() : -1);
+                listArguments.ids(CollectionUtils.asIdList(basket.getContents()));
             } else {
-                listArguments.basketId(ooiDetailed.getId(), basket.getItems().size() != 0 ? basket.getItems().size() : -1);
-
-                listArguments.menus(
-                        com.zendelix.zugspitzregion.R.menu.bookmark_menu,
-                        com.zendelix.zugspitzregion.R.menu.delete_menu
-                );
+                listArguments.setHeaderId(ooiDetailed.getId());
             }
 
-            final CarouselFragment.Builder builder = CarouselFragment.builder().listArguments(listArguments);
+            final CarouselFragment.CarouselBuilder builder = CarouselFragment.builder().listArguments(listArguments);
 
             // The list shows at most 25 items. For example, 30 items gets a "show all" text for 30
             // entries.
-            if (basket.getItems().size() > 25) {
-                builder.showAllText(MessageBuilder.from(requireContext(), R.string.show_all_x)
-                        .pluralArg(R.plurals.entry_quantity, basket.getItems().size())
-                        .format());
+            if (basket.getContents().size() > 25) {
+                builder.showAllText(MessageBuilder.create(requireContext(), R.string.show_all_x)
+                        .withArgument(MessageBuilder.plural(requireContext(), R.plurals.entry_quantity, basket.getContents().size()).build())
+                        .build());
             }
 
-            getChildFragmentManager().q()
-                    .u(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, builder.build(), "basket_items_snippets_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .replace(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, builder.build(), "basket_items_snippets_fragment")
+                    .commitNow();
         }
     }
 
@@ -3265,28 +3241,25 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // The feed and the latest-tours carousel appear only for organizations with at least one
         // published tour.
         if (organization.getStats() != null && organization.getStats().getPublishedToursCount() > 0) {
-            FragmentTransaction ft = getChildFragmentManager().q();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
             if (getChildFragmentManager().findFragmentByTag("feed_fragment") == null) {
-                ft.c(com.zendelix.zugspitzregion.R.id.latest_tours_container, FeedFragment.newInstance(new FeedSource(organization.getId(), OoiType.ORGANIZATION), true, FeedFragment.defaultOptions(), false), "feed_fragment");
-                ft.b(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().height(32).divider(true).dividerStartMargin(16).dividerTopMargin(0).dividerEndMargin(80).build()));
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, NewsFeedFragment.create(new UserFeedDataSource(organization.getId(), OoiType.ORGANIZATION), false, R.string.newestTours), "feed_fragment");
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().height(32).divider(true).dividerStartMargin(16).dividerTopMargin(0).dividerEndMargin(80).build()));
             }
 
 
             if (getChildFragmentManager().findFragmentByTag("latest_tours") == null) {
-                ft.b(com.zendelix.zugspitzregion.R.id.latest_tours_container,
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container,
                         TransitionUtils.newSpacer(AppConfig.builder().height(32).build()));
-                ft.c(com.zendelix.zugspitzregion.R.id.latest_tours_container, CarouselFragment.builder().title(getString(R.string.newestTours)).showHeader(true).fullWidth(true).listArguments(ListConfig.builder()
-                                .toursQuery(ToursContentQuery.builder().organizationId(organization.getId()).build())
-                                .rowStyle(5)
-                                .refreshEnabled(false)
-                                .layoutMode(0))
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, CarouselFragment.builder().title(getString(R.string.newestTours)).showHeader(true).fullWidth(true).listArguments(ListConfig.builder()
+                                .setDataSource(new ContentQueryDataSource(ToursContentQuery.builder().organizationId(organization.getId()).build())))
                         .build(), "latest_tours");
-                ft.b(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().height(32).divider(true).dividerStartMargin(16).dividerTopMargin(0).dividerEndMargin(80).build()));
+                ft.add(com.zendelix.zugspitzregion.R.id.latest_tours_container, TransitionUtils.newSpacer(AppConfig.builder().height(32).divider(true).dividerStartMargin(16).dividerTopMargin(0).dividerEndMargin(80).build()));
             }
 
-            if (!ft.r()) {
-                ft.l();
+            if (!ft.isEmpty()) {
+                ft.commitNow();
             }
 
             if (getView() != null && getView().findViewById(com.zendelix.zugspitzregion.R.id.latest_tours_container) != null) {
@@ -3348,18 +3321,16 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .showDivider(true)
                     .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
                     .listArguments(ListConfig.builder()
-                            .rowStyle(5)
-                            .layoutMode(0)
                             .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
-                            .relatedQuery(RelatedQuery.builder()
+                            .setDataSource(new RelatedQueryDataSource(RelatedQuery.builder()
                                     .id(image.getId())
                                     .type(RelatedQuery.Type.ALL_CONTENTS)
-                                    .build()))
+                                    .build())))
                     .build();
 
-            getChildFragmentManager().q()
-                    .c(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedContentsFragment, "related_content_all_contents_fragment")
-                    .l();
+            getChildFragmentManager().beginTransaction()
+                    .add(com.zendelix.zugspitzregion.R.id.additional_data_fragment_container, relatedContentsFragment, "related_content_all_contents_fragment")
+                    .commitNow();
         }
 
         final View.OnClickListener onClickListener = v -> onEditImageClicked(image, v);
@@ -3423,11 +3394,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     private void onEditImageClicked(Image ooi, View v) {
-        getNavigator().push(ImageEditFragment.newInstance(ooi), null);
+        getNavigator().push(EditImageFragment.newInstance(ooi), null);
     }
 
     private void onEditImageDmsClicked(Image ooi, View v) {
-        getNavigator().push(ImageEditFragment.newInstance(ooi), null);
+        getNavigator().push(EditImageFragment.newInstance(ooi), null);
     }
 
     @UiThread
@@ -3513,7 +3484,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             // Button priority: invitation (accept and reject), then join, then request to join.
             // Without any of these, a disabled pending label appears for users who have requested
             // but are not members yet.
-            if (OoiAction.ACCEPT_SOCIAL_GROUP_INVITATION.isAvailable(getContext(), socialGroup)) {
+            if (OoiAction.ACCEPT_SOCIAL_GROUP_INVITATION.isAvailableFor(getContext(), socialGroup)) {
                 rightButton.setText(R.string.socialGroup_accept);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::acceptSocialGroupInvitation);
@@ -3521,13 +3492,13 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 leftButton.setText(R.string.socialGroup_rejectInvitation);
                 leftButton.setVisibility(View.VISIBLE);
                 leftButton.setOnClickListener(this::rejectSocialGroupInvitation);
-            } else if (OoiAction.JOIN_SOCIAL_GROUP.isAvailable(getContext(), socialGroup)) {
+            } else if (OoiAction.JOIN_SOCIAL_GROUP.isAvailableFor(getContext(), socialGroup)) {
                 rightButton.setText(R.string.socialGroups_join);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::joinSocialGroup);
 
                 leftButton.setVisibility(View.GONE);
-            } else if (OoiAction.REQUEST_SOCIAL_GROUP_JOIN.isAvailable(getContext(), socialGroup)) {
+            } else if (OoiAction.REQUEST_SOCIAL_GROUP_JOIN.isAvailableFor(getContext(), socialGroup)) {
                 rightButton.setText(R.string.socialGroup_request);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::requestSocialGroupJoin);
@@ -3567,7 +3538,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
             // Same priority as for social groups. Join and request share the same label but
             // perform different actions.
-            if (OoiAction.ACCEPT_TEAM_ACTIVITY_INVITATION.isAvailable(getContext(), teamActivity)) {
+            if (OoiAction.ACCEPT_TEAM_ACTIVITY_INVITATION.isAvailableFor(getContext(), teamActivity)) {
                 rightButton.setText(R.string.teamActivity_setParticipationState_accept);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::acceptTeamActivityInvitation);
@@ -3575,13 +3546,13 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 leftButton.setText(R.string.teamActivity_setParticipationState_reject);
                 leftButton.setVisibility(View.VISIBLE);
                 leftButton.setOnClickListener(this::rejectTeamActivityInvitation);
-            } else if (OoiAction.JOIN_TEAM_ACTIVITY.isAvailable(getContext(), teamActivity)) {
+            } else if (OoiAction.JOIN_TEAM_ACTIVITY.isAvailableFor(getContext(), teamActivity)) {
                 rightButton.setText(R.string.teamActivity_button_participate);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::joinTeamActivity);
 
                 leftButton.setVisibility(View.GONE);
-            } else if (OoiAction.REQUEST_TEAM_ACTIVITY_JOIN.isAvailable(getContext(), teamActivity)) {
+            } else if (OoiAction.REQUEST_TEAM_ACTIVITY_JOIN.isAvailableFor(getContext(), teamActivity)) {
                 rightButton.setText(R.string.teamActivity_button_participate);
                 rightButton.setVisibility(View.VISIBLE);
                 rightButton.setOnClickListener(this::requestTeamActivityJoin);

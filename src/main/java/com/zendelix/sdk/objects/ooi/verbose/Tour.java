@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.ApiLocation;
+import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.geojson.GeoJson;
 import com.zendelix.sdk.objects.geojson.LineString;
 import com.zendelix.sdk.objects.geojson.edit.Path;
@@ -18,6 +19,8 @@ import com.zendelix.sdk.objects.ooi.Season;
 import com.zendelix.sdk.objects.ooi.Tag;
 import com.zendelix.sdk.objects.ooi.TourClientEdit;
 import com.zendelix.sdk.objects.ooi.WinterInfo;
+import com.zendelix.sdk.objects.ooi.RelatedPoi;
+import com.zendelix.sdk.objects.ooi.RelatedRegion;
 import com.zendelix.sdk.utils.CollectionUtils;
 
 import java.util.ArrayList;
@@ -42,8 +45,14 @@ public class Tour extends Route {
     private final List<Tag> mProperties;
     private final Path mPath;
 
+    private final List<RelatedPoi> mPois;
+    private final List<RelatedRegion> mRegions;
+    private final List<IdObject> mAvalancheRegions;
     protected Tour(Builder builder) {
         super(builder);
+        this.mAvalancheRegions = builder.mAvalancheRegions != null ? CollectionUtils.safeCopy(builder.mAvalancheRegions) : Collections.emptyList();
+        this.mRegions = builder.mRegions != null ? CollectionUtils.safeCopy(builder.mRegions) : Collections.emptyList();
+        this.mPois = builder.mPois != null ? CollectionUtils.safeCopy(builder.mPois) : Collections.emptyList();
         this.mExposition = builder.mExposition != null ? Collections.unmodifiableSet(copyOf(builder.mExposition)) : null;
         this.mRatingInfo = builder.mRatingInfo;
         this.mSeason = builder.mSeason;
@@ -144,6 +153,28 @@ public class Tour extends Route {
     @JsonIgnore
     public Metrics getMetrics() {
         return Metrics.builder().length(getLength()).duration(getDuration()).ascent(getAscent()).descent(getDescent()).build();
+    /**
+     * The points of interest along the tour.
+     */
+    @JsonProperty("pois")
+    public List<RelatedPoi> getPois() {
+        return mPois;
+    }
+
+    /**
+     * The regions the tour passes through.
+     */
+    @JsonProperty("regions")
+    public List<RelatedRegion> getRegions() {
+        return mRegions;
+    }
+
+    /**
+     * The avalanche report regions the tour lies in.
+     */
+    @JsonProperty("avalancheRegions")
+    public List<IdObject> getAvalancheRegions() {
+        return mAvalancheRegions;
     }
 
     public static Builder builder() {
@@ -158,6 +189,9 @@ public class Tour extends Route {
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Builder extends Route.Builder<Tour.Builder, Tour> {
 
+        private List<IdObject> mAvalancheRegions;
+        private List<RelatedRegion> mRegions;
+        private List<RelatedPoi> mPois;
         private Set<Exposition> mExposition;
         private RatingInfo mRatingInfo;
         private Season mSeason;
@@ -171,6 +205,9 @@ public class Tour extends Route {
 
         public Builder(Tour copy) {
             super(copy);
+            mAvalancheRegions = copy.getAvalancheRegions();
+            mRegions = copy.getRegions();
+            mPois = copy.getPois();
             mExposition = copy.getExposition();
             mRatingInfo = copy.getRatingInfo();
             mSeason = copy.getSeason();
@@ -246,6 +283,21 @@ public class Tour extends Route {
             if (metrics != null) {
                 length(metrics.getLength()).duration(metrics.getDuration()).ascent(metrics.getAscent()).descent(metrics.getDescent());
             }
+        @JsonProperty("pois")
+        public Builder pois(List<RelatedPoi> pois) {
+            mPois = pois;
+            return this;
+        }
+
+        @JsonProperty("regions")
+        public Builder regions(List<RelatedRegion> regions) {
+            mRegions = regions;
+            return this;
+        }
+
+        @JsonProperty("avalancheRegions")
+        public Builder avalancheRegions(List<IdObject> avalancheRegions) {
+            mAvalancheRegions = avalancheRegions;
             return this;
         }
 

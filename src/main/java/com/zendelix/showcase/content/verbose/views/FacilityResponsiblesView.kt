@@ -24,7 +24,7 @@ import com.bumptech.glide.request.target.Target
 import com.zendelix.sdk.GlideRequests
 import com.zendelix.sdk.OAImage
 import com.zendelix.sdk.OAX
-import com.zendelix.sdk.objects.IdObject
+import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Facility
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -36,13 +36,13 @@ import ec.DimensionUtils
 import knowledge.MetaActionListener
 import knowledge.OoiAction
 
-import me.DetailBindable
+import detail.DetailBindable
 
 import pe.TextViewUtils
 
-import re.ImageUrls
+import images.ImageUrls
 
-import te.BitmapUtils
+import graphics.BitmapUtils
 
 class FacilityResponsiblesView(
         context: Context?,
@@ -55,7 +55,7 @@ class FacilityResponsiblesView(
         setup()
     }
 
-    override fun populate(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
+    override fun bind(oa: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, detailed: OoiDetailed) {
         // Any other OOI type leaves the view unchanged, which is hidden unless an earlier call
         // showed it.
         if (detailed.getType() !== OoiType.FACILITY) {
@@ -103,7 +103,7 @@ class FacilityResponsiblesView(
         addView(headerText)
 
         // At most five entries are listed; any further ones are reached via the ellipsis entry below
-        val maxEntries = facility.getResponsiblePersons()!!.size.coerceAtMost(5)
+        val maxEntries = (facility.getResponsiblePersons()?.size ?: 0).coerceAtMost(5)
         for (i in 0 until maxEntries) {
             val person = facility.getResponsiblePersons()!![i]
 
@@ -130,7 +130,7 @@ class FacilityResponsiblesView(
             // row image can be paired as a shared element.
             ViewCompat.setTransitionName(userImage, ImageUrls.getUrl(null, if (person.getPrimaryImage() != null) person.getPrimaryImage()!!.id else "user_default"))
 
-            val primaryImage: IdObject? = person.getPrimaryImage()
+            val primaryImage: Identifiable? = person.getPrimaryImage()
             glideRequests.load(OAImage.builder(primaryImage?.id)
                     .maintainAspectWidth(imageSize)
                     .build())
@@ -147,7 +147,7 @@ class FacilityResponsiblesView(
 
         // Uses the same limit of five as the loop above, so the ellipsis appears only when some
         // persons were left out.
-        if (5 < facility.getResponsiblePersons()!!.size) {
+        if (5 < (facility.getResponsiblePersons()?.size ?: 0)) {
             val moreText = TextView(context)
             moreText.gravity = Gravity.CENTER
             moreText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
@@ -180,7 +180,7 @@ class FacilityResponsiblesView(
         }
     }
 
-    override fun getSharedElements(vararg extras: Any): List<Pair<View, String>> {
+    override fun getSharedElements(vararg extras: Any?): List<Pair<View, String>> {
         val imageViewPairs = ArrayList<Pair<View, String>>()
         // Only ViewGroup children count here, so the header text and the claim button are never
         // returned as shared elements.
@@ -200,7 +200,7 @@ class FacilityResponsiblesView(
         return imageViewPairs
     }
 
-    override fun setListener(listener: MetaActionListener) {
+    override fun setActionListener(listener: MetaActionListener) {
         this.listener = listener
     }
 
@@ -208,7 +208,7 @@ class FacilityResponsiblesView(
 
         private fun onClaimClicked(view: FacilityResponsiblesView, v: View) {
             if (view.listener != null) {
-                view.listener!!.onMetaAction(OoiAction.CLAIM_RESPONSIBILITY)
+                view.listener!!.requestAction(OoiAction.CLAIM_RESPONSIBILITY)
             }
         }
 
@@ -218,13 +218,13 @@ class FacilityResponsiblesView(
          */
         private fun onResponsiblesClicked(view: FacilityResponsiblesView, v: View) {
             if (view.listener != null) {
-                view.listener!!.onMetaAction(OoiAction.OPEN_RESPONSIBLES)
+                view.listener!!.requestAction(OoiAction.OPEN_RESPONSIBLES)
             }
         }
 
         private fun onMoreClicked(view: FacilityResponsiblesView, v: View) {
             if (view.listener != null) {
-                view.listener!!.onMetaAction(OoiAction.OPEN_RESPONSIBLES)
+                view.listener!!.requestAction(OoiAction.OPEN_RESPONSIBLES)
             }
         }
     }
