@@ -5,6 +5,9 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The membership level of a user.
  */
@@ -16,12 +19,19 @@ public class Membership {
     private final String mBusinessLevel;
     private final String mTitle;
     private final boolean mProUser;
+    private final List<Subscription> mSubscriptions;
 
     private Membership(Builder builder) {
         this.mLevel = builder.mLevel;
         this.mBusinessLevel = builder.mBusinessLevel;
         this.mTitle = builder.mTitle;
         this.mProUser = builder.mProUser;
+        this.mSubscriptions = builder.mSubscriptions != null ? builder.mSubscriptions : Collections.emptyList();
+    }
+
+    @JsonProperty("subscriptions")
+    public List<Subscription> getSubscriptions() {
+        return mSubscriptions;
     }
 
     @JsonProperty("level")
@@ -60,6 +70,7 @@ public class Membership {
         private String mBusinessLevel;
         private String mTitle;
         private boolean mProUser;
+        private List<Subscription> mSubscriptions;
 
         public Builder() {
         }
@@ -69,6 +80,13 @@ public class Membership {
             mBusinessLevel = copy.getBusinessLevel();
             mTitle = copy.getTitle();
             mProUser = copy.isProUser();
+            mSubscriptions = copy.getSubscriptions();
+        }
+
+        @JsonProperty("subscriptions")
+        public Builder subscriptions(List<Subscription> subscriptions) {
+            mSubscriptions = subscriptions;
+            return this;
         }
 
         @JsonProperty("level")

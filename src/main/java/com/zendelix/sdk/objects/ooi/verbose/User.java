@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.ooi.AccountSettings;
+import com.zendelix.sdk.objects.ooi.LogonOrganization;
 import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
 import com.zendelix.sdk.objects.ooi.UserPermissions;
@@ -29,6 +30,7 @@ public class User extends OoiDetailed {
     private final boolean mFollowedByLoggedInUser;
     private final boolean mFollowsLoggedInUser;
     private final AccountSettings mAccountSettings;
+    private final List<LogonOrganization> mLogonOrgs;
 
     protected User(Builder builder) {
         super(builder);
@@ -40,6 +42,15 @@ public class User extends OoiDetailed {
         this.mFollowedByLoggedInUser = builder.mFollowedByLoggedInUser;
         this.mFollowsLoggedInUser = builder.mFollowsLoggedInUser;
         this.mAccountSettings = builder.mAccountSettings;
+        this.mLogonOrgs = builder.mLogonOrgs != null ? CollectionUtils.safeCopy(builder.mLogonOrgs) : Collections.emptyList();
+    }
+
+    /**
+     * The organizations the user may act for.
+     */
+    @JsonProperty("logonOrgs")
+    public List<LogonOrganization> getLogonOrgs() {
+        return mLogonOrgs;
     }
 
     @JsonProperty("membership")
@@ -105,6 +116,7 @@ public class User extends OoiDetailed {
         private boolean mFollowedByLoggedInUser;
         private boolean mFollowsLoggedInUser;
         private AccountSettings mAccountSettings;
+        private List<LogonOrganization> mLogonOrgs;
 
         public Builder() {
         }
@@ -119,6 +131,13 @@ public class User extends OoiDetailed {
             mFollowedByLoggedInUser = copy.isFollowedByLoggedInUser();
             mFollowsLoggedInUser = copy.isFollowsLoggedInUser();
             mAccountSettings = copy.getAccountSettings();
+            mLogonOrgs = copy.getLogonOrgs();
+        }
+
+        @JsonProperty("logonOrgs")
+        public Builder logonOrgs(List<LogonOrganization> logonOrgs) {
+            mLogonOrgs = logonOrgs;
+            return this;
         }
 
         @JsonProperty("membership")
