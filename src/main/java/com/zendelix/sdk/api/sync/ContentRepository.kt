@@ -64,6 +64,12 @@ open class ContentRepository<T : OoiDetailed> internal constructor(
     }
 
     /**
+     * Counts the stored, not deleted objects.
+     */
+    val countRequest: BaseRequest<Int>
+        get() = manager.work { store.all().count { it.state != SyncObject.State.DELETED } }
+
+    /**
      * The stored, not deleted objects, newest change first.
      */
     internal fun items(): List<T> = store.all()

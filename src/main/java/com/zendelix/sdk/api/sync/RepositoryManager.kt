@@ -101,6 +101,32 @@ class RepositoryManager private constructor(context: Context) {
     @Volatile
     private var status = SyncStatus(false, emptyList(), null, null, emptyMap())
 
+    /**
+     * The items the user bought, as the device holds them. The store's purchases are not
+     * synchronised with the content server, so this repository is outside the sync.
+     */
+    val purchases = ContentRepository(this, Repository.Type.PURCHASES, OoiType.OTHER, OoiDetailed::class.java)
+
+    /**
+     * Switches of the synchronisation, kept on the device.
+     */
+    enum class BoolSyncSetting(val key: String, val defaultValue: Boolean) {
+        SYNC_IMAGES_WITH_MOBILE_DATA("sync_images_with_mobile_data", false)
+    }
+
+    /**
+     * Texts the synchronisation keeps on the device (null until set).
+     */
+    enum class StringSyncSetting(val key: String) {
+        CMS_ACTIVE_LOGON_ORGANIZATION("cms_active_logon_organization")
+    }
+
+    private val settings get() = applicationContext.getSharedPreferences("oa_sync_settings", Context.MODE_PRIVATE)
+
+    operator fun get(setting: BoolSyncSetting): Boolean = settings.getBoolean(setting.key, setting.defaultValue)
+
+    operator fun get(setting: StringSyncSetting): String? = settings.getString(setting.key, null)
+
     fun utils(): RepositoryUtils = utils
 
     /**

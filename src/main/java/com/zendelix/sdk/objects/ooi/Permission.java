@@ -12,7 +12,8 @@ public enum Permission {
     READ("read"),
     UPDATE("update"),
     DELETE("delete"),
-    PUBLISH("publish");
+    PUBLISH("publish"),
+    CREATE_OF("createOf");
 
     public final String mRawValue;
 
