@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import formatting.OoiFormatter
 import ec.DimensionUtils.convertDimension
-import navigation.DestinationListener
+import navigation.MyPageListener as DestinationListener
 import navigation.MyPageSection
 import navigation.PageDestination
 import extensions.childViews
@@ -112,7 +112,7 @@ class MyPageCircularButtonsView : ConstraintLayout, MyPageSection {
         updateButtonWidths()
     }
 
-    override fun onUserChanged(oa: OAX,
+    override fun bind(oa: OAX,
             glideRequests: GlideRequests,
             formatter: OoiFormatter,
             user: User?,
@@ -120,7 +120,7 @@ class MyPageCircularButtonsView : ConstraintLayout, MyPageSection {
         // No-op
     }
 
-    override fun onForYouAnswerChanged(oa: OAX,
+    override fun bindForYou(oa: OAX,
             glideRequests: GlideRequests,
             formatter: OoiFormatter,
             answer: ForYouAnswer?) {

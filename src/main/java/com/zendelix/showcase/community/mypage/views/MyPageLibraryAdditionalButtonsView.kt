@@ -6,13 +6,13 @@ import android.view.View
 import text.MessageBuilder
 import app.pagewidget.PageWidget
 import formatting.OoiFormatter
-import navigation.DestinationListener
+import navigation.MyPageListener as DestinationListener
 import navigation.MyPageSection
 import navigation.PageDestination
 import account.hasDownloadAccess
 import extensions.permissionsFor
-import offline.OfflineContentHelper
-import purchases.PurchaseManager
+import offline.OfflineStorage
+import purchase.PurchaseManager
 import com.zendelix.framework.views.SelectionButton
 import com.zendelix.navigation.R
 import com.zendelix.sdk.GlideRequests
@@ -62,7 +62,7 @@ class MyPageLibraryAdditionalButtonsView(context: Context?,
                 .loadTourCount(ToursRepositoryQuery
                     .builder()
                     .havingLabel(Label.PLAN)
-                    .build(), null)
+                    .build())
                 .async { count -> updatePlansCount(button, count) }
         }
 
@@ -72,7 +72,7 @@ class MyPageLibraryAdditionalButtonsView(context: Context?,
                 .loadTourCount(ToursRepositoryQuery
                     .builder()
                     .notHavingLabel(Label.PLAN)
-                    .build(), null)
+                    .build())
                 .async { count -> updateToursCount(button, count) }
         }
 
@@ -98,7 +98,7 @@ class MyPageLibraryAdditionalButtonsView(context: Context?,
         }
     }
 
-    override fun onUserChanged(oa: OAX,
+    override fun bind(oa: OAX,
             glideRequests: GlideRequests,
             formatter: OoiFormatter,
             user: User?,
@@ -138,7 +138,7 @@ class MyPageLibraryAdditionalButtonsView(context: Context?,
 
                             // The downloads count is read once, when the button is added, and is
                             // not refreshed afterwards.
-                            setButtonCount(button, OfflineContentHelper.countDownloads(button.context))
+                            setButtonCount(button, OfflineStorage.countDownloads(button.context, false))
                         }
                     addedCount++
                 }
@@ -196,7 +196,7 @@ class MyPageLibraryAdditionalButtonsView(context: Context?,
         listener?.onDestinationSelected(PageDestination.OPEN_DOWNLOADS)
     }
 
-    override fun onForYouAnswerChanged(oa: OAX,
+    override fun bindForYou(oa: OAX,
             glideRequests: GlideRequests,
             formatter: OoiFormatter,
             answer: ForYouAnswer?) {

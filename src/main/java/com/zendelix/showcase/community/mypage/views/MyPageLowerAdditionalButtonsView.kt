@@ -3,7 +3,7 @@ package com.zendelix.showcase.community.mypage.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import pagewidget.PageWidget
+import app.pagewidget.PageWidget
 import formatting.OoiFormatter
 import com.zendelix.navigation.R
 import com.zendelix.sdk.GlideRequests
@@ -54,8 +54,8 @@ class MyPageLowerAdditionalButtonsView(context: Context?, attributeSet: Attribut
 
         addHeader(
             R.string.community_myAccount,
-            bigTop = true,
-            bigBottom = true
+            withTopMargin = true,
+            withBottomMargin = true
         )
         itemCount++
 
@@ -76,9 +76,8 @@ class MyPageLowerAdditionalButtonsView(context: Context?, attributeSet: Attribut
 
         if (isPaymentsEnabled) {
             addItem(R.string.pro_benefits).setOnClickListener { onProBenefitsClick(it) }
+            itemCount++
         }
-
-        itemCount++
     }
 
     private fun onPaymentsClick(view: View) {
@@ -136,8 +135,8 @@ class MyPageLowerAdditionalButtonsView(context: Context?, attributeSet: Attribut
         syncStatus: SyncStatus
     ) {
         // A null user removes the counted rows from the end. With header plus 3 community items
-        // and header, Payments, Options from the callback, itemCount is 7 and the last 7 children
-        // go. The loop also stops once no children remain.
+        // and header, Payments, Options, PRO benefits from the callback, itemCount is 8 and the
+        // last 8 children go. The loop also stops once no children remain.
         if (user == null) {
             while (itemCount > 0 && childCount > 0) {
                 removeViewAt(childCount - 1)
@@ -155,8 +154,8 @@ class MyPageLowerAdditionalButtonsView(context: Context?, attributeSet: Attribut
 
         addHeader(
             R.string.community,
-            bigTop = true,
-            bigBottom = true
+            withTopMargin = true,
+            withBottomMargin = true
         )
         itemCount++
 

@@ -20,13 +20,13 @@ import com.zendelix.sdk.objects.community.ForYouAnswer
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.zugspitzregion.R
-import l4.d_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import navigation.MyPageListener
 import navigation.MyPageSection
 import navigation.PageDestination
 import images.ImageUrls
-import membership.MembershipUtils
-import w0.c0_2
+import utils.MembershipUtils
+import androidx.core.view.ViewCompat
 
 /**
  * Shown only when the dms__enabled flag is on and the user has logon organizations. In every other
@@ -80,7 +80,7 @@ class MyPageUserGroupView(context: Context, attrs: AttributeSet?) : LinearLayout
                             .priority(Priority.LOW)
                             .format(DecodeFormat.PREFER_ARGB_8888)
                             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                            .transition(d_2.h())
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .into(imageView)
                     }
                 } ?: run {
@@ -101,7 +101,7 @@ class MyPageUserGroupView(context: Context, attrs: AttributeSet?) : LinearLayout
 
     override fun getSharedElements(vararg extras: Any?): List<Pair<View, String>> {
         // Needs init to have run. If this lookup returns null, no shared element is offered.
-        val transitionName = c0_2.K(imageUserGroup!!)
+        val transitionName = ViewCompat.getTransitionName(imageUserGroup!!)
         return if (transitionName != null) {
             CollectionUtils.wrap(Pair(imageUserGroup, transitionName))
         } else {

@@ -1,6 +1,6 @@
 package com.zendelix.showcase.community.mypage.views
 
-import map.MapFragment
+import com.zendelix.showcase.map.MapFragment
 import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -22,7 +22,7 @@ import com.zendelix.zugspitzregion.R
 import navigation.MyPageListener
 import navigation.MyPageSection
 import navigation.PageDestination
-import membership.MembershipUtils
+import utils.MembershipUtils
 import purchase.PurchaseManager
 
 /**
