@@ -1,6 +1,6 @@
 package com.zendelix.showcase.settings
 
-import ac.MessageBuilder
+import messages.MessageBuilder
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -25,13 +25,14 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
-import pe.AppLogger
+import java.util.TimeZone
+import logging.AppLogger
 import dialogs.AlertDialogFragment
-import te.MembershipUtils
+import utils.MembershipUtils
 import app.menu.OoiNavigator
 import app.viewmodel.UserViewModel
 import billing.ProductId
-import xc.PurchaseManager
+import purchase.PurchaseManager
 
 /**
  * Shows the user's membership: one header subscription with badge and upgrade and cancel actions,
@@ -71,8 +72,8 @@ class MembershipModuleFragment : BaseFragment() {
         user ?: return
 
         val dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault())
-        // The pattern expects a literal 'Z' suffix and is read in the default time zone.
-        val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+        // The pattern expects a literal 'Z' suffix, which marks UTC, so the date is read in UTC.
+        val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
         val moduleBadge = binding.findView<ImageView>(AppR.id.membership_module_badge)
         val moduleHeader = binding.findView<TextView>(AppR.id.membership_module_header)
@@ -82,10 +83,11 @@ class MembershipModuleFragment : BaseFragment() {
         val additionalAbos = binding.findView<LinearLayout>(AppR.id.membership_module_additional_abos)
 
         // These are reset on every bind because the observer can fire repeatedly and later steps
-        // hide them again.
+        // hide them again; the rows of the previous bind are removed.
         moduleBadge.visibility = View.VISIBLE
         buttonEdit.visibility = View.VISIBLE
         additionalAbos.visibility = View.VISIBLE
+        additionalAbos.removeAllViews()
 
         AnalyticsTracker.trackImpression(AnalyticsTracker.ImpressionSource.SETTINGS)
 
@@ -109,9 +111,9 @@ class MembershipModuleFragment : BaseFragment() {
             // the Pro product.
             val matchesMembership =
                 (user.membership?.let { MembershipUtils.isProPlusUser(it) } == true &&
-                    subscription.payedContentId == ProductId.PRO_PLUS.id) ||
+                    subscription.payedContentId == ProductId.PRO_PLUS.id()) ||
                     (user.membership?.isProUser == true &&
-                        subscription.payedContentId == ProductId.PRO.id)
+                        subscription.payedContentId == ProductId.PRO.id())
 
             if (matchesMembership &&
                 (subscription.status == Subscription.Status.ACTIVE || subscription.status == Subscription.Status.CANCELLED)) {
@@ -141,7 +143,7 @@ class MembershipModuleFragment : BaseFragment() {
             hasAbo = true
             // Any other header subscription can only be Pro Plus, because it had to match the
             // membership.
-            if (ProductId.PRO.id == subscriptionActive.payedContentId) {
+            if (ProductId.PRO.id() == subscriptionActive.payedContentId) {
                 moduleBadge.setImageResource(AppR.drawable.ic_pro200)
                 buttonUpgrade.setText(R.string.payments_upgradeProPlus)
 
@@ -241,7 +243,7 @@ class MembershipModuleFragment : BaseFragment() {
             moduleHeaderText.visibility = View.VISIBLE
 
             // A non-zero business level gets the CMS Pro info and no upgrade offer.
-            if ((user.membership?.businessLevel ?: 0) != 0) {
+            if ((user.membership?.businessLevel?.toIntOrNull() ?: 0) != 0) {
                 moduleHeaderText.setText(R.string.payments_cmsPro_info)
                 buttonUpgrade.visibility = View.GONE
             } else {
