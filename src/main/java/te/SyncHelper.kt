@@ -1,5 +1,6 @@
 package te
 
+import android.content.Context
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.SyncAuthority
@@ -11,6 +12,13 @@ import com.zendelix.sdk.api.sync.engine.SyncError
  * Synchronises one repository and tells how it ended.
  */
 object SyncHelper {
+
+    /**
+     * Whether an upload of the user's content is under way right now.
+     */
+    @JvmStatic
+    fun hasPendingUpload(context: Context): Boolean =
+        RepositoryManager.instance(context).getSyncStatus(SyncAuthority.COMMUNITY).let { it.isRunning && it.currentRepository != null }
 
     /**
      * Requests a synchronisation of [type] and calls [listener] once, on the main thread, when a

@@ -1,7 +1,7 @@
 package app.ui
 
 import dialogs.AlertDialogFragment
-import ac.MessageBuilder
+import messages.MessageBuilder
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
@@ -58,11 +58,13 @@ import com.zendelix.showcase.framework.views.AdMobView
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.showcase.settings.PreferenceStore
+import com.zendelix.showcase.settings.VersionInfo
+import com.zendelix.showcase.settings.VersionInstall
 import com.zendelix.zugspitzregion.R
 import app.auth.LogoutFragment
 import ec.DimensionUtils
 import ec.NetworkUtils
-import navigation.ContentModule
+import navigation.MyPageSection as ContentModule
 import navigation.PageActionListener
 import navigation.PageDestination
 import binding.ViewBinding
@@ -72,21 +74,22 @@ import fe.SnippetGalleryFragment
 import datasource.DataSource
 import datasource.LocalIdsDataSource
 import datasource.RepositoryQueryDataSource
+import knowledge.KnowledgePageFragment
 import knowledge.KnowledgePageSliderDialogFragment
-import nf.SyncHelper
+import te.SyncHelper
 import pe.AdUtils
-import pe.AppLogger
+import logging.AppLogger
 import util.DeviceUtils
 import app.util.ResourceLookup
 import app.deeplink.TrackMailHelper
-import re.SharedElementHelper
-import sc.FragmentErrorUtils
+import images.ImageUrls as SharedElementHelper
+import errors.FragmentErrorUtils
 import utils.FragmentUtils
-import te.ViewUtils
+import utils.ViewUtils
 import app.menu.OoiNavigator
 import app.viewmodel.OoiViewModel
 import wd.NewsFeedFragment
-import xc.PurchaseManager
+import purchase.PurchaseManager
 import datasource.FeedDataSource
 import datasource.GlobalFeedDataSource
 import datasource.UserFeedDataSource
@@ -94,7 +97,7 @@ import java.net.URI
 import java.net.URISyntaxException
 
 class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, DetailedActionListener,
-        BannerListener, LogoutFragment.Listener, PageActionListener, Observer<User?>, ListConfig.OoiListListener,
+        BannerListener, LogoutFragment.Listener, PageActionListener, Observer<User?>, ListConfig.SnippetSelectionListener,
         RepositoryManager.SyncStatusListener, SharedElementHelper.ImageLoadListener, SnippetGalleryFragment.Listener,
         DualSnippetGalleryFragment.Callbacks.OnSeeAllClickListener, KnowledgePageSliderDialogFragment.Listener {
 
@@ -149,7 +152,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
     override fun handleIntentData(intentData: Bundle): Boolean {
         when (intentData.getString("intent_action")) {
             "new_track_saved" -> intentData.getString("ooi_id")?.let { id ->
-                viewModel.refreshTrack(id).observe(safeViewLifecycleOwner,
+                viewModel.getOoiDetail(id).observe(safeViewLifecycleOwner,
                         Observer { ooiDetailed ->
                             if (RepositoryManager.instance(requireContext()).utils().isUnsyncedContent(ooiDetailed)) {
                                 // While the repository still reports this content as unsynced, no
@@ -178,7 +181,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                             // dialog a second time.
                             intentData.remove("intent_action")
                             intentData.remove("ooi_id")
-                            viewModel.clearTrackSource()
+                            viewModel.releaseOoiDetail()
 
                             showDialog(dialog, "show_track_dialog")
                         })
@@ -195,25 +198,25 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         // turns loading off.
         setLoading(true)
 
-        viewModel.user.observe(safeViewLifecycleOwner, this)
+        viewModel.getUser().observe(safeViewLifecycleOwner, this)
 
-        viewModel.forYou.observe(safeViewLifecycleOwner, Observer { answer -> forwardForYou(this, answer) })
+        viewModel.getForYou().observe(safeViewLifecycleOwner, Observer { answer -> forwardForYou(this, answer) })
 
-        viewModel.latestOoi.observe(safeViewLifecycleOwner,
+        viewModel.getLatestOoi().observe(safeViewLifecycleOwner,
                 Observer { ooiDetailed ->
-                    promoView?.bind(oaxInstance, OAGlide.with(this@MyPageFragment),
+                    promoView?.bind(OAX(requireContext()), OAGlide.with(this@MyPageFragment),
                             OoiFormatter.create(requireContext()), ooiDetailed)
                 })
 
-        viewModel.profileBanners.observe(safeViewLifecycleOwner,
-                Observer { list -> bannerView?.bind(oaxInstance, OAGlide.with(this@MyPageFragment), OoiFormatter.create(requireContext()), list) })
+        viewModel.getProfileBanners().observe(safeViewLifecycleOwner,
+                Observer { list -> bannerView?.bind(OAX(requireContext()), OAGlide.with(this@MyPageFragment), OoiFormatter.create(requireContext()), list) })
 
         // With pending items the logout button opens the yes/no confirmation (alert_signout); with
         // none it opens the basic ok/cancel dialog. Both use the "logout_dialog" tag, so both are
         // handled the same way on click.
-        viewModel.ooiDetailSource.observe(safeViewLifecycleOwner,
+        viewModel.getSyncStatus().observe(safeViewLifecycleOwner,
                 Observer { state ->
-                    if (state.pendingCount() > 0) {
+                    if (state.getUnsyncedObjectIdsCount() > 0) {
                         updateLoggedIn(this, false)
                     } else {
                         updateLoggedIn(this, true)
@@ -229,8 +232,8 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         formatter = OoiFormatter.create(requireContext())
 
         // The MY_PAGE impression is tracked only when this is not the first launch.
-        if (isFirstLaunch.not()) {
-            AnalyticsTracker.trackFeature(AnalyticsTracker.FeatureImpression.MY_PAGE)
+        if ((VersionInfo(requireContext()).detectVersionChange() is VersionInstall).not()) {
+            AnalyticsTracker.trackImpression(AnalyticsTracker.FeatureImpression.MY_PAGE)
         }
     }
 
@@ -272,7 +275,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
 
                                 // Every ContentModule reports its actions back to this fragment,
                                 // which routes them through onPageAction.
-                                child.setActionListener(this@MyPageFragment)
+                                child.setListener(this@MyPageFragment)
                             }
 
                             if (child is AdMobView) {
@@ -298,7 +301,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                             if (child is ContentModule) {
                                 contentModules?.add(child)
 
-                                child.setActionListener(this@MyPageFragment)
+                                child.setListener(this@MyPageFragment)
                             }
                         }
                     }
@@ -437,17 +440,17 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
 
         // Paired with registration in onResume, so sync events are delivered only while the
         // fragment is resumed.
-        RepositoryManager.instance(context).unregisterSyncStatusListener(this)
+        RepositoryManager.instance(requireContext()).unregisterSyncStatusListener(this)
     }
 
     override fun onResume() {
         super.onResume()
 
-        RepositoryManager.instance(context).registerSyncStatusListener(this)
+        RepositoryManager.instance(requireContext()).registerSyncStatusListener(this)
 
         // The current status is pushed in right away, so the views match the sync state without
         // waiting for the next change event.
-        RepositoryManager.instance(context).getSyncStatus(SyncAuthority.COMMUNITY)
+        RepositoryManager.instance(requireContext()).getSyncStatus(SyncAuthority.COMMUNITY)
                 .also {
                     onStatusChanged(SyncAuthority.COMMUNITY, it)
                 }
@@ -494,7 +497,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
             }
 
             user?.let {
-                updateProfileViews(it, RepositoryManager.instance(context).getSyncStatus(SyncAuthority.COMMUNITY))
+                updateProfileViews(it, RepositoryManager.instance(requireContext()).getSyncStatus(SyncAuthority.COMMUNITY))
             }
         } else if (user != null) {
             swipeRefresh?.isEnabled = true
@@ -507,7 +510,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                 // One pending upload is not counted as unsynced. Example: 3 unsynced ids with a
                 // pending upload show "2"; 1 with a pending upload drops to 0 and dismisses the
                 // snackbar.
-                if (SyncHelper(requireContext()).hasPendingUpload()) {
+                if (SyncHelper.hasPendingUpload(requireContext())) {
                     count--
                 }
 
@@ -522,7 +525,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                     dismissSnackbar()
                 }
 
-                updateProfileViews(user, RepositoryManager.instance(context).getSyncStatus(SyncAuthority.COMMUNITY))
+                updateProfileViews(user, RepositoryManager.instance(requireContext()).getSyncStatus(SyncAuthority.COMMUNITY))
 
                 // After a sync that finished without error, the latest OOI and profile banners are
                 // reloaded.
@@ -540,7 +543,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                         setAction(R.string.action_try_reload) { this@MyPageFragment.onRetryClick(this@MyPageFragment, it) }
                     }
 
-                    updateProfileViews(user, RepositoryManager.instance(context).getSyncStatus(SyncAuthority.COMMUNITY))
+                    updateProfileViews(user, RepositoryManager.instance(requireContext()).getSyncStatus(SyncAuthority.COMMUNITY))
                 } else {
                     dismissSnackbar()
                 }
@@ -601,7 +604,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
                     fragment.getArgs()?.let { args ->
                         args.firstOrNull()?.let { ooiId ->
-                            navigator().showFragment(OoiDetailsFragment.create(ooiId, OoiType.TRACK), null)
+                            navigator()?.showFragment(OoiDetailsFragment.create(ooiId, OoiType.TRACK), null)
                         }
                     }
                 }
@@ -611,7 +614,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                 fragment.dismiss()
 
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    RepositoryManager.instance(context).requestCommunitySync(SyncTrigger.USER)
+                    RepositoryManager.instance(requireContext()).requestCommunitySync(SyncTrigger.USER)
                 }
             }
 
@@ -642,7 +645,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         if (BaseWebFragment.handleUrl(this, url).not()) {
             BaseWebFragment.create(url, getString(R.string.welcome), true)
                     .let {
-                        navigator().showFragment(it, null)
+                        navigator()?.showFragment(it, null)
                     }
         }
 
@@ -653,7 +656,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
     override fun onChanged(user: User?) {
         loadingState?.setState(LoadingStateView.State.IDLE)
 
-        val manager = RepositoryManager.instance(context)
+        val manager = RepositoryManager.instance(requireContext())
 
         // Loading ends on every emission, including null, so the logged-out layout is never left
         // hidden behind the busy state.
@@ -712,10 +715,10 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
     }
 
     override fun onPageAction(action: PageDestination) {
-        action.execute(this@MyPageFragment, user, getSharedElements())
+        action.openDestination(this@MyPageFragment, user, getSharedElements())
     }
 
-    fun scrollToSection(action: PageDestination) {
+    fun scrollToAction(action: PageDestination) {
         val viewId = when (action) {
             PageDestination.SCROLL_TO_BASKETS -> R.id.my_page_own_lists_container
             PageDestination.SCROLL_TO_CONTRIBUTIONS -> R.id.my_page_lower_additional_buttons_view
@@ -735,7 +738,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         }
     }
 
-    override fun onDeselected(fragment: KnowledgePageSliderDialogFragment) {
+    override fun onCloseDialog(fragment: KnowledgePageSliderDialogFragment) {
     }
 
     override fun onCarouselItemClick(carouselFragment: SnippetGalleryFragment) {
@@ -771,7 +774,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
 
     override fun onOpenFeature(fragment: KnowledgePageSliderDialogFragment) {
         when (fragment.tag) {
-            "challenge_knowlegde_page_dialog" -> navigator().showFragment(ChallengeKnowledgeFragment.create(), null)
+            "challenge_knowlegde_page_dialog" -> OoiNavigator.showKnowledgePage(this, KnowledgePageFragment.Config(OoiNavigator.HelpPage.CHALLENGES))
         }
     }
 
@@ -804,7 +807,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         }
     }
 
-    private fun showSyncSnackbar(syncMessage: String?,
+    private fun showSyncSnackbar(syncMessage: String,
                                  withProgress: Boolean): Snackbar? {
         // One snackbar at a time: an existing one is updated in place, otherwise a new one is
         // created. Without an attached view, null is returned and nothing is shown.
@@ -884,7 +887,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                 // text.
                 Repository.Type.CONTENT_REACH -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withText(it.mIdentifier)
+                            .withText(it.rawValue)
                             .build()
                 }
 
@@ -931,7 +934,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         RepositoryManager.instance(requireContext().applicationContext).syncLogger.d(MyPageFragment::class.java.simpleName,
                 "User has low storage: $lowMemory")
 
-        if (lowMemory && preferenceStore.wasShown("memory_sync_dialog")) {
+        if (lowMemory && !preferenceStore.wasShown("memory_sync_dialog")) {
             preferenceStore.markShown("memory_sync_dialog")
 
             AnalyticsTracker.trackAppLaunch()
@@ -948,7 +951,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
             if (lowMemory.not()) {
                 preferenceStore.clearShown("memory_sync_dialog")
             }
-            RepositoryManager.instance(context).requestCommunitySync(SyncTrigger.USER)
+            RepositoryManager.instance(requireContext()).requestCommunitySync(SyncTrigger.USER)
         }
     }
 
@@ -978,7 +981,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
             // The community page URL comes from the project portal pages and opens in an in-app
             // web fragment.
             val url:String = OAX(button.context).projectX().portalPageUrl(ProjectModuleX.PortalPage.COMMUNITY)
-            navigator().showFragment(BaseWebFragment.newInstance(url,
+            navigator()?.showFragment(BaseWebFragment.newInstance(url,
                         button.resources.getString(R.string.community)), null)
         } else {
                 showDialog(AlertDialogFragment.builder()
@@ -1014,7 +1017,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
     }
 
     private fun onViewPendingClick(sender: MyPageFragment, view: View) {
-        navigator().showFragment(UnsyncedItemsFragment.newInstance(), null)
+        navigator()?.showFragment(UnsyncedItemsFragment.newInstance(), null)
     }
 
     private fun onShowLessClick(sender: MyPageFragment, view: View) {
@@ -1035,8 +1038,8 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         // Every collected module gets the same user and status. A null user is passed through for
         // the modules to handle.
         contentModules?.forEach { component ->
-            component.bindProfile(
-                    oaxInstance,
+            component.bind(
+                    OAX(requireContext()),
                     requestManager,
                     formatter,
                     user,
@@ -1051,7 +1054,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
 
         contentModules?.forEach { component ->
             component.bindForYou(
-                    oaxInstance,
+                    OAX(requireContext()),
                     requestManager,
                     formatter,
                     answer)

@@ -13,6 +13,8 @@ import app.storage.ExcludedIdsStore
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.SyncAuthority
+import com.zendelix.sdk.api.sync.SyncStatus
 import com.zendelix.sdk.api.sync.query.ToursRepositoryQuery
 import com.zendelix.sdk.api.sync.query.TracksRepositoryQuery
 import com.zendelix.sdk.chainCombineOptional
@@ -177,6 +179,25 @@ class OoiViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun refreshOoi() {
         ooiDetailedSource?.load()
+    }
+
+    /**
+     * The community synchronisation's status while observed: how many of the user's items wait
+     * for upload.
+     */
+    fun getSyncStatus(): LiveData<SyncStatus> = object : LiveData<SyncStatus>(), RepositoryManager.SyncStatusListener {
+        private val manager = RepositoryManager.instance(getApplication())
+
+        override fun onActive() {
+            manager.registerSyncStatusListener(this)
+            value = manager.getSyncStatus(SyncAuthority.COMMUNITY)
+        }
+
+        override fun onInactive() = manager.unregisterSyncStatusListener(this)
+
+        override fun onStatusChanged(syncAuthority: SyncAuthority, syncStatus: SyncStatus) {
+            if (syncAuthority == SyncAuthority.COMMUNITY) postValue(syncStatus)
+        }
     }
 
     class LatestOoiSource(

@@ -1,0 +1,22 @@
+package cd
+
+import app.ui.OoiDetailsFragment
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.showcase.framework.BaseFragment
+
+/**
+ * What can be asked for on a content item shown in a teaser.
+ */
+enum class DetailedAction {
+    /**
+     * Open the item's page.
+     */
+    OPEN;
+
+    fun execute(fragment: BaseFragment, ooiDetailed: OoiDetailed?) {
+        val id = ooiDetailed?.id ?: return
+        when (this) {
+            OPEN -> fragment.navigator()?.showFragment(OoiDetailsFragment.create(id, ooiDetailed.type), null)
+        }
+    }
+}
