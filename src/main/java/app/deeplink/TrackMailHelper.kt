@@ -1,7 +1,7 @@
 package app.deeplink
 
-import app.session.FragmentErrorUtils
-import app.user.MembershipUtils
+import errors.FragmentErrorUtils
+import utils.MembershipUtils
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager

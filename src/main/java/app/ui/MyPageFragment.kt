@@ -78,6 +78,7 @@ import knowledge.KnowledgePageFragment
 import knowledge.KnowledgePageSliderDialogFragment
 import te.SyncHelper
 import pe.AdUtils
+import app.helpers.AdManager
 import logging.AppLogger
 import util.DeviceUtils
 import app.util.ResourceLookup
@@ -424,7 +425,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
 
                     updateProfileLink()
 
-                    initAdViews(contentContainer)
+                    adViews?.forEach { AdManager.loadAds(this@MyPageFragment, it) }
                 }
                 .root
     }

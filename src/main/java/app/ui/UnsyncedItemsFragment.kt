@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.SyncAuthority
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -28,12 +29,13 @@ class UnsyncedItemsFragment : BaseFragment() {
             rows.addView(TextView(context).apply { setText(R.string.no_unsynced_items) })
         }
         unsynced.forEach { (type, ids) ->
-            val repository = manager.getRepositoryByType(type) ?: return@forEach
+            @Suppress("UNCHECKED_CAST")
+            val repository = manager.getRepositoryByType(type) as? Repository<OoiDetailed> ?: return@forEach
             ids.forEach { id ->
                 val row = TextView(context).apply { text = id }
                 rows.addView(row)
                 repository.load(id)?.async { item ->
-                    val title = (item as? OoiDetailed)?.title
+                    val title = item?.title
                     if (title != null) row.text = getString(R.string.unsynced_item_row, title, type.rawValue)
                 }
             }

@@ -3,7 +3,7 @@ package com.zendelix.showcase.community.mypage.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import text.MessageBuilder
+import messages.MessageBuilder
 import app.pagewidget.PageWidget
 import formatting.OoiFormatter
 import navigation.MyPageListener as DestinationListener
