@@ -39,11 +39,10 @@ import app.billing.ProductType
 import dialogs.AlertDialogFragment
 import dialogs.BaseDialogFragment
 import ec.DimensionUtils
-import app.error.FragmentErrorUtils
+import errors.FragmentErrorUtils
 import utils.FragmentUtils
 import app.menu.OoiNavigator
-import app.store.StoreBillingViewModel
-import app.text.StringTemplate
+import messages.MessageBuilder as StringTemplate
 import util.DeviceUtils
 import app.viewmodel.UserCarouselViewModel
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -116,7 +115,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
                     if (isAlreadyPro) {
                         // The current host fragment is taken before dismiss, so the alert is shown
                         // on it after this dialog is gone.
-                        val baseFragment: BaseFragment? = requireFragmentHost().currentFragment()
+                        val baseFragment: BaseFragment? = (activity as? BaseFragment.Navigator)?.currentFragment()
                         dismiss()
                         baseFragment?.showDialogFragment(
                             AlertDialogFragment.newBuilder()
@@ -147,7 +146,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
         super.onCreate(savedInstanceState)
         handler = Handler(Looper.getMainLooper())
         viewModel = ViewModelProvider(this).get(UserCarouselViewModel::class.java)
-        billingViewModel = ViewModelProvider(requireActivity()).get(StoreBillingViewModel::class.java)
+        billingViewModel = ViewModelProvider(requireActivity()).get(BillingViewModel::class.java)
     }
 
     override fun onCreateView(
@@ -409,7 +408,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
         buttonLink: CarouselFooterLinks,
         view: View
     ) {
-        UriIntentFactory.createIntent(button.context, buttonLink.link)?.let {
+        UriIntentFactory.createIntent(button.context, buttonLink.url)?.let {
             startActivity(it)
         }
     }
@@ -533,8 +532,8 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
 
         val footer = carousel.footer
 
-        footerTitle?.text = footer.subscriptionTermsTitle
-        footerDesc?.text = footer.subscriptionTermsText
+        footerTitle?.text = footer.title
+        footerDesc?.text = footer.description
         // bindCarousel runs on every page change, so old footer links are removed before new ones
         // are added.
         footerLinksContainer?.removeAllViews()
@@ -579,7 +578,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
             val padding = DimensionUtils.dpToPx(requireContext(), 4f)
             button.setPadding(padding, padding, padding, padding)
 
-            button.text = buttonLink.linkText
+            button.text = buttonLink.title
 
             button.setOnClickListener { onLinkClicked(button, buttonLink, it) }
 
@@ -607,7 +606,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
             // With a trial the price moves into the first line, and the second line becomes the
             // trial message.
             title += " $buttonTitle"
-            buttonTitle = StringTemplate.from(
+            buttonTitle = StringTemplate.create(
                 requireContext(), R.string
                     .paywall_proplus_trial_message
             ).withText(getString(R.string.paywall_button_trial_length_text)).build()
@@ -712,7 +711,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
 
             showDialog(
                 AlertDialogFragment.newBuilder()
-                    .message(StringTemplate.from(requireContext(), message).withText(subscription.buyPlaceDisplayName).build())
+                    .message(StringTemplate.create(requireContext(), message).withText(subscription.buyPlaceDisplayName).build())
                     .positive(getString(R.string.ok))
                     .build(), AlertDialogFragment::class.java.name
             )

@@ -30,6 +30,24 @@ object UriIntentFactory {
     }
 
     /**
+     * Opens [url] in the app that shows such addresses (the browser for web pages); null without
+     * an address.
+     */
+    @JvmStatic
+    fun createIntent(context: Context, url: String?): Intent? =
+        url?.takeIf { it.isNotBlank() }?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
+
+    /**
+     * Opens the list of the content saved offline in this app (its main activity handles the
+     * action).
+     */
+    @JvmStatic
+    fun createDownloadsIntent(context: Context): Intent =
+        Intent(ACTION_OFFLINE_DOWNLOADS).setClassName(context, "com.zendelix.showcase.MainActivity")
+
+    const val ACTION_OFFLINE_DOWNLOADS = "com.zendelix.showcase.OFFLINE_DOWNLOADS_INTENT_ACTION"
+
+    /**
      * Offers [url] to the apps that share text, with [title] as the subject.
      */
     @JvmStatic

@@ -15,11 +15,61 @@ public class CarouselButton {
     private final String mTitle;
     private final String mUrl;
     private final String mType;
+    private final Subscription mSubscription;
+    private final boolean mHighlighted;
+    private final String mButtonText;
+
+    /**
+     * The product a paywall button sells: its id and name.
+     */
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Subscription {
+
+        private final String mId;
+        private final String mTitle;
+
+        @com.fasterxml.jackson.annotation.JsonCreator
+        public Subscription(@JsonProperty("id") String id, @JsonProperty("title") String title) {
+            mId = id;
+            mTitle = title;
+        }
+
+        @JsonProperty("id")
+        public String getId() {
+            return mId;
+        }
+
+        @JsonProperty("title")
+        public String getTitle() {
+            return mTitle;
+        }
+    }
 
     private CarouselButton(Builder builder) {
         this.mTitle = builder.mTitle;
         this.mUrl = builder.mUrl;
         this.mType = builder.mType;
+        this.mSubscription = builder.mSubscription;
+        this.mHighlighted = builder.mHighlighted;
+        this.mButtonText = builder.mButtonText;
+    }
+
+    @JsonProperty("subscription")
+    public Subscription getSubscription() {
+        return mSubscription;
+    }
+
+    @JsonProperty("highlighted")
+    public boolean isHighlighted() {
+        return mHighlighted;
+    }
+
+    /**
+     * The button's text from the server (the price as the server knows it).
+     */
+    @JsonProperty("buttonText")
+    public String getButtonText() {
+        return mButtonText;
     }
 
     @JsonProperty("title")
@@ -52,6 +102,9 @@ public class CarouselButton {
         private String mTitle;
         private String mUrl;
         private String mType;
+        private Subscription mSubscription;
+        private boolean mHighlighted;
+        private String mButtonText;
 
         public Builder() {
         }
@@ -60,6 +113,27 @@ public class CarouselButton {
             mTitle = copy.getTitle();
             mUrl = copy.getUrl();
             mType = copy.getType();
+            mSubscription = copy.getSubscription();
+            mHighlighted = copy.isHighlighted();
+            mButtonText = copy.getButtonText();
+        }
+
+        @JsonProperty("subscription")
+        public Builder subscription(Subscription subscription) {
+            mSubscription = subscription;
+            return this;
+        }
+
+        @JsonProperty("highlighted")
+        public Builder highlighted(boolean highlighted) {
+            mHighlighted = highlighted;
+            return this;
+        }
+
+        @JsonProperty("buttonText")
+        public Builder buttonText(String buttonText) {
+            mButtonText = buttonText;
+            return this;
         }
 
         @JsonProperty("title")
