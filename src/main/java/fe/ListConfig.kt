@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.category.SnippetLiveData
 import com.zendelix.sdk.OAGlide
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
@@ -43,6 +44,31 @@ class ListConfig : BaseFragment(), SnippetActionListener {
     }
 
     /**
+     * A host that answers taps on rows itself and tells what its rows offer.
+     */
+    interface SnippetListener {
+        fun onSnippetClick(fragment: ListConfig, item: OoiSnippet)
+
+        fun hasLocalOfflineMap(fragment: ListConfig, item: OoiSnippet): Boolean = false
+
+        fun canOpenSnippet(fragment: ListConfig, item: OoiSnippet): Boolean = true
+
+        /**
+         * The area the loaded items lie in; null when none has a position.
+         */
+        fun boundingBoxFor(pagerData: PagedResult<OoiSnippet>): BoundingBox? {
+            val points = pagerData.items.mapNotNull { it.point }
+            if (points.isEmpty()) return null
+            return BoundingBox.builder()
+                .north(points.maxOf { it.latitude })
+                .south(points.minOf { it.latitude })
+                .east(points.maxOf { it.longitude })
+                .west(points.minOf { it.longitude })
+                .build()
+        }
+    }
+
+    /**
      * The arguments of a list: its data source and page size.
      */
     class OoiListArguments internal constructor(arguments: Bundle?) {
@@ -68,6 +94,7 @@ class ListConfig : BaseFragment(), SnippetActionListener {
         adapter.listener = this
         adapter.onSnippetClick = { snippet ->
             findListener(this, SnippetSelectionListener::class.java)?.onSnippetSelected(this, snippet)
+            findListener(this, SnippetListener::class.java)?.takeIf { it.canOpenSnippet(this, snippet) }?.onSnippetClick(this, snippet)
         }
         return RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context)

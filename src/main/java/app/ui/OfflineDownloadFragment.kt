@@ -9,7 +9,8 @@ import app.download.DownloadListener
 import fe.ListConfig
 import app.menu.OoiNavigator
 import app.pagewidget.EmptyState
-import app.text.MessageBuilder
+import messages.MessageBuilder
+import ui.ListViewFragment as ListFragment
 import util.DeviceUtils
 import com.google.android.material.snackbar.Snackbar
 import com.zendelix.sdk.objects.BoundingBox
@@ -39,15 +40,15 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
         // Listens for download state changes
         downloadReceiver = object : DownloadListener() {
             override fun onDownloadCancelled(downloadState: DownloadState) {
-                snackbar?.v()
+                snackbar?.dismiss()
             }
 
             override fun onDownloadFailed(downloadState: DownloadState) {
-                snackbar?.v()
+                snackbar?.dismiss()
             }
 
             override fun onDownloadPaused(downloadState: DownloadState) {
-                snackbar?.v()
+                snackbar?.dismiss()
             }
 
             override fun onDownloadCompleted(downloadState: DownloadState) {
@@ -82,7 +83,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                     )
             )
         } else {
-            snackbar?.v() // Make sure the snackbar is hidden
+            snackbar?.dismiss() // Make sure the snackbar is hidden
         }
     }
 
@@ -97,7 +98,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
     private fun showDownloadSnackbar() {
         val rootView = view ?: return
 
-        snackbar?.takeIf { it.K() }?.let {
+        snackbar?.takeIf { it.isShown }?.let {
             return // Already showing
         }
 
@@ -116,7 +117,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                     NavigationR.string.details
                 ) {
                     startActivity(
-                        UriIntentFactory.createIntent(requireContext())
+                        UriIntentFactory.createDownloadsIntent(requireContext())
                     )
                 }
                 .also { snackbar = it },
@@ -124,7 +125,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
             NavigationR.color.oa_white
         )
 
-        snackbar?.V()
+        snackbar?.show()
     }
 
     // ListConfig.SnippetListener
@@ -179,7 +180,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                         )
 
                     // Fill list argument values
-                    ListFragment.createArguments(
+                    ListFragment.arguments(
                         context.getString(NavigationR.string.offline_maps),
                         false,
                         0,
@@ -206,7 +207,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                         )
 
                     // Fill list argument values
-                    ListFragment.createArguments(
+                    ListFragment.arguments(
                         context.getString(NavigationR.string.offline_content),
                         false,
                         0,
