@@ -10,11 +10,12 @@ import androidx.core.util.Pair
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.comments.CommentsFragment
-import app.images.ImageUrls
+import comments.CommentsFragment
+import images.ImageUrls
 import app.menu.OoiNavigator
 import app.pagewidget.EmptyState
 import app.tasks.TasksFragment
+import ui.TaskFormFactory
 import utils.FragmentUtils
 import app.utils.OoiUtils
 import app.viewmodel.CommentAssessmentViewModel
@@ -164,9 +165,9 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
                     // The second argument is true for an inspection and false for a task; both
                     // forms start with no existing item.
                     R.id.new_inspection ->
-                        navigationController().openFragment(TaskFormFactory.newInstance(null, true, relatedOoi), null)
+                        navigationDelegate.openFragment(TaskFormFactory.newInstance(null, true, relatedOoi), null)
                     R.id.new_task ->
-                        navigationController().openFragment(TaskFormFactory.newInstance(null, false, relatedOoi), null)
+                        navigationDelegate.openFragment(TaskFormFactory.newInstance(null, false, relatedOoi), null)
                 }
             }
         }
@@ -277,7 +278,7 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
      * The rating view's parent is the only shared element; the list is empty when there is no
      * rating view.
      */
-    override fun sharedElementViews(vararg extras: Any): List<Pair<View, String>> {
+    override fun getSharedElements(vararg extras: Any?): List<Pair<View, String>> {
         val transitions = mutableListOf<Pair<View, String>>()
 
         (ratingView?.parent as? View)?.also {
@@ -331,23 +332,23 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
             // Comments and posts have no create action here.
             when (type) {
                 ContributionType.REVIEWS -> {
-                    navigationController().openFragment(
+                    navigationDelegate.navigateTo(
                         EditCommentFragment.create(
-                            assessmentId = null,
-                            commentType = EditCommentFragment.CommentType.REVIEW,
+                            id = null,
+                            type = EditCommentFragment.CommentType.REVIEW,
                             relatedOoi = relatedOoi
                         ),
-                        sharedElementViews()
+                        getSharedElements()
                     )
                 }
                 ContributionType.QUESTIONS -> {
-                    navigationController().openFragment(
+                    navigationDelegate.navigateTo(
                         EditCommentFragment.create(
-                            assessmentId = null,
-                            commentType = EditCommentFragment.CommentType.QUESTION,
+                            id = null,
+                            type = EditCommentFragment.CommentType.QUESTION,
                             relatedOoi = relatedOoi
                         ),
-                        sharedElementViews()
+                        getSharedElements()
                     )
                 }
                 // The tasks menu opens as a dialog; the chosen item comes back through
@@ -372,14 +373,14 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
             OoiNavigator.showLogin(this)
         } else {
 
-            navigationController().openFragment(
+            navigationDelegate.navigateTo(
                 EditCommentFragment.create(
-                    assessmentId = assessment.ooiId,
-                    commentType = EditCommentFragment.CommentType.REVIEW,
+                    id = assessment.ooiId,
+                    type = EditCommentFragment.CommentType.REVIEW,
                     relatedOoi = relatedOoi,
-                    rating = rating
+                    initialRating = rating
                 ),
-                sharedElementViews()
+                getSharedElements()
             )
         }
 
