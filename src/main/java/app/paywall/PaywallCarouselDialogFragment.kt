@@ -606,7 +606,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
             // With a trial the price moves into the first line, and the second line becomes the
             // trial message.
             title += " $buttonTitle"
-            buttonTitle = StringTemplate.create(
+            buttonTitle = StringTemplate.from(
                 requireContext(), R.string
                     .paywall_proplus_trial_message
             ).withText(getString(R.string.paywall_button_trial_length_text)).build()
@@ -711,7 +711,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
 
             showDialog(
                 AlertDialogFragment.newBuilder()
-                    .message(StringTemplate.create(requireContext(), message).withText(subscription.buyPlaceDisplayName).build())
+                    .message(StringTemplate.from(requireContext(), message).withText(subscription.buyPlaceDisplayName).build())
                     .positive(getString(R.string.ok))
                     .build(), AlertDialogFragment::class.java.name
             )

@@ -205,12 +205,12 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
 
         // The add button stays hidden until the user observer fires in onActivityCreated, and
         // stays hidden for good when the create button is off.
-        fabAdd = viewInfo.findView(R.id.fab_add).also {
+        fabAdd = viewInfo.findView<View?>(R.id.fab_add).also {
             it?.visibility = View.GONE
             it?.setOnClickListener { view -> onFabClicked(view) }
         }
 
-        val ratingContainer = viewInfo.findView(R.id.rating_layout)
+        val ratingContainer = viewInfo.findView<View?>(R.id.rating_layout)
         when (type) {
             ContributionType.REVIEWS -> {
                 if (showCreateButton) {
@@ -250,7 +250,7 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
             }
         }
 
-        registerContentView(viewInfo.findView(R.id.fragment_container))
+        registerContentView(viewInfo.findView<View?>(R.id.fragment_container))
 
         return viewInfo.rootView()
     }
