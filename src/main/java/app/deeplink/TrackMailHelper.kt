@@ -56,7 +56,7 @@ object TrackMailHelper {
             val oax = OAX(fragment.requireContext())
             if (
                     member != null
-                    && oax.configuration.apiServer.isProduction
+                    && oax.getConfiguration().apiServer.isProduction
                     && track.metrics != null
                     && RepositoryManager.instance(oax.context).utils().isContainedIn(member, CollectionUtils.asIdObjectList(accountIds))
             ) {

@@ -1,5 +1,6 @@
 package com.zendelix.sdk.modules
 
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.zendelix.sdk.BaseRequest
 import java.io.InputStream
 import okhttp3.Request
@@ -25,4 +26,10 @@ interface UtilModule {
      * The body of a GET of any URL, read in full; null when the request fails.
      */
     fun inputStream(request: Request): BaseRequest<InputStream>
+
+    /**
+     * Sends a mail to the app's developers through the content server; the request answers the
+     * server's reply, or null when it was not taken.
+     */
+    fun sendDevMail(from: String, to: String, subject: String, body: String): BaseRequest<ObjectNode>
 }

@@ -127,5 +127,11 @@ class VersionInfo(context: Context) {
         @JvmStatic
         val versionName: String
             get() = VERSION_NAME
+
+        /**
+         * The version and build date in one line.
+         */
+        @JvmStatic
+        fun versionSummary(): String = "$VERSION_NAME, $BUILD_DATE"
     }
 }

@@ -145,6 +145,12 @@ class RepositoryManager private constructor(context: Context) {
         BasketsRepository.BasketId.asBasketId(id) != null || id == UserProfileRepository.userProfileDefaultLocalId()
 
     /**
+     * The server ids of these ids, in their order; null for one the server does not know yet.
+     */
+    fun mapLocalIdsToBackendIdsOrFail(ids: List<String?>): List<String?> =
+        ids.map { id -> id?.let { if (isLocalId(it)) backendIdOf(it) else it } }
+
+    /**
      * The server's ids of objects on the device, by their ids; an object not sent yet maps to null,
      * an id the device doesn't hold to itself.
      */

@@ -7,7 +7,11 @@ import com.zendelix.sdk.api.BaseApi
 import com.zendelix.sdk.modules.UtilModule
 import java.io.ByteArrayInputStream
 import java.io.InputStream
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.zendelix.sdk.api.ObjectMappers
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 internal class UtilApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configuration), UtilModule {
 
@@ -25,6 +29,18 @@ internal class UtilApi(oa: OABase, configuration: Configuration) : BaseApi(oa, c
         httpClient.newCall(request).execute().use { response ->
             val body = response.body
             if (response.isSuccessful && body != null) ByteArrayInputStream(body.bytes()) else null
+        }
+    }
+
+    override fun sendDevMail(from: String, to: String, subject: String, body: String): BaseRequest<ObjectNode> = WorkRequest(oa) {
+        val mail = mapOf("from" to from, "to" to to, "subject" to subject, "body" to body)
+        val request = Request.Builder()
+            .url(getBaseUriBuilder().appendPath("util").appendPath("devmail").build().toString())
+            .post(ObjectMappers.sharedMapper.writeValueAsBytes(mail).toRequestBody("application/json".toMediaType()))
+            .build()
+        httpClient.newCall(request).execute().use { response ->
+            val text = response.body?.string()
+            if (response.isSuccessful && text != null) ObjectMappers.sharedMapper.readTree(text) as? ObjectNode else null
         }
     }
 }
