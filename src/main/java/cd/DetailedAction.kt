@@ -1,6 +1,6 @@
 package cd
 
-import app.ui.OoiDetailsFragment
+import app.ui.OoiDetailFragment
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.framework.BaseFragment
 
@@ -16,7 +16,7 @@ enum class DetailedAction {
     fun execute(fragment: BaseFragment, ooiDetailed: OoiDetailed?) {
         val id = ooiDetailed?.id ?: return
         when (this) {
-            OPEN -> fragment.navigator()?.showFragment(OoiDetailsFragment.create(id, ooiDetailed.type), null)
+            OPEN -> fragment.navigator()?.showFragment(OoiDetailFragment.newInstanceForId(id, ooiDetailed.type), null)
         }
     }
 }

@@ -17,6 +17,7 @@ import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.objects.ooi.Author
+import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.paging.Pager
 import com.zendelix.showcase.framework.BaseFragment
@@ -101,6 +102,11 @@ class CommentsFragment : BaseFragment() {
         val name = ViewCompat.getTransitionName(row) ?: return emptyList()
         return listOf(Pair(row, name))
     }
+
+    /**
+     * The images of a comment, for the gallery a tap on them opens.
+     */
+    fun imagesOf(item: OoiDetailed): List<Image> = item.images.orEmpty()
 
     private fun load(forceRefresh: Boolean) {
         val args = arguments ?: return

@@ -16,7 +16,7 @@ object ImageUrls {
      * transition.
      */
     interface ImageLoadListener {
-        fun getSharedElements(vararg extras: Any?): List<Pair<View, String>>?
+        fun getSharedElements(vararg extras: Any?): List<Pair<View, String>>? = emptyList()
     }
 
     /**

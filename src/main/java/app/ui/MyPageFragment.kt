@@ -63,7 +63,7 @@ import com.zendelix.showcase.settings.VersionInstall
 import com.zendelix.zugspitzregion.R
 import app.auth.LogoutFragment
 import ec.DimensionUtils
-import ec.NetworkUtils
+import network.NetworkUtils
 import navigation.MyPageSection as ContentModule
 import navigation.PageActionListener
 import navigation.PageDestination
@@ -605,7 +605,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
                     fragment.getArgs()?.let { args ->
                         args.firstOrNull()?.let { ooiId ->
-                            navigator()?.showFragment(OoiDetailsFragment.create(ooiId, OoiType.TRACK), null)
+                            navigator()?.showFragment(OoiDetailFragment.newInstanceForId(ooiId, OoiType.TRACK), null)
                         }
                     }
                 }
@@ -935,7 +935,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         RepositoryManager.instance(requireContext().applicationContext).syncLogger.d(MyPageFragment::class.java.simpleName,
                 "User has low storage: $lowMemory")
 
-        if (lowMemory && !preferenceStore.wasShown("memory_sync_dialog")) {
+        if (lowMemory && preferenceStore.shouldShow("memory_sync_dialog")) {
             preferenceStore.markShown("memory_sync_dialog")
 
             AnalyticsTracker.trackAppLaunch()
@@ -950,7 +950,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         } else {
             // Once storage is no longer low, the shown flag is cleared.
             if (lowMemory.not()) {
-                preferenceStore.clearShown("memory_sync_dialog")
+                preferenceStore.resetShown("memory_sync_dialog")
             }
             RepositoryManager.instance(requireContext()).requestCommunitySync(SyncTrigger.USER)
         }
