@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.zendelix.showcase.OAApplication
 import com.zendelix.zugspitzregion.R
-import xc.PurchaseManager
+import purchase.PurchaseManager
 import java.util.concurrent.TimeUnit
 
 /**
