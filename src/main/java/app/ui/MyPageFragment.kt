@@ -234,7 +234,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
 
         // The MY_PAGE impression is tracked only when this is not the first launch.
         if ((VersionInfo(requireContext()).detectVersionChange() is VersionInstall).not()) {
-            AnalyticsTracker.trackImpression(AnalyticsTracker.FeatureImpression.MY_PAGE)
+            AnalyticsTracker.trackFeature(AnalyticsTracker.FeatureImpression.MY_PAGE)
         }
     }
 

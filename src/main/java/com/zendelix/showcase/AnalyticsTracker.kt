@@ -303,21 +303,6 @@ object AnalyticsTracker {
         EventTracker.trackImpression(impression)
     }
 
-    /**
-     * A tap on a Pro offer at that place.
-     */
-    @JvmStatic
-    fun trackImpression(source: ImpressionSource) = trackEventName("pro_offer_tap_" + source.name.lowercase())
-
-    /**
-     * A Pro offer shown at that place.
-     */
-    @JvmStatic
-    fun trackImpressionDisplayed(source: ImpressionSource) = trackEventName("pro_offer_shown_" + source.name.lowercase())
-
-    @JvmStatic
-    fun trackClick(source: ImpressionSource) = trackEventName("pro_upgrade_tap_" + source.name.lowercase())
-
     @JvmStatic
     fun trackFilterChange(oa: Boolean, partners: Boolean) {
         EventTracker.trackPartnerConsent(oa, partners)
