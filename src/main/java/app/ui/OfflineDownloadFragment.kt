@@ -19,6 +19,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
 import com.zendelix.showcase.UriIntentFactory
 import com.zendelix.showcase.offline.DownloadState
+import com.zendelix.showcase.offline.OfflineRepository
 import com.zendelix.showcase.offline.OfflineRepository.OfflineType
 import com.zendelix.showcase.offline.SaveOfflineService
 import com.zendelix.zugspitzregion.R
@@ -165,9 +166,6 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
             val bundle = when (type) {
                 OfflineType.MAP -> {
                     val listConfig = ListConfig.builder()
-                        .withDefaults()
-                        .setRefreshEnabled(false)
-                        .setLoadingOverlay(false, true, 2500)
                         .setEmptyState(
                             EmptyState.builder()
                                 .icon(R.drawable.tours_empty)
@@ -191,9 +189,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                 OfflineType.OOI -> {
                     // Use custom list config for offline ooi's
                     val listConfig = ListConfig.builder()
-                        .addMenu(R.menu.delete_menu)
-                        .setRefreshEnabled(false)
-                        .setLoadingOverlay(true, false, 2500)
+                        .setIds(OfflineRepository(context).ids())
                         .setEmptyState(
                             EmptyState
                                 .builder()
@@ -210,7 +206,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                     ListFragment.arguments(
                         context.getString(NavigationR.string.offline_content),
                         false,
-                        0,
+                        R.menu.delete_menu,
                         arrayOf(ListFragment.ListViewMode.LIST),
                         listConfig
                     )
