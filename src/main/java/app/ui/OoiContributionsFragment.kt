@@ -17,7 +17,7 @@ import app.pagewidget.EmptyState
 import app.tasks.TasksFragment
 import ui.TaskFormFactory
 import utils.FragmentUtils
-import app.utils.OoiUtils
+import content.OoiUtils
 import app.viewmodel.CommentAssessmentViewModel
 import app.viewmodel.UserViewModel
 import binding.ViewBinding as ViewFinder
