@@ -100,7 +100,7 @@ import java.net.URISyntaxException
 class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, DetailedActionListener,
         BannerListener, LogoutFragment.Listener, PageActionListener, Observer<User?>, ListConfig.SnippetSelectionListener,
         RepositoryManager.SyncStatusListener, SharedElementHelper.ImageLoadListener, SnippetGalleryFragment.Listener,
-        DualSnippetGalleryFragment.Callbacks.OnSeeAllClickListener, KnowledgePageSliderDialogFragment.Listener {
+        SnippetGalleryFragment.Callbacks.OnSeeAllClickListener, KnowledgePageSliderDialogFragment.Listener {
 
     private lateinit var viewModel: OoiViewModel
 
