@@ -719,7 +719,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         action.openDestination(this@MyPageFragment, user, getSharedElements())
     }
 
-    fun scrollToAction(action: PageDestination) {
+    fun scrollToSection(action: PageDestination) {
         val viewId = when (action) {
             PageDestination.SCROLL_TO_BASKETS -> R.id.my_page_own_lists_container
             PageDestination.SCROLL_TO_CONTRIBUTIONS -> R.id.my_page_lower_additional_buttons_view

@@ -11,7 +11,7 @@ import navigation.MyPageSection
 import navigation.PageDestination
 import account.hasDownloadAccess
 import extensions.permissionsFor
-import offline.OfflineStorage
+import offline.OfflineContentHelper
 import purchase.PurchaseManager
 import com.zendelix.framework.views.SelectionButton
 import com.zendelix.navigation.R
@@ -138,7 +138,7 @@ class MyPageLibraryAdditionalButtonsView(context: Context?,
 
                             // The downloads count is read once, when the button is added, and is
                             // not refreshed afterwards.
-                            setButtonCount(button, OfflineStorage.countDownloads(button.context, false))
+                            setButtonCount(button, OfflineContentHelper.countDownloads(button.context))
                         }
                     addedCount++
                 }
