@@ -5,7 +5,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.ooi.AccountSettings;
-import com.zendelix.sdk.objects.ooi.Contact;
 import com.zendelix.sdk.objects.ooi.LogonOrganization;
 import com.zendelix.sdk.objects.ooi.Membership;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
@@ -32,7 +31,6 @@ public class User extends OoiDetailed {
     private final boolean mFollowsLoggedInUser;
     private final AccountSettings mAccountSettings;
     private final List<LogonOrganization> mLogonOrgs;
-    private final Contact mContact;
 
     protected User(Builder builder) {
         super(builder);
@@ -45,15 +43,6 @@ public class User extends OoiDetailed {
         this.mFollowsLoggedInUser = builder.mFollowsLoggedInUser;
         this.mAccountSettings = builder.mAccountSettings;
         this.mLogonOrgs = builder.mLogonOrgs != null ? CollectionUtils.safeCopy(builder.mLogonOrgs) : Collections.emptyList();
-        this.mContact = builder.mContact;
-    }
-
-    /**
-     * How the user can be reached (e-mail, homepage, ...); null when not shared.
-     */
-    @JsonProperty("contact")
-    public Contact getContact() {
-        return mContact;
     }
 
     /**
@@ -128,7 +117,6 @@ public class User extends OoiDetailed {
         private boolean mFollowsLoggedInUser;
         private AccountSettings mAccountSettings;
         private List<LogonOrganization> mLogonOrgs;
-        private Contact mContact;
 
         public Builder() {
         }
@@ -144,13 +132,6 @@ public class User extends OoiDetailed {
             mFollowsLoggedInUser = copy.isFollowsLoggedInUser();
             mAccountSettings = copy.getAccountSettings();
             mLogonOrgs = copy.getLogonOrgs();
-            mContact = copy.getContact();
-        }
-
-        @JsonProperty("contact")
-        public Builder contact(Contact contact) {
-            mContact = contact;
-            return this;
         }
 
         @JsonProperty("logonOrgs")
