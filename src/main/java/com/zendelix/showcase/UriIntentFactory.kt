@@ -30,14 +30,6 @@ object UriIntentFactory {
     }
 
     /**
-     * Opens [url] in the app that shows such addresses (the browser for web pages); null without
-     * an address.
-     */
-    @JvmStatic
-    fun createIntent(context: Context, url: String?): Intent? =
-        url?.takeIf { it.isNotBlank() }?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
-
-    /**
      * Opens the list of the content saved offline in this app (its main activity handles the
      * action).
      */
