@@ -425,7 +425,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
 
                     updateProfileLink()
 
-                    adViews?.forEach { AdManager.loadAds(this@MyPageFragment, it) }
+                    AdManager.initAdViews(contentContainer)
                 }
                 .root
     }
