@@ -9,7 +9,8 @@ import app.download.DownloadListener
 import fe.ListConfig
 import app.menu.OoiNavigator
 import app.pagewidget.EmptyState
-import app.text.MessageBuilder
+import messages.MessageBuilder
+import ui.ListViewFragment as ListFragment
 import util.DeviceUtils
 import com.google.android.material.snackbar.Snackbar
 import com.zendelix.sdk.objects.BoundingBox
@@ -18,6 +19,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
 import com.zendelix.showcase.UriIntentFactory
 import com.zendelix.showcase.offline.DownloadState
+import com.zendelix.showcase.offline.OfflineRepository
 import com.zendelix.showcase.offline.OfflineRepository.OfflineType
 import com.zendelix.showcase.offline.SaveOfflineService
 import com.zendelix.zugspitzregion.R
@@ -39,15 +41,15 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
         // Listens for download state changes
         downloadReceiver = object : DownloadListener() {
             override fun onDownloadCancelled(downloadState: DownloadState) {
-                snackbar?.v()
+                snackbar?.dismiss()
             }
 
             override fun onDownloadFailed(downloadState: DownloadState) {
-                snackbar?.v()
+                snackbar?.dismiss()
             }
 
             override fun onDownloadPaused(downloadState: DownloadState) {
-                snackbar?.v()
+                snackbar?.dismiss()
             }
 
             override fun onDownloadCompleted(downloadState: DownloadState) {
@@ -82,7 +84,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                     )
             )
         } else {
-            snackbar?.v() // Make sure the snackbar is hidden
+            snackbar?.dismiss() // Make sure the snackbar is hidden
         }
     }
 
@@ -97,7 +99,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
     private fun showDownloadSnackbar() {
         val rootView = view ?: return
 
-        snackbar?.takeIf { it.K() }?.let {
+        snackbar?.takeIf { it.isShown }?.let {
             return // Already showing
         }
 
@@ -116,7 +118,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                     NavigationR.string.details
                 ) {
                     startActivity(
-                        UriIntentFactory.createIntent(requireContext())
+                        UriIntentFactory.createDownloadsIntent(requireContext())
                     )
                 }
                 .also { snackbar = it },
@@ -124,7 +126,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
             NavigationR.color.oa_white
         )
 
-        snackbar?.V()
+        snackbar?.show()
     }
 
     // ListConfig.SnippetListener
@@ -164,9 +166,6 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
             val bundle = when (type) {
                 OfflineType.MAP -> {
                     val listConfig = ListConfig.builder()
-                        .withDefaults()
-                        .setRefreshEnabled(false)
-                        .setLoadingOverlay(false, true, 2500)
                         .setEmptyState(
                             EmptyState.builder()
                                 .icon(R.drawable.tours_empty)
@@ -179,7 +178,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                         )
 
                     // Fill list argument values
-                    ListFragment.createArguments(
+                    ListFragment.arguments(
                         context.getString(NavigationR.string.offline_maps),
                         false,
                         0,
@@ -190,9 +189,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                 OfflineType.OOI -> {
                     // Use custom list config for offline ooi's
                     val listConfig = ListConfig.builder()
-                        .addMenu(R.menu.delete_menu)
-                        .setRefreshEnabled(false)
-                        .setLoadingOverlay(true, false, 2500)
+                        .setIds(OfflineRepository(context).ids())
                         .setEmptyState(
                             EmptyState
                                 .builder()
@@ -206,10 +203,10 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                         )
 
                     // Fill list argument values
-                    ListFragment.createArguments(
+                    ListFragment.arguments(
                         context.getString(NavigationR.string.offline_content),
                         false,
-                        0,
+                        R.menu.delete_menu,
                         arrayOf(ListFragment.ListViewMode.LIST),
                         listConfig
                     )

@@ -101,6 +101,32 @@ class RepositoryManager private constructor(context: Context) {
     @Volatile
     private var status = SyncStatus(false, emptyList(), null, null, emptyMap())
 
+    /**
+     * The items the user bought, as the device holds them. The store's purchases are not
+     * synchronised with the content server, so this repository is outside the sync.
+     */
+    val purchases = ContentRepository(this, Repository.Type.PURCHASES, OoiType.OTHER, OoiDetailed::class.java)
+
+    /**
+     * Switches of the synchronisation, kept on the device.
+     */
+    enum class BoolSyncSetting(val key: String, val defaultValue: Boolean) {
+        SYNC_IMAGES_WITH_MOBILE_DATA("sync_images_with_mobile_data", false)
+    }
+
+    /**
+     * Texts the synchronisation keeps on the device (null until set).
+     */
+    enum class StringSyncSetting(val key: String) {
+        CMS_ACTIVE_LOGON_ORGANIZATION("cms_active_logon_organization")
+    }
+
+    private val settings get() = applicationContext.getSharedPreferences("oa_sync_settings", Context.MODE_PRIVATE)
+
+    operator fun get(setting: BoolSyncSetting): Boolean = settings.getBoolean(setting.key, setting.defaultValue)
+
+    operator fun get(setting: StringSyncSetting): String? = settings.getString(setting.key, null)
+
     fun utils(): RepositoryUtils = utils
 
     /**
@@ -117,6 +143,12 @@ class RepositoryManager private constructor(context: Context) {
 
     internal fun isLocalId(id: String): Boolean = id.startsWith("local-") ||
         BasketsRepository.BasketId.asBasketId(id) != null || id == UserProfileRepository.userProfileDefaultLocalId()
+
+    /**
+     * The server ids of these ids, in their order; null for one the server does not know yet.
+     */
+    fun mapLocalIdsToBackendIdsOrFail(ids: List<String?>): List<String?> =
+        ids.map { id -> id?.let { if (isLocalId(it)) backendIdOf(it) else it } }
 
     /**
      * The server's ids of objects on the device, by their ids; an object not sent yet maps to null,
