@@ -19,7 +19,7 @@ import com.zendelix.sdk.paging.Pager;
  * and travels in fragment arguments as a parcel. A list's state (such as where it was scrolled to)
  * can be kept with it, pinned (kept when the list is shown again) or saved.
  */
-public abstract class DataSource implements Parcelable {
+public abstract class DataSource implements DataSourceParcelable {
 
     public enum DataSourceType {
         FILTER,
@@ -53,6 +53,16 @@ public abstract class DataSource implements Parcelable {
      * Hands the pager over the snippets to the listener (null when there is none).
      */
     public abstract void loadPage(OAX oa, int pageSize, @Nullable CachingOptions cachingOptions, ResultListener<Pager<OoiSnippet>> listener);
+
+    @Override
+    public boolean isLocal() {
+        return getType() == DataSourceType.REPOSITORY_QUERY;
+    }
+
+    @Override
+    public boolean isOffline() {
+        return getType() == DataSourceType.OFFLINE_MAPS;
+    }
 
     /**
      * The broadcasts after which the list is loaded again.

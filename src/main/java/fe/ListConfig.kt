@@ -16,6 +16,7 @@ import com.zendelix.showcase.framework.BaseFragment
 import datasource.DataSource
 import formatting.OoiFormatter
 import overlayfilter.PagedResult
+import pagewidget.SnippetListProvider
 
 /**
  * A list of snippets: the data source given in its arguments (under "ooi_data_source") is paged
@@ -24,7 +25,7 @@ import overlayfilter.PagedResult
  * [SnippetSelectionListener] of taps on a snippet. Follow and unfollow taps on users and
  * organizations are carried out on the device and synchronised.
  */
-class ListConfig : BaseFragment(), SnippetActionListener {
+class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider {
 
     /**
      * What a tap on a row's social button asks for.
@@ -91,6 +92,11 @@ class ListConfig : BaseFragment(), SnippetActionListener {
             findListener(this, OoiListListener::class.java)?.onPagerDataChanged(this, pagerData)
         }
     }
+
+    /**
+     * The snippets loaded so far.
+     */
+    override fun getSnippets(): List<OoiSnippet> = snippets?.value?.items ?: emptyList()
 
     override fun onSnippetAction(snippet: OoiSnippet, action: SocialEvent) {
         val manager = RepositoryManager.instance(requireContext())

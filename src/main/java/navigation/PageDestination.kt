@@ -37,7 +37,7 @@ import fe.ListConfig
 import app.menu.NavItemType
 import app.menu.OoiNavigator
 import app.menu.OoiNavigator.HelpPage
-import offline.OfflineStorage
+import offline.OfflineContentHelper
 import app.pagewidget.EmptyState
 import purchases.PurchaseManager
 import ui.BaseWebFragment
@@ -182,7 +182,7 @@ enum class PageDestination {
                 val destinationAppEnabled = fragment.resources.getBoolean(R.bool.destination_app__enabled)
                 val offlineEnabled = fragment.resources.getBoolean(R.bool.offline__enabled)
                 if (!hasErrors && (!destinationAppEnabled || !offlineEnabled)) {
-                    val countDownloads = OfflineStorage.countDownloads(fragment.requireContext(), false)
+                    val countDownloads = OfflineContentHelper.countDownloads(fragment.requireContext())
                     if (countDownloads <= 0) {
                         // Nothing downloaded yet: offer the offline knowledge page instead of the storage screen
                         if (PurchaseManager.isAvailable(fragment.requireContext())) {

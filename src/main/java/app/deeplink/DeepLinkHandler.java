@@ -863,7 +863,7 @@ public class DeepLinkHandler {
 
       case "com.zendelix.showcase.OFFLINE_MAPS_INTENT_ACTION":
         navigator.showFragment(OfflineDownloadFragment.newInstance(activity, OfflineConstants.OfflineType.MAP), null);
-        break;
+        return true;
 
       case "com.zendelix.showcase.SHOW_SETTINGS_INTENT_ACTION":
         new Handler().post(() -> showPreferences(originalIntent));

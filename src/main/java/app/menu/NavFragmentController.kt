@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentManager
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.zendelix.sdk.objects.project.menu.Menu
 import com.zendelix.showcase.framework.BaseFragment
-import com.zendelix.showcase.framework.ContentFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import app.deeplink.DeepLinkHandler
-import app.logging.AppLogger
+import logging.AppLogger
 import utils.FragmentUtils
 
 /**
@@ -311,9 +311,9 @@ class NavFragmentController(
 
     fun getBackStackCount(): Int = fragmentManager.backStackEntryCount
 
-    fun getCurrentFragment(): ContentFragment? {
-        // Throws if the container holds a fragment that is not a ContentFragment.
-        return fragmentManager.findFragmentById(containerId) as ContentFragment?
+    fun getCurrentFragment(): ModuleFragment? {
+        // Throws if the container holds a fragment that is not a ModuleFragment.
+        return fragmentManager.findFragmentById(containerId) as ModuleFragment?
     }
 
     fun getCurrentItemId(): Int = getItemIdForFragment(getCurrentFragment())
@@ -322,8 +322,8 @@ class NavFragmentController(
         return bottomBar.findItemByType(type)
     }
 
-    fun setMapDelegate(mapDelegate: ContentFragment.MapDelegate) {
-        bottomBar.setMapDelegate(mapDelegate)
+    fun setMapDelegate(mapDelegate: BaseFragment.MapDelegate) {
+        bottomBar.mapDelegate = mapDelegate
     }
 
     fun setVisibleForConfig(type: NavItemType, configToMatch: ObjectNode?, visible: Boolean) {

@@ -37,10 +37,10 @@ import maps.SelectedMap;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.target.Target;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.navigation.NavigationBarView;
 import com.google.android.material.navigation.NavigationView;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -94,6 +94,9 @@ import knowledge.KnowledgePageFragment;
 
 import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import java.util.function.Consumer;
 
 import planner.ChallengeViewModel;
 
@@ -151,7 +154,8 @@ import splash.SplashScreenDialog;
  */
 public class MainActivity extends AppCompatActivity implements ModuleFragment.Host, ModuleFragment.Navigator,
         NavigationView.OnNavigationItemSelectedListener, BaseFragment.Callbacks, MapFragment.MapFragmentListener,
-        MapFragment.FullscreenListener, NavigationBarView.OnItemSelectedListener, RemoteMenuFragment.Listener {
+        MapFragment.FullscreenListener, BottomNavigationView.OnNavigationItemSelectedListener, RemoteMenuFragment.Listener,
+        ModuleFragment.MapInteractionSource, BaseFragment.MapDelegate {
 
     public DrawerLayout drawerLayout;
     public BottomNavigationView bottomNavigationView;
@@ -252,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     // region onClicks
 
     private void onLoginClicked(View view) {
-        drawerLayout.d(8388611, true);
+        drawerLayout.closeDrawer(8388611, true);
 
         ModuleFragment fragment = getCurrentFragment();
         if (fragment != null) {
@@ -261,14 +265,14 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     private void onStartSearchClicked(View view) {
-        drawerLayout.d(8388611, true);
+        drawerLayout.closeDrawer(8388611, true);
         startActivity(UriIntentFactory.createSearchIntent(this));
     }
 
     private void onProMembershipClicked(View view) {
         AnalyticsTracker.trackClick(AnalyticsTracker.ImpressionSource.MENU);
 
-        drawerLayout.d(8388611, true);
+        drawerLayout.closeDrawer(8388611, true);
         OoiNavigator.openProMembership(getCurrentFragment());
     }
 
@@ -285,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         // are passed as null.
         String title = navigationMode ? getString(R.string.nav_start_short) : null;
         NavItemType type = NavItemType.TRACK_RECORDER;
-        MenuItem item = navigationController.findItem(type);
+        MenuItem item = navigationController.getMenuItem(type);
         // While recording, the DST tint mode leaves the drawable's own colors untouched, so the
         // active-recording icon is not recolored by the menu tint. Otherwise SRC_IN restores
         // normal tinting.
@@ -298,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         } else {
             MenuItemCompat.setIconTintMode(item, PorterDuff.Mode.SRC_IN);
         }
-        navigationController.updateItem(type, title, icon);
+        navigationController.updateTypeAppearance(type, title, icon);
     }
 
     /**
@@ -323,9 +327,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         if (item != null && bottomNavigationView != null) {
             MenuItem menuItem = bottomNavigationView.getMenu().findItem(item.getItemId());
             if (menuItem != null) {
-                bottomNavigationView.setOnItemSelectedListener(null);
+                bottomNavigationView.setOnNavigationItemSelectedListener(null);
                 bottomNavigationView.setSelectedItemId(item.getItemId());
-                bottomNavigationView.setOnItemSelectedListener(this);
+                bottomNavigationView.setOnNavigationItemSelectedListener(this);
 
                 if (bottomNavigationMirror != null) {
                     bottomNavigationMirror.setOnNavigationItemSelectedListener(null);
@@ -425,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                                 .priority(Priority.LOW)
                                 .format(DecodeFormat.PREFER_ARGB_8888)
                                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                                .transition(l4.d_2.h())
+                                .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(headerImage);
                     }
                 }
@@ -442,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
                 // The search item is configured with a facility type filter, and the user's
                 // VIEW_OF permission on facilities is passed along.
-                navigationController.configureItem(NavItemType.SEARCH, data, permissions.contains(Permission.VIEW_OF));
+                navigationController.setVisibleForConfig(NavItemType.SEARCH, data, permissions.contains(Permission.VIEW_OF));
 
                 OAApplication.refreshOrganization(this);
             }
@@ -471,17 +475,17 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         // While the splash dialog is still present, only the flag is set. The splash receiver
         // shows registration once the splash closes. The flag is saved in onSaveInstanceState, so
         // the deferral survives recreation.
-        if (getSupportFragmentManager().l0("tag_splash_screen_dialog") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("tag_splash_screen_dialog") != null) {
             showForceRegistration = true;
         } else {
-            getSupportFragmentManager().h1(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
 
             showDialog(ForceRegistrationDialogFragment.newInstance(true, false), "tag_registration_screen_dialog");
         }
     }
 
     public final void showLoginScreen() {
-        getSupportFragmentManager().h1(null, 1);
+        getSupportFragmentManager().popBackStack(null, 1);
 
         showDialog(LoginDialogFragment.newInstance(), "tag_login_screen_dialog");
     }
@@ -521,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
      */
     public final void showProgressDialog(Boolean show, int messageResourceId, String dialogTag) {
         AppDialogFragment progressDialog = (AlertDialogFragment) getSupportFragmentManager()
-                .l0(dialogTag);
+                .findFragmentByTag(dialogTag);
 
         if (show != null && show) {
             if (progressDialog == null) {
@@ -569,7 +573,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                 : 0;
 
         // Map Fragment
-        mapFragment = (MapFragment) getSupportFragmentManager().k0(com.zendelix.zugspitzregion.R.id.map_fragment);
+        mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(com.zendelix.zugspitzregion.R.id.map_fragment);
 
         // Load the Nav Menu
         navigationView = (NavigationView) findViewById(com.zendelix.zugspitzregion.R.id.nav_view);
@@ -578,13 +582,13 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         // An identifier of 0 means the app ships no such menu resource, so inflation and
         // registration are skipped.
         if (navMenuResId != 0) {
-            navigationView.i(navMenuResId);
+            navigationView.inflateMenu(navMenuResId);
         }
 
         drawerLayout = (DrawerLayout) findViewById(com.zendelix.zugspitzregion.R.id.drawer_layout);
 
         // Setup the status bar placeholder for the header layout
-        headerLayout = (LinearLayout) navigationView.f(0);
+        headerLayout = (LinearLayout) navigationView.getHeaderView(0);
         statusBarPlaceholder = headerLayout.findViewById(com.zendelix.zugspitzregion.R.id.status_bar_placeholder);
         bottomNavigationMirror = (MenuLayout) headerLayout
                 .findViewById(com.zendelix.zugspitzregion.R.id.header_layout_bottom_navigation_mirror_menu);
@@ -640,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
         //Bottom bar
         bottomNavigationView = (BottomNavigationView) findViewById(com.zendelix.zugspitzregion.R.id.bottom_navigation_view);
-        bottomNavigationView.setOnItemSelectedListener(this);
+        bottomNavigationView.setOnNavigationItemSelectedListener(this);
         applyBottomBarTint();
         bottomNavigationView.setTranslationY(bottomBarTranslation);
 
@@ -649,20 +653,20 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                 getSupportFragmentManager(),
                 com.zendelix.zugspitzregion.R.id.main_fragment_container);
 
-        navigationController.setListener(this);
+        navigationController.setMapDelegate(this);
 
-        navigationController.registerMenu(R.menu.appbuilder__menu__bottom_bar, bottomNavigationView.getMenu());
+        navigationController.inflateMenu(R.menu.appbuilder__menu__bottom_bar, bottomNavigationView.getMenu());
         if (navMenuResId != 0) {
-            navigationController.registerMenu(navMenuResId, navigationView.getMenu());
+            navigationController.inflateMenu(navMenuResId, navigationView.getMenu());
         }
 
-        navigationController.registerMenu(com.zendelix.zugspitzregion.R.menu.menu_main_static_footer,
+        navigationController.inflateMenu(com.zendelix.zugspitzregion.R.menu.menu_main_static_footer,
                 new PopupMenuHolder(this)
                         .inflate(com.zendelix.zugspitzregion.R.menu.menu_main_static_footer)
                         .getMenu());
 
         // Append static menu footer to the main menu
-        navigationView.i(com.zendelix.zugspitzregion.R.menu.menu_main_static_footer);
+        navigationView.inflateMenu(com.zendelix.zugspitzregion.R.menu.menu_main_static_footer);
 
         // Tint the emergency call item red
         MenuItem item = navigationView.getMenu()
@@ -675,10 +679,10 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         }
 
         if (activitiesMenuResId != 0) {
-            navigationController.registerMenu(activitiesMenuResId, activitiesMenu.getMenu());
+            navigationController.inflateMenu(activitiesMenuResId, activitiesMenu.getMenu());
         }
 
-        navigationController.setMenuInvalidatedListener(this::refreshMenu);
+        navigationController.setMenuListener(this::refreshMenu);
 
         // On recreation the saved tab is restored. On a fresh start the first bottom bar item
         // becomes the initial one.
@@ -690,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
             }
         } else {
             // By default we start on the first item in the bottom navigation view
-            navigationController.selectInitialItem(bottomNavigationView.getMenu().getItem(0));
+            navigationController.reselectItem(bottomNavigationView.getMenu().getItem(0));
             selectBottomBarItem(bottomNavigationView.getMenu().getItem(0));
         }
 
@@ -719,8 +723,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         // The || chain short-circuits. An intent relaunched from history counts as a deep link and
         // is not passed to the handlers again, and a handled view intent skips the action handler.
         boolean isDeeplinked = DeepLinkHandler.hasFlag(getIntent(), Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)
-                || intentHandler.handleViewIntent(this, getIntent())
-                || intentHandler.handleActionIntent(this, getIntent());
+                || intentHandler.handleIntent(this, getIntent())
+                || intentHandler.handleClickAction(this, getIntent());
 
         if (!isDeeplinked) {
             LaunchTracker.trackRegularLaunch(this);
@@ -757,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                 if (!isDeeplinked) {
                     if (getResources().getBoolean(R.bool.splash__enabled)) {
                         // The tag check prevents a second splash when one is already attached.
-                        if (getSupportFragmentManager().l0("tag_splash_screen_dialog") == null) {
+                        if (getSupportFragmentManager().findFragmentByTag("tag_splash_screen_dialog") == null) {
                             SplashScreenDialog.newInstance().show(getSupportFragmentManager(), "tag_splash_screen_dialog");
                         }
                     }
@@ -781,10 +785,10 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                         headerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                         getSupportFragmentManager()
-                                .q()
-                                .t(com.zendelix.zugspitzregion.R.id.remote_menu_fragment_container,
+                                .beginTransaction()
+                                .replace(com.zendelix.zugspitzregion.R.id.remote_menu_fragment_container,
                                         RemoteMenuFragment.newInstance(MainActivity.this))
-                                .l();
+                                .commitAllowingStateLoss();
                     }
                 });
     }
@@ -793,8 +797,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        boolean isDeeplinked = intentHandler.handleViewIntent(this, intent)
-                || intentHandler.handleActionIntent(this, intent);
+        boolean isDeeplinked = intentHandler.handleIntent(this, intent)
+                || intentHandler.handleClickAction(this, intent);
 
         if (!isDeeplinked) {
             LaunchTracker.trackRegularLaunch(this);
@@ -881,8 +885,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.B(8388611)) {
-            drawerLayout.d(8388611, true);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611, true);
         } else {
             BaseFragment fragment = navigationController.getCurrentFragment();
             if (fragment == null) {
@@ -899,7 +903,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                 } else if (navigationController.getBackStackCount() == 0 && firstItem != null
                         && bottomNavigationView.getSelectedItemId() == firstItem.getItemId()) {
                     NavItemType type = NavItemType.ROUTE_PLANNER;
-                    MenuItem routePlannerItem = navigationController.findItem(type);
+                    MenuItem routePlannerItem = navigationController.getMenuItem(type);
                     // Java binds && before ||, so this closes the app when the route planner tab
                     // is the selected one, or when the challenge model needs no exit dialog, or on
                     // API level 31 and up. In every other case back opens the route planner with
@@ -1139,8 +1143,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         finishActionMode();
         onFullscreenChanged(false);
 
-        FragmentTransaction transaction = getSupportFragmentManager().q()
-                .x(true);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .setReorderingAllowed(true);
 
         // Look for shared elements if necessary
         if (sharedElements != null && !sharedElements.isEmpty()) {
@@ -1148,22 +1152,22 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
             for (androidx.core.util.Pair<View, String> sharedElement : sharedElements) {
                 // Missing pairs, views or names are skipped. For a repeated transition name only
                 // the first view is used.
-                if (sharedElement == null || sharedElement.a == null || sharedElement.b == null) {
+                if (sharedElement == null || sharedElement.first == null || sharedElement.second == null) {
                     // Shared elements may be null if not available
                     continue;
                 }
 
-                if (alreadyProcessedTransitionNames.contains(sharedElement.b)) {
+                if (alreadyProcessedTransitionNames.contains(sharedElement.second)) {
                     // Each transition name may only be added once
                     continue;
                 }
 
-                transaction.g(
-                        sharedElement.a,        // view
-                        sharedElement.b         // transition name
+                transaction.addSharedElement(
+                        sharedElement.first,        // view
+                        sharedElement.second         // transition name
                 );
 
-                alreadyProcessedTransitionNames.add(sharedElement.b);
+                alreadyProcessedTransitionNames.add(sharedElement.second);
             }
         }
 
@@ -1175,7 +1179,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                 arguments = new Bundle();
             }
 
-            Bundle data = DeepLinkHandler.extractData(intent);
+            Bundle data = DeepLinkHandler.buildIntentExtras(intent);
             if (data != null) {
                 arguments.putBundle("intent_data", data);
                 fragment.setArguments(arguments);
@@ -1184,9 +1188,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
         // Proceed with the regular transition
         String fragmentTag = tag != null ? tag : fragment.getClass().getName();
-        transaction.t(com.zendelix.zugspitzregion.R.id.main_fragment_container, fragment)
-                .h(fragmentTag)
-                .j();
+        transaction.replace(com.zendelix.zugspitzregion.R.id.main_fragment_container, fragment)
+                .addToBackStack(fragmentTag)
+                .commit();
 
 
     }
@@ -1313,11 +1317,11 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         // Close the drawer
-        drawerLayout.d(8388611, true);
+        drawerLayout.closeDrawer(8388611, true);
 
         // A null item means the controller does not know this id. Returning false then leaves the
         // menu item unchecked.
-        MenuItem item = navigationController.selectItem(menuItem.getItemId());
+        MenuItem item = navigationController.selectItemById(menuItem.getItemId());
         if (item != null) {
             finishActionMode();
             setContentAccessible(false);
@@ -1348,21 +1352,21 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
     @Override
     public void onCustomMenuSelected(RemoteMenuFragment fragment, com.zendelix.sdk.objects.project.menu.Menu menu) {
-        drawerLayout.d(8388611, true);
+        drawerLayout.closeDrawer(8388611, true);
 
         Pair<Boolean, MenuItem> result = navigationController.selectMenu(menu);
         // Only a result whose first value is true counts as a selection and updates the bottom
         // bar.
-        if (result != null && result.c()) {
+        if (result != null && result.getFirst()) {
             finishActionMode();
             setContentAccessible(false);
-            selectBottomBarItem(result.d());
+            selectBottomBarItem(result.getSecond());
         }
     }
 
     @Override
     public void showBackButton() {
-        drawerLayout.I(8388611, true);
+        drawerLayout.openDrawer(8388611, true);
     }
 
     /**
@@ -1372,16 +1376,16 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     @Override
     public boolean navigateToType(final NavItemType type, final Intent intent) {
         // this will trigger navigation events for both the bottom navigation and the main navigation view
-        MenuItem item = navigationController.navigateTo(type, intent);
+        MenuItem item = navigationController.navigateToType(type, intent);
         if (item != null) {
             finishActionMode();
 
             MenuItem bottomBarItem = bottomNavigationView.getMenu().findItem(item.getItemId());
             if (bottomBarItem != null && !bottomBarItem.isChecked()) {
                 // Remove the listener before programmatically selecting the new item
-                bottomNavigationView.setOnItemSelectedListener(null);
+                bottomNavigationView.setOnNavigationItemSelectedListener(null);
                 bottomNavigationView.setSelectedItemId(bottomBarItem.getItemId());
-                bottomNavigationView.setOnItemSelectedListener(this);
+                bottomNavigationView.setOnNavigationItemSelectedListener(this);
             }
 
             return true;
@@ -1394,7 +1398,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
      * Delegates straight to the controller without touching the action mode or the bottom bar.
      */
     public boolean navigateTo(final NavItemType type, final Intent intent) {
-        return navigationController.open(type, intent);
+        return navigationController.selectType(type, intent);
     }
 
     // region MapFragmentListener
@@ -1602,9 +1606,25 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         return mapFragment != null && mapFragment.isFullscreen();
     }
 
-    @Override
     public void withMapInteraction(final ResultListener<MapBoxFragment.MapInteraction> listener) {
         mapFragment.withMapInteraction(listener);
+    }
+
+    @Override
+    public void forEachMapInteraction(final Consumer<MapBoxFragment.MapInteraction> consumer) {
+        withMapInteraction(consumer::accept);
+    }
+
+    @Override
+    public void setInteractionListener(final Function1<? super MapBoxFragment.MapInteraction, Unit> listener) {
+        withMapInteraction(listener::invoke);
+    }
+
+    @Override
+    public void clearBackStack() {
+        if (FragmentUtils.isActivityAlive(this)) {
+            getSupportFragmentManager().popBackStack(null, 1);
+        }
     }
 
     @Override
@@ -1627,8 +1647,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         finishActionMode();
 
         // Make sure that we traverse all back stack entries before finishing
-        if (FragmentUtils.isActivityAlive(this) && getSupportFragmentManager().s0() > 0) {
-            getSupportFragmentManager().h1(null, 1);
+        if (FragmentUtils.isActivityAlive(this) && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack(null, 1);
         }
 
         finish();
@@ -1640,17 +1660,17 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         // action mode and fullscreen map are ended first, and the fragment left on top is told
         // about the pop afterwards.
         if (FragmentUtils.isActivityAlive(this)
-                && getSupportFragmentManager().s0() >= 1) {
+                && getSupportFragmentManager().getBackStackEntryCount() >= 1) {
             finishActionMode();
             onFullscreenChanged(false);
 
             if (tag != null) {
-                getSupportFragmentManager().h1(
+                getSupportFragmentManager().popBackStack(
                         tag,
                         0           // flags
                 );
             } else {
-                getSupportFragmentManager().f1();
+                getSupportFragmentManager().popBackStack();
             }
 
             ModuleFragment currentFragment = getCurrentFragment();
@@ -1687,7 +1707,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         if (fragment != null
                 && FragmentUtils.isFragmentAlive(fragment)) {
             Fragment mapSnippetFragment = fragment.getChildFragmentManager()
-                    .l0("map_snippet_fragment");
+                    .findFragmentByTag("map_snippet_fragment");
             if (mapSnippetFragment != null
                     && mapSnippetFragment.getView() != null) {
                 mapSnippetFragment.getView().setImportantForAccessibility(containerImportance);
@@ -1700,7 +1720,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
      */
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import app.menu.NavItemType
 import com.zendelix.sdk.objects.ApiLocation
 import java.util.Locale
 
@@ -38,6 +39,29 @@ object UriIntentFactory {
             Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, title)
                 .putExtra(Intent.EXTRA_TEXT, url),
+            title
+        )
+
+    /**
+     * Opens the app's launcher activity at the navigation item [type], through the menu-item
+     * action that the app's deep-link handling answers.
+     */
+    @JvmStatic
+    fun createIntent(context: Context, type: NavItemType): Intent =
+        (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent().setPackage(context.packageName))
+            .setAction("com.zendelix.showcase.MENU_ITEM_INTENT_ACTION")
+            .putExtra("target_menu_item_type", type.rawValue)
+
+    /**
+     * Lets the user pick one or more openable documents of [mimeType] from any app that offers
+     * them, in a chooser titled [title].
+     */
+    @JvmStatic
+    fun createIntent(title: String, mimeType: String): Intent =
+        Intent.createChooser(
+            Intent(Intent.ACTION_GET_CONTENT).setType(mimeType)
+                .addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true),
             title
         )
 }

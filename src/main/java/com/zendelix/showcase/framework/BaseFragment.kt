@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import app.menu.NavItemType
 import com.zendelix.sdk.OAX
+import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.zugspitzregion.R
 import dialogs.AppDialogFragment
 import utils.FragmentUtils
@@ -61,6 +62,11 @@ open class BaseFragment : Fragment() {
 
         fun popBackStack()
 
+        /**
+         * Leaves every screen pushed over the current navigation item.
+         */
+        fun clearBackStack()
+
         fun currentFragment(): ModuleFragment? = getCurrentFragment()
         fun show(fragment: Fragment, tag: String?) = showFragment(fragment, tag)
         fun pushFragment(fragment: Fragment, tag: String?) = showFragment(fragment, tag)
@@ -73,6 +79,24 @@ open class BaseFragment : Fragment() {
         fun showMap() {
             isNavItemActive(NavItemType.MAP)
         }
+    }
+
+    /**
+     * Hands the map's interaction to whoever asks, once the map is ready; the activity that holds
+     * the map implements it.
+     */
+    interface MapDelegate {
+        fun setInteractionListener(listener: (MapBoxFragment.MapInteraction) -> Unit)
+    }
+
+    /**
+     * What an activity without the main navigation offers its screens: action modes, and whether
+     * a navigation item can be selected there.
+     */
+    interface ActivityHost {
+        fun openActionMode(callback: ActionMode.Callback): ActionMode?
+
+        fun isMenuItemSelectable(menuItemType: NavItemType?): Boolean
     }
 
     /**

@@ -63,6 +63,13 @@ open class ModuleFragment : BaseFragment() {
      */
     open fun handleBackPressed(): Boolean = false
 
+    /**
+     * Whether the module, shown for a bottom bar item, keeps its state while another bottom bar
+     * item replaces it.
+     */
+    open val isKeepAlive: Boolean
+        get() = true
+
     open fun hasVisibleContent(): Boolean = view != null && isVisible
 
     /**

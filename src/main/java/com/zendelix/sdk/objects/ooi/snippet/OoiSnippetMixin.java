@@ -24,7 +24,9 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
         @JsonSubTypes.Type(value = SocialGroupSnippet.class, name = "socialGroup"),
         @JsonSubTypes.Type(value = TourSnippet.class, name = "tour"),
         @JsonSubTypes.Type(value = TrackSnippet.class, name = "track"),
-        @JsonSubTypes.Type(value = UserSnippet.class, name = "user")
+        @JsonSubTypes.Type(value = UserSnippet.class, name = "user"),
+        @JsonSubTypes.Type(value = TaskSnippet.class, name = "task"),
+        @JsonSubTypes.Type(value = AvalancheReportSnippet.class, name = "avalancheReport")
 })
 public abstract class OoiSnippetMixin {
 }

@@ -17,7 +17,10 @@ import com.fasterxml.jackson.annotation.JsonValue;
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type",
         visible = true, defaultImpl = OtherSnippetData.class)
 @JsonSubTypes({
-        @JsonSubTypes.Type(value = OfflineMapSnippetData.class, name = "offlineMap")
+        @JsonSubTypes.Type(value = OfflineMapSnippetData.class, name = "offlineMap"),
+        @JsonSubTypes.Type(value = LocationSnippetData.class, name = "location"),
+        @JsonSubTypes.Type(value = SegmentSnippetData.class, name = "segment"),
+        @JsonSubTypes.Type(value = BuddyBeaconSnippetData.class, name = "buddyBeacon")
 })
 public class OtherSnippetData {
 

@@ -1,0 +1,96 @@
+package ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import com.zendelix.sdk.api.filter.FilterQueryX
+import com.zendelix.sdk.objects.search.SearchType
+import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
+import com.zendelix.zugspitzregion.R
+import fe.ListConfig
+
+/**
+ * The results of a search: a titled list of what the filter finds. The view modes it was opened
+ * with (list, map) stay in its arguments for the screens that switch between them.
+ */
+class SearchResultsFragment : ModuleFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = requireContext()
+        val toolbar = Toolbar(context)
+        val listContainer = FrameLayout(context).apply { id = R.id.search_results_list_container }
+        val root = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            if (arguments?.getBoolean(ARG_SHOW_TOOLBAR, true) != false) {
+                addView(toolbar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            }
+            addView(listContainer, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        }
+        setupToolbar(toolbar)
+        if (childFragmentManager.findFragmentByTag(TAG_LIST) == null) {
+            childFragmentManager.beginTransaction()
+                .add(listContainer.id, ListConfig.builder(arguments?.getBundle(ARG_LIST_ARGUMENTS)).build(), TAG_LIST)
+                .commit()
+        }
+        setupRootView(root)
+        return root
+    }
+
+    /**
+     * The view modes the results were opened with.
+     */
+    fun getViewModes(): List<ListViewFragment.ListViewMode> =
+        arguments?.getStringArray(ARG_VIEW_MODES)?.map { ListViewFragment.ListViewMode.valueOf(it) } ?: emptyList()
+
+    companion object {
+        private const val ARG_LIST_ARGUMENTS = "list_arguments"
+        private const val ARG_VIEW_MODES = "navigation_view_items"
+        private const val ARG_SHOW_TOOLBAR = "show_toolbar"
+        private const val TAG_LIST = "list"
+
+        /**
+         * Kinds of results that have no place on a map.
+         */
+        private val TYPES_WITHOUT_MAP = setOf(
+            SearchType.USER, SearchType.ORGANIZATION, SearchType.BASKET, SearchType.SOCIAL_GROUP, SearchType.GUIDE
+        )
+
+        /**
+         * Whether the results of [filter] can be shown on the map: a filter of no kind can, one
+         * only of users, organizations, lists, groups or guides can't.
+         */
+        @JvmStatic
+        fun supportsMap(filter: FilterQueryX): Boolean {
+            val types = filter.types ?: return true
+            return types.isEmpty() || types.any { it !in TYPES_WITHOUT_MAP }
+        }
+
+        @JvmStatic
+        fun newInstance(
+            title: String?,
+            viewModes: Array<ListViewFragment.ListViewMode>,
+            config: ListConfig.OoiListArguments
+        ): SearchResultsFragment = SearchResultsFragment().apply {
+            arguments = Bundle().apply {
+                putString(BaseFragment.ARG_MODULE_TITLE, title)
+                putStringArray(ARG_VIEW_MODES, viewModes.map { it.name }.toTypedArray())
+                putBundle(ARG_LIST_ARGUMENTS, config.toBundle())
+            }
+        }
+
+        /**
+         * Results shown as a list under [title]; [showToolbar] false leaves the title to the
+         * screen around it.
+         */
+        @JvmStatic
+        fun newInstanceWithTitle(title: String?, showToolbar: Boolean, config: ListConfig.OoiListArguments): SearchResultsFragment =
+            newInstance(title, arrayOf(ListViewFragment.ListViewMode.LIST), config).apply {
+                requireArguments().putBoolean(ARG_SHOW_TOOLBAR, showToolbar)
+            }
+    }
+}
