@@ -35,4 +35,10 @@ interface BillingService {
     fun launchPurchase(activity: Activity, skuId: String, skuType: SkuType, id: String)
 
     fun getPurchaseStatus(skuId: String, skuType: SkuType): LiveData<BillingState>
+
+    /**
+     * Lets a purchase that was interrupted (the app left during the store's flow) finish; a store
+     * without pending purchases has nothing to do.
+     */
+    fun resumePendingPurchase() {}
 }

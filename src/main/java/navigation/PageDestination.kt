@@ -25,7 +25,7 @@ import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.settings.ChallengePrefs
 import com.zendelix.showcase.settings.MembershipModuleFragment
-import com.zendelix.showcase.settings.PreferenceScreenFragment
+import com.zendelix.showcase.settings.PreferencesFragment
 import com.zendelix.showcase.settings.PreferenceStore
 import com.zendelix.zugspitzregion.R as AppR
 import dialogs.AlertDialogFragment
@@ -40,7 +40,7 @@ import app.menu.OoiNavigator.HelpPage
 import offline.OfflineContentHelper
 import app.pagewidget.EmptyState
 import purchases.PurchaseManager
-import ui.BaseWebFragment
+import app.ui.BaseWebFragment
 import ui.BasketsFragment
 import app.ui.EditBasketFragment
 import ui.ItemListFragment
@@ -149,7 +149,7 @@ enum class PageDestination {
                 }
 
                 navigationDelegate.navigateTo(
-                    SignInFragment.newEmailRegistrationWithDefaults(
+                    SignInFragment.newEmailRegistration(
                         fragment.oax()
                     ),
                     sharedElements
@@ -165,13 +165,13 @@ enum class PageDestination {
 
             OPEN_MEMBERSHIP_PAGE ->
                 navigationDelegate.navigateTo(
-                    MembershipModuleFragment.create(),
+                    MembershipModuleFragment.newInstance(),
                     sharedElements
                 )
 
             OPEN_ACCOUNT_OPTIONS_PAGE ->
                 navigationDelegate.navigateTo(
-                    PreferenceScreenFragment.newInstance(
+                    PreferencesFragment.newInstance(
                         fragment.getString(R.string.preference_key_app_options),
                         fragment.getString(R.string.options)
                     ),
@@ -193,7 +193,7 @@ enum class PageDestination {
                 }
 
                 fragment.navigationDelegate.navigateTo(
-                    PreferenceScreenFragment.newInstance(
+                    PreferencesFragment.newInstance(
                         fragment.getString(R.string.preference_key_app_storage_screen),
                         fragment.getString(R.string.my_downloads)
                     ),
@@ -353,12 +353,12 @@ enum class PageDestination {
                 )
             }
 
-            OPEN_PRO_LANDING -> OoiNavigator.showProLanding(fragment)
+            OPEN_PRO_LANDING -> OoiNavigator.showHelpPage(fragment)
 
             CREATE_BASKET -> {
                 if (user?.membership?.isProUser() == true) {
                     navigationDelegate.navigateTo(
-                        EditBasketFragment.create(),
+                        EditBasketFragment.newInstance(),
                         sharedElements
                     )
                 } else {
@@ -368,7 +368,7 @@ enum class PageDestination {
 
             OPEN_USER_GROUPS ->
                 navigationDelegate.navigateTo(
-                    MyListsFragment.create(),
+                    MyListsFragment.newBuilder().withMyLists(true).withStarredBaskets(true).build2(),
                     sharedElements
                 )
 
@@ -492,13 +492,13 @@ enum class PageDestination {
             SCROLL_TO_BASKETS,
             SCROLL_TO_CONTRIBUTIONS,
             SCROLL_TO_GROUPS,
-            SCROLL_TO_MEDIA -> fragment.scrollToAction(this)
+            SCROLL_TO_MEDIA -> fragment.scrollToSection(this)
 
             OPEN_CHALLENGES -> {
                 val challengePrefs = ChallengePrefs(fragment.requireContext())
                 if (challengePrefs.isOnboardingShown()) {
                     navigationDelegate.navigateTo(
-                        MyChallengesFragment.create(),
+                        MyChallengesFragment.newInstance(),
                         null
                     )
                 } else {
@@ -513,7 +513,7 @@ enum class PageDestination {
             }
 
             OPEN_SOCIAL_GROUPS -> navigationDelegate.navigateTo(
-                SocialGroupsFragment.create(),
+                SocialGroupsFragment.newInstance(),
                 null
             )
 
@@ -523,7 +523,7 @@ enum class PageDestination {
             )
 
             OPEN_TEAM_ACTIVITIES -> navigationDelegate.navigateTo(
-                TeamActivitiesFragment.create(),
+                TeamActivitiesFragment.newInstance(),
                 null
             )
 

@@ -303,6 +303,99 @@ object AnalyticsTracker {
         EventTracker.trackImpression(impression)
     }
 
+    /**
+     * Screens tracked by name.
+     */
+    enum class Screen {
+        ALL_CHALLENGES
+    }
+
+    @JvmStatic
+    fun trackImpression(source: ImpressionSource) {
+        EventTracker.trackEventName("impression_" + source.name.lowercase())
+    }
+
+    @JvmStatic
+    fun trackImpressionEvent(source: ImpressionSource) {
+        EventTracker.trackEventName("impression_event_" + source.name.lowercase())
+    }
+
+    @JvmStatic
+    fun trackImpressionDisplayed(source: ImpressionSource) {
+        EventTracker.trackEventName("impression_displayed_" + source.name.lowercase())
+    }
+
+    @JvmStatic
+    fun trackClick(source: ImpressionSource) {
+        EventTracker.trackEventName("click_" + source.name.lowercase())
+    }
+
+    @JvmStatic
+    fun trackPurchaseStart(source: ImpressionSource) {
+        EventTracker.trackEventName("purchase_start_" + source.name.lowercase())
+    }
+
+    @JvmStatic
+    fun trackFeatureImpression(impression: FeatureImpression) {
+        EventTracker.trackImpression(impression)
+    }
+
+    @JvmStatic
+    fun trackFeature(impression: FeatureImpression) {
+        EventTracker.trackImpression(impression)
+    }
+
+    @JvmStatic
+    fun trackScreen(screenName: String?, fragment: Fragment?) {
+        EventTracker.trackFragmentShown(screenName, fragment)
+    }
+
+    @JvmStatic
+    fun trackScreen(screen: Screen) {
+        EventTracker.trackPageName(screen.name.lowercase())
+    }
+
+    @JvmStatic
+    fun trackEvent(name: String) {
+        EventTracker.trackEventName(name)
+    }
+
+    @JvmStatic
+    fun trackAction(action: String, ooiType: OoiType) {
+        EventTracker.trackButtonTap(action, ooiType)
+    }
+
+    @JvmStatic
+    fun trackContent(type: String, categoryId: String?, id: String, name: String?) {
+        EventTracker.trackContentView(type, categoryId, id, name ?: "")
+    }
+
+    @JvmStatic
+    fun trackRating(id: String, name: String?) {
+        EventTracker.trackContentClick("rating", null, id, name ?: "")
+    }
+
+    @JvmStatic
+    fun trackSkipOnboarding() {
+        EventTracker.trackSkip()
+    }
+
+    @JvmStatic
+    fun trackSingleSignOnLogin(provider: String) {
+        EventTracker.trackSignUpMethod(provider)
+        EventTracker.trackLogin()
+    }
+
+    @JvmStatic
+    fun trackMyChallengesClick() {
+        EventTracker.trackEventName("challenges_my_click")
+    }
+
+    @JvmStatic
+    fun trackFeaturedChallengeClick() {
+        EventTracker.trackEventName("challenges_featured_click")
+    }
+
     @JvmStatic
     fun trackFilterChange(oa: Boolean, partners: Boolean) {
         EventTracker.trackPartnerConsent(oa, partners)

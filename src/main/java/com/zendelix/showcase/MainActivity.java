@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
         ModuleFragment fragment = getCurrentFragment();
         if (fragment != null) {
-            OoiNavigator.open(fragment, NavItemType.COMMUNITY);
+            OoiNavigator.showRegistrationForFeature(fragment, NavItemType.COMMUNITY);
         }
     }
 
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         AnalyticsTracker.trackClick(AnalyticsTracker.ImpressionSource.MENU);
 
         drawerLayout.closeDrawer(8388611, true);
-        OoiNavigator.openProMembership(getCurrentFragment());
+        OoiNavigator.showHelpPage(getCurrentFragment());
     }
 
     // endregion
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
         navigationController.inflateMenu(com.zendelix.zugspitzregion.R.menu.menu_main_static_footer,
                 new PopupMenuHolder(this)
-                        .inflate(com.zendelix.zugspitzregion.R.menu.menu_main_static_footer)
+                        .setMenuResource(com.zendelix.zugspitzregion.R.menu.menu_main_static_footer)
                         .getMenu());
 
         // Append static menu footer to the main menu
@@ -709,11 +709,11 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         if (getResources().getBoolean(R.bool.in_app_purchases__enabled)) {
             purchaseViewModel = viewModelProvider.get(BillingViewModel.class);
 
-            purchaseViewModel.getPurchaseState()
-                    .observe(this, this::onPurchaseStateChanged);
+            purchaseViewModel.getPurchaseResults()
+                    .observe(this, result -> onPurchaseStateChanged(result.getState()));
 
-            purchaseViewModel.getPurchasedProduct()
-                    .observe(this, this::onPurchaseSuccess);
+            purchaseViewModel.getPurchaseResults()
+                    .observe(this, result -> onPurchaseSuccess(result.getProductId()));
         }
 
 
@@ -968,9 +968,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
      */
     public final void trackAppOpen() {
         RepositoryManager manager = RepositoryManager.instance(this);
-        VersionState versionState = new VersionInfo(this).getState();
+        VersionState versionState = new VersionInfo(this).recordVersion();
         // The view model receives the version state before any tracking.
-        appVersionViewModel.setVersionState(versionState);
+        appVersionViewModel.onVersionEvent(versionState);
         if (versionState instanceof VersionInstall) {
             manager.getContentReach().track(ContentReachRepository.InternalAspect.APP_INSTALLED);
         } else if (versionState instanceof VersionUpdate) {
@@ -1044,9 +1044,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                 pageConfigs.add(new KnowledgePageFragment.Config(lastPage.getPage(), KnowledgePageFragment.Action.CLOSE));
             }
 
-            OoiNavigator.showWizard(startFragment, pageConfigs, "tag_tutorial_wizard_dialog");
+            OoiNavigator.showKnowledgePagesWithTag(startFragment, pageConfigs, "tag_tutorial_wizard_dialog");
 
-            // Marked after showWizard, so the wizard is offered once, even if it is dismissed at
+            // Marked after the wizard is shown, so it is offered once, even if it is dismissed at
             // once.
             preferenceStore.markShown("tutorial_wizard_dialog");
         } else if (preferenceStore.shouldShowSurvey(getApplicationContext())) {
@@ -1112,9 +1112,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         if (allowed == null || !allowed) {
             // Show the paywall when the permission has not been granted
             PaywallAppStartManager paywallAppStartManager = new PaywallAppStartManager(this);
-            if (paywallAppStartManager.shouldShow()) {
-                paywallAppStartManager.markShown();
-                OoiNavigator.openProMembership(getCurrentFragment());
+            if (paywallAppStartManager.shouldShowPaywall()) {
+                paywallAppStartManager.markPaywallShown();
+                OoiNavigator.showHelpPage(getCurrentFragment());
             }
         }
 

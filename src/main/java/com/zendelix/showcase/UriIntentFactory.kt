@@ -64,4 +64,13 @@ object UriIntentFactory {
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true),
             title
         )
+
+    /**
+     * Opens the app's launcher activity at its search, through the search action that the app's
+     * deep-link handling answers.
+     */
+    @JvmStatic
+    fun createSearchIntent(context: Context): Intent =
+        (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent().setPackage(context.packageName))
+            .setAction("com.zendelix.showcase.OPEN_SEARCH_INTENT_ACTION")
 }
