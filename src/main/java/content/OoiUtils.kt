@@ -1,7 +1,13 @@
 package content
 
 import com.zendelix.sdk.objects.ooi.Meta
+import com.zendelix.sdk.objects.ooi.RelatedOoi
+import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet
+import com.zendelix.sdk.objects.ooi.snippet.LocationSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.snippet.TrackSnippet
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailedBuilder
 
 /**
  * Questions about content items that screens ask before showing them.
@@ -13,4 +19,61 @@ object OoiUtils {
      */
     @JvmStatic
     fun isHidden(ooi: OoiSnippet): Boolean = ooi.meta?.workflow == Meta.WorkflowState.DELETED
+
+    /**
+     * The reference to [ooi] that comments, tasks and images about it carry.
+     */
+    @JvmStatic
+    fun toRelatedOoi(ooi: OoiSnippet): RelatedOoi = RelatedOoi.builder().id(ooi.id).type(ooi.type).build()
+
+    /**
+     * Whether the report can be opened: it has an id and is not deleted.
+     */
+    @JvmStatic
+    fun isEligibleReport(report: AvalancheReportSnippet): Boolean = report.id != null && !isHidden(report)
+
+    /**
+     * A track counts as recordable (complete) once it is stored on the server; a track that is
+     * new on the device (being recorded, or never synchronised) is not.
+     */
+    @JvmStatic
+    fun isRecordable(track: TrackSnippet): Boolean {
+        val workflow = track.meta?.workflow ?: return false
+        return workflow != Meta.WorkflowState.NEW
+    }
+
+    /**
+     * The parts of [address] joined with [separator]: street, then post code and town, then the
+     * country; the post code and the country only when asked for.
+     */
+    @JvmStatic
+    fun formatAddress(address: LocationSnippetData.Address, separator: String, withZipCode: Boolean, withCountry: Boolean): String {
+        val town = listOfNotNull(address.zipCode?.takeIf { withZipCode }, address.town)
+            .filter { it.isNotBlank() }
+            .joinToString(" ")
+        return listOfNotNull(address.street, town, address.country?.takeIf { withCountry })
+            .filter { it.isNotBlank() }
+            .joinToString(separator)
+    }
+
+    /**
+     * Whether [ooi] holds nothing the user entered yet: no title, texts, images or place.
+     */
+    @JvmStatic
+    fun isEmpty(ooi: OoiDetailed): Boolean =
+        ooi.title.isNullOrBlank() && ooi.description.isNullOrBlank() && ooi.texts?.long.isNullOrBlank() &&
+            ooi.texts?.short.isNullOrBlank() && ooi.images.isNullOrEmpty() && ooi.point == null
+
+    /**
+     * Clears what the server manages on an item (its workflow and permissions, and its id unless
+     * [keepId]), so that the edited item is saved as the user's own.
+     */
+    @JvmStatic
+    fun <B : OoiDetailedBuilder<B, T>, T : OoiDetailed> reset(builder: B, keepId: Boolean): B {
+        builder.meta(null)
+        if (!keepId) {
+            builder.id(null)
+        }
+        return builder
+    }
 }

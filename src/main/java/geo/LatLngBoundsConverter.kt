@@ -1,9 +1,12 @@
 package geo
 
+import android.location.Location
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.BoundingBox
+import com.zendelix.sdk.objects.ooi.CoordinatesItem
+import java.util.Locale
 
 /**
  * Converts between the SDK's points and boxes and the map's.
@@ -38,4 +41,23 @@ object LatLngBoundsConverter {
             .south(bounds.latSouth)
             .west(bounds.lonWest)
             .build()!!
+
+    /**
+     * A fix of the device's location as a point, with its altitude when the fix has one.
+     */
+    @JvmStatic
+    fun toApiLocation(location: Location): ApiLocation =
+        ApiLocation(location.latitude, location.longitude, if (location.hasAltitude()) location.altitude else null)
+
+    /**
+     * [location] in decimal degrees, as the coordinates a coordinates screen lists.
+     */
+    @JvmStatic
+    fun toCoordinatesItems(location: ApiLocation): List<CoordinatesItem> =
+        listOf(
+            CoordinatesItem(
+                location.latitude, location.longitude, location.altitude, CoordinatesItem.Type.DD,
+                String.format(Locale.US, "%.6f, %.6f", location.latitude, location.longitude)
+            )
+        )
 }

@@ -64,7 +64,7 @@ class CommentAnswersFragment : ModuleFragment(), CommentsFragment.CommentsListen
                         return
                     } else if (old < it) {
                         // new answers were added, scroll down to them
-                        scrollContainer?.u(View.FOCUS_DOWN)
+                        scrollContainer?.fullScroll(View.FOCUS_DOWN)
                     }
                 }
             }
@@ -115,9 +115,9 @@ class CommentAnswersFragment : ModuleFragment(), CommentsFragment.CommentsListen
 
             // These tags must match the ones checked in onPagerLoaded and in the guard above.
             childFragmentManager.beginTransaction()
-                    .u(ViewIds.comment_fragment_container, commentFragment, "comment_fragment")
-                    .u(ViewIds.comments_fragment_container, commentsFragment, "comments_fragment")
-                    .l()
+                    .replace(ViewIds.comment_fragment_container, commentFragment, "comment_fragment")
+                    .replace(ViewIds.comments_fragment_container, commentsFragment, "comments_fragment")
+                    .commit()
         }
 
         scrollContainer = binding.findView(ViewIds.scroll_container) as NestedScrollView?

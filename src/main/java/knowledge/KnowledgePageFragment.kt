@@ -32,8 +32,8 @@ import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.zugspitzregion.R
 
-import help.HelpPages
-import help.HelpPages.HelpPage
+import app.menu.OoiNavigator
+import app.menu.OoiNavigator.HelpPage
 import helper.MembershipUtils
 import helper.findViewsWithType
 import purchase.PurchaseManager
@@ -306,7 +306,7 @@ class KnowledgePageFragment : BaseFragment() {
                                 getString(string.payments_upgradeProPlus),
                                 R.drawable.ic_pro_plus_white_24dp
                             ) {
-                                HelpPages.showPurchase(this)
+                                OoiNavigator.showHelpPage(this)
                                 dispatchMapAction()
                             }
                         } else {
@@ -318,7 +318,7 @@ class KnowledgePageFragment : BaseFragment() {
                                 getString(string.purchase_proMemberPlus_none),
                                 R.drawable.ic_pro_plus_white_24dp
                             ) {
-                                HelpPages.showPurchase(this)
+                                OoiNavigator.showHelpPage(this)
                                 dispatchMapAction()
                             }
                         }
@@ -344,7 +344,7 @@ class KnowledgePageFragment : BaseFragment() {
                             getString(string.purchase_proMember_none),
                             R.drawable.ic_pro_white_24dp
                         ) {
-                            HelpPages.showPurchase(this)
+                            OoiNavigator.showHelpPage(this)
                             dispatchMapAction()
                         }
                     }

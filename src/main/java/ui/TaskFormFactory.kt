@@ -46,6 +46,12 @@ object TaskFormFactory {
     @JvmStatic
     fun create(snippet: TaskSnippet): ModuleFragment = newInstance(snippet.id, false, null)
 
+    /**
+     * A form for [task], about the item it refers to.
+     */
+    @JvmStatic
+    fun create(task: Task): ModuleFragment = newInstance(task.id, false, task.reference)
+
     class TaskFormFragment : ModuleFragment() {
 
         private var task: Task? = null
@@ -58,7 +64,7 @@ object TaskFormFactory {
             titleInput = EditText(context).apply { setHint(R.string.task_form_title_hint) }
             descriptionInput = EditText(context).apply { setHint(R.string.task_form_description_hint) }
             val save = Button(context).apply {
-                setText(R.string.save)
+                setText(R.string.p3_save)
                 setOnClickListener { save() }
             }
             val root = LinearLayout(context).apply {

@@ -110,7 +110,7 @@ class MainMenuController(val context: Context) {
         // can restore titles and icons after they were replaced.
         defaultMenus[menuResourceId] = PopupMenuHolder(context)
                 .setMenuResource(menuResourceId)
-                .menu
+                .getMenu()
     }
 
     /**
@@ -164,7 +164,7 @@ class MainMenuController(val context: Context) {
         }
 
         // Only accept matching bottom bar items
-        return findBottomBarItem(itemConfig.type2)
+        return findBottomBarItem(itemConfig.type)
     }
 
     /**
@@ -302,7 +302,7 @@ class MainMenuController(val context: Context) {
     fun createFragmentForMenu(menu: com.zendelix.sdk.objects.project.menu.Menu): BaseFragment? {
         val itemConfig = MenuConfigMapper.toItemConfig(menu) ?: return null
 
-        return createFragmentForType(itemConfig.title, itemConfig.type2, itemConfig.configuration, false)
+        return createFragmentForType(itemConfig.title, itemConfig.type, itemConfig.configuration, false)
     }
 
     /**
@@ -478,7 +478,7 @@ class MainMenuController(val context: Context) {
                         title,
                         false,
                         views.toTypedArray(),
-                        ListConfig.getDefault().withObjectIds(ids)
+                        ListConfig.builder().setIds(ids.orEmpty())
                 )
                 if (fragment.arguments == null) {
                     fragment.arguments = Bundle()

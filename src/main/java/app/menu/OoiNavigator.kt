@@ -59,7 +59,7 @@ import datasource.RepositoryQueryDataSource
 import dialogs.AlertDialogFragment
 import dialogs.AppDialogFragment
 import ec.DimensionUtils
-import gallery.GalleryFactory
+import gallery.ImageGalleryFragment
 import knowledge.CommentAnswersFragment
 import knowledge.CoordinatesFragment
 import knowledge.KnowledgePageFragment
@@ -77,7 +77,7 @@ import app.paywall.PaywallCarouselDialogFragment
 import privatezone.PrivateZoneEditFragment
 import recording.RecordingStateStore
 import app.deeplink.ShareDialogFragment
-import ui.AvalancheReportFragment
+import knowledge.AvalancheReportFragment
 import ui.CategoryFragment
 import app.ui.ConditionEditFragment
 import app.ui.EditBasketFragment
@@ -98,9 +98,9 @@ import ui.TrackEditFragment
 import app.ui.TrackRecorderModuleFragment
 import app.ui.UserProfileFragment
 import utils.FragmentUtils
-import utils.LatLngBoundsConverter
-import utils.LiveDataUtils
-import utils.OoiUtils
+import geo.LatLngBoundsConverter
+import app.livedata.LiveDataUtils
+import content.OoiUtils
 import app.viewmodel.UserViewModel
 
 /**
@@ -230,14 +230,14 @@ object OoiNavigator {
             fragment.showFragment(
                 ForceRegistrationDialogFragment.newInstanceWithArguments(
                     waitForProfileSync = waitForProfileSync,
-                    target = target
+                    targetMenuItem = target
                 ), tag
             )
         } else {
             fragment.showFragment(
                 LoginBottomSheetDialog.create(
                     waitForProfileSync = waitForProfileSync,
-                    target = target
+                    targetMenuItem = target
                 ),
                 tag
             )
@@ -257,14 +257,14 @@ object OoiNavigator {
             dialog.showDialogFragment(
                 ForceRegistrationDialogFragment.newInstanceWithArguments(
                     waitForProfileSync = waitForProfileSync,
-                    target = target
+                    targetMenuItem = target
                 ), tag
             )
         } else {
             dialog.showDialogFragment(
                 LoginBottomSheetDialog.create(
                     waitForProfileSync = waitForProfileSync,
-                    target = target
+                    targetMenuItem = target
                 ),
                 tag
             )
@@ -352,12 +352,12 @@ object OoiNavigator {
         }
 
         contextFragment.navigationDelegate.navigateTo(
-            EditCommentFragment.createWithDefaults(
+            EditCommentFragment.create(
                 null,
                 EditCommentFragment.CommentType.ANSWER,
                 OoiUtils.toRelatedOoi(item),
-                label = label,
-                title = item.texts?.long
+                relatedCommentLabel = label,
+                relatedCommentText = item.texts?.long
             ),
             null
         )
@@ -419,7 +419,7 @@ object OoiNavigator {
             contextFragment.navigationDelegate.navigateTo(EditCommentFragment.newInstanceFromSnippet(item as CommentSnippet), null)
         }
         if (item.type == OoiType.TASK && item is Task) {
-            contextFragment.navigationDelegate.navigateTo(TaskFormFactory.create(item as TaskSnippet), null)
+            contextFragment.navigationDelegate.navigateTo(TaskFormFactory.create(item), null)
         }
     }
 
@@ -456,7 +456,7 @@ object OoiNavigator {
                         .setShowHeader(false)
                 )
             } else {
-                GalleryFactory.newInstance(item.images, index)
+                ImageGalleryFragment.newInstance(item.images, index)
             }
         contextFragment.navigationDelegate.navigateTo(fragment, sharedElements)
     }
@@ -488,7 +488,7 @@ object OoiNavigator {
                     contextFragment.safeViewLifecycleOwner
                 ) { user: User? ->
                     if (user?.membership?.isProUser == true) {
-                        contextFragment.navigationDelegate.navigateTo(EditBasketFragment.create(), null)
+                        contextFragment.navigationDelegate.navigateTo(EditBasketFragment.newInstance(), null)
                     } else {
                         showKnowledgePageWithTag(contextFragment, KnowledgePageFragment.Config(HelpPage.CREATE_LIST))
                     }
@@ -506,9 +506,9 @@ object OoiNavigator {
 
                 // A new recorder module is pushed only when isFeatureAvailable does not report the
                 // recorder.
-                if (!contextFragment.navigationDelegate.isFeatureAvailable(NavItemType.TRACK_RECORDER)) {
+                if (!contextFragment.navigationDelegate.openNavItem(NavItemType.TRACK_RECORDER)) {
                     contextFragment.navigationDelegate.navigateTo(
-                        TrackRecorderModuleFragment.createWithDefaults(contextFragment.requireContext()),
+                        TrackRecorderModuleFragment.newInstance(contextFragment.requireContext()),
                         null
                     )
                 }
@@ -525,7 +525,7 @@ object OoiNavigator {
             }
 
             AppR.id.item_create_image -> {
-                contextFragment.showFragment(ImagePickerFragment.create(false), null)
+                contextFragment.showFragment(ImagePickerFragment.newInstance(false), null)
                 return true
             }
 
@@ -540,7 +540,7 @@ object OoiNavigator {
                 if (!contextFragment.requireContext().resources.getBoolean(R.bool.dms__enabled)) {
                     return false
                 }
-                contextFragment.navigationDelegate.navigateTo(FacilityEditFragment.create(), null)
+                contextFragment.navigationDelegate.navigateTo(FacilityEditFragment.newInstance(), null)
                 return true
             }
 
@@ -776,7 +776,7 @@ object OoiNavigator {
                 // bottom instead of opening. This branch always returns.
                 if (reportSnippet != null && OoiUtils.isEligibleReport(reportSnippet)) {
                     contextFragment.navigationDelegate.navigateTo(
-                        AvalancheReportFragment.create(mutableListOf(reportSnippet.id)),
+                        AvalancheReportFragment.create(arrayListOf(reportSnippet.id)),
                         null
                     )
                 } else {
@@ -804,12 +804,9 @@ object OoiNavigator {
                             val description = waypointData.waypoint.description
 
                             contextFragment.navigationDelegate.navigateTo(
-                                CoordinatesFragment.create(
+                                CoordinatesFragment.newInstance(
                                     point, title, description,
-                                    LatLngBoundsConverter.toLatLng(
-                                        waypointData.waypoint.point,
-                                        contextFragment.requireContext()
-                                    )
+                                    LatLngBoundsConverter.toCoordinatesItems(waypointData.waypoint.point)
                                 ),
                                 null
                             )
@@ -872,7 +869,7 @@ object OoiNavigator {
                             val formattedAddress = locationData.address?.let { OoiUtils.formatAddress(it, ", ", true, true) }
 
                             contextFragment.navigationDelegate.navigateTo(
-                                CoordinatesFragment.create(
+                                CoordinatesFragment.newInstance(
                                     point, formattedAddress, null,
                                     locationData.coordinateItems
                                 ), null
@@ -884,11 +881,11 @@ object OoiNavigator {
                         val segmentData = (snippet as OtherSnippet).data as? SegmentSnippetData
                         if (segmentData != null && contextFragment.context != null) {
                             contextFragment.navigationDelegate.navigateTo(
-                                CoordinatesFragment.create(
+                                CoordinatesFragment.newInstance(
                                     snippet.point,
                                     segmentData.waypointTitle,
                                     segmentData.waypointDescription,
-                                    LatLngBoundsConverter.toLatLng(snippet.point, contextFragment.requireContext())
+                                    LatLngBoundsConverter.toCoordinatesItems(snippet.point)
                                 ), null
                             )
                         }
@@ -916,7 +913,7 @@ object OoiNavigator {
                             null
                         )
                     } else {
-                        contextFragment.navigationDelegate.isFeatureAvailable(NavItemType.TRACK_RECORDER)
+                        contextFragment.navigationDelegate.openNavItem(NavItemType.TRACK_RECORDER)
                     }
 
                     return
@@ -949,9 +946,9 @@ object OoiNavigator {
                     ) {
 
                         val index = imageSnippets.indexOf(snippetImage)
-                        contextFragment.navigationDelegate.navigateTo(GalleryFactory.newInstance(imageSnippets, index), sharedElements)
+                        contextFragment.navigationDelegate.navigateTo(ImageGalleryFragment.newInstance(imageSnippets, index), sharedElements)
                     } else {
-                        contextFragment.navigationDelegate.navigateTo(GalleryFactory.create(listOf(snippetImage)), sharedElements)
+                        contextFragment.navigationDelegate.navigateTo(ImageGalleryFragment.newInstance(listOf(snippetImage)), sharedElements)
                     }
                     return
                 }
@@ -987,7 +984,7 @@ object OoiNavigator {
     fun openRoutePlanner(navigationDelegate: BaseFragment.NavigationDelegate): Boolean {
         // Returns true when isFeatureAvailable reports the planner and nothing is pushed here.
         // Returns false after a new TourPlannerModuleFragment was pushed.
-        if (!navigationDelegate.isFeatureAvailable(NavItemType.ROUTE_PLANNER)) {
+        if (!navigationDelegate.openNavItem(NavItemType.ROUTE_PLANNER)) {
             navigationDelegate.navigateTo(TourPlannerModuleFragment.newInstance(), null)
             return false
         }
@@ -1008,7 +1005,7 @@ object OoiNavigator {
         // The return value means the same as in openRoutePlanner: true when
         // isFeatureAvailableWithIntent reports the feature, false after a new planner fragment was
         // pushed.
-        if (!navigationDelegate.isFeatureAvailableWithIntent(NavItemType.ROUTE_PLANNER, arg)) {
+        if (!navigationDelegate.openNavItem(NavItemType.ROUTE_PLANNER, arg)) {
             navigationDelegate.navigateTo(tourPlannerModuleFragment, null)
             return false
         }

@@ -6,6 +6,8 @@ import android.net.Uri
 import android.os.Bundle
 import app.menu.NavItemType
 import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.utils.BundleUtils
 import java.util.Locale
 
 /**
@@ -73,4 +75,29 @@ object UriIntentFactory {
     fun createSearchIntent(context: Context): Intent =
         (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent().setPackage(context.packageName))
             .setAction("com.zendelix.showcase.OPEN_SEARCH_INTENT_ACTION")
+
+    /**
+     * Opens the app's launcher activity showing [snippet] on the map, through the snippet action
+     * that the app's deep-link handling answers; the snippet travels as the "ooi_snippet" extra.
+     */
+    @JvmStatic
+    fun createIntent(context: Context, snippet: OoiSnippet): Intent {
+        val intent = (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent().setPackage(context.packageName))
+            .setAction("com.zendelix.showcase.SHOW_SNIPPET_INTENT_ACTION")
+        return intent.putExtras(BundleUtils.put(Bundle(), "ooi_snippet", snippet))
+    }
+
+    /**
+     * Hands [url] to the app that shows it when it is no web page (a phone number, a mail address,
+     * another app's link); null for web pages and for links no app takes.
+     */
+    @JvmStatic
+    fun createIntent(context: Context, url: String): Intent? {
+        val uri = Uri.parse(url)
+        if (uri.scheme.isNullOrEmpty() || uri.scheme == "http" || uri.scheme == "https") {
+            return null
+        }
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        return if (intent.resolveActivity(context.packageManager) != null) intent else null
+    }
 }

@@ -26,7 +26,8 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
         @JsonSubTypes.Type(value = TrackSnippet.class, name = "track"),
         @JsonSubTypes.Type(value = UserSnippet.class, name = "user"),
         @JsonSubTypes.Type(value = TaskSnippet.class, name = "task"),
-        @JsonSubTypes.Type(value = AvalancheReportSnippet.class, name = "avalancheReport")
+        @JsonSubTypes.Type(value = AvalancheReportSnippet.class, name = "avalancheReport"),
+        @JsonSubTypes.Type(value = KnowledgePageSnippet.class, name = "knowledgePage")
 })
 public abstract class OoiSnippetMixin {
 }

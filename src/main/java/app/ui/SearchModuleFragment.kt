@@ -1,0 +1,65 @@
+package app.ui
+
+import android.os.Bundle
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.FrameLayout
+import app.menu.OoiNavigator
+import com.zendelix.sdk.api.filter.FilterQueryX
+import com.zendelix.showcase.framework.ModuleFragment
+import com.zendelix.zugspitzregion.R
+
+/**
+ * The map's search: a search field over the map. A search opens its results, narrowed by the
+ * filter the module was opened with and, when the map shows, to the map's visible area.
+ */
+class SearchModuleFragment : ModuleFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = inflater.context
+        val field = EditText(context).apply {
+            id = R.id.search_module_field
+            setHint(R.string.p3_search_hint)
+            setSingleLine()
+            imeOptions = EditorInfo.IME_ACTION_SEARCH
+            setBackgroundColor(0xFFFFFFFF.toInt())
+            setOnEditorActionListener { view, actionId, event ->
+                val submitted = actionId == EditorInfo.IME_ACTION_SEARCH ||
+                    (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP)
+                if (submitted) search(view.text.toString())
+                submitted
+            }
+        }
+        val root = FrameLayout(context)
+        val margin = (16 * resources.displayMetrics.density).toInt()
+        root.addView(field, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP).apply {
+            setMargins(margin, margin, margin, 0)
+        })
+        setupRootView(root)
+        return root
+    }
+
+    private fun search(text: String) {
+        val query = text.trim()
+        if (query.isEmpty()) return
+        hideKeyboard()
+        val filter = FilterQueryX.builder().fillFrom(arguments?.getString(ARG_FILTER)).query(query).build()
+        var interaction: com.zendelix.showcase.map.MapBoxFragment.MapInteraction? = null
+        (activity as? com.zendelix.showcase.framework.BaseFragment.MapDelegate)?.setInteractionListener { interaction = it }
+        navigationDelegate.navigateTo(OoiNavigator.createSearchResultsFragment(interaction, filter), null)
+    }
+
+    companion object {
+        private const val ARG_FILTER = "search_filter"
+
+        @JvmStatic
+        fun newInstance(filter: FilterQueryX?): SearchModuleFragment = SearchModuleFragment().apply {
+            arguments = Bundle().apply { filter?.let { putString(ARG_FILTER, it.asQueryString()) } }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.ui
+
+import android.os.Bundle
+import com.zendelix.sdk.api.sync.Repository
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.ooi.Label
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.sdk.utils.BundleUtils
+import com.zendelix.zugspitzregion.R
+import ui.TitleTextEditFragment
+
+/**
+ * The route planner: a plan (a tour labelled PLAN) is named and described and saved to the user's
+ * tours, starting at the start point it was opened with. Opened for a tour, it plans that tour
+ * again.
+ */
+class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
+
+    override fun repository(manager: RepositoryManager): Repository<Tour> = manager.tours
+
+    override fun newItem(title: String, description: String): Tour =
+        Tour.builder()
+            .type(OoiType.TOUR)
+            .title(title)
+            .description(description)
+            .point(BundleUtils.getApiLocation(arguments, ARG_START_POINT))
+            .addLabel(Label.PLAN)
+            .build()
+
+    override fun changedItem(item: Tour, title: String, description: String): Tour =
+        item.newBuilder().title(title).description(description).addLabel(Label.PLAN).build()
+
+    companion object {
+        private const val ARG_START_POINT = "start_point"
+        private const val ARG_END_POINT = "end_point"
+        private const val ARG_REFERENCE = "ref"
+
+        @JvmStatic
+        fun newInstance(): TourPlannerModuleFragment = newInstance(null, null)
+
+        /**
+         * The planner for the tour [tourId]; [ref] names where it was opened from.
+         */
+        @JvmStatic
+        fun newInstance(tourId: String?, ref: String?): TourPlannerModuleFragment =
+            TourPlannerModuleFragment().apply {
+                arguments = TitleTextEditFragment.formArguments(tourId, R.string.p3_route_planner).apply {
+                    putString(ARG_REFERENCE, ref)
+                }
+            }
+
+        /**
+         * A new plan from [startPoint] to [endPoint].
+         */
+        @JvmStatic
+        fun newInstanceWithPoints(startPoint: ApiLocation?, endPoint: ApiLocation?): TourPlannerModuleFragment =
+            newInstance().apply {
+                requireArguments().also {
+                    BundleUtils.put(it, ARG_START_POINT, startPoint)
+                    BundleUtils.put(it, ARG_END_POINT, endPoint)
+                }
+            }
+    }
+}
