@@ -29,6 +29,7 @@ open class AppDialogFragment : AppCompatDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         BaseFragment.findListener(this, DismissListener::class.java)?.onDialogDismissed(this)
+        context?.let { DialogClosedReceiver.sendClosed(it, javaClass) }
     }
 
     fun navigator(): BaseFragment.Navigator? = activity as? BaseFragment.Navigator

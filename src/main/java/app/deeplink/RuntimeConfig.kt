@@ -43,6 +43,23 @@ class RuntimeConfig(context: Context) {
      */
     fun isLocked(): Boolean = appContext.resources.getBoolean(R.bool.dms__enabled)
 
+    /**
+     * The recorder's debug menu item shows in debug builds or with support debugging on.
+     */
+    fun isDebugMenuEnabled(): Boolean = isDebugEnabled()
+
+    /**
+     * While navigating, the beeline to the route is always drawn when debugging.
+     */
+    fun isBeelineAlwaysShown(): Boolean = isDebugEnabled()
+
+    /**
+     * Top partners and recommendations are offered except in the content management mode.
+     */
+    fun isTopPartnerEnabled(): Boolean = !isLocked()
+
+    fun isRecommendationsEnabled(): Boolean = !isLocked()
+
     companion object {
 
         @Volatile

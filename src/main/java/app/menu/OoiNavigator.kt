@@ -484,8 +484,7 @@ object OoiNavigator {
                 // already been returned. Pro users get the basket editor, everyone else the
                 // CREATE_LIST knowledge page.
                 LiveDataUtils.observeOnce(
-                    UserViewModel.userLiveData(contextFragment),
-                    contextFragment.safeViewLifecycleOwner
+                    UserViewModel.userLiveData(contextFragment)
                 ) { user: User? ->
                     if (user?.membership?.isProUser == true) {
                         contextFragment.navigationDelegate.navigateTo(EditBasketFragment.newInstance(), null)
@@ -970,7 +969,7 @@ object OoiNavigator {
         val arguments = fragment.arguments
         if (arguments != null) {
             val listArguments = ListConfig.OoiListArguments(arguments)
-            if (listArguments.dataSource?.type === DataSource.DataSourceType.ADS_CAMPAIGN_QUERY) {
+            if (listArguments.getDataSource()?.type === DataSource.DataSourceType.ADS_CAMPAIGN_QUERY) {
                 RepositoryManager.instance(fragment.requireContext()).contentReach
                     .track(ContentReachRepository.InternalAspect.ADS_CAMPAIGN_CLICK, snippet.type, snippet.id)
             }
@@ -1079,17 +1078,17 @@ object OoiNavigator {
         // Returns silently when the carousel has no arguments or no data source.
         val arguments = fragment.arguments ?: return
 
-        val args = ListConfig.fromBundle(arguments)
+        val args = ListConfig.builder(arguments)
 
         val headerTitle = arguments.getString("header_title")
 
-        val dataSource = args.dataSource ?: return
+        val dataSource = args.getDataSource() ?: return
         // The data source is prepared before it is handed to a new list or MyListsFragment.
         dataSource.prepare()
 
         val menuIds = args.ids ?: IntArray(0)
 
-        if (args.dataSource?.type === DataSource.DataSourceType.REPOSITORY_QUERY) {
+        if (args.getDataSource()?.type === DataSource.DataSourceType.REPOSITORY_QUERY) {
 
             // Baskets and starred baskets lists will be shown using MyListsFragment
             if ((dataSource as? RepositoryQueryDataSource)?.query?.type == Repository.Type.BASKETS
@@ -1135,21 +1134,21 @@ object OoiNavigator {
     fun showSnippetList(contextFragment: BaseFragment, fragment: SnippetGalleryFragment) {
         val arguments = fragment.arguments ?: return
 
-        val args = ListConfig.fromBundle(arguments)
+        val args = ListConfig.builder(arguments)
 
         // When no second builder bundle exists, the same arguments are read again, so both sources
         // then describe the same data.
-        val secondArgs = ListConfig.fromBundle(arguments.getBundle("ARG_SECOND_SNIPPET_BUILDER") ?: arguments)
+        val secondArgs = ListConfig.builder(arguments.getBundle("ARG_SECOND_SNIPPET_BUILDER") ?: arguments)
 
         val autoHide = arguments.getBoolean("auto_hide_if_empty", false)
         val headerTitle = arguments.getString("header_title")
 
-        val dataSource = args.dataSource ?: return
+        val dataSource = args.getDataSource() ?: return
         dataSource.prepare()
 
         // Both data sources are required and prepared, even though only the MyListsFragment path
         // uses the first one.
-        val secondDataSource = secondArgs.dataSource ?: return
+        val secondDataSource = secondArgs.getDataSource() ?: return
         secondDataSource.prepare()
 
         val menuIds = secondArgs.ids ?: IntArray(0)
@@ -1280,5 +1279,29 @@ object OoiNavigator {
     @JvmStatic
     fun showRegistrationForFeatureDialog(dialog: AppDialogFragment?, target: NavItemType?) {
         showLoginOrRegistrationDialogForTarget(dialog, target = target)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun showLoginDialog(fragment: BaseFragment?, dialogTag: String? = null) {
+        showLoginOrRegistrationPage(fragment, tag = dialogTag)
+    }
+
+    /**
+     * Dismisses the dialog shown under [tag] by [fragment] or by one of its parents.
+     */
+    @JvmStatic
+    fun dismissDialog(fragment: androidx.fragment.app.Fragment, tag: String) {
+        var host: androidx.fragment.app.Fragment? = fragment
+        while (host != null) {
+            val dialog = host.childFragmentManager.findFragmentByTag(tag) as? androidx.fragment.app.DialogFragment
+            if (dialog != null) {
+                dialog.dismissAllowingStateLoss()
+                return
+            }
+            host = host.parentFragment
+        }
+        (fragment.activity?.supportFragmentManager?.findFragmentByTag(tag) as? androidx.fragment.app.DialogFragment)
+            ?.dismissAllowingStateLoss()
     }
 }

@@ -135,10 +135,11 @@ import billing.PurchaseManager;
 
 import features.NavigationFeature;
 
-import recorder.RecordingConfig;
-import recorder.TrackRecorderSettings;
+import recorder.RecorderApi;
+import recording.RecordingStateStore;
 
-import tracking.TrackRecorder;
+import tracking.TrackingModels;
+import tracking.TrackingSettings;
 
 import ec.DimensionUtils;
 
@@ -281,9 +282,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     // region Menu
 
     public final void updateTrackRecorderMenu() {
-        TrackRecorderSettings settings = new TrackRecorderSettings(this);
-        boolean navigationMode = settings.getMode() == RecordingConfig.Mode.NAVIGATION;
-        boolean recording = settings.getState() == TrackRecorder.State.STARTED;
+        RecordingStateStore settings = new RecordingStateStore(this);
+        boolean navigationMode = settings.templateMode() == TrackingModels.TemplateMode.NAVIGATION;
+        boolean recording = settings.state() == RecorderApi.RecorderState.STARTED;
         Drawable icon = null;
         // The short start title is used only in navigation mode. Outside it both title and icon
         // are passed as null.
@@ -743,7 +744,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
             trackAppOpen();
 
-            TrackRecorderSettings trackRecorderSettings = new TrackRecorderSettings(this);
+            RecordingStateStore trackRecorderSettings = new RecordingStateStore(this);
 
             // Clean up pending change records in the background
             RepositoryManager.instance(this)
@@ -753,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
             // An active recording takes precedence over the splash. The recorder tab is opened, or
             // the recorder fragment is pushed when there is no such tab, and no splash is shown.
-            if (trackRecorderSettings.getState() != TrackRecorder.State.STOPPED) {
+            if (trackRecorderSettings.state() != RecorderApi.RecorderState.STOPPED) {
                 if (!onNavigationType(NavItemType.TRACK_RECORDER)) {
                     openFragment(TrackRecorderModuleFragment.newInstance(this), null);
                 }
@@ -869,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                 .registerReceiver(registrationReceiver, DialogClosedReceiver.filterFor(ForceRegistrationDialogFragment.class));
 
         // Watch out for settings changes
-        TrackRecorderSettings.registerListener(getApplicationContext(), preferenceListener);
+        TrackingSettings.registerListener(getApplicationContext(), preferenceListener);
     }
 
     @Override
@@ -880,7 +881,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(registrationReceiver);
 
         // Stop watching out for settings changes
-        TrackRecorderSettings.unregisterListener(getApplicationContext(), preferenceListener);
+        TrackingSettings.unregisterListener(getApplicationContext(), preferenceListener);
     }
 
     @Override

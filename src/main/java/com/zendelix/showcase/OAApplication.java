@@ -19,6 +19,8 @@ import app.deeplink.AppSettings;
 import app.deeplink.CrashlyticsAccess;
 import app.deeplink.OfflineMapBitmapLoader;
 import app.deeplink.RuntimeConfig;
+import com.zendelix.sdk.api.sync.Repository;
+import com.zendelix.sdk.api.sync.RepositoryManager;
 import app.ui.FlightVideoSettings;
 
 import com.mapbox.mapboxsdk.Mapbox;
@@ -91,6 +93,32 @@ public class OAApplication extends Application {
             return ((OAApplication) context.getApplicationContext()).mainComponent;
         }
         return null;
+    }
+
+    /**
+     * The app's runtime configuration, as the screens ask for it; the same as getMainComponent.
+     */
+    public static RuntimeConfig appConfig(Context context) {
+        return getMainComponent(context);
+    }
+
+    public static RuntimeConfig getRuntimeConfig(Context context) {
+        return getMainComponent(context);
+    }
+
+    public static RuntimeConfig getConfiguration(Context context) {
+        return getMainComponent(context);
+    }
+
+    public static RuntimeConfig application(Context context) {
+        return getMainComponent(context);
+    }
+
+    /**
+     * Loads the signed-in user's profile (with the organizations they work for) anew.
+     */
+    public static void refreshOrganization(Context context) {
+        RepositoryManager.instance(context).requestSync(Repository.Type.USER_PROFILE);
     }
 
     /**

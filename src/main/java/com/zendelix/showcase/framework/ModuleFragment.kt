@@ -6,6 +6,7 @@ import android.view.View
 import androidx.core.util.Pair
 import androidx.fragment.app.Fragment
 import app.menu.NavItemType
+import com.zendelix.showcase.map.MapAppearance
 import com.zendelix.showcase.map.MapBoxFragment
 import java.util.function.Consumer
 
@@ -128,6 +129,18 @@ open class ModuleFragment : BaseFragment() {
     fun setMapInteractionListener(listener: (MapBoxFragment.MapInteraction) -> Unit) {
         mapInteractionListener = listener
         deliverMapInteractions()
+    }
+
+    /**
+     * How this module wants the map and the status bar shown.
+     */
+    open fun getMapAppearance(): MapAppearance = MapAppearance.defaults(requireContext())
+
+    /**
+     * Hands [block] the map's interaction once, when the activity holds a map.
+     */
+    fun whenMapReady(block: (MapBoxFragment.MapInteraction) -> Unit) {
+        (activity as? MapInteractionSource)?.forEachMapInteraction { block(it) }
     }
 
     override fun onResume() {

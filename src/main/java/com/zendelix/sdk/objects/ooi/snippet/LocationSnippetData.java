@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.ooi.snippet;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
@@ -7,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zendelix.sdk.objects.ooi.CoordinatesItem;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,10 +80,13 @@ public class LocationSnippetData extends OtherSnippetData {
         this.mOwnPosition = ownPosition;
     }
 
-    @Nullable
+    /**
+     * The coordinates in the formats the server gives; empty when there are none.
+     */
+    @NonNull
     @JsonProperty("coordinateItems")
     public List<CoordinatesItem> getCoordinateItems() {
-        return mCoordinateItems;
+        return mCoordinateItems != null ? mCoordinateItems : Collections.emptyList();
     }
 
     @Nullable
