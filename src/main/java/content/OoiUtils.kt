@@ -1,5 +1,6 @@
 package content
 
+import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet
@@ -76,4 +77,28 @@ object OoiUtils {
         }
         return builder
     }
+
+    /**
+     * The short form of [ooi], as lists and links carry it.
+     */
+    @JvmStatic
+    fun toOoiSnippet(ooi: OoiDetailed): OoiSnippet =
+        OoiSnippet.Builder()
+            .id(ooi.id)
+            .type(ooi.type)
+            .title(ooi.title)
+            .point(ooi.point)
+            .primaryImage(ooi.primaryImage)
+            .meta(ooi.meta)
+            .category(ooi.category)
+            .bbox(ooi.bbox)
+            .labels(ooi.labels)
+            .teaserText(ooi.teaserText)
+            .build()
+
+    /**
+     * The image that stands for [ooi], if it has one.
+     */
+    @JvmStatic
+    fun primaryImage(ooi: OoiDetailed): Identifiable? = ooi.primaryImage
 }

@@ -16,7 +16,7 @@ import com.zendelix.sdk.objects.ooi.Report
 import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport
 import com.zendelix.showcase.framework.views.LoadingStateView
 import screens.ReportListScreen
-import datetime.DateTimeText
+import text.DateTimeText
 import ec.DimensionUtils
 import com.zendelix.showcase.framework.BaseFragment
 import kotlin.math.max

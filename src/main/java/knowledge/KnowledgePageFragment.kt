@@ -19,7 +19,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
 import androidx.lifecycle.ViewModelProvider
 
-import viewmodel.KnowledgePageViewModel
+import app.viewmodel.KnowledgePageViewModel
 
 import com.zendelix.navigation.R.string
 import com.zendelix.sdk.objects.ooi.Label
@@ -34,7 +34,7 @@ import com.zendelix.zugspitzregion.R
 
 import app.menu.OoiNavigator
 import app.menu.OoiNavigator.HelpPage
-import helper.MembershipUtils
+import utils.MembershipUtils
 import helper.findViewsWithType
 import purchase.PurchaseManager
 import util.DeviceUtils

@@ -96,7 +96,7 @@ import java.util.Set;
 import kotlin.Pair;
 import kotlin.Unit;
 
-import ui.BaseWebFragment;
+import app.ui.BaseWebFragment;
 import app.ui.ConditionEditFragment;
 import ui.CreateTeamActivityFragment;
 import app.ui.EditCommentFragment;
@@ -152,21 +152,21 @@ import location.LocationProvider;
 
 import recording.RecordingOptions;
 
-import common.AppLogger;
+import logging.AppLogger;
 import common.OoiMenuHelper;
 
 import checkin.CheckInService;
 
-import access.FragmentErrorUtils;
+import errors.FragmentErrorUtils;
 
 import dialogs.AlertDialogFragment;
 
-import content.LatLngBoundsConverter;
+import geo.LatLngBoundsConverter;
 import content.OoiUtils;
 import content.SocialGroupUtils;
 import content.TeamActivityUtils;
 
-import billing.PurchaseManager;
+import purchase.PurchaseManager;
 
 import mapitems.MapItemFactory;
 

@@ -29,7 +29,7 @@ import com.zendelix.showcase.settings.PreferencesFragment
 import com.zendelix.showcase.settings.PreferenceStore
 import com.zendelix.zugspitzregion.R as AppR
 import dialogs.AlertDialogFragment
-import errorhandling.FragmentErrorUtils
+import errors.FragmentErrorUtils
 import foryou.ForYouFragment
 import app.ui.MyListsFragment
 import knowledge.KnowledgePageFragment
@@ -39,7 +39,7 @@ import app.menu.OoiNavigator
 import app.menu.OoiNavigator.HelpPage
 import offline.OfflineContentHelper
 import app.pagewidget.EmptyState
-import purchases.PurchaseManager
+import purchase.PurchaseManager
 import app.ui.BaseWebFragment
 import ui.BasketsFragment
 import app.ui.EditBasketFragment
@@ -445,7 +445,7 @@ enum class PageDestination {
                     return
                 }
                 navigationDelegate.navigateTo(
-                    SocialFollowingFragment.create(
+                    SocialFollowingFragment.newInstance(
                         user,
                         "followers_fragment"
                     ),
@@ -459,7 +459,7 @@ enum class PageDestination {
                     return
                 }
                 navigationDelegate.navigateTo(
-                    SocialFollowingFragment.create(
+                    SocialFollowingFragment.newInstance(
                         user,
                         "following_fragment"
                     ),

@@ -73,15 +73,15 @@ import app.util.ResourceLookup;
 
 import app.collections.SetUtils;
 
-import app.auth.FragmentErrorUtils;
+import errors.FragmentErrorUtils;
 
-import app.location.LocationChecks;
+import app.util.LocationChecks;
 
 import app.geometry.SnippetBounds;
 
 import app.links.ExternalLinkOpener;
 
-import app.buddybeacon.BuddyBeaconFragment;
+import buddybeacon.BuddyBeaconFragment;
 
 import app.foryou.ForYouFragment;
 

@@ -32,7 +32,7 @@ import app.menu.ViewsFragment
 import app.deeplink.ContainerFragment
 import app.deeplink.EmergencyCallDialogFragment
 import fe.ListConfig
-import app.purchase.PurchaseManager
+import purchase.PurchaseManager
 import app.util.ResourceLookup
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.JsonNode

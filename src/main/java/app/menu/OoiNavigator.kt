@@ -1304,4 +1304,47 @@ object OoiNavigator {
         (fragment.activity?.supportFragmentManager?.findFragmentByTag(tag) as? androidx.fragment.app.DialogFragment)
             ?.dismissAllowingStateLoss()
     }
+
+    // The same navigation under the names other screens call it by.
+
+    @JvmStatic
+    fun showLogin(fragment: BaseFragment?) = showLoginOrRegistrationPageDefault(fragment)
+
+    @JvmStatic
+    fun openLogin(fragment: BaseFragment?) = showLoginOrRegistrationPageDefault(fragment)
+
+    @JvmStatic
+    fun openPurchase(fragment: BaseFragment?) = showHelpPage(fragment)
+
+    @JvmStatic
+    fun showSearch(fragment: BaseFragment) {
+        fragment.navigationDelegate.openNavItem(NavItemType.SEARCH)
+    }
+
+    @JvmStatic
+    fun openImageGallery(fragment: BaseFragment, item: OoiDetailed, index: Int, sharedElements: List<Pair<View, String>>?) =
+        showImageGallery(fragment, item, index, sharedElements)
+
+    @JvmStatic
+    fun openItem(fragment: BaseFragment, item: OoiSnippet) = openSnippet(fragment, item, null)
+
+    @JvmStatic
+    fun openBasket(fragment: BaseFragment, basket: BasketSnippet, sharedElements: List<Pair<View, String>>?) =
+        openSnippet(fragment, basket, sharedElements)
+
+    @JvmStatic
+    fun openAuthor(fragment: BaseFragment, author: Author) = showAuthor(fragment, author)
+
+    @JvmStatic
+    fun openReplies(fragment: BaseFragment, item: OoiDetailed, showCreateButton: Boolean) =
+        showAnswers(fragment, item, showCreateButton)
+
+    @JvmStatic
+    fun share(fragment: BaseFragment, item: OoiSnippet, images: List<Image>) = showOoiSnippetWithImages(fragment, item, images)
+
+    @JvmStatic
+    fun report(fragment: BaseFragment, ooiId: String) = showUgcReport(fragment, ooiId)
+
+    @JvmStatic
+    fun showCarousel(fragment: BaseFragment, carouselFragment: SnippetGalleryFragment) = showSnippetList(fragment, carouselFragment)
 }

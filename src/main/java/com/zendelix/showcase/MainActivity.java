@@ -114,7 +114,7 @@ import dialogs.AppDialogFragment;
 import dialogs.DialogClosedReceiver;
 
 import utils.FragmentUtils;
-import helpers.MembershipUtils;
+import utils.MembershipUtils;
 
 import app.category.AppRepositories;
 
@@ -131,7 +131,7 @@ import app.viewmodel.UserViewModel;
 
 import billing.BillingService;
 import billing.ProductId;
-import billing.PurchaseManager;
+import purchase.PurchaseManager;
 
 import features.NavigationFeature;
 
