@@ -54,6 +54,14 @@ public abstract class DataSource implements DataSourceParcelable {
      */
     public abstract void loadPage(OAX oa, int pageSize, @Nullable CachingOptions cachingOptions, ResultListener<Pager<OoiSnippet>> listener);
 
+    /**
+     * Readies the source for a new list: the paging state an earlier list saved is dropped, so
+     * the new list starts at the first page.
+     */
+    public void prepare() {
+        savedState = null;
+    }
+
     @Override
     public boolean isLocal() {
         return getType() == DataSourceType.REPOSITORY_QUERY;

@@ -30,7 +30,7 @@ import com.zendelix.showcase.settings.PreferenceStore
 import com.zendelix.zugspitzregion.R as AppR
 import dialogs.AlertDialogFragment
 import errors.FragmentErrorUtils
-import foryou.ForYouFragment
+import app.foryou.ForYouFragment
 import app.ui.MyListsFragment
 import knowledge.KnowledgePageFragment
 import fe.ListConfig

@@ -28,7 +28,7 @@ import app.ui.SocialGroupsFragment
 import app.ui.TeamActivitiesFragment
 import app.ui.TourPlannerModuleFragment
 import app.ui.TrackRecorderModuleFragment
-import app.menu.ViewsFragment
+import ui.ListViewFragment as ViewsFragment
 import app.deeplink.ContainerFragment
 import app.deeplink.EmergencyCallDialogFragment
 import fe.ListConfig

@@ -818,13 +818,13 @@ object OoiNavigator {
                             val sendingIntervalStore = SendingIntervalStore(contextFragment.requireContext())
                             // A beacon whose id was already recorded as sent does nothing on tap.
                             if (!sendingIntervalStore.wasSent(buddyBeaconSnippetData.buddyBeacon.id)) {
-                                val module = contextFragment.navigationDelegate.getCurrentModule()
+                                val module = contextFragment.navigator()?.getCurrentFragment()
 
                                 // Waits for the map. The current module is cleared and the
                                 // BUDDY_BEACON overlay is enabled before the snippet's intent is
                                 // started, so the beacon layer is already on when the view opens.
-                                module?.getMapListener()?.onMapReady { mapInteraction: MapBoxFragment.MapInteraction ->
-                                    contextFragment.navigationDelegate.clearCurrentModule()
+                                module?.whenMapReady { mapInteraction: MapBoxFragment.MapInteraction ->
+                                    contextFragment.navigator()?.clearBackStack()
 
                                     // enable buddybeacon overlay and open buddybeacon view
                                     mapInteraction.setOverlayEnabled(BaseMapOverlay.Name.BUDDY_BEACON, true)
@@ -1043,7 +1043,7 @@ object OoiNavigator {
         moduleFragment.whenMapReady { mapInteraction ->
             val filter = FilterQueryX.builder()
                 .type(searchType)
-                .category(categoryId)
+                .apply { categoryId?.let { category(it) } }
                 .build()
 
             // The results fragment is built before resetMap runs, so the viewport bounding box

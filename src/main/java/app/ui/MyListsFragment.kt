@@ -22,11 +22,11 @@ import errors.FragmentErrorUtils
 import fe.ListConfig
 import overlayfilter.PagedResult
 import purchase.PurchaseManager
-import snippets.SnippetActions
+import app.menu.OoiNavigator
 import utils.FragmentUtils
-import widgets.DividerFragment
+import divider.DividerFragment
 
-class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.PagerListener {
+class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.SnippetSelectionListener {
 
     private var firstSource: DataSource? = null
     private var secondSource: DataSource? = null
@@ -77,27 +77,27 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.P
                 }
             }
 
-            val builder = ListConfig.builder().primaryList().showToolbar(false).showFilter(false).autoHideIfEmpty(hideIfEmpty)
+            val builder = ListConfig.builder()
             if (firstSource is RepositoryQueryDataSource) {
-                builder.repositoryQuery((firstSource as RepositoryQueryDataSource).query)
+                builder.setDataSource(firstSource)
             } else if (firstSource is ListDataSource) {
-                builder.items((firstSource as ListDataSource).snippets())
+                builder.setDataSource(firstSource)
             }
 
             childFragmentManager.beginTransaction()
                 .add(AppR.id.fragment_container, builder.build(), "first_fragment")
-                .l()
+                .commit()
         }
 
         setContainerView(binder.findView(AppR.id.fragment_container))
         return binder.root()
     }
 
-    override fun onSnippetClicked(fragment: ListConfig, snippet: OoiSnippet) {
-        SnippetActions.open(fragment, snippet)
+    override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
+        OoiNavigator.openSnippetFromFragment(fragment, snippet)
     }
 
-    override fun onSnippetsLoaded(fragment: ListConfig, pagerData: PagedResult<OoiSnippet?>) {
+    override fun onPagerDataChanged(fragment: ListConfig, pagerData: PagedResult<OoiSnippet>) {
         if (!FragmentUtils.isUsable(this)) {
             return
         }
@@ -133,19 +133,15 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.P
                     return
                 }
                 val builder = ListConfig.builder()
-                    .secondaryList()
-                    .showToolbar(false)
-                    .showFilter(false)
-                    .autoHideIfEmpty(hideIfEmpty)
                 // Query sources take precedence over plain snippet lists, matching the first
                 // list's setup.
                 if (secondSource is RepositoryQueryDataSource) {
-                    builder.repositoryQuery((secondSource as RepositoryQueryDataSource).query)
+                    builder.setDataSource(secondSource)
                 } else if (secondSource is ListDataSource) {
-                    builder.items((secondSource as ListDataSource).snippets())
+                    builder.setDataSource(secondSource)
                 }
                 transaction.add(AppR.id.fragment_container, builder.build(), "second_fragment")
-                transaction.l()
+                transaction.commit()
             }
         }
     }
@@ -169,15 +165,12 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.P
                 // The source is passed through ListConfig arguments and read back, so it arrives
                 // in the same form as other list data sources. The query leaves out the recently
                 // viewed basket.
-                true -> ListConfig.parseArguments(
-                    ListConfig.builder()
-                        .withDataSource(RepositoryQueryDataSource(
+                true -> ListConfig.builder()
+                        .setDataSource(RepositoryQueryDataSource(
                             BasketsRepositoryQuery.builder()
                                 .excludeIds(BasketsRepository.BasketId.RECENTLY_VIEWED.getLocalId())
                                 .build()))
-                        .build()
-                        .getArguments())
-                    .dataSource()
+                    .getDataSource()
                 false -> null
             }
             return this
@@ -186,12 +179,9 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.P
         fun withStarredBaskets(showStarredBaskets: Boolean): Builder {
             // As with withMyLists, false clears an earlier withSecondSource.
             secondSource = when (showStarredBaskets) {
-                true -> ListConfig.parseArguments(
-                    ListConfig.builder()
-                        .withDataSource(RepositoryQueryDataSource(StarredBasketsRepositoryQuery.builder().build()))
-                        .build()
-                        .getArguments())
-                    .dataSource()
+                true -> ListConfig.builder()
+                        .setDataSource(RepositoryQueryDataSource(StarredBasketsRepositoryQuery.builder().build()))
+                    .getDataSource()
                 false -> null
             }
             return this
