@@ -71,7 +71,7 @@ import app.menu.OoiNavigator;
 import app.util.OoiSnippetFactory;
 import app.util.ResourceLookup;
 
-import app.collections.SetUtils;
+import com.zendelix.sdk.utils.CollectionUtils;
 
 import errors.FragmentErrorUtils;
 
@@ -291,7 +291,7 @@ public class DeepLinkHandler {
       false,
       token,
       activity.getResources().getBoolean(R.bool.community__single_sign_on__enabled),
-      SetUtils.of(SingleSignOnProvider.GOOGLE)
+      CollectionUtils.wrapInSet(SingleSignOnProvider.GOOGLE)
     ).async(new ResultListener<String>() {
       @Override
       public void onResult(String viewrangerMergeUrl) {
