@@ -25,22 +25,22 @@ import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.settings.ChallengePrefs
 import com.zendelix.showcase.settings.MembershipModuleFragment
-import com.zendelix.showcase.settings.PreferenceScreenFragment
+import com.zendelix.showcase.settings.PreferencesFragment
 import com.zendelix.showcase.settings.PreferenceStore
 import com.zendelix.zugspitzregion.R as AppR
 import dialogs.AlertDialogFragment
-import errorhandling.FragmentErrorUtils
-import foryou.ForYouFragment
+import errors.FragmentErrorUtils
+import app.foryou.ForYouFragment
 import app.ui.MyListsFragment
 import knowledge.KnowledgePageFragment
 import fe.ListConfig
 import app.menu.NavItemType
 import app.menu.OoiNavigator
 import app.menu.OoiNavigator.HelpPage
-import offline.OfflineStorage
+import offline.OfflineContentHelper
 import app.pagewidget.EmptyState
-import purchases.PurchaseManager
-import ui.BaseWebFragment
+import purchase.PurchaseManager
+import app.ui.BaseWebFragment
 import ui.BasketsFragment
 import app.ui.EditBasketFragment
 import ui.ItemListFragment
@@ -149,7 +149,7 @@ enum class PageDestination {
                 }
 
                 navigationDelegate.navigateTo(
-                    SignInFragment.newEmailRegistrationWithDefaults(
+                    SignInFragment.newEmailRegistration(
                         fragment.oax()
                     ),
                     sharedElements
@@ -165,13 +165,13 @@ enum class PageDestination {
 
             OPEN_MEMBERSHIP_PAGE ->
                 navigationDelegate.navigateTo(
-                    MembershipModuleFragment.create(),
+                    MembershipModuleFragment.newInstance(),
                     sharedElements
                 )
 
             OPEN_ACCOUNT_OPTIONS_PAGE ->
                 navigationDelegate.navigateTo(
-                    PreferenceScreenFragment.newInstance(
+                    PreferencesFragment.newInstance(
                         fragment.getString(R.string.preference_key_app_options),
                         fragment.getString(R.string.options)
                     ),
@@ -182,7 +182,7 @@ enum class PageDestination {
                 val destinationAppEnabled = fragment.resources.getBoolean(R.bool.destination_app__enabled)
                 val offlineEnabled = fragment.resources.getBoolean(R.bool.offline__enabled)
                 if (!hasErrors && (!destinationAppEnabled || !offlineEnabled)) {
-                    val countDownloads = OfflineStorage.countDownloads(fragment.requireContext(), false)
+                    val countDownloads = OfflineContentHelper.countDownloads(fragment.requireContext())
                     if (countDownloads <= 0) {
                         // Nothing downloaded yet: offer the offline knowledge page instead of the storage screen
                         if (PurchaseManager.isAvailable(fragment.requireContext())) {
@@ -193,7 +193,7 @@ enum class PageDestination {
                 }
 
                 fragment.navigationDelegate.navigateTo(
-                    PreferenceScreenFragment.newInstance(
+                    PreferencesFragment.newInstance(
                         fragment.getString(R.string.preference_key_app_storage_screen),
                         fragment.getString(R.string.my_downloads)
                     ),
@@ -353,12 +353,12 @@ enum class PageDestination {
                 )
             }
 
-            OPEN_PRO_LANDING -> OoiNavigator.showProLanding(fragment)
+            OPEN_PRO_LANDING -> OoiNavigator.showHelpPage(fragment)
 
             CREATE_BASKET -> {
                 if (user?.membership?.isProUser() == true) {
                     navigationDelegate.navigateTo(
-                        EditBasketFragment.create(),
+                        EditBasketFragment.newInstance(),
                         sharedElements
                     )
                 } else {
@@ -368,7 +368,7 @@ enum class PageDestination {
 
             OPEN_USER_GROUPS ->
                 navigationDelegate.navigateTo(
-                    MyListsFragment.create(),
+                    MyListsFragment.newBuilder().withMyLists(true).withStarredBaskets(true).build2(),
                     sharedElements
                 )
 
@@ -445,7 +445,7 @@ enum class PageDestination {
                     return
                 }
                 navigationDelegate.navigateTo(
-                    SocialFollowingFragment.create(
+                    SocialFollowingFragment.newInstance(
                         user,
                         "followers_fragment"
                     ),
@@ -459,7 +459,7 @@ enum class PageDestination {
                     return
                 }
                 navigationDelegate.navigateTo(
-                    SocialFollowingFragment.create(
+                    SocialFollowingFragment.newInstance(
                         user,
                         "following_fragment"
                     ),
@@ -492,13 +492,13 @@ enum class PageDestination {
             SCROLL_TO_BASKETS,
             SCROLL_TO_CONTRIBUTIONS,
             SCROLL_TO_GROUPS,
-            SCROLL_TO_MEDIA -> fragment.scrollToAction(this)
+            SCROLL_TO_MEDIA -> fragment.scrollToSection(this)
 
             OPEN_CHALLENGES -> {
                 val challengePrefs = ChallengePrefs(fragment.requireContext())
                 if (challengePrefs.isOnboardingShown()) {
                     navigationDelegate.navigateTo(
-                        MyChallengesFragment.create(),
+                        MyChallengesFragment.newInstance(),
                         null
                     )
                 } else {
@@ -513,7 +513,7 @@ enum class PageDestination {
             }
 
             OPEN_SOCIAL_GROUPS -> navigationDelegate.navigateTo(
-                SocialGroupsFragment.create(),
+                SocialGroupsFragment.newInstance(),
                 null
             )
 
@@ -523,7 +523,7 @@ enum class PageDestination {
             )
 
             OPEN_TEAM_ACTIVITIES -> navigationDelegate.navigateTo(
-                TeamActivitiesFragment.create(),
+                TeamActivitiesFragment.newInstance(),
                 null
             )
 

@@ -71,17 +71,17 @@ import app.menu.OoiNavigator;
 import app.util.OoiSnippetFactory;
 import app.util.ResourceLookup;
 
-import app.collections.SetUtils;
+import com.zendelix.sdk.utils.CollectionUtils;
 
-import app.auth.FragmentErrorUtils;
+import errors.FragmentErrorUtils;
 
-import app.location.LocationChecks;
+import app.util.LocationChecks;
 
 import app.geometry.SnippetBounds;
 
 import app.links.ExternalLinkOpener;
 
-import app.buddybeacon.BuddyBeaconFragment;
+import buddybeacon.BuddyBeaconFragment;
 
 import app.foryou.ForYouFragment;
 
@@ -291,7 +291,7 @@ public class DeepLinkHandler {
       false,
       token,
       activity.getResources().getBoolean(R.bool.community__single_sign_on__enabled),
-      SetUtils.of(SingleSignOnProvider.GOOGLE)
+      CollectionUtils.wrapInSet(SingleSignOnProvider.GOOGLE)
     ).async(new ResultListener<String>() {
       @Override
       public void onResult(String viewrangerMergeUrl) {
@@ -863,7 +863,7 @@ public class DeepLinkHandler {
 
       case "com.zendelix.showcase.OFFLINE_MAPS_INTENT_ACTION":
         navigator.showFragment(OfflineDownloadFragment.newInstance(activity, OfflineConstants.OfflineType.MAP), null);
-        break;
+        return true;
 
       case "com.zendelix.showcase.SHOW_SETTINGS_INTENT_ACTION":
         new Handler().post(() -> showPreferences(originalIntent));

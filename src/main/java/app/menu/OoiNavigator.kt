@@ -59,7 +59,7 @@ import datasource.RepositoryQueryDataSource
 import dialogs.AlertDialogFragment
 import dialogs.AppDialogFragment
 import ec.DimensionUtils
-import gallery.GalleryFactory
+import gallery.ImageGalleryFragment
 import knowledge.CommentAnswersFragment
 import knowledge.CoordinatesFragment
 import knowledge.KnowledgePageFragment
@@ -77,7 +77,7 @@ import app.paywall.PaywallCarouselDialogFragment
 import privatezone.PrivateZoneEditFragment
 import recording.RecordingStateStore
 import app.deeplink.ShareDialogFragment
-import ui.AvalancheReportFragment
+import knowledge.AvalancheReportFragment
 import ui.CategoryFragment
 import app.ui.ConditionEditFragment
 import app.ui.EditBasketFragment
@@ -98,9 +98,9 @@ import ui.TrackEditFragment
 import app.ui.TrackRecorderModuleFragment
 import app.ui.UserProfileFragment
 import utils.FragmentUtils
-import utils.LatLngBoundsConverter
-import utils.LiveDataUtils
-import utils.OoiUtils
+import geo.LatLngBoundsConverter
+import app.livedata.LiveDataUtils
+import content.OoiUtils
 import app.viewmodel.UserViewModel
 
 /**
@@ -230,14 +230,14 @@ object OoiNavigator {
             fragment.showFragment(
                 ForceRegistrationDialogFragment.newInstanceWithArguments(
                     waitForProfileSync = waitForProfileSync,
-                    target = target
+                    targetMenuItem = target
                 ), tag
             )
         } else {
             fragment.showFragment(
                 LoginBottomSheetDialog.create(
                     waitForProfileSync = waitForProfileSync,
-                    target = target
+                    targetMenuItem = target
                 ),
                 tag
             )
@@ -257,14 +257,14 @@ object OoiNavigator {
             dialog.showDialogFragment(
                 ForceRegistrationDialogFragment.newInstanceWithArguments(
                     waitForProfileSync = waitForProfileSync,
-                    target = target
+                    targetMenuItem = target
                 ), tag
             )
         } else {
             dialog.showDialogFragment(
                 LoginBottomSheetDialog.create(
                     waitForProfileSync = waitForProfileSync,
-                    target = target
+                    targetMenuItem = target
                 ),
                 tag
             )
@@ -352,12 +352,12 @@ object OoiNavigator {
         }
 
         contextFragment.navigationDelegate.navigateTo(
-            EditCommentFragment.createWithDefaults(
+            EditCommentFragment.create(
                 null,
                 EditCommentFragment.CommentType.ANSWER,
                 OoiUtils.toRelatedOoi(item),
-                label = label,
-                title = item.texts?.long
+                relatedCommentLabel = label,
+                relatedCommentText = item.texts?.long
             ),
             null
         )
@@ -419,7 +419,7 @@ object OoiNavigator {
             contextFragment.navigationDelegate.navigateTo(EditCommentFragment.newInstanceFromSnippet(item as CommentSnippet), null)
         }
         if (item.type == OoiType.TASK && item is Task) {
-            contextFragment.navigationDelegate.navigateTo(TaskFormFactory.create(item as TaskSnippet), null)
+            contextFragment.navigationDelegate.navigateTo(TaskFormFactory.create(item), null)
         }
     }
 
@@ -456,7 +456,7 @@ object OoiNavigator {
                         .setShowHeader(false)
                 )
             } else {
-                GalleryFactory.newInstance(item.images, index)
+                ImageGalleryFragment.newInstance(item.images, index)
             }
         contextFragment.navigationDelegate.navigateTo(fragment, sharedElements)
     }
@@ -484,11 +484,10 @@ object OoiNavigator {
                 // already been returned. Pro users get the basket editor, everyone else the
                 // CREATE_LIST knowledge page.
                 LiveDataUtils.observeOnce(
-                    UserViewModel.userLiveData(contextFragment),
-                    contextFragment.safeViewLifecycleOwner
+                    UserViewModel.userLiveData(contextFragment)
                 ) { user: User? ->
                     if (user?.membership?.isProUser == true) {
-                        contextFragment.navigationDelegate.navigateTo(EditBasketFragment.create(), null)
+                        contextFragment.navigationDelegate.navigateTo(EditBasketFragment.newInstance(), null)
                     } else {
                         showKnowledgePageWithTag(contextFragment, KnowledgePageFragment.Config(HelpPage.CREATE_LIST))
                     }
@@ -506,9 +505,9 @@ object OoiNavigator {
 
                 // A new recorder module is pushed only when isFeatureAvailable does not report the
                 // recorder.
-                if (!contextFragment.navigationDelegate.isFeatureAvailable(NavItemType.TRACK_RECORDER)) {
+                if (!contextFragment.navigationDelegate.openNavItem(NavItemType.TRACK_RECORDER)) {
                     contextFragment.navigationDelegate.navigateTo(
-                        TrackRecorderModuleFragment.createWithDefaults(contextFragment.requireContext()),
+                        TrackRecorderModuleFragment.newInstance(contextFragment.requireContext()),
                         null
                     )
                 }
@@ -525,7 +524,7 @@ object OoiNavigator {
             }
 
             AppR.id.item_create_image -> {
-                contextFragment.showFragment(ImagePickerFragment.create(false), null)
+                contextFragment.showFragment(ImagePickerFragment.newInstance(false), null)
                 return true
             }
 
@@ -540,7 +539,7 @@ object OoiNavigator {
                 if (!contextFragment.requireContext().resources.getBoolean(R.bool.dms__enabled)) {
                     return false
                 }
-                contextFragment.navigationDelegate.navigateTo(FacilityEditFragment.create(), null)
+                contextFragment.navigationDelegate.navigateTo(FacilityEditFragment.newInstance(), null)
                 return true
             }
 
@@ -776,7 +775,7 @@ object OoiNavigator {
                 // bottom instead of opening. This branch always returns.
                 if (reportSnippet != null && OoiUtils.isEligibleReport(reportSnippet)) {
                     contextFragment.navigationDelegate.navigateTo(
-                        AvalancheReportFragment.create(mutableListOf(reportSnippet.id)),
+                        AvalancheReportFragment.create(arrayListOf(reportSnippet.id)),
                         null
                     )
                 } else {
@@ -804,12 +803,9 @@ object OoiNavigator {
                             val description = waypointData.waypoint.description
 
                             contextFragment.navigationDelegate.navigateTo(
-                                CoordinatesFragment.create(
+                                CoordinatesFragment.newInstance(
                                     point, title, description,
-                                    LatLngBoundsConverter.toLatLng(
-                                        waypointData.waypoint.point,
-                                        contextFragment.requireContext()
-                                    )
+                                    LatLngBoundsConverter.toCoordinatesItems(waypointData.waypoint.point)
                                 ),
                                 null
                             )
@@ -822,13 +818,13 @@ object OoiNavigator {
                             val sendingIntervalStore = SendingIntervalStore(contextFragment.requireContext())
                             // A beacon whose id was already recorded as sent does nothing on tap.
                             if (!sendingIntervalStore.wasSent(buddyBeaconSnippetData.buddyBeacon.id)) {
-                                val module = contextFragment.navigationDelegate.getCurrentModule()
+                                val module = contextFragment.navigator()?.getCurrentFragment()
 
                                 // Waits for the map. The current module is cleared and the
                                 // BUDDY_BEACON overlay is enabled before the snippet's intent is
                                 // started, so the beacon layer is already on when the view opens.
-                                module?.getMapListener()?.onMapReady { mapInteraction: MapBoxFragment.MapInteraction ->
-                                    contextFragment.navigationDelegate.clearCurrentModule()
+                                module?.whenMapReady { mapInteraction: MapBoxFragment.MapInteraction ->
+                                    contextFragment.navigator()?.clearBackStack()
 
                                     // enable buddybeacon overlay and open buddybeacon view
                                     mapInteraction.setOverlayEnabled(BaseMapOverlay.Name.BUDDY_BEACON, true)
@@ -872,7 +868,7 @@ object OoiNavigator {
                             val formattedAddress = locationData.address?.let { OoiUtils.formatAddress(it, ", ", true, true) }
 
                             contextFragment.navigationDelegate.navigateTo(
-                                CoordinatesFragment.create(
+                                CoordinatesFragment.newInstance(
                                     point, formattedAddress, null,
                                     locationData.coordinateItems
                                 ), null
@@ -884,11 +880,11 @@ object OoiNavigator {
                         val segmentData = (snippet as OtherSnippet).data as? SegmentSnippetData
                         if (segmentData != null && contextFragment.context != null) {
                             contextFragment.navigationDelegate.navigateTo(
-                                CoordinatesFragment.create(
+                                CoordinatesFragment.newInstance(
                                     snippet.point,
                                     segmentData.waypointTitle,
                                     segmentData.waypointDescription,
-                                    LatLngBoundsConverter.toLatLng(snippet.point, contextFragment.requireContext())
+                                    LatLngBoundsConverter.toCoordinatesItems(snippet.point)
                                 ), null
                             )
                         }
@@ -916,7 +912,7 @@ object OoiNavigator {
                             null
                         )
                     } else {
-                        contextFragment.navigationDelegate.isFeatureAvailable(NavItemType.TRACK_RECORDER)
+                        contextFragment.navigationDelegate.openNavItem(NavItemType.TRACK_RECORDER)
                     }
 
                     return
@@ -949,9 +945,9 @@ object OoiNavigator {
                     ) {
 
                         val index = imageSnippets.indexOf(snippetImage)
-                        contextFragment.navigationDelegate.navigateTo(GalleryFactory.newInstance(imageSnippets, index), sharedElements)
+                        contextFragment.navigationDelegate.navigateTo(ImageGalleryFragment.newInstance(imageSnippets, index), sharedElements)
                     } else {
-                        contextFragment.navigationDelegate.navigateTo(GalleryFactory.create(listOf(snippetImage)), sharedElements)
+                        contextFragment.navigationDelegate.navigateTo(ImageGalleryFragment.newInstance(listOf(snippetImage)), sharedElements)
                     }
                     return
                 }
@@ -973,7 +969,7 @@ object OoiNavigator {
         val arguments = fragment.arguments
         if (arguments != null) {
             val listArguments = ListConfig.OoiListArguments(arguments)
-            if (listArguments.dataSource?.type === DataSource.DataSourceType.ADS_CAMPAIGN_QUERY) {
+            if (listArguments.getDataSource()?.type === DataSource.DataSourceType.ADS_CAMPAIGN_QUERY) {
                 RepositoryManager.instance(fragment.requireContext()).contentReach
                     .track(ContentReachRepository.InternalAspect.ADS_CAMPAIGN_CLICK, snippet.type, snippet.id)
             }
@@ -987,7 +983,7 @@ object OoiNavigator {
     fun openRoutePlanner(navigationDelegate: BaseFragment.NavigationDelegate): Boolean {
         // Returns true when isFeatureAvailable reports the planner and nothing is pushed here.
         // Returns false after a new TourPlannerModuleFragment was pushed.
-        if (!navigationDelegate.isFeatureAvailable(NavItemType.ROUTE_PLANNER)) {
+        if (!navigationDelegate.openNavItem(NavItemType.ROUTE_PLANNER)) {
             navigationDelegate.navigateTo(TourPlannerModuleFragment.newInstance(), null)
             return false
         }
@@ -1008,7 +1004,7 @@ object OoiNavigator {
         // The return value means the same as in openRoutePlanner: true when
         // isFeatureAvailableWithIntent reports the feature, false after a new planner fragment was
         // pushed.
-        if (!navigationDelegate.isFeatureAvailableWithIntent(NavItemType.ROUTE_PLANNER, arg)) {
+        if (!navigationDelegate.openNavItem(NavItemType.ROUTE_PLANNER, arg)) {
             navigationDelegate.navigateTo(tourPlannerModuleFragment, null)
             return false
         }
@@ -1047,7 +1043,7 @@ object OoiNavigator {
         moduleFragment.whenMapReady { mapInteraction ->
             val filter = FilterQueryX.builder()
                 .type(searchType)
-                .category(categoryId)
+                .apply { categoryId?.let { category(it) } }
                 .build()
 
             // The results fragment is built before resetMap runs, so the viewport bounding box
@@ -1082,17 +1078,17 @@ object OoiNavigator {
         // Returns silently when the carousel has no arguments or no data source.
         val arguments = fragment.arguments ?: return
 
-        val args = ListConfig.fromBundle(arguments)
+        val args = ListConfig.builder(arguments)
 
         val headerTitle = arguments.getString("header_title")
 
-        val dataSource = args.dataSource ?: return
+        val dataSource = args.getDataSource() ?: return
         // The data source is prepared before it is handed to a new list or MyListsFragment.
         dataSource.prepare()
 
         val menuIds = args.ids ?: IntArray(0)
 
-        if (args.dataSource?.type === DataSource.DataSourceType.REPOSITORY_QUERY) {
+        if (args.getDataSource()?.type === DataSource.DataSourceType.REPOSITORY_QUERY) {
 
             // Baskets and starred baskets lists will be shown using MyListsFragment
             if ((dataSource as? RepositoryQueryDataSource)?.query?.type == Repository.Type.BASKETS
@@ -1138,21 +1134,21 @@ object OoiNavigator {
     fun showSnippetList(contextFragment: BaseFragment, fragment: SnippetGalleryFragment) {
         val arguments = fragment.arguments ?: return
 
-        val args = ListConfig.fromBundle(arguments)
+        val args = ListConfig.builder(arguments)
 
         // When no second builder bundle exists, the same arguments are read again, so both sources
         // then describe the same data.
-        val secondArgs = ListConfig.fromBundle(arguments.getBundle("ARG_SECOND_SNIPPET_BUILDER") ?: arguments)
+        val secondArgs = ListConfig.builder(arguments.getBundle("ARG_SECOND_SNIPPET_BUILDER") ?: arguments)
 
         val autoHide = arguments.getBoolean("auto_hide_if_empty", false)
         val headerTitle = arguments.getString("header_title")
 
-        val dataSource = args.dataSource ?: return
+        val dataSource = args.getDataSource() ?: return
         dataSource.prepare()
 
         // Both data sources are required and prepared, even though only the MyListsFragment path
         // uses the first one.
-        val secondDataSource = secondArgs.dataSource ?: return
+        val secondDataSource = secondArgs.getDataSource() ?: return
         secondDataSource.prepare()
 
         val menuIds = secondArgs.ids ?: IntArray(0)
@@ -1284,4 +1280,71 @@ object OoiNavigator {
     fun showRegistrationForFeatureDialog(dialog: AppDialogFragment?, target: NavItemType?) {
         showLoginOrRegistrationDialogForTarget(dialog, target = target)
     }
+
+    @JvmStatic
+    @JvmOverloads
+    fun showLoginDialog(fragment: BaseFragment?, dialogTag: String? = null) {
+        showLoginOrRegistrationPage(fragment, tag = dialogTag)
+    }
+
+    /**
+     * Dismisses the dialog shown under [tag] by [fragment] or by one of its parents.
+     */
+    @JvmStatic
+    fun dismissDialog(fragment: androidx.fragment.app.Fragment, tag: String) {
+        var host: androidx.fragment.app.Fragment? = fragment
+        while (host != null) {
+            val dialog = host.childFragmentManager.findFragmentByTag(tag) as? androidx.fragment.app.DialogFragment
+            if (dialog != null) {
+                dialog.dismissAllowingStateLoss()
+                return
+            }
+            host = host.parentFragment
+        }
+        (fragment.activity?.supportFragmentManager?.findFragmentByTag(tag) as? androidx.fragment.app.DialogFragment)
+            ?.dismissAllowingStateLoss()
+    }
+
+    // The same navigation under the names other screens call it by.
+
+    @JvmStatic
+    fun showLogin(fragment: BaseFragment?) = showLoginOrRegistrationPageDefault(fragment)
+
+    @JvmStatic
+    fun openLogin(fragment: BaseFragment?) = showLoginOrRegistrationPageDefault(fragment)
+
+    @JvmStatic
+    fun openPurchase(fragment: BaseFragment?) = showHelpPage(fragment)
+
+    @JvmStatic
+    fun showSearch(fragment: BaseFragment) {
+        fragment.navigationDelegate.openNavItem(NavItemType.SEARCH)
+    }
+
+    @JvmStatic
+    fun openImageGallery(fragment: BaseFragment, item: OoiDetailed, index: Int, sharedElements: List<Pair<View, String>>?) =
+        showImageGallery(fragment, item, index, sharedElements)
+
+    @JvmStatic
+    fun openItem(fragment: BaseFragment, item: OoiSnippet) = openSnippet(fragment, item, null)
+
+    @JvmStatic
+    fun openBasket(fragment: BaseFragment, basket: BasketSnippet, sharedElements: List<Pair<View, String>>?) =
+        openSnippet(fragment, basket, sharedElements)
+
+    @JvmStatic
+    fun openAuthor(fragment: BaseFragment, author: Author) = showAuthor(fragment, author)
+
+    @JvmStatic
+    fun openReplies(fragment: BaseFragment, item: OoiDetailed, showCreateButton: Boolean) =
+        showAnswers(fragment, item, showCreateButton)
+
+    @JvmStatic
+    fun share(fragment: BaseFragment, item: OoiSnippet, images: List<Image>) = showOoiSnippetWithImages(fragment, item, images)
+
+    @JvmStatic
+    fun report(fragment: BaseFragment, ooiId: String) = showUgcReport(fragment, ooiId)
+
+    @JvmStatic
+    fun showCarousel(fragment: BaseFragment, carouselFragment: SnippetGalleryFragment) = showSnippetList(fragment, carouselFragment)
 }

@@ -4,7 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import app.menu.NavItemType
 import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.utils.BundleUtils
 import java.util.Locale
 
 /**
@@ -50,4 +53,61 @@ object UriIntentFactory {
                 .putExtra(Intent.EXTRA_TEXT, url),
             title
         )
+
+    /**
+     * Opens the app's launcher activity at the navigation item [type], through the menu-item
+     * action that the app's deep-link handling answers.
+     */
+    @JvmStatic
+    fun createIntent(context: Context, type: NavItemType): Intent =
+        (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent().setPackage(context.packageName))
+            .setAction("com.zendelix.showcase.MENU_ITEM_INTENT_ACTION")
+            .putExtra("target_menu_item_type", type.rawValue)
+
+    /**
+     * Lets the user pick one or more openable documents of [mimeType] from any app that offers
+     * them, in a chooser titled [title].
+     */
+    @JvmStatic
+    fun createIntent(title: String, mimeType: String): Intent =
+        Intent.createChooser(
+            Intent(Intent.ACTION_GET_CONTENT).setType(mimeType)
+                .addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true),
+            title
+        )
+
+    /**
+     * Opens the app's launcher activity at its search, through the search action that the app's
+     * deep-link handling answers.
+     */
+    @JvmStatic
+    fun createSearchIntent(context: Context): Intent =
+        (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent().setPackage(context.packageName))
+            .setAction("com.zendelix.showcase.OPEN_SEARCH_INTENT_ACTION")
+
+    /**
+     * Opens the app's launcher activity showing [snippet] on the map, through the snippet action
+     * that the app's deep-link handling answers; the snippet travels as the "ooi_snippet" extra.
+     */
+    @JvmStatic
+    fun createIntent(context: Context, snippet: OoiSnippet): Intent {
+        val intent = (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent().setPackage(context.packageName))
+            .setAction("com.zendelix.showcase.SHOW_SNIPPET_INTENT_ACTION")
+        return intent.putExtras(BundleUtils.put(Bundle(), "ooi_snippet", snippet))
+    }
+
+    /**
+     * Hands [url] to the app that shows it when it is no web page (a phone number, a mail address,
+     * another app's link); null for web pages and for links no app takes.
+     */
+    @JvmStatic
+    fun createIntent(context: Context, url: String): Intent? {
+        val uri = Uri.parse(url)
+        if (uri.scheme.isNullOrEmpty() || uri.scheme == "http" || uri.scheme == "https") {
+            return null
+        }
+        val intent = Intent(Intent.ACTION_VIEW, uri)
+        return if (intent.resolveActivity(context.packageManager) != null) intent else null
+    }
 }

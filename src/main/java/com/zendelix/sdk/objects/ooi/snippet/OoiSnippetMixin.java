@@ -24,7 +24,10 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
         @JsonSubTypes.Type(value = SocialGroupSnippet.class, name = "socialGroup"),
         @JsonSubTypes.Type(value = TourSnippet.class, name = "tour"),
         @JsonSubTypes.Type(value = TrackSnippet.class, name = "track"),
-        @JsonSubTypes.Type(value = UserSnippet.class, name = "user")
+        @JsonSubTypes.Type(value = UserSnippet.class, name = "user"),
+        @JsonSubTypes.Type(value = TaskSnippet.class, name = "task"),
+        @JsonSubTypes.Type(value = AvalancheReportSnippet.class, name = "avalancheReport"),
+        @JsonSubTypes.Type(value = KnowledgePageSnippet.class, name = "knowledgePage")
 })
 public abstract class OoiSnippetMixin {
 }
