@@ -153,6 +153,8 @@ public class Tour extends Route {
     @JsonIgnore
     public Metrics getMetrics() {
         return Metrics.builder().length(getLength()).duration(getDuration()).ascent(getAscent()).descent(getDescent()).build();
+    }
+
     /**
      * The points of interest along the tour.
      */
@@ -283,6 +285,9 @@ public class Tour extends Route {
             if (metrics != null) {
                 length(metrics.getLength()).duration(metrics.getDuration()).ascent(metrics.getAscent()).descent(metrics.getDescent());
             }
+            return this;
+        }
+
         @JsonProperty("pois")
         public Builder pois(List<RelatedPoi> pois) {
             mPois = pois;
