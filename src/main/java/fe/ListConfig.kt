@@ -36,7 +36,7 @@ import pagewidget.SnippetListProvider
  * [SnippetSelectionListener] of taps on a snippet. Follow and unfollow taps on users and
  * organizations are carried out on the device and synchronised.
  */
-class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider {
+class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, images.ImageUrls.ImageLoadListener {
 
     /**
      * What a tap on a row's social button asks for.

@@ -45,6 +45,13 @@ class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
         }
     }
 
+    /**
+     * A parent or activity that opens the gallery itself; it is asked before the see-all listener.
+     */
+    interface Listener {
+        fun onCarouselItemClick(carouselFragment: SnippetGalleryFragment)
+    }
+
     @BaseFragment.Saved
     protected var seeAllListener: OnSeeAllClickListener? = null
 
@@ -62,11 +69,12 @@ class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
      */
     private fun onSeeAllClick(fragment: SnippetGalleryFragment, v: View) {
         AnalyticsTracker.trackImpression(AnalyticsTracker.FeatureImpression.COLLECTIONS)
-        fragment.seeAllListener?.onSeeAllRequested(fragment)
+        onLargeSeeAllClick(fragment, v)
     }
 
     private fun onLargeSeeAllClick(fragment: SnippetGalleryFragment, v: View) {
-        fragment.seeAllListener?.onSeeAllRequested(fragment)
+        val listener = parentFragment as? Listener ?: activity as? Listener
+        if (listener != null) listener.onCarouselItemClick(fragment) else fragment.seeAllListener?.onSeeAllRequested(fragment)
     }
 
     private fun updateSnippetSection(

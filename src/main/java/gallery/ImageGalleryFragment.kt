@@ -83,8 +83,8 @@ class ImageGalleryFragment : ModuleFragment() {
 
         @JvmStatic
         @JvmName("newInstanceForSnippets")
-        fun newInstance(images: List<ImageSnippet>): ImageGalleryFragment =
-            create(images.map { it.id }, images.map { it.title }, 0)
+        fun newInstance(images: List<ImageSnippet>, position: Int = 0): ImageGalleryFragment =
+            create(images.map { it.id }, images.map { it.title }, position)
 
         private fun create(ids: List<String?>, titles: List<String?>, position: Int) = ImageGalleryFragment().apply {
             arguments = Bundle().apply {

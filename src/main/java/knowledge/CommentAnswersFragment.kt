@@ -150,7 +150,7 @@ class CommentAnswersFragment : ModuleFragment(), CommentsFragment.CommentsListen
     }
 
     override fun onCommentActionRequested(commentsFragment: CommentsFragment, item: OoiDetailed, index: Int) {
-        showImageGallery(item, index, commentsFragment.imagesOf(item))
+        showImageGallery(item, index, null)
     }
 
     override fun onCommentReplyRequested(fragment: CommentsFragment, item: OoiDetailed) {

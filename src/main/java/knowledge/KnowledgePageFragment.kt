@@ -276,7 +276,7 @@ class KnowledgePageFragment : BaseFragment() {
             }
         } else {
             val manager = PurchaseManager
-            if (manager.isPurchasingEnabled(requireContext())) {
+            if (manager.isPurchaseEnabled(requireContext())) {
                 loginBlock?.visibility = View.VISIBLE
 
                 proActionButton?.isActivated = true

@@ -104,7 +104,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
                     preferenceStore.markShown("survey_dialog")
                 }
                 val uri = fragment.config.actionExtras?.getString("url") ?: return
-                val intent = UriIntentFactory.createUriIntent(requireContext(), uri)
+                val intent = UriIntentFactory.createUrlIntent(requireContext(), uri, null)
                 startActivity(intent)
             }
             KnowledgePageFragment.Action.OPEN_OOI -> {
@@ -145,7 +145,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
             }
             KnowledgePageFragment.Action.OPEN_PLANS -> {
                 val delegate = navigationDelegate()
-                PageDestination.openPlans(delegate, requireContext())
+                PageDestination.openPlanList(delegate, requireContext())
             }
             KnowledgePageFragment.Action.OPEN_HUAWEI_SETTINGS -> {
                 // A null intent starts nothing, but the dialog is still dismissed.
@@ -165,7 +165,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
                 listener?.onOpenFeature(this)
             }
             KnowledgePageFragment.Action.BECOME_PRO -> {
-                OoiNavigator.showBecomePro(this)
+                OoiNavigator.showHelpDialog(this)
             }
             KnowledgePageFragment.Action.OPEN_LIST -> {
                 listener?.onOpenFeature(this)

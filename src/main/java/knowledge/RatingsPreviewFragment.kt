@@ -196,7 +196,7 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
     }
 
     override fun onCommentClicked(fragment: CommentsFragment, item: OoiDetailed) {
-        OoiNavigator.showCreateAnswer(this, item)
+        OoiNavigator.createAnswer(this, item)
     }
 
     override fun onCommentLongClicked(fragment: CommentsFragment, item: OoiDetailed) {

@@ -219,14 +219,13 @@ enum class PageDestination {
             OPEN_POIS -> {
                 val createPoiMenu = AppR.menu.create_poi_menu
                 val title = fragment.getString(R.string.community_myPois)
-                val arguments = ListConfig.newBuilder()
-                    .emptyState(
+                val arguments = ListConfig.builder()
+                    .setEmptyState(
                         EmptyState.builder()
                             .imageResId(AppR.drawable.pois_empty)
                             .titleText(fragment.getString(R.string.notice_noPois))
                             .build()
                     )
-                    .menuItems(AppR.menu.delete_menu, AppR.menu.bookmark_menu)
                 val query = PoisRepositoryQuery.builder().build()
 
                 navigationDelegate.navigateTo(
@@ -234,7 +233,7 @@ enum class PageDestination {
                         title,
                         true,
                         createPoiMenu,
-                        arguments.withQuery(queryAdapter.wrap(query), OWN_CONTENT_CUSTOM_PAGE_SIZE)
+                        arguments.setDataSource(queryAdapter.wrap(query)).setPageSize(OWN_CONTENT_CUSTOM_PAGE_SIZE)
                     ),
                     sharedElements
                 )
@@ -243,16 +242,13 @@ enum class PageDestination {
             OPEN_IMAGES -> {
                 val createImageMenu = AppR.menu.create_image_menu
                 val title = fragment.getString(R.string.community_myImages)
-                val arguments = ListConfig.newBuilder()
-                    .columns(4)
-                    .emptyState(
+                val arguments = ListConfig.builder()
+                    .setEmptyState(
                         EmptyState.builder()
                             .imageResId(AppR.drawable.images_empty)
                             .titleText(fragment.getString(R.string.notice_noImages))
                             .build()
                     )
-                    .menuItems(AppR.menu.delete_menu, AppR.menu.download_menu)
-                    .showSearch(false)
                 val query = ImagesRepositoryQuery.builder().build()
 
                 navigationDelegate.navigateTo(
@@ -260,7 +256,7 @@ enum class PageDestination {
                         title,
                         true,
                         createImageMenu,
-                        arguments.withQuery(queryAdapter.wrap(query), OWN_CONTENT_CUSTOM_PAGE_SIZE)
+                        arguments.setDataSource(queryAdapter.wrap(query)).setPageSize(OWN_CONTENT_CUSTOM_PAGE_SIZE)
                     ),
                     sharedElements
                 )
@@ -269,14 +265,13 @@ enum class PageDestination {
             OPEN_FACILITY_LOCATIONS -> {
                 val createFacilityMenu = AppR.menu.create_facility_menu
                 val title = fragment.getString(R.string.my_facility)
-                val arguments = ListConfig.newBuilder()
-                    .emptyState(
+                val arguments = ListConfig.builder()
+                    .setEmptyState(
                         EmptyState.builder()
                             .imageResId(AppR.drawable.facilities_empty)
                             .titleText(fragment.getString(R.string.facility_no_content))
                             .build()
                     )
-                    .menuItems(AppR.menu.delete_menu)
                 val query = FacilitiesRepositoryQuery.builder().build()
 
                 navigationDelegate.navigateTo(
@@ -284,7 +279,7 @@ enum class PageDestination {
                         title,
                         true,
                         createFacilityMenu,
-                        arguments.withQuery(queryAdapter.wrap(query), OWN_CONTENT_CUSTOM_PAGE_SIZE)
+                        arguments.setDataSource(queryAdapter.wrap(query)).setPageSize(OWN_CONTENT_CUSTOM_PAGE_SIZE)
                     ),
                     sharedElements
                 )
@@ -292,8 +287,8 @@ enum class PageDestination {
 
             OPEN_PURCHASES -> {
                 val title = fragment.getString(R.string.community_purchases)
-                val arguments = ListConfig.newBuilder()
-                    .emptyState(
+                val arguments = ListConfig.builder()
+                    .setEmptyState(
                         EmptyState.builder()
                             .imageResId(AppR.drawable.tours_empty)
                             .titleText(fragment.getString(R.string.list_empty_title))
@@ -306,7 +301,7 @@ enum class PageDestination {
                     OoiListFragment.newListFragment(
                         title,
                         true,
-                        arguments.withQuery(queryAdapter.wrap(query), OWN_CONTENT_CUSTOM_PAGE_SIZE)
+                        arguments.setDataSource(queryAdapter.wrap(query)).setPageSize(OWN_CONTENT_CUSTOM_PAGE_SIZE)
                     ),
                     sharedElements
                 )
@@ -314,8 +309,8 @@ enum class PageDestination {
 
             OPEN_COMMENTS -> {
                 val title = fragment.getString(R.string.comments)
-                val arguments = ListConfig.newBuilder()
-                    .emptyState(
+                val arguments = ListConfig.builder()
+                    .setEmptyState(
                         EmptyState.builder()
                             .imageResId(AppR.drawable.comments_empty)
                             .titleText(fragment.getString(R.string.notice_no_comments))
@@ -324,7 +319,7 @@ enum class PageDestination {
                 val query = CommentsRepositoryQuery.builder().build()
 
                 navigationDelegate.navigateTo(
-                    ItemListFragment.create(title, true, arguments.query(queryAdapter.wrap(query))),
+                    ItemListFragment.create(title, true, arguments.setDataSource(queryAdapter.wrap(query))),
                     sharedElements
                 )
             }
@@ -332,14 +327,13 @@ enum class PageDestination {
             OPEN_CONDITIONS -> {
                 val createConditionMenu = AppR.menu.create_condition_menu
                 val title = fragment.getString(R.string.currentConditions)
-                val arguments = ListConfig.newBuilder()
-                    .emptyState(
+                val arguments = ListConfig.builder()
+                    .setEmptyState(
                         EmptyState.builder()
                             .imageResId(AppR.drawable.conditions_empty)
                             .titleText(fragment.getString(R.string.conditions_no_content))
                             .build()
                     )
-                    .menuItems(AppR.menu.delete_menu, AppR.menu.bookmark_menu)
                 val query = ConditionsRepositoryQuery.builder().build()
 
                 navigationDelegate.navigateTo(
@@ -347,7 +341,7 @@ enum class PageDestination {
                         title,
                         true,
                         createConditionMenu,
-                        arguments.withQuery(queryAdapter.wrap(query), OWN_CONTENT_CUSTOM_PAGE_SIZE)
+                        arguments.setDataSource(queryAdapter.wrap(query)).setPageSize(OWN_CONTENT_CUSTOM_PAGE_SIZE)
                     ),
                     sharedElements
                 )
@@ -378,20 +372,19 @@ enum class PageDestination {
                 val createTourMenu = if (fragment.resources.getBoolean(R.bool.route_planner__enabled)) AppR.menu.create_route_menu else 0
                 val title = fragment.getString(R.string.community_myTours)
                 val menu = if (enabled) AppR.menu.create_route_menu_debug else createTourMenu
-                val arguments = ListConfig.newBuilder()
-                    .emptyState(
+                val arguments = ListConfig.builder()
+                    .setEmptyState(
                         EmptyState.builder()
                             .imageResId(AppR.drawable.tours_empty)
                             .titleText(fragment.getString(R.string.tours_no_content))
                             .build()
                     )
-                    .menuItems(AppR.menu.delete_menu, AppR.menu.bookmark_menu)
                 val query = ToursRepositoryQuery.builder()
                     .notHavingLabel(Label.PLAN)
                     .build()
 
                 navigationDelegate.navigateTo(
-                    OoiListFragment.newListFragmentWithMenu(title, true, menu, arguments.withQuery(queryAdapter.wrap(query), OWN_CONTENT_CUSTOM_PAGE_SIZE)),
+                    OoiListFragment.newListFragmentWithMenu(title, true, menu, arguments.setDataSource(queryAdapter.wrap(query)).setPageSize(OWN_CONTENT_CUSTOM_PAGE_SIZE)),
                     sharedElements
                 )
             }
@@ -401,14 +394,13 @@ enum class PageDestination {
                 val createTrackMenu = if (fragment.resources.getBoolean(R.bool.track_recorder__enabled)) AppR.menu.create_track_menu else 0
                 val title = fragment.getString(R.string.community_myTracks)
                 val menu = if (enabled) AppR.menu.create_track_menu_debug else createTrackMenu
-                val arguments = ListConfig.newBuilder()
-                    .emptyState(
+                val arguments = ListConfig.builder()
+                    .setEmptyState(
                         EmptyState.builder()
                             .imageResId(AppR.drawable.tours_empty)
                             .titleText(fragment.getString(R.string.myTracks_empty_title))
                             .build()
                     )
-                    .menuItems(AppR.menu.delete_menu, AppR.menu.bookmark_menu)
                 val query = TracksRepositoryQuery.builder()
                     .build()
 
@@ -417,7 +409,7 @@ enum class PageDestination {
                         title,
                         true,
                         menu,
-                        arguments.withQuery(queryAdapter.wrap(query), OWN_CONTENT_CUSTOM_PAGE_SIZE)
+                        arguments.setDataSource(queryAdapter.wrap(query)).setPageSize(OWN_CONTENT_CUSTOM_PAGE_SIZE)
                     ),
                     sharedElements
                 )
@@ -483,8 +475,8 @@ enum class PageDestination {
             OPEN_FAVORITE_REGIONS -> navigationDelegate.navigateTo(
                 ItemListFragment.createSimple(
                     fragment.getString(R.string.regions),
-                    ListConfig.newBuilder()
-                        .regionIds(CollectionUtils.asIdList(user?.regions))
+                    ListConfig.builder()
+                        .setIds(CollectionUtils.asIdList(user?.regions))
                 ),
                 sharedElements
             )
@@ -548,20 +540,19 @@ enum class PageDestination {
             val createPlanMenu = if (context.resources.getBoolean(R.bool.route_planner__enabled)) AppR.menu.create_plan_menu else 0
             val title = context.getString(R.string.community_myPlans)
             val menu = if (enabled) AppR.menu.create_plan_menu_debug else createPlanMenu
-            val arguments = ListConfig.newBuilder()
-                .emptyState(
+            val arguments = ListConfig.builder()
+                .setEmptyState(
                     EmptyState.builder()
                         .imageResId(AppR.drawable.tours_empty)
                         .titleText(context.getString(R.string.myPlans_empty_title))
                         .build()
                 )
-                .menuItems(AppR.menu.delete_menu, AppR.menu.bookmark_menu)
             val query = ToursRepositoryQuery.builder()
                 .havingLabel(Label.PLAN)
                 .build()
 
             navigationDelegate.navigateTo(
-                OoiListFragment.newListFragmentWithMenu(title, true, menu, arguments.withQuery(queryAdapter.wrap(query), OWN_CONTENT_CUSTOM_PAGE_SIZE)),
+                OoiListFragment.newListFragmentWithMenu(title, true, menu, arguments.setDataSource(queryAdapter.wrap(query)).setPageSize(OWN_CONTENT_CUSTOM_PAGE_SIZE)),
                 sharedElements
             )
         }

@@ -321,7 +321,7 @@ object OoiNavigator {
             null,
             fixedNavigationViewItems,
             ListConfig.builder()
-                .setFilter(finalFilter)
+                .setFilterQuery(finalFilter)
         )
     }
 
@@ -447,13 +447,10 @@ object OoiNavigator {
 
         val fragment =
             if (item.images.size > 3 && index >= 2) {
-                ListFragmentFactory.createWithTitle(
+                ListFragmentFactory.newInstance(
                     R.string.gallery,
                     ListConfig.builder()
-                        .setMode(4)
-                        .setItems(item.images)
-                        .setMenus()
-                        .setShowHeader(false)
+                        .setIds(item.images.map { it.id })
                 )
             } else {
                 ImageGalleryFragment.newInstance(item.images, index)
@@ -558,9 +555,7 @@ object OoiNavigator {
                                     .setTitle(contextFragment.getString(R.string.nothing_found_title))
                                     .build()
                             )
-                            .setMenus(AppR.menu.recently_deleted_items_action_menu)
-                            .setFlags(showHeader = false, showFooter = true)
-                            .setRepositoryQuery(
+                            .setQuery(
                                 TracksRepositoryQuery.builder()
                                     .syncStates(SyncObject.State.DELETED)
                                     .build()
@@ -583,9 +578,7 @@ object OoiNavigator {
                                     .setTitle(contextFragment.getString(R.string.nothing_found_title))
                                     .build()
                             )
-                            .setMenus(AppR.menu.recently_deleted_items_action_menu)
-                            .setFlags(showHeader = false, showFooter = true)
-                            .setRepositoryQuery(
+                            .setQuery(
                                 ToursRepositoryQuery.builder()
                                     .havingLabel(Label.PLAN)
                                     .syncStates(SyncObject.State.DELETED)
@@ -609,9 +602,7 @@ object OoiNavigator {
                                     .setTitle(contextFragment.getString(R.string.nothing_found_title))
                                     .build()
                             )
-                            .setMenus(AppR.menu.recently_deleted_items_action_menu)
-                            .setFlags(showHeader = false, showFooter = true)
-                            .setRepositoryQuery(
+                            .setQuery(
                                 ToursRepositoryQuery.builder()
                                     .notHavingLabel(Label.PLAN)
                                     .syncStates(SyncObject.State.DELETED)
@@ -706,8 +697,7 @@ object OoiNavigator {
                                                 .setButtonTarget(NavItemType.DISCOVER_PAGE)
                                                 .build()
                                         )
-                                        .setMenus(AppR.menu.delete_menu)
-                                        .setBasketId(snippet.id)
+                                        .setHeaderId(snippet.id)
                                 ),
                                 sharedElements
                             )
@@ -720,7 +710,7 @@ object OoiNavigator {
                                     snippet.title, true,
 
                                     ListConfig.builder()
-                                        .setRepositoryQuery(MyMapRepositoryQuery.builder().build())
+                                        .setQuery(MyMapRepositoryQuery.builder().build())
                                         .setEmptyState(
                                             EmptyState.builder()
                                                 .setIcon(AppR.drawable.planned_empty)
@@ -729,7 +719,6 @@ object OoiNavigator {
                                                 .setButtonTarget(NavItemType.DISCOVER_PAGE)
                                                 .build()
                                         )
-                                        .setMenus(AppR.menu.select_all_menu, AppR.menu.delete_menu)
                                 ),
                                 sharedElements
                             )
@@ -1046,12 +1035,12 @@ object OoiNavigator {
                 .apply { categoryId?.let { category(it) } }
                 .build()
 
-            // The results fragment is built before resetMap runs, so the viewport bounding box
+            // The results fragment is built before the map is reset, so the viewport bounding box
             // comes from the map as the user left it, not from the reset map.
             val searchResultsFragment = (createSearchResultsFragmentWithItems(mapInteraction, filter))
 
             if (navigateUp) {
-                moduleFragment.resetMap()
+                mapInteraction.reset()
             }
             moduleFragment.navigationDelegate.navigateTo(searchResultsFragment, null)
         }
@@ -1086,20 +1075,18 @@ object OoiNavigator {
         // The data source is prepared before it is handed to a new list or MyListsFragment.
         dataSource.prepare()
 
-        val menuIds = args.ids ?: IntArray(0)
-
         if (args.getDataSource()?.type === DataSource.DataSourceType.REPOSITORY_QUERY) {
 
             // Baskets and starred baskets lists will be shown using MyListsFragment
-            if ((dataSource as? RepositoryQueryDataSource)?.query?.type == Repository.Type.BASKETS
-                || (dataSource as? RepositoryQueryDataSource)?.query?.type == Repository.Type.STARRED_BASKETS
+            if ((dataSource as? RepositoryQueryDataSource)?.query?.getType() == Repository.Type.BASKETS
+                || (dataSource as? RepositoryQueryDataSource)?.query?.getType() == Repository.Type.STARRED_BASKETS
             ) {
 
-                val newListFragment = MyListsFragment.builder()
+                val newListFragment = MyListsFragment.newBuilder()
 
                 // Only starred baskets get a default title and the "starred_collections" screen
                 // name. Own baskets use withMyLists and no title.
-                if ((dataSource as RepositoryQueryDataSource).query?.type == Repository.Type.STARRED_BASKETS) {
+                if ((dataSource as RepositoryQueryDataSource).query?.getType() == Repository.Type.STARRED_BASKETS) {
                     newListFragment.withTitle(title ?: contextFragment.getString(R.string.starredLists))
                         .withStarredBaskets(true)
 
@@ -1108,7 +1095,7 @@ object OoiNavigator {
                     newListFragment.withMyLists(true)
                 }
 
-                contextFragment.navigationDelegate.navigateTo(newListFragment.build(), null)
+                contextFragment.navigationDelegate.navigateTo(newListFragment.build2(), null)
                 return
             }
         }
@@ -1121,10 +1108,7 @@ object OoiNavigator {
                 listViewMode = navigationViewItems,
                 listConfig = ListConfig.builder()
                     .setDataSource(dataSource)
-                    .setMode(mode)
-                    .setFlags(args.showHeader, args.showFooter)
-                    .setMenus(*menuIds)
-                    .setAutoSelect(args.autoSelect)
+                    .setLayout(mode)
             ),
             null
         )
@@ -1151,21 +1135,19 @@ object OoiNavigator {
         val secondDataSource = secondArgs.getDataSource() ?: return
         secondDataSource.prepare()
 
-        val menuIds = secondArgs.ids ?: IntArray(0)
-
         if (secondDataSource.type === DataSource.DataSourceType.REPOSITORY_QUERY) {
 
             // Baskets lists will be shown using MyListsFragment
-            if ((secondDataSource as? RepositoryQueryDataSource)?.query?.type == Repository.Type.BASKETS
+            if ((secondDataSource as? RepositoryQueryDataSource)?.query?.getType() == Repository.Type.BASKETS
             ) {
 
-                val newListFragment = MyListsFragment.builder()
+                val newListFragment = MyListsFragment.newBuilder()
                     .withFirstSource(dataSource)
                     .withSecondSource(secondDataSource)
                     .withAutoHide(autoHide)
                     .withTitle(headerTitle)
 
-                contextFragment.navigationDelegate.navigateTo(newListFragment.build(), null)
+                contextFragment.navigationDelegate.navigateTo(newListFragment.build2(), null)
                 return
             }
         }
@@ -1176,8 +1158,6 @@ object OoiNavigator {
                 headerTitle,
                 ListConfig.builder()
                     .setDataSource(secondDataSource)
-                    .setFlags(secondArgs.showHeader, secondArgs.showFooter)
-                    .setMenus(*menuIds)
             ),
             null
         )

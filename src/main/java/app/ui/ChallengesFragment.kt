@@ -358,7 +358,6 @@ class ChallengesFragment : BaseFragment(),
         // The map follows the list after each load.
         val map = MapController.getInstance(requireActivity().application)
         map?.update()
-        notifyContentChanged()
     }
 
     // endregion

@@ -969,9 +969,9 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
             ?.data
             ?.let { it as? BuddyBeaconSnippetData }
             ?.buddyBeacon
-            ?.let { it.message?.buddy }
+            ?.let { it.message?.userId }
 
-        BuddyBeaconNavigator.sendBeacon(this, listOfNotNull(buddyBeacon?.id))
+        BuddyBeaconNavigator.sendBeacon(this, listOfNotNull(buddyBeacon))
     }
 
     private fun onGettingThereClicked(view: View) {

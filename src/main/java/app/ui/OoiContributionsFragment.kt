@@ -430,6 +430,6 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
     }
 
     override fun onMoreClicked(fragment: CommentsFragment, item: OoiDetailed) {
-        OoiNavigator.showItemActions(this, item)
+        OoiNavigator.showCommentOrTask(this, item)
     }
 }

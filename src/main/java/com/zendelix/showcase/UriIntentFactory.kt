@@ -110,4 +110,15 @@ object UriIntentFactory {
         val intent = Intent(Intent.ACTION_VIEW, uri)
         return if (intent.resolveActivity(context.packageManager) != null) intent else null
     }
+
+    /**
+     * Asks the partner app for a merge token (it answers with a "token" extra); null when no
+     * installed app takes it.
+     */
+    @JvmStatic
+    fun createMergeIntent(context: Context): Intent? {
+        val host = context.getString(com.zendelix.zugspitzregion.R.string.app_uri_host_viewranger)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("$host://merge"))
+        return if (intent.resolveActivity(context.packageManager) != null) intent else null
+    }
 }

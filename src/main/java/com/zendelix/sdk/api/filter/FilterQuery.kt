@@ -36,6 +36,10 @@ public abstract class FilterQuery protected constructor(builder: Builder<*, *>) 
     public val startIndex: Int
         get() = getIntValue(ParameterName.START_INDEX.mRawValue)
 
+    /** The area asked for (west,south,east,north); null when the query names none. */
+    public val boundingBox: String?
+        get() = getStringValue(ParameterName.BOUNDING_BOX.mRawValue)
+
     public abstract class Builder<B : Builder<B, Q>, Q : FilterQuery> : GetQueryBuilder<B, Q> {
 
         protected constructor()

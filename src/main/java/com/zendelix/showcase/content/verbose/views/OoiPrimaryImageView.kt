@@ -173,7 +173,7 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, DetailBindable,
                             }
 
                             // Any other link is handed to a matching intent
-                            val intent = UriIntentFactory.intentFor(context, uri) ?: return false
+                            val intent = UriIntentFactory.createIntent(context, uri.toString()) ?: return false
                             ContextCompat.startActivity(context, intent, null)
                             return true
                         }
