@@ -68,7 +68,7 @@ import com.zendelix.showcase.framework.views.StandardButton;
 import com.zendelix.showcase.map.MapAppearance;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.map.MapFragment;
-import com.zendelix.showcase.map.TrackingMode;
+import com.zendelix.showcase.map.LocateButtonState;
 import com.zendelix.showcase.settings.PaywallAppStartManager;
 import com.zendelix.showcase.settings.PreferenceStore;
 import com.zendelix.showcase.settings.VersionInfo;
@@ -1126,14 +1126,14 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
     @Override
     public void openFragmentWithIntent(final ModuleFragment fragment, final Intent intent,
-                                       final List<androidx.core.util.Pair<View, String>> sharedElements) {
+                                       final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
         openFragment(fragment, null /*tag*/, intent, sharedElements);
     }
 
     public void openFragment(final ModuleFragment fragment,
                              final String tag,
                              final Intent intent,
-                             final List<androidx.core.util.Pair<View, String>> sharedElements) {
+                             final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
 
         if (fragment == null || !FragmentUtils.isActivityAlive(this)) {
             return;
@@ -1269,19 +1269,19 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     // endregion
 
     @Override
-    public void onSelectedMapChanged(final MapFragment fragment, final SelectedMap map) {
+    public void onMapStyleChanged(final MapFragment fragment, final SelectedMap map) {
         // All dispatch loops walk mapListeners directly. A listener must not add or remove
         // listeners from inside a callback, or the ArrayList iterator fails with a
         // ConcurrentModificationException.
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSelectedMapChanged(fragment, map);
+            listener.onMapStyleChanged(fragment, map);
         }
     }
 
     @Override
-    public void onMapActionPerformed(final MapFragment owner, final MapFragment.MapEvent type) {
+    public void onMapEvent(final MapFragment owner, final MapFragment.MapEvent type) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onMapActionPerformed(owner, type);
+            listener.onMapEvent(owner, type);
         }
 
         switch (type) {
@@ -1405,9 +1405,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     // region MapFragmentListener
 
     @Override
-    public void onTrackingModeChanged(MapFragment owner, TrackingMode mode) {
+    public void onMapTypeChanged(MapFragment owner, LocateButtonState mode) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onTrackingModeChanged(owner, mode);
+            listener.onMapTypeChanged(owner, mode);
         }
     }
 
@@ -1425,9 +1425,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
      * listeners are not asked, and the touch is refused.
      */
     @Override
-    public boolean onSnippetTouched(MapFragment owner, OoiSnippet snippet, LatLng point) {
+    public boolean shouldInterceptSnippet(MapFragment owner, OoiSnippet snippet, LatLng point) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            if (!listener.onSnippetTouched(owner, snippet, point)) {
+            if (!listener.shouldInterceptSnippet(owner, snippet, point)) {
                 return false;
             }
         }
@@ -1436,16 +1436,16 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void onSnippetSelected(final MapFragment owner, final OoiSnippet snippet) {
+    public void onSnippetCallout(final MapFragment owner, final OoiSnippet snippet) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSnippetSelected(owner, snippet);
+            listener.onSnippetCallout(owner, snippet);
         }
     }
 
     @Override
-    public void onSnippetTapped(final MapFragment owner, final OoiSnippet snippet) {
+    public void onSnippetClick(final MapFragment owner, final OoiSnippet snippet) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSnippetTapped(owner, snippet);
+            listener.onSnippetClick(owner, snippet);
         }
     }
 
@@ -1457,12 +1457,12 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void onSnippetsClicked(final MapFragment owner,
+    public void onMapClickWithSnippets(final MapFragment owner,
                                   final LatLng point,
-                                  final List<OoiSnippet> items) {
+                                  final List<? extends OoiSnippet> items) {
 
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSnippetsClicked(owner, point, items);
+            listener.onMapClickWithSnippets(owner, point, items);
         }
     }
 
@@ -1471,9 +1471,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
      * listener supplies a view.
      */
     @Override
-    public View createMarkerView(MapFragment fragment, String zendeLixId, Marker marker) {
+    public View getInfoWindow(MapFragment fragment, String zendeLixId, Marker marker) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            View view = listener.createMarkerView(fragment, zendeLixId, marker);
+            View view = listener.getInfoWindow(fragment, zendeLixId, marker);
             if (view != null) {
                 return view;
             }
@@ -1483,9 +1483,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public View createSnippetView(MapFragment fragment, OoiSnippet snippet) {
+    public View getSnippetView(MapFragment fragment, OoiSnippet snippet) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            View view = listener.createSnippetView(fragment, snippet);
+            View view = listener.getSnippetView(fragment, snippet);
             if (view != null) {
                 return view;
             }
@@ -1495,16 +1495,16 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void onSegmentClicked(MapFragment owner, Segment segment, LatLng point) {
+    public void onSegmentClick(MapFragment owner, Segment segment, LatLng point) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSegmentClicked(owner, segment, point);
+            listener.onSegmentClick(owner, segment, point);
         }
     }
 
     @Override
-    public void onSegmentLongPress(MapFragment owner, Segment segment, LatLng point) {
+    public void onSegmentLongClick(MapFragment owner, Segment segment, LatLng point) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSegmentLongPress(owner, segment, point);
+            listener.onSegmentLongClick(owner, segment, point);
         }
     }
 
@@ -1523,9 +1523,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void onMapLongPress(MapFragment owner, LatLng point, List<OoiSnippet> items) {
+    public void onMapLongClick(MapFragment owner, LatLng point, List<? extends OoiSnippet> items) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onMapLongPress(owner, point, items);
+            listener.onMapLongClick(owner, point, items);
         }
     }
 
@@ -1537,30 +1537,30 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void onMapSnippetDeselected(MapFragment owner, OoiSnippet snippet) {
+    public void onSnippetDeselected(MapFragment owner, OoiSnippet snippet) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onMapSnippetDeselected(owner, snippet);
+            listener.onSnippetDeselected(owner, snippet);
         }
     }
 
     @Override
-    public void onMarkerInfoLongClick(MapFragment fragment, String zendeLixId, Marker marker) {
+    public void onMarkerSelected(MapFragment fragment, String zendeLixId, Marker marker) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onMarkerInfoLongClick(fragment, zendeLixId, marker);
+            listener.onMarkerSelected(fragment, zendeLixId, marker);
         }
     }
 
     @Override
-    public void onSnippetMoved(MapFragment mapFragment, OoiSnippet snippet, LatLng start, LatLng end) {
+    public void onSnippetSelected(MapFragment mapFragment, OoiSnippet snippet, LatLng start, LatLng end) {
         for (MapFragment.MapFragmentListener listener : this.mapListeners) {
-            listener.onSnippetMoved(mapFragment, snippet, start, end);
+            listener.onSnippetSelected(mapFragment, snippet, start, end);
         }
     }
 
     @Override
-    public void onSnippetMoveEnd(MapFragment mapFragment, OoiSnippet snippet, LatLng start, LatLng end) {
+    public void onSnippetDragEnd(MapFragment mapFragment, OoiSnippet snippet, LatLng start, LatLng end) {
         for (MapFragment.MapFragmentListener listener : this.mapListeners) {
-            listener.onSnippetMoveEnd(mapFragment, snippet, start, end);
+            listener.onSnippetDragEnd(mapFragment, snippet, start, end);
         }
     }
 
@@ -1682,7 +1682,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void openFragment(final ModuleFragment fragment, final List<androidx.core.util.Pair<View, String>> sharedElements) {
+    public void openFragment(final ModuleFragment fragment, final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
         openFragmentWithIntent(fragment, null, sharedElements);
     }
 

@@ -216,9 +216,9 @@ public class MapFragment extends ContentFragment
 
         boolean onMapClicked(MapFragment fragment, LatLng at);
 
-        void onMapLongClick(MapFragment fragment, LatLng at, List<OoiSnippet> snippets);
+        void onMapLongClick(MapFragment fragment, LatLng at, List<? extends OoiSnippet> snippets);
 
-        void onMapClickWithSnippets(MapFragment fragment, LatLng at, List<OoiSnippet> snippets);
+        void onMapClickWithSnippets(MapFragment fragment, LatLng at, List<? extends OoiSnippet> snippets);
 
         void onMapEvent(MapFragment fragment, MapEvent event);
 
@@ -685,14 +685,14 @@ public class MapFragment extends ContentFragment
     }
 
     @Override
-    public void onMapLongPress(MapBoxFragment fragment, LatLng at, List<OoiSnippet> snippets) {
+    public void onMapLongPress(MapBoxFragment fragment, LatLng at, List<? extends OoiSnippet> snippets) {
         if (listener != null) {
             listener.onMapLongClick(this, at, snippets);
         }
     }
 
     @Override
-    public void onMapClickWithSnippets(MapBoxFragment fragment, LatLng at, List<OoiSnippet> snippets) {
+    public void onMapClickWithSnippets(MapBoxFragment fragment, LatLng at, List<? extends OoiSnippet> snippets) {
         if (listener != null) {
             listener.onMapClickWithSnippets(this, at, snippets);
         }
