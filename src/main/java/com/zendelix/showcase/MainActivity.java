@@ -889,7 +889,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         if (drawerLayout.isDrawerOpen(8388611)) {
             drawerLayout.closeDrawer(8388611, true);
         } else {
-            BaseFragment fragment = navigationController.getCurrentFragment();
+            ModuleFragment fragment = navigationController.getCurrentFragment();
             if (fragment == null) {
                 super.onBackPressed();
             } else if (!fragment.handleBackPressed()) {
@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     public boolean isCurrentFragmentVisible() {
-        BaseFragment fragment = getCurrentFragment();
+        ModuleFragment fragment = getCurrentFragment();
         return fragment != null && fragment.hasVisibleContent();
     }
 
@@ -1067,9 +1067,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                         .teaserText(getString(R.string.popup_survey_text));
 
                 if (surveyDrawableId != 0) {
-                    builder.teaserImage(IdObject.builder()
-                            .id(ResourceLookup.getUriString(getApplicationContext(), surveyDrawableId))
-                            .build());
+                    builder.teaserImage(new IdObject(
+                            ResourceLookup.getUriString(getApplicationContext(), surveyDrawableId)));
                 }
 
                 ModuleFragment currentFragment = getCurrentFragment();
@@ -1196,7 +1195,6 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
     }
 
-    @Override
     public ContentPadding update() {
         ModuleFragment currentFragment = navigationController.getCurrentFragment();
         AnalyticsTracker.trackScreen(null /*title*/, currentFragment);
@@ -1247,17 +1245,14 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         return padding;
     }
 
-    @Override
     public void removeMapListener(final MapFragment.MapFragmentListener listener) {
         mapListeners.remove(listener);
     }
 
-    @Override
     public void reloadMap() {
-        mapFragment.reload();
+        mapFragment.reloadMap();
     }
 
-    @Override
     public void addMapListener(final MapFragment.MapFragmentListener listener) {
         // Each listener is kept at most once, so it is notified once per event. The list keeps
         // registration order, which decides who answers first in the dispatch methods.
@@ -1600,6 +1595,17 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         if (mapFragment != null && mapFragment.isFullscreen() != enabled) {
             mapFragment.toggleFullscreen();
         }
+    }
+
+    // A map click or the lock button in fullscreen leaves it; outside fullscreen it enters it.
+    @Override
+    public void onMapLock() {
+        onFullscreenChanged(false);
+    }
+
+    @Override
+    public void onMapUnlock() {
+        onFullscreenChanged(true);
     }
 
     @Override

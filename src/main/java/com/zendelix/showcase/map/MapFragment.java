@@ -1819,4 +1819,12 @@ public class MapFragment extends ContentFragment
             mapBoxFragment.reloadMap();
         }
     }
+
+    /**
+     * Keeps the map's controls clear of the bottom bar while it shows: the padding's offset is
+     * the room it takes. The status bar part of the appearance is the activity's.
+     */
+    public void applyAppearance(MapAppearance appearance, navigation.ContentPadding padding) {
+        applyPadding(-1, -1, -1, padding.bottomBarVisible ? padding.offset : 0, -1, true);
+    }
 }

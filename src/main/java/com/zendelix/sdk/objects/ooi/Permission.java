@@ -13,7 +13,8 @@ public enum Permission {
     UPDATE("update"),
     DELETE("delete"),
     PUBLISH("publish"),
-    CREATE_OF("createOf");
+    CREATE_OF("createOf"),
+    VIEW_OF("viewOf");
 
     public final String mRawValue;
 

@@ -47,6 +47,15 @@ class MenuLayout @JvmOverloads constructor(
     }
 
     /**
+     * Checks the item with that id and unchecks the others, without telling the listener.
+     */
+    fun setSelectedItemId(itemId: Int) {
+        val menu = holder.getMenu()
+        (0 until menu.size()).map { menu.getItem(it) }.forEach { it.isChecked = it.itemId == itemId }
+        invalidate()
+    }
+
+    /**
      * Lays the rows out anew, for items that were shown, hidden or renamed.
      */
     override fun invalidate() {
