@@ -20,4 +20,9 @@ class TourPlannerViewModel(application: Application) : AndroidViewModel(applicat
     fun reset() {
         plannedTour.value = null
     }
+
+    /**
+     * Whether a plan is in progress, so that leaving the app asks first.
+     */
+    fun shouldShowExitDialog(): Boolean = plannedTour.value != null
 }

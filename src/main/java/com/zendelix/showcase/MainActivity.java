@@ -98,7 +98,7 @@ import kotlin.jvm.functions.Function1;
 
 import java.util.function.Consumer;
 
-import planner.ChallengeViewModel;
+import planner.TourPlannerViewModel;
 
 import util.ColorUtils;
 import util.DeviceUtils;
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                     // API level 31 and up. In every other case back opens the route planner with
                     // "show_exit_dialog" set instead of leaving.
                     if (routePlannerItem != null && bottomNavigationView.getSelectedItemId() == routePlannerItem.getItemId()
-                            || !new ViewModelProvider(this).get(ChallengeViewModel.class).shouldShowExitDialog()
+                            || !new ViewModelProvider(this).get(TourPlannerViewModel.class).shouldShowExitDialog()
                             || Build.VERSION.SDK_INT >= 31) {
                         super.onBackPressed();
                     } else {
