@@ -218,7 +218,7 @@ public class DeepLinkHandler {
       // is caught here.
       double latitude = Double.parseDouble(lat_lon[0]);
       double longitude = Double.parseDouble(lat_lon[1]);
-      return new ApiLocation.Builder().latitude(latitude).longitude(longitude).build();
+      return new ApiLocation(latitude, longitude, null);
     }
 
     return null;

@@ -20,6 +20,15 @@ object LocationChecks {
         return point != null && !region.contains(point)
     }
 
+    /**
+     * Whether the box lies wholly outside the project's region; false without a box.
+     */
+    @JvmStatic
+    fun isOutsideProject(context: Context, box: BoundingBox?): Boolean {
+        val region = projectRegion(context) ?: return false
+        return box != null && region.intersect(box) == null
+    }
+
     private fun projectRegion(context: Context): BoundingBox? {
         val sides = context.resources.getStringArray(R.array.project_region__bounds).map { it.toDouble() }
         if (sides.size != 4) return null
