@@ -633,7 +633,7 @@ public class DeepLinkHandler {
             }
 
             PackageManager packageManager = activity.getPackageManager();
-            Intent externalIntent = UriIntentFactory.createIntent(activity, data);
+            Intent externalIntent = UriIntentFactory.createIntent(activity, data.toString());
             // The resolved activity is started only when it belongs to another package. A link
             // that resolves back to this app is never relaunched, which would bring it straight
             // back into this handler.
@@ -691,8 +691,8 @@ public class DeepLinkHandler {
           String id = data.getLastPathSegment();
           // The last segment may hold several comma-separated ids, e.g. "1,2,3" lists three items.
           if (id != null && !id.isEmpty()) {
-            navigator.showFragment(ListFragmentFactory.FACTORY.newIdsInstance(
-              title, ListConfig.create().withIds(Arrays.asList(id.split(",")))), null);
+            navigator.showFragment(ListFragmentFactory.newInstance(
+              title, ListConfig.builder().setIds(Arrays.asList(id.split(",")))), null);
             return true;
           }
           break;
@@ -799,7 +799,7 @@ public class DeepLinkHandler {
             || activity.getString(com.zendelix.zugspitzregion.R.string.app_uri_host_places_to_visit_with_divider)
             .equals(data.getHost())) {
           navigator.showFragment(SearchFragment.newInstanceWithConfig(null,
-            ListConfig.create().withFilter(FilterQueryX.builder().type(SearchType.POI).build())),
+            ListConfig.builder().setFilterQuery(FilterQueryX.builder().type(SearchType.POI).build())),
             null);
           return true;
         }
