@@ -163,8 +163,8 @@ import dialogs.AlertDialogFragment;
 
 import geo.LatLngBoundsConverter;
 import content.OoiUtils;
-import content.SocialGroupUtils;
-import content.TeamActivityUtils;
+import app.helpers.SocialGroupUtils;
+import teamactivities.TeamActivityUtils;
 
 import purchase.PurchaseManager;
 

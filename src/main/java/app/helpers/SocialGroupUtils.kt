@@ -13,6 +13,7 @@ object SocialGroupUtils {
     private const val ROLE_ADMIN = "admin"
     private const val ROLE_MEMBER = "member"
     private const val ROLE_REQUESTED = "requested"
+    private const val ROLE_INVITED = "invited"
 
     /**
      * A member or admin of the group.
@@ -43,6 +44,30 @@ object SocialGroupUtils {
      */
     @JvmStatic
     fun canSeeComments(group: SocialGroup, context: Context?): Boolean = isMember(group, context) || canEdit(group, context)
+
+    /**
+     * The user made the group.
+     */
+    @JvmStatic
+    fun isOwner(group: SocialGroup, context: Context?): Boolean {
+        val userId = userId(context) ?: return false
+        return group.meta?.author?.id == userId
+    }
+
+    /**
+     * Invited by the group and not answered yet.
+     */
+    @JvmStatic
+    fun isInvited(group: SocialGroup, context: Context?): Boolean = roleOf(group, context) == ROLE_INVITED
+
+    /**
+     * An invitation that was taken: the user is a member now.
+     */
+    @JvmStatic
+    fun hasAcceptedInvitation(group: SocialGroup, context: Context?): Boolean = isMember(group, context)
+
+    @JvmStatic
+    fun hasRequestedJoin(group: SocialGroup, context: Context?): Boolean = hasRequestedMembership(group, context)
 
     private fun roleOf(group: SocialGroup, context: Context?): String? {
         val userId = userId(context) ?: return null
