@@ -68,7 +68,7 @@ import com.zendelix.showcase.framework.views.StandardButton;
 import com.zendelix.showcase.map.MapAppearance;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.map.MapFragment;
-import com.zendelix.showcase.map.TrackingMode;
+import com.zendelix.showcase.map.LocateButtonState;
 import com.zendelix.showcase.settings.PaywallAppStartManager;
 import com.zendelix.showcase.settings.PreferenceStore;
 import com.zendelix.showcase.settings.VersionInfo;
@@ -98,7 +98,7 @@ import kotlin.jvm.functions.Function1;
 
 import java.util.function.Consumer;
 
-import planner.ChallengeViewModel;
+import planner.TourPlannerViewModel;
 
 import util.ColorUtils;
 import util.DeviceUtils;
@@ -889,7 +889,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         if (drawerLayout.isDrawerOpen(8388611)) {
             drawerLayout.closeDrawer(8388611, true);
         } else {
-            BaseFragment fragment = navigationController.getCurrentFragment();
+            ModuleFragment fragment = navigationController.getCurrentFragment();
             if (fragment == null) {
                 super.onBackPressed();
             } else if (!fragment.handleBackPressed()) {
@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                     // API level 31 and up. In every other case back opens the route planner with
                     // "show_exit_dialog" set instead of leaving.
                     if (routePlannerItem != null && bottomNavigationView.getSelectedItemId() == routePlannerItem.getItemId()
-                            || !new ViewModelProvider(this).get(ChallengeViewModel.class).shouldShowExitDialog()
+                            || !new ViewModelProvider(this).get(TourPlannerViewModel.class).shouldShowExitDialog()
                             || Build.VERSION.SDK_INT >= 31) {
                         super.onBackPressed();
                     } else {
@@ -995,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     public boolean isCurrentFragmentVisible() {
-        BaseFragment fragment = getCurrentFragment();
+        ModuleFragment fragment = getCurrentFragment();
         return fragment != null && fragment.hasVisibleContent();
     }
 
@@ -1067,9 +1067,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                         .teaserText(getString(R.string.popup_survey_text));
 
                 if (surveyDrawableId != 0) {
-                    builder.teaserImage(IdObject.builder()
-                            .id(ResourceLookup.getUriString(getApplicationContext(), surveyDrawableId))
-                            .build());
+                    builder.teaserImage(new IdObject(
+                            ResourceLookup.getUriString(getApplicationContext(), surveyDrawableId)));
                 }
 
                 ModuleFragment currentFragment = getCurrentFragment();
@@ -1126,14 +1125,14 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
     @Override
     public void openFragmentWithIntent(final ModuleFragment fragment, final Intent intent,
-                                       final List<androidx.core.util.Pair<View, String>> sharedElements) {
+                                       final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
         openFragment(fragment, null /*tag*/, intent, sharedElements);
     }
 
     public void openFragment(final ModuleFragment fragment,
                              final String tag,
                              final Intent intent,
-                             final List<androidx.core.util.Pair<View, String>> sharedElements) {
+                             final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
 
         if (fragment == null || !FragmentUtils.isActivityAlive(this)) {
             return;
@@ -1196,7 +1195,6 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
     }
 
-    @Override
     public ContentPadding update() {
         ModuleFragment currentFragment = navigationController.getCurrentFragment();
         AnalyticsTracker.trackScreen(null /*title*/, currentFragment);
@@ -1247,17 +1245,14 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         return padding;
     }
 
-    @Override
     public void removeMapListener(final MapFragment.MapFragmentListener listener) {
         mapListeners.remove(listener);
     }
 
-    @Override
     public void reloadMap() {
-        mapFragment.reload();
+        mapFragment.reloadMap();
     }
 
-    @Override
     public void addMapListener(final MapFragment.MapFragmentListener listener) {
         // Each listener is kept at most once, so it is notified once per event. The list keeps
         // registration order, which decides who answers first in the dispatch methods.
@@ -1269,19 +1264,19 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     // endregion
 
     @Override
-    public void onSelectedMapChanged(final MapFragment fragment, final SelectedMap map) {
+    public void onMapStyleChanged(final MapFragment fragment, final SelectedMap map) {
         // All dispatch loops walk mapListeners directly. A listener must not add or remove
         // listeners from inside a callback, or the ArrayList iterator fails with a
         // ConcurrentModificationException.
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSelectedMapChanged(fragment, map);
+            listener.onMapStyleChanged(fragment, map);
         }
     }
 
     @Override
-    public void onMapActionPerformed(final MapFragment owner, final MapFragment.MapEvent type) {
+    public void onMapEvent(final MapFragment owner, final MapFragment.MapEvent type) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onMapActionPerformed(owner, type);
+            listener.onMapEvent(owner, type);
         }
 
         switch (type) {
@@ -1405,9 +1400,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     // region MapFragmentListener
 
     @Override
-    public void onTrackingModeChanged(MapFragment owner, TrackingMode mode) {
+    public void onMapTypeChanged(MapFragment owner, LocateButtonState mode) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onTrackingModeChanged(owner, mode);
+            listener.onMapTypeChanged(owner, mode);
         }
     }
 
@@ -1425,9 +1420,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
      * listeners are not asked, and the touch is refused.
      */
     @Override
-    public boolean onSnippetTouched(MapFragment owner, OoiSnippet snippet, LatLng point) {
+    public boolean shouldInterceptSnippet(MapFragment owner, OoiSnippet snippet, LatLng point) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            if (!listener.onSnippetTouched(owner, snippet, point)) {
+            if (!listener.shouldInterceptSnippet(owner, snippet, point)) {
                 return false;
             }
         }
@@ -1436,16 +1431,16 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void onSnippetSelected(final MapFragment owner, final OoiSnippet snippet) {
+    public void onSnippetCallout(final MapFragment owner, final OoiSnippet snippet) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSnippetSelected(owner, snippet);
+            listener.onSnippetCallout(owner, snippet);
         }
     }
 
     @Override
-    public void onSnippetTapped(final MapFragment owner, final OoiSnippet snippet) {
+    public void onSnippetClick(final MapFragment owner, final OoiSnippet snippet) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSnippetTapped(owner, snippet);
+            listener.onSnippetClick(owner, snippet);
         }
     }
 
@@ -1457,12 +1452,12 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void onSnippetsClicked(final MapFragment owner,
+    public void onMapClickWithSnippets(final MapFragment owner,
                                   final LatLng point,
-                                  final List<OoiSnippet> items) {
+                                  final List<? extends OoiSnippet> items) {
 
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSnippetsClicked(owner, point, items);
+            listener.onMapClickWithSnippets(owner, point, items);
         }
     }
 
@@ -1471,9 +1466,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
      * listener supplies a view.
      */
     @Override
-    public View createMarkerView(MapFragment fragment, String zendeLixId, Marker marker) {
+    public View getInfoWindow(MapFragment fragment, String zendeLixId, Marker marker) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            View view = listener.createMarkerView(fragment, zendeLixId, marker);
+            View view = listener.getInfoWindow(fragment, zendeLixId, marker);
             if (view != null) {
                 return view;
             }
@@ -1483,9 +1478,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public View createSnippetView(MapFragment fragment, OoiSnippet snippet) {
+    public View getSnippetView(MapFragment fragment, OoiSnippet snippet) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            View view = listener.createSnippetView(fragment, snippet);
+            View view = listener.getSnippetView(fragment, snippet);
             if (view != null) {
                 return view;
             }
@@ -1495,16 +1490,16 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void onSegmentClicked(MapFragment owner, Segment segment, LatLng point) {
+    public void onSegmentClick(MapFragment owner, Segment segment, LatLng point) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSegmentClicked(owner, segment, point);
+            listener.onSegmentClick(owner, segment, point);
         }
     }
 
     @Override
-    public void onSegmentLongPress(MapFragment owner, Segment segment, LatLng point) {
+    public void onSegmentLongClick(MapFragment owner, Segment segment, LatLng point) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onSegmentLongPress(owner, segment, point);
+            listener.onSegmentLongClick(owner, segment, point);
         }
     }
 
@@ -1523,9 +1518,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void onMapLongPress(MapFragment owner, LatLng point, List<OoiSnippet> items) {
+    public void onMapLongClick(MapFragment owner, LatLng point, List<? extends OoiSnippet> items) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onMapLongPress(owner, point, items);
+            listener.onMapLongClick(owner, point, items);
         }
     }
 
@@ -1537,30 +1532,30 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void onMapSnippetDeselected(MapFragment owner, OoiSnippet snippet) {
+    public void onSnippetDeselected(MapFragment owner, OoiSnippet snippet) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onMapSnippetDeselected(owner, snippet);
+            listener.onSnippetDeselected(owner, snippet);
         }
     }
 
     @Override
-    public void onMarkerInfoLongClick(MapFragment fragment, String zendeLixId, Marker marker) {
+    public void onMarkerSelected(MapFragment fragment, String zendeLixId, Marker marker) {
         for (MapFragment.MapFragmentListener listener : mapListeners) {
-            listener.onMarkerInfoLongClick(fragment, zendeLixId, marker);
+            listener.onMarkerSelected(fragment, zendeLixId, marker);
         }
     }
 
     @Override
-    public void onSnippetMoved(MapFragment mapFragment, OoiSnippet snippet, LatLng start, LatLng end) {
+    public void onSnippetSelected(MapFragment mapFragment, OoiSnippet snippet, LatLng start, LatLng end) {
         for (MapFragment.MapFragmentListener listener : this.mapListeners) {
-            listener.onSnippetMoved(mapFragment, snippet, start, end);
+            listener.onSnippetSelected(mapFragment, snippet, start, end);
         }
     }
 
     @Override
-    public void onSnippetMoveEnd(MapFragment mapFragment, OoiSnippet snippet, LatLng start, LatLng end) {
+    public void onSnippetDragEnd(MapFragment mapFragment, OoiSnippet snippet, LatLng start, LatLng end) {
         for (MapFragment.MapFragmentListener listener : this.mapListeners) {
-            listener.onSnippetMoveEnd(mapFragment, snippet, start, end);
+            listener.onSnippetDragEnd(mapFragment, snippet, start, end);
         }
     }
 
@@ -1600,6 +1595,17 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         if (mapFragment != null && mapFragment.isFullscreen() != enabled) {
             mapFragment.toggleFullscreen();
         }
+    }
+
+    // A map click or the lock button in fullscreen leaves it; outside fullscreen it enters it.
+    @Override
+    public void onMapLock() {
+        onFullscreenChanged(false);
+    }
+
+    @Override
+    public void onMapUnlock() {
+        onFullscreenChanged(true);
     }
 
     @Override
@@ -1682,7 +1688,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void openFragment(final ModuleFragment fragment, final List<androidx.core.util.Pair<View, String>> sharedElements) {
+    public void openFragment(final ModuleFragment fragment, final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
         openFragmentWithIntent(fragment, null, sharedElements);
     }
 
