@@ -1,65 +1,17 @@
 package knowledge
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
-import com.zendelix.sdk.utils.BundleUtils
-import com.zendelix.showcase.framework.BaseFragment
-import comments.CommentsFragment
 
 /**
  * The questions asked about a content item, newest first, as a module of its page; the composer for
  * a new question shows when the user may contribute (premium access).
  */
-class QuestionsFragment : BaseFragment() {
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val layout = FrameLayout(requireContext()).apply { id = View.generateViewId() }
-        val snippet = BundleUtils.getOoiSnippet(arguments, ARG_SNIPPET)
-        if (snippet != null && childFragmentManager.findFragmentByTag(TAG_LIST) == null) {
-            val list = CommentsFragment.builder()
-                .relatedQuery(
-                    RelatedQuery.builder()
-                        .id(snippet.id)
-                        .type(RelatedQuery.Type.QUESTIONS)
-                        .sortBy(RelatedQuery.SortBy.CREATED_AT)
-                        .build()
-                )
-                .showHeader(true)
-                .refreshOnInitialLoad(arguments?.getBoolean(ARG_REVISIT) ?: false)
-                .showComposer(arguments?.getBoolean(ARG_SHOW_CREATE) ?: true)
-                .build()
-            childFragmentManager.beginTransaction().add(layout.id, list, TAG_LIST).commitNow()
-        }
-        return layout
-    }
-
-    /**
-     * Loads the questions again, unless the fragment is detached or its state saved.
-     */
-    fun refresh() {
-        if (isDetached || isStateSaved) return
-        (childFragmentManager.findFragmentByTag(TAG_LIST) as? CommentsFragment)?.refresh()
-    }
+class QuestionsFragment : RelatedCommentsFragment(RelatedQuery.Type.QUESTIONS, "questions_list") {
 
     companion object {
-        private const val ARG_SNIPPET = "ooi_snippet"
-        private const val ARG_SHOW_CREATE = "show_create_button"
-        private const val ARG_REVISIT = "force_refresh_on_initial_load"
-        private const val TAG_LIST = "questions_list"
-
         @JvmStatic
         fun newInstance(snippet: OoiSnippet, showCreateButton: Boolean, forceRefreshOnInitialLoad: Boolean): QuestionsFragment =
-            QuestionsFragment().apply {
-                arguments = Bundle().also {
-                    BundleUtils.put(it, ARG_SNIPPET, snippet)
-                    it.putBoolean(ARG_SHOW_CREATE, showCreateButton)
-                    it.putBoolean(ARG_REVISIT, forceRefreshOnInitialLoad)
-                }
-            }
+            QuestionsFragment().apply { arguments = RelatedCommentsFragment.argumentsFor(snippet, showCreateButton, forceRefreshOnInitialLoad) }
     }
 }
