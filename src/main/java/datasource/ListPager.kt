@@ -3,6 +3,7 @@ package datasource
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.ResultRequest
+import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
@@ -72,3 +73,9 @@ internal fun basketSnippets(oa: OAX, basketId: String): BaseRequest<List<OoiSnip
     val basket = RepositoryManager.instance(oa.context).baskets.load(basketId)?.sync()
     snippetsOf(oa, basket?.contents?.mapNotNull { it.id }.orEmpty())
 }
+
+/**
+ * The avalanche reports of all the project's regions, as snippets.
+ */
+internal fun avalancheReportSnippets(oa: OAX, cachingOptions: CachingOptions?): BaseRequest<List<OoiSnippet>> =
+    oa.contents().loadAvalancheReports(emptyList(), cachingOptions).transform { reports -> reports.map { it as OoiSnippet } }

@@ -20,6 +20,10 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import app.pagewidget.EmptyState
 import com.zendelix.sdk.api.sync.query.RepositoryQuery
+import com.zendelix.sdk.api.avalanchereport.AvalancheReportQuery
+import com.zendelix.sdk.api.project.ProjectBasketsQuery
+import com.zendelix.sdk.objects.search.SearchType
+import datasource.AvalancheReportsDataSource
 import datasource.BasketDataSource
 import datasource.DataSource
 import datasource.RepositoryQueryDataSource
@@ -141,6 +145,19 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
         fun setItemCount(pageSize: Int): OoiListArguments = setPageSize(pageSize)
         fun setSource(dataSource: DataSource?): OoiListArguments = setDataSource(dataSource)
 
+        /**
+         * The avalanche reports of the project's regions, at most [limit] of them.
+         */
+        fun load(query: AvalancheReportQuery, limit: Int): OoiListArguments = setDataSource(AvalancheReportsDataSource()).setLimit(limit)
+
+        /**
+         * The project's lists that [query] selects.
+         */
+        fun fetchBaskets(query: ProjectBasketsQuery): OoiListArguments =
+            setFilterQuery(FilterQueryX.builder().type(SearchType.BASKET).build())
+
+        fun execute(): OoiListArguments = this
+
         fun toBundle(): Bundle = Bundle(bundle)
 
         fun build(): ListConfig = ListConfig().also { it.arguments = toBundle() }
@@ -238,6 +255,9 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
 
         @JvmStatic
         fun newArgumentsBuilder(): OoiListArguments = OoiListArguments(null)
+
+        @JvmStatic
+        fun getDefault(): OoiListArguments = OoiListArguments(null)
 
         /**
          * The arguments of a list built from a bundle of list arguments (null for none).

@@ -68,7 +68,8 @@ import com.zendelix.sdk.utils.UrlUtils;
 import com.zendelix.showcase.OAApplication;
 import com.zendelix.showcase.AnalyticsTracker;
 import com.zendelix.showcase.UriIntentFactory;
-import com.zendelix.showcase.framework.FragmentHost;
+import com.zendelix.showcase.framework.ModuleFragment;
+import androidx.fragment.app.Fragment;
 import com.zendelix.showcase.framework.FragmentItems;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.offline.OfflineDownloadManager;
@@ -1186,7 +1187,7 @@ public enum OoiAction {
 
                 // A single image opens the gallery directly. Two or more are shown as a
                 // four-column grid without a header.
-                FragmentHost fragment = (urls.size() == 1)
+                Fragment fragment = (urls.size() == 1)
                         ? GalleryFragmentFactory.newInstance(urls, ooi.getType() == OoiType.IMAGE)
                         : ListFragmentFactory.newInstance(R.string.gallery,
                                 ListConfig.builder()
@@ -1958,12 +1959,12 @@ public enum OoiAction {
      * Opens a link in an external app when an intent can be built for it. Otherwise the link is
      * shown in an in-app web page.
      */
-    public static void openLink(FragmentHost fragment, String link) {
+    public static void openLink(ModuleFragment fragment, String link) {
         Intent intent = UriIntentFactory.createUrlIntent(fragment.getContext(), link);
         if (intent != null) {
             fragment.startActivity(intent);
         } else {
-            fragment.getNavigator().push(BaseWebFragment.newInstance(link), null);
+            fragment.getNavigationDelegate().navigateTo(BaseWebFragment.newInstance(link), null);
         }
     }
 

@@ -1491,7 +1491,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
         appBarStart = (AppBarLayout) binding.find(com.zendelix.zugspitzregion.R.id.app_bar_start);
         startToolbar = appBarStart.findViewById(com.zendelix.zugspitzregion.R.id.toolbar);
-        setToolbar(startToolbar);
+        setupToolbar(startToolbar);
 
         endToolbar = binding.find(com.zendelix.zugspitzregion.R.id.app_bar_end).findViewById(com.zendelix.zugspitzregion.R.id.toolbar);
         endToolbar.setOnMenuItemClickListener(this::onToolbarItemSelected);

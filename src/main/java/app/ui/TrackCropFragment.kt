@@ -312,7 +312,7 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
             handleViewModelResult(it)
         }
 
-        viewModel.getNavigationEvents().observe(getObserverLifecycleOwner()) {
+        viewModel.navigationEvents.observe(getObserverLifecycleOwner()) {
             handleNavigationEvent(it)
         }
     }

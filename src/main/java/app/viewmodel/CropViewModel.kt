@@ -64,8 +64,6 @@ class CropViewModel(application: Application) : OoiEditViewModel<Track, Track.Bu
 
     fun getCropResult(): LiveData<Result?> = cropResult
 
-    fun getNavigationEvents(): LiveData<NavigationEvent> = navigationEvents
-
     /**
      * The number of steps the range can be set in.
      */

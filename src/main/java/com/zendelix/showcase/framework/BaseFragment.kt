@@ -221,6 +221,7 @@ open class BaseFragment : Fragment() {
         }
     }
 
+    @JvmName("setToolbarView")
     fun setToolbar(toolbar: Toolbar?) = setupToolbar(toolbar)
 
     fun hasModuleTitle(): Boolean =
