@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import javax.imageio.ImageIO;
 
 /**
@@ -199,6 +200,9 @@ public final class ContentServer {
         }
     }
 
+    /** Gets a line for each request answered, with the answer's status (the start command prints them); none by default. */
+    public volatile Consumer<String> requestLog = line -> { };
+
     public String getBaseUrl() {
         return baseUrl;
     }
@@ -355,6 +359,7 @@ public final class ContentServer {
         } catch (RuntimeException e) {
             answer = json(500, mapper.createObjectNode().put("error", String.valueOf(e)));
         }
+        requestLog.accept(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + answer.status);
         try (OutputStream out = exchange.getResponseBody()) {
             if (answer.body == null) {
                 exchange.sendResponseHeaders(answer.status, -1);

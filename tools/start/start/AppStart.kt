@@ -44,6 +44,7 @@ object AppStart {
     fun main(args: Array<String>) {
         val server = ContentServer.start(0)
         println("Content server stand-in: ${server.baseUrl}")
+        server.requestLog = java.util.function.Consumer { println("  stand-in answered: $it") }
         System.setProperty("com.zendelix.sdk.API_SERVER", "development")
         System.setProperty("com.zendelix.sdk.API_SERVER_URL_DEVELOPMENT", server.baseUrl)
         System.setProperty("start.steps", args.joinToString("\u0000"))

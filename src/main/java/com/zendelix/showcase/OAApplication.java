@@ -205,6 +205,8 @@ public class OAApplication extends Application {
         PluggableBitmapCreatorFactory.INSTANCE.setPluggableBitmapLoader(new OfflineMapBitmapLoader(this));
 
         scheduleDataCleanup();
+
+        preloadData(this);
     }
 
     public final void applyCountryConfiguration() {
