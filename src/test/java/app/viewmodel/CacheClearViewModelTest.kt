@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.api.HttpClients
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.io.File
 
 /**
  * Clearing the cache from the settings: the SDK's HTTP cache is emptied, what the device holds
@@ -91,7 +91,7 @@ class CacheClearViewModelTest {
     }
 
     private fun cachedResponses(): Set<String> =
-        File(application.cacheDir, "oa_http").listFiles { file -> file.name.endsWith(".1") }?.map { it.name }?.toSet()
+        HttpClients.get(application, OA.getSharedConfiguration()!!).cache!!.directory.listFiles { file -> file.name.endsWith(".1") }?.map { it.name }?.toSet()
             ?: emptySet()
 
     @Test
