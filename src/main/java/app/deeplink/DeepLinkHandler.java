@@ -34,7 +34,7 @@ import com.zendelix.showcase.UriIntentFactory;
 import com.zendelix.showcase.framework.BaseFragment;
 import com.zendelix.showcase.framework.ModuleFragment;
 import com.zendelix.showcase.map.MapBoxFragment;
-import com.zendelix.showcase.offline.OfflineConstants;
+import com.zendelix.showcase.offline.OfflineRepository;
 import com.zendelix.showcase.settings.MembershipModuleFragment;
 import com.zendelix.showcase.settings.PreferencesFragment;
 
@@ -45,7 +45,7 @@ import app.ui.MyChallengesFragment;
 import app.ui.MyPageFragment;
 import app.ui.OfflineDownloadFragment;
 import app.ui.OoiDetailFragment;
-import app.ui.ResetPasswordFragment;
+import app.ui.PasswordResetFragment;
 import app.ui.SearchFragment;
 import app.ui.SignInFragment;
 import app.ui.TokenUrlFragment;
@@ -86,6 +86,9 @@ import buddybeacon.BuddyBeaconFragment;
 import app.foryou.ForYouFragment;
 
 import fe.ListConfig;
+
+import ui.ListViewFragment;
+import ui.SearchResultsFragment;
 
 /**
  * Handles intents, especially links and deeplinks.
@@ -485,11 +488,11 @@ public class DeepLinkHandler {
             // The dialog is shown under the same tag it is looked up by, so a repeated link while
             // it is open never stacks a second dialog. In that case the link falls through to
             // return false.
-            String tag = UrlDialogFragment.class.getName();
+            String tag = DocumentDialogFragment.class.getName();
             Fragment oldFragment = fragmentManager.findFragmentByTag(tag);
             if (oldFragment == null) {
-              UrlDialogFragment urlDialogFragment = UrlDialogFragment.newInstance(data);
-              urlDialogFragment.show(fragmentManager, UrlDialogFragment.class.getName());
+              DocumentDialogFragment urlDialogFragment = DocumentDialogFragment.newInstance(data);
+              urlDialogFragment.show(fragmentManager, DocumentDialogFragment.class.getName());
               return true;
             }
             break;
@@ -522,7 +525,7 @@ public class DeepLinkHandler {
                 h.post(this::openProPage);
                 return true;
               } else if (path != null && data.getPath().endsWith("/routeplanner/")) {
-                OoiNavigator.openRoutePlanner(navigator);
+                OoiNavigator.openRoutePlanner(navigator.asNavigationDelegate());
                 return true;
               } else if (path != null && data.getPath().endsWith("/map/")) {
                 final boolean handled = navigator.tryHandleNavItem(NavItemType.SEARCH, originalIntent);
@@ -558,28 +561,28 @@ public class DeepLinkHandler {
                   return true;
                 } else if (type == OoiType.BASKET) {
                   if (!navigator.tryHandleNavItem(NavItemType.PROJECT_BASKETS, intent)) {
-                    navigator.showFragment(ListFragmentFactory.FACTORY.newInstance(
+                    navigator.showFragment(ListViewFragment.create(
                       activity.getString(R.string.lists_recommendations), false,
-                      new ListFragmentFactory.ListViewMode[]{
-                        ListFragmentFactory.ListViewMode.LIST
+                      new ListViewFragment.ListViewMode[]{
+                        ListViewFragment.ListViewMode.LIST
                       },
-                      ListConfig.create()
-                        .withProjectBasketsQuery(ProjectBasketsQuery.builder()
+                      ListConfig.getDefault()
+                        .fetchBaskets(ProjectBasketsQuery.builder()
                           .selection(ProjectBasketsQuery.Selection.RECOMMENDED)
-                          .build())), null);
+                          .build()).execute()), null);
                   }
                   return true;
                 } else if (type == OoiType.AVALANCHE_REPORT) {
                   if (!navigator.tryHandleNavItem(NavItemType.AVALANCHE_REPORTS, intent)) {
-                    navigator.showFragment(ListFragmentFactory.FACTORY.newInstance(
+                    navigator.showFragment(ListViewFragment.create(
                       activity.getString(R.string.avalanche_allReports), false,
-                      new ListFragmentFactory.ListViewMode[]{
-                        ListFragmentFactory.ListViewMode.MAP,
-                        ListFragmentFactory.ListViewMode.LIST
+                      new ListViewFragment.ListViewMode[]{
+                        ListViewFragment.ListViewMode.MAP,
+                        ListViewFragment.ListViewMode.LIST
                       },
-                      ListConfig.create()
-                        .withAvalancheReportQuery(AvalancheReportQuery.builder()
-                          .build(), 2500)), null);
+                      ListConfig.getDefault()
+                        .load(AvalancheReportQuery.builder()
+                          .build(), 2500).execute()), null);
                   }
                   return true;
                 }
@@ -589,7 +592,7 @@ public class DeepLinkHandler {
                   // Only the first map interaction is passed on; with none, null is passed.
                   List<MapBoxFragment.MapInteraction> interactions = new ArrayList<>();
                   mapInteractions.forEachMapInteraction(interactions::add);
-                  SearchFragment fragment = OoiNavigator
+                  SearchResultsFragment fragment = OoiNavigator
                       .createSearchResultsFragment(interactions.isEmpty() ? null : interactions.get(0),
                           filterQuery);
 
@@ -622,7 +625,7 @@ public class DeepLinkHandler {
                   String sharedToken = data.getQueryParameter("share");
                   OoiType type = getOoiTypeFromSegments(data);
                   if (type == OoiType.USER) {
-                    navigator.showFragment(UserProfileFragment.newInstance(activity, id), null);
+                    navigator.showFragment(UserProfileFragment.createForUserId(activity, id), null);
                   } else {
                     navigator.showFragment(
                         OoiDetailFragment.newInstanceWithAction(id, title, type, null, sharedToken, null), null);
@@ -673,7 +676,7 @@ public class DeepLinkHandler {
           String id = data.getLastPathSegment();
           if (id != null) {
             if (type == OoiType.USER) {
-              navigator.showFragment(UserProfileFragment.newInstance(activity, id), null);
+              navigator.showFragment(UserProfileFragment.createForUserId(activity, id), null);
             } else if (type == OoiType.KNOWLEDGE_PAGE) {
               h.post(() -> openKnowledgePage(id));
             } else {
@@ -732,7 +735,7 @@ public class DeepLinkHandler {
           String token = data.getQueryParameter("token");
           if (token != null) {
             OAX oax = new OAX(activity);
-            ResetPasswordFragment resetPasswordFragment = ResetPasswordFragment.newInstance(oax, token);
+            PasswordResetFragment resetPasswordFragment = PasswordResetFragment.newInstance(oax, token);
             navigator.showFragment(resetPasswordFragment, null);
             return true;
           }
@@ -743,7 +746,7 @@ public class DeepLinkHandler {
             || activity.getString(com.zendelix.zugspitzregion.R.string.app_uri_host_tourplanner_de)
             .equals(data.getHost())) {
 
-          OoiNavigator.openRoutePlanner(navigator);
+          OoiNavigator.openRoutePlanner(navigator.asNavigationDelegate());
 
           return true;
         }
@@ -862,7 +865,7 @@ public class DeepLinkHandler {
         break;
 
       case "com.zendelix.showcase.OFFLINE_MAPS_INTENT_ACTION":
-        navigator.showFragment(OfflineDownloadFragment.newInstance(activity, OfflineConstants.OfflineType.MAP), null);
+        navigator.showFragment(OfflineDownloadFragment.newInstance(activity, OfflineRepository.OfflineType.MAP), null);
         return true;
 
       case "com.zendelix.showcase.SHOW_SETTINGS_INTENT_ACTION":

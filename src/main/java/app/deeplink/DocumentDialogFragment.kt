@@ -35,6 +35,13 @@ class DocumentDialogFragment : AppDialogFragment() {
                 }
             }
         }
+
+        /**
+         * The same for a file given by its uri (a content: or file: link opened in the app).
+         */
+        @JvmStatic
+        fun newInstance(uri: Uri): DocumentDialogFragment =
+            DocumentDialogFragment().apply { arguments = Bundle().apply { putParcelable("argument_uri", uri) } }
     }
 
     private lateinit var viewModel: DocumentViewModel

@@ -79,6 +79,17 @@ open class BaseFragment : Fragment() {
         fun showMap() {
             isNavItemActive(NavItemType.MAP)
         }
+
+        /**
+         * This navigator as the [NavigationDelegate] of helpers that take one: fragments are shown
+         * and nav items opened here; it shows no dialogs of its own.
+         */
+        fun asNavigationDelegate(): NavigationDelegate = object : NavigationDelegate {
+            override fun showFragment(fragment: Fragment, tag: String?) = this@Navigator.showFragment(fragment, tag)
+            override fun openNavItem(type: NavItemType, intent: Intent?): Boolean = tryHandleNavItem(type, intent)
+            override fun isShowing(tag: String?): Boolean = false
+            override fun closeDialog() {}
+        }
     }
 
     /**
