@@ -2467,4 +2467,12 @@ public enum OoiAction {
                     Toast.LENGTH_LONG).show();
         }
     }
+
+    /**
+     * Whether the content can be reported to the editors: content that a community member wrote,
+     * so it names an author.
+     */
+    public static boolean isReportable(OoiDetailed ooi) {
+        return ooi != null && ooi.getMeta() != null && ooi.getMeta().getAuthor() != null;
+    }
 }

@@ -28,8 +28,14 @@ class RecordingStateStore(context: Context) {
             ?: TemplateMode.NONE
 
     fun save(trackId: String?, state: RecorderState) {
-        preferences.edit().putString(KEY_TRACK_ID, trackId).putString(KEY_STATE, state.name).apply()
+        preferences.edit().putString(KEY_TRACK_ID, trackId).putString(KEY_STATE, state.name)
+            .putLong(KEY_LAST_SYNC, System.currentTimeMillis()).apply()
     }
+
+    /**
+     * When the recorder last stored its track and state (ms since the epoch); 0 when it never did.
+     */
+    fun getLastSync(): Long = preferences.getLong(KEY_LAST_SYNC, 0L)
 
     fun saveTemplate(templateId: String?, mode: TemplateMode) {
         preferences.edit().putString(KEY_TEMPLATE_ID, templateId).putString(KEY_TEMPLATE_MODE, mode.name).apply()
@@ -45,5 +51,6 @@ class RecordingStateStore(context: Context) {
         const val KEY_STATE = "state"
         const val KEY_TEMPLATE_ID = "template_id"
         const val KEY_TEMPLATE_MODE = "template_mode"
+        const val KEY_LAST_SYNC = "last_sync"
     }
 }

@@ -34,8 +34,16 @@ class ParticipantHostFragment : BaseFragment() {
     }
 
     private lateinit var rows: LinearLayout
+    private var listener: ParticipantActionListener? = null
 
     fun newBuilder(): Builder = Builder()
+
+    /**
+     * Tells [listener] of taps on participants instead of the nearest one found.
+     */
+    fun setListener(listener: ParticipantActionListener?) {
+        this.listener = listener
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         rows = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
@@ -69,7 +77,7 @@ class ParticipantHostFragment : BaseFragment() {
             val author = participant.user
             if (author != null) {
                 row.setOnClickListener {
-                    findListener(this, ParticipantActionListener::class.java)?.onParticipantAction(this, participant, author)
+                    (listener ?: findListener(this, ParticipantActionListener::class.java))?.onParticipantAction(this, participant, author)
                 }
             }
             rows.addView(row)

@@ -20,7 +20,7 @@ import gallery.ImageGalleryFragment
 class ImageGalleryDialog : AppDialogFragment() {
 
     interface Listener {
-        fun onImageClicked(dialog: ImageGalleryDialog, images: List<Image>, image: Image)
+        fun onImageClicked(dialog: ImageGalleryDialog, images: List<@JvmSuppressWildcards Image>, image: Image)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -195,6 +195,7 @@ import com.zendelix.sdk.utils.CollectionUtils;
 import com.zendelix.sdk.utils.ConnectivityUtils;
 import com.zendelix.showcase.AnalyticsTracker;
 import com.zendelix.showcase.OAApplication;
+import com.zendelix.showcase.IntentHelper;
 import com.zendelix.showcase.UriIntentFactory;
 import com.zendelix.showcase.content.verbose.views.ActionFooterView;
 import com.zendelix.showcase.content.verbose.views.CategoryInfoView;
@@ -240,6 +241,9 @@ import knowledge.TopPartnerFragment;
 import knowledge.WeatherForecastFragment;
 
 import kotlin.Unit;
+import ui.PoiEditFragment;
+import ui.SocialGroupEditFragment;
+import ui.TrackEditFragment;
 
 public class OoiDetailFragment extends BaseNavigationFragment implements
         BasketListFragment.Listener,
@@ -459,9 +463,9 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             }
 
             MapController mapController = MapController.Companion.getInstance((Application) requireContext().getApplicationContext());
-            if (OoiUtils.hasMapContentOptions(this.ooiDetailed)) {
+            if (!this.ooiDetailed.getMapContentOptions().isEmpty()) {
                 // Save the map content options for the new owner object
-                List<MapContentOption> mapContentOptions = OoiUtils.getMapContentOptions(this.ooiDetailed);
+                List<MapContentOption> mapContentOptions = this.ooiDetailed.getMapContentOptions();
                 // The options are stored under this content's id and the map is flagged as showing
                 // a detail page. onDestroyView clears the flag only when options were present,
                 // which matches this branch.
@@ -918,7 +922,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             return;
         }
 
-        FragmentTransaction ft = PageWidgetFragments.createTransaction(requireContext(), items, getChildFragmentManager(),
+        FragmentTransaction ft = PageWidgetFragments.addWidgets(requireContext(), items, getChildFragmentManager(),
                 com.zendelix.zugspitzregion.R.id.page_widget_fragment_container, null);
 
         boolean isWidgetFragmentVisible = true;
@@ -1009,7 +1013,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         // A missing file or a missing view produces a generic error. A file with no share intent
         // produces the export-failed message.
         if (!(gpxFile == null || scrollContainer == null)) {
-            Intent shareIntent = UriIntentFactory.createShareIntent(requireContext(), gpxFile, "text/xml", getString(R.string.share));
+            Intent shareIntent = IntentHelper.shareFilesIntent(requireContext(), Collections.singletonList(gpxFile), getString(R.string.share));
 
             if (shareIntent == null) {
                 Toast.makeText(requireContext(), R.string.alert_gpx_export_failed, Toast.LENGTH_SHORT).show();
@@ -1607,12 +1611,19 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         return binding.getRoot();
     }
 
+    /**
+     * Ties the header images to this screen's Glide requests, so their loads end with the screen.
+     */
+    private void setHeaderImage(OoiPrimaryImageView view) {
+        view.setGlideRequests(OAGlide.with(this));
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // The detail-page flag was set only when map content options existed, so it is cleared
         // only in that case.
-        if (ooiDetailed != null && OoiUtils.hasMapContentOptions(ooiDetailed)) {
+        if (ooiDetailed != null && !ooiDetailed.getMapContentOptions().isEmpty()) {
             MapController.Companion.getInstance((Application) requireContext().getApplicationContext()).setDetailPageActive(false);
         }
     }
@@ -2641,7 +2652,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     public void onSnippetSelected(ListConfig config, OoiSnippet item) {
         // Skip the item that is already shown
         if (ooiDetailed == null || !item.getId().equals(ooiDetailed.getId())) {
-            OoiNavigator.openOoi(config, item);
+            OoiNavigator.openSnippetFromFragment(config, item);
         }
     }
 
@@ -2662,7 +2673,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     @Override
     public void onShowAllClicked(CarouselFragment fragment) {
-        OoiNavigator.openCarousel(this, fragment);
+        OoiNavigator.showNavigationListForFragment(this, fragment);
     }
 
     public void showSubmodule(@NonNull BaseFragment submodule) {

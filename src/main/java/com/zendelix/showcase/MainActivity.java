@@ -1038,11 +1038,11 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
                 // Give the last page of the wizard an action for PRO membership
                 KnowledgePageFragment.Config lastPage = pageConfigs.remove(pageConfigs.size() - 1);
-                pageConfigs.add(new KnowledgePageFragment.Config(lastPage.getPage(), KnowledgePageFragment.Action.BECOME_PRO));
+                pageConfigs.add(new KnowledgePageFragment.Config(lastPage.getName(), KnowledgePageFragment.Action.BECOME_PRO));
             } else {
                 // Simply add a close action to the last page
                 KnowledgePageFragment.Config lastPage = pageConfigs.remove(pageConfigs.size() - 1);
-                pageConfigs.add(new KnowledgePageFragment.Config(lastPage.getPage(), KnowledgePageFragment.Action.CLOSE));
+                pageConfigs.add(new KnowledgePageFragment.Config(lastPage.getName(), KnowledgePageFragment.Action.CLOSE));
             }
 
             OoiNavigator.showKnowledgePagesWithTag(startFragment, pageConfigs, "tag_tutorial_wizard_dialog");

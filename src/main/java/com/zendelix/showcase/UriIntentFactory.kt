@@ -121,4 +121,12 @@ object UriIntentFactory {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("$host://merge"))
         return if (intent.resolveActivity(context.packageManager) != null) intent else null
     }
+
+    /**
+     * Opens the public web page of the posts tagged with [hashtag] (lower case, without "#",
+     * ending in "/").
+     */
+    @JvmStatic
+    fun createHashtagIntent(hashtag: String): Intent =
+        Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/explore/tags/" + Uri.encode(hashtag, "/")))
 }

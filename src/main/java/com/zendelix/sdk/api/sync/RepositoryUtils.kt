@@ -9,6 +9,7 @@ import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.objects.community.share.ShareableObject
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import java.io.File
 
 /**
  * Questions about the user's content that need more than one repository.
@@ -59,5 +60,15 @@ class RepositoryUtils internal constructor(private val manager: RepositoryManage
             runCatching { client.post(client.uri("contents", backendId, "share"), null) }.getOrNull()
                 ?.let { ObjectMappers.sharedMapper.treeToValue(it, ShareableObject::class.java) }
         }
+    }
+
+    /**
+     * Removes the temporary files that writes to the device's store left behind when they were cut
+     * off, those older than [before] (ms since the epoch); answers how many were removed.
+     */
+    fun cleanupPendingSyncData(before: Long): BaseRequest<Int> = manager.work {
+        File(manager.applicationContext.filesDir, "oa_sync").walkTopDown()
+            .filter { it.isFile && it.name.endsWith(".tmp") && it.lastModified() < before }
+            .count { it.delete() }
     }
 }
