@@ -34,7 +34,7 @@ class ChallengeParticipantAdapter(private val fragment: ParticipantHostFragment)
             (itemView as ChallengeParticipantView).bind(oa, glideRequests, formatter, detailed)
         }
 
-        override fun bindDetailed(oa: OAX?, glideRequests: GlideRequests?, formatter: OoiFormatter?,
+        override fun bind(oa: OAX?, glideRequests: GlideRequests?, formatter: OoiFormatter?,
             detailed: OoiDetailed?) {
             // Participants are bound through bindParticipant instead
         }
@@ -85,9 +85,10 @@ class ChallengeParticipantAdapter(private val fragment: ParticipantHostFragment)
             viewHolder.bindParticipant(oa, OAGlide.with(fragment), formatter, item)
             // The callback needs a non-null author. Without one, the listener is cleared so a
             // recycled holder doesn't keep the previous item's click.
-            if (item.meta?.author != null) {
+            val author = item.user
+            if (author != null) {
                 viewHolder.setClickListener(View.OnClickListener {
-                    clickListener?.onItemClick(item, item.meta.author)
+                    clickListener?.onItemClick(item, author)
                 })
             } else {
                 viewHolder.setClickListener(null)

@@ -12,7 +12,7 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.views.LoadingStateView
 import buddybeacon.SendingIntervalStore
-import text.MessageBuilder
+import messages.MessageBuilder
 import app.viewmodel.UserAccountsViewModel
 
 class BuddyBeaconSettingsFragment : LoadingPreferenceFragment(), Observer<User> {
@@ -30,7 +30,7 @@ class BuddyBeaconSettingsFragment : LoadingPreferenceFragment(), Observer<User> 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setLoading(true)
-        viewModel.getUser().observe(observerLifecycleOwner(), this)
+        viewModel.user().observe(getLifecycleOwner(), this)
         bindSendingInterval()
     }
 
@@ -45,30 +45,30 @@ class BuddyBeaconSettingsFragment : LoadingPreferenceFragment(), Observer<User> 
         val buddyLocationSetting = accountSettings.buddyBeacon ?: return
 
         val preference = ListPreference(context)
-        preferenceScreen.S0(preference)
+        preferenceScreen.addPreference(preference)
         historyPreference = preference
-        preference.z0("LocationHistory")
-        preference.K0(getString(R.string.buddybeacon_privacy_heading))
-        preference.X0(getString(R.string.buddybeacon_privacy_heading))
+        preference.setKey("LocationHistory")
+        preference.setTitle(getString(R.string.buddybeacon_privacy_heading))
+        preference.setDialogTitle(getString(R.string.buddybeacon_privacy_heading))
         // Labels and raw values both come from values() in the same order, so label i belongs to
         // raw value i. The when covers every constant, so adding a constant fails to compile until
         // it gets a label.
-        preference.e1(BuddyBeacon.LocationHistory.values().map {
+        preference.setEntries(BuddyBeacon.LocationHistory.values().map {
             when (it) {
                 BuddyBeacon.LocationHistory.VISIBLE_WHILST_SENDING -> getString(R.string.buddybeacon_privacy_when_sending)
                 BuddyBeacon.LocationHistory.ALWAYS_VISIBLE -> getString(R.string.buddybeacon_privacy_always)
                 BuddyBeacon.LocationHistory.NEVER_VISIBLE -> getString(R.string.buddybeacon_privacy_never)
             }
         }.toTypedArray())
-        preference.f1(BuddyBeacon.LocationHistory.values().map {
+        preference.setEntryValues(BuddyBeacon.LocationHistory.values().map {
             it.mRawValue
         }.toTypedArray())
         // An unset location history shows as VISIBLE_WHILST_SENDING.
-        preference.g1(buddyLocationSetting.locationHistory?.mRawValue
+        preference.setValue(buddyLocationSetting.locationHistory?.mRawValue
             ?: BuddyBeacon.LocationHistory.VISIBLE_WHILST_SENDING.mRawValue)
-        preference.I0(ListPreference.SimpleSummaryProvider.getInstance())
+        preference.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
 
-        historyPreference?.C0 { _, newValue ->
+        historyPreference?.setOnPreferenceChangeListener { _, newValue ->
             val newBuddyBeaconSetting = buddyLocationSetting.newBuilder()
                 .locationHistory(BuddyBeacon.LocationHistory.values()
                     .find { it.mRawValue == newValue })
@@ -89,19 +89,19 @@ class BuddyBeaconSettingsFragment : LoadingPreferenceFragment(), Observer<User> 
     fun bindSendingInterval() {
         val context = requireContext()
         val preference = ListPreference(context)
-        preference.z0(getString(R.string.preference_key_buddy_beacon_sending_interval))
-        preferenceScreen.S0(preference)
+        preference.setKey(getString(R.string.preference_key_buddy_beacon_sending_interval))
+        preferenceScreen.addPreference(preference)
 
-        preference.F0(true)
-        preference.K0(getString(R.string.buddybeacon_settings_send))
-        preference.X0(getString(R.string.buddybeacon_settings_send))
+        preference.setPersistent(true)
+        preference.setTitle(getString(R.string.buddybeacon_settings_send))
+        preference.setDialogTitle(getString(R.string.buddybeacon_settings_send))
 
-        val runtimeConfig = OAApplication.getMainComponent(preference.p())
+        val runtimeConfig = OAApplication.getMainComponent(preference.context)
 
         // Every array value must parse as an integer count of seconds. Under 60, it is shown in
         // seconds, or dropped if short intervals are not allowed. Otherwise whole minutes are
         // shown, for example 120 gives 2 and 90 gives 1.
-        preference.e1(resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values).mapNotNull { interval ->
+        preference.setEntries(resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values).mapNotNull { interval ->
             val entry = if (interval.toInt() < 60) {
                 if (runtimeConfig?.allowsShortIntervals() == true) {
                     MessageBuilder.plural(requireContext(), R.plurals.second_quantity,
@@ -115,39 +115,43 @@ class BuddyBeaconSettingsFragment : LoadingPreferenceFragment(), Observer<User> 
         }.toTypedArray())
 
         // This uses the same filter as the labels, so both arrays keep the same length and order.
-        preference.f1(resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values)
+        preference.setEntryValues(resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values)
             .filter {
                 if (runtimeConfig?.allowsShortIntervals() == true) true else it.toInt() >= 60
             }.toTypedArray())
 
         // If nothing is stored, the default is item 6 of the unfiltered array, so the array needs
         // at least seven values.
-        preference.g1(SendingIntervalStore(preference.p()).getSendingInterval()
+        preference.setValue(SendingIntervalStore(preference.context).getSendingInterval()
             ?: resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values)[6])
         // A lookup result of -1 is replaced with 1.
-        preference.h1(preference.Y0(preference.c1()).takeIf { it != -1 } ?: 1)
+        preference.setValueIndex(preference.findIndexOfValue(preference.value).takeIf { it != -1 } ?: 1)
 
-        preference.I0(ListPreference.SimpleSummaryProvider.getInstance())
+        preference.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
 
-        preference.C0 { _, value ->
-            SendingIntervalStore(preference.p()).setSendingInterval(value.toString())
+        preference.setOnPreferenceChangeListener { _, value ->
+            SendingIntervalStore(preference.context).setSendingInterval(value.toString())
             true
         }
     }
 
-    override fun onUserLoaded(user: User?) {
+    override fun onChanged(user: User?) {
+        onUserLoaded(user)
+    }
+
+    fun onUserLoaded(user: User?) {
         if (user != null) {
             setLoading(false)
             this.user = user
             // Each loaded user rebuilds the history entry from scratch. The previous one is handed
             // back to the screen and cleared before a new one is made.
             historyPreference?.let { preference ->
-                preferenceScreen.b1(preference)
+                preferenceScreen.removePreference(preference)
                 historyPreference = null
             }
             bindLocationHistory(requireContext(), this.user?.accountSettings)
         } else {
-            loadingState?.run {
+            getLoadingState()?.run {
                 setState(LoadingStateView.State.ERRONEOUS)
                 setMessage(getString(R.string.action_try_reload))
                 setOnReloadClickListener { viewModel.refresh() }

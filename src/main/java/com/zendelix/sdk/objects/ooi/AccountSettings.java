@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The signed-in user's account settings: the privacy zones, areas around a point in which the
- * user's recorded positions are not shown to others.
+ * user's recorded positions are not shown to others, and the buddy beacon settings.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = AccountSettings.Builder.class)
@@ -24,10 +24,22 @@ public class AccountSettings {
     private final List<PrivateZone> mPrivateZones;
     @Nullable
     private final TranslationPreference mTranslationPreference;
+    @Nullable
+    private final BuddyBeacon mBuddyBeacon;
 
     private AccountSettings(Builder builder) {
         this.mPrivateZones = builder.mPrivateZones != null ? CollectionUtils.safeCopy(builder.mPrivateZones) : Collections.emptyList();
         this.mTranslationPreference = builder.mTranslationPreference;
+        this.mBuddyBeacon = builder.mBuddyBeacon;
+    }
+
+    /**
+     * Null when the account has no buddy beacon settings.
+     */
+    @Nullable
+    @JsonProperty("buddyBeacon")
+    public BuddyBeacon getBuddyBeacon() {
+        return mBuddyBeacon;
     }
 
     /**
@@ -85,6 +97,7 @@ public class AccountSettings {
 
         private List<PrivateZone> mPrivateZones;
         private TranslationPreference mTranslationPreference;
+        private BuddyBeacon mBuddyBeacon;
 
         public Builder() {
         }
@@ -92,6 +105,13 @@ public class AccountSettings {
         public Builder(AccountSettings copy) {
             mPrivateZones = copy.getPrivateZones();
             mTranslationPreference = copy.getTranslationPreference();
+            mBuddyBeacon = copy.getBuddyBeacon();
+        }
+
+        @JsonProperty("buddyBeacon")
+        public Builder buddyBeacon(BuddyBeacon buddyBeacon) {
+            mBuddyBeacon = buddyBeacon;
+            return this;
         }
 
         @JsonProperty("translationPreference")
