@@ -101,4 +101,10 @@ object OoiUtils {
      */
     @JvmStatic
     fun primaryImage(ooi: OoiDetailed): Identifiable? = ooi.primaryImage
+
+    /**
+     * Whether the detail page offers the price of [ooi]: not for an item that is deleted.
+     */
+    @JvmStatic
+    fun shouldShowPrice(ooi: OoiDetailed): Boolean = !isHidden(ooi)
 }

@@ -24,7 +24,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.showcase.UriIntentFactory
 import com.zendelix.showcase.framework.BaseFragment
-import com.zendelix.showcase.framework.MapChildFragment
+import com.zendelix.showcase.framework.MapBaseFragment
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.zugspitzregion.R
@@ -35,12 +35,12 @@ import binding.ViewBinding
 import util.DeviceUtils
 import dialogs.AlertDialogFragment
 import utils.FragmentUtils
-import ye.BoundingBoxUtils
+import app.geo.BoundingBoxUtils
 
 /**
  * Fragment for managing way points of a tour.
  */
-class WayPointsFragment : MapChildFragment(), Observer<Tour>, AlertDialogFragment.DialogClickListener {
+class WayPointsFragment : MapBaseFragment(), Observer<Tour>, AlertDialogFragment.DialogClickListener {
     interface SegmentActionListener {
         /**
          * Called when a segment was selected.
@@ -176,7 +176,7 @@ class WayPointsFragment : MapChildFragment(), Observer<Tour>, AlertDialogFragmen
         segmentsRecyclerViewAdapter.setOnItemClickListener { position: Int, segment: OoiSnippet? -> listener?.onSegmentSelected(this, position, segment) }
         // Rows without a segment cannot be deleted; others are removed by id.
         segmentsRecyclerViewAdapter.setOnDeleteListener { _: Int, segment: OoiSnippet? -> segment?.let { viewModel.onSegmentRemoved(it.id) } }
-        bindRootView(tabletLayout.root)
+        setupRootView(tabletLayout.root)
         return tabletLayout.root
     }
 
@@ -214,12 +214,12 @@ class WayPointsFragment : MapChildFragment(), Observer<Tour>, AlertDialogFragmen
             return
         }
         if (isVisible) {
-            withMapInteraction { mapInteraction: MapBoxFragment.MapInteraction ->
+            runWhenMapReady { mapInteraction: MapBoxFragment.MapInteraction ->
                 showTourBounds(mapInteraction)
             }
         } else {
             savedCamera?.let { camera ->
-                withMapInteraction { mapInteraction: MapBoxFragment.MapInteraction ->
+                runWhenMapReady { mapInteraction: MapBoxFragment.MapInteraction ->
                     restoreCamera(camera, mapInteraction)
                 }
             }
@@ -229,9 +229,9 @@ class WayPointsFragment : MapChildFragment(), Observer<Tour>, AlertDialogFragmen
     private fun showTourBounds(mapInteraction: MapBoxFragment.MapInteraction) {
         // The camera is saved before the tour check, so hiding the fragment restores it even when
         // no bounds were fitted.
-        savedCamera = Pair(mapInteraction.latLng, mapInteraction.zoom)
+        savedCamera = Pair(mapInteraction.cameraPosition.target, mapInteraction.getZoom())
         tour?.let { nullChecked ->
-            val boundingBox = BoundingBoxUtils.create(nullChecked)
+            val boundingBox = BoundingBoxUtils.fromOoi(nullChecked)
             if (null != boundingBox) {
                 val margin: Int = DimensionUtils.dpToPx(requireContext(), 8.0f)
                 // Three sides get an 8dp margin and the last entry gets 450dp.
@@ -251,7 +251,7 @@ class WayPointsFragment : MapChildFragment(), Observer<Tour>, AlertDialogFragmen
                 .target(savedCamera.first)
                 .zoom(savedCamera.second)
                 .build()
-        mapInteraction.moveCamera(builder)
+        mapInteraction.moveCamera(builder, true, null)
     }
 
     private fun updateButtonVisibility() {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import androidx.fragment.app.Fragment
 import app.menu.NavItemType
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
@@ -120,5 +121,21 @@ object UriIntentFactory {
         val host = context.getString(com.zendelix.zugspitzregion.R.string.app_uri_host_viewranger)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("$host://merge"))
         return if (intent.resolveActivity(context.packageManager) != null) intent else null
+    }
+
+    /**
+     * Lets the user pick a file of one of [mimeTypes]: with the system's document picker, or else
+     * with any app that hands out content, when no document picker is installed for [fragment].
+     */
+    @JvmStatic
+    fun createFilePicker(fragment: Fragment, mimeTypes: Array<String>): Intent {
+        val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
+            .addCategory(Intent.CATEGORY_OPENABLE)
+            .setType("*/*")
+            .putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
+        if (intent.resolveActivity(fragment.requireContext().packageManager) == null) {
+            intent.action = Intent.ACTION_GET_CONTENT
+        }
+        return intent
     }
 }

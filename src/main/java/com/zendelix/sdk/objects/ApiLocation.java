@@ -61,4 +61,21 @@ public class ApiLocation implements Validatable {
     public com.zendelix.sdk.objects.geojson.Point toPoint() {
         return com.zendelix.sdk.objects.geojson.Point.builder().location(this).build();
     }
+
+    /**
+     * Points are equal when latitude, longitude and altitude are.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof ApiLocation)) return false;
+        ApiLocation location = (ApiLocation) other;
+        return Double.compare(mLatitude, location.mLatitude) == 0 && Double.compare(mLongitude, location.mLongitude) == 0
+                && java.util.Objects.equals(mAltitude, location.mAltitude);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(mLatitude, mLongitude, mAltitude);
+    }
 }

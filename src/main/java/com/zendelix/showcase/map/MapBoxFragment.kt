@@ -203,6 +203,14 @@ open class MapBoxFragment : Fragment() {
             setMapItems(mapItemsBuilder())
             setTrackingMode(TrackingMode.NONE)
         }
+
+        /**
+         * Shows [bbox] as a whole, kept [padding] (left, top, right, bottom, in pixels) from the
+         * map's edges, then calls [callback] with this interaction and whether it moved.
+         */
+        fun fitBounds(bbox: BoundingBox, animate: Boolean, padding: IntArray, callback: ((MapInteraction, Boolean) -> Unit)?) {
+            callback?.invoke(this, false)
+        }
     }
 
     /**
@@ -831,6 +839,12 @@ open class MapBoxFragment : Fragment() {
         override fun setMapItems(builder: MapItemsBuilder) {
             items = builder
             drawItems()
+        }
+
+        override fun fitBounds(bbox: BoundingBox, animate: Boolean, padding: IntArray,
+                               callback: ((MapInteraction, Boolean) -> Unit)?) {
+            move(CameraUpdateFactory.newLatLngBounds(LatLngBoundsConverter.toLatLngBounds(bbox),
+                padding[0], padding[1], padding[2], padding[3]), animate, callback)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.geojson.edit;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -34,6 +35,14 @@ public class Segment implements Identifiable {
     @JsonProperty("points")
     public List<ApiLocation> getPoints() {
         return mPoints;
+    }
+
+    /**
+     * The way point the segment leads to: its last position (null for a segment without any).
+     */
+    @JsonIgnore
+    public ApiLocation getPoint() {
+        return mPoints.isEmpty() ? null : mPoints.get(mPoints.size() - 1);
     }
 
     public static Builder builder() {

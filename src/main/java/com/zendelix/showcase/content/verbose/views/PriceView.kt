@@ -53,9 +53,9 @@ import com.zendelix.zugspitzregion.R
 
 import knowledge.MetaActionListener
 
-import bindable.DetailBindable
+import detail.DetailBindable
 
-import util.OoiUtils
+import content.OoiUtils
 
 /**
  * Shows a lodging's price text, and every other detailed type hides it. Each handle method is
@@ -85,11 +85,11 @@ class PriceView : ConstraintLayout, DetailBindable, OoiDetailedAction {
     /**
      * A null detailed dispatches nothing and leaves the current visibility as it was.
      */
-    override fun bindDetailed(oa: OAX?, glideRequests: GlideRequests?, ooiFormatter: OoiFormatter?, detailed: OoiDetailed?) {
+    override fun bind(oa: OAX?, glideRequests: GlideRequests?, ooiFormatter: OoiFormatter?, detailed: OoiDetailed?) {
         detailed?.apply(this)
     }
 
-    override fun setListener(listener: MetaActionListener?) {
+    override fun setActionListener(listener: MetaActionListener?) {
         this.listener = listener
     }
 
