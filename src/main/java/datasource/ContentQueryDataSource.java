@@ -6,10 +6,14 @@ import androidx.annotation.Nullable;
 
 import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.ResultListener;
+import com.zendelix.sdk.api.community.query.content.AuthorsContentQuery;
 import com.zendelix.sdk.api.community.query.content.BasketsContentQuery;
 import com.zendelix.sdk.api.community.query.content.CommentsContentQuery;
 import com.zendelix.sdk.api.community.query.content.ConditionsContentQuery;
 import com.zendelix.sdk.api.community.query.content.ContentQuery;
+import com.zendelix.sdk.api.community.query.content.HutsContentQuery;
+import com.zendelix.sdk.api.community.query.content.LodgingsContentQuery;
+import com.zendelix.sdk.api.community.query.content.PoisContentQuery;
 import com.zendelix.sdk.api.community.query.content.ToursContentQuery;
 import com.zendelix.sdk.api.community.query.content.TracksContentQuery;
 import com.zendelix.sdk.api.coroutine.CachingOptions;
@@ -45,6 +49,14 @@ public class ContentQueryDataSource extends DataSource {
             return ConditionsContentQuery.builder().userId(ownerId).build();
         } else if (type == OoiType.BASKET) {
             return BasketsContentQuery.builder().userId(ownerId).build();
+        } else if (type == OoiType.USER) {
+            return AuthorsContentQuery.builder().organizationId(ownerId).build();
+        } else if (type == OoiType.HUT) {
+            return HutsContentQuery.builder().organizationId(ownerId).build();
+        } else if (type == OoiType.LODGING) {
+            return LodgingsContentQuery.builder().organizationId(ownerId).build();
+        } else if (type == OoiType.POI) {
+            return PoisContentQuery.builder().organizationId(ownerId).build();
         }
         return ToursContentQuery.builder().userId(ownerId).build();
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.category.SnippetLiveData
@@ -21,11 +22,15 @@ import androidx.core.content.ContextCompat
 import app.pagewidget.EmptyState
 import com.zendelix.sdk.api.sync.query.RepositoryQuery
 import com.zendelix.sdk.api.avalanchereport.AvalancheReportQuery
+import com.zendelix.sdk.api.community.query.content.ContentQuery
+import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.api.project.ProjectBasketsQuery
 import com.zendelix.sdk.objects.search.SearchType
 import datasource.AvalancheReportsDataSource
 import datasource.BasketDataSource
+import datasource.ContentQueryDataSource
 import datasource.DataSource
+import datasource.RelatedQueryDataSource
 import datasource.RepositoryQueryDataSource
 import datasource.FilterQueryDataSource
 import datasource.LocalIdsDataSource
@@ -161,6 +166,26 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
         fun toBundle(): Bundle = Bundle(bundle)
 
         fun build(): ListConfig = ListConfig().also { it.arguments = toBundle() }
+
+        /**
+         * Lays the rows out in a grid of this many columns (one column unless set).
+         */
+        fun setColumns(columns: Int): OoiListArguments = apply { bundle.putInt(ARG_COLUMNS, columns) }
+
+        /**
+         * Groups the rows by their category, the groups in the order their first row came.
+         */
+        fun asSectioned(): OoiListArguments = apply { bundle.putBoolean(ARG_SECTIONED, true) }
+
+        /**
+         * Lists the content that a user or an organization published, of the query's type.
+         */
+        fun fromQuery(query: ContentQuery): OoiListArguments = setDataSource(ContentQueryDataSource(query))
+
+        /**
+         * Lists what is related to an item in the way the query names.
+         */
+        fun fromRelatedQuery(query: RelatedQuery): OoiListArguments = setDataSource(RelatedQueryDataSource(query))
     }
 
     private var snippets: SnippetLiveData? = null
@@ -178,7 +203,10 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
             findListener(this, SnippetListener::class.java)?.takeIf { it.canOpenSnippet(this, snippet) }?.onSnippetClick(this, snippet)
         }
         val list = RecyclerView(context).apply {
-            layoutManager = LinearLayoutManager(context, arguments?.getInt(ARG_ORIENTATION, RecyclerView.VERTICAL) ?: RecyclerView.VERTICAL, false)
+            val orientation = arguments?.getInt(ARG_ORIENTATION, RecyclerView.VERTICAL) ?: RecyclerView.VERTICAL
+            val columns = arguments?.getInt(ARG_COLUMNS, 1) ?: 1
+            layoutManager = if (columns > 1) GridLayoutManager(context, columns, orientation, false)
+            else LinearLayoutManager(context, orientation, false)
             adapter = this@ListConfig.adapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -219,7 +247,8 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
         arguments?.getInt(ARG_LIMIT, -1)?.takeIf { it >= 0 }?.let { dataSource.setMaxItems(it) }
         val liveData = snippets ?: SnippetLiveData(requireActivity().application, pageSize, dataSource).also { snippets = it }
         liveData.observe(viewLifecycleOwner) { pagerData ->
-            adapter.setItems(pagerData.items)
+            val sectioned = arguments?.getBoolean(ARG_SECTIONED, false) ?: false
+            adapter.setItems(if (sectioned) pagerData.items.groupBy { it.category?.title }.values.flatten() else pagerData.items)
             emptyView?.visibility = if (pagerData.items.isEmpty()) View.VISIBLE else View.GONE
             findListener(this, OoiListListener::class.java)?.onPagerDataChanged(this, pagerData)
         }
@@ -271,5 +300,8 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
         @JvmStatic
         @JvmOverloads
         fun builder(arguments: Bundle? = null): OoiListArguments = OoiListArguments(arguments)
+
+        private const val ARG_COLUMNS = "columns"
+        private const val ARG_SECTIONED = "sectioned"
     }
 }

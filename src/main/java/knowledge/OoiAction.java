@@ -70,7 +70,7 @@ import com.zendelix.showcase.AnalyticsTracker;
 import com.zendelix.showcase.UriIntentFactory;
 import com.zendelix.showcase.framework.ModuleFragment;
 import androidx.fragment.app.Fragment;
-import com.zendelix.showcase.framework.FragmentItems;
+import com.zendelix.showcase.framework.ItemListFragment;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.offline.OfflineDownloadManager;
 import com.zendelix.showcase.offline.SaveOfflineService;
@@ -1186,14 +1186,13 @@ public enum OoiAction {
                 }
 
                 // A single image opens the gallery directly. Two or more are shown as a
-                // four-column grid without a header.
+                // four-column grid.
                 Fragment fragment = (urls.size() == 1)
                         ? GalleryFragmentFactory.newInstance(urls, ooi.getType() == OoiType.IMAGE)
                         : ListFragmentFactory.newInstance(R.string.gallery,
                                 ListConfig.builder()
                                         .setColumns(4)
-                                        .setImages(urls)
-                                        .setShowHeader(false)
+                                        .setIds(CollectionUtils.asIdList(ooi.getImages()))
                                         .build());
                 ooiDetailFragment.getNavigator().push(fragment, sharedTransitions);
             }
@@ -1252,7 +1251,7 @@ public enum OoiAction {
             break;
             case OPEN_STAGES:
                 ooiDetailFragment.showSubmodule(ListFragmentFactory.newInstance(R.string.stages, ListConfig.builder()
-                        .fromSnippets(OoiLists.getStages(ooi))));
+                        .setIds(OoiLists.getStages(ooi))));
                 break;
             case OPEN_PART_OF_STAGES: {
                 List<String> partOfStages = OoiLists.getPartOfStages(ooi);
@@ -1262,7 +1261,7 @@ public enum OoiAction {
                 if (partOfStages.size() > 1) {
                     ooiDetailFragment.getNavigator().push(
                             OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.stages),
-                                    ListConfig.builder().fromSnippets(partOfStages)), null);
+                                    ListConfig.builder().setIds(partOfStages)), null);
                 } else {
                     ooiDetailFragment.getNavigator()
                             .push(OoiDetailFragment.newInstanceForId(partOfStages.get(0), ooi.getType()), null);
@@ -1272,7 +1271,7 @@ public enum OoiAction {
             case OPEN_OOIS:
                 ooiDetailFragment.getNavigator().push(
                         OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.related_content),
-                                ListConfig.builder().fromSnippets(OoiLists.getRelatedOois(ooi))), null);
+                                ListConfig.builder().setIds(OoiLists.getRelatedOois(ooi))), null);
                 break;
             case OPEN_RESPONSIBLES:
                 Facility facility = ooi.getType() == OoiType.FACILITY ? (Facility) ooi : null;
@@ -1281,7 +1280,7 @@ public enum OoiAction {
                     ooiDetailFragment.getNavigator().push(
                             OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.responsiblePersons),
                                     false, 0, new OoiListFragment.ListViewMode[]{OoiListFragment.ListViewMode.LIST},
-                                    ListConfig.builder().fromSnippets(CollectionUtils.asIdList(facility.getResponsiblePersons()))), null);
+                                    ListConfig.builder().setIds(CollectionUtils.asIdList(facility.getResponsiblePersons()))), null);
                 }
                 break;
             case OPEN_CURRENT_INFORMATION:
@@ -1293,32 +1292,32 @@ public enum OoiAction {
             case OPEN_REST_STOPS:
                 ooiDetailFragment.getNavigator().push(
                         OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.reststops),
-                                ListConfig.builder().fromSnippets(OoiLists.getRestStops(ooi))), null);
+                                ListConfig.builder().setIds(OoiLists.getRestStops(ooi))), null);
                 break;
             case OPEN_SKI_RESORT_REST_STOPS:
                 ooiDetailFragment.getNavigator().push(
                         OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.skiresort_reststops),
-                                ListConfig.builder().fromSnippets(OoiLists.getRestStops(ooi))), null);
+                                ListConfig.builder().setIds(OoiLists.getRestStops(ooi))), null);
                 break;
             case OPEN_SKI_LODGINGS:
                 ooiDetailFragment.getNavigator().push(
                         OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.lodgings),
-                                ListConfig.builder().fromSnippets(OoiLists.getSkiLodgings(ooi))), null);
+                                ListConfig.builder().setIds(OoiLists.getSkiLodgings(ooi))), null);
                 break;
             case OPEN_TOUR_RECOMMENDATIONS:
                 ooiDetailFragment.getNavigator().push(
                         OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.poi_tourRecommendations),
-                                ListConfig.builder().fromSnippets(OoiLists.getTourRecommendations(ooi))), null);
+                                ListConfig.builder().setIds(OoiLists.getTourRecommendations(ooi))), null);
                 break;
             case OPEN_TRANSIT_TOURS:
                 ooiDetailFragment.getNavigator().push(
                         OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.transitionsToFurtherHuts),
-                                ListConfig.builder().fromSnippets(OoiLists.getTransitTours(ooi))), null);
+                                ListConfig.builder().setIds(OoiLists.getTransitTours(ooi))), null);
                 break;
             case OPEN_ACCESS_TOURS:
                 ooiDetailFragment.getNavigator().push(
                         OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.access_tours_section_title),
-                                ListConfig.builder().fromSnippets(OoiLists.getAccessTours(ooi))), null);
+                                ListConfig.builder().setIds(OoiLists.getAccessTours(ooi))), null);
                 break;
             case OPEN_ACCESSIBILITY_REPORT:
                 List<String> accessibilityReportIds = OoiLists.getAccessibilityReports(ooi);
@@ -1330,7 +1329,7 @@ public enum OoiAction {
                 } else {
                     ooiDetailFragment.showSubmodule(ListFragmentFactory.newInstance(
                             R.string.accessibility,
-                            ListConfig.builder().asSectioned().fromSnippets(accessibilityReportIds)));
+                            ListConfig.builder().asSectioned().setIds(accessibilityReportIds)));
                 }
                 break;
 
@@ -1341,7 +1340,7 @@ public enum OoiAction {
                 ooiDetailFragment.showSubmodule(SkiResortCurrentInfoFragment.newInstance());
                 break;
             case OPEN_AUTHOR:
-                ooiDetailFragment.getNavigator().push(UserProfileFragment.fromAuthor(ooi.getMeta().getAuthor()),
+                ooiDetailFragment.getNavigator().push(UserProfileFragment.createForAuthor(ooi.getMeta().getAuthor()),
                         sharedTransitions);
                 break;
             case OPEN_SOURCE:
@@ -1356,7 +1355,7 @@ public enum OoiAction {
             case OPEN_POI_RECOMMENDATIONS:
                 ooiDetailFragment.getNavigator().push(
                         OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.nearby),
-                                ListConfig.builder().fromSnippets(OoiLists.getPoiRecommendations(ooi))), null);
+                                ListConfig.builder().setIds(OoiLists.getPoiRecommendations(ooi))), null);
                 break;
             case REQUEST_DOWNLOAD:
                 AnalyticsTracker.trackButtonTap("download", ooi.getType());
@@ -1599,7 +1598,7 @@ public enum OoiAction {
                 List<Document> documents = (ooi.getType() == OoiType.FACILITY)
                         ? ((Facility) ooi).getDocuments() : Collections.<Document>emptyList();
                 if (!documents.isEmpty()) {
-                    List<FragmentItems.Item> items = new ArrayList<>();
+                    List<ItemListFragment.Item> items = new ArrayList<>();
 
                     // Documents without a URL are skipped. A document without a title is labelled
                     // with its id.
@@ -1609,7 +1608,7 @@ public enum OoiAction {
                             Bundle args = new Bundle();
                             BundleUtils.put(args, "argument_document", document);
 
-                            items.add(FragmentItems.createItem(
+                            items.add(ItemListFragment.createItem(
                                     (document.getTitle() != null) ? document.getTitle() : MessageBuilder
                                             .forResource(context, R.string.document_value)
                                             .with(document.getId())
@@ -1622,12 +1621,12 @@ public enum OoiAction {
                     // does nothing.
                     if (items.size() > 1) {
                         ooiDetailFragment.getNavigator().push(
-                                FragmentItems.createChooser(
+                                ItemListFragment.createChooser(
                                         ooiDetailFragment.getString(R.string.document), items),
                                 null);
                     } else if (items.size() == 1) {
-                        FragmentItems.Item item = items.get(0);
-                        FragmentItems.openItem(activity, ooiDetailFragment.getNavigator(), item);
+                        ItemListFragment.Item item = items.get(0);
+                        ItemListFragment.openItem(activity, ooiDetailFragment.getNavigator(), item);
                     }
                 }
             }

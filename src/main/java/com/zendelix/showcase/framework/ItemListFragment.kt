@@ -11,6 +11,8 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.ui.BaseNavigationFragment
 
 /**
  * A menu screen: one row for each item in the "items" argument; a tap opens the item's fragment
@@ -94,5 +96,26 @@ class ItemListFragment : ModuleFragment() {
             arguments: Bundle?,
             isSubmenu: Boolean
         ): Item = Item(title, iconResId ?: 0, fragmentClass.name, arguments, isSubmenu)
+
+        /**
+         * A menu screen titled [title] that offers [items] to choose from.
+         */
+        @JvmStatic
+        fun createChooser(title: String?, items: List<Item>): ItemListFragment = ItemListFragment().apply {
+            arguments = Bundle().apply {
+                putString(BaseFragment.ARG_MODULE_TITLE, title)
+                putParcelableArray(ARG_ITEMS, items.toTypedArray())
+            }
+        }
+
+        /**
+         * Opens the fragment of [item], made by [activity]'s fragment factory, with [navigator].
+         */
+        @JvmStatic
+        fun openItem(activity: FragmentActivity, navigator: BaseNavigationFragment.ScreenNavigator, item: Item) {
+            val fragment = activity.supportFragmentManager.fragmentFactory.instantiate(activity.classLoader, item.fragmentClassName)
+            fragment.arguments = item.arguments
+            navigator.push(fragment, null)
+        }
     }
 }

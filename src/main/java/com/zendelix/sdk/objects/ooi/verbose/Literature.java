@@ -13,15 +13,25 @@ import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 public class Literature extends OoiDetailed {
 
     private final String mShopUrl;
+    private final Integer mYear;
 
     protected Literature(Builder builder) {
         super(builder);
         this.mShopUrl = builder.mShopUrl;
+        this.mYear = builder.mYear;
     }
 
     @JsonProperty("shopUrl")
     public String getShopUrl() {
         return mShopUrl;
+    }
+
+    /**
+     * The year it was published; null when not told.
+     */
+    @JsonProperty("year")
+    public Integer getYear() {
+        return mYear;
     }
 
     public static Builder builder() {
@@ -37,6 +47,7 @@ public class Literature extends OoiDetailed {
     public static class Builder extends OoiDetailedBuilder<Literature.Builder, Literature> {
 
         private String mShopUrl;
+        private Integer mYear;
 
         public Builder() {
         }
@@ -44,11 +55,18 @@ public class Literature extends OoiDetailed {
         public Builder(Literature copy) {
             super(copy);
             mShopUrl = copy.getShopUrl();
+            mYear = copy.getYear();
         }
 
         @JsonProperty("shopUrl")
         public Builder shopUrl(String shopUrl) {
             mShopUrl = shopUrl;
+            return this;
+        }
+
+        @JsonProperty("year")
+        public Builder year(Integer year) {
+            mYear = year;
             return this;
         }
 

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.zendelix.sdk.objects.ooi.CommunityInfo;
 import com.zendelix.sdk.objects.ooi.MapContentOption;
+import com.zendelix.sdk.objects.ooi.RelatedOoi;
 import com.zendelix.sdk.objects.ooi.Texts;
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 
@@ -68,6 +69,9 @@ public class OoiDetailed extends OoiSnippet {
     private final List<Image> mImages;
     private final CommunityInfo mCommunityInfo;
     private final List<MapContentOption> mMapContentOptions;
+    private final List<RelatedOoi> mRelatedOois;
+    private final String mWebsite;
+    private final String mBookingUrl;
 
     protected OoiDetailed(OoiDetailedBuilder<?, ?> builder) {
         super(builder);
@@ -78,6 +82,10 @@ public class OoiDetailed extends OoiSnippet {
         this.mCommunityInfo = builder.mCommunityInfo;
         this.mMapContentOptions = builder.mMapContentOptions != null
                 ? Collections.unmodifiableList(builder.mMapContentOptions) : Collections.emptyList();
+        this.mRelatedOois = builder.mRelatedOois != null
+                ? Collections.unmodifiableList(builder.mRelatedOois) : Collections.emptyList();
+        this.mWebsite = builder.mWebsite;
+        this.mBookingUrl = builder.mBookingUrl;
     }
 
     @JsonProperty("description")
@@ -110,6 +118,31 @@ public class OoiDetailed extends OoiSnippet {
     @JsonProperty("mapContentOptions")
     public List<MapContentOption> getMapContentOptions() {
         return mMapContentOptions;
+    }
+
+    /**
+     * The items this one refers to (its stages, rest stops, recommendations, ...), each with its
+     * relation to this one.
+     */
+    @JsonProperty("relatedOois")
+    public List<RelatedOoi> getRelatedOois() {
+        return mRelatedOois;
+    }
+
+    /**
+     * The address of the item's own web site; null when it has none.
+     */
+    @JsonProperty("website")
+    public String getWebsite() {
+        return mWebsite;
+    }
+
+    /**
+     * Where the item can be booked; null when it can't.
+     */
+    @JsonProperty("bookingUrl")
+    public String getBookingUrl() {
+        return mBookingUrl;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.zendelix.sdk.objects.Identifiable;
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.CommunityInfo;
 import com.zendelix.sdk.objects.ooi.MapContentOption;
+import com.zendelix.sdk.objects.ooi.RelatedOoi;
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.Meta;
 import com.zendelix.sdk.objects.ooi.Texts;
@@ -36,6 +37,9 @@ public abstract class OoiDetailedBuilder<B extends OoiDetailedBuilder<B, T>, T e
     List<Image> mImages;
     CommunityInfo mCommunityInfo;
     List<MapContentOption> mMapContentOptions;
+    List<RelatedOoi> mRelatedOois;
+    String mWebsite;
+    String mBookingUrl;
 
     protected OoiDetailedBuilder() {
     }
@@ -47,6 +51,9 @@ public abstract class OoiDetailedBuilder<B extends OoiDetailedBuilder<B, T>, T e
         mImages = new ArrayList<>(copy.getImages());
         mCommunityInfo = copy.getCommunityInfo();
         mMapContentOptions = copy.getMapContentOptions();
+        mRelatedOois = copy.getRelatedOois();
+        mWebsite = copy.getWebsite();
+        mBookingUrl = copy.getBookingUrl();
     }
 
     protected abstract B self();
@@ -188,6 +195,24 @@ public abstract class OoiDetailedBuilder<B extends OoiDetailedBuilder<B, T>, T e
             images.remove(image);
             mImages = images;
         }
+        return self();
+    }
+
+    @JsonProperty("relatedOois")
+    public B relatedOois(List<RelatedOoi> relatedOois) {
+        mRelatedOois = relatedOois;
+        return self();
+    }
+
+    @JsonProperty("website")
+    public B website(String website) {
+        mWebsite = website;
+        return self();
+    }
+
+    @JsonProperty("bookingUrl")
+    public B bookingUrl(String bookingUrl) {
+        mBookingUrl = bookingUrl;
         return self();
     }
 }
