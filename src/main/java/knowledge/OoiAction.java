@@ -85,7 +85,7 @@ import routing.NavigationSupport;
 
 import fe.ListConfig;
 
-import participants.ParticipantsFragment;
+import app.team.ParticipantsFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -101,8 +101,7 @@ import app.ui.BaseWebFragment;
 import app.ui.ConditionEditFragment;
 import ui.CreateTeamActivityFragment;
 import app.ui.EditCommentFragment;
-import ui.Flight3DFragment;
-import ui.FlightVideoCreationFragment;
+import app.ui.Flight3dFragment;
 import app.ui.ListFragmentFactory;
 import app.ui.OoiContributionsFragment;
 import app.ui.OoiDetailFragment;
@@ -124,6 +123,7 @@ import modules.CurrentInformationFragment;
 import app.detail.modules.CurrentRisksFragment;
 import app.detail.modules.CurrentWeatherFragment;
 import app.detail.modules.DescriptionFragment;
+import app.detail.modules.GettingThereDialogs;
 import modules.DetailsFragment;
 import modules.GettingThereModuleFragment;
 import modules.LiteratureFragment;
@@ -134,7 +134,7 @@ import modules.SkiResortCurrentInfoFragment;
 import modules.SkipassesFragment;
 import app.detail.modules.StatisticsFragment;
 
-import challenges.ChallengeLeaderboardFragment;
+import app.challenges.ParticipantHostFragment;
 import app.challenges.ChallengeTracksFragment;
 
 import app.category.AppRepositories;
@@ -1401,7 +1401,7 @@ public enum OoiAction {
                 if (!NetworkUtils.isOnline(context)) {
                     Toast.makeText(context, R.string.alert_3dflight_failedOffline, Toast.LENGTH_LONG).show();
                 } else if (ooiDetailFragment.requireContext().getResources().getBoolean(R.bool.destination_app__enabled)) {
-                    ooiDetailFragment.getNavigator().push(Flight3DFragment.newInstance(ooi.getId(), ooi.getTitle()), null);
+                    ooiDetailFragment.getNavigator().push(Flight3dFragment.newInstance(ooi.getId(), ooi.getType()), null);
                 } else {
                     FragmentErrorUtils.withFlightConfirmation(ooiDetailFragment, (isAllowed) -> {
                         return startFlight3d(ooiDetailFragment, ooi, isAllowed);
@@ -1591,8 +1591,8 @@ public enum OoiAction {
                 AnalyticsTracker.trackButtonTap("gettingThere", ooi.getType());
                 // The tag prevents a second getting-there dialog from stacking on top of an open
                 // one.
-                if (!GettingThereModuleFragment.isDialogShown(ooiDetailFragment, TAG_GETTING_THERE_DIALOG)) {
-                    GettingThereModuleFragment.showDialog(ooiDetailFragment, ooi);
+                if (!GettingThereDialogs.getInstance().isDialogShown(ooiDetailFragment, TAG_GETTING_THERE_DIALOG)) {
+                    GettingThereDialogs.getInstance().showDialog(ooiDetailFragment, ooi, TAG_GETTING_THERE_DIALOG);
                 }
                 break;
             case OPEN_FACILITY_DOCUMENTS: {
@@ -1698,7 +1698,7 @@ public enum OoiAction {
                 ooiDetailFragment.showSubmodule(ChallengeTracksFragment.newInstance(ooi.getId()));
                 break;
             case OPEN_CHALLENGES_LEADERBOARD:
-                ooiDetailFragment.showSubmodule(ChallengeLeaderboardFragment.newInstance(ooi.getId()));
+                ooiDetailFragment.showSubmodule(new ParticipantHostFragment().newBuilder().challengeId(ooi.getId()).build());
                 break;
             case OPEN_ORGANIZATION:
                 if (ooi instanceof Challenge) {
@@ -1777,8 +1777,8 @@ public enum OoiAction {
                 ooiDetailFragment.getNavigator().push(OoiDetailFragment.newInstanceForId(extra.getId(), extra.getType()), null);
                 break;
             case ADD_TEAM_ACTIVITY_PARTICIPANTS:
-                ooiDetailFragment.getNavigator().push(ParticipantsFragment.newInstance(ooi.getId(),
-                        ooi.getMeta().getAuthor().getId(), true), null);
+                ooiDetailFragment.getNavigator().push(ParticipantsFragment.Companion.newInstance(ooi.getId(),
+                        ((TeamActivity) ooi).getParticipants(), ooi.getMeta().getAuthor().getId(), true), null);
                 break;
             case REQUEST_CANCEL_TEAM_ACTIVITY:
                 ooiDetailFragment.showDialog(
@@ -2222,7 +2222,7 @@ public enum OoiAction {
                                 KnowledgePageFragment.Action.OPEN_FEATURE),
                         "dialog_flight_3d_video_creation");
             } else {
-                fragment.getNavigator().push(FlightVideoCreationFragment.newInstance(ooi.getId(), ooi.getType()), null);
+                fragment.getNavigator().push(Flight3dFragment.newInstance(ooi.getId(), ooi.getType()), null);
             }
         } else {
             // A denied permission shows the video creation dialog instead of the creation screen.
@@ -2255,7 +2255,7 @@ public enum OoiAction {
 
     public static Unit startFlight3d(OoiDetailFragment ooiDetailFragment, OoiDetailed ooi, Boolean isAllowed) {
         if (isAllowed) {
-            ooiDetailFragment.getNavigator().push(Flight3DFragment.newInstance(ooi.getId(), ooi.getTitle()), null);
+            ooiDetailFragment.getNavigator().push(Flight3dFragment.newInstance(ooi.getId(), ooi.getType()), null);
         } else {
             OoiNavigator.showKnowledgePage(ooiDetailFragment, new KnowledgePageFragment.Config(OoiNavigator.HelpPage.FLIGHT_3D));
         }
