@@ -1,14 +1,19 @@
 package content
 
 import com.zendelix.sdk.objects.Identifiable
+import com.zendelix.sdk.objects.ooi.Contact
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.RelatedOoi
 import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet
 import com.zendelix.sdk.objects.ooi.snippet.LocationSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.TrackSnippet
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailedBuilder
+import com.zendelix.sdk.objects.ooi.verbose.Organization
+import com.zendelix.sdk.objects.ooi.verbose.Poi
+import com.zendelix.sdk.objects.ooi.verbose.User
 
 /**
  * Questions about content items that screens ask before showing them.
@@ -101,4 +106,35 @@ object OoiUtils {
      */
     @JvmStatic
     fun primaryImage(ooi: OoiDetailed): Identifiable? = ooi.primaryImage
+
+    /**
+     * Whether the provider of [ooi] takes inquiries through the project's inquiry page: lodgings
+     * and offers do.
+     */
+    @JvmStatic
+    fun hasInquiry(ooi: OoiDetailed): Boolean = ooi.type == OoiType.LODGING || ooi.type == OoiType.OFFER
+
+    /**
+     * The contact's phone number of an organization or user, or null when there is none.
+     */
+    @JvmStatic
+    fun getPhoneNumber(ooi: OoiDetailed): String? = contactOf(ooi)?.phone?.takeIf { it.isNotBlank() }
+
+    /**
+     * The contact's homepage of an organization or user, or null when there is none.
+     */
+    @JvmStatic
+    fun getHomepage(ooi: OoiDetailed): String? = contactOf(ooi)?.homepage?.takeIf { it.isNotBlank() }
+
+    private fun contactOf(ooi: OoiDetailed): Contact? = when (ooi) {
+        is Organization -> ooi.contact
+        is User -> ooi.contact
+        else -> null
+    }
+
+    /**
+     * When a point of interest is open, as a text, or null when it does not say.
+     */
+    @JvmStatic
+    fun getOpeningHours(ooi: OoiDetailed): String? = (ooi as? Poi)?.openingHours?.takeIf { it.isNotBlank() }
 }

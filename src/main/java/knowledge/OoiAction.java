@@ -22,6 +22,7 @@ import messages.MessageBuilder;
 
 import com.zendelix.navigation.R;
 import com.zendelix.sdk.BaseRequest;
+import com.zendelix.sdk.OAX;
 import com.zendelix.sdk.ResultListener;
 import com.zendelix.sdk.api.community.query.content.AuthorsContentQuery;
 import com.zendelix.sdk.api.community.query.content.BasketsContentQuery;
@@ -34,18 +35,16 @@ import com.zendelix.sdk.api.contents.related.RelatedQuery;
 import com.zendelix.sdk.api.sync.BasketsRepository;
 import com.zendelix.sdk.api.sync.Repository;
 import com.zendelix.sdk.api.sync.RepositoryManager;
-import com.zendelix.sdk.api.sync.Utils;
+import com.zendelix.sdk.api.sync.RepositoryUtils;
 import com.zendelix.sdk.objects.ooi.GroupState;
 import com.zendelix.sdk.objects.ooi.HutInfo;
 import com.zendelix.sdk.objects.ooi.Label;
 import com.zendelix.sdk.objects.ooi.Meta;
 import com.zendelix.sdk.objects.ooi.RelatedOoi;
 import com.zendelix.sdk.objects.ooi.Source;
-import com.zendelix.sdk.objects.ooi.snippet.ChallengeSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.EventSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.objects.ooi.snippet.OrganizationSnippet;
-import com.zendelix.sdk.objects.ooi.snippet.SocialGroupSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.UserSnippet;
 import com.zendelix.sdk.objects.ooi.verbose.Basket;
 import com.zendelix.sdk.objects.ooi.verbose.Challenge;
@@ -72,16 +71,16 @@ import com.zendelix.showcase.framework.ModuleFragment;
 import androidx.fragment.app.Fragment;
 import com.zendelix.showcase.framework.FragmentItems;
 import com.zendelix.showcase.map.MapBoxFragment;
-import com.zendelix.showcase.offline.OfflineDownloadManager;
+import com.zendelix.showcase.offline.OfflineRemoval;
 import com.zendelix.showcase.offline.SaveOfflineService;
 import com.zendelix.showcase.settings.PreferenceStore;
 
 import ec.DimensionUtils;
-import utils.HtmlFormatter;
-import utils.NetworkUtils;
+import app.text.HtmlTextUtils;
+import network.NetworkUtils;
 import com.zendelix.sdk.utils.StringUtils;
 
-import routing.NavigationSupport;
+import features.NavigationFeature;
 
 import fe.ListConfig;
 
@@ -138,7 +137,7 @@ import challenges.ChallengeLeaderboardFragment;
 import app.challenges.ChallengeTracksFragment;
 
 import app.category.AppRepositories;
-import category.OfflineStore;
+import storage.OfflineContent;
 
 import app.menu.NavItemType;
 import app.menu.OoiNavigator;
@@ -149,12 +148,12 @@ import app.viewmodel.OoiEditViewModel;
 
 import pagewidget.PageWidgetFactory;
 
-import location.LocationProvider;
+import location.LocationUtils;
 
-import recording.RecordingOptions;
+import tracking.TrackingModels;
 
 import logging.AppLogger;
-import common.OoiMenuHelper;
+import app.util.OoiMenuUtils;
 
 import checkin.CheckInService;
 
@@ -169,7 +168,6 @@ import teamactivities.TeamActivityUtils;
 
 import purchase.PurchaseManager;
 
-import mapitems.MapItemFactory;
 
 import video.VideoCreationDialog;
 
@@ -325,7 +323,7 @@ public enum OoiAction {
         Application application = (Application) context.getApplicationContext();
         switch (this) {
             case TOGGLE_ON_MY_MAP:
-                AppRepositories repositories = AppRepositories.USER.get(application);
+                AppRepositories repositories = AppRepositories.getInstance(application);
                 User user = repositories.getValue();
                 // Unpublished content may be collected only by its owner.
                 if (!isPublished(ooi) && !isOwnedContent2(context, ooi)) {
@@ -409,9 +407,9 @@ public enum OoiAction {
                 if (ooi.getType() != OoiType.SOCIAL_GROUP) {
                     return false;
                 }
-                // The group state is read through the snippet type. Only public groups can be
-                // joined directly; private ones go through REQUEST_SOCIAL_GROUP_JOIN.
-                SocialGroupSnippet socialGroup = (SocialGroup) ooi;
+                // Only public groups can be joined directly; private ones go through
+                // REQUEST_SOCIAL_GROUP_JOIN.
+                SocialGroup socialGroup = (SocialGroup) ooi;
                 return !SocialGroupUtils.isMember(socialGroup, context) && socialGroup.getGroupState() == GroupState.PUBLIC;
             }
             case ACCEPT_SOCIAL_GROUP_INVITATION:
@@ -432,7 +430,7 @@ public enum OoiAction {
                 if (ooi.getType() != OoiType.SOCIAL_GROUP) {
                     return false;
                 }
-                SocialGroupSnippet socialGroup = (SocialGroup) ooi;
+                SocialGroup socialGroup = (SocialGroup) ooi;
                 // A second request is not offered while one is still pending.
                 return !SocialGroupUtils.isMember(socialGroup, context)
                         && !SocialGroupUtils.hasRequestedJoin(socialGroup, context)
@@ -597,7 +595,7 @@ public enum OoiAction {
             case OPEN_TEAM_ACTIVITY_RELATED_OOI:
                 // performAction opens the target content, so an activity without a target offers
                 // nothing.
-                if (ooi.getType() != OoiType.TEAM_ACTIVITY || ((TeamActivity) ooi).getTargetContent() == null) {
+                if (ooi.getType() != OoiType.TEAM_ACTIVITY || ((TeamActivity) ooi).getRelatedTourId() == null) {
                     return false;
                 }
                 return true;
@@ -732,7 +730,7 @@ public enum OoiAction {
             case REMOVE_DOWNLOAD:
             case REQUEST_DOWNLOAD: {
                 // Downloaded content stays available, so that it can be removed.
-                if (OfflineStore.isDownloaded(context, ooi.getId())) {
+                if (OfflineContent.isSavedOffline(context, ooi.getId())) {
                     return true;
                 }
 
@@ -840,7 +838,7 @@ public enum OoiAction {
                 }
                 return false;
             case CLAIM_RESPONSIBILITY: {
-                User responsibleUser = AppRepositories.USER.get(application).getValue();
+                User responsibleUser = AppRepositories.getInstance(application).getValue();
                 Facility facility = ooi.getType() == OoiType.FACILITY ? (Facility) ooi : null;
 
                 // A user can claim a facility only once: they must be marked as facility
@@ -876,7 +874,7 @@ public enum OoiAction {
                 }
                 return ooi.getType() == OoiType.FACILITY;
             case START_NAVIGATION:
-                if (!NavigationSupport.isSupported(context)) {
+                if (!NavigationFeature.isEnabled(context)) {
                     return false;
                 }
 
@@ -907,7 +905,7 @@ public enum OoiAction {
                 }
                 return true;
             case CONNECTED_ACCOUNTS_SEND_ROUTE:
-                AppRepositories userRepositories = AppRepositories.USER.get(application);
+                AppRepositories userRepositories = AppRepositories.getInstance(application);
                 User userVal = userRepositories.getValue();
                 // Sending needs a tour and at least one connected account for a logged-in user.
                 if (ooi.getType() != OoiType.TOUR
@@ -932,28 +930,39 @@ public enum OoiAction {
     }
 
     public final boolean isPremiumUser(Context context) {
-        AppRepositories appRepositories = AppRepositories.USER.get((Application) context.getApplicationContext());
+        AppRepositories appRepositories = AppRepositories.getInstance((Application) context.getApplicationContext());
         User user = appRepositories.getValue();
         return user != null && FragmentErrorUtils.isPremium(user);
     }
 
     public final boolean hasMembership(Context context) {
-        AppRepositories appRepositories = AppRepositories.USER.get((Application) context.getApplicationContext());
+        AppRepositories appRepositories = AppRepositories.getInstance((Application) context.getApplicationContext());
         User user = appRepositories.getValue();
         // Level 2 or above qualifies, for either the personal or the business level. Level 1 does
         // not.
         return user != null && user.getMembership() != null &&
-                (user.getMembership().getLevel() > 1 || user.getMembership().getBusinessLevel() > 1);
+                (membershipLevel(user.getMembership().getLevel()) > 1 || membershipLevel(user.getMembership().getBusinessLevel()) > 1);
+    }
+
+    /**
+     * A membership level as a number; a level that is no number counts as 0.
+     */
+    private static int membershipLevel(String level) {
+        try {
+            return level == null ? 0 : Integer.parseInt(level.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public final boolean isProMember(Context context) {
-        AppRepositories appRepositories = AppRepositories.USER.get((Application) context.getApplicationContext());
+        AppRepositories appRepositories = AppRepositories.getInstance((Application) context.getApplicationContext());
         User user = appRepositories.getValue();
         return user != null && user.getMembership() != null && user.getMembership().isProUser();
     }
 
     public final boolean isLoggedIn(Context context) {
-        AppRepositories appRepositories = AppRepositories.USER.get((Application) context.getApplicationContext());
+        AppRepositories appRepositories = AppRepositories.getInstance((Application) context.getApplicationContext());
         // A user value in the repository means someone is logged in.
         return appRepositories.getValue() != null;
     }
@@ -966,11 +975,11 @@ public enum OoiAction {
             @NonNull final OoiDetailed ooi, @NonNull final OoiDetailFragment ooiDetailFragment,
             final String ref, @NonNull final MapBoxFragment.MapInteraction mapInteraction) {
 
-        mapInteraction.setMapItem(MapItemFactory.create(ooi));
-        final RecordingOptions.NavigationMode mode = (this == START_NAVIGATION)
-                ? RecordingOptions.NavigationMode.NAVIGATION : RecordingOptions.NavigationMode.TEMPLATE;
+        mapInteraction.setMapItems(mapInteraction.mapItemsBuilder().addDetailed(ooi, null).withIds(ooi.getId()));
+        final TrackingModels.TemplateMode mode = (this == START_NAVIGATION)
+                ? TrackingModels.TemplateMode.NAVIGATION : TrackingModels.TemplateMode.TEMPLATE;
 
-        TrackRecorderModuleFragment recorder = TrackRecorderModuleFragment.newInstanceWithTemplate(
+        TrackRecorderModuleFragment recorder = TrackRecorderModuleFragment.create(
                 ooiDetailFragment.requireContext(), mode, ooi.getId(), ref, false, true);
 
         // The recorder's arguments are copied into an intent so that an existing track recorder
@@ -985,7 +994,7 @@ public enum OoiAction {
         if (!result) {
             ooiDetailFragment.getNavigator().push(recorder, null);
         }
-        AnalyticsTracker.trackButtonTap(mode == RecordingOptions.NavigationMode.NAVIGATION ? "navigate" : "template", ooi.getType());
+        AnalyticsTracker.trackButtonTap(mode == TrackingModels.TemplateMode.NAVIGATION ? "navigate" : "template", ooi.getType());
     }
 
     public void performAction(
@@ -1038,8 +1047,8 @@ public enum OoiAction {
             case UNFOLLOW: {
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setMessage(MessageBuilder.forResource(context, R.string.unfollow_name)
-                                        .with(ooi.getTitle())
+                                .setMessage(MessageBuilder.fromResource(context, R.string.unfollow_name)
+                                        .withArgument(ooi.getTitle())
                                         .build())
                                 .setPositiveButton(context.getString(R.string.unfollow))
                                 .setNegativeButton(context.getString(R.string.cancel))
@@ -1069,7 +1078,7 @@ public enum OoiAction {
                 newLabels.remove(Label.PLAN);
                 BaseRequest<Tour> request = RepositoryManager.instance(context).getTours()
                         .tryUpdate(((Tour.Builder) tour.newBuilder().labels(newLabels))
-                                .properties(Utils.generateTagsFor(context, tour)).build());
+                                .properties(tour.getProperties()).build());
                 // tryUpdate may return null. The conversion is then skipped without any feedback.
                 if (request != null) {
                     request.async(tourConvertListener(ooiDetailFragment, TourEditFragment.Origin.CONVERT_TRACK));
@@ -1176,7 +1185,7 @@ public enum OoiAction {
             break;
             case OPEN_INQUIRE:
                 ooiDetailFragment.getNavigator().push(BaseWebFragment.newInstance(
-                                ooiDetailFragment.getAppConfiguration().projectX().inquireUrl(ooi)),
+                                new OAX(context).projectX().inquireUrl(ooi)),
                         null);
                 break;
             case OPEN_GALLERY: {
@@ -1226,16 +1235,16 @@ public enum OoiAction {
                         OoiLists.getLiteratureTitle(ooi), OoiLists.getLiteratureYear(ooi)));
                 break;
             case OPEN_REVIEWS:
-                ooiDetailFragment.showSubmodule(OoiContributionsFragment.newInstance(OoiContributionsFragment.ContributionType.REVIEWS, ooi));
+                ooiDetailFragment.showSubmodule(OoiContributionsFragment.newInstanceWithPremiumCheck(OoiContributionsFragment.ContributionType.REVIEWS, ooi));
                 break;
             case OPEN_QUESTIONS:
-                ooiDetailFragment.showSubmodule(OoiContributionsFragment.newInstance(OoiContributionsFragment.ContributionType.QUESTIONS, ooi));
+                ooiDetailFragment.showSubmodule(OoiContributionsFragment.newInstanceWithPremiumCheck(OoiContributionsFragment.ContributionType.QUESTIONS, ooi));
                 break;
             case EXTENDED_ELEVATION_PROFILE:
                 ooiDetailFragment.showDialog(ElevationProfileDialog.newInstance(ooi), null);
                 break;
             case OPEN_TASKS:
-                ooiDetailFragment.showSubmodule(OoiContributionsFragment.newInstance(OoiContributionsFragment.ContributionType.TASKS, ooi));
+                ooiDetailFragment.showSubmodule(OoiContributionsFragment.newInstanceWithPremiumCheck(OoiContributionsFragment.ContributionType.TASKS, ooi));
                 break;
             case OPEN_STATISTICS:
                 ooiDetailFragment.showSubmodule(StatisticsFragment.newInstance(ooi.getId()));
@@ -1244,7 +1253,7 @@ public enum OoiAction {
                 String shopUrl = ((Literature) ooi).getShopUrl();
                 AnalyticsTracker.trackCategoryLink(ooi.getCategory().getTitle(), shopUrl);
                 Intent intent = UriIntentFactory.createUrlIntent(ooiDetailFragment.requireContext(),
-                        UrlUtils.ensureHttpUrl(shopUrl));
+                        UrlUtils.ensureHttpUrl(shopUrl), ooi.getTitle());
                 if (intent != null) {
                     ooiDetailFragment.startActivity(intent);
                 }
@@ -1388,9 +1397,9 @@ public enum OoiAction {
             }
             break;
             case REMOVE_DOWNLOAD: {
-                String downloadId = OfflineStore.getDownloadId(context, ooi.getId());
+                String downloadId = OfflineContent.getOfflineId(context, ooi.getId());
                 if (downloadId != null) {
-                    OfflineDownloadManager.removeDownloads(context, CollectionUtils.wrap(downloadId));
+                    OfflineRemoval.remove(context, CollectionUtils.wrap(downloadId));
                 }
             }
             break;
@@ -1611,8 +1620,8 @@ public enum OoiAction {
 
                             items.add(FragmentItems.createItem(
                                     (document.getTitle() != null) ? document.getTitle() : MessageBuilder
-                                            .forResource(context, R.string.document_value)
-                                            .with(document.getId())
+                                            .fromResource(context, R.string.document_value)
+                                            .withArgument(document.getId())
                                             .build(),
                                     null, DocumentDialogFragment.class, args, false));
                         }
@@ -1687,7 +1696,7 @@ public enum OoiAction {
             case REQUEST_CHALLENGE_SIGNUP:
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setMessage(HtmlFormatter.format(ooi.getTexts().getTerms()).toString())
+                                .setMessage(HtmlTextUtils.fromHtml(ooi.getTexts().getTerms()).toString())
                                 .setPositiveButton(context.getResources().getString(R.string.challenge_acceptTermsSignUp))
                                 .setNegativeButton(ooiDetailFragment.getString(R.string.cancel))
                                 .build(),
@@ -1702,7 +1711,7 @@ public enum OoiAction {
                 break;
             case OPEN_ORGANIZATION:
                 if (ooi instanceof Challenge) {
-                    ChallengeSnippet chal = (Challenge) ooi;
+                    Challenge chal = (Challenge) ooi;
                     if (chal.getSponsoredBy() != null && !chal.getSponsoredBy().isEmpty()) {
                         // Only the first sponsoring organization is opened. Its title and primary
                         // image id are passed along for the detail header.
@@ -1715,13 +1724,13 @@ public enum OoiAction {
                 }
                 break;
             case CHALLENGE_POI_CHECK_IN:
-                Location lastLocation = LocationProvider.getLastLocation(context);
+                Location lastLocation = LocationUtils.getLastLocation(context);
 
                 // Without a last known location no check-in is attempted and the user gets no
                 // feedback.
                 if (lastLocation != null) {
                     CheckInService checkInService = CheckInService.FACTORY.get(context);
-                    checkInService.checkIn(LatLngBoundsConverter.toLatLng(lastLocation))
+                    checkInService.checkIn(LatLngBoundsConverter.toApiLocation(lastLocation))
                             .async(challengePoiListener(ooiDetailFragment, ooi));
                 }
                 break;
@@ -1773,8 +1782,8 @@ public enum OoiAction {
                         ooi.getId(), SocialGroupUtils.isOwner((SocialGroup) ooi, context)), null);
                 break;
             case OPEN_TEAM_ACTIVITY_RELATED_OOI:
-                RelatedOoi extra = ((TeamActivity) ooi).getTargetContent();
-                ooiDetailFragment.getNavigator().push(OoiDetailFragment.newInstanceForId(extra.getId(), extra.getType()), null);
+                String extra = ((TeamActivity) ooi).getRelatedTourId();
+                ooiDetailFragment.getNavigator().push(OoiDetailFragment.newInstanceForId(extra, OoiType.TOUR), null);
                 break;
             case ADD_TEAM_ACTIVITY_PARTICIPANTS:
                 ooiDetailFragment.getNavigator().push(ParticipantsFragment.newInstance(ooi.getId(),
@@ -1793,7 +1802,7 @@ public enum OoiAction {
                 break;
             case CANCEL_TEAM_ACTIVITY:
                 RepositoryManager.instance(context).getTeamActivities().cancel(
-                        (TeamActivity) ooi).async(concluded -> onTeamActivityCanceled(context, ooiDetailFragment, concluded));
+                        ooi.getId()).async(concluded -> onTeamActivityCanceled(context, ooiDetailFragment, concluded));
                 break;
             case OPEN_MAP:
                 ooiDetailFragment.openMapTab();
@@ -1837,17 +1846,17 @@ public enum OoiAction {
      * exports.
      */
     public static boolean isUnsyncedContent2(Context context, OoiDetailed ooi) {
-        Utils repositoryUtils = RepositoryManager.instance(context).utils();
+        RepositoryUtils repositoryUtils = RepositoryManager.instance(context).utils();
         return repositoryUtils.isUnsyncedContent(ooi);
     }
 
     /**
      * Builds the overflow menu from the menu resource for this OOI. An item is kept only if it
      * maps to an action, that action is available, and the item is still visible after
-     * OoiMenuHelper has configured it.
+     * OoiMenuUtils has updated it.
      */
     public final void showMoreMenu(final OoiDetailFragment ooiDetailFragment, final OoiDetailed ooi) {
-        int menuId = OoiMenuHelper.getMenuResource(ooiDetailFragment.requireContext(), ooi);
+        int menuId = OoiMenuUtils.getMenuRes(ooiDetailFragment.requireContext(), ooi);
         final PopupMenuHolder menuHolder = new PopupMenuHolder(ooiDetailFragment.getContext());
         menuHolder.setMenuResource(menuId);
 
@@ -1866,12 +1875,12 @@ public enum OoiAction {
             // Sending to connected accounts is listed only while the detail view model is in the
             // SHOW state, whatever isAvailableFor would say.
             if (ooiAction == OoiAction.CONNECTED_ACCOUNTS_SEND_ROUTE
-                    && viewModel.getState().getValue() != OoiDetailViewModel2.State.SHOW) {
+                    && viewModel.getState().getValue() != OoiDetailViewModel2.UiState.SHOW) {
                 continue;
             }
 
             if (ooiAction != null && ooiAction.isAvailableFor(context, ooi)) {
-                OoiMenuHelper.configureMenuItem(context, menuItem, ooi);
+                OoiMenuUtils.updateMenuItem(context, menuItem, ooi);
 
                 // configureMenuItem may hide an item, so the visibility check must come after it.
                 if (menuItem.isVisible()) {
@@ -1909,7 +1918,7 @@ public enum OoiAction {
      * Delegates to the repository utilities to decide whether the current user owns the OOI.
      */
     public final boolean isOwnedContent2(Context context, OoiDetailed ooi) {
-        Utils repositoryUtils = RepositoryManager.instance(context).utils();
+        RepositoryUtils repositoryUtils = RepositoryManager.instance(context).utils();
         return repositoryUtils.isOwnedContent(ooi);
     }
 
@@ -1926,7 +1935,7 @@ public enum OoiAction {
             List<UserSnippet> responsibles = facility.getResponsiblePersons();
             // The user is appended to the list returned by the facility before that list is passed
             // to the builder.
-            responsibles.add(user);
+            responsibles.add((UserSnippet) UserSnippet.builder().id(user.getId()).title(user.getTitle()).type(OoiType.USER).build());
             BaseRequest<Facility> request = RepositoryManager.instance(context).getFacilities()
                     .tryUpdate(facility.newBuilder()
                             .responsiblePersons(responsibles)
@@ -1960,7 +1969,7 @@ public enum OoiAction {
      * shown in an in-app web page.
      */
     public static void openLink(ModuleFragment fragment, String link) {
-        Intent intent = UriIntentFactory.createUrlIntent(fragment.getContext(), link);
+        Intent intent = UriIntentFactory.createIntent(fragment.requireContext(), link);
         if (intent != null) {
             fragment.startActivity(intent);
         } else {
@@ -2126,7 +2135,7 @@ public enum OoiAction {
         if (!isAllowed && (!ooiDetailFragment.getResources().getBoolean(R.bool.destination_app__enabled) ||
                 !ooiDetailFragment.getResources().getBoolean(R.bool.offline__enabled))) {
             OoiNavigator.showKnowledgePage(ooiDetailFragment, new KnowledgePageFragment.Config(OoiNavigator.HelpPage.SAVE_OFFLINE));
-        } else if (OfflineStore.isDownloaded(context, ooi.getId())) {
+        } else if (OfflineContent.isSavedOffline(context, ooi.getId())) {
             ooiDetailFragment.showDialog(
                     AlertDialogFragment.builder()
                             .setTitle(ooiDetailFragment.getString(R.string.save_offline_popup_title))
@@ -2143,10 +2152,9 @@ public enum OoiAction {
             t.setGravity(Gravity.BOTTOM | Gravity.CENTER, 0, DimensionUtils.dpToPixels(context, 80.0f));
             t.show();
         } else if (!SaveOfflineService.isRunning()) {
-            // The download needs the map interaction, so it starts only once requestMapInteraction
-            // delivers one.
-            ooiDetailFragment.requestMapInteraction()
-                    .subscribe(mapInteraction -> startOfflineDownload(ooi, ooiDetailFragment, context, sharedTransitions, mapInteraction));
+            // The download needs the map interaction, so it starts only once withMap delivers
+            // one.
+            ooiDetailFragment.withMap(mapInteraction -> startOfflineDownload(ooi, ooiDetailFragment, context, sharedTransitions, mapInteraction));
 
         } else {
             Toast.makeText(context, R.string.download_in_progress, Toast.LENGTH_SHORT).show();
@@ -2162,23 +2170,21 @@ public enum OoiAction {
             if (ooi.getImages().size() > 1 ||
                     (ooi.getType() == OoiType.FACILITY && ((Facility) ooi).getDocuments().size() > 1)) {
 
-                // A missing location or location name is shown as the unknown label.
+                // A missing title is shown as the unknown label.
                 String unknown = ooiDetailFragment.getString(com.zendelix.skyline.R.string.unknown);
-                String location = mapInteraction.getLocation() == null
-                        || mapInteraction.getLocation().getName() == null ? unknown
-                        : mapInteraction.getLocation().getName();
+                String location = ooi.getTitle() == null ? unknown : ooi.getTitle();
 
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
                                 .setTitle(ooiDetailFragment.getString(R.string.download))
-                                .setMessage(MessageBuilder.forResource(context,
+                                .setMessage(MessageBuilder.fromResource(context,
                                         R.string.save_offline_popup_add_message_value)
-                                        .with(location)
+                                        .withArgument(location)
                                         .build())
                                 .setCheckboxVisible(true)
-                                .setCheckboxMessage(MessageBuilder.forResource(context,
+                                .setCheckboxMessage(MessageBuilder.fromResource(context,
                                         R.string.save_offline_popup_checkbox_message)
-                                        .with(String.valueOf(ooi.getImages().size()))
+                                        .withArgument(String.valueOf(ooi.getImages().size()))
                                         .build())
                                 .setCheckboxChecked(true)
                                 .setPositiveButton(ooiDetailFragment.getString(R.string.download))
@@ -2210,9 +2216,9 @@ public enum OoiAction {
     public static Unit onFlightVideoConfirmed(Context context, @NonNull OoiDetailFragment fragment, OoiDetailed ooi, Boolean isAllowed) {
         if (isAllowed) {
             PreferenceStore store = new PreferenceStore(context);
-            // When this preference is set, the help page for flight videos is shown first. It
+            // Until this hint is marked shown, the help page for flight videos is shown first. It
             // carries an open-feature action instead of going straight to video creation.
-            boolean shouldDisplayWarning = store.getBoolean("flight_3d_video_creation");
+            boolean shouldDisplayWarning = store.shouldShow("flight_3d_video_creation");
 
             if (shouldDisplayWarning) {
                 OoiNavigator.showKnowledgePageWithTag(
@@ -2248,8 +2254,7 @@ public enum OoiAction {
             return null;
         }
         // User may navigate along this or use it as a template.
-        ooiDetailFragment.requestMapInteraction()
-                .subscribe((interaction) -> openNavigationOrTemplate(ooi, ooiDetailFragment, ref, interaction));
+        ooiDetailFragment.withMap((interaction) -> openNavigationOrTemplate(ooi, ooiDetailFragment, ref, interaction));
         return null;
     }
 
@@ -2267,7 +2272,7 @@ public enum OoiAction {
      */
     public static void onTeamActivityCanceled(Context context, @NonNull OoiDetailFragment ooiDetailFragment, Boolean concluded) {
         RepositoryManager.instance(context).requestSync(Repository.Type.TEAM_ACTIVITIES);
-        ooiDetailFragment.reloadData();
+        ooiDetailFragment.refreshOoi();
     }
 
     /**
@@ -2353,36 +2358,33 @@ public enum OoiAction {
 
     public static void onChallengeLeft(OoiDetailed ooi, Context context, @NonNull OoiDetailFragment ooiDetailFragment, Boolean isSuccess) {
         if (isSuccess != null && isSuccess) {
-            // The challenge id is read through the generic getter and tracked with the title.
+            // The challenge id is tracked with the title.
             AnalyticsTracker.trackFavorite(
-                    ((Challenge) ooi).get("id").toString(),
+                    ooi.getId(),
                     ooi.getTitle());
         }
 
         // Sync and reload run whether leaving succeeded or not.
         RepositoryManager.instance(context).requestSync(Repository.Type.CHALLENGES);
-        ooiDetailFragment.reloadData();
+        ooiDetailFragment.refreshOoi();
     }
 
     public static void onRemovedFromBasket(OoiDetailFragment ooiDetailFragment, OoiDetailed ooi, RepositoryManager repositoryManager, Basket basket) {
-        Set<String> idsSet = CollectionUtils.wrapInSet(ooi.getId());
-        ooiDetailFragment.updateBasket(null, basket, idsSet);
+        ooiDetailFragment.showMyMapSnackbar(false);
         // Only editable types are also added to or removed from the My Map repository. Baskets and
         // My Map are synced in both cases.
         if (OoiEditViewModel.Companion.getEditableTypes().contains(ooi.getType())) {
             RepositoryManager.instance(ooiDetailFragment.requireContext())
-                    .getMyMap().removeOoi(ooi).async(OoiAction::ignoreStatus);
+                    .getMyMap().removeOoi(ooi).async(result -> ignoreStatus(result != null));
         }
         repositoryManager.requestSync(Repository.Type.BASKETS, Repository.Type.MY_MAP);
     }
 
     private void onAddedToBasket(OoiDetailFragment ooiDetailFragment, final OoiDetailed ooi, RepositoryManager repositoryManager, Basket basket) {
-        ooiDetailFragment.updateBasket(null, basket, new HashSet<String>() {{
-            add(ooi.getId());
-        }});
+        ooiDetailFragment.showMyMapSnackbar(true);
         if (OoiEditViewModel.Companion.getEditableTypes().contains(ooi.getType())) {
             RepositoryManager.instance(ooiDetailFragment.requireContext()).getMyMap()
-                    .addOoi(ooi).async(result -> ignoreResult(result));
+                    .addOoi(ooi).async(result -> ignoreResult(result != null));
         }
         repositoryManager.requestSync(Repository.Type.BASKETS, Repository.Type.MY_MAP);
     }
@@ -2455,8 +2457,8 @@ public enum OoiAction {
             RepositoryManager.instance(context).requestSync(Repository.Type.CHALLENGES);
             Toast.makeText(
                     context,
-                    MessageBuilder.forResource(context, R.string.challenges_notification_poi_title)
-                            .replace("{title}", ooi.getTitle())
+                    MessageBuilder.fromResource(context, R.string.challenges_notification_poi_title)
+                            .withArgument(ooi.getTitle())
                             .build(),
                     Toast.LENGTH_LONG
             ).show();

@@ -3633,4 +3633,29 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         showCommunityImages(winterHikingTrack);
         showWeatherPreview(winterHikingTrack);
     }
+
+    /**
+     * While a change to My Map is pending, the footer's actions are disabled so that a second tap
+     * starts no second change; binding the footer again (showMyMapSnackbar) enables them.
+     */
+    public void setMyMapProcessing(boolean processing) {
+        if (actionFooterView == null) {
+            return;
+        }
+        for (int i = 0; i < actionFooterView.getChildCount(); i++) {
+            actionFooterView.getChildAt(i).setEnabled(!processing);
+        }
+    }
+
+    /**
+     * Shows the starred state of the list after it changed: the footer and the menu are bound
+     * again.
+     */
+    public void updateStarredState(OoiDetailed ooi) {
+        if (!FragmentUtils.isAlive(this) || actionFooterView == null) {
+            return;
+        }
+        actionFooterView.bind(getBindingContext(), OAGlide.with(this), formatter, ooi);
+        updateMenu(ooi);
+    }
 }

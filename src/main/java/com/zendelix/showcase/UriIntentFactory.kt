@@ -121,4 +121,29 @@ object UriIntentFactory {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("$host://merge"))
         return if (intent.resolveActivity(context.packageManager) != null) intent else null
     }
+
+    /**
+     * Opens the dialer with [phoneNumber] filled in.
+     */
+    @JvmStatic
+    fun createCallIntent(phoneNumber: String?): Intent = Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneNumber ?: "", null))
+
+    /**
+     * Starts a mail to [email]; null without an address or when no app sends mail.
+     */
+    @JvmStatic
+    fun createEmailIntent(context: Context, email: String?): Intent? {
+        if (email.isNullOrBlank()) return null
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null))
+        return if (intent.resolveActivity(context.packageManager) != null) intent else null
+    }
+
+    /**
+     * Hands [point] to the apps that show places or plan routes to them, in a chooser.
+     */
+    @JvmStatic
+    fun createLocationIntent(context: Context, point: ApiLocation): Intent {
+        val position = String.format(Locale.US, "%.6f,%.6f", point.latitude, point.longitude)
+        return Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse("geo:$position?q=" + Uri.encode(position))), null)
+    }
 }

@@ -169,4 +169,22 @@ class ToursRepository internal constructor(manager: RepositoryManager) :
             if (up) difference.coerceAtLeast(0.0) else (-difference).coerceAtLeast(0.0)
         }.sum()
     }
+
+    /**
+     * Makes a new tour of the user's track [trackId]: its title, start, way, length, ascent and
+     * descent. The request answers null when the track is not on the device.
+     */
+    fun importTrack(trackId: String): BaseRequest<Tour> = manager.work {
+        val track = manager.tracks.load(trackId)?.sync() ?: return@work null
+        val tour = Tour.builder()
+            .type(OoiType.TOUR)
+            .title(track.title)
+            .point(track.point)
+            .geometry(track.geometry)
+            .length(track.length)
+            .ascent(track.ascent)
+            .descent(track.descent)
+            .build()
+        create(tour)?.sync()
+    }
 }

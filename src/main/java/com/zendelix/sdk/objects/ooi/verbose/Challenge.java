@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ooi.snippet.OrganizationSnippet;
+import com.zendelix.sdk.utils.CollectionUtils;
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.ChallengeParticipant;
@@ -35,8 +37,11 @@ public class Challenge extends OoiDetailed {
     private final Goal mGoal;
     private final List<Category> mActivities;
 
+    private final List<OrganizationSnippet> mSponsoredBy;
+
     protected Challenge(Builder builder) {
         super(builder);
+        this.mSponsoredBy = builder.mSponsoredBy != null ? CollectionUtils.safeCopy(builder.mSponsoredBy) : Collections.emptyList();
         this.mStartDate = builder.mStartDate;
         this.mEndDate = builder.mEndDate;
         this.mChallengeParticipant = builder.mChallengeParticipant;
@@ -233,6 +238,14 @@ public class Challenge extends OoiDetailed {
         }
     }
 
+    /**
+     * The organizations that sponsor the challenge.
+     */
+    @JsonProperty("sponsoredBy")
+    public List<OrganizationSnippet> getSponsoredBy() {
+        return mSponsoredBy;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -260,11 +273,14 @@ public class Challenge extends OoiDetailed {
         private Goal mGoal;
         private List<Category> mActivities;
 
+        private List<OrganizationSnippet> mSponsoredBy;
+
         public Builder() {
         }
 
         public Builder(Challenge copy) {
             super(copy);
+            mSponsoredBy = copy.getSponsoredBy();
             mStartDate = copy.getStartDate();
             mEndDate = copy.getEndDate();
             mChallengeParticipant = copy.getChallengeParticipant();
@@ -362,6 +378,12 @@ public class Challenge extends OoiDetailed {
         @JsonProperty("acceptTermsRequired")
         public Builder acceptTermsRequired(boolean acceptTermsRequired) {
             mAcceptTermsRequired = acceptTermsRequired;
+            return this;
+        }
+
+        @JsonProperty("sponsoredBy")
+        public Builder sponsoredBy(List<OrganizationSnippet> sponsoredBy) {
+            mSponsoredBy = sponsoredBy;
             return this;
         }
 

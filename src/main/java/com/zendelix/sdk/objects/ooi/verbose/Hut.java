@@ -4,6 +4,10 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import java.util.List;
+import java.util.Collections;
+import com.zendelix.sdk.utils.CollectionUtils;
+import com.zendelix.sdk.objects.ooi.HutInfo;
 import com.zendelix.sdk.objects.ooi.OpenState;
 
 /**
@@ -16,8 +20,11 @@ public class Hut extends OoiDetailed {
     private final int mBedCount;
     private final OpenState mOpenState;
 
+    private final List<HutInfo> mHutInfo;
+
     protected Hut(Builder builder) {
         super(builder);
+        this.mHutInfo = builder.mHutInfo != null ? CollectionUtils.safeCopy(builder.mHutInfo) : Collections.emptyList();
         this.mBedCount = builder.mBedCount;
         this.mOpenState = builder.mOpenState;
     }
@@ -30,6 +37,18 @@ public class Hut extends OoiDetailed {
     @JsonProperty("openState")
     public OpenState getOpenState() {
         return mOpenState;
+    }
+
+    /**
+     * What the hut is marked as (an official mountain hut of the alpine club, ...).
+     */
+    @JsonProperty("hutInfo")
+    public List<HutInfo> getHutInfo() {
+        return mHutInfo;
+    }
+
+    public boolean hasHutInfo(HutInfo info) {
+        return mHutInfo.contains(info);
     }
 
     public static Builder builder() {
@@ -47,11 +66,14 @@ public class Hut extends OoiDetailed {
         private int mBedCount;
         private OpenState mOpenState;
 
+        private List<HutInfo> mHutInfo;
+
         public Builder() {
         }
 
         public Builder(Hut copy) {
             super(copy);
+            mHutInfo = copy.getHutInfo();
             mBedCount = copy.getBedCount();
             mOpenState = copy.getOpenState();
         }
@@ -65,6 +87,12 @@ public class Hut extends OoiDetailed {
         @JsonProperty("openState")
         public Builder openState(OpenState openState) {
             mOpenState = openState;
+            return this;
+        }
+
+        @JsonProperty("hutInfo")
+        public Builder hutInfo(List<HutInfo> hutInfo) {
+            mHutInfo = hutInfo;
             return this;
         }
 

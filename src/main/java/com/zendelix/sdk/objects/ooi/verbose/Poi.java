@@ -13,8 +13,19 @@ import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 public class Poi extends OoiDetailed {
 
 
+    private final String mOpeningHours;
+
     protected Poi(Builder builder) {
         super(builder);
+        this.mOpeningHours = builder.mOpeningHours;
+    }
+
+    /**
+     * When the place is open, as a text.
+     */
+    @JsonProperty("openingHours")
+    public String getOpeningHours() {
+        return mOpeningHours;
     }
 
     public static Builder builder() {
@@ -30,11 +41,20 @@ public class Poi extends OoiDetailed {
     public static class Builder extends OoiDetailedBuilder<Poi.Builder, Poi> {
 
 
+        private String mOpeningHours;
+
         public Builder() {
         }
 
         public Builder(Poi copy) {
             super(copy);
+            mOpeningHours = copy.getOpeningHours();
+        }
+
+        @JsonProperty("openingHours")
+        public Builder openingHours(String openingHours) {
+            mOpeningHours = openingHours;
+            return this;
         }
 
         @Override

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ooi.GroupState;
 import com.zendelix.sdk.objects.category.Category;
 import com.zendelix.sdk.objects.ooi.RelatedRegion;
 import com.zendelix.sdk.objects.ooi.SocialGroupParticipant;
@@ -23,8 +24,11 @@ public class SocialGroup extends OoiDetailed {
 
     private final List<Category> mActivities;
     private final List<RelatedRegion> mRegions;
+    private final GroupState mGroupState;
+
     protected SocialGroup(Builder builder) {
         super(builder);
+        this.mGroupState = builder.mGroupState;
         this.mRegions = builder.mRegions != null ? CollectionUtils.safeCopy(builder.mRegions) : Collections.emptyList();
         this.mActivities = builder.mActivities != null ? CollectionUtils.safeCopy(builder.mActivities) : Collections.emptyList();
         this.mParticipants = builder.mParticipants != null ? CollectionUtils.safeCopy(builder.mParticipants) : Collections.emptyList();
@@ -51,6 +55,14 @@ public class SocialGroup extends OoiDetailed {
         return mRegions;
     }
 
+    /**
+     * Whether anyone may join the group or only those it accepts.
+     */
+    @JsonProperty("groupState")
+    public GroupState getGroupState() {
+        return mGroupState;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -67,11 +79,14 @@ public class SocialGroup extends OoiDetailed {
         private List<Category> mActivities;
         private List<SocialGroupParticipant> mParticipants;
 
+        private GroupState mGroupState;
+
         public Builder() {
         }
 
         public Builder(SocialGroup copy) {
             super(copy);
+            mGroupState = copy.getGroupState();
             mRegions = copy.getRegions();
             mActivities = copy.getActivities();
             mParticipants = copy.getParticipants();
@@ -92,6 +107,12 @@ public class SocialGroup extends OoiDetailed {
         @JsonProperty("regions")
         public Builder regions(List<RelatedRegion> regions) {
             mRegions = regions;
+            return this;
+        }
+
+        @JsonProperty("groupState")
+        public Builder groupState(GroupState groupState) {
+            mGroupState = groupState;
             return this;
         }
 

@@ -21,8 +21,11 @@ public class TeamActivity extends OoiDetailed {
     private final String mStartDate;
     private final String mRelatedTourId;
 
+    private final Visibility mVisibility;
+
     protected TeamActivity(Builder builder) {
         super(builder);
+        this.mVisibility = builder.mVisibility;
         this.mParticipants = builder.mParticipants != null ? CollectionUtils.safeCopy(builder.mParticipants) : Collections.emptyList();
         this.mStartDate = builder.mStartDate;
         this.mRelatedTourId = builder.mRelatedTourId;
@@ -43,6 +46,24 @@ public class TeamActivity extends OoiDetailed {
         return mRelatedTourId;
     }
 
+    /**
+     * Who may see and join the activity.
+     */
+    @JsonProperty("visibility")
+    public Visibility getVisibility() {
+        return mVisibility;
+    }
+
+    /**
+     * Who may see the activity: everyone, or only the participants and those invited.
+     */
+    public enum Visibility {
+        @JsonProperty("public")
+        PUBLIC,
+        @JsonProperty("private")
+        PRIVATE
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -59,11 +80,14 @@ public class TeamActivity extends OoiDetailed {
         private String mStartDate;
         private String mRelatedTourId;
 
+        private Visibility mVisibility;
+
         public Builder() {
         }
 
         public Builder(TeamActivity copy) {
             super(copy);
+            mVisibility = copy.getVisibility();
             mParticipants = copy.getParticipants();
             mStartDate = copy.getStartDate();
             mRelatedTourId = copy.getRelatedTourId();
@@ -84,6 +108,12 @@ public class TeamActivity extends OoiDetailed {
         @JsonProperty("relatedTourId")
         public Builder relatedTourId(String relatedTourId) {
             mRelatedTourId = relatedTourId;
+            return this;
+        }
+
+        @JsonProperty("visibility")
+        public Builder visibility(Visibility visibility) {
+            mVisibility = visibility;
             return this;
         }
 

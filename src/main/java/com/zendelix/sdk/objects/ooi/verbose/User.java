@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.objects.ooi.ConnectedAccount;
 import com.zendelix.sdk.objects.ooi.AccountSettings;
 import com.zendelix.sdk.objects.ooi.LogonOrganization;
 import com.zendelix.sdk.objects.ooi.Membership;
@@ -38,8 +39,13 @@ public class User extends OoiDetailed {
     private final AccountSettings mAccountSettings;
     private final List<LogonOrganization> mLogonOrgs;
 
+    private final List<ConnectedAccount> mConnectedAccounts;
+    private final boolean mFacilityResponsible;
+
     protected User(Builder builder) {
         super(builder);
+        this.mConnectedAccounts = builder.mConnectedAccounts != null ? CollectionUtils.safeCopy(builder.mConnectedAccounts) : Collections.emptyList();
+        this.mFacilityResponsible = builder.mFacilityResponsible;
         this.mMembership = builder.mMembership;
         this.mStats = builder.mStats;
         this.mWebProfile = builder.mWebProfile;
@@ -129,6 +135,22 @@ public class User extends OoiDetailed {
         return mAccountSettings;
     }
 
+    /**
+     * The other services (devices, platforms) the user connected the account with.
+     */
+    @JsonProperty("connectedAccounts")
+    public List<ConnectedAccount> getConnectedAccounts() {
+        return mConnectedAccounts;
+    }
+
+    /**
+     * Whether the user may take responsibility for facilities.
+     */
+    @JsonProperty("facilityResponsible")
+    public boolean isFacilityResponsible() {
+        return mFacilityResponsible;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
@@ -154,11 +176,16 @@ public class User extends OoiDetailed {
         private AccountSettings mAccountSettings;
         private List<LogonOrganization> mLogonOrgs;
 
+        private List<ConnectedAccount> mConnectedAccounts;
+        private boolean mFacilityResponsible;
+
         public Builder() {
         }
 
         public Builder(User copy) {
             super(copy);
+            mConnectedAccounts = copy.getConnectedAccounts();
+            mFacilityResponsible = copy.isFacilityResponsible();
             mMembership = copy.getMembership();
             mStats = copy.getStats();
             mWebProfile = copy.getWebProfile();
@@ -242,6 +269,18 @@ public class User extends OoiDetailed {
         @JsonProperty("accountSettings")
         public Builder accountSettings(AccountSettings accountSettings) {
             mAccountSettings = accountSettings;
+            return this;
+        }
+
+        @JsonProperty("connectedAccounts")
+        public Builder connectedAccounts(List<ConnectedAccount> connectedAccounts) {
+            mConnectedAccounts = connectedAccounts;
+            return this;
+        }
+
+        @JsonProperty("facilityResponsible")
+        public Builder facilityResponsible(boolean facilityResponsible) {
+            mFacilityResponsible = facilityResponsible;
             return this;
         }
 
