@@ -3,11 +3,13 @@ package content
 import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.RelatedOoi
+import com.zendelix.sdk.objects.ooi.Report
 import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet
 import com.zendelix.sdk.objects.ooi.snippet.LocationSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.TrackSnippet
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailedBuilder
 
 /**
@@ -101,4 +103,16 @@ object OoiUtils {
      */
     @JvmStatic
     fun primaryImage(ooi: OoiDetailed): Identifiable? = ooi.primaryImage
+
+    /**
+     * The current report of [report] when it tells the danger levels, else null.
+     */
+    @JvmStatic
+    fun avalancheDangerOf(report: AvalancheReport): Report? = report.report?.let { dangerOf(it) }
+
+    /**
+     * [report] when it tells the danger levels, else null.
+     */
+    @JvmStatic
+    fun dangerOf(report: Report): Report? = report.takeIf { it.dangerLevels != null }
 }

@@ -20,7 +20,7 @@ import text.DateTimeText
 import ec.DimensionUtils
 import com.zendelix.showcase.framework.BaseFragment
 import kotlin.math.max
-import ooi.OoiUtils
+import content.OoiUtils
 import views.AvalancheStateView
 import app.viewmodel.AvalancheReportViewModel
 
@@ -142,10 +142,10 @@ class AvalancheReportFragment : BaseFragment() {
     }
 
     private fun formatFullDate(dateString: String) =
-            DateTimeText.format(dateFormatter.parseDate(dateString), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_NUMERIC_DATE)
+            DateTimeText.format(dateFormatter.parse(dateString), DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR or DateUtils.FORMAT_NUMERIC_DATE)
 
     private fun formatShortDate(dateString: String) =
-            DateTimeText.format(dateFormatter.parseDate(dateString), DateUtils.FORMAT_SHOW_WEEKDAY)
+            DateTimeText.format(dateFormatter.parse(dateString), DateUtils.FORMAT_SHOW_WEEKDAY)
 
     private fun bindDangerIcon(imageView: ImageView?, report: Report?) {
         // A missing view or report leaves the icon untouched. So does a report without danger
@@ -176,7 +176,7 @@ class AvalancheReportFragment : BaseFragment() {
      */
     private fun reloadReports() {
         reportIds?.let {
-            navigation().navigateTo(ReportListScreen.create(it), null)
+            navigationDelegate().navigateTo(ReportListScreen.create(it), null)
         }
     }
 

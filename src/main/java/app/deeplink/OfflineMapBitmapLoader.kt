@@ -26,7 +26,7 @@ internal class OfflineMapBitmapLoader(private val application: Application) :
         pluggableBitmapData: PluggableBitmapData,
         width: Int,
         height: Int,
-        resultListener: ResultListener<Bitmap?>
+        resultListener: ResultListener<Bitmap>
     ) {
         val overviewUri = pluggableBitmapData.uri?.let(Uri::parse)
         val overviewUriScheme = overviewUri?.scheme
@@ -42,9 +42,10 @@ internal class OfflineMapBitmapLoader(private val application: Application) :
             return
         }
 
-        // Reverses buildSnapshotUri's scheme swap by setting https, so SelectedMap.find receives a
-        // style Uri again.
-        val originalUri = overviewUri.buildUpon().scheme("https").build()
+        // Reverses buildSnapshotUri's scheme swap by setting https and drops the bounds query it
+        // appended, so SelectedMap.find receives the style Uri again.
+        val originalUri = overviewUri.buildUpon().scheme("https")
+            .encodedQuery(overviewUri.encodedQuery?.substringBeforeLast("bounds=")?.removeSuffix("&")?.ifEmpty { null }).build()
         val selectedMap = SelectedMap.find(application, mapLayerFeatures, originalUri.toString())
         if (selectedMap == null) {
             resultListener.onResult(null)
@@ -96,7 +97,7 @@ internal class OfflineMapBitmapLoader(private val application: Application) :
         fun buildSnapshotUri(context: Context, selectedMap: SelectedMap, bounds: LatLngBounds): Uri {
             // Only the scheme is replaced; host, path and existing query stay, so load can restore
             // the style Uri.
-            val uri = Uri.parse(selectedMap.getStyleUri(context))
+            val uri = Uri.parse(selectedMap.styleUrl.orEmpty())
             return uri.buildUpon(
             ).scheme(
                 OVERVIEW_URI_SCHEME
