@@ -53,6 +53,29 @@ public class TrackMetrics {
         return mSpeed;
     }
 
+    public Builder newBuilder() {
+        return new Builder(this);
+    }
+
+    public static final class Builder {
+        private final TrackMetrics mCopy;
+        private Speed mSpeed;
+
+        public Builder(TrackMetrics copy) {
+            mCopy = copy;
+            mSpeed = copy.mSpeed;
+        }
+
+        public Builder speed(Speed speed) {
+            mSpeed = speed;
+            return this;
+        }
+
+        public TrackMetrics build() {
+            return new TrackMetrics(mCopy.mDuration, mCopy.mDistance, mCopy.mLength, mCopy.mElevation, mSpeed);
+        }
+    }
+
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Duration {
         private final Double mMoving;
