@@ -4,12 +4,14 @@ import com.zendelix.sdk.objects.Identifiable
 import com.zendelix.sdk.objects.ooi.Contact
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.RelatedOoi
+import com.zendelix.sdk.objects.ooi.Report
 import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet
 import com.zendelix.sdk.objects.ooi.snippet.LocationSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.TrackSnippet
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
+import com.zendelix.sdk.objects.ooi.verbose.AvalancheReport
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailedBuilder
 import com.zendelix.sdk.objects.ooi.verbose.Organization
 import com.zendelix.sdk.objects.ooi.verbose.Poi
@@ -143,4 +145,16 @@ object OoiUtils {
      */
     @JvmStatic
     fun getOpeningHours(ooi: OoiDetailed): String? = (ooi as? Poi)?.openingHours?.takeIf { it.isNotBlank() }
+
+    /**
+     * The current report of [report] when it tells the danger levels, else null.
+     */
+    @JvmStatic
+    fun avalancheDangerOf(report: AvalancheReport): Report? = report.report?.let { dangerOf(it) }
+
+    /**
+     * [report] when it tells the danger levels, else null.
+     */
+    @JvmStatic
+    fun dangerOf(report: Report): Report? = report.takeIf { it.dangerLevels != null }
 }
