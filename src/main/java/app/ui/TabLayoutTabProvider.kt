@@ -15,7 +15,7 @@ class TabLayoutTabProvider(private val tabLayout: TabLayout, items: List<TabItem
     init {
         tabLayout.removeAllTabs()
         for (item in items) {
-            tabLayout.addTab(tabLayout.newTab().setText(item.title).setIcon(item.icon).setTag(item.tag), false)
+            tabLayout.addTab(tabLayout.newTab().setText(item.title).setTag(item.tag).apply { if (item.icon != 0) setIcon(item.icon) }, false)
         }
         tabLayout.getTabAt(0)?.select()
         previousTag = selectedTag()
