@@ -2,6 +2,8 @@ package start
 
 import android.app.Activity
 import android.app.Application
+import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -10,6 +12,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import contentserver.ContentServer
@@ -32,13 +35,15 @@ import org.robolectric.android.controller.ActivityController
  * `./start link:<uri> step step ...` (the link is optional) starts the content server stand-in, points the app's API
  * server setting at it, launches MainActivity from the launcher intent (or from the deep link
  * given first), then carries out the steps: `click:<text or view id>`, `type:<view id>=<text>`,
- * `back`, `link:<uri>`, `wait:<ms>`. After the start and after each step it prints the texts the
+ * `enter:<view id>` (the keyboard's action key on a text field), `back`, `link:<uri>`,
+ * `intent:<action>`, `wait:<ms>`. After the start and after each step it prints the texts the
  * screen shows and writes a screenshot to target/start/step-N.png.
  */
 object AppStart {
 
     const val APPLICATION = "com.zendelix.showcase.OAApplication"
     const val MAIN_ACTIVITY = "com.zendelix.showcase.MainActivity"
+    const val RECORDER_SERVICE = "com.zendelix.showcase.trackrecorder.TrackRecorderService"
 
     @JvmStatic
     fun main(args: Array<String>) {
@@ -96,12 +101,23 @@ object AppStart {
             } else {
                 Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(application, activityClass)
             }
+            bindLocalService(application, RECORDER_SERVICE)
             controller = Robolectric.buildActivity(activityClass, intent).setup()
             report(first ?: "launcher")
             steps.forEach { perform(it) }
         }
 
         private fun activity() = controller!!.get()
+
+        /** The device binds the app's local service: bindService hands the screen the service's own binder. */
+        private fun bindLocalService(application: Application, name: String) {
+            @Suppress("UNCHECKED_CAST")
+            val serviceClass = Class.forName(name) as Class<out Service>
+            val bindIntent = Intent(application, serviceClass)
+            val service = Robolectric.setupService(serviceClass)
+            shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                bindIntent, ComponentName(application, serviceClass), service.onBind(bindIntent))
+        }
 
         private fun perform(step: String) {
             val (verb, argument) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
@@ -110,8 +126,11 @@ object AppStart {
                 "type" -> argument.split("=", limit = 2).let { (id, text) ->
                     (find(id) as? EditText)?.setText(text) ?: println("! no text field: $id")
                 }
+                "enter" -> (find(argument) as? TextView)?.let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
+                    ?: println("! no text field: $argument")
                 "back" -> activity().onBackPressed()
                 "link" -> controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(argument)))
+                "intent" -> controller!!.newIntent(Intent(argument))
                 "wait" -> settle(argument.toLong())
                 else -> println("! unknown step: $step")
             }

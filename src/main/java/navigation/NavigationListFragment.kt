@@ -12,14 +12,14 @@ import android.widget.ScrollView
 import android.widget.TextView
 import app.category.LayerController
 import app.category.OverlayController
-import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import maps.MapLayerFeatures
 
 /**
  * The choice of map layers: each base map in each of its styles (a tap draws it) and the
  * overlays, switched on and off.
  */
-class NavigationListFragment : BaseFragment() {
+class NavigationListFragment : ModuleFragment() {
 
     private val layers: LayerController
         get() = LayerController.getInstance(requireContext().applicationContext as Application)

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.zugspitzregion.R
 import binding.ViewBinding as LayoutBinder
@@ -14,7 +14,7 @@ import binding.ViewBinding as LayoutBinder
 /**
  * Forwards the Intent in EXTRA_INTENT to startActivity, then removes itself.
  */
-class ContainerFragment : BaseFragment() {
+class ContainerFragment : ModuleFragment() {
     lateinit var loadingStateView: LoadingStateView
 
     override fun onCreateView(

@@ -33,12 +33,12 @@ import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.project.ProjectPage
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.showcase.AnalyticsTracker
-import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.views.AdMobView
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.zugspitzregion.R
 
-class DiscoverPageFragment : BaseFragment(), ListConfig.SnippetSelectionListener, CarouselFragment.Listener,
+class DiscoverPageFragment : ModuleFragment(), ListConfig.SnippetSelectionListener, CarouselFragment.Listener,
         ImageGalleryFragment.OnImageClickListener, DiscoverActionListener {
 
     private var swipeRefreshLayout: SwipeRefreshLayout? = null

@@ -146,6 +146,8 @@ open class ModuleFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         deliverMapInteractions()
+        // The main screen shows its bottom bar and gives the map its padding as this module asks.
+        (activity as? com.zendelix.showcase.MainActivity)?.update()
     }
 
     private fun deliverMapInteractions() {

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonValue;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.zendelix.sdk.api.ObjectMappers;
 import com.zendelix.sdk.objects.IdObject;
 import com.zendelix.sdk.objects.ooi.PageContent;
 import com.zendelix.sdk.utils.CollectionUtils;
@@ -97,6 +98,15 @@ public class ProjectPage {
             }
             return null;
         }
+    }
+
+    /**
+     * The hash of the page's content: a page loaded again with the same content has the same hash (the discover page
+     * rebuilds its widgets only when it changes).
+     */
+    @Override
+    public int hashCode() {
+        return ObjectMappers.getSharedMapper().valueToTree(this).hashCode();
     }
 
     public static Builder builder() {
