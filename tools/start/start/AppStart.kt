@@ -13,6 +13,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import android.widget.EditText
 import android.widget.TextView
 import contentserver.ContentServer
@@ -35,7 +37,8 @@ import org.robolectric.android.controller.ActivityController
  * `./start link:<uri> step step ...` (the link is optional) starts the content server stand-in, points the app's API
  * server setting at it, launches MainActivity from the launcher intent (or from the deep link
  * given first), then carries out the steps: `click:<text or view id>`, `type:<view id>=<text>`,
- * `enter:<view id>` (the keyboard's action key on a text field), `back`, `link:<uri>`,
+ * `enter:<view id>` (the keyboard's action key on a text field), `drawer` (the swipe that opens the
+ * main menu), `back`, `link:<uri>`,
  * `intent:<action>`, `wait:<ms>`. After the start and after each step it prints the texts the
  * screen shows and writes a screenshot to target/start/step-N.png.
  */
@@ -128,6 +131,8 @@ object AppStart {
                 }
                 "enter" -> (find(argument) as? TextView)?.let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
                     ?: println("! no text field: $argument")
+                "drawer" -> (activity().window.decorView.let(::all).firstOrNull { it is DrawerLayout } as? DrawerLayout)
+                    ?.openDrawer(GravityCompat.START, false) ?: println("! no drawer")
                 "back" -> activity().onBackPressed()
                 "link" -> controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(argument)))
                 "intent" -> controller!!.newIntent(Intent(argument))
