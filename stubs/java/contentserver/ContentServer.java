@@ -53,7 +53,7 @@ import javax.imageio.ImageIO;
  *  1 GET contents/{id[,id...]}?display=snippet|full&amp;shareToken   {"contents":[...]} in the order asked, unknown
  *        ids left out; snippet (default) keeps id, type, title, category, point, bbox, primaryImage, regionId,
  *        meta, length, duration, ascent, descent, ranking, rating, label, labels, state, contents (a list's
- *        items); a private item is also
+ *        items), teaserTitle, teaserText, teaserImage, pageLink (a knowledge page's teaser); a private item is also
  *        seen with its share token (17); a user's id answers the public profile as type "user" with title,
  *        stats and, for a caller, followedByLoggedInUser/followsLoggedInUser; a challenge the caller signed
  *        up for carries "challengeParticipant" (their leaderboard entry, 13)
@@ -83,7 +83,7 @@ import javax.imageio.ImageIO;
  *        {id,title,issuedAt,text,point,days:[{date,title,forecast}]} plus iconBaseUrl (images/weather); 404 if none
  *    GET avalanche/reports?region=id&amp;ids=a,b   {"reports":[...]} (all when neither is given)
  *  8 GET adscampaign/placement?zone&amp;contentId&amp;regionId&amp;types&amp;count&amp;startIndex   ids answer: public
- *        items of those types (all when none), in regionId when given, never contentId, ranking desc
+ *        items of those types (all but knowledge pages when none), in regionId when given, never contentId, ranking desc
  *        (zone is accepted and names the slot only)
  *  9 POST community/register {"email","password","name"}   201 session; 409 email taken; 400 missing field
  *    POST community/login {"email","password"}   200 session or 401
@@ -161,7 +161,8 @@ public final class ContentServer {
 
     private static final Set<String> SNIPPET_FIELDS = new LinkedHashSet<>(Arrays.asList("id", "type", "title",
             "category", "point", "bbox", "primaryImage", "regionId", "meta", "length", "duration", "ascent",
-            "descent", "ranking", "rating", "label", "labels", "state", "contents"));
+            "descent", "ranking", "rating", "label", "labels", "state", "contents", "teaserTitle", "teaserText",
+            "teaserImage", "pageLink"));
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -765,7 +766,7 @@ public final class ContentServer {
         for (ObjectNode item : store.items.values()) {
             String id = item.path("id").asText();
             if (store.visible(id, null) != null && !id.equals(exclude)
-                    && (types == null || types.contains(item.path("type").asText()))
+                    && (types == null ? !"knowledgePage".equals(item.path("type").asText()) : types.contains(item.path("type").asText()))
                     && (region == null || region.equals(Store.text(item, "regionId")))) {
                 hits.add(item);
             }
@@ -871,7 +872,7 @@ public final class ContentServer {
     private List<ObjectNode> activities(Set<String> owners) {
         List<ObjectNode> items = new ArrayList<>();
         for (ObjectNode item : store.items.values()) {
-            if (store.visible(item.path("id").asText(), null) != null && owners.contains(Store.owner(item))) {
+            if (store.visible(item.path("id").asText(), null) != null && Store.owner(item) != null && owners.contains(Store.owner(item))) {
                 items.add(item);
             }
         }

@@ -168,9 +168,14 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     /**
      * Titles the toolbar and gives it the back arrow.
      */
-    fun applyToolbarStyle(toolbar: Toolbar?) {
+    fun applyToolbarStyle(toolbar: Toolbar?) = setupToolbar(toolbar)
+
+    /**
+     * Keeps the toolbar set up, so that [setTitle] titles it.
+     */
+    override fun setupToolbar(toolbar: Toolbar?) {
         this.toolbar = toolbar
-        setupToolbar(toolbar)
+        super.setupToolbar(toolbar)
     }
 
     fun setTitle(title: String?) {

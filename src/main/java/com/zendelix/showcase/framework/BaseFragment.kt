@@ -216,7 +216,7 @@ open class BaseFragment : Fragment() {
      * Titles the toolbar with the "module_title" argument (or the string "module_title_id") and
      * gives it a back arrow that closes this fragment.
      */
-    fun setupToolbar(toolbar: Toolbar?) {
+    open fun setupToolbar(toolbar: Toolbar?) {
         toolbar ?: return
         val title = arguments?.getString(ARG_MODULE_TITLE)
             ?: arguments?.getInt(ARG_MODULE_TITLE_ID, 0)?.takeIf { it != 0 }?.let { getString(it) }
