@@ -55,7 +55,8 @@ import javax.imageio.ImageIO;
  *        meta, length, duration, ascent, descent, ranking, rating, label, labels, state, contents (a list's
  *        items), teaserTitle, teaserText, teaserImage, pageLink (a knowledge page's teaser); a private item is also
  *        seen with its share token (17); a user's id answers the public profile as type "user" with title,
- *        stats and, for a caller, followedByLoggedInUser/followsLoggedInUser; a challenge the caller signed
+ *        stats and, for a caller, followedByLoggedInUser/followsLoggedInUser; a challenge carries
+ *        participantsCount (its leaderboard's entries, 13); a challenge the caller signed
  *        up for carries "challengeParticipant" (their leaderboard entry, 13)
  *  2 GET contents/ids?type=a,b&amp;q&amp;bbox=west,south,east,north&amp;category&amp;region&amp;owner&amp;sort=title|-createdAt|ranking
  *        ids answer; q matches title and description (case-insensitive); category matches the category
@@ -492,8 +493,9 @@ public final class ContentServer {
             ObjectNode item = store.visible(id.trim(), caller, r.q("shareToken"));
             if (item == null && store.users.containsKey(id.trim())) {
                 item = userItem(id.trim(), caller);
-            } else if (item != null && "challenge".equals(Store.text(item, "type")) && caller != null) {
-                item = withParticipation(item, caller);
+            } else if (item != null && "challenge".equals(Store.text(item, "type"))) {
+                item = (caller != null ? withParticipation(item, caller) : item).deepCopy()
+                        .put("participantsCount", leaderboardEntries(id.trim()).size());
             }
             if (item != null) {
                 list.add(display.equals("full") ? item : snippet(item));
