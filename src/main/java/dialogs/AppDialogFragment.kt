@@ -36,20 +36,12 @@ open class AppDialogFragment : AppCompatDialogFragment() {
 
     val navigationDelegate: BaseFragment.NavigationDelegate = BaseFragment.delegateFor(this)
 
-    fun navigationDelegate(): BaseFragment.NavigationDelegate = navigationDelegate
-
     /**
      * The view's lifecycle while the dialog has a view, otherwise the fragment's.
      */
     fun lifecycleOwner(): LifecycleOwner = if (view != null) viewLifecycleOwner else this
 
-    fun dialogLifecycleOwner(): LifecycleOwner = lifecycleOwner()
-
-    fun safeLifecycleOwner(): LifecycleOwner = lifecycleOwner()
-
     fun showDialog(dialog: DialogFragment?, tag: String?) = BaseFragment.showDialog(this, dialog, tag)
-
-    fun showDialogFragment(dialog: DialogFragment?, tag: String?) = showDialog(dialog, tag)
 
     fun close() = dismissAllowingStateLoss()
 }

@@ -144,12 +144,6 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
 
         fun backgroundColor(@ColorRes colorRes: Int): OoiListArguments = apply { bundle.putInt(ARG_BACKGROUND_COLOR, colorRes) }
 
-        fun ids(ids: List<String>): OoiListArguments = setIds(ids)
-        fun limit(limit: Int): OoiListArguments = setLimit(limit)
-        fun setColor(@ColorRes colorRes: Int): OoiListArguments = backgroundColor(colorRes)
-        fun setItemCount(pageSize: Int): OoiListArguments = setPageSize(pageSize)
-        fun setSource(dataSource: DataSource?): OoiListArguments = setDataSource(dataSource)
-
         /**
          * The avalanche reports of the project's regions, at most [limit] of them.
          */

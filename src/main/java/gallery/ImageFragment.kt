@@ -20,7 +20,7 @@ class ImageFragment : ModuleFragment() {
         arguments?.getString(ARG_IMAGE_ID)?.let { id ->
             OAGlide.with(this).load(OAImage.builder(id).build()).into(imageView)
         }
-        setModuleView(imageView)
+        setupRootView(imageView)
         return imageView
     }
 

@@ -176,7 +176,7 @@ class AvalancheReportFragment : BaseFragment() {
      */
     private fun reloadReports() {
         reportIds?.let {
-            navigationDelegate().navigateTo(ReportListScreen.create(it), null)
+            navigationDelegate.navigateTo(ReportListScreen.create(it), null)
         }
     }
 

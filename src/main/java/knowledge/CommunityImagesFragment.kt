@@ -101,7 +101,7 @@ class CommunityImagesFragment : BaseFragment() {
         // instead of the editor.
         FragmentErrorUtils.requireLogin(this) {
             if (it) {
-                navigator()?.show(
+                navigator()?.showFragment(
                     EditCommentFragment.create(
                         null, CommentType.IMAGES, relatedOoi
                     ), null
@@ -150,7 +150,7 @@ class CommunityImagesFragment : BaseFragment() {
                     .build()
             ) else ImageGalleryFragment.newInstance(images, images.indexOf(image))
 
-            navigator()?.show(fragment, null)
+            navigator()?.showFragment(fragment, null)
         }
     }
 

@@ -107,7 +107,7 @@ class CoordinatesFragment : BaseModuleFragment() {
 
         val root = binding.root
         // The inflated root is handed to the module base before it is returned.
-        setContent(root)
+        setupRootView(root)
 
         return root
     }

@@ -276,7 +276,7 @@ class KnowledgePageFragment : BaseFragment() {
             }
         } else {
             val manager = PurchaseManager
-            if (manager.isPurchaseEnabled(requireContext())) {
+            if (manager.isEnabled(requireContext())) {
                 loginBlock?.visibility = View.VISIBLE
 
                 proActionButton?.isActivated = true

@@ -83,7 +83,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
             if (redirectToMyPage) {
                 // The navigation is opened before dismissing, while this fragment is still
                 // attached.
-                navigationDelegate().openNavItem(NavItemType.COMMUNITY)
+                navigationDelegate.openNavItem(NavItemType.COMMUNITY)
             }
 
             dismissAllowingStateLoss()
@@ -111,7 +111,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
                 val ooiId = fragment.config.actionExtras?.getString("ooi_id") ?: return
                 // A missing or non-OoiType value becomes a null type rather than an error.
                 val ooiType = fragment.config.actionExtras?.getSerializable("ooi_type") as? OoiType
-                navigationDelegate().openFragment(OoiDetailFragment.newInstanceForId(ooiId, ooiType), null)
+                navigationDelegate.showFragment(OoiDetailFragment.newInstanceForId(ooiId, ooiType), null)
             }
             KnowledgePageFragment.Action.OPEN_TOUR_PLANNER -> {
                 OoiNavigator.openRoutePlannerFromFragment(fragment)
@@ -144,7 +144,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
                 dismiss = false
             }
             KnowledgePageFragment.Action.OPEN_PLANS -> {
-                val delegate = navigationDelegate()
+                val delegate = navigationDelegate
                 PageDestination.openPlanList(delegate, requireContext())
             }
             KnowledgePageFragment.Action.OPEN_HUAWEI_SETTINGS -> {
@@ -194,7 +194,7 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
     }
 
     override fun onOpenPage(fragment: KnowledgePageFragment, ooiId: String) {
-        navigationDelegate().openFragment(
+        navigationDelegate.showFragment(
             OoiDetailFragment.newInstanceForId(ooiId, OoiType.KNOWLEDGE_PAGE),
             null
         )

@@ -1047,7 +1047,7 @@ public enum OoiAction {
             case UNFOLLOW: {
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setMessage(MessageBuilder.fromResource(context, R.string.unfollow_name)
+                                .setMessage(MessageBuilder.create(context, R.string.unfollow_name)
                                         .withArgument(ooi.getTitle())
                                         .build())
                                 .setPositiveButton(context.getString(R.string.unfollow))
@@ -1619,7 +1619,7 @@ public enum OoiAction {
 
                             items.add(ItemListFragment.createItem(
                                     (document.getTitle() != null) ? document.getTitle() : MessageBuilder
-                                            .fromResource(context, R.string.document_value)
+                                            .create(context, R.string.document_value)
                                             .withArgument(document.getId())
                                             .build(),
                                     null, DocumentDialogFragment.class, args, false));
@@ -2176,12 +2176,12 @@ public enum OoiAction {
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
                                 .setTitle(ooiDetailFragment.getString(R.string.download))
-                                .setMessage(MessageBuilder.fromResource(context,
+                                .setMessage(MessageBuilder.create(context,
                                         R.string.save_offline_popup_add_message_value)
                                         .withArgument(location)
                                         .build())
                                 .setCheckboxVisible(true)
-                                .setCheckboxMessage(MessageBuilder.fromResource(context,
+                                .setCheckboxMessage(MessageBuilder.create(context,
                                         R.string.save_offline_popup_checkbox_message)
                                         .withArgument(String.valueOf(ooi.getImages().size()))
                                         .build())
@@ -2456,7 +2456,7 @@ public enum OoiAction {
             RepositoryManager.instance(context).requestSync(Repository.Type.CHALLENGES);
             Toast.makeText(
                     context,
-                    MessageBuilder.fromResource(context, R.string.challenges_notification_poi_title)
+                    MessageBuilder.create(context, R.string.challenges_notification_poi_title)
                             .withArgument(ooi.getTitle())
                             .build(),
                     Toast.LENGTH_LONG

@@ -132,7 +132,7 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
 
             ratingView?.setRating(rating)
             ratingCountText?.text = MessageBuilder.create(requireContext())
-                    .append(ratingCount.toString())
+                    .withArgument(ratingCount.toString())
                     .build()
 
             // Each bar is its star count over ratingCount, rounded. For example, 3 of 8 gives
@@ -164,21 +164,21 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
         val relatedOoi = relatedOoi
         val contributionsFragment = OoiContributionsFragment
                 .newInstance(OoiContributionsFragment.ContributionType.REVIEWS, relatedOoi, showCreateButton)
-        navigator()?.show(contributionsFragment, null)
+        navigator()?.showFragment(contributionsFragment, null)
     }
 
     private fun onFurtherReviewsClicked(view: View?) {
         val routeDetail = relatedOoi
         val contributionsFragment = OoiContributionsFragment
                 .newInstance(OoiContributionsFragment.ContributionType.REVIEWS, routeDetail, showCreateButton)
-        navigator()?.show(contributionsFragment, null)
+        navigator()?.showFragment(contributionsFragment, null)
     }
 
     private fun onCreateReviewClicked(v: View?) {
         FragmentErrorUtils.requireLogin(this) {
             if (it) {
                 val fragment = EditCommentFragment.create(null, EditCommentFragment.CommentType.REVIEW, relatedOoi)
-                navigator()?.show(fragment, null)
+                navigator()?.showFragment(fragment, null)
             } else {
                 OoiNavigator.showLogin(this)
             }

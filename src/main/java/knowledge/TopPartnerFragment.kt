@@ -41,7 +41,7 @@ class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListe
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // When the feature is disabled, no view is created and the section stays empty.
-        val isEnabled = OAApplication.application(context)?.isTopPartnerEnabled() ?: false
+        val isEnabled = OAApplication.getMainComponent(context)?.isTopPartnerEnabled() ?: false
 
         if (!isEnabled) {
             return null

@@ -69,7 +69,7 @@ class WeatherForecastFragment : BaseFragment() {
                                 if (additionalText.isNullOrEmpty()) {
                                     contentView?.setAdditionalTextOrHide(null)
                                 } else {
-                                    contentView?.setAdditionalTextOrHide(MessageBuilder.fromResource(requireContext(), R.string.weather_for).append(additionalText).build())
+                                    contentView?.setAdditionalTextOrHide(MessageBuilder.create(requireContext(), R.string.weather_for).withArgument(additionalText).build())
                                 }
                             })
                         }
@@ -113,7 +113,7 @@ class WeatherForecastFragment : BaseFragment() {
 
     private fun openOoiDetail() {
         ooiId?.let {
-            navigator()?.show(OoiDetailFragment.newInstanceForId(it, ooiType), null)
+            navigator()?.showFragment(OoiDetailFragment.newInstanceForId(it, ooiType), null)
         }
     }
 

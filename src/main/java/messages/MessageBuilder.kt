@@ -18,8 +18,6 @@ class MessageBuilder private constructor(
 
     fun withArgument(argument: Any?): MessageBuilder = apply { arguments += argument }
 
-    fun append(argument: Any?): MessageBuilder = withArgument(argument)
-
     fun build(): String {
         val resources = context.resources
         return if (resId == 0) {
@@ -32,24 +30,10 @@ class MessageBuilder private constructor(
         }
     }
 
-    fun format(): String = build()
-
-    fun arg(argument: Any?): MessageBuilder = withArgument(argument)
-
-    fun withArg(argument: Any?): MessageBuilder = withArgument(argument)
-
-    fun withText(text: String?): MessageBuilder = withArgument(text)
-
-    fun withArgText(text: String?): MessageBuilder = withArgument(text)
-
     /**
      * The text of the string resource [resId] as the next argument.
      */
     fun withResArg(@StringRes resId: Int): MessageBuilder = withArgument(context.getString(resId))
-
-    fun withResText(@StringRes resId: Int): MessageBuilder = withResArg(resId)
-
-    fun withStringRes(@StringRes resId: Int): MessageBuilder = withResArg(resId)
 
     /**
      * The quantity text of [resId] for [quantity] ("30 entries") as the next argument.
@@ -78,30 +62,12 @@ class MessageBuilder private constructor(
         fun create(context: Context, @StringRes resId: Int): MessageBuilder = MessageBuilder(context, resId, null)
 
         @JvmStatic
-        fun fromResource(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
-
-        @JvmStatic
         fun plural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = MessageBuilder(context, resId, quantity)
 
-        @JvmStatic
-        fun from(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
-
-        @JvmStatic
-        fun forString(context: Context, @StringRes resId: Int): MessageBuilder = create(context, resId)
-
         /**
-         * A builder without a resource: the text is its arguments (see [append]) joined.
+         * A builder without a resource: the text is its arguments (see [withArgument]) joined.
          */
         @JvmStatic
         fun create(context: Context): MessageBuilder = MessageBuilder(context, 0, null)
-
-        @JvmStatic
-        fun forPlural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
-
-        @JvmStatic
-        fun createPlural(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
-
-        @JvmStatic
-        fun quantityText(context: Context, @PluralsRes resId: Int, quantity: Int): MessageBuilder = plural(context, resId, quantity)
     }
 }

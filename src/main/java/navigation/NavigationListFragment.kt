@@ -30,7 +30,7 @@ class NavigationListFragment : BaseFragment() {
         val scroll = ScrollView(inflater.context)
         scroll.addView(list)
         OverlayController.factory.create(requireContext().applicationContext as Application)
-            .observe(safeViewLifecycleOwner) { features -> features?.let { showLayers(list, it) } }
+            .observe(lifecycleOwner()) { features -> features?.let { showLayers(list, it) } }
         return scroll
     }
 

@@ -185,7 +185,7 @@ enum class PageDestination {
                     val countDownloads = OfflineContentHelper.countDownloads(fragment.requireContext())
                     if (countDownloads <= 0) {
                         // Nothing downloaded yet: offer the offline knowledge page instead of the storage screen
-                        if (PurchaseManager.isAvailable(fragment.requireContext())) {
+                        if (PurchaseManager.isEnabled(fragment.requireContext())) {
                             OoiNavigator.showKnowledgePage(fragment, KnowledgePageFragment.Config(HelpPage.SAVE_OFFLINE))
                         }
                         return@handleErrors

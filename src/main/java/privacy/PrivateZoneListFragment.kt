@@ -35,7 +35,7 @@ class PrivateZoneListFragment : ModuleFragment() {
         } ?: run { loadingState?.state = LoadingStateView.State.IDLE }
 
         val root = binding.root
-        setModuleView(root)
+        setupRootView(root)
         return root
     }
 

@@ -20,29 +20,11 @@ object PurchaseManager {
     @JvmStatic
     fun isEnabled(context: Context): Boolean = context.resources.getBoolean(R.bool.in_app_purchases__enabled)
 
-    @JvmStatic
-    fun isPurchaseEnabled(context: Context): Boolean = isEnabled(context)
-
-    @JvmStatic
-    fun isPurchaseAvailable(context: Context): Boolean = isEnabled(context)
-
-    @JvmStatic
-    fun isPurchasingAvailable(context: Context): Boolean = isEnabled(context)
-
-    @JvmStatic
-    fun isAvailable(context: Context): Boolean = isEnabled(context)
-
     /**
      * Whether any product is bought through the store.
      */
     @JvmStatic
     fun isPurchased(context: Context): Boolean = isEnabled(context) && purchasedProducts(context).isNotEmpty()
-
-    @JvmStatic
-    fun hasPurchase(context: Context): Boolean = isPurchased(context)
-
-    @JvmStatic
-    fun isActive(context: Context): Boolean = isPurchased(context)
 
     /**
      * Downloads are unlocked by any bought product.

@@ -12,5 +12,5 @@ object ReportListScreen {
 
     @JvmStatic
     fun create(reportIds: List<String>): Fragment =
-        ListFragmentFactory.newInstance(R.string.avalanche_allReports, ListConfig.getDefault().ids(reportIds))
+        ListFragmentFactory.newInstance(R.string.avalanche_allReports, ListConfig.getDefault().setIds(reportIds))
 }

@@ -39,7 +39,7 @@ class AudioGuideFragment : ModuleFragment() {
 
         val nearby = TextView(context)
         layout.addView(nearby)
-        viewModel.audioGuideIds().observe(safeViewLifecycleOwner) { ids -> nearby.text = (ids?.size ?: 0).toString() }
+        viewModel.audioGuideIds().observe(lifecycleOwner()) { ids -> nearby.text = (ids?.size ?: 0).toString() }
         return layout
     }
 

@@ -38,7 +38,7 @@ class CategoryFragment : ModuleFragment() {
             })
         }
         root.addView(ScrollView(context).apply { addView(rows) })
-        setModuleView(root)
+        setupRootView(root)
         return root
     }
 

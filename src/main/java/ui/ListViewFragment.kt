@@ -38,7 +38,7 @@ open class ListViewFragment : ModuleFragment(), ListConfig.SnippetSelectionListe
             toolbar.navigationIcon = null
         }
         root.addView(FrameLayout(context).apply { id = R.id.list_view_container })
-        setModuleView(root)
+        setupRootView(root)
         return root
     }
 

@@ -82,7 +82,7 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
                 AnalyticsTracker.trackEventName("activate_with_profile_clicked")
                 startActivityForResult(intent, MERGE_REQUEST_CODE)
             } else {
-                showDialogFragment(
+                showDialog(
                     AlertDialogFragment.newBuilder()
                         .setMessage(
                             getString(R.string.install_update_viewranger)
@@ -93,7 +93,7 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
                 )
             }
         } else {
-            showDialogFragment(
+            showDialog(
                 AlertDialogFragment.newBuilder()
                     .setMessage(getString(R.string.no_internet_connect))
                     .setPositiveButton(getString(R.string.ok))
@@ -122,7 +122,7 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
                 null
             )
         } else {
-            showDialogFragment(
+            showDialog(
                 AlertDialogFragment.newBuilder()
                     .setMessage(getString(R.string.no_internet_connect))
                     .setPositiveButton(getString(R.string.ok))
@@ -133,7 +133,7 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
     }
 
     private fun onLoginClick(view: View) {
-        showDialogFragment(
+        showDialog(
             LoginBottomSheetDialog.create(
                 waitForProfileSync = arguments?.getBoolean(ARG_WAIT_FOR_PROFILE_SYNC) ?: false,
                 targetMenuItem = NavItemType.fromRawValue(arguments?.getString(ARG_TARGET_MENU_ITEM_TYPE))
@@ -430,7 +430,7 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
             }
 
         } else {
-            showDialogFragment(
+            showDialog(
                 AlertDialogFragment.newBuilder()
                     .setMessage(getString(R.string.no_internet_connect))
                     .setPositiveButton(getString(R.string.ok))

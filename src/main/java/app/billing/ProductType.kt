@@ -24,5 +24,5 @@ enum class ProductType(private val productId: ProductId) {
     /**
      * Whether the product can be bought in this build.
      */
-    fun isAvailable(context: Context): Boolean = PurchaseManager.isPurchasingAvailable(context)
+    fun isAvailable(context: Context): Boolean = PurchaseManager.isEnabled(context)
 }

@@ -142,7 +142,7 @@ class ChallengeTracksFragment : BaseFragment(),
         // Kept in a field so showTracks can toggle it when challenge data arrives.
         dividerView = binding.findView(R.id.divider)
         val rootView = binding.root
-        setupContainer(layout)
+        setupRootView(layout)
 
         return rootView
     }

@@ -23,11 +23,11 @@ class ContainerFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = LayoutBinder.inflate(R.layout.fragment_container_module, inflater, container)
-        setToolbar(view.findView(R.id.toolbar) as Toolbar)
+        setupToolbar(view.findView(R.id.toolbar) as Toolbar)
 
         loadingStateView = view.findView(R.id.loading_state) as LoadingStateView
 
-        setFragmentContainer(view.findView(R.id.fragment_container))
+        setupRootView(view.findView(R.id.fragment_container))
 
         return view.rootView()
     }

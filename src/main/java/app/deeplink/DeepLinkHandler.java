@@ -142,7 +142,7 @@ public class DeepLinkHandler {
     // module opens after login, or the beacon help page if the user stays logged out.
     String buddyId = uri.getQueryParameter("buddyId");
     if (buddyId != null) {
-      currentFragment.getOax().buddyBeacon()
+      currentFragment.oax().buddyBeacon()
         .fetchLastLocations(Collections.singletonList(buddyId))
         .async(result -> {
           // A missing or empty result ends silently, with no message shown.

@@ -85,7 +85,7 @@ class DocumentDialogFragment : AppDialogFragment() {
             uri != null -> viewModel.getDocumentFromUri(uri)
             else -> throw IllegalArgumentException("Fragment must not be started without arguments")
         }
-        data.observe(dialogLifecycleOwner()) { file: File? ->
+        data.observe(lifecycleOwner()) { file: File? ->
             openDocument(file)
         }
     }

@@ -20,8 +20,8 @@ class EmergencyCallDialogFragment : BaseModuleFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.emergencyNumber().observe(moduleLifecycleOwner()) { emergencyNumber ->
-            closeModule()
+        viewModel.emergencyNumber().observe(lifecycleOwner()) { emergencyNumber ->
+            closeFragment()
             val activity = requireActivity()
             // ACTION_DIAL only prefills the dialer, and the user still confirms the call. The
             // emergency number is preferred over medical. With neither, the dialer opens empty.
@@ -47,7 +47,7 @@ class EmergencyCallDialogFragment : BaseModuleFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A blank view suffices; the module shows no content.
         val view = View(inflater.context)
-        setupView(view)
+        setupRootView(view)
         return view
     }
 

@@ -56,7 +56,7 @@ class ShareDialogFragment : AppDialogFragment() {
                 ?: throw IllegalArgumentException("Must not be started without id argument")
         val title = arguments?.getString("ooi_title")
                 ?: throw IllegalArgumentException("Must not be started without title argument")
-        viewModel.loadSharingLink(id).observe(dialogLifecycleOwner()) { shareable ->
+        viewModel.loadSharingLink(id).observe(lifecycleOwner()) { shareable ->
             shareOrToast(title, shareable)
         }
     }

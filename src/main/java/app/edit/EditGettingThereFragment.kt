@@ -123,7 +123,7 @@ class EditGettingThereFragment : ModuleFragment() {
         parkingView?.addTextChangedListener(createTextWatcher(GettingThereField.PARKING))
 
         val view = binder.root
-        initView(view)
+        setupRootView(view)
 
         return view
     }

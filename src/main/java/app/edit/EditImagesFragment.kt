@@ -103,7 +103,7 @@ class EditImagesFragment : BaseFragment(),
                 holder.imageView.setImageResource(R.drawable.ic_camera)
                 holder.imageView.setOnClickListener {
                     val dialog = ImagePickerFragment.newInstance()
-                    showDialogFragment(dialog, "add_image_dialog")
+                    showDialog(dialog, "add_image_dialog")
                 }
             } else {
                 // Image item
@@ -151,7 +151,7 @@ class EditImagesFragment : BaseFragment(),
                         .build()
                     // This tag must equal UPDATE_IMAGE_ACTION_DIALOG, or onDialogResult ignores
                     // the choice.
-                    showDialogFragment(dialog, "update_image_dialog")
+                    showDialog(dialog, "update_image_dialog")
                 }
             }
         }

@@ -79,7 +79,7 @@ class FacilityDetailsFragment : ToolbarFragment(), CategoryPickerFragment.Catego
         }
 
         val root = layout.root
-        setupInsets(root)
+        setupRootView(root)
 
         return root
     }

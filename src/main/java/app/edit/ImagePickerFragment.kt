@@ -112,7 +112,7 @@ class ImagePickerFragment :
             }
         }
 
-        viewModel.getImages().observe(safeLifecycleOwner()) {
+        viewModel.getImages().observe(lifecycleOwner()) {
             if (it != null) {
                 listener?.onImagesSelected(this, it)
                 dismiss()
@@ -120,7 +120,7 @@ class ImagePickerFragment :
         }
 
         // A created image only closes the picker. It is not passed to listener here.
-        viewModel.getImage().observe(safeLifecycleOwner()) {
+        viewModel.getImage().observe(lifecycleOwner()) {
             if (it != null) {
                 dismiss()
             }

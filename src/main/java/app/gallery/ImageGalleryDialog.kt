@@ -49,7 +49,7 @@ class ImageGalleryDialog : AppDialogFragment() {
         @JvmStatic
         fun openGallery(fragment: Fragment, dialog: ImageGalleryDialog, images: List<Image>, image: Image) {
             dialog.dismissAllowingStateLoss()
-            (fragment as? BaseFragment)?.navigator()?.show(ImageGalleryFragment.newInstance(images, images.indexOf(image)), null)
+            (fragment as? BaseFragment)?.navigator()?.showFragment(ImageGalleryFragment.newInstance(images, images.indexOf(image)), null)
         }
     }
 }

@@ -554,7 +554,7 @@ class MainMenuController(val context: Context) {
                 portalLinks[context.getString(R.string.menu_map_copyright)] = ProjectModuleX.PortalPage.MAP_COPYRIGHT
                 portalLinks[context.getString(R.string.menu_image_handling)] = ProjectModuleX.PortalPage.IMAGE_HANDLING
                 // Payment-related pages are listed only while purchases are enabled.
-                if (PurchaseManager.isPurchaseEnabled(context)) {
+                if (PurchaseManager.isEnabled(context)) {
                     portalLinks[context.getString(R.string.menu_customer_information)] = ProjectModuleX.PortalPage.CUSTOMER_INFORMATION
                     portalLinks[context.getString(R.string.menu_right_of_revocation)] = ProjectModuleX.PortalPage.RIGHT_OF_REVOCATION
                     portalLinks[context.getString(R.string.menu_terms_of_payment)] = ProjectModuleX.PortalPage.TERMS_OF_PAYMENT

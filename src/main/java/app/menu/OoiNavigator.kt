@@ -202,12 +202,12 @@ object OoiNavigator {
         if (dialog == null) return
         // Same choice as for fragments, but shown from a dialog's own manager.
         if (dialog.context?.resources?.getBoolean(R.bool.community__show_registration_on_launch) == true) {
-            dialog.showDialogFragment(
+            dialog.showDialog(
                 ForceRegistrationDialogFragment.newInstanceWithArguments(waitForProfileSync = waitForProfileSync),
                 tag
             )
         } else {
-            dialog.showDialogFragment(LoginBottomSheetDialog.create(waitForProfileSync = waitForProfileSync), tag)
+            dialog.showDialog(LoginBottomSheetDialog.create(waitForProfileSync = waitForProfileSync), tag)
         }
     }
 
@@ -254,14 +254,14 @@ object OoiNavigator {
         if (dialog == null) return
         // Dialog counterpart of showLoginOrRegistrationPageForTarget.
         if (dialog.context?.resources?.getBoolean(R.bool.community__show_registration_on_launch) == true) {
-            dialog.showDialogFragment(
+            dialog.showDialog(
                 ForceRegistrationDialogFragment.newInstanceWithArguments(
                     waitForProfileSync = waitForProfileSync,
                     targetMenuItem = target
                 ), tag
             )
         } else {
-            dialog.showDialogFragment(
+            dialog.showDialog(
                 LoginBottomSheetDialog.create(
                     waitForProfileSync = waitForProfileSync,
                     targetMenuItem = target
@@ -1220,7 +1220,7 @@ object OoiNavigator {
         tag: String? = null
     ) {
         // Shown from a dialog's own manager.
-        fragment?.showDialogFragment(KnowledgePageSliderDialogFragment.newInstance(knowledgePageConfig), tag)
+        fragment?.showDialog(KnowledgePageSliderDialogFragment.newInstance(knowledgePageConfig), tag)
     }
 
     @JvmStatic
@@ -1242,7 +1242,7 @@ object OoiNavigator {
     @JvmStatic
     fun showHelpDialogWithTag(baseDialogFragment: AppDialogFragment?, tag: String? = null) {
         // Dialog counterpart of showHelpPageWithTag.
-        baseDialogFragment?.showDialogFragment(PaywallCarouselDialogFragment.newInstance(), tag)
+        baseDialogFragment?.showDialog(PaywallCarouselDialogFragment.newInstance(), tag)
     }
 
     @JvmStatic

@@ -115,9 +115,9 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
                     if (isAlreadyPro) {
                         // The current host fragment is taken before dismiss, so the alert is shown
                         // on it after this dialog is gone.
-                        val baseFragment: BaseFragment? = (activity as? BaseFragment.Navigator)?.currentFragment()
+                        val baseFragment: BaseFragment? = (activity as? BaseFragment.Navigator)?.getCurrentFragment()
                         dismiss()
-                        baseFragment?.showDialogFragment(
+                        baseFragment?.showDialog(
                             AlertDialogFragment.newBuilder()
                                 .message(getString(R.string.membership_alreadyProPlus))
                                 .positive(getString(R.string.ok))
@@ -606,10 +606,10 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
             // With a trial the price moves into the first line, and the second line becomes the
             // trial message.
             title += " $buttonTitle"
-            buttonTitle = StringTemplate.from(
+            buttonTitle = StringTemplate.create(
                 requireContext(), R.string
                     .paywall_proplus_trial_message
-            ).withText(getString(R.string.paywall_button_trial_length_text)).build()
+            ).withArgument(getString(R.string.paywall_button_trial_length_text)).build()
         }
 
         val string = SpannableString("$title\n$buttonTitle")
@@ -711,7 +711,7 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
 
             showDialog(
                 AlertDialogFragment.newBuilder()
-                    .message(StringTemplate.from(requireContext(), message).withText(subscription.buyPlaceDisplayName).build())
+                    .message(StringTemplate.create(requireContext(), message).withArgument(subscription.buyPlaceDisplayName).build())
                     .positive(getString(R.string.ok))
                     .build(), AlertDialogFragment::class.java.name
             )

@@ -141,19 +141,19 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         if (getSaveMessageRes() != -1) {
             Toast.makeText(context, getSaveMessageRes(), Toast.LENGTH_SHORT).show()
         }
-        close()
+        closeFragment()
     }
 
     protected open fun finishAfterDelete() {
-        close()
+        closeFragment()
     }
 
     protected open fun finishWithoutSave() {
-        close()
+        closeFragment()
     }
 
     protected open fun finishAfterDiscard() {
-        close()
+        closeFragment()
     }
 
     /**
@@ -266,7 +266,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     protected open fun openPreview() {
         val data = viewModel.detailed.value ?: return
         prepareForNavigation()
-        fragmentNavigator()?.showFragment(
+        navigator()?.showFragment(
             OoiDetailFragment.newInstanceFromSnippet(data, OoiDetailFragment.OoiFragmentMode.PREVIEW),
             null
         )
@@ -278,7 +278,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         showLoadingState(LoadingStateView.State.BUSY)
         // Listeners stay detached while data is written into the views and are reattached at the
         // end. Filling the fields from code must not post edits back into the view model.
-        viewModel.detailed.observe(safeViewLifecycleOwner) { data: T? ->
+        viewModel.detailed.observe(lifecycleOwner()) { data: T? ->
             detachListeners()
             if (data != null) {
                 showLoadingState(LoadingStateView.State.IDLE)
@@ -318,7 +318,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
             }
             attachListeners()
         }
-        viewModel.navigationEvents.observe(safeViewLifecycleOwner, Observer { this.onNavigationEventChanged(it) })
+        viewModel.navigationEvents.observe(lifecycleOwner(), Observer { this.onNavigationEventChanged(it) })
     }
 
     private fun onNavigationEventChanged(event: OoiEditViewModel.NavigationEvent?) {
@@ -610,7 +610,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     override fun onLocationPicked(fragment: EditImagesFragment, uri: Uri, location: Location?) {
         LiveDataUtils.observeNotNull(
             UserViewModel.forFragment(this),
-            safeViewLifecycleOwner
+            lifecycleOwner()
         ) { user ->
             onLocationUriSelected(uri, location, user)
         }
@@ -782,7 +782,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
                     if (isChecked) Meta.WorkflowState.PUBLISHED else Meta.WorkflowState.NEW
                 LiveDataUtils.observeNotNull(
                     UserViewModel.forFragment(this@BaseEditOoiFragment),
-                    safeViewLifecycleOwner
+                    lifecycleOwner()
                 ) { user ->
                     if (user != null) {
                         val dialogText = dialogTextSupplier?.invoke()

@@ -45,7 +45,7 @@ class CategoryTreeFragment : ModuleFragment() {
                 row.setOnClickListener { CategoryFragment.open(this, category) }
             }
         }
-        setModuleView(root)
+        setupRootView(root)
         return root
     }
 

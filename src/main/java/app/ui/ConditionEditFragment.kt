@@ -350,7 +350,7 @@ class ConditionEditFragment :
             val ooiDetailsLiveData =
                 (getViewModel() as? ConditionsViewModel)?.getOoiDetails(parentIds)
             ooiDetailsLiveData?.observe(
-                getLifecycleOwner(),
+                lifecycleOwner(),
                 Observer {
                     onDetailedLoaded(ooi, forwardToMap, it)
                 }

@@ -89,7 +89,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
 
         val listFragment = ListFragmentFactory.newInstance(getString(R.string.edit), config)
 
-        fragmentNavigator()?.show(listFragment, null)
+        navigator()?.showFragment(listFragment, null)
     }
 
     override fun onCreateView(

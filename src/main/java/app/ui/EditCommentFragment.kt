@@ -417,7 +417,7 @@ class EditCommentFragment : BaseEditOoiFragment<Comment, Comment.Builder>(), Dat
         // openReviewIfOtherOoi.
         if (type == CommentType.REVIEW) {
             ooiAssessmentViewModel.loadAssessment(relatedOoi.getId())
-                .observe(observerLifecycleOwner()) { onAssessmentUpdated(it) }
+                .observe(lifecycleOwner()) { onAssessmentUpdated(it) }
         }
     }
 

@@ -97,7 +97,7 @@ class EditGeometryFragment : ModuleFragment(), MapPickerFragment.MapPickerListen
     private fun pickPoint() {
         val picker = MapPickerFragment.newInstance(MapPickerFragment.PickerType.POINT, points.lastOrNull())
         picker.setTargetFragment(this, 0)
-        navigator()?.show(picker, null)
+        navigator()?.showFragment(picker, null)
     }
 
     private fun removeLastPoint() {
@@ -126,7 +126,7 @@ class EditGeometryFragment : ModuleFragment(), MapPickerFragment.MapPickerListen
             .segments(listOf(Segment.builder().points(points.toList()).build()))
             .build()
         repository.update(tour.newBuilder().path(path).metrics(path.calculateMetrics()).clientEdit(null).build())
-        repository.saveChanges(false) { close() }
+        repository.saveChanges(false) { closeFragment() }
     }
 
     companion object {

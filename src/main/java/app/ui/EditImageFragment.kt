@@ -123,7 +123,7 @@ class EditImageFragment : BaseEditOoiFragment<Image, Image.Builder>(),
             // always sets it from image.id, so the loaded id is used only when arguments are
             // missing or were built elsewhere.
             presenter?.onImageReceived(arguments?.getString("ooi_id") ?: result?.id, result)
-            close()
+            closeFragment()
         }
     }
 
@@ -138,7 +138,7 @@ class EditImageFragment : BaseEditOoiFragment<Image, Image.Builder>(),
         } else {
             val result = viewModel.detailed.value
             presenter?.onImageReceived(arguments?.getString("ooi_id") ?: result?.id, result)
-            close()
+            closeFragment()
         }
     }
 

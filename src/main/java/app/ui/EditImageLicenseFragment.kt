@@ -110,7 +110,7 @@ class EditImageLicenseFragment : ModuleFragment() {
 
     val view = binding.root()
 
-    prepareRootView(view)
+    setupRootView(view)
 
     return view
   }
@@ -125,7 +125,7 @@ class EditImageLicenseFragment : ModuleFragment() {
     loadingStateView?.setState(LoadingStateView.State.BUSY)
 
     @Suppress("ReplaceSingleLineLet")
-    viewModel.getLicenses().observe(observerLifecycleOwner()) {
+    viewModel.getLicenses().observe(lifecycleOwner()) {
       onLicensesLoaded(it)
     }
   }

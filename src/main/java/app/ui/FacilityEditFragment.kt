@@ -205,7 +205,7 @@ class FacilityEditFragment
         val mapPicker = MapPickerFragment.newInstance(MapPickerFragment.PickerType.POINT, data.point)
         mapPicker.setTargetFragment(this, 0)
 
-        navigator()?.show(mapPicker, null)
+        navigator()?.showFragment(mapPicker, null)
     }
 
     override fun onTextChanged(key: TextSection, text: String) {
@@ -230,7 +230,7 @@ class FacilityEditFragment
         // it. The title is the URI's last path segment, and author and source come from the user's
         // meta, or are null when there is no user.
         val viewModel = this.viewModel as? FacilityViewModel ?: return
-        LiveDataUtils.observe(UserViewModel.currentUser(this), safeViewLifecycleOwner) { user ->
+        LiveDataUtils.observe(UserViewModel.currentUser(this), lifecycleOwner()) { user ->
             val documentUri = uri.toString()
 
             viewModel.getDocument(documentUri) { document ->

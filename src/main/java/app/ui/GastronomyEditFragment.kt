@@ -104,7 +104,7 @@ class GastronomyEditFragment : BaseEditOoiFragment<Gastronomy, Gastronomy.Builde
         // The picker's result comes back through onPointSelected, which this fragment implements
         // as MapPickerListener.
         fragment.setTargetFragment(this, 0)
-        navigator()?.show(fragment, null)
+        navigator()?.showFragment(fragment, null)
     }
 
     override fun applyPermissions(permissions: Set<Permission>) {

@@ -35,7 +35,7 @@ class LanguageRegionFragment : ToolbarFragment() {
         }
 
         return layout.rootView().also {
-            setupView(it)
+            setupRootView(it)
         }
     }
 

@@ -141,7 +141,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
         super.onActivityCreated(savedInstanceState)
         // Each emission, at most once every 250 ms, rebuilds all map items once the map is ready.
         mapViewModel.content.observeThrottled(
-            safeViewLifecycleOwner,
+            lifecycleOwner(),
             250L
         ) { content ->
             runWhenMapReady { mapInteraction -> addSnippetsToInteraction(content, mapInteraction) }
@@ -152,12 +152,12 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
         // updates.
         if (snippetFragment != null) {
             mapViewModel.getMapItems().observeThrottled(
-                safeViewLifecycleOwner,
+                lifecycleOwner(),
                 1000L
             ) { updateSnippetList(it) }
         }
 
-        mapViewModel.cameraTarget.observe(safeViewLifecycleOwner) { target ->
+        mapViewModel.cameraTarget.observe(lifecycleOwner()) { target ->
             if (target != null) {
                 runWhenMapReady { mapInteraction ->
                     if (target.bbox != null) {
@@ -174,7 +174,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
         if (resources.getBoolean(R.bool.buddy_beacon__enabled)
             || resources.getBoolean(R.bool.audioguide__enabled)
         ) {
-            UserViewModel[this].observe(safeViewLifecycleOwner) { updateStatusBannerVisibility(it) }
+            UserViewModel[this].observe(lifecycleOwner()) { updateStatusBannerVisibility(it) }
         } else {
             // With both features off, the banner view is detached and dropped. Every later
             // statusBanner access is null-safe, so banner calls become no-ops for this view.
@@ -667,7 +667,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
             OoiType.IMAGE -> {
                 // Images open in the gallery instead of the snippet list:
                 val container = ImageGalleryFragment.newInstance(CollectionUtils.wrap(snippet as ImageSnippet))
-                navigationDelegate.openFragment(container, null)
+                navigationDelegate.showFragment(container, null)
             }
             else -> {
                 // With no snippet fragment, nothing is shown and no selection is recorded.
@@ -721,10 +721,10 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
     ) {
         when (currentFeatureStatusType) {
             MapStatusBannerView.StatusType.SHOW_AUDIO_GUIDE_STATUS -> {
-                navigationDelegate.openFragment(AudioGuideFragment.newInstance(), null)
+                navigationDelegate.showFragment(AudioGuideFragment.newInstance(), null)
             }
             MapStatusBannerView.StatusType.SHOW_BUDDY_BEACON_STATUS -> {
-                navigationDelegate.openFragment(BuddyBeaconFragment.newInstance(null), null)
+                navigationDelegate.showFragment(BuddyBeaconFragment.newInstance(null), null)
             }
             else -> {}
         }
@@ -830,7 +830,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
             // purchases available still gives true.
             val isBuddyBeacon =
                 UserViewModel[this].value?.membership?.isProUser() == true or
-                        PurchaseManager.isAvailable(requireContext())
+                        PurchaseManager.isEnabled(requireContext())
 
             // Check whether this location is your own location or not:
             val isOwnPosition =
@@ -948,7 +948,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
         requireLogin {
             if (it) {
                 hideSnippetFragmentIfNeeded()
-                navigationDelegate.openFragment(
+                navigationDelegate.showFragment(
                     TourPlannerModuleFragment.newInstanceWithPoints(snippet.point, null),
                     null
                 )

@@ -84,7 +84,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.SnippetSelectionListener
         }
 
         val view = layout.rootView()
-        setupView(view)
+        setupRootView(view)
 
         return view
     }

@@ -59,7 +59,7 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.S
 
         // Show create list button if allowed
         FragmentErrorUtils.checkCreatePermission(this) { hasPermission: Boolean ->
-            if (!hasPermission && !PurchaseManager.isActive(requireContext())) {
+            if (!hasPermission && !PurchaseManager.isPurchased(requireContext())) {
                 return@checkCreatePermission
             }
 
@@ -72,7 +72,7 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.S
             if ((firstSource as? RepositoryQueryDataSource)?.query == null) {
                 val hasSnippets = (firstSource as? ListDataSource)?.snippets()?.isNotEmpty() == true
                 if (!hasSnippets) {
-                    setContainerView(binder.findView(AppR.id.fragment_container))
+                    setupRootView(binder.findView(AppR.id.fragment_container))
                     return binder.root()
                 }
             }
@@ -89,7 +89,7 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.S
                 .commit()
         }
 
-        setContainerView(binder.findView(AppR.id.fragment_container))
+        setupRootView(binder.findView(AppR.id.fragment_container))
         return binder.root()
     }
 

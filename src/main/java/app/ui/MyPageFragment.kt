@@ -153,7 +153,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
     override fun handleIntentData(intentData: Bundle): Boolean {
         when (intentData.getString("intent_action")) {
             "new_track_saved" -> intentData.getString("ooi_id")?.let { id ->
-                viewModel.getOoiDetail(id).observe(safeViewLifecycleOwner,
+                viewModel.getOoiDetail(id).observe(lifecycleOwner(),
                         Observer { ooiDetailed ->
                             if (RepositoryManager.instance(requireContext()).utils().isUnsyncedContent(ooiDetailed)) {
                                 // While the repository still reports this content as unsynced, no
@@ -199,23 +199,23 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
         // turns loading off.
         setLoading(true)
 
-        viewModel.getUser().observe(safeViewLifecycleOwner, this)
+        viewModel.getUser().observe(lifecycleOwner(), this)
 
-        viewModel.getForYou().observe(safeViewLifecycleOwner, Observer { answer -> forwardForYou(this, answer) })
+        viewModel.getForYou().observe(lifecycleOwner(), Observer { answer -> forwardForYou(this, answer) })
 
-        viewModel.getLatestOoi().observe(safeViewLifecycleOwner,
+        viewModel.getLatestOoi().observe(lifecycleOwner(),
                 Observer { ooiDetailed ->
                     promoView?.bind(OAX(requireContext()), OAGlide.with(this@MyPageFragment),
                             OoiFormatter.create(requireContext()), ooiDetailed)
                 })
 
-        viewModel.getProfileBanners().observe(safeViewLifecycleOwner,
+        viewModel.getProfileBanners().observe(lifecycleOwner(),
                 Observer { list -> bannerView?.bind(OAX(requireContext()), OAGlide.with(this@MyPageFragment), OoiFormatter.create(requireContext()), list) })
 
         // With pending items the logout button opens the yes/no confirmation (alert_signout); with
         // none it opens the basic ok/cancel dialog. Both use the "logout_dialog" tag, so both are
         // handled the same way on click.
-        viewModel.getSyncStatus().observe(safeViewLifecycleOwner,
+        viewModel.getSyncStatus().observe(lifecycleOwner(),
                 Observer { state ->
                     if (state.getUnsyncedObjectIdsCount() > 0) {
                         updateLoggedIn(this, false)
@@ -365,7 +365,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                         button?.apply {
                             // Shown when purchases are available or when the observed flag is set;
                             // hidden only when both are false.
-                            visibility = if (PurchaseManager.isAvailable(requireContext()) || enabled) View.VISIBLE else View.GONE
+                            visibility = if (PurchaseManager.isEnabled(requireContext()) || enabled) View.VISIBLE else View.GONE
                         }
                     }
 
@@ -517,7 +517,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
 
                 if (count > 0 && user != null) {
                     showSyncSnackbar(
-                            MessageBuilder.createPlural(requireContext(), R.plurals.sync_pending_element_quantity,
+                            MessageBuilder.plural(requireContext(), R.plurals.sync_pending_element_quantity,
                                     count).build(), false)
                             ?.apply {
                                 setAction(R.string.view) { onViewPendingClick(this@MyPageFragment, it) }
@@ -832,55 +832,55 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
             when (it) {
                 Repository.Type.TOURS -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.tours)
+                            .withResArg(R.string.tours)
                             .build()
                 }
 
                 Repository.Type.OFFLINE -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.offline_content)
+                            .withResArg(R.string.offline_content)
                             .build()
                 }
 
                 Repository.Type.PURCHASES -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.community_purchases)
+                            .withResArg(R.string.community_purchases)
                             .build()
                 }
 
                 Repository.Type.USER_PROFILE -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.profile)
+                            .withResArg(R.string.profile)
                             .build()
                 }
 
                 Repository.Type.BASKETS -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.lists)
+                            .withResArg(R.string.lists)
                             .build()
                 }
 
                 Repository.Type.STARRED_BASKETS -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.starredLists)
+                            .withResArg(R.string.starredLists)
                             .build()
                 }
 
                 Repository.Type.COMMENTS -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.comments)
+                            .withResArg(R.string.comments)
                             .build()
                 }
 
                 Repository.Type.IMAGES -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.images)
+                            .withResArg(R.string.images)
                             .build()
                 }
 
                 Repository.Type.CONDITIONS -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.currentConditions)
+                            .withResArg(R.string.currentConditions)
                             .build()
                 }
 
@@ -888,7 +888,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                 // text.
                 Repository.Type.CONTENT_REACH -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withText(it.rawValue)
+                            .withArgument(it.rawValue)
                             .build()
                 }
 
@@ -1121,10 +1121,10 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                     .setShowMore(false)
                     .setMaxItems(7)
                     .setListConfig(ListConfig.builder()
-                            .setItemCount(11)
-                            .setColor(R.color.oa_white)
+                            .setPageSize(11)
+                            .backgroundColor(R.color.oa_white)
                             .setLayout(1)
-                            .setSource(listSource))
+                            .setDataSource(listSource))
                     .build()
                     .let {
                         childFragmentManager.beginTransaction()
@@ -1155,15 +1155,15 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                     .setShowMore(true)
                     .setMaxItems(7)
                     .setListConfig(ListConfig.builder()
-                            .setItemCount(11)
-                            .setColor(R.color.oa_white)
+                            .setPageSize(11)
+                            .backgroundColor(R.color.oa_white)
                             .setLayout(1)
-                            .setSource(systemListConfig))
+                            .setDataSource(systemListConfig))
                     .setSnippetBuilder(ListConfig.builder()
-                            .setItemCount(11)
-                            .setColor(R.color.oa_white)
+                            .setPageSize(11)
+                            .backgroundColor(R.color.oa_white)
                             .setLayout(1)
-                            .setSource(ownListSource))
+                            .setDataSource(ownListSource))
                     .build()
                     .let {
                         childFragmentManager.beginTransaction()
@@ -1186,10 +1186,10 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                     .setMaxItems(7)
                     .setHasHeader(true)
                     .setListConfig(ListConfig.builder()
-                            .setItemCount(11)
-                            .setColor(R.color.oa_white)
+                            .setPageSize(11)
+                            .backgroundColor(R.color.oa_white)
                             .setLayout(1)
-                            .setSource(listSource))
+                            .setDataSource(listSource))
                     .build()
                     .let {
                         childFragmentManager.beginTransaction()
@@ -1242,7 +1242,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                     .setHasHeader(true)
                     .setShowMore(true)
                     .setListConfig(ListConfig.builder()
-                            .setItemCount(3)
+                            .setPageSize(3)
                             .setLayout(0)
                             .setQuery(imagesQuery))
                     .build()
@@ -1267,8 +1267,8 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                         .setHasHeader(true)
                         .setShowMore(true)
                         .setListConfig(ListConfig.builder()
-                                .setItemCount(5)
-                                .setColor(R.color.oa_gray_background)
+                                .setPageSize(5)
+                                .backgroundColor(R.color.oa_gray_background)
                                 .setLayout(0)
                                 .setHeaderId(BasketsRepository.BasketId.RECENTLY_VIEWED.localId))
                         .build()

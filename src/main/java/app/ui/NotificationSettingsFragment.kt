@@ -39,7 +39,7 @@ class NotificationSettingsFragment : ModuleFragment() {
         }
 
         val view = finder.root
-        setModuleView(view)
+        setupRootView(view)
         return view
     }
 

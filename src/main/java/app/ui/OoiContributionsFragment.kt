@@ -165,9 +165,9 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
                     // The second argument is true for an inspection and false for a task; both
                     // forms start with no existing item.
                     R.id.new_inspection ->
-                        navigationDelegate.openFragment(TaskFormFactory.newInstance(null, true, relatedOoi), null)
+                        navigationDelegate.showFragment(TaskFormFactory.newInstance(null, true, relatedOoi), null)
                     R.id.new_task ->
-                        navigationDelegate.openFragment(TaskFormFactory.newInstance(null, false, relatedOoi), null)
+                        navigationDelegate.showFragment(TaskFormFactory.newInstance(null, false, relatedOoi), null)
                 }
             }
         }
@@ -250,7 +250,7 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
             }
         }
 
-        registerContentView(viewInfo.findView<View?>(R.id.fragment_container))
+        setupRootView(viewInfo.findView<View?>(R.id.fragment_container))
 
         return viewInfo.rootView()
     }
@@ -354,7 +354,7 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
                 // The tasks menu opens as a dialog; the chosen item comes back through
                 // menuListener, not a direct callback.
                 ContributionType.TASKS -> {
-                    showDialogFragment(
+                    showDialog(
                         TasksFragment.newInstance(menuResId = R.menu.new_task_menu),
                         TasksFragment::class.java.name
                     )

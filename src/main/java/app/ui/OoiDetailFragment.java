@@ -360,7 +360,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     private void rejectSocialGroupInvitation(View v) {
         performAction(OoiAction.REJECT_SOCIAL_GROUP_INVITATION);
-        close();
+        closeFragment();
     }
 
     private void requestSocialGroupJoin(View v) {
@@ -379,7 +379,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
     private void rejectTeamActivityInvitation(View v) {
         performAction(OoiAction.REJECT_TEAM_ACTIVITY_INVITATION);
-        close();
+        closeFragment();
     }
 
     private void requestTeamActivityJoin(View v) {
@@ -545,7 +545,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             // no longer be loaded, the screen closes instead of showing an error.
             if (this.ooiDetailed != null && RepositoryManager.instance(getContext()).utils().isOwnedContent(this.ooiDetailed)) {
                 // Owned content could not be loaded anymore, so close this screen
-                close();
+                closeFragment();
             } else if (this.ooiDetailed == null || Repository.Type.fromId(this.ooiDetailed.getId()) != Repository.Type.STARRED_BASKETS) {
                 // Request or get ooi failed
                 loadingStateView.setState(LoadingStateView.State.ERRONEOUS_ICON);
@@ -1179,7 +1179,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         } else {
             // Without confirmed access, the purchase screen opens when purchasing is possible.
             // Otherwise nothing opens and a log entry is written.
-            if (PurchaseManager.isPurchaseAvailable(requireContext())) {
+            if (PurchaseManager.isEnabled(requireContext())) {
                 AnalyticsTracker.ImpressionSource source = AnalyticsTracker.ImpressionSource.OFFLINE_DOWNLOAD;
                 AnalyticsTracker.trackImpression(source);
                 AnalyticsTracker.trackPurchaseStart(source);
@@ -2470,8 +2470,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         if (getChildFragmentManager().findFragmentByTag("challenge_poi_goals_list_fragment") == null) {
             CarouselFragment fragment = CarouselFragment.builder()
                     .listArguments(ListConfig.builder()
-                            .ids(CollectionUtils.asIdList(challenge.getGoal().getCollectingPois()))
-                            .limit(5)
+                            .setIds(CollectionUtils.asIdList(challenge.getGoal().getCollectingPois()))
+                            .setLimit(5)
                             .setLayout(1))
                     .title(getString(R.string.challenges_poiCollectingPlaces))
                     .fullWidth(true)
@@ -2575,7 +2575,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             return;
         }
 
-        final RuntimeConfig config = OAApplication.getRuntimeConfig(getContext());
+        final RuntimeConfig config = OAApplication.getMainComponent(getContext());
         // Weather is on if the resource flag or the runtime config enables it. It also needs a
         // connection.
         boolean weatherEnabled = getResources().getBoolean(R.bool.weather__enabled) || config != null && config.isWeatherEnabled();
@@ -2711,7 +2711,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                         .fullWidth(true)
                         .showDivider(true)
                         .listArguments(ListConfig.builder()
-                                .ids(poiIds))
+                                .setIds(poiIds))
                         .build();
 
                 getChildFragmentManager().beginTransaction()
@@ -2728,7 +2728,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                         .showHeader(true)
                         .fullWidth(true)
                         .listArguments(ListConfig.builder()
-                                .ids(regionIds))
+                                .setIds(regionIds))
                         .build();
 
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
@@ -2946,7 +2946,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .fullWidth(true)
                     .showDivider(true)
                     .listArguments(ListConfig.builder()
-                            .ids(highlightIds))
+                            .setIds(highlightIds))
                     .build();
 
             getChildFragmentManager().beginTransaction()
@@ -2983,8 +2983,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .fullWidth(true)
                     .showHeader(false)
                     .listArguments(ListConfig.builder()
-                            .ids(CollectionUtils.asIdList(guide.getTop10()))
-                            .limit(10)
+                            .setIds(CollectionUtils.asIdList(guide.getTop10()))
+                            .setLimit(10)
                             .setLayout(1))
                     .build();
 
@@ -3004,7 +3004,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .showDivider(true)
                     .listArguments(ListConfig.builder()
                             .backgroundColor(com.zendelix.zugspitzregion.R.color.oa_gray_e7)
-                            .ids(CollectionUtils.wrap(guide.getGuideRegion().getId())))
+                            .setIds(CollectionUtils.wrap(guide.getGuideRegion().getId())))
                     .build();
 
 
@@ -3045,7 +3045,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     @UiThread
     public void handle(@NonNull Comment comment) {
         // Close this screen and open the object the comment was written for
-        close();
+        closeFragment();
 
         // The comment screen is closed and the commented content is opened instead. A review
         // without images lands on reviews, a question or answer lands on questions, and anything
@@ -3184,7 +3184,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             final boolean customList = RepositoryManager.instance(getContext()).utils().isOwnedContent(basket) && fragmentMode != OoiFragmentMode.PREVIEW;
 
             final ListConfig.OoiListArguments listArguments = ListConfig.builder()
-                    .limit(25)
+                    .setLimit(25)
                     .setEmptyState(EmptyState.builder()
                             .title(getString(R.string.list_empty_title))
                             .text(getString(R.string.list_empty_text))
@@ -3192,7 +3192,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
             if (!customList) {
                 // An empty basket passes -1 instead of 0 as the count.
-                listArguments.ids(CollectionUtils.asIdList(basket.getContents()));
+                listArguments.setIds(CollectionUtils.asIdList(basket.getContents()));
             } else {
                 listArguments.setHeaderId(ooiDetailed.getId());
             }

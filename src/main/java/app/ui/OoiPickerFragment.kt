@@ -30,7 +30,7 @@ class OoiPickerFragment : ModuleFragment(),
                 .commitAllowingStateLoss()
         }
 
-        setContentView(binding.root)
+        setupRootView(binding.root)
 
         return binding.root
     }

@@ -38,7 +38,7 @@ class PrivacySettingsFragment : ModuleFragment() {
         }
 
         val view = finder.root
-        setModuleView(view)
+        setupRootView(view)
         return view
     }
 

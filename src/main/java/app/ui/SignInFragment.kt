@@ -71,7 +71,7 @@ class SignInFragment : BaseWebFragment(), LoginFragment.LoginListener {
 
                             // The sign-in screen closes on every successful path. If "next" is
                             // missing or unknown, nothing more happens.
-                            navigator()?.close()
+                            navigator()?.popBackStack()
 
                             AnalyticsTracker.trackLogin()
 
@@ -82,7 +82,7 @@ class SignInFragment : BaseWebFragment(), LoginFragment.LoginListener {
                                 }
 
                                 "onboarding" -> {
-                                    navigator()?.close()
+                                    navigator()?.popBackStack()
 
                                     navigator()?.showFragment(
                                         OnboardingLoginFragment.createForLogin(
@@ -97,7 +97,7 @@ class SignInFragment : BaseWebFragment(), LoginFragment.LoginListener {
 
                                 "skipOnboarding" -> {
                                     AnalyticsTracker.trackEventName("skip_onboarding")
-                                    navigator()?.close()
+                                    navigator()?.popBackStack()
 
                                     NavItemType.fromRawValue(arguments?.getString("target_menu_item_type"))
                                         ?.let { targetMenuItem ->
@@ -111,7 +111,7 @@ class SignInFragment : BaseWebFragment(), LoginFragment.LoginListener {
                             // The callback gives both values or neither, so this branch covers a
                             // missing username and a missing password alike.
                             AppLogger.error(SignInFragment::class.java.name, "Failed to extract LoginData")
-                            navigator()?.close()
+                            navigator()?.popBackStack()
                         }
                     }
                 }
@@ -125,7 +125,7 @@ class SignInFragment : BaseWebFragment(), LoginFragment.LoginListener {
                             // Handle navigation
                             when (uri.getQueryParameter("next")) {
                                 "onboarding" -> {
-                                    navigator()?.close()
+                                    navigator()?.popBackStack()
 
                                     navigator()?.showFragment(
                                         OnboardingLoginFragment.createForSingleSignOn(
@@ -155,7 +155,7 @@ class SignInFragment : BaseWebFragment(), LoginFragment.LoginListener {
                             }
                         } else {
                             AppLogger.error(SignInFragment::class.java.name, "Failed to extract LoginData")
-                            navigator()?.close()
+                            navigator()?.popBackStack()
                         }
                     }
                 }

@@ -243,7 +243,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
         // An index with no tab gives null from getTabAt, and no tab is selected.
         tabLayout?.getTabAt(tabIndex)?.select()
 
-        registerContentView(viewBinding.view(R.id.fragment_container))
+        setupRootView(viewBinding.view(R.id.fragment_container))
         return viewBinding.rootView()
     }
 

@@ -64,7 +64,7 @@ class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = ViewBinding.inflate(R.layout.layout_social_group_members, inflater, container)
-        setToolbar(binding.findView<Toolbar>(R.id.toolbar))
+        setupToolbar(binding.findView<Toolbar>(R.id.toolbar))
 
         inviteButton = binding.findView(R.id.invite_participant_button)
         inviteButton?.setOnClickListener {
@@ -86,7 +86,7 @@ class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, 
             viewModel.refresh()
         }
 
-        setContentView(binding.root)
+        setupRootView(binding.root)
         return binding.root
     }
 

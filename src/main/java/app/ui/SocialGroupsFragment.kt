@@ -81,7 +81,7 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.SnippetSelectionListener
         // returns early and leaves it running.
         swipeRefreshLayout?.setOnRefreshListener { viewModel.refresh() }
 
-        setRootView(rootView.root)
+        setupRootView(rootView.root)
 
         return rootView.root
     }

@@ -16,13 +16,13 @@ class TokenUrlFragment : BaseWebFragment() {
             val newUrl = appendToken(uri, token)
             // Replace the current page with the updated url
             navigator()?.clearBackStack()
-            navigator()?.pushFragment(newInstance(newUrl.toString(), currentTitle()), null)
+            navigator()?.showFragment(newInstance(newUrl.toString(), currentTitle()), null)
             // Else if the user is logged out and there's a token attached, remove it
         } else if (token == null && !uri.getQueryParameter(PARAM_TOKEN).isNullOrEmpty()) {
             val newUrl = stripTokenParameter(uri)
             // Replace the current page with the updated url
             navigator()?.clearBackStack()
-            navigator()?.pushFragment(newInstance(newUrl.toString(), currentTitle()), null)
+            navigator()?.showFragment(newInstance(newUrl.toString(), currentTitle()), null)
         }
     }
 

@@ -369,7 +369,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             }
 
             val categoryId = detailed.category.id
-            editDetailsViewModel.resolvableViews(categoryId).observe(observerLifecycleOwner(), { resolvableViews ->
+            editDetailsViewModel.resolvableViews(categoryId).observe(lifecycleOwner(), { resolvableViews ->
                 if (resolvableViews != null && (resolvableViews.contains(ResolvableView.EXPOSITION_AND_RISK_POTENTIAL_EDIT)
                         || resolvableViews.contains(ResolvableView.BELAY_BLOCK_EDIT))
                 ) {
@@ -548,7 +548,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                         // Only converted tracks open the details screen after a successful sync.
                         if (origin == Origin.CONVERT_TRACK) {
                             navigator()
-                                ?.show(
+                                ?.showFragment(
                                     OoiDetailFragment.newInstance(
                                         tourId,
                                         null,
@@ -576,7 +576,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                                 AppModule.COMMUNITY
                             ) != true
                         )
-                            navigator()?.show(
+                            navigator()?.showFragment(
                                 MyPageFragment(),
                                 null
                             )
@@ -602,7 +602,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             }
 
             if (navigator()?.isNavItemActive(AppModule.COMMUNITY) != true) {
-                navigator()?.show(
+                navigator()?.showFragment(
                     MyPageFragment(),
                     null
                 )
@@ -708,7 +708,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             val tourId = it.id
             val fragment =
                 EditGeometryFragment.newInstance(tourId, origin == Origin.TOUR_PLANNER)
-            navigator()?.show(
+            navigator()?.showFragment(
                 fragment,
                 null
             )

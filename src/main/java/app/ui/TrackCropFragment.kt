@@ -306,13 +306,13 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
 
         // Controls start hidden until the first track or crop result sets another state.
         setLoadingState(LoadingStateView.State.BUSY)
-        viewModel.getOoi().observe(getObserverLifecycleOwner(), this)
+        viewModel.getOoi().observe(lifecycleOwner(), this)
 
-        viewModel.getCropResult().observe(getObserverLifecycleOwner()) {
+        viewModel.getCropResult().observe(lifecycleOwner()) {
             handleViewModelResult(it)
         }
 
-        viewModel.navigationEvents.observe(getObserverLifecycleOwner()) {
+        viewModel.navigationEvents.observe(lifecycleOwner()) {
             handleNavigationEvent(it)
         }
     }

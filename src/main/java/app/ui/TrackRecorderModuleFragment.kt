@@ -205,7 +205,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
         applyToolbarStyle(toolbar)
         toolbar?.inflateMenu(R.menu.track_recorder_menu)
 
-        val appConfig = OAApplication.appConfig(context)
+        val appConfig = OAApplication.getMainComponent(context)
         toolbar?.menu?.findItem(R.id.item_group_debug_menu)?.isVisible =
             appConfig?.isDebugMenuEnabled() == true
 
@@ -900,7 +900,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
 
                 routeCourse?.let { routeCourse ->
                     val alwaysShowBeeline =
-                        OAApplication.appConfig(context)?.isBeelineAlwaysShown() ?: false
+                        OAApplication.getMainComponent(context)?.isBeelineAlwaysShown() ?: false
                     // A beeline from the raw to the matched location is drawn when off route, or
                     // always if the app config says so.
                     if (!routeCourse.onRoute || alwaysShowBeeline) {
@@ -1157,20 +1157,20 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
 
             withMapInteraction { mapInteraction ->
                 OA.getSharedConfiguration()?.logger?.d(javaClass.simpleName, "attachExternalLocationSource()")
-                mapInteraction.attachExternalLocationSource(safeViewLifecycleOwner, it.getLocationSource())
+                mapInteraction.attachExternalLocationSource(lifecycleOwner(), it.getLocationSource())
             }
 
             // The live data reaches onChanged at most once per 1000 ms. onChanged then applies its
             // own, possibly longer, interval on top of that.
             LiveDataUtils.observeThrottled(
                 it.getTrackingLiveData(null, startDirectly),
-                safeViewLifecycleOwner, 1000L, this@TrackRecorderModuleFragment)
+                lifecycleOwner(), 1000L, this@TrackRecorderModuleFragment)
 
             if (templateTourId != null) {
                 it.startTemplate(templateMode, templateTourId, templateShareToken, deleteTemplate)
             }
 
-            it.getEvents().observe(safeViewLifecycleOwner) { event ->
+            it.getEvents().observe(lifecycleOwner()) { event ->
                 when (event.type) {
                     TrackEvent.EventType.EDIT_TRACK -> {
                         event.trackId?.let { tourId ->
@@ -1186,7 +1186,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
                 }
             }
 
-            it.getLoadStateLiveData().observe(safeViewLifecycleOwner) { loadState ->
+            it.getLoadStateLiveData().observe(lifecycleOwner()) { loadState ->
                 when (loadState) {
                     MapViewModel.LoadState.IDLE -> {
                         dismissSnackbar()
@@ -1240,7 +1240,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
             // The service's mode is copied to the map only while the map is following in some way
             // and the modes differ. A map the user set to NONE stays NONE, and an equal mode is
             // not set again.
-            it.getTrackingMode().observe(safeViewLifecycleOwner) { trackingMode ->
+            it.getTrackingMode().observe(lifecycleOwner()) { trackingMode ->
                 withMapInteraction { mapInteraction ->
                     if (mapInteraction.getTrackingMode() != TrackingMode.NONE
                         && trackingMode != mapInteraction.getTrackingMode()
@@ -1250,7 +1250,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
                 }
             }
 
-            it.getResumeEvents().observe(safeViewLifecycleOwner) { crashedTracking ->
+            it.getResumeEvents().observe(lifecycleOwner()) { crashedTracking ->
                 if (crashedTracking != null) {
                     showDialog(
                         AlertDialogFragment.builder()

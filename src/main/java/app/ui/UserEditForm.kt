@@ -32,7 +32,7 @@ class UserEditForm : ModuleFragment() {
             setText(R.string.save)
             setOnClickListener { save(nameEdit.text.toString()) }
         })
-        setModuleView(root)
+        setupRootView(root)
         return root
     }
 

@@ -176,7 +176,7 @@ class UserProfileFragment :
             ?.filterIsInstance<ProfileBinder>()
 
         return fragmentViewBinding.root.also {
-            setModuleView(it)
+            setupRootView(it)
         }
     }
 
@@ -190,7 +190,7 @@ class UserProfileFragment :
             // A null user shows the error state. Its reload button restarts updates, and the same
             // observer handles the next result.
             viewModel.getUser(userId)
-                .observe(getLifecycleOwner()) { user ->
+                .observe(lifecycleOwner()) { user ->
                     refreshLayout?.setRefreshing(false)
 
                     if (user != null) {
@@ -251,7 +251,7 @@ class UserProfileFragment :
                     showDialog(
                         AlertDialogFragment.builder()
                             .title(
-                                MessageBuilder.from(requireContext(), dialogTitleId)
+                                MessageBuilder.create(requireContext(), dialogTitleId)
                                     .withArgument(this.user?.let { MembershipUtils.displayName(it) } ?: "")
                                     .build()
                             )

@@ -57,7 +57,7 @@ class WeatherDayPagerFragment : ToolbarFragment() {
         // Passing true makes the dots follow later adapter changes.
         dotsTabLayout?.setupWithViewPager(viewPager, true)
 
-        registerContentView(rootView)
+        setupRootView(rootView)
 
         return rootView
     }

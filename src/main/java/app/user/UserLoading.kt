@@ -11,6 +11,6 @@ import com.zendelix.showcase.framework.BaseFragment
  * fragment's view is shown.
  */
 fun loadUser(fragment: Fragment, callback: (User?) -> Unit) {
-    val owner = (fragment as? BaseFragment)?.safeViewLifecycleOwner ?: fragment.viewLifecycleOwner
+    val owner = (fragment as? BaseFragment)?.lifecycleOwner() ?: fragment.viewLifecycleOwner
     LiveDataUtils.observeNotNull(UserViewModel.forFragment(fragment), owner, callback)
 }

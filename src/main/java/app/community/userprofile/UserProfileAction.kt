@@ -323,7 +323,7 @@ enum class UserProfileAction {
                 // fragment that handles "unfollow_dialog_tag" knows whom to unfollow.
                 fragment.showDialog(
                     AlertDialogFragment.builder()
-                        .message(MessageBuilder.from(context, R.string.unfollow_name).arg(userProfile.title).format())
+                        .message(MessageBuilder.create(context, R.string.unfollow_name).withArgument(userProfile.title).build())
                         .positiveButton(context.getString(R.string.unfollow))
                         .negativeButton(context.getString(R.string.cancel))
                         .extras(Bundles.withId(userProfile.id))

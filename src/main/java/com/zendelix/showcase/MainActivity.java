@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         // impression tracked, only to users without PRO while purchases are enabled.
         if (user != null) {
             if ((user.getMembership() != null && user.getMembership().isProUser())
-                    || !PurchaseManager.isPurchaseEnabled(this)) {
+                    || !PurchaseManager.isEnabled(this)) {
                 proMembershipLayout.setVisibility(View.GONE);
             } else {
                 AnalyticsTracker.trackImpression(AnalyticsTracker.ImpressionSource.MENU);
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
             // Example: with purchases enabled, a non-PRO user, and route planner and track
             // recorder enabled, the pages are MAPS, PAGE2, PAGE3 and PAGE5. PAGE5 is then rebuilt
             // with the BECOME_PRO action. Otherwise the last page present is rebuilt with CLOSE.
-            if (PurchaseManager.isPurchaseEnabled(this) && (user == null ||
+            if (PurchaseManager.isEnabled(this) && (user == null ||
                     user.getMembership() == null || !user.getMembership().isProUser())) {
                 pageConfigs.add(new KnowledgePageFragment.Config(OoiNavigator.HelpPage.WIZARD_PAGE5));
 

@@ -96,25 +96,6 @@ public class OAApplication extends Application {
     }
 
     /**
-     * The app's runtime configuration, as the screens ask for it; the same as getMainComponent.
-     */
-    public static RuntimeConfig appConfig(Context context) {
-        return getMainComponent(context);
-    }
-
-    public static RuntimeConfig getRuntimeConfig(Context context) {
-        return getMainComponent(context);
-    }
-
-    public static RuntimeConfig getConfiguration(Context context) {
-        return getMainComponent(context);
-    }
-
-    public static RuntimeConfig application(Context context) {
-        return getMainComponent(context);
-    }
-
-    /**
      * Loads the signed-in user's profile (with the organizations they work for) anew.
      */
     public static void refreshOrganization(Context context) {

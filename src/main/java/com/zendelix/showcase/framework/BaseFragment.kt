@@ -67,11 +67,7 @@ open class BaseFragment : Fragment() {
          */
         fun clearBackStack()
 
-        fun currentFragment(): ModuleFragment? = getCurrentFragment()
-        fun show(fragment: Fragment, tag: String?) = showFragment(fragment, tag)
-        fun pushFragment(fragment: Fragment, tag: String?) = showFragment(fragment, tag)
         fun navigateTo(type: NavItemType, intent: Intent?): Boolean = tryHandleNavItem(type, intent)
-        fun close() = popBackStack()
 
         /**
          * Brings the map to the front.
@@ -159,8 +155,6 @@ open class BaseFragment : Fragment() {
         fun closeDialog()
 
         fun navigateTo(fragment: Fragment, sharedElements: List<Pair<View, String>>?) = showFragment(fragment, null)
-
-        fun openFragment(fragment: Fragment, tag: String?) = showFragment(fragment, tag)
     }
 
     private var contentView: View? = null
@@ -174,12 +168,6 @@ open class BaseFragment : Fragment() {
 
     fun navigator(): Navigator? = activity as? Navigator
 
-    fun fragmentController(): Navigator? = navigator()
-
-    fun fragmentNavigator(): Navigator? = navigator()
-
-    fun navigationController(): Navigator? = navigator()
-
     fun requireFragmentHost(): Navigator =
         navigator() ?: throw IllegalStateException("$this is not hosted by a navigator")
 
@@ -190,25 +178,11 @@ open class BaseFragment : Fragment() {
      */
     fun oax(): OAX = OAX(requireContext())
 
-    fun getOax(): OAX = oax()
-
     val navigationDelegate: NavigationDelegate = delegateFor(this)
-
-    fun navigationDelegate(): NavigationDelegate = navigationDelegate
 
     // Lifecycle owners for observers: the view's while the view exists, otherwise the fragment's.
 
     fun lifecycleOwner(): LifecycleOwner = if (view != null) viewLifecycleOwner else this
-
-    val safeViewLifecycleOwner: LifecycleOwner
-        get() = lifecycleOwner()
-
-    fun getLifecycleOwner(): LifecycleOwner = lifecycleOwner()
-    fun observerLifecycleOwner(): LifecycleOwner = lifecycleOwner()
-    fun getObserverLifecycleOwner(): LifecycleOwner = lifecycleOwner()
-    fun moduleLifecycleOwner(): LifecycleOwner = lifecycleOwner()
-    fun getFragmentLifecycleOwner(): LifecycleOwner = lifecycleOwner()
-    fun safeLifecycleOwner(): LifecycleOwner = lifecycleOwner()
 
     // Views
 
@@ -232,9 +206,6 @@ open class BaseFragment : Fragment() {
         }
     }
 
-    @JvmName("setToolbarView")
-    fun setToolbar(toolbar: Toolbar?) = setupToolbar(toolbar)
-
     fun hasModuleTitle(): Boolean =
         arguments?.getString(ARG_MODULE_TITLE) != null || (arguments?.getInt(ARG_MODULE_TITLE_ID, 0) ?: 0) != 0
 
@@ -248,20 +219,6 @@ open class BaseFragment : Fragment() {
     }
 
     fun getContentView(): View? = contentView
-
-    fun setContentView(view: View?) = setupRootView(view)
-    fun registerContentView(view: View?) = setupRootView(view)
-    fun setModuleView(view: View?) = setupRootView(view)
-    fun setRootView(view: View?) = setupRootView(view)
-    fun setContainerView(view: View?) = setupRootView(view)
-    fun prepareRootView(view: View?) = setupRootView(view)
-    fun bindContentView(view: View?) = setupRootView(view)
-    fun setupInsets(view: View?) = setupRootView(view)
-    fun setupView(view: View?) = setupRootView(view)
-    fun initView(view: View?) = setupRootView(view)
-    fun setupContainer(view: View?) = setupRootView(view)
-    fun setFragmentContainer(view: View?) = setupRootView(view)
-    fun setContent(view: View?) = setupRootView(view)
 
     fun hideKeyboard() {
         val view = view ?: return
@@ -292,10 +249,6 @@ open class BaseFragment : Fragment() {
         }
     }
 
-    fun closeModule() = closeFragment()
-
-    fun close() = closeFragment()
-
     /**
      * Shows a dialog as a child of this fragment, so that it reports back here; shows a screen
      * through the navigator.
@@ -306,8 +259,6 @@ open class BaseFragment : Fragment() {
      * Shows [dialog] unless this fragment can no longer take it or a dialog with [tag] is shown.
      */
     fun showDialog(dialog: DialogFragment?, tag: String?) = showDialog(this, dialog, tag)
-
-    fun showDialogFragment(dialog: DialogFragment?, tag: String?) = showDialog(dialog, tag)
 
     fun hasDialog(tag: String?): Boolean = tag != null && childFragmentManager.findFragmentByTag(tag) != null
 

@@ -81,7 +81,7 @@ class ItemListFragment : ModuleFragment() {
             })
         }
         root.addView(ScrollView(context).apply { addView(rows) })
-        setModuleView(root)
+        setupRootView(root)
         return root
     }
 

@@ -27,7 +27,7 @@ class LocationPermissionFragment : BaseFragment() {
         layout.addView(text)
         val allow = Button(context)
         allow.setText(R.string.location_permission_allow_p2)
-        allow.setOnClickListener { if (PermissionChecks.hasLocationPermission(this)) close() }
+        allow.setOnClickListener { if (PermissionChecks.hasLocationPermission(this)) closeFragment() }
         layout.addView(allow)
         return layout
     }
@@ -35,7 +35,7 @@ class LocationPermissionFragment : BaseFragment() {
     @Deprecated("Deprecated in Java")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         @Suppress("UNCHECKED_CAST")
-        if (PermissionChecks.onLocationResult(requireContext(), requestCode, permissions as Array<String>, grantResults)) close()
+        if (PermissionChecks.onLocationResult(requireContext(), requestCode, permissions as Array<String>, grantResults)) closeFragment()
     }
 
     override fun onStart() {

@@ -287,14 +287,14 @@ public class MapFragment extends ContentFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // viewModel is assigned in onCreate, which runs before this, so it is non-null here.
-        UserViewModel.get(this).observe(getLifecycleOwner(), MapFragment.this::setUser);
+        UserViewModel.get(this).observe(lifecycleOwner(), MapFragment.this::setUser);
         OfflineMapsLiveData mapsLiveData = OfflineMapsLiveData.get(requireContext());
         // With no maps live data, onDownloadsChanged is never called and the speed dial refreshes
         // only through other triggers.
         if (mapsLiveData != null) {
-            mapsLiveData.observe(getLifecycleOwner(), MapFragment.this::onDownloadsChanged);
+            mapsLiveData.observe(lifecycleOwner(), MapFragment.this::onDownloadsChanged);
         }
-        viewModel.observe(getLifecycleOwner(), MapFragment.this::updateLayerFilter);
+        viewModel.observe(lifecycleOwner(), MapFragment.this::updateLayerFilter);
     }
 
     @Override
@@ -1180,7 +1180,7 @@ public class MapFragment extends ContentFragment
         boolean isPremium = FragmentErrorUtils.isPremium(user);
         boolean is3DAllowed = FragmentErrorUtils.isFlightAllowed(user);
         boolean isMyMapAllowed = FragmentErrorUtils.isMyMapAllowed(user);
-        boolean hasPurchase = PurchaseManager.hasPurchase(context);
+        boolean hasPurchase = PurchaseManager.isPurchased(context);
 
         boolean isDestinationApp = getResources().getBoolean(R.bool.destination_app__enabled);
 

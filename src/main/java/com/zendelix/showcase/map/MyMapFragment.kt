@@ -26,7 +26,7 @@ class MyMapFragment : ModuleFragment() {
         listView = list
         val scroll = ScrollView(inflater.context)
         scroll.addView(list)
-        OfflineMapsLiveData.get(inflater.context)?.observe(safeViewLifecycleOwner) { filter ->
+        OfflineMapsLiveData.get(inflater.context)?.observe(lifecycleOwner()) { filter ->
             val ids = filter?.availableIds.orEmpty().toList()
             if (ids.isEmpty()) showSnippets(emptyList())
             else oax().contents().loadOoiSnippets(ids).async { showSnippets(it.orEmpty()) }

@@ -27,7 +27,7 @@ class DownloadProgressFragment : BaseFragment() {
         layout.addView(progress)
         val running = TextView(context)
         layout.addView(running)
-        OfflineMapsLiveData.get(context)?.observe(safeViewLifecycleOwner) { filter ->
+        OfflineMapsLiveData.get(context)?.observe(lifecycleOwner()) { filter ->
             val count = filter?.inProgressIds?.size ?: 0
             running.text = count.toString()
             if (filter != null && count == 0 && isAdded && !isStateSaved) parentFragmentManager.popBackStack()

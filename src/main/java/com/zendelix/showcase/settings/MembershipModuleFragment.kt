@@ -50,7 +50,7 @@ class MembershipModuleFragment : BaseFragment() {
     private fun showCancelSubscriptionDialog(subscription: Subscription, view: View) {
         showDialog(
             AlertDialogFragment.builder()
-                    .setMessage(MessageBuilder.create(requireContext(), R.string.alert_quit_sub_text).withArg(subscription.buyPlace).build())
+                    .setMessage(MessageBuilder.create(requireContext(), R.string.alert_quit_sub_text).withArgument(subscription.buyPlace).build())
                     .setPositiveButton(getString(R.string.ok))
                     .build(),
             AlertDialogFragment::class.java.name
@@ -60,7 +60,7 @@ class MembershipModuleFragment : BaseFragment() {
     private fun showCancelSubscriptionWebDialog(subscription: Subscription, view: View) {
         showDialog(
             AlertDialogFragment.builder()
-                    .setMessage(MessageBuilder.create(requireContext(), R.string.alert_quit_sub_text_web).withArgText(subscription.buyPlaceDisplayName).build())
+                    .setMessage(MessageBuilder.create(requireContext(), R.string.alert_quit_sub_text_web).withArgument(subscription.buyPlaceDisplayName).build())
                     .setPositiveButton(getString(R.string.ok))
                     .build(),
             AlertDialogFragment::class.java.name
@@ -149,7 +149,7 @@ class MembershipModuleFragment : BaseFragment() {
 
                 moduleHeader.text = MessageBuilder.create(requireContext(), R.string.payment_membership_status)
                         .withResArg(R.string.yourSubscription)
-                        .withResText(R.string.landingpage_pro_box2_title)
+                        .withResArg(R.string.landingpage_pro_box2_title)
                         .build()
             } else {
                 moduleBadge.setImageResource(AppR.drawable.ic_proplus200)
@@ -157,7 +157,7 @@ class MembershipModuleFragment : BaseFragment() {
 
                 moduleHeader.text = MessageBuilder.create(requireContext(), R.string.payment_membership_status)
                         .withResArg(R.string.yourSubscription)
-                        .withResText(R.string.landingpage_pro_box3_title)
+                        .withResArg(R.string.landingpage_pro_box3_title)
                         .build()
             }
 
@@ -256,7 +256,7 @@ class MembershipModuleFragment : BaseFragment() {
             if (user.membership?.title != null) {
                 moduleHeader.text = MessageBuilder.create(requireContext(), R.string.payment_membership_status)
                         .withResArg(R.string.yourMembership)
-                        .withText(user.membership.title)
+                        .withArgument(user.membership.title)
                         .build()
             } else {
                 moduleHeader.text = this.resources.getString(R.string.yourMembership)
@@ -269,7 +269,7 @@ class MembershipModuleFragment : BaseFragment() {
 
         // This is applied last, so on every path the button is disabled when purchasing is
         // unavailable, whatever its visibility.
-        buttonUpgrade.isEnabled = PurchaseManager.isPurchasingAvailable(requireContext())
+        buttonUpgrade.isEnabled = PurchaseManager.isEnabled(requireContext())
     }
 
     private fun openUpgradeDialog(view: View) {
@@ -284,7 +284,7 @@ class MembershipModuleFragment : BaseFragment() {
 
         loadingState = binding?.findView<LoadingStateView>(AppR.id.loading_state)
         val view = binding?.root
-        bindContentView(view)
+        setupRootView(view)
 
         return view
     }
@@ -296,7 +296,7 @@ class MembershipModuleFragment : BaseFragment() {
         val binding = binding ?: return
 
         // Every user emission rebinds the whole module, scoped to the fragment's lifecycle owner.
-        UserViewModel.get(this).observe(getFragmentLifecycleOwner()) { user ->
+        UserViewModel.get(this).observe(lifecycleOwner()) { user ->
             bindMembershipUser(binding, user)
         }
     }

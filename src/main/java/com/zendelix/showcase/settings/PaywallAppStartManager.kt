@@ -27,7 +27,7 @@ class PaywallAppStartManager(val context: Context) {
             return false
         }
 
-        if (!PurchaseManager.isPurchaseAvailable(context)) {
+        if (!PurchaseManager.isEnabled(context)) {
             return false
         }
 

@@ -61,14 +61,14 @@ class PrivacyZonesFragment : PreferenceBaseFragment() {
             // The parent fragment must be a BaseFragment, or the cast throws. If it has no
             // fragment controller, the click does nothing.
             val fragmentController =
-                (fragment.parentFragment as BaseFragment).fragmentController() ?: return true
+                (fragment.parentFragment as BaseFragment).navigator() ?: return true
             fragmentController.showFragment(PrivateZoneListFragment.newInstance(), null)
             return true
         }
 
         private fun onShowZonesButtonClicked(fragment: PrivacyZonesFragment, view: View) {
             val fragmentController =
-                (fragment.parentFragment as BaseFragment).fragmentController() ?: return
+                (fragment.parentFragment as BaseFragment).navigator() ?: return
             fragmentController.showFragment(PrivateZoneListFragment.newInstance(), null)
         }
 

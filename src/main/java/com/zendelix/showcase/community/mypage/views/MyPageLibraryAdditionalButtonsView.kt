@@ -240,6 +240,6 @@ class MyPageLibraryAdditionalButtonsView(context: Context?,
      */
     private fun setButtonCount(button: SelectionButton, count: Int?) {
         button.setCountText(count?.toString() ?: "0",
-            MessageBuilder.quantityText(button.context, R.plurals.entry_quantity, count ?: 0).build())
+            MessageBuilder.plural(button.context, R.plurals.entry_quantity, count ?: 0).build())
     }
 }

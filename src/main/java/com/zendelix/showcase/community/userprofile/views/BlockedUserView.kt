@@ -60,7 +60,7 @@ class BlockedUserView @JvmOverloads constructor(context: Context, attrs: Attribu
             titleBlocked.visibility = View.VISIBLE
             // user is non-null here because userIsBlocked can only be true for a non-null user.
             // The empty fallback only satisfies the type.
-            titleBlocked.text = MessageBuilder.forString(context, NavigationStrings.user_blocked_text).withArg(user?.let { MembershipUtils.displayName(it) } ?: "").format()
+            titleBlocked.text = MessageBuilder.create(context, NavigationStrings.user_blocked_text).withArgument(user?.let { MembershipUtils.displayName(it) } ?: "").build()
             textBlocked.setText(NavigationStrings.user_blocked_explanation)
 
         } else if (isBlockedByUser) {

@@ -103,9 +103,9 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
         val followersCount = user.stats?.let { stats ->
             stats.followersCount
         } ?: 0
-        textFollowers.text = MessageBuilder.forPlural(context,
+        textFollowers.text = MessageBuilder.plural(context,
                 R.plurals.follower_quantity, followersCount)
-                .format()
+                .build()
 
         // Both listeners are notified because the host may have set either one.
         textFollowers.setOnClickListener {
@@ -116,9 +116,9 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
         val followingCount = user.stats?.let { stats ->
             stats.followingCount
         } ?: 0
-        textFollowing.text = MessageBuilder.forPlural(context,
+        textFollowing.text = MessageBuilder.plural(context,
                 R.plurals.following_quantity, followingCount)
-                .format()
+                .build()
 
         textFollowing.setOnClickListener {
             openListener?.onDestinationSelected(PageDestination.OPEN_FOLLOWING)
@@ -136,17 +136,17 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
                 // once they arrive. A null count leaves the stats value in place.
                 repositoryManager.socialFollowers.countRequest().async { count ->
                     if (count != null) {
-                        textFollowers.text = MessageBuilder.forPlural(context,
+                        textFollowers.text = MessageBuilder.plural(context,
                                 R.plurals.follower_quantity, count)
-                                .format()
+                                .build()
                     }
                 }
 
                 repositoryManager.socialFollowing.countRequest().async { count ->
                     if (count != null) {
-                        textFollowing.text = MessageBuilder.forPlural(context,
+                        textFollowing.text = MessageBuilder.plural(context,
                                 R.plurals.following_quantity, count)
-                                .format()
+                                .build()
                     }
                 }
             }
@@ -163,9 +163,9 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
                 // we follow locally but the loaded data does not count us yet, show one more
                 // follower, e.g. stats of 10 become 11.
                 if (!user.isFollowedByLoggedInUser) {
-                    textFollowers.text = MessageBuilder.forPlural(context,
+                    textFollowers.text = MessageBuilder.plural(context,
                             R.plurals.follower_quantity, followersCount + 1)
-                            .format()
+                            .build()
                 }
             }
             else -> {
@@ -181,17 +181,17 @@ class SocialFollowingView @JvmOverloads constructor(context: Context, attrs: Att
                 // This is the reverse case. The loaded data still counts our follow, but locally
                 // we no longer follow, so 10 becomes 9.
                 if (user.isFollowedByLoggedInUser) {
-                    textFollowers.text = MessageBuilder.forPlural(context,
+                    textFollowers.text = MessageBuilder.plural(context,
                             R.plurals.follower_quantity, followersCount - 1)
-                            .format()
+                            .build()
                 }
 
                 // The user is marked as following us but is missing from the local followers list,
                 // so that follow is dropped from their following count.
                 if (user.isFollowsLoggedInUser && !repositoryManager.socialFollowers.isFollower(user)) {
-                    textFollowing.text = MessageBuilder.forPlural(context,
+                    textFollowing.text = MessageBuilder.plural(context,
                             R.plurals.following_quantity, followingCount - 1)
-                            .format()
+                            .build()
                 }
             }
         }
