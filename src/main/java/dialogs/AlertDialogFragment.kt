@@ -109,15 +109,10 @@ class AlertDialogFragment : AppDialogFragment() {
     fun getItems(): Array<String>? = arguments?.getStringArrayList(KEY_VALUES)?.toTypedArray()
 
     fun getItemValues(): List<String>? = arguments?.getStringArrayList(KEY_VALUES)
-    fun getSelectedValues(): List<String>? = getItemValues()
-    fun getSelectedItems(): List<String>? = getItemValues()
-    fun getArgs(): List<String>? = getItemValues()
 
     fun getExtras(): Bundle? = arguments?.getBundle(KEY_EXTRAS)
 
     fun isChecked(): Boolean = arguments?.getBoolean(KEY_CHECKED) ?: false
-
-    fun isCheckboxChecked(): Boolean = isChecked()
 
     /**
      * The text entered in the input field, when the dialog has one.
@@ -125,7 +120,7 @@ class AlertDialogFragment : AppDialogFragment() {
     fun getInputText(): String? = input?.text?.toString()
 
     /**
-     * Collects the dialog's contents; the set* names and the short names are the same setters.
+     * Collects the dialog's contents.
      */
     class MessageDialogBuilder {
 
@@ -133,10 +128,8 @@ class AlertDialogFragment : AppDialogFragment() {
         private val values = ArrayList<String>()
 
         fun title(title: CharSequence?) = apply { args.putCharSequence(KEY_TITLE, title) }
-        fun setTitle(title: CharSequence?) = title(title)
 
         fun message(message: CharSequence?) = apply { args.putCharSequence(KEY_MESSAGE, message) }
-        fun setMessage(message: CharSequence?) = message(message)
 
         /**
          * The message always scrolls when it is longer than the dialog.
@@ -144,19 +137,10 @@ class AlertDialogFragment : AppDialogFragment() {
         fun setScrollableMessage(scrollable: Boolean) = this
 
         fun positiveButton(text: String?) = apply { args.putString(KEY_POSITIVE, text) }
-        fun setPositiveButton(text: String?) = positiveButton(text)
-        fun setPositiveText(text: String?) = positiveButton(text)
-        fun positive(text: String?) = positiveButton(text)
-        fun positiveButtonText(text: String?) = positiveButton(text)
 
         fun negativeButton(text: String?) = apply { args.putString(KEY_NEGATIVE, text) }
-        fun setNegativeButton(text: String?) = negativeButton(text)
-        fun setNegativeText(text: String?) = negativeButton(text)
-        fun negative(text: String?) = negativeButton(text)
 
         fun neutralButton(text: String?) = apply { args.putString(KEY_NEUTRAL, text) }
-        fun setNeutralButton(text: String?) = neutralButton(text)
-        fun setNeutralText(text: String?) = neutralButton(text)
 
         /**
          * A "close" button, unless a negative button is set.
@@ -164,19 +148,12 @@ class AlertDialogFragment : AppDialogFragment() {
         fun showCloseButton(show: Boolean) = apply { args.putBoolean(KEY_CLOSE_BUTTON, show) }
 
         fun cancelable(cancelable: Boolean) = apply { args.putBoolean(KEY_CANCELABLE, cancelable) }
-        fun setCancelable(cancelable: Boolean) = cancelable(cancelable)
 
         fun cancelOnTouchOutside(cancel: Boolean) = apply { args.putBoolean(KEY_CANCEL_OUTSIDE, cancel) }
-        fun cancelableOnTouchOutside(cancel: Boolean) = cancelOnTouchOutside(cancel)
-        fun setCanceledOnTouchOutside(cancel: Boolean) = cancelOnTouchOutside(cancel)
 
         fun showCheckbox(show: Boolean) = apply { args.putBoolean(KEY_CHECKBOX, show) }
-        fun setShowCheckbox(show: Boolean) = showCheckbox(show)
-        fun setCheckboxVisible(show: Boolean) = showCheckbox(show)
 
         fun checkboxText(text: CharSequence?) = apply { args.putCharSequence(KEY_CHECKBOX_TEXT, text) }
-        fun setCheckboxText(text: CharSequence?) = checkboxText(text)
-        fun setCheckboxMessage(text: CharSequence?) = checkboxText(text)
 
         fun setCheckboxChecked(checked: Boolean) = apply { args.putBoolean(KEY_CHECKED, checked) }
 
@@ -184,7 +161,6 @@ class AlertDialogFragment : AppDialogFragment() {
          * A list to choose from; the answer is the index of the chosen item.
          */
         fun items(items: List<String>) = apply { args.putStringArrayList(KEY_ITEMS, ArrayList(items)) }
-        fun setItems(items: List<String>) = items(items)
 
         /**
          * Items with check boxes; each tap answers with its index.
@@ -204,9 +180,6 @@ class AlertDialogFragment : AppDialogFragment() {
          * Attaches strings that the listener reads back from the dialog.
          */
         fun setPayload(payload: List<String>?) = apply { payload?.let { values.addAll(it) } }
-        fun setArgs(args: List<String>?) = setPayload(args)
-        fun setFormatArgs(args: List<String>?) = setPayload(args)
-        fun preselected(values: List<String>?) = setPayload(values)
 
         /**
          * Attaches a bundle; its string values are read back like the payload.
@@ -219,12 +192,6 @@ class AlertDialogFragment : AppDialogFragment() {
         fun build(): AlertDialogFragment = AlertDialogFragment().also {
             it.arguments = Bundle(args).apply { putStringArrayList(KEY_VALUES, ArrayList(values)) }
         }
-
-        fun create(): AlertDialogFragment = build()
-    }
-
-    class Builders {
-        fun newBuilder(): MessageDialogBuilder = MessageDialogBuilder()
     }
 
     companion object {
@@ -249,14 +216,5 @@ class AlertDialogFragment : AppDialogFragment() {
 
         @JvmStatic
         fun builder(): MessageDialogBuilder = MessageDialogBuilder()
-
-        @JvmStatic
-        fun newBuilder(): MessageDialogBuilder = MessageDialogBuilder()
-
-        @JvmField
-        val BUILDER = Builders()
-
-        @JvmField
-        val FACTORY = BUILDER
     }
 }

@@ -199,19 +199,11 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
         }
 
         fun title(title: String?): B = self().also { header.putString(KEY_TITLE, title) }
-        fun setTitle(title: String?): B = title(title)
         fun subtitle(subtitle: String?): B = self().also { header.putString(KEY_SUBTITLE, subtitle) }
-        fun description(description: String?): B = subtitle(description)
 
         fun showHeader(show: Boolean): B = self().also { header.putBoolean(KEY_SHOW_HEADER, show) }
-        fun setShowHeader(show: Boolean): B = showHeader(show)
-        fun setHasHeader(show: Boolean): B = showHeader(show)
-        fun showTitle(show: Boolean): B = showHeader(show)
-        fun setShowTitle(show: Boolean): B = showHeader(show)
-        fun setTitleVisible(show: Boolean): B = showHeader(show)
 
         fun showMoreButton(show: Boolean): B = self().also { header.putBoolean(KEY_SHOW_MORE, show) }
-        fun setShowMore(show: Boolean): B = showMoreButton(show)
         fun moreButtonText(textResId: Int): B = self().also { header.putInt(KEY_MORE_TEXT, textResId) }
         fun showAllText(text: String?): B = self().also { header.putString(KEY_SHOW_ALL_TEXT, text) }
         fun showEditButton(show: Boolean): B = self().also { header.putBoolean(KEY_SHOW_EDIT, show) }
@@ -219,7 +211,6 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
         fun setHelpTitle(titleResId: Int): B = self().also { header.putInt(KEY_HELP_TITLE, titleResId) }
 
         fun hideIfEmpty(hide: Boolean): B = self().also { header.putBoolean(KEY_HIDE_IF_EMPTY, hide) }
-        fun hideWhenEmpty(hide: Boolean): B = hideIfEmpty(hide)
         fun backgroundColor(colorResId: Int): B = self().also { header.putInt(KEY_BACKGROUND_COLOR, colorResId) }
         /** A thin line below the list. */
         fun showDivider(show: Boolean): B = self().also { header.putBoolean(KEY_SHOW_DIVIDER, show) }
@@ -232,17 +223,8 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
 
         /** The most items the carousel shows. */
         fun limit(limit: Int): B = self().also { this.limit = limit }
-        fun setLimit(limit: Int): B = limit(limit)
-        fun setMaxVisibleItems(limit: Int): B = limit(limit)
-        fun setMaxItems(limit: Int): B = limit(limit)
 
         fun listArguments(arguments: ListConfig.OoiListArguments): B = self().also { listArguments = arguments }
-        fun setListArguments(arguments: ListConfig.OoiListArguments): B = listArguments(arguments)
-        fun listConfig(arguments: ListConfig.OoiListArguments): B = listArguments(arguments)
-        fun setListConfig(arguments: ListConfig.OoiListArguments): B = listArguments(arguments)
-        fun list(arguments: ListConfig.OoiListArguments): B = listArguments(arguments)
-        fun listFragmentBuilder(arguments: ListConfig.OoiListArguments): B = listArguments(arguments)
-        fun create(arguments: ListConfig.OoiListArguments): B = listArguments(arguments)
 
         /** The items of the list, by id and in this order. */
         fun ooiIds(ids: List<String>): B = self().also { this.ids = ids }
@@ -279,8 +261,5 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
 
         @JvmStatic
         fun builder() = CarouselBuilder()
-
-        @JvmStatic
-        fun newBuilder() = CarouselBuilder()
     }
 }

@@ -1047,11 +1047,11 @@ public enum OoiAction {
             case UNFOLLOW: {
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setMessage(MessageBuilder.create(context, R.string.unfollow_name)
+                                .message(MessageBuilder.create(context, R.string.unfollow_name)
                                         .withArgument(ooi.getTitle())
                                         .build())
-                                .setPositiveButton(context.getString(R.string.unfollow))
-                                .setNegativeButton(context.getString(R.string.cancel))
+                                .positiveButton(context.getString(R.string.unfollow))
+                                .negativeButton(context.getString(R.string.cancel))
                                 .setPayload(CollectionUtils.wrap(ooi.getId()))
                                 .build(),
                         UNFOLLOW.name()
@@ -1062,10 +1062,10 @@ public enum OoiAction {
                 AnalyticsTracker.trackButtonTap("createRoute", ooi.getType());
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setTitle(ooiDetailFragment.getString(R.string.complete_tour))
-                                .setMessage(ooiDetailFragment.getString(R.string.complete_tour_text))
-                                .setPositiveButton(ooiDetailFragment.getString(R.string.complete_tour))
-                                .setNegativeButton(ooiDetailFragment.getString(R.string.cancel))
+                                .title(ooiDetailFragment.getString(R.string.complete_tour))
+                                .message(ooiDetailFragment.getString(R.string.complete_tour_text))
+                                .positiveButton(ooiDetailFragment.getString(R.string.complete_tour))
+                                .negativeButton(ooiDetailFragment.getString(R.string.cancel))
                                 .build(),
                         REQUEST_CONVERT_PLAN_TO_ROUTE.name());
                 break;
@@ -1089,9 +1089,9 @@ public enum OoiAction {
                 AnalyticsTracker.trackButtonTap("createRoute", ooi.getType());
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setMessage(ooiDetailFragment.getString(R.string.createRoute_text))
-                                .setPositiveButton(ooiDetailFragment.getString(R.string.createRoute))
-                                .setNegativeButton(ooiDetailFragment.getString(R.string.cancel))
+                                .message(ooiDetailFragment.getString(R.string.createRoute_text))
+                                .positiveButton(ooiDetailFragment.getString(R.string.createRoute))
+                                .negativeButton(ooiDetailFragment.getString(R.string.cancel))
                                 .build(),
                         REQUEST_CONVERT_TRACK_TO_ROUTE.name());
                 break;
@@ -1109,10 +1109,10 @@ public enum OoiAction {
             case CONVERTED_TRACK_TO_ROUTE:
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setTitle(ooiDetailFragment.getString(R.string.dialog_title_save_tour))
-                                .setMessage(ooiDetailFragment.getString(R.string.videocreation_askforvideo))
-                                .setPositiveButton(ooiDetailFragment.getString(R.string.videocreation_make_video_text))
-                                .setNegativeButton(ooiDetailFragment.getString(R.string.videocreation_videooption_reject))
+                                .title(ooiDetailFragment.getString(R.string.dialog_title_save_tour))
+                                .message(ooiDetailFragment.getString(R.string.videocreation_askforvideo))
+                                .positiveButton(ooiDetailFragment.getString(R.string.videocreation_make_video_text))
+                                .negativeButton(ooiDetailFragment.getString(R.string.videocreation_videooption_reject))
                                 .build(),
                         CONVERTED_TRACK_TO_ROUTE.name());
                 break;
@@ -1427,10 +1427,10 @@ public enum OoiAction {
                 AnalyticsTracker.trackButtonTap("publish", ooi.getType());
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setTitle(ooiDetailFragment.getString(R.string.publish_track_modal_title))
-                                .setMessage(ooiDetailFragment.getString(R.string.publish_track_modal_text))
-                                .setPositiveButton(ooiDetailFragment.getString(R.string.ok))
-                                .setNegativeButton(ooiDetailFragment.getString(R.string.cancel))
+                                .title(ooiDetailFragment.getString(R.string.publish_track_modal_title))
+                                .message(ooiDetailFragment.getString(R.string.publish_track_modal_text))
+                                .positiveButton(ooiDetailFragment.getString(R.string.ok))
+                                .negativeButton(ooiDetailFragment.getString(R.string.cancel))
                                 .build(),
                         PUBLISH_TRACK.name());
                 break;
@@ -1446,8 +1446,8 @@ public enum OoiAction {
                 if (!ConnectivityUtils.isNetworkAvailable(context)) {
                     ooiDetailFragment.showDialog(
                             AlertDialogFragment.builder()
-                                    .setMessage(context.getString(R.string.alert_gpx_export_failed_offline))
-                                    .setPositiveButton(context.getString(R.string.ok))
+                                    .message(context.getString(R.string.alert_gpx_export_failed_offline))
+                                    .positiveButton(context.getString(R.string.ok))
                                     .build(),
                             EXPORT_GPX.name());
                     return;
@@ -1685,9 +1685,9 @@ public enum OoiAction {
             case REQUEST_CHALLENGE_LEAVE:
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setMessage(context.getResources().getString(R.string.challenges_leavechallenge_alert_message))
-                                .setPositiveButton(context.getResources().getString(R.string.challenges_leavechallenge))
-                                .setNegativeButton(ooiDetailFragment.getString(R.string.cancel))
+                                .message(context.getResources().getString(R.string.challenges_leavechallenge_alert_message))
+                                .positiveButton(context.getResources().getString(R.string.challenges_leavechallenge))
+                                .negativeButton(ooiDetailFragment.getString(R.string.cancel))
                                 .build(),
                         REQUEST_CHALLENGE_LEAVE.name()
                 );
@@ -1695,9 +1695,9 @@ public enum OoiAction {
             case REQUEST_CHALLENGE_SIGNUP:
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setMessage(HtmlTextUtils.fromHtml(ooi.getTexts().getTerms()).toString())
-                                .setPositiveButton(context.getResources().getString(R.string.challenge_acceptTermsSignUp))
-                                .setNegativeButton(ooiDetailFragment.getString(R.string.cancel))
+                                .message(HtmlTextUtils.fromHtml(ooi.getTexts().getTerms()).toString())
+                                .positiveButton(context.getResources().getString(R.string.challenge_acceptTermsSignUp))
+                                .negativeButton(ooiDetailFragment.getString(R.string.cancel))
                                 .build(),
                         REQUEST_CHALLENGE_SIGNUP.name()
                 );
@@ -1791,10 +1791,10 @@ public enum OoiAction {
             case REQUEST_CANCEL_TEAM_ACTIVITY:
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setMessage(context.getString(R.string.teamActivityCancelTeamActivityAlertMessage))
-                                .setPositiveButton(context.getString(R.string.teamActivity_cancelTour))
-                                .setNegativeButton(context.getString(R.string.cancel))
-                                .setCancelable(true)
+                                .message(context.getString(R.string.teamActivityCancelTeamActivityAlertMessage))
+                                .positiveButton(context.getString(R.string.teamActivity_cancelTour))
+                                .negativeButton(context.getString(R.string.cancel))
+                                .cancelable(true)
                                 .build(),
                         REQUEST_CANCEL_TEAM_ACTIVITY.name()
                 );
@@ -1902,10 +1902,10 @@ public enum OoiAction {
                 menuItemIds.add(Integer.toString(menuItems.get(i).getItemId()));
             }
             AlertDialogFragment dialog = AlertDialogFragment.builder()
-                    .setItems(menuTitles)
+                    .items(menuTitles)
                     .setPayload(menuItemIds)
-                    .setCancelable(true)
-                    .setNegativeButton(ooiDetailFragment.getString(R.string.cancel))
+                    .cancelable(true)
+                    .negativeButton(ooiDetailFragment.getString(R.string.cancel))
                     .setDismissible(true)
                     .build();
 
@@ -2137,10 +2137,10 @@ public enum OoiAction {
         } else if (OfflineContent.isSavedOffline(context, ooi.getId())) {
             ooiDetailFragment.showDialog(
                     AlertDialogFragment.builder()
-                            .setTitle(ooiDetailFragment.getString(R.string.save_offline_popup_title))
-                            .setMessage(ooiDetailFragment.getString(R.string.save_offline_popup_remove_message))
-                            .setNegativeButton(ooiDetailFragment.getString(R.string.cancel))
-                            .setPositiveButton(ooiDetailFragment.getString(R.string.ok))
+                            .title(ooiDetailFragment.getString(R.string.save_offline_popup_title))
+                            .message(ooiDetailFragment.getString(R.string.save_offline_popup_remove_message))
+                            .negativeButton(ooiDetailFragment.getString(R.string.cancel))
+                            .positiveButton(ooiDetailFragment.getString(R.string.ok))
                             .setPayload(CollectionUtils.wrap("remove_download"))
                             .build(),
                     REQUEST_DOWNLOAD.name());
@@ -2175,19 +2175,19 @@ public enum OoiAction {
 
                 ooiDetailFragment.showDialog(
                         AlertDialogFragment.builder()
-                                .setTitle(ooiDetailFragment.getString(R.string.download))
-                                .setMessage(MessageBuilder.create(context,
+                                .title(ooiDetailFragment.getString(R.string.download))
+                                .message(MessageBuilder.create(context,
                                         R.string.save_offline_popup_add_message_value)
                                         .withArgument(location)
                                         .build())
-                                .setCheckboxVisible(true)
-                                .setCheckboxMessage(MessageBuilder.create(context,
+                                .showCheckbox(true)
+                                .checkboxText(MessageBuilder.create(context,
                                         R.string.save_offline_popup_checkbox_message)
                                         .withArgument(String.valueOf(ooi.getImages().size()))
                                         .build())
                                 .setCheckboxChecked(true)
-                                .setPositiveButton(ooiDetailFragment.getString(R.string.download))
-                                .setNegativeButton(ooiDetailFragment.getString(R.string.cancel))
+                                .positiveButton(ooiDetailFragment.getString(R.string.download))
+                                .negativeButton(ooiDetailFragment.getString(R.string.cancel))
                                 .setPayload(CollectionUtils.wrap("start_download"))
                                 .build(),
                         REQUEST_DOWNLOAD.name());

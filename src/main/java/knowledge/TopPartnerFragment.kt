@@ -78,9 +78,9 @@ class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListe
                 .setLimit(itemCount)
 
             val carouselFragment = CarouselFragment.builder()
-                .setListConfig(listConfig)
-                .setTitle(getString(com.zendelix.navigation.R.string.tour_nearbyClassifiedPois))
-                .setShowMore(true)
+                .listArguments(listConfig)
+                .title(getString(com.zendelix.navigation.R.string.tour_nearbyClassifiedPois))
+                .showMoreButton(true)
                 .setShowIndicator(false)
                 .build()
 

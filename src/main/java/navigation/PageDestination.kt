@@ -112,7 +112,7 @@ enum class PageDestination {
                             .message(fragment.getString(R.string.android_insufficient_space))
                             .cancelable(true)
                             .showCloseButton(true)
-                            .positiveButtonText(fragment.getString(R.string.insufficient_space_confirm))
+                            .positiveButton(fragment.getString(R.string.insufficient_space_confirm))
                             .build(),
                         "memory_low_dialog"
                     )
@@ -139,7 +139,7 @@ enum class PageDestination {
                             .message(fragment.getString(R.string.android_insufficient_space))
                             .cancelable(true)
                             .showCloseButton(true)
-                            .positiveButtonText(fragment.getString(R.string.insufficient_space_confirm))
+                            .positiveButton(fragment.getString(R.string.insufficient_space_confirm))
                             .build(),
                         "memory_register_dialog"
                     )

@@ -33,9 +33,9 @@ public final class PageWidgetFactory {
             html.append(texts.getLong());
         }
         return AlertDialogFragment.builder()
-                .setTitle(isKnowledgePage ? ooi.getTitle() : context.getString(R.string.description))
-                .setMessage(HtmlCompat.fromHtml(html.toString(), HtmlCompat.FROM_HTML_MODE_COMPACT))
-                .setPositiveButton(context.getString(R.string.ok))
+                .title(isKnowledgePage ? ooi.getTitle() : context.getString(R.string.description))
+                .message(HtmlCompat.fromHtml(html.toString(), HtmlCompat.FROM_HTML_MODE_COMPACT))
+                .positiveButton(context.getString(R.string.ok))
                 .build();
     }
 }

@@ -83,20 +83,20 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
                 startActivityForResult(intent, MERGE_REQUEST_CODE)
             } else {
                 showDialog(
-                    AlertDialogFragment.newBuilder()
-                        .setMessage(
+                    AlertDialogFragment.builder()
+                        .message(
                             getString(R.string.install_update_viewranger)
                         )
-                        .setPositiveButton(getString(R.string.ok))
+                        .positiveButton(getString(R.string.ok))
                         .build(),
                     null
                 )
             }
         } else {
             showDialog(
-                AlertDialogFragment.newBuilder()
-                    .setMessage(getString(R.string.no_internet_connect))
-                    .setPositiveButton(getString(R.string.ok))
+                AlertDialogFragment.builder()
+                    .message(getString(R.string.no_internet_connect))
+                    .positiveButton(getString(R.string.ok))
                     .build(),
                 null
             )
@@ -123,9 +123,9 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
             )
         } else {
             showDialog(
-                AlertDialogFragment.newBuilder()
-                    .setMessage(getString(R.string.no_internet_connect))
-                    .setPositiveButton(getString(R.string.ok))
+                AlertDialogFragment.builder()
+                    .message(getString(R.string.no_internet_connect))
+                    .positiveButton(getString(R.string.ok))
                     .build(),
                 null
             )
@@ -431,9 +431,9 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
 
         } else {
             showDialog(
-                AlertDialogFragment.newBuilder()
-                    .setMessage(getString(R.string.no_internet_connect))
-                    .setPositiveButton(getString(R.string.ok))
+                AlertDialogFragment.builder()
+                    .message(getString(R.string.no_internet_connect))
+                    .positiveButton(getString(R.string.ok))
                     .build(),
                 null
             )

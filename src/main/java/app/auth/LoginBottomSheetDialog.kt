@@ -215,8 +215,8 @@ class LoginBottomSheetDialog :
                 showDialog(
                         AlertDialogFragment
                                 .builder()
-                                .setMessage(getString(R.string.no_internet_connect))
-                                .setPositiveButton(getString(R.string.ok))
+                                .message(getString(R.string.no_internet_connect))
+                                .positiveButton(getString(R.string.ok))
                                 .build(),
                         null
                 )
@@ -264,8 +264,8 @@ class LoginBottomSheetDialog :
                     val retryDialog =
                             AlertDialogFragment
                                     .builder()
-                                    .setMessage(message)
-                                    .setPositiveButton(getString(R.string.ok))
+                                    .message(message)
+                                    .positiveButton(getString(R.string.ok))
                                     .build()
                     showDialog(retryDialog, null)
                 }
@@ -276,8 +276,8 @@ class LoginBottomSheetDialog :
                     val errorDialog =
                             AlertDialogFragment
                                     .builder()
-                                    .setMessage(message)
-                                    .setPositiveButton(getString(R.string.ok))
+                                    .message(message)
+                                    .positiveButton(getString(R.string.ok))
                                     .build()
                     showDialog(errorDialog, null)
                 }
@@ -382,8 +382,8 @@ class LoginBottomSheetDialog :
             val errorDialog =
                     AlertDialogFragment
                             .builder()
-                            .setMessage(getString(R.string.no_internet_connect))
-                            .setPositiveButton(getString(R.string.ok))
+                            .message(getString(R.string.no_internet_connect))
+                            .positiveButton(getString(R.string.ok))
                             .build()
             showDialog(errorDialog, null)
             return
@@ -446,8 +446,8 @@ class LoginBottomSheetDialog :
             val errorDialog =
                     AlertDialogFragment
                             .builder()
-                            .setMessage(getString(R.string.no_internet_connect))
-                            .setPositiveButton(getString(R.string.ok))
+                            .message(getString(R.string.no_internet_connect))
+                            .positiveButton(getString(R.string.ok))
                             .build()
             showDialog(errorDialog, null)
         }
@@ -484,8 +484,8 @@ class LoginBottomSheetDialog :
             val errorDialog =
                     AlertDialogFragment
                             .builder()
-                            .setMessage(getString(R.string.no_internet_connect))
-                            .setPositiveButton(getString(R.string.ok))
+                            .message(getString(R.string.no_internet_connect))
+                            .positiveButton(getString(R.string.ok))
                             .build()
             showDialog(errorDialog, null)
         }

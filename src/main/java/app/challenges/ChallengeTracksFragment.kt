@@ -66,10 +66,10 @@ class ChallengeTracksFragment : BaseFragment(),
         val myTracks = challenge?.challengeParticipant?.addedTracks?.toList()
         val qualifiedIds = CollectionUtils.asIdList(myTracks)
         tracksTransaction.replace(R.id.challenge_qualified_tracks_container,
-            CarouselFragment.newBuilder()
-                .setShowHeader(true)
-                .setShowTitle(true)
-                .setListArguments(createListBuilder(qualifiedIds))
+            CarouselFragment.builder()
+                .showHeader(true)
+                .showHeader(true)
+                .listArguments(createListBuilder(qualifiedIds))
                 .build(), "qualified_tracks_fragment")
 
         val invalidTracks = challenge?.challengeParticipant?.invalidTracks
@@ -85,13 +85,13 @@ class ChallengeTracksFragment : BaseFragment(),
 
         val invalidTracksIds = CollectionUtils.asIdList(invalidTracks?.toList())
         tracksTransaction.replace(R.id.my_challenges_disqualified_tracks_container,
-            CarouselFragment.newBuilder()
-                .setTitle(getString(NavR.string.challenges_otherRejectedTracks))
+            CarouselFragment.builder()
+                .title(getString(NavR.string.challenges_otherRejectedTracks))
                 .setHelpTitle(NavR.string.help_title)
                 .setHasHelp(true)
-                .setShowHeader(true)
-                .setShowTitle(true)
-                .setListArguments(createListBuilder(invalidTracksIds))
+                .showHeader(true)
+                .showHeader(true)
+                .listArguments(createListBuilder(invalidTracksIds))
                 .build(), "disqualified_tracks_fragment")
 
 

@@ -141,11 +141,11 @@ class EditImagesFragment : BaseFragment(),
 
                     // The image id is passed as the preselected value so that onDialogResult can
                     // read it back from getSelectedValues.
-                    val dialog = AlertDialogFragment.newBuilder()
+                    val dialog = AlertDialogFragment.builder()
                         .title(getString(com.zendelix.navigation.R.string.image))
                         .negativeButton(getString(com.zendelix.navigation.R.string.cancel))
                         .items(options)
-                        .preselected(CollectionUtils.wrap(image.id))
+                        .setPayload(CollectionUtils.wrap(image.id))
                         .multiChoice(true)
                         .cancelable(true)
                         .build()
@@ -305,7 +305,7 @@ class EditImagesFragment : BaseFragment(),
                     3 -> ImageAction.REMOVE
                     else -> null
                 }
-                val imageId: String? = fragment.getSelectedValues()?.getOrNull(0)
+                val imageId: String? = fragment.getItemValues()?.getOrNull(0)
                 // No callback is sent for a position outside 0 to 3 or when no image id was
                 // returned.
                 if (null != imageId && null != action) {

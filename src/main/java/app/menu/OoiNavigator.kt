@@ -618,11 +618,11 @@ object OoiNavigator {
             AppR.id.rename_offline_map_menu -> {
                     contextFragment.showFragment(
                         AlertDialogFragment.builder()
-                            .setTitle(contextFragment.getString(R.string.settings_title_offline_map))
-                            .setPositiveButton(contextFragment.getString(R.string.ok))
-                            .setNegativeButton(contextFragment.getString(R.string.cancel))
-                            .setCancelable(true)
-                            .setCanceledOnTouchOutside(true)
+                            .title(contextFragment.getString(R.string.settings_title_offline_map))
+                            .positiveButton(contextFragment.getString(R.string.ok))
+                            .negativeButton(contextFragment.getString(R.string.cancel))
+                            .cancelable(true)
+                            .cancelOnTouchOutside(true)
                             .setInputEnabled(true)
                             .build(), "TAG_RENAME_MAP"
                     )
@@ -634,11 +634,11 @@ object OoiNavigator {
             AppR.id.item_remove_follower -> {
                 contextFragment.showFragment(
                     AlertDialogFragment.builder()
-                        .setTitle(contextFragment.getString(R.string.follower_remove))
-                        .setPositiveButton(contextFragment.getString(R.string.yes))
-                        .setNegativeButton(contextFragment.getString(R.string.no))
-                        .setCancelable(true)
-                        .setCanceledOnTouchOutside(true)
+                        .title(contextFragment.getString(R.string.follower_remove))
+                        .positiveButton(contextFragment.getString(R.string.yes))
+                        .negativeButton(contextFragment.getString(R.string.no))
+                        .cancelable(true)
+                        .cancelOnTouchOutside(true)
                         .build(), "remove_follower_dialog_tag"
                 )
                 return true

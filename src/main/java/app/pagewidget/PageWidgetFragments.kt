@@ -285,10 +285,10 @@ object PageWidgetFragments {
 
             fragment = CarouselFragment.builder()
                 .title(datalistItem.title)
-                .description(datalistItem.htmlText)
+                .subtitle(datalistItem.htmlText)
                 .showHeader(showHeader)
                 .showFooter(showFooter)
-                .listConfig(
+                .listArguments(
                     ListConfig.builder()
                         .setOrientation(orientationOf(listStyle))
                         .setIds(CollectionUtils.asIdList(datalistItem.dataIds))
@@ -330,7 +330,7 @@ object PageWidgetFragments {
             fragment = CarouselFragment.builder()
                 .title(pageWidgetGalleryItem.title)
                 .showHeader(false)
-                .listConfig(
+                .listArguments(
                     ListConfig.builder()
                         .setOrientation(orientationOf(listStyle))
                         .setIds(CollectionUtils.asIdList(pageWidgetGalleryItem.dataIds))

@@ -118,9 +118,9 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
                         val baseFragment: BaseFragment? = (activity as? BaseFragment.Navigator)?.getCurrentFragment()
                         dismiss()
                         baseFragment?.showDialog(
-                            AlertDialogFragment.newBuilder()
+                            AlertDialogFragment.builder()
                                 .message(getString(R.string.membership_alreadyProPlus))
-                                .positive(getString(R.string.ok))
+                                .positiveButton(getString(R.string.ok))
                                 .build(), null
                         )
                     } else {
@@ -710,9 +710,9 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
                 }
 
             showDialog(
-                AlertDialogFragment.newBuilder()
+                AlertDialogFragment.builder()
                     .message(StringTemplate.create(requireContext(), message).withArgument(subscription.buyPlaceDisplayName).build())
-                    .positive(getString(R.string.ok))
+                    .positiveButton(getString(R.string.ok))
                     .build(), AlertDialogFragment::class.java.name
             )
         }
@@ -823,20 +823,20 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
     private fun showLoginPrompt(isProPlus: Boolean) {
         if (isProPlus) {
             showDialog(
-                AlertDialogFragment.newBuilder()
+                AlertDialogFragment.builder()
                     .title(getString(R.string.purchase_proMemberPlus_none))
                     .message(getString(R.string.alert_login_pro_plus_text))
-                    .positive(getString(R.string.ok))
-                    .negative(getString(R.string.cancel))
+                    .positiveButton(getString(R.string.ok))
+                    .negativeButton(getString(R.string.cancel))
                     .build(), "ask_to_login_dialog"
             )
         } else {
             showDialog(
-                AlertDialogFragment.newBuilder()
+                AlertDialogFragment.builder()
                     .title(getString(R.string.purchase_proMember_none))
                     .message(getString(R.string.alert_login_pro_text))
-                    .positive(getString(R.string.ok))
-                    .negative(getString(R.string.cancel))
+                    .positiveButton(getString(R.string.ok))
+                    .negativeButton(getString(R.string.cancel))
                     .build(), "ask_to_login_dialog"
             )
         }

@@ -292,7 +292,7 @@ class WayPointsFragment : MapBaseFragment(), Observer<Tour>, AlertDialogFragment
         val noOfSegments = tour?.path?.segments?.size ?: 0
         // Asks first only when the tour already has segments; the file picker opens after a "yes".
         if (noOfSegments > 0) {
-            showDialog(AlertDialogFragment.FACTORY.newBuilder().message(context?.getString(NavigationR.string.routeplanner_importgpx_confirm)).positiveButton(context?.getString(NavigationR.string.button_yes)).negativeButton(context?.getString(NavigationR.string.button_no)).build(), "confirm_dialog")
+            showDialog(AlertDialogFragment.builder().message(context?.getString(NavigationR.string.routeplanner_importgpx_confirm)).positiveButton(context?.getString(NavigationR.string.button_yes)).negativeButton(context?.getString(NavigationR.string.button_no)).build(), "confirm_dialog")
         } else {
             // no segments yet -> no confirmation needed
             openFilePicker()

@@ -456,12 +456,12 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     protected fun showDiscardDialogIfChanged(): Boolean {
         if (viewModel.isNew) {
             val context = context
-            val dialog = AlertDialogFragment.BUILDER.newBuilder()
-                .setMessage(context?.getString(R.string.alert_discard_changes))
-                .setPositiveButton(getString(R.string.yes))
-                .setNeutralButton(getString(R.string.cancel))
-                .setNegativeButton(getString(R.string.no))
-                .create()
+            val dialog = AlertDialogFragment.builder()
+                .message(context?.getString(R.string.alert_discard_changes))
+                .positiveButton(getString(R.string.yes))
+                .neutralButton(getString(R.string.cancel))
+                .negativeButton(getString(R.string.no))
+                .build()
             showDialog(dialog, "discard_dialog")
             return true
         }
@@ -494,18 +494,18 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         if (!hasOoiId && !viewModel.isNew) {
             finishAfterDiscard()
         } else {
-            val builder = AlertDialogFragment.BUILDER.newBuilder()
-                .setMessage(
+            val builder = AlertDialogFragment.builder()
+                .message(
                     getString(
                         if (hasOoiId) getDeleteDialogTextRes() else getResetTextRes()
                     )
                 )
-                .setPositiveButton(getString(R.string.yes))
-                .setNegativeButton(getString(R.string.no))
+                .positiveButton(getString(R.string.yes))
+                .negativeButton(getString(R.string.no))
             if (hasOoiId) {
-                builder.setTitle(getString(getDeleteTitleRes()))
+                builder.title(getString(getDeleteTitleRes()))
             }
-            showDialog(builder.create(), "delete_dialog")
+            showDialog(builder.build(), "delete_dialog")
         }
     }
 
@@ -635,13 +635,13 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
                 if (workflow != Meta.WorkflowState.PUBLISHED) {
                     val title = getString(R.string.publish_image_thumbnail_title)
                     val text = getString(R.string.publish_image_thumbnail_text)
-                    val dialog = AlertDialogFragment.BUILDER.newBuilder()
-                        .setTitle(title)
-                        .setMessage(text)
-                        .setPositiveButton(getString(R.string.ok))
-                        .setFormatArgs(listOf(imageId))
-                        .setNegativeButton(getString(R.string.cancel))
-                        .create()
+                    val dialog = AlertDialogFragment.builder()
+                        .title(title)
+                        .message(text)
+                        .positiveButton(getString(R.string.ok))
+                        .setPayload(listOf(imageId))
+                        .negativeButton(getString(R.string.cancel))
+                        .build()
                     showDialog(dialog, "publish_image_thumbnail_dialog")
                 } else {
                     val newImage = image.newBuilder().addRelation(ImageSnippet.Relation.IS_PRIMARY).build()

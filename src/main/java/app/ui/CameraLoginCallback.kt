@@ -25,10 +25,10 @@ class CameraLoginCallback(private val fragment: TrackRecorderModuleFragment) : (
             fragment.showFragment(
                 AlertDialogFragment
                     .builder()
-                    .setTitle(fragment.getString(R.string.alert_tracking_login_before_photo_head))
-                    .setMessage(fragment.getString(R.string.alert_tracking_login_before_photo_text))
-                    .setPositiveButton(fragment.getString(R.string.ok))
-                    .setNegativeButton(fragment.getString(R.string.cancel))
+                    .title(fragment.getString(R.string.alert_tracking_login_before_photo_head))
+                    .message(fragment.getString(R.string.alert_tracking_login_before_photo_text))
+                    .positiveButton(fragment.getString(R.string.ok))
+                    .negativeButton(fragment.getString(R.string.cancel))
                     .build(), "camera_not_logged_in_dialog"
             )
         }

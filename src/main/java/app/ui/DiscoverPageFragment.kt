@@ -193,8 +193,8 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.SnippetSelectionListener
         if (page != null) {
             // Header: featured items, campaign items, the single primary image or an image carousel
             if (page.featured.isNotEmpty()) {
-                val fragment = CarouselFragment.newBuilder()
-                        .create(ListConfig.builder()
+                val fragment = CarouselFragment.builder()
+                        .listArguments(ListConfig.builder()
                                 .setPageSize(7)
                                 .setIds(CollectionUtils.asIdList(page.featured))
                                 .setOrientation(RecyclerView.HORIZONTAL))
@@ -206,8 +206,8 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.SnippetSelectionListener
                     transaction.add(R.id.discover_content_header_container, fragment, "featured")
                 }
             } else if (!campaignsIds.isNullOrEmpty()) {
-                val fragment = CarouselFragment.newBuilder()
-                        .create(ListConfig.builder()
+                val fragment = CarouselFragment.builder()
+                        .listArguments(ListConfig.builder()
                                 .setPageSize(7)
                                 .setIds(campaignsIds)
                                 .setOrientation(RecyclerView.HORIZONTAL))
@@ -226,8 +226,8 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.SnippetSelectionListener
                     transaction.add(R.id.discover_content_header_container, fragment, "primaryImage")
                 }
             } else if (page.images.size > 1) {
-                val fragment = CarouselFragment.newBuilder()
-                        .create(ListConfig.builder()
+                val fragment = CarouselFragment.builder()
+                        .listArguments(ListConfig.builder()
                                 .setPageSize(7)
                                 .setIds(CollectionUtils.asIdList(page.images))
                                 .setOrientation(RecyclerView.HORIZONTAL))

@@ -169,7 +169,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
                 .title(getString(R.string.list_entries))
                 .expanded(true)
                 .showEditButton(true)
-                .listConfig(config)
+                .listArguments(config)
                 .build()
 
             childFm.beginTransaction()

@@ -193,8 +193,8 @@ class MyChallengesFragment : BaseFragment(), ListConfig.SnippetSelectionListener
             val challengesIdList = runningList.orEmpty() + completedList.orEmpty() + finishedList.orEmpty()
 
             replace(R.id.my_challenges_container, CarouselFragment.builder()
-                .setShowHeader(true)
-                .setListArguments(createChallengeList(challengesIdList))
+                .showHeader(true)
+                .listArguments(createChallengeList(challengesIdList))
                 .build(),
                 "my_challenges_fragment"
             )

@@ -171,10 +171,10 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                             // details") can open the track from onDialogResult without
                             // reading the intent again.
                             val dialog: AlertDialogFragment? = AlertDialogFragment.builder()
-                                    .setMessage(requireContext().getString(R.string.track_saveDialog_title))
-                                    .setPositiveText(requireContext().getString(R.string.ok))
-                                    .setNegativeText(requireContext().getString(R.string.track_saved_dialogue_button_track_details_option))
-                                    .setArgs(listOf(id))
+                                    .message(requireContext().getString(R.string.track_saveDialog_title))
+                                    .positiveButton(requireContext().getString(R.string.ok))
+                                    .negativeButton(requireContext().getString(R.string.track_saved_dialogue_button_track_details_option))
+                                    .setPayload(listOf(id))
                                     .build()
 
                             // The keys are removed only once the dialog is about to show, so
@@ -603,7 +603,7 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                 fragment.dismiss()
 
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
-                    fragment.getArgs()?.let { args ->
+                    fragment.getItemValues()?.let { args ->
                         args.firstOrNull()?.let { ooiId ->
                             navigator()?.showFragment(OoiDetailFragment.newInstanceForId(ooiId, OoiType.TRACK), null)
                         }
@@ -941,10 +941,10 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
             AnalyticsTracker.trackAppLaunch()
             showDialog(
                     AlertDialogFragment.builder()
-                            .setMessage(getString(R.string.android_insufficient_space))
-                            .setCancelable(true)
-                            .setCanceledOnTouchOutside(true)
-                            .setPositiveText(getString(R.string.insufficient_space_confirm))
+                            .message(getString(R.string.android_insufficient_space))
+                            .cancelable(true)
+                            .cancelOnTouchOutside(true)
+                            .positiveButton(getString(R.string.insufficient_space_confirm))
                             .build(),
                     "memory_sync_dialog")
         } else {
@@ -972,8 +972,8 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
             onPageAction(PageDestination.OPEN_REGISTER)
         } else {
                 showDialog(AlertDialogFragment.builder()
-                        .setMessage(getString( R.string.no_internet_connect))
-                        .setPositiveText(getString(R.string.ok)).build(), null)
+                        .message(getString( R.string.no_internet_connect))
+                        .positiveButton(getString(R.string.ok)).build(), null)
         }
     }
 
@@ -986,8 +986,8 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                         button.resources.getString(R.string.community)), null)
         } else {
                 showDialog(AlertDialogFragment.builder()
-                        .setMessage(getString( R.string.no_internet_connect))
-                        .setPositiveText(getString(R.string.ok)).build(), null)
+                        .message(getString( R.string.no_internet_connect))
+                        .positiveButton(getString(R.string.ok)).build(), null)
         }
     }
 
@@ -1116,11 +1116,11 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
             val listSource = LocalIdsDataSource(systemListSource)
 
             SnippetGalleryFragment.newBuilder()
-                    .setTitle(getString(R.string.community_myCollections))
-                    .setHasHeader(true)
-                    .setShowMore(false)
-                    .setMaxItems(7)
-                    .setListConfig(ListConfig.builder()
+                    .title(getString(R.string.community_myCollections))
+                    .showHeader(true)
+                    .showMoreButton(false)
+                    .limit(7)
+                    .listArguments(ListConfig.builder()
                             .setPageSize(11)
                             .backgroundColor(R.color.oa_white)
                             .setLayout(1)
@@ -1150,11 +1150,11 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                     }
 
             DualSnippetGalleryFragment.newBuilder()
-                    .setTitle(getString(R.string.community_lists))
-                    .setHasHeader(true)
-                    .setShowMore(true)
-                    .setMaxItems(7)
-                    .setListConfig(ListConfig.builder()
+                    .title(getString(R.string.community_lists))
+                    .showHeader(true)
+                    .showMoreButton(true)
+                    .limit(7)
+                    .listArguments(ListConfig.builder()
                             .setPageSize(11)
                             .backgroundColor(R.color.oa_white)
                             .setLayout(1)
@@ -1181,11 +1181,11 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                     }
 
             SnippetGalleryFragment.newBuilder()
-                    .setTitle(getString(R.string.starredLists))
-                    .setShowMore(true)
-                    .setMaxItems(7)
-                    .setHasHeader(true)
-                    .setListConfig(ListConfig.builder()
+                    .title(getString(R.string.starredLists))
+                    .showMoreButton(true)
+                    .limit(7)
+                    .showHeader(true)
+                    .listArguments(ListConfig.builder()
                             .setPageSize(11)
                             .backgroundColor(R.color.oa_white)
                             .setLayout(1)
@@ -1238,10 +1238,10 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
                     .build()
 
             SnippetGalleryFragment.newBuilder()
-                    .setTitle(getString(R.string.media))
-                    .setHasHeader(true)
-                    .setShowMore(true)
-                    .setListConfig(ListConfig.builder()
+                    .title(getString(R.string.media))
+                    .showHeader(true)
+                    .showMoreButton(true)
+                    .listArguments(ListConfig.builder()
                             .setPageSize(3)
                             .setLayout(0)
                             .setQuery(imagesQuery))
@@ -1263,10 +1263,10 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
             // The recently viewed list is read from the RECENTLY_VIEWED basket's local id.
             if (findFragmentById(R.id.my_page_recently_viewed_container) == null) {
                 SnippetGalleryFragment.newBuilder()
-                        .setTitle(getString(R.string.recentlyViewed))
-                        .setHasHeader(true)
-                        .setShowMore(true)
-                        .setListConfig(ListConfig.builder()
+                        .title(getString(R.string.recentlyViewed))
+                        .showHeader(true)
+                        .showMoreButton(true)
+                        .listArguments(ListConfig.builder()
                                 .setPageSize(5)
                                 .backgroundColor(R.color.oa_gray_background)
                                 .setLayout(0)
@@ -1314,9 +1314,9 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
          */
         private fun showLogoutDialog(sender: MyPageFragment, view: View) {
             sender.showDialog(AlertDialogFragment.builder()
-                    .setMessage(sender.resources.getString(R.string.alert_signout_basic))
-                    .setPositiveText(sender.getString(R.string.ok))
-                    .setNegativeText(sender.getString(R.string.cancel)).build(), "logout_dialog")
+                    .message(sender.resources.getString(R.string.alert_signout_basic))
+                    .positiveButton(sender.getString(R.string.ok))
+                    .negativeButton(sender.getString(R.string.cancel)).build(), "logout_dialog")
         }
 
         /**
@@ -1325,9 +1325,9 @@ class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, 
          */
         private fun showSignOutConfirmDialog(sender: MyPageFragment, view: View) {
             sender.showDialog(AlertDialogFragment.builder()
-                    .setMessage(sender.resources.getString(R.string.alert_signout))
-                    .setPositiveText(sender.getString(R.string.yes))
-                    .setNegativeText(sender.getString(R.string.no)).build(), "logout_dialog")
+                    .message(sender.resources.getString(R.string.alert_signout))
+                    .positiveButton(sender.getString(R.string.yes))
+                    .negativeButton(sender.getString(R.string.no)).build(), "logout_dialog")
         }
     }
 }

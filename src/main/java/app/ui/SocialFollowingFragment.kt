@@ -102,7 +102,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
             val newFragment = CarouselFragment.builder()
                 .limit(50)
                 .showMoreButton((arguments?.getInt(OOI_FOLLOWERS_COUNT, 0) ?: 0) > 50)
-                .listFragmentBuilder(carouselFragmentListConfig)
+                .listArguments(carouselFragmentListConfig)
                 .build()
 
             // Both lists share one container. Which one is visible is decided only by selectTab.
@@ -148,7 +148,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
             val newFragment = CarouselFragment.builder()
                 .limit(50)
                 .showMoreButton((arguments?.getInt(OOI_FOLLOWING_COUNT, 0) ?: 0) > 50)
-                .listFragmentBuilder(carouselFragmentListConfig)
+                .listArguments(carouselFragmentListConfig)
                 .build()
 
             childFragmentManager
@@ -169,9 +169,9 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
         if (recommendationsFragment == null && FragmentUtils.isSafe(this)) {
             val recommendationsFragmentBuilder = CarouselFragment.builder()
                 .showMoreButton(false)
-                .showTitle(true)
+                .showHeader(true)
                 .title(getString(com.zendelix.navigation.R.string.userRecommendations))
-                .hideWhenEmpty(true)
+                .hideIfEmpty(true)
             val carouselFragmentListConfig = ListConfig.builder()
                 .setPageSize(10)
                 .setOrientation(RecyclerView.HORIZONTAL)
@@ -185,7 +185,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
             userRecommendationsRequest.setRefreshable(true)
 
             val fragment =
-                recommendationsFragmentBuilder.listFragmentBuilder(carouselFragmentListConfig.setDataSource(userRecommendationsRequest))
+                recommendationsFragmentBuilder.listArguments(carouselFragmentListConfig.setDataSource(userRecommendationsRequest))
                     .build()
             childFragmentManager
                 .beginTransaction()

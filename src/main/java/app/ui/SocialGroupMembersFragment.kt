@@ -115,27 +115,27 @@ class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, 
         // Three items are visible, so "show more" appears only from the fourth. For example, 5
         // pending invitees show 3 plus a "show more" link.
         val invitedMembersListModule = CarouselFragment.builder()
-            .setShowHeader(true)
-            .setShowMore(invitedParticipants.size > 3)
-            .setMaxVisibleItems(3)
-            .setTitle(getString(com.zendelix.navigation.R.string.socialGroup_invitedParticipants))
-            .setListConfig(ListConfig.builder().setIds(invitedParticipants))
+            .showHeader(true)
+            .showMoreButton(invitedParticipants.size > 3)
+            .limit(3)
+            .title(getString(com.zendelix.navigation.R.string.socialGroup_invitedParticipants))
+            .listArguments(ListConfig.builder().setIds(invitedParticipants))
             .build()
 
         val requestingMembersListModule = CarouselFragment.builder()
-            .setShowHeader(true)
-            .setShowMore(requestingParticipants.size > 3)
-            .setMaxVisibleItems(3)
-            .setTitle(getString(com.zendelix.navigation.R.string.socialGroup_participationState_pendingRequest_short))
-            .setListConfig(ListConfig.builder().setIds(requestingParticipants))
+            .showHeader(true)
+            .showMoreButton(requestingParticipants.size > 3)
+            .limit(3)
+            .title(getString(com.zendelix.navigation.R.string.socialGroup_participationState_pendingRequest_short))
+            .listArguments(ListConfig.builder().setIds(requestingParticipants))
             .build()
 
         // Joined members have no item cap and no "show more".
         val joinedMembersListModule = CarouselFragment.builder()
-            .setShowHeader(false)
-            .setShowMore(false)
-            .setTitle(getString(com.zendelix.navigation.R.string.socialGroup_joined))
-            .setListConfig(ListConfig.builder().setIds(joinedParticipants))
+            .showHeader(false)
+            .showMoreButton(false)
+            .title(getString(com.zendelix.navigation.R.string.socialGroup_joined))
+            .listArguments(ListConfig.builder().setIds(joinedParticipants))
             .build()
 
         childFragmentManager.beginTransaction().apply {

@@ -95,12 +95,12 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.SnippetSelectionListener
         }
         @Suppress("UNCHECKED_CAST")
         val builder = CarouselFragment.builder()
-            .setTitle(getString(R.string.groups_allgroups_title))
-            .setTitleVisible(true)
-            .setShowMore(oois.size > 25)
-            .setLimit(25)
+            .title(getString(R.string.groups_allgroups_title))
+            .showHeader(true)
+            .showMoreButton(oois.size > 25)
+            .limit(25)
 
-        val fragment: CarouselFragment = builder.setListConfig(
+        val fragment: CarouselFragment = builder.listArguments(
             ListConfig
                 .builder()
                 .setPageSize(25)
@@ -137,12 +137,12 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.SnippetSelectionListener
 
         @Suppress("UNCHECKED_CAST")
         val builder = CarouselFragment.builder()
-            .setTitle(getString(R.string.groups_mygroups_title))
-            .setTitleVisible(true)
-            .setShowMore(myGroups.size > 3)
-            .setLimit(3)
+            .title(getString(R.string.groups_mygroups_title))
+            .showHeader(true)
+            .showMoreButton(myGroups.size > 3)
+            .limit(3)
 
-        val fragment: CarouselFragment = builder.setListConfig(
+        val fragment: CarouselFragment = builder.listArguments(
             ListConfig
                 .builder()
                 .setPageSize(3)
@@ -165,12 +165,12 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.SnippetSelectionListener
 
         @Suppress("UNCHECKED_CAST")
         val builder1 = CarouselFragment.builder()
-            .setTitle(getString(R.string.groups_groupsImanage_title))
-            .setTitleVisible(true)
-            .setShowMore(managedGroups.size > 3)
-            .setLimit(3)
+            .title(getString(R.string.groups_groupsImanage_title))
+            .showHeader(true)
+            .showMoreButton(managedGroups.size > 3)
+            .limit(3)
 
-        val fragment1: CarouselFragment = builder1.setListConfig(
+        val fragment1: CarouselFragment = builder1.listArguments(
             ListConfig
                 .builder()
                 .setPageSize(3)
@@ -196,12 +196,12 @@ class SocialGroupsFragment : BaseFragment(), ListConfig.SnippetSelectionListener
         }
         @Suppress("UNCHECKED_CAST")
         val builder = CarouselFragment.builder()
-            .setTitle(getString(R.string.groups_recommended_title))
-            .setTitleVisible(false)
-            .setShowMore(oois.size > 3)
-            .setLimit(3)
+            .title(getString(R.string.groups_recommended_title))
+            .showHeader(false)
+            .showMoreButton(oois.size > 3)
+            .limit(3)
 
-        val fragment: CarouselFragment = builder.setListConfig(
+        val fragment: CarouselFragment = builder.listArguments(
             ListConfig
                 .builder()
                 .setPageSize(3)

@@ -527,7 +527,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                     .progress(true)
                     .message(getString(if (origin == Origin.TOUR_PLANNER) NavigationR.string.save_draft else R.string.pleaseWait))
                     .cancelable(false)
-                    .cancelableOnTouchOutside(false)
+                    .cancelOnTouchOutside(false)
                     .build()
                 showDialog(progressDialog, null)
 

@@ -214,7 +214,7 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
                     .message(getString(NavigationR.string.undo_crop_alert))
                     .positiveButton(getString(NavigationR.string.yes))
                     .negativeButton(getString(NavigationR.string.no))
-                    .create().also {
+                    .build().also {
                         showDialog(it, "TAG_ALERT_DIALOG_RESET")
                     }
                 true
@@ -293,7 +293,7 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
                 .positiveButton(getString(NavigationR.string.yes))
                 .negativeButton(getString(NavigationR.string.no))
                 .neutralButton(getString(NavigationR.string.cancel))
-                .create().also {
+                .build().also {
                     showDialog(it, "TAG_ALERT_DIALOG_EXIT")
                 }
             closeRequested = true
@@ -421,8 +421,8 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
                     .showCheckbox(true)
                     .checkboxText(resources.getString(NavigationR.string.notShowAnymore))
                     .cancelable(true)
-                    .cancelableOnTouchOutside(true)
-                    .create()
+                    .cancelOnTouchOutside(true)
+                    .build()
                     .also {
                         showDialog(it, "TAG_ALERT_DIALOG_CROP_TRACK")
                     }
@@ -437,7 +437,7 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
         // Every dialog is dismissed first, whatever button or tag it has.
         fragment.dismiss()
         if (fragment.tag == "TAG_ALERT_DIALOG_CROP_TRACK") {
-            if (fragment.isCheckboxChecked()) {
+            if (fragment.isChecked()) {
                 // The hint is turned off only if the box was ticked, whichever button closed the
                 // dialog.
                 settings?.setDontShowAgain("crop_track_first_launch_dialog")

@@ -376,7 +376,7 @@ class UserProfileFragment :
                         .title(getString(NavR.string.recentlyEditedPublicProfile))
                         .hideIfEmpty(true)
                         .showMoreButton(true)
-                        .list(
+                        .listArguments(
                             ListConfig.builder()
                                 .setDataSource(ContentQuerySource(
                                     ToursContentQuery.builder()
@@ -426,7 +426,7 @@ class UserProfileFragment :
                     CarouselFragment.builder()
                         .title(getString(NavR.string.regions))
                         .showMoreButton(hasFilterButton)
-                        .list(
+                        .listArguments(
                             ListConfig.builder()
                                 .setPageSize(3)
                                 .setIds(CollectionUtils.asIdList(user.regions))
@@ -595,7 +595,7 @@ class UserProfileFragment :
 
             // Acts only when the first selected item is the shown user's id. An empty selection or
             // a missing user returns early.
-            val userId = dialog.getSelectedItems()?.firstOrNull() ?: return
+            val userId = dialog.getItemValues()?.firstOrNull() ?: return
             val user = user ?: return
 
             if (userId == user.id) {

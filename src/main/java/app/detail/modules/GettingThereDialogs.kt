@@ -30,9 +30,9 @@ class GettingThereDialogs private constructor() {
     @JvmOverloads
     fun showDialog(fragment: Fragment, snippet: OoiSnippet, tag: String = TAG_MAP_DIALOG) {
         val context = fragment.requireContext()
-        val dialog = AlertDialogFragment.newBuilder()
-            .setTitle(snippet.title ?: context.getString(R.string.gettingThereAndApproaches))
-            .setItems(modes.map { context.getString(it.first) })
+        val dialog = AlertDialogFragment.builder()
+            .title(snippet.title ?: context.getString(R.string.gettingThereAndApproaches))
+            .items(modes.map { context.getString(it.first) })
             .build()
         BaseFragment.delegateFor(fragment).showFragment(dialog, tag)
     }

@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                         .builder().progress(true)
                         .message(getResources().getString(messageResourceId))
                         .cancelable(false)
-                        .cancelableOnTouchOutside(false)
+                        .cancelOnTouchOutside(false)
                         .build()
                         .show(getSupportFragmentManager(), dialogTag);
             }

@@ -618,14 +618,14 @@ public class MapFragment extends ContentFragment
             // Once the deactivation hint is no longer pending, a toast 125dp below the top
             // replaces the dialog. The activation case has no such fallback.
             if (prefs.shouldShow("offline_mode_deactivation_hint_dialog")) {
-                AlertDialogFragment dialog = AlertDialogFragment.newBuilder()
-                        .setMessage(getString(R.string.alert_offlinemode_textandroid))
-                        .setPositiveText(getString(R.string.offline_mode_deactivate))
-                        .setNeutralText(getString(R.string.alert_okay_got_it))
-                        .setTitle(getString(R.string.alert_offline_mode_activated))
-                        .setCancelable(true)
-                        .setShowCheckbox(false)
-                        .setCheckboxText(getString(R.string.notShowAnymore))
+                AlertDialogFragment dialog = AlertDialogFragment.builder()
+                        .message(getString(R.string.alert_offlinemode_textandroid))
+                        .positiveButton(getString(R.string.offline_mode_deactivate))
+                        .neutralButton(getString(R.string.alert_okay_got_it))
+                        .title(getString(R.string.alert_offline_mode_activated))
+                        .cancelable(true)
+                        .showCheckbox(false)
+                        .checkboxText(getString(R.string.notShowAnymore))
                         .build();
                 showFragment(dialog, DIALOG_OFFLINE_MODE_DEACTIVATE);
             } else {
@@ -636,14 +636,14 @@ public class MapFragment extends ContentFragment
 
         } else if (!SaveOfflineService.isRunning() && !offlineManager.isOfflineModeEnabled() &&
                 offlineMode && prefs.shouldShow("offline_mode_activation_hint_dialog")) {
-            AlertDialogFragment dialog = AlertDialogFragment.newBuilder()
-                    .setMessage(getString(R.string.alert_map_downloaded_text))
-                    .setPositiveText(getString(R.string.activate))
-                    .setNeutralText(getString(R.string.alert_okay_got_it))
-                    .setTitle(getString(R.string.offline_mode_offline_maps_available))
-                    .setCancelable(true)
-                    .setShowCheckbox(false)
-                    .setCheckboxText(getString(R.string.notShowAnymore))
+            AlertDialogFragment dialog = AlertDialogFragment.builder()
+                    .message(getString(R.string.alert_map_downloaded_text))
+                    .positiveButton(getString(R.string.activate))
+                    .neutralButton(getString(R.string.alert_okay_got_it))
+                    .title(getString(R.string.offline_mode_offline_maps_available))
+                    .cancelable(true)
+                    .showCheckbox(false)
+                    .checkboxText(getString(R.string.notShowAnymore))
                     .build();
             showFragment(dialog, DIALOG_OFFLINE_MODE_ACTIVATE);
         }
@@ -1073,11 +1073,11 @@ public class MapFragment extends ContentFragment
                 startSkyline();
             }
         } else {
-            showFragment(AlertDialogFragment.newBuilder()
-                    .setTitle(getString(R.string.skyline_onboarding_notcompatible_message))
-                    .setMessage(VECompatibilityCheck.getMissingSensorsMessage(requireContext(),
+            showFragment(AlertDialogFragment.builder()
+                    .title(getString(R.string.skyline_onboarding_notcompatible_message))
+                    .message(VECompatibilityCheck.getMissingSensorsMessage(requireContext(),
                             getString(R.string.skyline_onboarding_notcompatible_description)))
-                    .setPositiveText(getString(R.string.close))
+                    .positiveButton(getString(R.string.close))
                     .setScrollableMessage(true)
                     .build(), DIALOG_SKYLINE_NOT_COMPATIBLE);
         }
@@ -1093,9 +1093,9 @@ public class MapFragment extends ContentFragment
         Location currentLocation = LocationUtils.getLastLocation(requireContext());
         if (currentLocation != null) {
             if (LocationChecks.isOutsideProjectRegion(requireContext(), new ApiLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), null))) {
-                showFragment(AlertDialogFragment.newBuilder()
-                        .setMessage(getString(R.string.alert_not_in_project_region))
-                        .setPositiveText(getString(R.string.close))
+                showFragment(AlertDialogFragment.builder()
+                        .message(getString(R.string.alert_not_in_project_region))
+                        .positiveButton(getString(R.string.close))
                         .build(), DIALOG_SKYLINE_OUT_OF_BOUNDS);
             } else {
                 openSkyline();

@@ -50,8 +50,8 @@ class MembershipModuleFragment : BaseFragment() {
     private fun showCancelSubscriptionDialog(subscription: Subscription, view: View) {
         showDialog(
             AlertDialogFragment.builder()
-                    .setMessage(MessageBuilder.create(requireContext(), R.string.alert_quit_sub_text).withArgument(subscription.buyPlace).build())
-                    .setPositiveButton(getString(R.string.ok))
+                    .message(MessageBuilder.create(requireContext(), R.string.alert_quit_sub_text).withArgument(subscription.buyPlace).build())
+                    .positiveButton(getString(R.string.ok))
                     .build(),
             AlertDialogFragment::class.java.name
         )
@@ -60,8 +60,8 @@ class MembershipModuleFragment : BaseFragment() {
     private fun showCancelSubscriptionWebDialog(subscription: Subscription, view: View) {
         showDialog(
             AlertDialogFragment.builder()
-                    .setMessage(MessageBuilder.create(requireContext(), R.string.alert_quit_sub_text_web).withArgument(subscription.buyPlaceDisplayName).build())
-                    .setPositiveButton(getString(R.string.ok))
+                    .message(MessageBuilder.create(requireContext(), R.string.alert_quit_sub_text_web).withArgument(subscription.buyPlaceDisplayName).build())
+                    .positiveButton(getString(R.string.ok))
                     .build(),
             AlertDialogFragment::class.java.name
         )
