@@ -202,7 +202,7 @@ class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
         // only if none is found and this fragment is active.
         topFragment =
             childFragmentManager.findFragmentById(R.id.fragment_container_top) as ListConfig?
-        if (topFragment == null && FragmentUtils.isActive(this)) {
+        if (topFragment == null && FragmentUtils.isAlive(this)) {
             // The top list gets the gallery's whole arguments bundle.
             topFragment = ListConfig.newInstance(arguments).build()
             topFragment?.let {
@@ -214,7 +214,7 @@ class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
 
         bottomFragment =
             childFragmentManager.findFragmentById(R.id.fragment_container_bottom) as ListConfig?
-        if (bottomFragment == null && FragmentUtils.isActive(this)) {
+        if (bottomFragment == null && FragmentUtils.isAlive(this)) {
             // Built from the nested bundle that Builder.createArguments stores under the same key.
             bottomFragment = ListConfig.newInstance(secondSnippetArguments).build()
             bottomFragment?.let {

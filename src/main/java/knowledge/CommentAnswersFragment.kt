@@ -99,8 +99,8 @@ class CommentAnswersFragment : ModuleFragment(), CommentsFragment.CommentsListen
                     .build()
 
             val emptyStateCommentsFragment = EmptyState.builder()
-                    .icon(com.zendelix.zugspitzregion.R.drawable.comments_empty)
-                    .text(requireContext().getString(R.string.notice_no_comments))
+                    .image(com.zendelix.zugspitzregion.R.drawable.comments_empty)
+                    .message(requireContext().getString(R.string.notice_no_comments))
                     .build()
             val pageSize = 2500
 

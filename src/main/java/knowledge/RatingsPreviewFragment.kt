@@ -80,7 +80,7 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
         // tag.
         if (isReady && childFragmentManager.findFragmentByTag("comments_fragment") == null) {
             val emptyStateCommentsFragment = EmptyState.builder()
-                    .text(requireContext().getString(com.zendelix.navigation.R.string.comments_firstReviewText))
+                    .message(requireContext().getString(com.zendelix.navigation.R.string.comments_firstReviewText))
                     .showButton(false)
                     .build()
 

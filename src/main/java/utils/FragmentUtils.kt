@@ -28,15 +28,6 @@ object FragmentUtils {
     @JvmStatic
     fun isActivityAlive(activity: Activity?): Boolean =
         activity != null && !activity.isFinishing && !activity.isDestroyed
-
-    @JvmStatic fun isFragmentAlive(fragment: Fragment?) = isAlive(fragment)
-    @JvmStatic fun isAttached(fragment: Fragment?) = isAlive(fragment)
-    @JvmStatic fun isActive(fragment: Fragment?) = isAlive(fragment)
-    @JvmStatic fun isFragmentActive(fragment: Fragment?) = isAlive(fragment)
-    @JvmStatic fun isUsable(fragment: Fragment?) = canAttach(fragment)
-    @JvmStatic fun isSafe(fragment: Fragment?) = canAttach(fragment)
-    @JvmStatic fun canAttachChild(fragment: Fragment?) = canAttach(fragment)
-    @JvmStatic fun isPoppable(fragment: Fragment?) = canAttach(fragment)
 }
 
 fun Fragment.isFragmentActive(): Boolean = FragmentUtils.isAlive(this)

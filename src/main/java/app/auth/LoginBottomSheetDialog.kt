@@ -109,7 +109,7 @@ class LoginBottomSheetDialog :
                 }
                 // The transaction is committed only while this dialog is alive; otherwise the
                 // screens are not added.
-                if (FragmentUtils.isFragmentAlive(this@LoginBottomSheetDialog)) commit()
+                if (FragmentUtils.isAlive(this@LoginBottomSheetDialog)) commit()
             }
         }
 
@@ -150,7 +150,7 @@ class LoginBottomSheetDialog :
     }
 
     private fun loginWithCredentials(credentials: Pair<String, String>?) {
-        if (!FragmentUtils.isFragmentAlive(this)) return
+        if (!FragmentUtils.isAlive(this)) return
         // These checks guarantee the non-null assertions below; a null pair or a blank field is
         // dropped without any feedback.
         if (credentials == null || credentials.first.isNullOrBlank() || credentials.second.isNullOrBlank()) return
@@ -170,7 +170,7 @@ class LoginBottomSheetDialog :
     }
 
     private fun startSingleSignOnLogin(credentials: Pair<SingleSignOnProvider, String>?) {
-        if (!FragmentUtils.isFragmentAlive(this)) return
+        if (!FragmentUtils.isAlive(this)) return
         if (credentials == null || credentials.second.isNullOrBlank()) return
 
         val provider = credentials.first
@@ -194,7 +194,7 @@ class LoginBottomSheetDialog :
     }
 
     override fun onLoginFinished(screen: LoginFragment, loginResult: LoginResult?) {
-        if (!FragmentUtils.isFragmentAlive(this)) return
+        if (!FragmentUtils.isAlive(this)) return
         val targetMenuItem = NavItemType.fromRawValue(arguments?.getString(KEY_TARGET_MENU_ITEM_TYPE))
         // Removing the LoginFragment ends the in-progress state that the view creation code checks
         // for. If it stayed attached, a recreated dialog would come back busy.
@@ -458,7 +458,7 @@ class LoginBottomSheetDialog :
     }
 
     override fun onEmailLogin(screen: SingleSignOnFragment) {
-        if (!FragmentUtils.isFragmentAlive(this)) return
+        if (!FragmentUtils.isAlive(this)) return
         val emailLoginFragment = childFragmentManager.findFragmentByTag(FRAGMENT_TAG_LOGIN_EMAIL) ?: return
         val singleSignOnFragment = childFragmentManager.findFragmentByTag(FRAGMENT_TAG_LOGIN_SINGLE_SIGN_ON) ?: return
         // The back stack entry lets a back press reverse this swap and return to the single sign

@@ -97,7 +97,7 @@ class ChallengeTracksFragment : BaseFragment(),
 
         // When the fragment isn't attached, the transaction is never committed and both carousels
         // are dropped.
-        if (FragmentUtils.isAttached(this)) {
+        if (FragmentUtils.isAlive(this)) {
             tracksTransaction.commit()
         }
     }

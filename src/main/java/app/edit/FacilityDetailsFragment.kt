@@ -90,8 +90,8 @@ class FacilityDetailsFragment : ToolbarFragment(), CategoryPickerFragment.Catego
         hideKeyboard()
 
         val builder = CategoryPickerFragment.builder()
-            .setSource(CategoryTreeLiveData.TreeSource.ROUTING_TOUR_TREE)
-            .setTitle(getString(R.string.activities))
+            .source(CategoryTreeLiveData.TreeSource.ROUTING_TOUR_TREE)
+            .title(getString(R.string.activities))
             .setMultiSelect(true)
             .setShowRoot(true)
             .setShowOnlyLeaves(false)
@@ -101,7 +101,7 @@ class FacilityDetailsFragment : ToolbarFragment(), CategoryPickerFragment.Catego
         }
         // childFragmentManager throws when the fragment is not attached, so the picker is only
         // shown while attached.
-        if (FragmentUtils.isAttached(this)) {
+        if (FragmentUtils.isAlive(this)) {
             childFragmentManager
                 .beginTransaction()
                 .replace(AppR.id.fragment_container_sub_module, builder.build())

@@ -190,7 +190,7 @@ class NavFragmentController(
 
                 for (i in 0 until count) {
                     if (!(isBottomBarItem && fragment.isKeepAlive)
-                        && FragmentUtils.isPoppable(fragment)
+                        && FragmentUtils.canAttach(fragment)
                     ) {
                         childFragmentManager.popBackStackImmediate()
                     }

@@ -426,7 +426,7 @@ object OoiNavigator {
     @JvmStatic
     fun showUgcReport(contextFragment: BaseFragment, ooiId: String) {
         // requireContext would throw on a detached fragment, so the attachment check comes first.
-        if (!FragmentUtils.isAttached(contextFragment)) return
+        if (!FragmentUtils.isAlive(contextFragment)) return
 
         val oax = OAX(contextFragment.requireContext())
         val url = oax.projectX().ugcReportUrl(ooiId)
@@ -551,8 +551,8 @@ object OoiNavigator {
                         listConfig = ListConfig.builder()
                             .setEmptyState(
                                 EmptyState.builder()
-                                    .setIcon(AppR.drawable.tours_empty)
-                                    .setTitle(contextFragment.getString(R.string.nothing_found_title))
+                                    .image(AppR.drawable.tours_empty)
+                                    .title(contextFragment.getString(R.string.nothing_found_title))
                                     .build()
                             )
                             .setQuery(
@@ -574,8 +574,8 @@ object OoiNavigator {
                         listConfig = ListConfig.builder()
                             .setEmptyState(
                                 EmptyState.builder()
-                                    .setIcon(AppR.drawable.tours_empty)
-                                    .setTitle(contextFragment.getString(R.string.nothing_found_title))
+                                    .image(AppR.drawable.tours_empty)
+                                    .title(contextFragment.getString(R.string.nothing_found_title))
                                     .build()
                             )
                             .setQuery(
@@ -598,8 +598,8 @@ object OoiNavigator {
                         listConfig = ListConfig.builder()
                             .setEmptyState(
                                 EmptyState.builder()
-                                    .setIcon(AppR.drawable.tours_empty)
-                                    .setTitle(contextFragment.getString(R.string.nothing_found_title))
+                                    .image(AppR.drawable.tours_empty)
+                                    .title(contextFragment.getString(R.string.nothing_found_title))
                                     .build()
                             )
                             .setQuery(
@@ -690,9 +690,9 @@ object OoiNavigator {
                                     ListConfig.builder()
                                         .setEmptyState(
                                             EmptyState.builder()
-                                                .setIcon(AppR.drawable.clipboard_empty)
-                                                .setTitle(contextFragment.getString(R.string.clipboard_no_content))
-                                                .setHint(contextFragment.getString(R.string.clipboard_no_content_hint))
+                                                .image(AppR.drawable.clipboard_empty)
+                                                .title(contextFragment.getString(R.string.clipboard_no_content))
+                                                .message(contextFragment.getString(R.string.clipboard_no_content_hint))
                                                 .setButtonText(contextFragment.getString(R.string.discover))
                                                 .setButtonTarget(NavItemType.DISCOVER_PAGE)
                                                 .build()
@@ -713,8 +713,8 @@ object OoiNavigator {
                                         .setQuery(MyMapRepositoryQuery.builder().build())
                                         .setEmptyState(
                                             EmptyState.builder()
-                                                .setIcon(AppR.drawable.planned_empty)
-                                                .setTitle(contextFragment.getString(R.string.empty_list))
+                                                .image(AppR.drawable.planned_empty)
+                                                .title(contextFragment.getString(R.string.empty_list))
                                                 .setButtonText(contextFragment.getString(R.string.discover))
                                                 .setButtonTarget(NavItemType.DISCOVER_PAGE)
                                                 .build()

@@ -72,21 +72,12 @@ class EmptyState private constructor(
         private var buttonTarget: NavItemType? = null
 
         fun image(resId: Int) = apply { imageResId = resId }
-        fun imageResId(resId: Int) = image(resId)
-        fun icon(resId: Int) = image(resId)
-        fun setIcon(resId: Int) = image(resId)
 
         fun title(title: String?) = apply { this.title = title }
-        fun titleText(title: String?) = title(title)
-        fun setTitle(title: String?) = title(title)
 
         fun message(message: String?) = apply { this.message = message }
-        fun messageText(message: String?) = message(message)
-        fun text(message: String?) = message(message)
-        fun setHint(message: String?) = message(message)
 
         fun showButton(show: Boolean) = apply { showButton = show }
-        fun setShowButton(show: Boolean) = showButton(show)
         fun setButtonText(text: String?) = apply { buttonText = text }
         fun setButtonTarget(target: NavItemType?) = apply { buttonTarget = target }
 

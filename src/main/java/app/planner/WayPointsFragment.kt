@@ -207,7 +207,7 @@ class WayPointsFragment : MapBaseFragment(), Observer<Tour>, AlertDialogFragment
      * and fits the tour; becoming hidden restores the saved camera, if any.
      */
     private fun updateMapCamera(isVisible: Boolean) {
-        if (!FragmentUtils.isUsable(this)) {
+        if (!FragmentUtils.canAttach(this)) {
             return
         }
         if (DeviceUtils.isTablet(requireActivity())) {

@@ -201,7 +201,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     }
 
     fun closeSubmodule(fragment: BaseFragment) {
-        if (!FragmentUtils.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return
         }
         val fm = childFragmentManager
@@ -372,7 +372,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
             this.onToolbarNavigationClick(view)
         }
         // Without a map, editButton stays null, so applyPermissions leaves it alone.
-        if (isMapEnabled() && FragmentUtils.isActive(this)) {
+        if (isMapEnabled() && FragmentUtils.isAlive(this)) {
             mapFragment = MapBoxFragment.newInstance().apply { setInteractionEnabled(false) }
             if (mapFragment != null) {
                 childFragmentManager.beginTransaction()
@@ -422,7 +422,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         // Reuses an images fragment restored under its tag, so recreation does not add a second
         // one. A new one is created only if the layout has its container.
         imagesFragment = childFragmentManager.findFragmentByTag("edit_images_fragment") as? EditImagesFragment
-        if (FragmentUtils.isActive(this) && imagesFragment == null && binder.findViewById<View?>(AppR.id.edit_images_fragment_container) != null) {
+        if (FragmentUtils.isAlive(this) && imagesFragment == null && binder.findViewById<View?>(AppR.id.edit_images_fragment_container) != null) {
             imagesFragment = EditImagesFragment.newInstance(getString(R.string.media))
             if (imagesFragment != null) {
                 childFragmentManager.beginTransaction()
@@ -684,7 +684,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
      * ignored while the fragment is not active.
      */
     fun showSubmodule(fragment: BaseFragment) {
-        if (!FragmentUtils.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return
         }
         prepareForNavigation()

@@ -190,7 +190,7 @@ class ChallengesFragment : BaseFragment(),
     fun showChallengePage(challengePage: ProjectPage?) {
         // childFragmentManager is only used while attached, so a page delivered while detached is
         // ignored and its hash is not cached.
-        if (!FragmentUtils.isAttached(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return
         }
         val fragmentManager = childFragmentManager
@@ -296,7 +296,7 @@ class ChallengesFragment : BaseFragment(),
         }
         // Committed only while still attached. If not attached, the runOnCommit callbacks never
         // run and the loading state stays as it was.
-        if (FragmentUtils.isAttached(this)) {
+        if (FragmentUtils.isAlive(this)) {
             transaction.commitAllowingStateLoss()
         }
     }
@@ -308,14 +308,14 @@ class ChallengesFragment : BaseFragment(),
      * @return The module fragment
      */
     fun getAllChallengesFragment(): ListConfig? {
-        return if (FragmentUtils.isAttached(this)) {
+        return if (FragmentUtils.isAlive(this)) {
             childFragmentManager
                 .findFragmentByTag("all_challenges_fragment") as ListConfig?
         } else null
     }
 
     fun getFilterPanelFragment(): FilterPanelFragment? {
-        return if (FragmentUtils.isAttached(this)) {
+        return if (FragmentUtils.isAlive(this)) {
             childFragmentManager
                 .findFragmentByTag("filter_panel_fragment") as FilterPanelFragment?
         } else null
@@ -337,7 +337,7 @@ class ChallengesFragment : BaseFragment(),
                 true
             )
             // The panel is only added while attached.
-            if (filterPanelFragment != null && FragmentUtils.isAttached(this)) {
+            if (filterPanelFragment != null && FragmentUtils.isAlive(this)) {
                 filterPanelFragment.setEnterTransition(Fade())
                 childFragmentManager.beginTransaction()
                     .add(
@@ -414,7 +414,7 @@ class ChallengesFragment : BaseFragment(),
     }
 
     override fun onFilterButtonClick() {
-        if (!FragmentUtils.isAttached(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return
         }
         val listFragment = getAllChallengesFragment()

@@ -190,7 +190,7 @@ class ConditionEditFragment :
 
     private fun openActivityPicker(button: View) {
         val categoryPickerBuilder = CategoryPickerFragment.builder()
-            .treeSource(CategoryTreeLiveData.TreeSource.ROUTING_TOUR_TREE)
+            .source(CategoryTreeLiveData.TreeSource.ROUTING_TOUR_TREE)
             .title(resources.getString(com.zendelix.navigation.R.string.activities))
             .singleSelection(true)
             .selectableLevels(true, true)
@@ -209,7 +209,7 @@ class ConditionEditFragment :
 
     private fun openCategoryPicker(button: View) {
         val categoryPickerBuilder = CategoryPickerFragment.builder()
-            .treeSource(CategoryTreeLiveData.TreeSource.CONDITION_TREE)
+            .source(CategoryTreeLiveData.TreeSource.CONDITION_TREE)
             .title(resources.getString(com.zendelix.navigation.R.string.category))
             .singleSelection(true)
             .selectableLevels(true, true)

@@ -167,7 +167,7 @@ class DiscoverPageFragment : BaseFragment(), ListConfig.SnippetSelectionListener
     private fun renderPage(page: ProjectPage?, campaignsIds: List<String>?) {
         // LiveData can still deliver while detached, and childFragmentManager and requireContext
         // need an attached fragment.
-        if (!FragmentUtils.isAttached(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return
         }
 

@@ -156,7 +156,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
         val childFm = getChildFragmentManager()
         // The tag check stops a second carousel from being added when onDetailedLoaded runs again
         // for the same fragment.
-        if (childFm.findFragmentByTag("item_snippets_fragment") == null && FragmentUtils.isUsable(this)) {
+        if (childFm.findFragmentByTag("item_snippets_fragment") == null && FragmentUtils.canAttach(this)) {
             val config = ListConfig.builder()
                 .setDataSource(BasketDataSource(detailed.id))
                 .backgroundColor(R.color.oa_white)

@@ -181,7 +181,7 @@ class EditCommentFragment : BaseEditOoiFragment<Comment, Comment.Builder>(), Dat
         // A missing comment or assessment counts as 0.0, so the dialog appears only for saved
         // ratings of 3.0 or more while the fragment is still active. It is shown before the base
         // class finishes.
-        if (assessment >= 3.0 && FragmentUtils.isActive(this)) {
+        if (assessment >= 3.0 && FragmentUtils.isAlive(this)) {
             RatingDialog.show(activity)
         }
         super.finishAfterSave()

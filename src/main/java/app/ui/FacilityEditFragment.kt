@@ -125,7 +125,7 @@ class FacilityEditFragment
         documentsFragment = childFragmentManager.findFragmentByTag(TAG_EDIT_DOCUMENTS_FRAGMENT) as? DocumentsFragment
         // The tag lookup finds a documents fragment restored by the child manager, so recreation
         // does not add a second copy. A new one is added only when the layout has the container.
-        if (FragmentUtils.isUsable(this) && documentsFragment == null
+        if (FragmentUtils.canAttach(this) && documentsFragment == null
             && viewFinder.findView<View>(AppR.id.edit_documents_fragment_container) != null) {
             documentsFragment = DocumentsFragment.newInstance(getString(R.string.document))
 
@@ -409,11 +409,11 @@ class FacilityEditFragment
                 CategoryTreeLiveData.TreeSource.FACILITY_TREE)
             .title(resources.getString(R.string.choose_category))
             .searchable(true)
-            .expandable(true, true)
+            .selectableLevels(true, true)
             .also { state ->
                 viewModel.detailed.value?.category?.let {
                     // The facility's current category is preselected when one is set.
-                    state.selected(CollectionUtils.wrapInSet(it.id))
+                    state.selectedIds(CollectionUtils.wrapInSet(it.id))
                 }
             }
             .build()
@@ -434,7 +434,7 @@ class FacilityEditFragment
     }
 
     private fun onResponsiblesButtonClick(View: View) {
-        if (!FragmentUtils.isUsable(this)) {
+        if (!FragmentUtils.canAttach(this)) {
             return
         }
 

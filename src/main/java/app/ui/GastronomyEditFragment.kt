@@ -47,10 +47,10 @@ class GastronomyEditFragment : BaseEditOoiFragment<Gastronomy, Gastronomy.Builde
 
     private fun openCategoryPicker(view: View) {
         val builder = CategoryPickerFragment.builder()
-            .treeSource(CategoryTreeLiveData.TreeSource.GASTRONOMY_TREE)
+            .source(CategoryTreeLiveData.TreeSource.GASTRONOMY_TREE)
             .title(resources.getString(NavigationR.string.choose_category))
-            .showSearch(true)
-            .selectionMode(true, true)
+            .searchable(true)
+            .selectableLevels(true, true)
 
         // Preselects the current category as a one-element set. If there is no category, nothing
         // is preselected.

@@ -162,7 +162,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.SnippetSelectionListener
      * longer active, so no transaction is started.
      */
     private fun showChallenges(myChallenges: List<OoiDetailed>?) {
-        if (!FragmentUtils.isFragmentActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return
         }
         childFragmentManager.beginTransaction().apply {
@@ -207,7 +207,7 @@ class MyChallengesFragment : BaseFragment(), ListConfig.SnippetSelectionListener
             })
             // Checked again because activity state can change between the first check and here;
             // committing after state loss would throw.
-            if (FragmentUtils.isFragmentActive(this@MyChallengesFragment)) {
+            if (FragmentUtils.isAlive(this@MyChallengesFragment)) {
                 commit()
             }
         }
@@ -218,9 +218,9 @@ class MyChallengesFragment : BaseFragment(), ListConfig.SnippetSelectionListener
             setIds(it)
             setEmptyState(
                 EmptyState.builder()
-                    .setIcon(R.drawable.ic_challenges_empty)
-                    .setShowButton(false)
-                    .setTitle(requireContext().getString(com.zendelix.navigation.R.string.challenges_empty_title))
+                    .image(R.drawable.ic_challenges_empty)
+                    .showButton(false)
+                    .title(requireContext().getString(com.zendelix.navigation.R.string.challenges_empty_title))
                     .build()
             )
         }

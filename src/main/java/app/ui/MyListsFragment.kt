@@ -67,7 +67,7 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.S
         }
 
         // The tag check stops the first list from being added again when the view is recreated.
-        if (FragmentUtils.isUsable(this) && childFragmentManager.findFragmentByTag("first_fragment") == null) {
+        if (FragmentUtils.canAttach(this) && childFragmentManager.findFragmentByTag("first_fragment") == null) {
             // Without a query or snippets there is nothing to show
             if ((firstSource as? RepositoryQueryDataSource)?.query == null) {
                 val hasSnippets = (firstSource as? ListDataSource)?.snippets()?.isNotEmpty() == true
@@ -98,7 +98,7 @@ class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.S
     }
 
     override fun onPagerDataChanged(fragment: ListConfig, pagerData: PagedResult<OoiSnippet>) {
-        if (!FragmentUtils.isUsable(this)) {
+        if (!FragmentUtils.canAttach(this)) {
             return
         }
         // The second list depends on the first: it is added only after the first list loads a

@@ -28,7 +28,7 @@ class NotificationSettingsFragment : ModuleFragment() {
         // of adding a second one.
         settingsFragment = childFragmentManager.findFragmentById(R.id.fragment_container) as PreferenceBaseFragment?
 
-        if (FragmentUtils.canAttachChild(this) && settingsFragment == null) {
+        if (FragmentUtils.canAttach(this) && settingsFragment == null) {
             // A new child is created only when attaching is currently allowed and none was
             // restored. Otherwise settingsFragment may stay null.
             PreferenceBaseFragment.create("notif", true)

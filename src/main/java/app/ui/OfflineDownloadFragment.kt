@@ -168,7 +168,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                     val listConfig = ListConfig.builder()
                         .setEmptyState(
                             EmptyState.builder()
-                                .icon(R.drawable.tours_empty)
+                                .image(R.drawable.tours_empty)
                                 .message(
                                     context.getString(
                                         NavigationR.string.message_no_offline_maps_yet
@@ -193,7 +193,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
                         .setEmptyState(
                             EmptyState
                                 .builder()
-                                .icon(R.drawable.tours_empty)
+                                .image(R.drawable.tours_empty)
                                 .message(
                                     context.getString(
                                         NavigationR.string.tours_no_content

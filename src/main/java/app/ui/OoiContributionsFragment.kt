@@ -232,7 +232,7 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
         if (childFragmentManager.findFragmentById(R.id.fragment_container) == null) {
             // requireContext() throws when detached, so the child fragment is built only while
             // attached.
-            if (FragmentUtils.isAttached(this)) {
+            if (FragmentUtils.isAlive(this)) {
                 val emptyState = buildEmptyState(requireContext(), type)
                 val query = buildQuery(type)
 

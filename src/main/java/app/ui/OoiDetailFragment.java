@@ -3187,7 +3187,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                     .setLimit(25)
                     .setEmptyState(EmptyState.builder()
                             .title(getString(R.string.list_empty_title))
-                            .text(getString(R.string.list_empty_text))
+                            .message(getString(R.string.list_empty_text))
                             .build());
 
             if (!customList) {

@@ -22,7 +22,7 @@ class OoiPickerFragment : ModuleFragment(),
 
         // A picker restored by the child fragment manager after recreation keeps its tag, so this
         // check stops a second picker being added on top of it.
-        if (childFragmentManager.findFragmentByTag(OOI_PICKER_MODULE_TAG) == null && FragmentUtils.isSafe(this)) {
+        if (childFragmentManager.findFragmentByTag(OOI_PICKER_MODULE_TAG) == null && FragmentUtils.canAttach(this)) {
             childFragmentManager.beginTransaction()
                 .add(R.id.fragment_container,
                     OoiPicker.newInstance(setOf(), false, true, setOf()),

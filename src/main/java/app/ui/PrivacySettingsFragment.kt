@@ -28,7 +28,7 @@ class PrivacySettingsFragment : ModuleFragment() {
         // stacked in the container.
         settingsFragment = childFragmentManager.findFragmentById(R.id.fragment_container) as PrivacyZonesFragment?
 
-        if (FragmentUtils.canAttachChild(this) && settingsFragment == null) {
+        if (FragmentUtils.canAttach(this) && settingsFragment == null) {
             // A new child is created only when attaching is allowed and none was found. Otherwise
             // settingsFragment may remain null.
             PrivacyZonesFragment.newInstance("privacy", false).apply {

@@ -67,7 +67,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
         followersFragment =
             childFragmentManager.findFragmentByTag(FollowerFragmentTag) as? CarouselFragment
 
-        if (followersFragment == null && FragmentUtils.isSafe(this)) {
+        if (followersFragment == null && FragmentUtils.canAttach(this)) {
             val carouselFragmentListConfig = ListConfig.builder()
                 .setEmptyState(
                     EmptyState.builder()
@@ -117,7 +117,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
         followingFragment =
             childFragmentManager.findFragmentByTag(FollowingFragmentTag) as? CarouselFragment
 
-        if (followingFragment == null && FragmentUtils.isSafe(this)) {
+        if (followingFragment == null && FragmentUtils.canAttach(this)) {
             val carouselFragmentListConfig = ListConfig.builder()
                 .setEmptyState(
                     EmptyState.builder()
@@ -166,7 +166,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
 
         // Recommendations go into their own container outside the tab switching, and hideWhenEmpty
         // hides them when there are none.
-        if (recommendationsFragment == null && FragmentUtils.isSafe(this)) {
+        if (recommendationsFragment == null && FragmentUtils.canAttach(this)) {
             val recommendationsFragmentBuilder = CarouselFragment.builder()
                 .showMoreButton(false)
                 .showHeader(true)
@@ -307,7 +307,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
     }
 
     private fun selectTab(tag: Any?) {
-        if (!FragmentUtils.isSafe(this)) {
+        if (!FragmentUtils.canAttach(this)) {
             return
         }
 

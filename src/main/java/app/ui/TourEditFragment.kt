@@ -418,10 +418,10 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
         }
 
         val treePickerFragment = CategoryPickerFragment.builder()
-            .treeSource(CategoryTreeLiveData.TreeSource.ROUTING_TOUR_TREE)
+            .source(CategoryTreeLiveData.TreeSource.ROUTING_TOUR_TREE)
             .title(resources.getString(NavigationR.string.category))
             .selectedIds(categoryIds)
-            .selectionMode(true, true)
+            .selectableLevels(true, true)
             .build()
 
         showSubmodule(treePickerFragment)

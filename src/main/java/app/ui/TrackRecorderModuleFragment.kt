@@ -535,7 +535,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
 
     override fun onMapActionPerformed(mapFragment: MapFragment, mapEvent: MapFragment.MapEvent) {
         super.onMapActionPerformed(mapFragment, mapEvent)
-        if (!FragmentUtils.isUsable(this)) return
+        if (!FragmentUtils.canAttach(this)) return
 
         elevationProfileView?.isEnabled = !mapFragment.isMapLocked()
     }
@@ -579,7 +579,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
         searchFragment: SearchFragment,
         action: SearchFragment.Action
     ) {
-        if (!FragmentUtils.isUsable(this)) return
+        if (!FragmentUtils.canAttach(this)) return
 
         when (action) {
             SearchFragment.Action.MENU -> {
@@ -1863,7 +1863,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
 
         fun setChromeVisible(visible: Boolean) {
             val fragment = fragment
-            if (fragment == null || !FragmentUtils.isUsable(fragment)) {
+            if (fragment == null || !FragmentUtils.canAttach(fragment)) {
                 return
             }
             if (!DeviceUtils.isTablet(fragment.requireContext())

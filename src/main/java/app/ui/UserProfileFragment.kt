@@ -498,7 +498,7 @@ class UserProfileFragment :
 
         // Skipped when FragmentUtils.isActive reports the fragment as inactive, since bindUser
         // runs from an observer callback.
-        if (!transaction.isEmpty && FragmentUtils.isActive(this@UserProfileFragment)) {
+        if (!transaction.isEmpty && FragmentUtils.isAlive(this@UserProfileFragment)) {
             transaction.commitAllowingStateLoss()
         }
     }
@@ -606,7 +606,7 @@ class UserProfileFragment :
                     )
                     .async { success ->
                         // Bail out if we're already out of scope
-                        if (!FragmentUtils.isActive(this)) {
+                        if (!FragmentUtils.isAlive(this)) {
                             return@async
                         }
 

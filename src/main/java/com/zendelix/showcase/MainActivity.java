@@ -1333,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
             if (alreadySelected && containedInBottomBar) {
                 ModuleFragment currentFragment = getCurrentFragment();
                 if (currentFragment != null) {
-                    if (FragmentUtils.isFragmentAlive(currentFragment)) {
+                    if (FragmentUtils.isAlive(currentFragment)) {
                         currentFragment.scrollToTop();
                     }
                 }
@@ -1712,7 +1712,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         // Forward to the map snippet child fragment if available
         final Fragment fragment = getCurrentFragment();
         if (fragment != null
-                && FragmentUtils.isFragmentAlive(fragment)) {
+                && FragmentUtils.isAlive(fragment)) {
             Fragment mapSnippetFragment = fragment.getChildFragmentManager()
                     .findFragmentByTag("map_snippet_fragment");
             if (mapSnippetFragment != null
