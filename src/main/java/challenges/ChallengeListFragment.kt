@@ -26,7 +26,7 @@ class ChallengeListFragment : ListViewFragment() {
                 false,
                 0,
                 null,
-                ListConfig.newArgumentsBuilder()
+                ListConfig.builder()
                     .setDataSource(RepositoryQueryDataSource(ChallengesRepositoryQuery.builder().build()))
             ).apply {
                 putInt(BaseFragment.ARG_MODULE_TITLE_ID, com.zendelix.navigation.R.string.challenges)

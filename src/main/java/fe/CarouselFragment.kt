@@ -116,7 +116,7 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
         super.onViewCreated(view, savedInstanceState)
         if (childFragmentManager.findFragmentById(R.id.carousel_list_container) == null) {
             childFragmentManager.beginTransaction()
-                .replace(R.id.carousel_list_container, ListConfig.newInstance(arguments).build())
+                .replace(R.id.carousel_list_container, ListConfig.builder(arguments).build())
                 .commit()
         }
     }
@@ -186,7 +186,7 @@ open class CarouselFragment : BaseFragment(), ListConfig.OoiListListener, ListCo
         abstract fun self(): B
 
         open fun createArguments(): Bundle {
-            val list = listArguments ?: ListConfig.newArgumentsBuilder()
+            val list = listArguments ?: ListConfig.builder()
             ids?.let { list.setDataSource(LocalIdsDataSource(it)) }
             if (limit > 0) {
                 list.setPageSize(limit)

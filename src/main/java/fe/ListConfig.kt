@@ -276,18 +276,6 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
         private const val ARG_BACKGROUND_COLOR = "background_color"
         private const val DEFAULT_PAGE_SIZE = 20
 
-        @JvmStatic
-        fun newArgumentsBuilder(): OoiListArguments = OoiListArguments(null)
-
-        @JvmStatic
-        fun getDefault(): OoiListArguments = OoiListArguments(null)
-
-        /**
-         * The arguments of a list built from a bundle of list arguments (null for none).
-         */
-        @JvmStatic
-        fun newInstance(arguments: Bundle?): OoiListArguments = OoiListArguments(arguments)
-
         /**
          * The arguments of a list, starting from a bundle of list arguments (none unless given).
          */

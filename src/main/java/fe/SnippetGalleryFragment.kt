@@ -204,7 +204,7 @@ class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
             childFragmentManager.findFragmentById(R.id.fragment_container_top) as ListConfig?
         if (topFragment == null && FragmentUtils.isAlive(this)) {
             // The top list gets the gallery's whole arguments bundle.
-            topFragment = ListConfig.newInstance(arguments).build()
+            topFragment = ListConfig.builder(arguments).build()
             topFragment?.let {
                 childFragmentManager.beginTransaction()
                     .replace(R.id.fragment_container_top, it, "fragment_top")
@@ -216,7 +216,7 @@ class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
             childFragmentManager.findFragmentById(R.id.fragment_container_bottom) as ListConfig?
         if (bottomFragment == null && FragmentUtils.isAlive(this)) {
             // Built from the nested bundle that Builder.createArguments stores under the same key.
-            bottomFragment = ListConfig.newInstance(secondSnippetArguments).build()
+            bottomFragment = ListConfig.builder(secondSnippetArguments).build()
             bottomFragment?.let {
                 childFragmentManager.beginTransaction()
                     .replace(R.id.fragment_container_bottom, it, "fragment_bottom")
@@ -234,7 +234,7 @@ class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
     class Builder : CarouselFragment.Builder<Builder, SnippetGalleryFragment>() {
         override fun self() = this
 
-        private var snippetBuilder: ListConfig.OoiListArguments = ListConfig.newArgumentsBuilder()
+        private var snippetBuilder: ListConfig.OoiListArguments = ListConfig.builder()
 
         /**
          * Adds the second list's arguments to the base ones; the key must match what onCreateView
@@ -257,7 +257,7 @@ class SnippetGalleryFragment : BaseFragment(), ListConfig.OoiListListener,
         /**
          * Sets a [ListConfig.OoiListArguments] for the second fragment.
          *
-         * Defaults to the builder from [ListConfig.newArgumentsBuilder].
+         * Defaults to the builder from [ListConfig.builder].
          */
         fun setSnippetBuilder(snippetBuilder: ListConfig.OoiListArguments): Builder {
             this.snippetBuilder = snippetBuilder

@@ -12,5 +12,5 @@ object ReportListScreen {
 
     @JvmStatic
     fun create(reportIds: List<String>): Fragment =
-        ListFragmentFactory.newInstance(R.string.avalanche_allReports, ListConfig.getDefault().setIds(reportIds))
+        ListFragmentFactory.newInstance(R.string.avalanche_allReports, ListConfig.builder().setIds(reportIds))
 }

@@ -31,7 +31,7 @@ class BasketsFragment : ListViewFragment() {
                 false,
                 0,
                 null,
-                ListConfig.newArgumentsBuilder()
+                ListConfig.builder()
                     .setDataSource(RepositoryQueryDataSource(BasketsRepositoryQuery.builder().build()))
             ).apply {
                 putAll(options)

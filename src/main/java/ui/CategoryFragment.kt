@@ -71,7 +71,7 @@ class CategoryFragment : ModuleFragment() {
             host.navigationDelegate.showFragment(
                 ListViewFragment.newInstance(
                     category.title,
-                    ListConfig.newArgumentsBuilder().setDataSource(FilterQueryDataSource(filter))
+                    ListConfig.builder().setDataSource(FilterQueryDataSource(filter))
                 ),
                 null
             )

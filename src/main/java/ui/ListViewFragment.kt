@@ -46,7 +46,7 @@ open class ListViewFragment : ModuleFragment(), ListConfig.SnippetSelectionListe
         super.onViewCreated(view, savedInstanceState)
         if (childFragmentManager.findFragmentById(R.id.list_view_container) == null) {
             childFragmentManager.beginTransaction()
-                .replace(R.id.list_view_container, ListConfig.newInstance(arguments).build())
+                .replace(R.id.list_view_container, ListConfig.builder(arguments).build())
                 .commit()
         }
     }

@@ -566,7 +566,7 @@ public class DeepLinkHandler {
                       new ListViewFragment.ListViewMode[]{
                         ListViewFragment.ListViewMode.LIST
                       },
-                      ListConfig.getDefault()
+                      ListConfig.builder()
                         .fetchBaskets(ProjectBasketsQuery.builder()
                           .selection(ProjectBasketsQuery.Selection.RECOMMENDED)
                           .build()).execute()), null);
@@ -580,7 +580,7 @@ public class DeepLinkHandler {
                         ListViewFragment.ListViewMode.MAP,
                         ListViewFragment.ListViewMode.LIST
                       },
-                      ListConfig.getDefault()
+                      ListConfig.builder()
                         .load(AvalancheReportQuery.builder()
                           .build(), 2500).execute()), null);
                   }

@@ -27,7 +27,7 @@ class ForYouFragment : ListViewFragment() {
             childFragmentManager.beginTransaction()
                 .replace(
                     R.id.list_view_container,
-                    ListConfig.newArgumentsBuilder().setDataSource(LocalIdsDataSource(ids)).build()
+                    ListConfig.builder().setDataSource(LocalIdsDataSource(ids)).build()
                 )
                 .commit()
         }

@@ -643,7 +643,7 @@ class MainMenuController(val context: Context) {
                         .builder()
                         .build()
 
-                val arguments = ListConfig.getDefault()
+                val arguments = ListConfig.builder()
                         .load(query, 2500)
                         .execute()
 
@@ -672,7 +672,7 @@ class MainMenuController(val context: Context) {
 
                 fragment = ViewsFragment()
                 val query = ProjectBasketsQuery.builder().selection(selection).build()
-                val arguments = ListConfig.getDefault()
+                val arguments = ListConfig.builder()
                         .fetchBaskets(query)
                         .execute()
 
