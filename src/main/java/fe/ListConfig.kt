@@ -144,12 +144,6 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
 
         fun backgroundColor(@ColorRes colorRes: Int): OoiListArguments = apply { bundle.putInt(ARG_BACKGROUND_COLOR, colorRes) }
 
-        fun ids(ids: List<String>): OoiListArguments = setIds(ids)
-        fun limit(limit: Int): OoiListArguments = setLimit(limit)
-        fun setColor(@ColorRes colorRes: Int): OoiListArguments = backgroundColor(colorRes)
-        fun setItemCount(pageSize: Int): OoiListArguments = setPageSize(pageSize)
-        fun setSource(dataSource: DataSource?): OoiListArguments = setDataSource(dataSource)
-
         /**
          * The avalanche reports of the project's regions, at most [limit] of them.
          */
@@ -281,18 +275,6 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
         private const val ARG_EMPTY_STATE = "empty_state"
         private const val ARG_BACKGROUND_COLOR = "background_color"
         private const val DEFAULT_PAGE_SIZE = 20
-
-        @JvmStatic
-        fun newArgumentsBuilder(): OoiListArguments = OoiListArguments(null)
-
-        @JvmStatic
-        fun getDefault(): OoiListArguments = OoiListArguments(null)
-
-        /**
-         * The arguments of a list built from a bundle of list arguments (null for none).
-         */
-        @JvmStatic
-        fun newInstance(arguments: Bundle?): OoiListArguments = OoiListArguments(arguments)
 
         /**
          * The arguments of a list, starting from a bundle of list arguments (none unless given).

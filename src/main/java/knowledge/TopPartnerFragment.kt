@@ -41,7 +41,7 @@ class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListe
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // When the feature is disabled, no view is created and the section stays empty.
-        val isEnabled = OAApplication.application(context)?.isTopPartnerEnabled() ?: false
+        val isEnabled = OAApplication.getMainComponent(context)?.isTopPartnerEnabled() ?: false
 
         if (!isEnabled) {
             return null
@@ -78,9 +78,9 @@ class TopPartnerFragment : BaseSectionFragment(), CarouselFragment.CarouselListe
                 .setLimit(itemCount)
 
             val carouselFragment = CarouselFragment.builder()
-                .setListConfig(listConfig)
-                .setTitle(getString(com.zendelix.navigation.R.string.tour_nearbyClassifiedPois))
-                .setShowMore(true)
+                .listArguments(listConfig)
+                .title(getString(com.zendelix.navigation.R.string.tour_nearbyClassifiedPois))
+                .showMoreButton(true)
                 .setShowIndicator(false)
                 .build()
 

@@ -112,7 +112,7 @@ enum class PageDestination {
                             .message(fragment.getString(R.string.android_insufficient_space))
                             .cancelable(true)
                             .showCloseButton(true)
-                            .positiveButtonText(fragment.getString(R.string.insufficient_space_confirm))
+                            .positiveButton(fragment.getString(R.string.insufficient_space_confirm))
                             .build(),
                         "memory_low_dialog"
                     )
@@ -139,7 +139,7 @@ enum class PageDestination {
                             .message(fragment.getString(R.string.android_insufficient_space))
                             .cancelable(true)
                             .showCloseButton(true)
-                            .positiveButtonText(fragment.getString(R.string.insufficient_space_confirm))
+                            .positiveButton(fragment.getString(R.string.insufficient_space_confirm))
                             .build(),
                         "memory_register_dialog"
                     )
@@ -185,7 +185,7 @@ enum class PageDestination {
                     val countDownloads = OfflineContentHelper.countDownloads(fragment.requireContext())
                     if (countDownloads <= 0) {
                         // Nothing downloaded yet: offer the offline knowledge page instead of the storage screen
-                        if (PurchaseManager.isAvailable(fragment.requireContext())) {
+                        if (PurchaseManager.isEnabled(fragment.requireContext())) {
                             OoiNavigator.showKnowledgePage(fragment, KnowledgePageFragment.Config(HelpPage.SAVE_OFFLINE))
                         }
                         return@handleErrors
@@ -222,8 +222,8 @@ enum class PageDestination {
                 val arguments = ListConfig.builder()
                     .setEmptyState(
                         EmptyState.builder()
-                            .imageResId(AppR.drawable.pois_empty)
-                            .titleText(fragment.getString(R.string.notice_noPois))
+                            .image(AppR.drawable.pois_empty)
+                            .title(fragment.getString(R.string.notice_noPois))
                             .build()
                     )
                 val query = PoisRepositoryQuery.builder().build()
@@ -245,8 +245,8 @@ enum class PageDestination {
                 val arguments = ListConfig.builder()
                     .setEmptyState(
                         EmptyState.builder()
-                            .imageResId(AppR.drawable.images_empty)
-                            .titleText(fragment.getString(R.string.notice_noImages))
+                            .image(AppR.drawable.images_empty)
+                            .title(fragment.getString(R.string.notice_noImages))
                             .build()
                     )
                 val query = ImagesRepositoryQuery.builder().build()
@@ -268,8 +268,8 @@ enum class PageDestination {
                 val arguments = ListConfig.builder()
                     .setEmptyState(
                         EmptyState.builder()
-                            .imageResId(AppR.drawable.facilities_empty)
-                            .titleText(fragment.getString(R.string.facility_no_content))
+                            .image(AppR.drawable.facilities_empty)
+                            .title(fragment.getString(R.string.facility_no_content))
                             .build()
                     )
                 val query = FacilitiesRepositoryQuery.builder().build()
@@ -290,9 +290,9 @@ enum class PageDestination {
                 val arguments = ListConfig.builder()
                     .setEmptyState(
                         EmptyState.builder()
-                            .imageResId(AppR.drawable.tours_empty)
-                            .titleText(fragment.getString(R.string.list_empty_title))
-                            .messageText(fragment.getString(R.string.clipboard_no_content))
+                            .image(AppR.drawable.tours_empty)
+                            .title(fragment.getString(R.string.list_empty_title))
+                            .message(fragment.getString(R.string.clipboard_no_content))
                             .build()
                     )
                 val query = PurchasesRepositoryQuery.builder().build()
@@ -312,8 +312,8 @@ enum class PageDestination {
                 val arguments = ListConfig.builder()
                     .setEmptyState(
                         EmptyState.builder()
-                            .imageResId(AppR.drawable.comments_empty)
-                            .titleText(fragment.getString(R.string.notice_no_comments))
+                            .image(AppR.drawable.comments_empty)
+                            .title(fragment.getString(R.string.notice_no_comments))
                             .build()
                     )
                 val query = CommentsRepositoryQuery.builder().build()
@@ -330,8 +330,8 @@ enum class PageDestination {
                 val arguments = ListConfig.builder()
                     .setEmptyState(
                         EmptyState.builder()
-                            .imageResId(AppR.drawable.conditions_empty)
-                            .titleText(fragment.getString(R.string.conditions_no_content))
+                            .image(AppR.drawable.conditions_empty)
+                            .title(fragment.getString(R.string.conditions_no_content))
                             .build()
                     )
                 val query = ConditionsRepositoryQuery.builder().build()
@@ -375,8 +375,8 @@ enum class PageDestination {
                 val arguments = ListConfig.builder()
                     .setEmptyState(
                         EmptyState.builder()
-                            .imageResId(AppR.drawable.tours_empty)
-                            .titleText(fragment.getString(R.string.tours_no_content))
+                            .image(AppR.drawable.tours_empty)
+                            .title(fragment.getString(R.string.tours_no_content))
                             .build()
                     )
                 val query = ToursRepositoryQuery.builder()
@@ -397,8 +397,8 @@ enum class PageDestination {
                 val arguments = ListConfig.builder()
                     .setEmptyState(
                         EmptyState.builder()
-                            .imageResId(AppR.drawable.tours_empty)
-                            .titleText(fragment.getString(R.string.myTracks_empty_title))
+                            .image(AppR.drawable.tours_empty)
+                            .title(fragment.getString(R.string.myTracks_empty_title))
                             .build()
                     )
                 val query = TracksRepositoryQuery.builder()
@@ -543,8 +543,8 @@ enum class PageDestination {
             val arguments = ListConfig.builder()
                 .setEmptyState(
                     EmptyState.builder()
-                        .imageResId(AppR.drawable.tours_empty)
-                        .titleText(context.getString(R.string.myPlans_empty_title))
+                        .image(AppR.drawable.tours_empty)
+                        .title(context.getString(R.string.myPlans_empty_title))
                         .build()
                 )
             val query = ToursRepositoryQuery.builder()

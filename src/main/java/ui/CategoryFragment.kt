@@ -38,7 +38,7 @@ class CategoryFragment : ModuleFragment() {
             })
         }
         root.addView(ScrollView(context).apply { addView(rows) })
-        setModuleView(root)
+        setupRootView(root)
         return root
     }
 
@@ -71,7 +71,7 @@ class CategoryFragment : ModuleFragment() {
             host.navigationDelegate.showFragment(
                 ListViewFragment.newInstance(
                     category.title,
-                    ListConfig.newArgumentsBuilder().setDataSource(FilterQueryDataSource(filter))
+                    ListConfig.builder().setDataSource(FilterQueryDataSource(filter))
                 ),
                 null
             )

@@ -38,7 +38,7 @@ open class ListViewFragment : ModuleFragment(), ListConfig.SnippetSelectionListe
             toolbar.navigationIcon = null
         }
         root.addView(FrameLayout(context).apply { id = R.id.list_view_container })
-        setModuleView(root)
+        setupRootView(root)
         return root
     }
 
@@ -46,7 +46,7 @@ open class ListViewFragment : ModuleFragment(), ListConfig.SnippetSelectionListe
         super.onViewCreated(view, savedInstanceState)
         if (childFragmentManager.findFragmentById(R.id.list_view_container) == null) {
             childFragmentManager.beginTransaction()
-                .replace(R.id.list_view_container, ListConfig.newInstance(arguments).build())
+                .replace(R.id.list_view_container, ListConfig.builder(arguments).build())
                 .commit()
         }
     }

@@ -82,21 +82,21 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
                 AnalyticsTracker.trackEventName("activate_with_profile_clicked")
                 startActivityForResult(intent, MERGE_REQUEST_CODE)
             } else {
-                showDialogFragment(
-                    AlertDialogFragment.newBuilder()
-                        .setMessage(
+                showDialog(
+                    AlertDialogFragment.builder()
+                        .message(
                             getString(R.string.install_update_viewranger)
                         )
-                        .setPositiveButton(getString(R.string.ok))
+                        .positiveButton(getString(R.string.ok))
                         .build(),
                     null
                 )
             }
         } else {
-            showDialogFragment(
-                AlertDialogFragment.newBuilder()
-                    .setMessage(getString(R.string.no_internet_connect))
-                    .setPositiveButton(getString(R.string.ok))
+            showDialog(
+                AlertDialogFragment.builder()
+                    .message(getString(R.string.no_internet_connect))
+                    .positiveButton(getString(R.string.ok))
                     .build(),
                 null
             )
@@ -122,10 +122,10 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
                 null
             )
         } else {
-            showDialogFragment(
-                AlertDialogFragment.newBuilder()
-                    .setMessage(getString(R.string.no_internet_connect))
-                    .setPositiveButton(getString(R.string.ok))
+            showDialog(
+                AlertDialogFragment.builder()
+                    .message(getString(R.string.no_internet_connect))
+                    .positiveButton(getString(R.string.ok))
                     .build(),
                 null
             )
@@ -133,7 +133,7 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
     }
 
     private fun onLoginClick(view: View) {
-        showDialogFragment(
+        showDialog(
             LoginBottomSheetDialog.create(
                 waitForProfileSync = arguments?.getBoolean(ARG_WAIT_FOR_PROFILE_SYNC) ?: false,
                 targetMenuItem = NavItemType.fromRawValue(arguments?.getString(ARG_TARGET_MENU_ITEM_TYPE))
@@ -430,10 +430,10 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
             }
 
         } else {
-            showDialogFragment(
-                AlertDialogFragment.newBuilder()
-                    .setMessage(getString(R.string.no_internet_connect))
-                    .setPositiveButton(getString(R.string.ok))
+            showDialog(
+                AlertDialogFragment.builder()
+                    .message(getString(R.string.no_internet_connect))
+                    .positiveButton(getString(R.string.ok))
                     .build(),
                 null
             )

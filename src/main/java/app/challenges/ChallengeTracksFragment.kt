@@ -66,10 +66,10 @@ class ChallengeTracksFragment : BaseFragment(),
         val myTracks = challenge?.challengeParticipant?.addedTracks?.toList()
         val qualifiedIds = CollectionUtils.asIdList(myTracks)
         tracksTransaction.replace(R.id.challenge_qualified_tracks_container,
-            CarouselFragment.newBuilder()
-                .setShowHeader(true)
-                .setShowTitle(true)
-                .setListArguments(createListBuilder(qualifiedIds))
+            CarouselFragment.builder()
+                .showHeader(true)
+                .showHeader(true)
+                .listArguments(createListBuilder(qualifiedIds))
                 .build(), "qualified_tracks_fragment")
 
         val invalidTracks = challenge?.challengeParticipant?.invalidTracks
@@ -85,19 +85,19 @@ class ChallengeTracksFragment : BaseFragment(),
 
         val invalidTracksIds = CollectionUtils.asIdList(invalidTracks?.toList())
         tracksTransaction.replace(R.id.my_challenges_disqualified_tracks_container,
-            CarouselFragment.newBuilder()
-                .setTitle(getString(NavR.string.challenges_otherRejectedTracks))
+            CarouselFragment.builder()
+                .title(getString(NavR.string.challenges_otherRejectedTracks))
                 .setHelpTitle(NavR.string.help_title)
                 .setHasHelp(true)
-                .setShowHeader(true)
-                .setShowTitle(true)
-                .setListArguments(createListBuilder(invalidTracksIds))
+                .showHeader(true)
+                .showHeader(true)
+                .listArguments(createListBuilder(invalidTracksIds))
                 .build(), "disqualified_tracks_fragment")
 
 
         // When the fragment isn't attached, the transaction is never committed and both carousels
         // are dropped.
-        if (FragmentUtils.isAttached(this)) {
+        if (FragmentUtils.isAlive(this)) {
             tracksTransaction.commit()
         }
     }
@@ -142,7 +142,7 @@ class ChallengeTracksFragment : BaseFragment(),
         // Kept in a field so showTracks can toggle it when challenge data arrives.
         dividerView = binding.findView(R.id.divider)
         val rootView = binding.root
-        setupContainer(layout)
+        setupRootView(layout)
 
         return rootView
     }

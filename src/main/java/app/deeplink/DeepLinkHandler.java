@@ -142,7 +142,7 @@ public class DeepLinkHandler {
     // module opens after login, or the beacon help page if the user stays logged out.
     String buddyId = uri.getQueryParameter("buddyId");
     if (buddyId != null) {
-      currentFragment.getOax().buddyBeacon()
+      currentFragment.oax().buddyBeacon()
         .fetchLastLocations(Collections.singletonList(buddyId))
         .async(result -> {
           // A missing or empty result ends silently, with no message shown.
@@ -566,7 +566,7 @@ public class DeepLinkHandler {
                       new ListViewFragment.ListViewMode[]{
                         ListViewFragment.ListViewMode.LIST
                       },
-                      ListConfig.getDefault()
+                      ListConfig.builder()
                         .fetchBaskets(ProjectBasketsQuery.builder()
                           .selection(ProjectBasketsQuery.Selection.RECOMMENDED)
                           .build()).execute()), null);
@@ -580,7 +580,7 @@ public class DeepLinkHandler {
                         ListViewFragment.ListViewMode.MAP,
                         ListViewFragment.ListViewMode.LIST
                       },
-                      ListConfig.getDefault()
+                      ListConfig.builder()
                         .load(AvalancheReportQuery.builder()
                           .build(), 2500).execute()), null);
                   }

@@ -103,7 +103,7 @@ class EditImagesFragment : BaseFragment(),
                 holder.imageView.setImageResource(R.drawable.ic_camera)
                 holder.imageView.setOnClickListener {
                     val dialog = ImagePickerFragment.newInstance()
-                    showDialogFragment(dialog, "add_image_dialog")
+                    showDialog(dialog, "add_image_dialog")
                 }
             } else {
                 // Image item
@@ -141,17 +141,17 @@ class EditImagesFragment : BaseFragment(),
 
                     // The image id is passed as the preselected value so that onDialogResult can
                     // read it back from getSelectedValues.
-                    val dialog = AlertDialogFragment.newBuilder()
+                    val dialog = AlertDialogFragment.builder()
                         .title(getString(com.zendelix.navigation.R.string.image))
                         .negativeButton(getString(com.zendelix.navigation.R.string.cancel))
                         .items(options)
-                        .preselected(CollectionUtils.wrap(image.id))
+                        .setPayload(CollectionUtils.wrap(image.id))
                         .multiChoice(true)
                         .cancelable(true)
                         .build()
                     // This tag must equal UPDATE_IMAGE_ACTION_DIALOG, or onDialogResult ignores
                     // the choice.
-                    showDialogFragment(dialog, "update_image_dialog")
+                    showDialog(dialog, "update_image_dialog")
                 }
             }
         }
@@ -305,7 +305,7 @@ class EditImagesFragment : BaseFragment(),
                     3 -> ImageAction.REMOVE
                     else -> null
                 }
-                val imageId: String? = fragment.getSelectedValues()?.getOrNull(0)
+                val imageId: String? = fragment.getItemValues()?.getOrNull(0)
                 // No callback is sent for a position outside 0 to 3 or when no image id was
                 // returned.
                 if (null != imageId && null != action) {

@@ -202,12 +202,12 @@ object OoiNavigator {
         if (dialog == null) return
         // Same choice as for fragments, but shown from a dialog's own manager.
         if (dialog.context?.resources?.getBoolean(R.bool.community__show_registration_on_launch) == true) {
-            dialog.showDialogFragment(
+            dialog.showDialog(
                 ForceRegistrationDialogFragment.newInstanceWithArguments(waitForProfileSync = waitForProfileSync),
                 tag
             )
         } else {
-            dialog.showDialogFragment(LoginBottomSheetDialog.create(waitForProfileSync = waitForProfileSync), tag)
+            dialog.showDialog(LoginBottomSheetDialog.create(waitForProfileSync = waitForProfileSync), tag)
         }
     }
 
@@ -254,14 +254,14 @@ object OoiNavigator {
         if (dialog == null) return
         // Dialog counterpart of showLoginOrRegistrationPageForTarget.
         if (dialog.context?.resources?.getBoolean(R.bool.community__show_registration_on_launch) == true) {
-            dialog.showDialogFragment(
+            dialog.showDialog(
                 ForceRegistrationDialogFragment.newInstanceWithArguments(
                     waitForProfileSync = waitForProfileSync,
                     targetMenuItem = target
                 ), tag
             )
         } else {
-            dialog.showDialogFragment(
+            dialog.showDialog(
                 LoginBottomSheetDialog.create(
                     waitForProfileSync = waitForProfileSync,
                     targetMenuItem = target
@@ -426,7 +426,7 @@ object OoiNavigator {
     @JvmStatic
     fun showUgcReport(contextFragment: BaseFragment, ooiId: String) {
         // requireContext would throw on a detached fragment, so the attachment check comes first.
-        if (!FragmentUtils.isAttached(contextFragment)) return
+        if (!FragmentUtils.isAlive(contextFragment)) return
 
         val oax = OAX(contextFragment.requireContext())
         val url = oax.projectX().ugcReportUrl(ooiId)
@@ -551,8 +551,8 @@ object OoiNavigator {
                         listConfig = ListConfig.builder()
                             .setEmptyState(
                                 EmptyState.builder()
-                                    .setIcon(AppR.drawable.tours_empty)
-                                    .setTitle(contextFragment.getString(R.string.nothing_found_title))
+                                    .image(AppR.drawable.tours_empty)
+                                    .title(contextFragment.getString(R.string.nothing_found_title))
                                     .build()
                             )
                             .setQuery(
@@ -574,8 +574,8 @@ object OoiNavigator {
                         listConfig = ListConfig.builder()
                             .setEmptyState(
                                 EmptyState.builder()
-                                    .setIcon(AppR.drawable.tours_empty)
-                                    .setTitle(contextFragment.getString(R.string.nothing_found_title))
+                                    .image(AppR.drawable.tours_empty)
+                                    .title(contextFragment.getString(R.string.nothing_found_title))
                                     .build()
                             )
                             .setQuery(
@@ -598,8 +598,8 @@ object OoiNavigator {
                         listConfig = ListConfig.builder()
                             .setEmptyState(
                                 EmptyState.builder()
-                                    .setIcon(AppR.drawable.tours_empty)
-                                    .setTitle(contextFragment.getString(R.string.nothing_found_title))
+                                    .image(AppR.drawable.tours_empty)
+                                    .title(contextFragment.getString(R.string.nothing_found_title))
                                     .build()
                             )
                             .setQuery(
@@ -618,11 +618,11 @@ object OoiNavigator {
             AppR.id.rename_offline_map_menu -> {
                     contextFragment.showFragment(
                         AlertDialogFragment.builder()
-                            .setTitle(contextFragment.getString(R.string.settings_title_offline_map))
-                            .setPositiveButton(contextFragment.getString(R.string.ok))
-                            .setNegativeButton(contextFragment.getString(R.string.cancel))
-                            .setCancelable(true)
-                            .setCanceledOnTouchOutside(true)
+                            .title(contextFragment.getString(R.string.settings_title_offline_map))
+                            .positiveButton(contextFragment.getString(R.string.ok))
+                            .negativeButton(contextFragment.getString(R.string.cancel))
+                            .cancelable(true)
+                            .cancelOnTouchOutside(true)
                             .setInputEnabled(true)
                             .build(), "TAG_RENAME_MAP"
                     )
@@ -634,11 +634,11 @@ object OoiNavigator {
             AppR.id.item_remove_follower -> {
                 contextFragment.showFragment(
                     AlertDialogFragment.builder()
-                        .setTitle(contextFragment.getString(R.string.follower_remove))
-                        .setPositiveButton(contextFragment.getString(R.string.yes))
-                        .setNegativeButton(contextFragment.getString(R.string.no))
-                        .setCancelable(true)
-                        .setCanceledOnTouchOutside(true)
+                        .title(contextFragment.getString(R.string.follower_remove))
+                        .positiveButton(contextFragment.getString(R.string.yes))
+                        .negativeButton(contextFragment.getString(R.string.no))
+                        .cancelable(true)
+                        .cancelOnTouchOutside(true)
                         .build(), "remove_follower_dialog_tag"
                 )
                 return true
@@ -690,9 +690,9 @@ object OoiNavigator {
                                     ListConfig.builder()
                                         .setEmptyState(
                                             EmptyState.builder()
-                                                .setIcon(AppR.drawable.clipboard_empty)
-                                                .setTitle(contextFragment.getString(R.string.clipboard_no_content))
-                                                .setHint(contextFragment.getString(R.string.clipboard_no_content_hint))
+                                                .image(AppR.drawable.clipboard_empty)
+                                                .title(contextFragment.getString(R.string.clipboard_no_content))
+                                                .message(contextFragment.getString(R.string.clipboard_no_content_hint))
                                                 .setButtonText(contextFragment.getString(R.string.discover))
                                                 .setButtonTarget(NavItemType.DISCOVER_PAGE)
                                                 .build()
@@ -713,8 +713,8 @@ object OoiNavigator {
                                         .setQuery(MyMapRepositoryQuery.builder().build())
                                         .setEmptyState(
                                             EmptyState.builder()
-                                                .setIcon(AppR.drawable.planned_empty)
-                                                .setTitle(contextFragment.getString(R.string.empty_list))
+                                                .image(AppR.drawable.planned_empty)
+                                                .title(contextFragment.getString(R.string.empty_list))
                                                 .setButtonText(contextFragment.getString(R.string.discover))
                                                 .setButtonTarget(NavItemType.DISCOVER_PAGE)
                                                 .build()
@@ -1220,7 +1220,7 @@ object OoiNavigator {
         tag: String? = null
     ) {
         // Shown from a dialog's own manager.
-        fragment?.showDialogFragment(KnowledgePageSliderDialogFragment.newInstance(knowledgePageConfig), tag)
+        fragment?.showDialog(KnowledgePageSliderDialogFragment.newInstance(knowledgePageConfig), tag)
     }
 
     @JvmStatic
@@ -1242,7 +1242,7 @@ object OoiNavigator {
     @JvmStatic
     fun showHelpDialogWithTag(baseDialogFragment: AppDialogFragment?, tag: String? = null) {
         // Dialog counterpart of showHelpPageWithTag.
-        baseDialogFragment?.showDialogFragment(PaywallCarouselDialogFragment.newInstance(), tag)
+        baseDialogFragment?.showDialog(PaywallCarouselDialogFragment.newInstance(), tag)
     }
 
     @JvmStatic

@@ -115,12 +115,12 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
                     if (isAlreadyPro) {
                         // The current host fragment is taken before dismiss, so the alert is shown
                         // on it after this dialog is gone.
-                        val baseFragment: BaseFragment? = (activity as? BaseFragment.Navigator)?.currentFragment()
+                        val baseFragment: BaseFragment? = (activity as? BaseFragment.Navigator)?.getCurrentFragment()
                         dismiss()
-                        baseFragment?.showDialogFragment(
-                            AlertDialogFragment.newBuilder()
+                        baseFragment?.showDialog(
+                            AlertDialogFragment.builder()
                                 .message(getString(R.string.membership_alreadyProPlus))
-                                .positive(getString(R.string.ok))
+                                .positiveButton(getString(R.string.ok))
                                 .build(), null
                         )
                     } else {
@@ -606,10 +606,10 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
             // With a trial the price moves into the first line, and the second line becomes the
             // trial message.
             title += " $buttonTitle"
-            buttonTitle = StringTemplate.from(
+            buttonTitle = StringTemplate.create(
                 requireContext(), R.string
                     .paywall_proplus_trial_message
-            ).withText(getString(R.string.paywall_button_trial_length_text)).build()
+            ).withArgument(getString(R.string.paywall_button_trial_length_text)).build()
         }
 
         val string = SpannableString("$title\n$buttonTitle")
@@ -710,9 +710,9 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
                 }
 
             showDialog(
-                AlertDialogFragment.newBuilder()
-                    .message(StringTemplate.from(requireContext(), message).withText(subscription.buyPlaceDisplayName).build())
-                    .positive(getString(R.string.ok))
+                AlertDialogFragment.builder()
+                    .message(StringTemplate.create(requireContext(), message).withArgument(subscription.buyPlaceDisplayName).build())
+                    .positiveButton(getString(R.string.ok))
                     .build(), AlertDialogFragment::class.java.name
             )
         }
@@ -823,20 +823,20 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
     private fun showLoginPrompt(isProPlus: Boolean) {
         if (isProPlus) {
             showDialog(
-                AlertDialogFragment.newBuilder()
+                AlertDialogFragment.builder()
                     .title(getString(R.string.purchase_proMemberPlus_none))
                     .message(getString(R.string.alert_login_pro_plus_text))
-                    .positive(getString(R.string.ok))
-                    .negative(getString(R.string.cancel))
+                    .positiveButton(getString(R.string.ok))
+                    .negativeButton(getString(R.string.cancel))
                     .build(), "ask_to_login_dialog"
             )
         } else {
             showDialog(
-                AlertDialogFragment.newBuilder()
+                AlertDialogFragment.builder()
                     .title(getString(R.string.purchase_proMember_none))
                     .message(getString(R.string.alert_login_pro_text))
-                    .positive(getString(R.string.ok))
-                    .negative(getString(R.string.cancel))
+                    .positiveButton(getString(R.string.ok))
+                    .negativeButton(getString(R.string.cancel))
                     .build(), "ask_to_login_dialog"
             )
         }

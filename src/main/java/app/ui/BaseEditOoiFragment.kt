@@ -141,19 +141,19 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         if (getSaveMessageRes() != -1) {
             Toast.makeText(context, getSaveMessageRes(), Toast.LENGTH_SHORT).show()
         }
-        close()
+        closeFragment()
     }
 
     protected open fun finishAfterDelete() {
-        close()
+        closeFragment()
     }
 
     protected open fun finishWithoutSave() {
-        close()
+        closeFragment()
     }
 
     protected open fun finishAfterDiscard() {
-        close()
+        closeFragment()
     }
 
     /**
@@ -201,7 +201,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     }
 
     fun closeSubmodule(fragment: BaseFragment) {
-        if (!FragmentUtils.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return
         }
         val fm = childFragmentManager
@@ -266,7 +266,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     protected open fun openPreview() {
         val data = viewModel.detailed.value ?: return
         prepareForNavigation()
-        fragmentNavigator()?.showFragment(
+        navigator()?.showFragment(
             OoiDetailFragment.newInstanceFromSnippet(data, OoiDetailFragment.OoiFragmentMode.PREVIEW),
             null
         )
@@ -278,7 +278,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         showLoadingState(LoadingStateView.State.BUSY)
         // Listeners stay detached while data is written into the views and are reattached at the
         // end. Filling the fields from code must not post edits back into the view model.
-        viewModel.detailed.observe(safeViewLifecycleOwner) { data: T? ->
+        viewModel.detailed.observe(lifecycleOwner()) { data: T? ->
             detachListeners()
             if (data != null) {
                 showLoadingState(LoadingStateView.State.IDLE)
@@ -318,7 +318,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
             }
             attachListeners()
         }
-        viewModel.navigationEvents.observe(safeViewLifecycleOwner, Observer { this.onNavigationEventChanged(it) })
+        viewModel.navigationEvents.observe(lifecycleOwner(), Observer { this.onNavigationEventChanged(it) })
     }
 
     private fun onNavigationEventChanged(event: OoiEditViewModel.NavigationEvent?) {
@@ -372,7 +372,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
             this.onToolbarNavigationClick(view)
         }
         // Without a map, editButton stays null, so applyPermissions leaves it alone.
-        if (isMapEnabled() && FragmentUtils.isActive(this)) {
+        if (isMapEnabled() && FragmentUtils.isAlive(this)) {
             mapFragment = MapBoxFragment.newInstance().apply { setInteractionEnabled(false) }
             if (mapFragment != null) {
                 childFragmentManager.beginTransaction()
@@ -422,7 +422,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         // Reuses an images fragment restored under its tag, so recreation does not add a second
         // one. A new one is created only if the layout has its container.
         imagesFragment = childFragmentManager.findFragmentByTag("edit_images_fragment") as? EditImagesFragment
-        if (FragmentUtils.isActive(this) && imagesFragment == null && binder.findViewById<View?>(AppR.id.edit_images_fragment_container) != null) {
+        if (FragmentUtils.isAlive(this) && imagesFragment == null && binder.findViewById<View?>(AppR.id.edit_images_fragment_container) != null) {
             imagesFragment = EditImagesFragment.newInstance(getString(R.string.media))
             if (imagesFragment != null) {
                 childFragmentManager.beginTransaction()
@@ -456,12 +456,12 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     protected fun showDiscardDialogIfChanged(): Boolean {
         if (viewModel.isNew) {
             val context = context
-            val dialog = AlertDialogFragment.BUILDER.newBuilder()
-                .setMessage(context?.getString(R.string.alert_discard_changes))
-                .setPositiveButton(getString(R.string.yes))
-                .setNeutralButton(getString(R.string.cancel))
-                .setNegativeButton(getString(R.string.no))
-                .create()
+            val dialog = AlertDialogFragment.builder()
+                .message(context?.getString(R.string.alert_discard_changes))
+                .positiveButton(getString(R.string.yes))
+                .neutralButton(getString(R.string.cancel))
+                .negativeButton(getString(R.string.no))
+                .build()
             showDialog(dialog, "discard_dialog")
             return true
         }
@@ -494,18 +494,18 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         if (!hasOoiId && !viewModel.isNew) {
             finishAfterDiscard()
         } else {
-            val builder = AlertDialogFragment.BUILDER.newBuilder()
-                .setMessage(
+            val builder = AlertDialogFragment.builder()
+                .message(
                     getString(
                         if (hasOoiId) getDeleteDialogTextRes() else getResetTextRes()
                     )
                 )
-                .setPositiveButton(getString(R.string.yes))
-                .setNegativeButton(getString(R.string.no))
+                .positiveButton(getString(R.string.yes))
+                .negativeButton(getString(R.string.no))
             if (hasOoiId) {
-                builder.setTitle(getString(getDeleteTitleRes()))
+                builder.title(getString(getDeleteTitleRes()))
             }
-            showDialog(builder.create(), "delete_dialog")
+            showDialog(builder.build(), "delete_dialog")
         }
     }
 
@@ -610,7 +610,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
     override fun onLocationPicked(fragment: EditImagesFragment, uri: Uri, location: Location?) {
         LiveDataUtils.observeNotNull(
             UserViewModel.forFragment(this),
-            safeViewLifecycleOwner
+            lifecycleOwner()
         ) { user ->
             onLocationUriSelected(uri, location, user)
         }
@@ -635,13 +635,13 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
                 if (workflow != Meta.WorkflowState.PUBLISHED) {
                     val title = getString(R.string.publish_image_thumbnail_title)
                     val text = getString(R.string.publish_image_thumbnail_text)
-                    val dialog = AlertDialogFragment.BUILDER.newBuilder()
-                        .setTitle(title)
-                        .setMessage(text)
-                        .setPositiveButton(getString(R.string.ok))
-                        .setFormatArgs(listOf(imageId))
-                        .setNegativeButton(getString(R.string.cancel))
-                        .create()
+                    val dialog = AlertDialogFragment.builder()
+                        .title(title)
+                        .message(text)
+                        .positiveButton(getString(R.string.ok))
+                        .setPayload(listOf(imageId))
+                        .negativeButton(getString(R.string.cancel))
+                        .build()
                     showDialog(dialog, "publish_image_thumbnail_dialog")
                 } else {
                     val newImage = image.newBuilder().addRelation(ImageSnippet.Relation.IS_PRIMARY).build()
@@ -684,7 +684,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
      * ignored while the fragment is not active.
      */
     fun showSubmodule(fragment: BaseFragment) {
-        if (!FragmentUtils.isActive(this)) {
+        if (!FragmentUtils.isAlive(this)) {
             return
         }
         prepareForNavigation()
@@ -782,7 +782,7 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
                     if (isChecked) Meta.WorkflowState.PUBLISHED else Meta.WorkflowState.NEW
                 LiveDataUtils.observeNotNull(
                     UserViewModel.forFragment(this@BaseEditOoiFragment),
-                    safeViewLifecycleOwner
+                    lifecycleOwner()
                 ) { user ->
                     if (user != null) {
                         val dialogText = dialogTextSupplier?.invoke()

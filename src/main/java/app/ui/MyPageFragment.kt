@@ -153,7 +153,7 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
     override fun handleIntentData(intentData: Bundle): Boolean {
         when (intentData.getString("intent_action")) {
             "new_track_saved" -> intentData.getString("ooi_id")?.let { id ->
-                viewModel.getOoiDetail(id).observe(safeViewLifecycleOwner,
+                viewModel.getOoiDetail(id).observe(lifecycleOwner(),
                         Observer { ooiDetailed ->
                             if (RepositoryManager.instance(requireContext()).utils().isUnsyncedContent(ooiDetailed)) {
                                 // While the repository still reports this content as unsynced, no
@@ -171,10 +171,10 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
                             // details") can open the track from onDialogResult without
                             // reading the intent again.
                             val dialog: AlertDialogFragment? = AlertDialogFragment.builder()
-                                    .setMessage(requireContext().getString(R.string.track_saveDialog_title))
-                                    .setPositiveText(requireContext().getString(R.string.ok))
-                                    .setNegativeText(requireContext().getString(R.string.track_saved_dialogue_button_track_details_option))
-                                    .setArgs(listOf(id))
+                                    .message(requireContext().getString(R.string.track_saveDialog_title))
+                                    .positiveButton(requireContext().getString(R.string.ok))
+                                    .negativeButton(requireContext().getString(R.string.track_saved_dialogue_button_track_details_option))
+                                    .setPayload(listOf(id))
                                     .build()
 
                             // The keys are removed only once the dialog is about to show, so
@@ -199,23 +199,23 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
         // turns loading off.
         setLoading(true)
 
-        viewModel.getUser().observe(safeViewLifecycleOwner, this)
+        viewModel.getUser().observe(lifecycleOwner(), this)
 
-        viewModel.getForYou().observe(safeViewLifecycleOwner, Observer { answer -> forwardForYou(this, answer) })
+        viewModel.getForYou().observe(lifecycleOwner(), Observer { answer -> forwardForYou(this, answer) })
 
-        viewModel.getLatestOoi().observe(safeViewLifecycleOwner,
+        viewModel.getLatestOoi().observe(lifecycleOwner(),
                 Observer { ooiDetailed ->
                     promoView?.bind(OAX(requireContext()), OAGlide.with(this@MyPageFragment),
                             OoiFormatter.create(requireContext()), ooiDetailed)
                 })
 
-        viewModel.getProfileBanners().observe(safeViewLifecycleOwner,
+        viewModel.getProfileBanners().observe(lifecycleOwner(),
                 Observer { list -> bannerView?.bind(OAX(requireContext()), OAGlide.with(this@MyPageFragment), OoiFormatter.create(requireContext()), list) })
 
         // With pending items the logout button opens the yes/no confirmation (alert_signout); with
         // none it opens the basic ok/cancel dialog. Both use the "logout_dialog" tag, so both are
         // handled the same way on click.
-        viewModel.getSyncStatus().observe(safeViewLifecycleOwner,
+        viewModel.getSyncStatus().observe(lifecycleOwner(),
                 Observer { state ->
                     if (state.getUnsyncedObjectIdsCount() > 0) {
                         updateLoggedIn(this, false)
@@ -365,7 +365,7 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
                         button?.apply {
                             // Shown when purchases are available or when the observed flag is set;
                             // hidden only when both are false.
-                            visibility = if (PurchaseManager.isAvailable(requireContext()) || enabled) View.VISIBLE else View.GONE
+                            visibility = if (PurchaseManager.isEnabled(requireContext()) || enabled) View.VISIBLE else View.GONE
                         }
                     }
 
@@ -517,7 +517,7 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
 
                 if (count > 0 && user != null) {
                     showSyncSnackbar(
-                            MessageBuilder.createPlural(requireContext(), R.plurals.sync_pending_element_quantity,
+                            MessageBuilder.plural(requireContext(), R.plurals.sync_pending_element_quantity,
                                     count).build(), false)
                             ?.apply {
                                 setAction(R.string.view) { onViewPendingClick(this@MyPageFragment, it) }
@@ -603,7 +603,7 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
                 fragment.dismiss()
 
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
-                    fragment.getArgs()?.let { args ->
+                    fragment.getItemValues()?.let { args ->
                         args.firstOrNull()?.let { ooiId ->
                             navigator()?.showFragment(OoiDetailFragment.newInstanceForId(ooiId, OoiType.TRACK), null)
                         }
@@ -832,55 +832,55 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
             when (it) {
                 Repository.Type.TOURS -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.tours)
+                            .withResArg(R.string.tours)
                             .build()
                 }
 
                 Repository.Type.OFFLINE -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.offline_content)
+                            .withResArg(R.string.offline_content)
                             .build()
                 }
 
                 Repository.Type.PURCHASES -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.community_purchases)
+                            .withResArg(R.string.community_purchases)
                             .build()
                 }
 
                 Repository.Type.USER_PROFILE -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.profile)
+                            .withResArg(R.string.profile)
                             .build()
                 }
 
                 Repository.Type.BASKETS -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.lists)
+                            .withResArg(R.string.lists)
                             .build()
                 }
 
                 Repository.Type.STARRED_BASKETS -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.starredLists)
+                            .withResArg(R.string.starredLists)
                             .build()
                 }
 
                 Repository.Type.COMMENTS -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.comments)
+                            .withResArg(R.string.comments)
                             .build()
                 }
 
                 Repository.Type.IMAGES -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.images)
+                            .withResArg(R.string.images)
                             .build()
                 }
 
                 Repository.Type.CONDITIONS -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withStringRes(R.string.currentConditions)
+                            .withResArg(R.string.currentConditions)
                             .build()
                 }
 
@@ -888,7 +888,7 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
                 // text.
                 Repository.Type.CONTENT_REACH -> {
                     MessageBuilder.create(requireContext(), R.string.syncing)
-                            .withText(it.rawValue)
+                            .withArgument(it.rawValue)
                             .build()
                 }
 
@@ -941,10 +941,10 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
             AnalyticsTracker.trackAppLaunch()
             showDialog(
                     AlertDialogFragment.builder()
-                            .setMessage(getString(R.string.android_insufficient_space))
-                            .setCancelable(true)
-                            .setCanceledOnTouchOutside(true)
-                            .setPositiveText(getString(R.string.insufficient_space_confirm))
+                            .message(getString(R.string.android_insufficient_space))
+                            .cancelable(true)
+                            .cancelOnTouchOutside(true)
+                            .positiveButton(getString(R.string.insufficient_space_confirm))
                             .build(),
                     "memory_sync_dialog")
         } else {
@@ -972,8 +972,8 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
             onPageAction(PageDestination.OPEN_REGISTER)
         } else {
                 showDialog(AlertDialogFragment.builder()
-                        .setMessage(getString( R.string.no_internet_connect))
-                        .setPositiveText(getString(R.string.ok)).build(), null)
+                        .message(getString( R.string.no_internet_connect))
+                        .positiveButton(getString(R.string.ok)).build(), null)
         }
     }
 
@@ -986,8 +986,8 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
                         button.resources.getString(R.string.community)), null)
         } else {
                 showDialog(AlertDialogFragment.builder()
-                        .setMessage(getString( R.string.no_internet_connect))
-                        .setPositiveText(getString(R.string.ok)).build(), null)
+                        .message(getString( R.string.no_internet_connect))
+                        .positiveButton(getString(R.string.ok)).build(), null)
         }
     }
 
@@ -1116,15 +1116,15 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
             val listSource = LocalIdsDataSource(systemListSource)
 
             SnippetGalleryFragment.newBuilder()
-                    .setTitle(getString(R.string.community_myCollections))
-                    .setHasHeader(true)
-                    .setShowMore(false)
-                    .setMaxItems(7)
-                    .setListConfig(ListConfig.builder()
-                            .setItemCount(11)
-                            .setColor(R.color.oa_white)
+                    .title(getString(R.string.community_myCollections))
+                    .showHeader(true)
+                    .showMoreButton(false)
+                    .limit(7)
+                    .listArguments(ListConfig.builder()
+                            .setPageSize(11)
+                            .backgroundColor(R.color.oa_white)
                             .setLayout(1)
-                            .setSource(listSource))
+                            .setDataSource(listSource))
                     .build()
                     .let {
                         childFragmentManager.beginTransaction()
@@ -1150,20 +1150,20 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
                     }
 
             DualSnippetGalleryFragment.newBuilder()
-                    .setTitle(getString(R.string.community_lists))
-                    .setHasHeader(true)
-                    .setShowMore(true)
-                    .setMaxItems(7)
-                    .setListConfig(ListConfig.builder()
-                            .setItemCount(11)
-                            .setColor(R.color.oa_white)
+                    .title(getString(R.string.community_lists))
+                    .showHeader(true)
+                    .showMoreButton(true)
+                    .limit(7)
+                    .listArguments(ListConfig.builder()
+                            .setPageSize(11)
+                            .backgroundColor(R.color.oa_white)
                             .setLayout(1)
-                            .setSource(systemListConfig))
+                            .setDataSource(systemListConfig))
                     .setSnippetBuilder(ListConfig.builder()
-                            .setItemCount(11)
-                            .setColor(R.color.oa_white)
+                            .setPageSize(11)
+                            .backgroundColor(R.color.oa_white)
                             .setLayout(1)
-                            .setSource(ownListSource))
+                            .setDataSource(ownListSource))
                     .build()
                     .let {
                         childFragmentManager.beginTransaction()
@@ -1181,15 +1181,15 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
                     }
 
             SnippetGalleryFragment.newBuilder()
-                    .setTitle(getString(R.string.starredLists))
-                    .setShowMore(true)
-                    .setMaxItems(7)
-                    .setHasHeader(true)
-                    .setListConfig(ListConfig.builder()
-                            .setItemCount(11)
-                            .setColor(R.color.oa_white)
+                    .title(getString(R.string.starredLists))
+                    .showMoreButton(true)
+                    .limit(7)
+                    .showHeader(true)
+                    .listArguments(ListConfig.builder()
+                            .setPageSize(11)
+                            .backgroundColor(R.color.oa_white)
                             .setLayout(1)
-                            .setSource(listSource))
+                            .setDataSource(listSource))
                     .build()
                     .let {
                         childFragmentManager.beginTransaction()
@@ -1238,11 +1238,11 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
                     .build()
 
             SnippetGalleryFragment.newBuilder()
-                    .setTitle(getString(R.string.media))
-                    .setHasHeader(true)
-                    .setShowMore(true)
-                    .setListConfig(ListConfig.builder()
-                            .setItemCount(3)
+                    .title(getString(R.string.media))
+                    .showHeader(true)
+                    .showMoreButton(true)
+                    .listArguments(ListConfig.builder()
+                            .setPageSize(3)
                             .setLayout(0)
                             .setQuery(imagesQuery))
                     .build()
@@ -1263,12 +1263,12 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
             // The recently viewed list is read from the RECENTLY_VIEWED basket's local id.
             if (findFragmentById(R.id.my_page_recently_viewed_container) == null) {
                 SnippetGalleryFragment.newBuilder()
-                        .setTitle(getString(R.string.recentlyViewed))
-                        .setHasHeader(true)
-                        .setShowMore(true)
-                        .setListConfig(ListConfig.builder()
-                                .setItemCount(5)
-                                .setColor(R.color.oa_gray_background)
+                        .title(getString(R.string.recentlyViewed))
+                        .showHeader(true)
+                        .showMoreButton(true)
+                        .listArguments(ListConfig.builder()
+                                .setPageSize(5)
+                                .backgroundColor(R.color.oa_gray_background)
                                 .setLayout(0)
                                 .setHeaderId(BasketsRepository.BasketId.RECENTLY_VIEWED.localId))
                         .build()
@@ -1314,9 +1314,9 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
          */
         private fun showLogoutDialog(sender: MyPageFragment, view: View) {
             sender.showDialog(AlertDialogFragment.builder()
-                    .setMessage(sender.resources.getString(R.string.alert_signout_basic))
-                    .setPositiveText(sender.getString(R.string.ok))
-                    .setNegativeText(sender.getString(R.string.cancel)).build(), "logout_dialog")
+                    .message(sender.resources.getString(R.string.alert_signout_basic))
+                    .positiveButton(sender.getString(R.string.ok))
+                    .negativeButton(sender.getString(R.string.cancel)).build(), "logout_dialog")
         }
 
         /**
@@ -1325,9 +1325,9 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
          */
         private fun showSignOutConfirmDialog(sender: MyPageFragment, view: View) {
             sender.showDialog(AlertDialogFragment.builder()
-                    .setMessage(sender.resources.getString(R.string.alert_signout))
-                    .setPositiveText(sender.getString(R.string.yes))
-                    .setNegativeText(sender.getString(R.string.no)).build(), "logout_dialog")
+                    .message(sender.resources.getString(R.string.alert_signout))
+                    .positiveButton(sender.getString(R.string.yes))
+                    .negativeButton(sender.getString(R.string.no)).build(), "logout_dialog")
         }
     }
 }

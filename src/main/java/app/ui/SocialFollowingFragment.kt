@@ -67,7 +67,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
         followersFragment =
             childFragmentManager.findFragmentByTag(FollowerFragmentTag) as? CarouselFragment
 
-        if (followersFragment == null && FragmentUtils.isSafe(this)) {
+        if (followersFragment == null && FragmentUtils.canAttach(this)) {
             val carouselFragmentListConfig = ListConfig.builder()
                 .setEmptyState(
                     EmptyState.builder()
@@ -102,7 +102,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
             val newFragment = CarouselFragment.builder()
                 .limit(50)
                 .showMoreButton((arguments?.getInt(OOI_FOLLOWERS_COUNT, 0) ?: 0) > 50)
-                .listFragmentBuilder(carouselFragmentListConfig)
+                .listArguments(carouselFragmentListConfig)
                 .build()
 
             // Both lists share one container. Which one is visible is decided only by selectTab.
@@ -117,7 +117,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
         followingFragment =
             childFragmentManager.findFragmentByTag(FollowingFragmentTag) as? CarouselFragment
 
-        if (followingFragment == null && FragmentUtils.isSafe(this)) {
+        if (followingFragment == null && FragmentUtils.canAttach(this)) {
             val carouselFragmentListConfig = ListConfig.builder()
                 .setEmptyState(
                     EmptyState.builder()
@@ -148,7 +148,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
             val newFragment = CarouselFragment.builder()
                 .limit(50)
                 .showMoreButton((arguments?.getInt(OOI_FOLLOWING_COUNT, 0) ?: 0) > 50)
-                .listFragmentBuilder(carouselFragmentListConfig)
+                .listArguments(carouselFragmentListConfig)
                 .build()
 
             childFragmentManager
@@ -166,12 +166,12 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
 
         // Recommendations go into their own container outside the tab switching, and hideWhenEmpty
         // hides them when there are none.
-        if (recommendationsFragment == null && FragmentUtils.isSafe(this)) {
+        if (recommendationsFragment == null && FragmentUtils.canAttach(this)) {
             val recommendationsFragmentBuilder = CarouselFragment.builder()
                 .showMoreButton(false)
-                .showTitle(true)
+                .showHeader(true)
                 .title(getString(com.zendelix.navigation.R.string.userRecommendations))
-                .hideWhenEmpty(true)
+                .hideIfEmpty(true)
             val carouselFragmentListConfig = ListConfig.builder()
                 .setPageSize(10)
                 .setOrientation(RecyclerView.HORIZONTAL)
@@ -185,7 +185,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
             userRecommendationsRequest.setRefreshable(true)
 
             val fragment =
-                recommendationsFragmentBuilder.listFragmentBuilder(carouselFragmentListConfig.setDataSource(userRecommendationsRequest))
+                recommendationsFragmentBuilder.listArguments(carouselFragmentListConfig.setDataSource(userRecommendationsRequest))
                     .build()
             childFragmentManager
                 .beginTransaction()
@@ -243,7 +243,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
         // An index with no tab gives null from getTabAt, and no tab is selected.
         tabLayout?.getTabAt(tabIndex)?.select()
 
-        registerContentView(viewBinding.view(R.id.fragment_container))
+        setupRootView(viewBinding.view(R.id.fragment_container))
         return viewBinding.rootView()
     }
 
@@ -307,7 +307,7 @@ class SocialFollowingFragment : ToolbarFragment(), RepositoryManager.SyncStatusL
     }
 
     private fun selectTab(tag: Any?) {
-        if (!FragmentUtils.isSafe(this)) {
+        if (!FragmentUtils.canAttach(this)) {
             return
         }
 

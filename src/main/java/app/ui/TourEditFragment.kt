@@ -369,7 +369,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             }
 
             val categoryId = detailed.category.id
-            editDetailsViewModel.resolvableViews(categoryId).observe(observerLifecycleOwner(), { resolvableViews ->
+            editDetailsViewModel.resolvableViews(categoryId).observe(lifecycleOwner(), { resolvableViews ->
                 if (resolvableViews != null && (resolvableViews.contains(ResolvableView.EXPOSITION_AND_RISK_POTENTIAL_EDIT)
                         || resolvableViews.contains(ResolvableView.BELAY_BLOCK_EDIT))
                 ) {
@@ -418,10 +418,10 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
         }
 
         val treePickerFragment = CategoryPickerFragment.builder()
-            .treeSource(CategoryTreeLiveData.TreeSource.ROUTING_TOUR_TREE)
+            .source(CategoryTreeLiveData.TreeSource.ROUTING_TOUR_TREE)
             .title(resources.getString(NavigationR.string.category))
             .selectedIds(categoryIds)
-            .selectionMode(true, true)
+            .selectableLevels(true, true)
             .build()
 
         showSubmodule(treePickerFragment)
@@ -527,7 +527,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                     .progress(true)
                     .message(getString(if (origin == Origin.TOUR_PLANNER) NavigationR.string.save_draft else R.string.pleaseWait))
                     .cancelable(false)
-                    .cancelableOnTouchOutside(false)
+                    .cancelOnTouchOutside(false)
                     .build()
                 showDialog(progressDialog, null)
 
@@ -548,7 +548,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                         // Only converted tracks open the details screen after a successful sync.
                         if (origin == Origin.CONVERT_TRACK) {
                             navigator()
-                                ?.show(
+                                ?.showFragment(
                                     OoiDetailFragment.newInstance(
                                         tourId,
                                         null,
@@ -576,7 +576,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                                 AppModule.COMMUNITY
                             ) != true
                         )
-                            navigator()?.show(
+                            navigator()?.showFragment(
                                 MyPageFragment(),
                                 null
                             )
@@ -602,7 +602,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             }
 
             if (navigator()?.isNavItemActive(AppModule.COMMUNITY) != true) {
-                navigator()?.show(
+                navigator()?.showFragment(
                     MyPageFragment(),
                     null
                 )
@@ -708,7 +708,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
             val tourId = it.id
             val fragment =
                 EditGeometryFragment.newInstance(tourId, origin == Origin.TOUR_PLANNER)
-            navigator()?.show(
+            navigator()?.showFragment(
                 fragment,
                 null
             )

@@ -176,7 +176,7 @@ class UserProfileFragment :
             ?.filterIsInstance<ProfileBinder>()
 
         return fragmentViewBinding.root.also {
-            setModuleView(it)
+            setupRootView(it)
         }
     }
 
@@ -190,7 +190,7 @@ class UserProfileFragment :
             // A null user shows the error state. Its reload button restarts updates, and the same
             // observer handles the next result.
             viewModel.getUser(userId)
-                .observe(getLifecycleOwner()) { user ->
+                .observe(lifecycleOwner()) { user ->
                     refreshLayout?.setRefreshing(false)
 
                     if (user != null) {
@@ -251,7 +251,7 @@ class UserProfileFragment :
                     showDialog(
                         AlertDialogFragment.builder()
                             .title(
-                                MessageBuilder.from(requireContext(), dialogTitleId)
+                                MessageBuilder.create(requireContext(), dialogTitleId)
                                     .withArgument(this.user?.let { MembershipUtils.displayName(it) } ?: "")
                                     .build()
                             )
@@ -376,7 +376,7 @@ class UserProfileFragment :
                         .title(getString(NavR.string.recentlyEditedPublicProfile))
                         .hideIfEmpty(true)
                         .showMoreButton(true)
-                        .list(
+                        .listArguments(
                             ListConfig.builder()
                                 .setDataSource(ContentQuerySource(
                                     ToursContentQuery.builder()
@@ -426,7 +426,7 @@ class UserProfileFragment :
                     CarouselFragment.builder()
                         .title(getString(NavR.string.regions))
                         .showMoreButton(hasFilterButton)
-                        .list(
+                        .listArguments(
                             ListConfig.builder()
                                 .setPageSize(3)
                                 .setIds(CollectionUtils.asIdList(user.regions))
@@ -498,7 +498,7 @@ class UserProfileFragment :
 
         // Skipped when FragmentUtils.isActive reports the fragment as inactive, since bindUser
         // runs from an observer callback.
-        if (!transaction.isEmpty && FragmentUtils.isActive(this@UserProfileFragment)) {
+        if (!transaction.isEmpty && FragmentUtils.isAlive(this@UserProfileFragment)) {
             transaction.commitAllowingStateLoss()
         }
     }
@@ -595,7 +595,7 @@ class UserProfileFragment :
 
             // Acts only when the first selected item is the shown user's id. An empty selection or
             // a missing user returns early.
-            val userId = dialog.getSelectedItems()?.firstOrNull() ?: return
+            val userId = dialog.getItemValues()?.firstOrNull() ?: return
             val user = user ?: return
 
             if (userId == user.id) {
@@ -606,7 +606,7 @@ class UserProfileFragment :
                     )
                     .async { success ->
                         // Bail out if we're already out of scope
-                        if (!FragmentUtils.isActive(this)) {
+                        if (!FragmentUtils.isAlive(this)) {
                             return@async
                         }
 

@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         // impression tracked, only to users without PRO while purchases are enabled.
         if (user != null) {
             if ((user.getMembership() != null && user.getMembership().isProUser())
-                    || !PurchaseManager.isPurchaseEnabled(this)) {
+                    || !PurchaseManager.isEnabled(this)) {
                 proMembershipLayout.setVisibility(View.GONE);
             } else {
                 AnalyticsTracker.trackImpression(AnalyticsTracker.ImpressionSource.MENU);
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                         .builder().progress(true)
                         .message(getResources().getString(messageResourceId))
                         .cancelable(false)
-                        .cancelableOnTouchOutside(false)
+                        .cancelOnTouchOutside(false)
                         .build()
                         .show(getSupportFragmentManager(), dialogTag);
             }
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
             // Example: with purchases enabled, a non-PRO user, and route planner and track
             // recorder enabled, the pages are MAPS, PAGE2, PAGE3 and PAGE5. PAGE5 is then rebuilt
             // with the BECOME_PRO action. Otherwise the last page present is rebuilt with CLOSE.
-            if (PurchaseManager.isPurchaseEnabled(this) && (user == null ||
+            if (PurchaseManager.isEnabled(this) && (user == null ||
                     user.getMembership() == null || !user.getMembership().isProUser())) {
                 pageConfigs.add(new KnowledgePageFragment.Config(OoiNavigator.HelpPage.WIZARD_PAGE5));
 
@@ -1333,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
             if (alreadySelected && containedInBottomBar) {
                 ModuleFragment currentFragment = getCurrentFragment();
                 if (currentFragment != null) {
-                    if (FragmentUtils.isFragmentAlive(currentFragment)) {
+                    if (FragmentUtils.isAlive(currentFragment)) {
                         currentFragment.scrollToTop();
                     }
                 }
@@ -1712,7 +1712,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         // Forward to the map snippet child fragment if available
         final Fragment fragment = getCurrentFragment();
         if (fragment != null
-                && FragmentUtils.isFragmentAlive(fragment)) {
+                && FragmentUtils.isAlive(fragment)) {
             Fragment mapSnippetFragment = fragment.getChildFragmentManager()
                     .findFragmentByTag("map_snippet_fragment");
             if (mapSnippetFragment != null
