@@ -2,12 +2,15 @@ package start
 
 import android.app.Activity
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowStatFs
+import java.time.Duration
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -90,6 +95,7 @@ object AppStart {
             }
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(MAIN_ACTIVITY) as Class<out Activity>
+            device(application)
             val first = steps.firstOrNull()?.takeIf { it.startsWith("link:") }?.also { steps.removeAt(0) }
             val intent = if (first != null) {
                 Intent(Intent.ACTION_VIEW, Uri.parse(first.removePrefix("link:"))).setClass(application, activityClass)
@@ -103,6 +109,22 @@ object AppStart {
 
         private fun activity() = controller!!.get()
 
+        /**
+         * What a device gives that Robolectric leaves out: free storage, and the app's own services
+         * created and handing their binder to bindService.
+         */
+        private fun device(application: Application) {
+            ShadowStatFs.registerStats(application.filesDir, 1_048_576, 1_048_576, 1_048_576)
+            @Suppress("DEPRECATION")
+            application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_SERVICES).services.orEmpty().forEach { info ->
+                val type = Class.forName(info.name).takeIf { android.app.Service::class.java.isAssignableFrom(it) }
+                    ?.asSubclass(android.app.Service::class.java) ?: return@forEach
+                val intent = Intent(application, type)
+                val binder = Robolectric.buildService(type, intent).create().get().onBind(intent) ?: return@forEach
+                shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(application, type), binder)
+            }
+        }
+
         private fun perform(step: String) {
             val (verb, argument) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
@@ -110,7 +132,11 @@ object AppStart {
                 "type" -> argument.split("=", limit = 2).let { (id, text) ->
                     (find(id) as? EditText)?.setText(text) ?: println("! no text field: $id")
                 }
-                "back" -> activity().onBackPressed()
+                "back" -> roots().last().let { top ->
+                    // The back key goes to the window on top: a dialog closes, else the activity goes back.
+                    top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                    top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+                }
                 "link" -> controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(argument)))
                 "wait" -> settle(argument.toLong())
                 else -> println("! unknown step: $step")
@@ -118,11 +144,11 @@ object AppStart {
             report(step)
         }
 
-        /** Lets the main looper run and the answers of the stand-in arrive. */
+        /** Lets the main looper run, its clock pass, and the answers of the stand-in arrive. */
         private fun settle(millis: Long = 1500) {
             val end = System.currentTimeMillis() + millis
             do {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 Thread.sleep(20)
             } while (System.currentTimeMillis() < end)
         }

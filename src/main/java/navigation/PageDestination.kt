@@ -25,7 +25,7 @@ import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.settings.ChallengePrefs
 import com.zendelix.showcase.settings.MembershipModuleFragment
-import com.zendelix.showcase.settings.PreferencesFragment
+import com.zendelix.showcase.settings.SettingsFragment
 import com.zendelix.showcase.settings.PreferenceStore
 import com.zendelix.zugspitzregion.R as AppR
 import dialogs.AlertDialogFragment
@@ -171,7 +171,7 @@ enum class PageDestination {
 
             OPEN_ACCOUNT_OPTIONS_PAGE ->
                 navigationDelegate.navigateTo(
-                    PreferencesFragment.newInstance(
+                    SettingsFragment.newInstance(
                         fragment.getString(R.string.preference_key_app_options),
                         fragment.getString(R.string.options)
                     ),
@@ -193,7 +193,7 @@ enum class PageDestination {
                 }
 
                 fragment.navigationDelegate.navigateTo(
-                    PreferencesFragment.newInstance(
+                    SettingsFragment.newInstance(
                         fragment.getString(R.string.preference_key_app_storage_screen),
                         fragment.getString(R.string.my_downloads)
                     ),

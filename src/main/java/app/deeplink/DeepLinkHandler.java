@@ -36,7 +36,7 @@ import com.zendelix.showcase.framework.ModuleFragment;
 import com.zendelix.showcase.map.MapBoxFragment;
 import com.zendelix.showcase.offline.OfflineRepository;
 import com.zendelix.showcase.settings.MembershipModuleFragment;
-import com.zendelix.showcase.settings.PreferencesFragment;
+import com.zendelix.showcase.settings.SettingsFragment;
 
 import app.ui.ChallengesFragment;
 import app.ui.DiscoverPageFragment;
@@ -344,7 +344,7 @@ public class DeepLinkHandler {
       if (!navigator.tryHandleNavItem(NavItemType.SETTINGS_STATIC, intent)) {
         String rootKey = intent.getStringExtra("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT");
         String moduleTitle = intent.getStringExtra("module_title");
-        navigator.showFragmentWithIntent(PreferencesFragment.newInstance(rootKey, moduleTitle), intent, null);
+        navigator.showFragmentWithIntent(SettingsFragment.newInstance(rootKey, moduleTitle), intent, null);
       }
     }
   }

@@ -26,6 +26,7 @@ import com.zendelix.sdk.objects.search.SearchType
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.showcase.AnalyticsTracker
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.modules.FilterModuleFragment
@@ -53,7 +54,7 @@ import app.viewmodel.ChallengeSignupViewModel as SharedChallengeSignUpViewModel
 /**
  * A fragment representing the current challenges overview
  */
-class ChallengesFragment : BaseFragment(),
+class ChallengesFragment : ModuleFragment(),
     ListConfig.SnippetSelectionListener,
     ListConfig.OoiListListener,
     AlertDialogFragment.OnButtonClickListener,

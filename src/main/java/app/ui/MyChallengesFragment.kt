@@ -26,13 +26,14 @@ import com.zendelix.sdk.objects.ooi.verbose.Challenge
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.AnalyticsTracker
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.zugspitzregion.R
 
 /**
  * Displays "My Challenges" page
  */
-class MyChallengesFragment : BaseFragment(), ListConfig.SnippetSelectionListener, AlertDialogFragment.DialogClickListener {
+class MyChallengesFragment : ModuleFragment(), ListConfig.SnippetSelectionListener, AlertDialogFragment.DialogClickListener {
 
     private lateinit var challengeRepository: OoiFormatter
 

@@ -13,6 +13,7 @@ import com.zendelix.sdk.api.sync.query.RepositoryQuery
 import com.zendelix.sdk.api.sync.query.StarredBasketsRepositoryQuery
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.LayoutSettings
 import com.zendelix.zugspitzregion.R as AppR
 import datasource.DataSource
@@ -26,7 +27,7 @@ import app.menu.OoiNavigator
 import utils.FragmentUtils
 import divider.DividerFragment
 
-class MyListsFragment : BaseFragment(), ListConfig.OoiListListener, ListConfig.SnippetSelectionListener {
+class MyListsFragment : ModuleFragment(), ListConfig.OoiListListener, ListConfig.SnippetSelectionListener {
 
     private var firstSource: DataSource? = null
     private var secondSource: DataSource? = null

@@ -54,6 +54,7 @@ import com.zendelix.sdk.utils.MemoryHelper
 import com.zendelix.showcase.AnalyticsTracker
 import com.zendelix.showcase.content.verbose.views.TitleView
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.views.AdMobView
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.StandardButton
@@ -97,7 +98,7 @@ import datasource.UserFeedDataSource
 import java.net.URI
 import java.net.URISyntaxException
 
-class MyPageFragment : BaseFragment(), AlertDialogFragment.DialogClickListener, DetailedActionListener,
+class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener, DetailedActionListener,
         BannerListener, LogoutFragment.Listener, PageActionListener, Observer<User?>, ListConfig.SnippetSelectionListener,
         RepositoryManager.SyncStatusListener, SharedElementHelper.ImageLoadListener, SnippetGalleryFragment.Listener,
         SnippetGalleryFragment.Callbacks.OnSeeAllClickListener, KnowledgePageSliderDialogFragment.Listener {

@@ -12,6 +12,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.SocialGroup
 import com.zendelix.showcase.AnalyticsTracker
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.zugspitzregion.R as AppR
 import app.auth.ifAuthenticated
 import binding.ViewBinding as ViewBinderFactory
@@ -27,7 +28,7 @@ import ui.ListViewFragment as ResultsFragment
  * Shows three carousels for the user's groups (my, managed, recommended) plus one listing all
  * groups, each fed by its own view-model stream.
  */
-class SocialGroupsFragment : BaseFragment(), ListConfig.SnippetSelectionListener,
+class SocialGroupsFragment : ModuleFragment(), ListConfig.SnippetSelectionListener,
     CarouselFragment.CarouselListener {
 
     lateinit var viewModel: SocialGroupsViewModel

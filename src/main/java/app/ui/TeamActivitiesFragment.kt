@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.TeamActivity
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.zugspitzregion.R
 import com.zendelix.navigation.R as NavigationR
@@ -22,7 +23,7 @@ import lists.ListSectionFragment
 import teamactivities.TeamActivityUtils
 import ec.DimensionUtils
 
-class TeamActivitiesFragment : BaseFragment(),
+class TeamActivitiesFragment : ModuleFragment(),
         CarouselFragment.OoiListListener {
 
     private var toolbar: Toolbar? = null

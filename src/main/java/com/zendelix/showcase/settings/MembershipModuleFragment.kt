@@ -16,6 +16,7 @@ import com.zendelix.sdk.objects.ooi.Subscription
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.AnalyticsTracker
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.showcase.framework.views.StandardButton
 import com.zendelix.skyline.R as SkylineR
@@ -38,7 +39,7 @@ import purchase.PurchaseManager
  * Shows the user's membership: one header subscription with badge and upgrade and cancel actions,
  * plus a row for every other subscription.
  */
-class MembershipModuleFragment : BaseFragment() {
+class MembershipModuleFragment : ModuleFragment() {
 
     private var binding: ViewBinding? = null
     private var loadingState: LoadingStateView? = null

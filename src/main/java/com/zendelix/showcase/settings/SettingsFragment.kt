@@ -38,7 +38,18 @@ class SettingsFragment : ModuleFragment() {
         return root
     }
 
-    private companion object {
-        const val TAG_PREFERENCES = "preferences"
+    companion object {
+        private const val TAG_PREFERENCES = "preferences"
+
+        /**
+         * The settings screen named by [rootKey] (all of them without one), titled [moduleTitle].
+         */
+        @JvmStatic
+        fun newInstance(rootKey: String?, moduleTitle: String?): SettingsFragment = SettingsFragment().apply {
+            arguments = Bundle().apply {
+                putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, rootKey)
+                putString("module_title", moduleTitle)
+            }
+        }
     }
 }
