@@ -161,7 +161,8 @@ public final class ContentServer {
 
     private static final Set<String> SNIPPET_FIELDS = new LinkedHashSet<>(Arrays.asList("id", "type", "title",
             "category", "point", "bbox", "primaryImage", "regionId", "meta", "length", "duration", "ascent",
-            "descent", "ranking", "rating", "label", "labels", "state", "contents"));
+            "descent", "ranking", "rating", "label", "labels", "state", "contents", "teaserTitle", "teaserText",
+            "teaserImage", "pageLink"));
 
     private final HttpServer http;
     private final ExecutorService pool;
