@@ -2,14 +2,15 @@ package start
 
 import android.app.Activity
 import android.app.Application
-import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowStatFs
+import java.time.Duration
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -46,7 +49,6 @@ object AppStart {
 
     const val APPLICATION = "com.zendelix.showcase.OAApplication"
     const val MAIN_ACTIVITY = "com.zendelix.showcase.MainActivity"
-    const val RECORDER_SERVICE = "com.zendelix.showcase.trackrecorder.TrackRecorderService"
 
     @JvmStatic
     fun main(args: Array<String>) {
@@ -98,13 +100,13 @@ object AppStart {
             }
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(MAIN_ACTIVITY) as Class<out Activity>
+            device(application)
             val first = steps.firstOrNull()?.takeIf { it.startsWith("link:") }?.also { steps.removeAt(0) }
             val intent = if (first != null) {
                 Intent(Intent.ACTION_VIEW, Uri.parse(first.removePrefix("link:"))).setClass(application, activityClass)
             } else {
                 Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(application, activityClass)
             }
-            bindLocalService(application, RECORDER_SERVICE)
             controller = Robolectric.buildActivity(activityClass, intent).setup()
             report(first ?: "launcher")
             steps.forEach { perform(it) }
@@ -112,14 +114,20 @@ object AppStart {
 
         private fun activity() = controller!!.get()
 
-        /** The device binds the app's local service: bindService hands the screen the service's own binder. */
-        private fun bindLocalService(application: Application, name: String) {
-            @Suppress("UNCHECKED_CAST")
-            val serviceClass = Class.forName(name) as Class<out Service>
-            val bindIntent = Intent(application, serviceClass)
-            val service = Robolectric.setupService(serviceClass)
-            shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
-                bindIntent, ComponentName(application, serviceClass), service.onBind(bindIntent))
+        /**
+         * What a device gives that Robolectric leaves out: free storage, and the app's own services
+         * created and handing their binder to bindService.
+         */
+        private fun device(application: Application) {
+            ShadowStatFs.registerStats(application.filesDir, 1_048_576, 1_048_576, 1_048_576)
+            @Suppress("DEPRECATION")
+            application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_SERVICES).services.orEmpty().forEach { info ->
+                val type = Class.forName(info.name).takeIf { android.app.Service::class.java.isAssignableFrom(it) }
+                    ?.asSubclass(android.app.Service::class.java) ?: return@forEach
+                val intent = Intent(application, type)
+                val binder = Robolectric.buildService(type, intent).create().get().onBind(intent) ?: return@forEach
+                shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(application, type), binder)
+            }
         }
 
         private fun perform(step: String) {
@@ -133,7 +141,11 @@ object AppStart {
                     ?: println("! no text field: $argument")
                 "drawer" -> (activity().window.decorView.let(::all).firstOrNull { it is DrawerLayout } as? DrawerLayout)
                     ?.openDrawer(GravityCompat.START, false) ?: println("! no drawer")
-                "back" -> activity().onBackPressed()
+                "back" -> roots().last().let { top ->
+                    // The back key goes to the window on top: a dialog closes, else the activity goes back.
+                    top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+                    top.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+                }
                 "link" -> controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(argument)))
                 "intent" -> controller!!.newIntent(Intent(argument))
                 "wait" -> settle(argument.toLong())
@@ -142,11 +154,11 @@ object AppStart {
             report(step)
         }
 
-        /** Lets the main looper run and the answers of the stand-in arrive. */
+        /** Lets the main looper run, its clock pass, and the answers of the stand-in arrive. */
         private fun settle(millis: Long = 1500) {
             val end = System.currentTimeMillis() + millis
             do {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
                 Thread.sleep(20)
             } while (System.currentTimeMillis() < end)
         }
