@@ -120,6 +120,7 @@ class AppStartTest {
         assertTrue(SdkTestSupport.waitUntil {
             activity.getCurrentFragment() is OoiDetailFragment && texts(activity.window.decorView).contains("Around Lake Eibsee")
         })
+        SdkTestSupport.await(repositories.logoutUser())
     }
 
     private fun texts(view: View): List<String> = when (view) {
