@@ -1,32 +1,18 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
-import com.zendelix.sdk.objects.ooi.PageContent;
-import com.zendelix.sdk.utils.CollectionUtils;
-
-import java.util.Collections;
-import java.util.List;
 
 /**
  * The whole of a custom page: sections of page widgets.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonDeserialize(builder = CustomPage.Builder.class)
-public class CustomPage extends OoiDetailed {
-
-    private final List<PageContent> mPageContents;
+public class CustomPage extends WidgetPage {
 
     protected CustomPage(Builder builder) {
         super(builder);
-        this.mPageContents = builder.mPageContents != null ? CollectionUtils.safeCopy(builder.mPageContents) : Collections.emptyList();
-    }
-
-    @JsonProperty("pageContents")
-    public List<PageContent> getPageContents() {
-        return mPageContents;
     }
 
     public static Builder builder() {
@@ -39,22 +25,13 @@ public class CustomPage extends OoiDetailed {
 
     @JsonPOJOBuilder(withPrefix = "")
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class Builder extends OoiDetailedBuilder<CustomPage.Builder, CustomPage> {
-
-        private List<PageContent> mPageContents;
+    public static class Builder extends WidgetPage.Builder<CustomPage.Builder, CustomPage> {
 
         public Builder() {
         }
 
         public Builder(CustomPage copy) {
             super(copy);
-            mPageContents = copy.getPageContents();
-        }
-
-        @JsonProperty("pageContents")
-        public Builder pageContents(List<PageContent> pageContents) {
-            mPageContents = pageContents;
-            return this;
         }
 
         @Override
