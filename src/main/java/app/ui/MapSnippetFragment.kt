@@ -824,12 +824,11 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
             }
 
             val isBuddyBeaconEnabled = resources.getBoolean(R.bool.buddy_beacon__enabled)
-            // In Kotlin, `==` binds tighter than the infix `or`, so this reads as `(isProUser() ==
-            // true) or isAvailable(...)`. Because `or` does not short-circuit,
-            // `PurchaseManager.isAvailable` is always called. For example, a null user with
+            // Pro users, or purchases available. Because `or` does not short-circuit,
+            // `PurchaseManager.isEnabled` is always called. For example, a null user with
             // purchases available still gives true.
             val isBuddyBeacon =
-                UserViewModel[this].value?.membership?.isProUser() == true or
+                (UserViewModel[this].value?.membership?.isProUser() == true) or
                         PurchaseManager.isEnabled(requireContext())
 
             // Check whether this location is your own location or not:
