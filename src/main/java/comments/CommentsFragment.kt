@@ -117,8 +117,12 @@ class CommentsFragment : BaseFragment() {
         val ids = args.getStringArrayList(ARG_IDS)
         val relatedId = args.getString(ARG_RELATED_ID)
         if (ids != null) {
-            pager = null
-            show(oa.contents().loadOois(ids, caching), null)
+            // One page of the items asked for, so the page listener gets it like any other.
+            val request = oa.contents().loadOois(ids, caching)
+            pager = object : Pager<OoiDetailed>() {
+                override fun nextPage() = request.also { finished = true }
+            }
+            loadNextPage()
         } else if (relatedId != null) {
             val builder = RelatedQuery.builder()
                 .id(relatedId)

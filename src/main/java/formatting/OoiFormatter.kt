@@ -22,18 +22,11 @@ interface DateFormatter {
      */
     fun parse(value: String): DateText
 
-    fun parseDate(value: String): Date = parse(value).date
-
     fun fromMillis(millis: Long): DateText
 
     fun format(date: Date): DateText = fromMillis(date.time)
 
     fun format(millis: Long): DateText = fromMillis(millis)
-
-    /**
-     * An API date text, as [parse] reads it.
-     */
-    fun format(value: String): DateText = parse(value)
 }
 
 /**
@@ -146,11 +139,6 @@ class OoiFormatter private constructor(context: Context) : DateFormatter, Temper
 
     fun coordinates(): CoordinatesFormatter = CoordinatesFormatter()
 
-    object Builder {
-        @JvmStatic
-        fun create(context: Context): OoiFormatter = OoiFormatter(context)
-    }
-
     companion object {
         private const val DATE_FLAGS = DateUtils.FORMAT_SHOW_DATE or DateUtils.FORMAT_SHOW_YEAR
 
@@ -158,14 +146,8 @@ class OoiFormatter private constructor(context: Context) : DateFormatter, Temper
             "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"
         )
 
-        @JvmField
-        val builder = Builder
-
         @JvmStatic
         fun create(context: Context): OoiFormatter = OoiFormatter(context)
-
-        @JvmStatic
-        fun forContext(context: Context): OoiFormatter = OoiFormatter(context)
 
         /**
          * The first API pattern that reads the whole text; texts without a zone are UTC.

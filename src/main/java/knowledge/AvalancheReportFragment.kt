@@ -61,7 +61,7 @@ class AvalancheReportFragment : BaseFragment() {
 
         viewModel = ViewModelProvider(this).get(AvalancheReportViewModel::class.java)
 
-        dateFormatter = OoiFormatter.builder.create(requireContext()).build()
+        dateFormatter = OoiFormatter.create(requireContext()).build()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

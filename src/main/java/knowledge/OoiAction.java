@@ -1266,7 +1266,7 @@ public enum OoiAction {
                 List<String> partOfStages = OoiLists.getPartOfStages(ooi);
                 // Stage ids are appended to the part-of-stages ids. More than one entry opens a
                 // list; otherwise the single entry opens directly with the current OOI's type.
-                partOfStages.addAll(OoiLists.getStageIds(ooi));
+                partOfStages.addAll(OoiLists.getStages(ooi));
                 if (partOfStages.size() > 1) {
                     ooiDetailFragment.getNavigator().push(
                             OoiListFragment.Companion.newInstance(ooiDetailFragment.getString(R.string.stages),

@@ -54,15 +54,6 @@ final class OoiLists {
     }
 
     /**
-     * The ids of the stages of the item (the same as {@link #getStages}), to be added to another
-     * list.
-     */
-    @NonNull
-    static List<String> getStageIds(@NonNull OoiDetailed ooi) {
-        return getStages(ooi);
-    }
-
-    /**
      * The tours made of stages that the item is a stage of.
      */
     @NonNull

@@ -38,28 +38,16 @@ abstract class ApplicationLiveData<T> private constructor(
     /**
      * The SDK for this live data's requests; [destroy] cancels them.
      */
-    @get:JvmName("oaInstance")
     val oa: OAX by lazy { OAX(application) }
-
-    fun getOa(): OAX = oa
 
     val client: OAX
         get() = oa
-
-    val repository: OAX
-        get() = oa
-
-    fun oa(): OAX = oa
 
     fun getApplication(): Application = application
 
     fun oax(): OAX = oa
 
-    fun sdk(): OAX = oa
-
     fun client(): OAX = oa
-
-    fun api(): OAX = oa
 
     /**
      * The value before the last [updateValue].

@@ -86,7 +86,7 @@ class CategoryTreeLiveData(
         }
 
         when (dataSource) {
-            TreeSource.FAVORED_SPORTS -> oa().platformData().loadFavoredSports()
+            TreeSource.FAVORED_SPORTS -> oa.platformData().loadFavoredSports()
                 .async { categories ->
                     value = categories?.let {
                         CategoryTree.builder()
@@ -99,18 +99,18 @@ class CategoryTreeLiveData(
                 }
 
             // Routing trees come from the routing API, not the category API.
-            TreeSource.ROUTING_TOUR_TREE -> oa().routing().loadTree(OoiType.TOUR)
+            TreeSource.ROUTING_TOUR_TREE -> oa.routing().loadTree(OoiType.TOUR)
                 .async {
                     value = it
                 }
 
-            TreeSource.ROUTING_TRACK_TREE -> oa().routing().loadTree(OoiType.TRACK)
+            TreeSource.ROUTING_TRACK_TREE -> oa.routing().loadTree(OoiType.TRACK)
                 .async {
                     value = it
                 }
 
             else -> dataSource.ooiType?.let { ooiType ->
-                oa().category().loadTree(ooiType, pruned)
+                oa.category().loadTree(ooiType, pruned)
                     .async {
                         value = it
                     }

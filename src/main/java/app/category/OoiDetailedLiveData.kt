@@ -140,14 +140,14 @@ public class OoiDetailedLiveData(
         (if (shareToken != null) {
             // Any non-null share token, including an empty one, routes the load through the share
             // API together with that token. The type may still be null on this path.
-            sdk().community().share().load(id,
+            oa.community().share().load(id,
                                            type,
                                            shareToken,
                                            options)
         } else {
             // Without a share token the OOI is loaded directly by its id, and the type may be null
             // here too.
-            sdk().contents().loadOoi(id, type, options)
+            oa.contents().loadOoi(id, type, options)
         })
             .async(ResultListener { ooiDetailed ->
                 value = ooiDetailed

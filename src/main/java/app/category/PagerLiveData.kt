@@ -89,7 +89,7 @@ abstract class PagerLiveData<T>
         // Cancels any pending page request and clears the elements. The old value stays posted
         // until the first new page arrives.
         resetPager(null)
-        fetchPage(oa(), pageSize, forceRefresh) { pager ->
+        fetchPage(oa, pageSize, forceRefresh) { pager ->
             if (pager != null) {
                 pager.contextData["force_refresh"] = forceRefresh
                 if (recoverPreviousPages) {

@@ -8,12 +8,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.core.util.Pair
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import app.menu.NavItemType
 import app.viewmodel.MapViewModel
 import com.mapbox.mapboxsdk.geometry.LatLng
-import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -166,11 +164,6 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     }
 
     /**
-     * Titles the toolbar and gives it the back arrow.
-     */
-    fun applyToolbarStyle(toolbar: Toolbar?) = setupToolbar(toolbar)
-
-    /**
      * Keeps the toolbar set up, so that [setTitle] titles it.
      */
     override fun setupToolbar(toolbar: Toolbar?) {
@@ -181,15 +174,6 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     fun setTitle(title: String?) {
         toolbar?.title = title
     }
-
-    fun setToolbarTitle(title: String?) = setTitle(title)
-
-    /**
-     * The SDK the screen's views are bound with.
-     */
-    fun getBindingContext(): OAX = oax()
-
-    fun getObserverOwner(): LifecycleOwner = lifecycleOwner()
 
     /**
      * The header shown over the map by the hosting activity; null without one.
@@ -420,9 +404,7 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
      */
     open fun interceptBackPress(): Boolean = false
 
-    open fun handleBackPress(): Boolean = interceptBackPress()
-
-    override fun handleBackPressed(): Boolean = handleBackPress()
+    override fun handleBackPressed(): Boolean = interceptBackPress()
 
     open fun onCloseRequested() {
         closeFragment()
@@ -473,11 +455,6 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     override fun onDialogResult(dialog: AlertDialogFragment, which: Int) {}
 
     override fun onMenuItemClick(item: MenuItem): Boolean = false
-
-    /**
-     * An item of the screen's toolbar menu; by default [onMenuItemClick].
-     */
-    open fun onToolbarItemSelected(item: MenuItem): Boolean = onMenuItemClick(item)
 
     companion object {
         const val ARG_HIDE_SKYLINE = "hide_skyline"

@@ -561,11 +561,11 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean handleBackPressed() {
         appBarStart.setExpanded(true, false);
 
         // Check if the back was consumed in the super class
-        boolean consumed = super.handleBackPress();
+        boolean consumed = super.handleBackPressed();
         // Back on the map tab returns to details unless sub-content is shown, and counts as
         // handled.
         if (!consumed) {
@@ -986,7 +986,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         });
 
         // The footer is rebound so it shows the new basket state.
-        actionFooterView.bind(getBindingContext(), OAGlide.with(this), formatter, ooiDetailed);
+        actionFooterView.bind(oax(), OAGlide.with(this), formatter, ooiDetailed);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1004,7 +1004,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
 
                 return false;
             });
-            actionFooterView.bind(getBindingContext(), OAGlide.with(this), formatter, ooiDetailed);
+            actionFooterView.bind(oax(), OAGlide.with(this), formatter, ooiDetailed);
         }
     }
 
@@ -1261,7 +1261,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
     }
 
     @Override
-    public boolean onToolbarItemSelected(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == com.zendelix.zugspitzregion.R.id.share) {
             // Taps on share and report are consumed even before content is loaded, so they do not
             // fall through to the action lookup.
@@ -1289,7 +1289,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             performAction(action);
             return true;
         }
-        return super.onToolbarItemSelected(item);
+        return super.onMenuItemClick(item);
     }
 
     public static OoiDetailFragment newInstance(
@@ -1403,8 +1403,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             // The view model result drives onChanged, and the download state drives
             // showDownloadState. Both are bound to the observer owner, so updates stop when it is
             // destroyed.
-            viewModel.loadDetail(id, type, token, revisit).observe(getObserverOwner(), this);
-            viewModel.getState().observe(getObserverOwner(), this::showDownloadState);
+            viewModel.loadDetail(id, type, token, revisit).observe(lifecycleOwner(), this);
+            viewModel.getState().observe(lifecycleOwner(), this::showDownloadState);
         }
     }
 
@@ -1459,21 +1459,21 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 // Events without an item id, or before content is loaded, are ignored because
                 // there is nothing to rebind.
                 if (ooiDetailed != null && event.getId() != null) {
-                    actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
+                    actionFooterView.bind(oax(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                 }
             }
 
             @Override
             public void onDownloadCompleted(DownloadState event) {
                 if (ooiDetailed != null && event.getId() != null) {
-                    actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
+                    actionFooterView.bind(oax(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                 }
             }
 
             @Override
             public void onDownloadCancelled(DownloadState event) {
                 if (ooiDetailed != null && event.getId() != null) {
-                    actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
+                    actionFooterView.bind(oax(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                 }
             }
 
@@ -1481,7 +1481,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             public void onDownloadProgress(DownloadState event) {
                 // Only the first progress update rebinds the footer
                 if (!handledProgress && ooiDetailed != null && event.getId() != null) {
-                    actionFooterView.bind(getBindingContext(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
+                    actionFooterView.bind(oax(), OAGlide.with(OoiDetailFragment.this), formatter, ooiDetailed);
                     handledProgress = true;
                 }
             }
@@ -1498,7 +1498,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         setupToolbar(startToolbar);
 
         endToolbar = binding.find(com.zendelix.zugspitzregion.R.id.app_bar_end).findViewById(com.zendelix.zugspitzregion.R.id.toolbar);
-        endToolbar.setOnMenuItemClickListener(this::onToolbarItemSelected);
+        endToolbar.setOnMenuItemClickListener(this);
 
         reCenterCard = (CardView) binding.find(com.zendelix.zugspitzregion.R.id.card_text_view_re_center);
         reCenterCard.setVisibility(View.GONE);
@@ -1688,7 +1688,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
             showDetailsForSnippet(snippet);
             final String title = PageTitles.getTitle(getContext(), snippet);
             // Falls back to the type's title resource when the snippet's title has no text.
-            setToolbarTitle(StringUtils.hasText(title) ? title : getString(PageTitles.getTitleRes(snippet)));
+            setTitle(StringUtils.hasText(title) ? title : getString(PageTitles.getTitleRes(snippet)));
             String changedAt = snippet.getMeta() != null && snippet.getMeta().getTimestamp() != null
                     ? snippet.getMeta().getTimestamp().getChangedByClientAt() : null;
             String imageId = snippet.getPrimaryImage() != null ? snippet.getPrimaryImage().getId() : null;
@@ -1696,13 +1696,13 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 view.bindImage(requests, snippet.getId(), changedAt, snippet.getType(), imageId, snippet.getPoint());
             }
             for (PageWidgetBindable widget : ooiHeaderWidgets) {
-                widget.bindSnippet(getBindingContext(), requests, formatter, snippet);
+                widget.bindSnippet(oax(), requests, formatter, snippet);
             }
         } else {
             String id = getArguments().getString("ooi_id");
             String title = getArguments().getString("ooi_title");
             if (id != null && title != null) {
-                setToolbarTitle(PageTitles.getTitleForId(getContext(), id, title));
+                setTitle(PageTitles.getTitleForId(getContext(), id, title));
             }
             String imageId = getArguments().getString("image_id");
             OoiType type = (OoiType) getArguments().getSerializable("ooi_type");
@@ -1967,13 +1967,13 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         GlideRequests requests = OAGlide.with(this);
 
         final String title = PageTitles.getTitle(getContext(), ooiDetailed);
-        setToolbarTitle(StringUtils.hasText(title) ? title : getString(PageTitles.getTitleRes(ooiDetailed)));
+        setTitle(StringUtils.hasText(title) ? title : getString(PageTitles.getTitleRes(ooiDetailed)));
 
         // The action listener is set before bind, so views can report actions triggered while
         // binding.
         for (DetailBindable view : contentViews) {
             view.setActionListener(this);
-            view.bind(getBindingContext(), requests, formatter, ooiDetailed);
+            view.bind(oax(), requests, formatter, ooiDetailed);
         }
     }
 
@@ -3666,7 +3666,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         if (!FragmentUtils.isAlive(this) || actionFooterView == null) {
             return;
         }
-        actionFooterView.bind(getBindingContext(), OAGlide.with(this), formatter, ooi);
+        actionFooterView.bind(oax(), OAGlide.with(this), formatter, ooi);
         updateMenu(ooi);
     }
 }

@@ -202,7 +202,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
         infoViews.clear()
 
         toolbar = viewBinding.findView<View?>(R.id.app_bar_start)?.findViewById(R.id.toolbar)
-        applyToolbarStyle(toolbar)
+        setupToolbar(toolbar)
         toolbar?.inflateMenu(R.menu.track_recorder_menu)
 
         val appConfig = OAApplication.getMainComponent(context)

@@ -14,7 +14,7 @@ class AvalancheReportsLiveData(
      * Uses the SDK's default caching options, and the result replaces the value.
      */
     override fun loadCachedData() {
-        api()
+        oa
             .contents()
             .loadAvalancheReports(ids)
             .async {
@@ -26,7 +26,7 @@ class AvalancheReportsLiveData(
      * The only difference from loadCachedData is the Policy.UPDATE caching option.
      */
     override fun refreshData() {
-        api()
+        oa
             .contents()
             .loadAvalancheReports(ids, CachingOptions.builder()
                 .policy(CachingOptions.Policy.UPDATE)

@@ -1,14 +1,10 @@
 package app.viewmodel
 
 import android.app.Application
-import android.content.IntentFilter
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import app.category.ApplicationLiveData
 import com.zendelix.sdk.OAX
-import com.zendelix.sdk.api.sync.Repository
-import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.KnowledgePageSnippet
 import com.zendelix.sdk.objects.ooi.verbose.User
 
@@ -30,7 +26,7 @@ class KnowledgePageViewModel(application: Application) : AndroidViewModel(applic
 
     var requestState: RequestState = RequestState.NONE
 
-    private val user = SignedInUser(application).also { it.start() }
+    private val user = UserViewModel.UserLoader(application).also { it.start() }
 
     private val page = MediatorLiveData<Pair<KnowledgePageSnippet?, User?>?>()
     private var pageName: String? = null
@@ -68,22 +64,5 @@ class KnowledgePageViewModel(application: Application) : AndroidViewModel(applic
     override fun onCleared() {
         super.onCleared()
         user.stop()
-    }
-
-    private class SignedInUser(application: Application) : ApplicationLiveData<User>(
-        application,
-        IntentFilter(Repository.Broadcast.ACTION_SYNC_MANAGER_RESET),
-        Repository.Broadcast.createCreateIntentFilterFor(Repository.Type.USER_PROFILE, Repository.Broadcast.ANY_ID),
-        Repository.Broadcast.createUpdateIntentFilterFor(Repository.Type.USER_PROFILE, Repository.Broadcast.ANY_ID)
-    ) {
-
-        override fun load() {
-            val request = RepositoryManager.instance(application).userProfile.loadProfile()
-            if (request == null) {
-                value = null
-            } else {
-                request.async { value = it }
-            }
-        }
     }
 }

@@ -47,7 +47,7 @@ class OoiChallengesViewModel(application: Application) : AndroidViewModel(applic
         }
 
         private fun fetch(cachingOptions: CachingOptions?) {
-            repository.contents()
+            oa.contents()
                 .related()
                 .findOois(
                     RelatedQuery.builder()

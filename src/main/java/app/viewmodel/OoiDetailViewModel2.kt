@@ -95,12 +95,12 @@ class OoiDetailViewModel2(application: Application) : AndroidViewModel(applicati
     ) : ApplicationLiveData<ContentReachReport>(application, null) {
 
         override fun load() {
-            getOa().contentReach().loadReport(id)
+            oa.contentReach().loadReport(id)
                     .async(::onReport)
         }
 
         override fun refresh() {
-            getOa().contentReach().loadReport(id, CachingOptions.builder()
+            oa.contentReach().loadReport(id, CachingOptions.builder()
                     .policy(CachingOptions.Policy.UPDATE)
                     .build())
                     .async(::onRefreshReport)
@@ -122,7 +122,7 @@ class OoiDetailViewModel2(application: Application) : AndroidViewModel(applicati
     ) : ApplicationLiveData<List<Availability>>(application) {
 
         override fun load() {
-            getOa().contents()
+            oa.contents()
                     .availability()
                     .loadAvailabilities(id, type)
                     .async(::onAvailabilities)

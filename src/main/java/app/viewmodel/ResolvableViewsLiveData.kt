@@ -13,7 +13,7 @@ class ResolvableViewsLiveData(
      * Loads for the category fixed at construction; each result replaces the whole list.
      */
     override fun loadCachedData() {
-        api()
+        oa
             .platformData()
             .loadResolvableViews(category)
             .async { list ->

@@ -13,7 +13,7 @@ class TagGroupsLiveData(
      * Loads tags for the category fixed at construction; each result replaces the list.
      */
     override fun loadCachedData() {
-        api()
+        oa
             .platformData()
             .loadTags(category)
             .async { list ->

@@ -32,7 +32,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         loader.stop()
     }
 
-    private class UserLoader(application: Application) : ApplicationLiveData<User>(
+    internal class UserLoader(application: Application) : ApplicationLiveData<User>(
         application,
         IntentFilter(Repository.Broadcast.ACTION_SYNC_MANAGER_RESET),
         IntentFilter(Repository.Broadcast.ACTION_SYNC_MANAGER_SAFE_RESET),

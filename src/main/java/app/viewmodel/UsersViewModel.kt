@@ -33,7 +33,7 @@ class UsersViewModel(application: Application) : AndroidViewModel(application) {
         ApplicationLiveData<List<User>>(application, null) {
 
         override fun fetch() {
-            repository.contents()
+            oa.contents()
                 .loadUsers(ids)
                 .async { resolved -> value = resolved }
         }
@@ -42,7 +42,7 @@ class UsersViewModel(application: Application) : AndroidViewModel(application) {
          * This is the same query as fetch, but with the UPDATE caching policy.
          */
         override fun refresh() {
-            repository.contents()
+            oa.contents()
                 .loadUsers(ids, CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build())
                 .async { resolved -> value = resolved }
         }

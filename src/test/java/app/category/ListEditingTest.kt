@@ -16,7 +16,9 @@ import com.zendelix.sdk.api.sync.query.ToursRepositoryQuery
 import com.zendelix.sdk.api.sync.store.objects.SyncObject
 import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import contentserver.ContentServer
+import overlayfilter.PagedResult
 import datasource.BasketDataSource
 import datasource.FilterQueryDataSource
 import datasource.RepositoryQueryDataSource
@@ -128,6 +130,32 @@ class ListEditingTest {
         assertTrue(SdkTestSupport.waitUntil { !manager.baskets.isContainedIn(planned, first.id) && list.taggedTitles(tag) == listOf("Second$tag") })
         // The item itself stays; only the list lost it.
         assertTrue(manager.tours.hasId(first.id))
+    }
+
+    @Test
+    fun aChangedListLoadsBackAllThePagesItShowed() {
+        val tag = " " + UUID.randomUUID()
+        repeat(5) { newTour("Tour $it$tag") }
+        val tours = SnippetLiveData(application, 2, RepositoryQueryDataSource(ToursRepositoryQuery.builder().build()))
+        tours.observeForever(observer)
+        lists += tours
+        assertTrue(SdkTestSupport.waitUntil { tours.value != null })
+        while (tours.taggedTitles(tag).size < 5) {
+            val shown = tours.value!!.items.size
+            tours.queryNextPage()
+            assertTrue(SdkTestSupport.waitUntil { tours.value!!.items.size > shown })
+        }
+
+        // A new tour (the repository's broadcast) reloads the list: it never shrinks to one page.
+        val sizes = mutableListOf<Int>()
+        val recorder = Observer<PagedResult<OoiSnippet>> { sizes += it.items.size }
+        tours.observeForever(recorder)
+        val before = tours.value!!.items.size
+        sizes.clear()
+        newTour("Tour 5$tag")
+        assertTrue(SdkTestSupport.waitUntil { tours.taggedTitles(tag).size == 6 })
+        tours.removeObserver(recorder)
+        assertTrue(sizes.toString(), sizes.all { it >= before })
     }
 
     @Test

@@ -54,7 +54,7 @@ class StatisticsFragment : DetailFragment() {
         // WRAP_CONTENT.
         val view = super.onCreateView(inflater, container, savedInstanceState)
         dateFormatter =
-            OoiFormatter.forContext(requireContext()).build()
+            OoiFormatter.create(requireContext()).build()
         val loadingView = LoadingStateView(context)
         loadingView.setPaddingRelative(
             0,
@@ -85,7 +85,7 @@ class StatisticsFragment : DetailFragment() {
             requireContext(),
             contentLayout(),
             R.string.cr_createdAt,
-            dateFormatter?.format(metaData.timestamp.createdAt)?.toText(131092) ?: ""
+            dateFormatter?.parse(metaData.timestamp.createdAt)?.toText(131092) ?: ""
         )
         if (reachReport != null && reachReport!!.reaches != null) {
             // Counts of zero or less are skipped, so each row shows only when it is nonzero.
