@@ -272,9 +272,13 @@ open class ContentRepository<T : OoiDetailed> internal constructor(
         }
     }
 
+    /**
+     * The server ids of the user's objects of this type, which [pull] brings onto the device.
+     */
+    internal open fun ownIds(client: SyncClient): List<String> = client.ownIds(contentType.mRawValue)
+
     internal open fun pull(client: SyncClient) {
-        val serverIds = client.ownIds(contentType.mRawValue)
-        val serverItems = client.contents(serverIds).associateBy { it.path("id").asText() }
+        val serverItems = client.contents(ownIds(client)).associateBy { it.path("id").asText() }
         for ((backendId, data) in serverItems) {
             val stored = store.all().firstOrNull { it.backendId == backendId }
             when {

@@ -6,7 +6,6 @@ import com.zendelix.sdk.api.sync.engine.SyncClient
 import com.zendelix.sdk.api.sync.query.RepositoryQuery
 import com.zendelix.sdk.api.sync.query.SocialGroupsRepositoryQuery
 import com.zendelix.sdk.api.sync.query.TeamActivitiesRepositoryQuery
-import com.zendelix.sdk.api.sync.store.objects.SyncObject
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.SocialGroup
@@ -66,28 +65,9 @@ open class MembershipRepository<T : OoiDetailed> internal constructor(
         }
     }
 
-    override fun pull(client: SyncClient) {
-        val ids = client.get(client.uri("community", "memberships", "mine").appendQueryParameter("type", contentType.mRawValue))
+    override fun ownIds(client: SyncClient): List<String> =
+        client.get(client.uri("community", "memberships", "mine").appendQueryParameter("type", contentType.mRawValue))
             .path("ids").map { it.asText() }
-        val items = client.contents(ids).associateBy { it.path("id").asText() }
-        for ((backendId, data) in items) {
-            val stored = store.all().firstOrNull { it.backendId == backendId }
-            when {
-                stored == null -> {
-                    store.put(SyncObject(backendId, backendId, SyncObject.State.SYNCED, data))
-                    sendCreated(backendId)
-                }
-                stored.state == SyncObject.State.SYNCED && stored.data != data -> {
-                    store.put(stored.with(data = data))
-                    notifyUpdated(store.get(stored.localId)!!)
-                }
-            }
-        }
-        store.all().filter { it.state == SyncObject.State.SYNCED && it.backendId !in items.keys }.forEach {
-            store.remove(it.localId)
-            notifyDeleted(it)
-        }
-    }
 }
 
 class SocialGroupsRepository internal constructor(manager: RepositoryManager) :
