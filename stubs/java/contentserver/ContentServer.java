@@ -57,7 +57,8 @@ import javax.imageio.ImageIO;
  *        seen with its share token (17); a user's id answers the public profile as type "user" with title,
  *        stats and, for a caller, followedByLoggedInUser/followsLoggedInUser; a challenge carries
  *        participantsCount (its leaderboard's entries, 13); a challenge the caller signed
- *        up for carries "challengeParticipant" (their leaderboard entry, 13)
+ *        up for carries "challengeParticipant" (their leaderboard entry, 13); an avalanche report's id
+ *        answers the stored report (7)
  *  2 GET contents/ids?type=a,b&amp;q&amp;bbox=west,south,east,north&amp;category&amp;region&amp;owner&amp;sort=title|-createdAt|ranking
  *        ids answer; q matches title and description (case-insensitive); category matches the category
  *        and those below it in the stored trees; ranking sorts best first; no sort keeps store order;
@@ -491,7 +492,10 @@ public final class ContentServer {
         ArrayNode list = mapper.createArrayNode();
         for (String id : r.seg(1).split(",")) {
             ObjectNode item = store.visible(id.trim(), caller, r.q("shareToken"));
-            if (item == null && store.users.containsKey(id.trim())) {
+            JsonNode report = avalancheReports(null, Set.of(id.trim())).path("reports").path(0);
+            if (item == null && report.isObject()) {
+                item = (ObjectNode) report;
+            } else if (item == null && store.users.containsKey(id.trim())) {
                 item = userItem(id.trim(), caller);
             } else if (item != null && "challenge".equals(Store.text(item, "type"))) {
                 item = (caller != null ? withParticipation(item, caller) : item).deepCopy()

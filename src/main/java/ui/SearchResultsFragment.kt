@@ -7,18 +7,24 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import app.filter.FilterItem
 import com.zendelix.sdk.api.filter.FilterQueryX
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.search.SearchType
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.zugspitzregion.R
 import fe.ListConfig
+import filter.FilterPanelFragment
+import overlayfilter.PagedResult
 
 /**
- * The results of a search: a titled list of what the filter finds. The view modes it was opened
- * with (list, map) stay in its arguments for the screens that switch between them.
+ * The results of a search: a titled list of what the filter finds, under the chips of the filters
+ * the results offer; a tapped chip filters the list. The view modes it was opened with (list, map)
+ * stay in its arguments for the screens that switch between them.
  */
-class SearchResultsFragment : ModuleFragment() {
+class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, FilterPanelFragment.Listener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
@@ -26,19 +32,38 @@ class SearchResultsFragment : ModuleFragment() {
         val listContainer = FrameLayout(context).apply { id = R.id.search_results_list_container }
         val root = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
+            setBackgroundColor(ContextCompat.getColor(context, R.color.oa_white))
             if (arguments?.getBoolean(ARG_SHOW_TOOLBAR, true) != false) {
                 addView(toolbar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
+            addView(FrameLayout(context).apply { id = R.id.filter_panel_container }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(listContainer, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         }
         setupToolbar(toolbar)
         if (childFragmentManager.findFragmentByTag(TAG_LIST) == null) {
             childFragmentManager.beginTransaction()
+                .add(R.id.filter_panel_container, FilterPanelFragment.newInstance(false, "", false)!!, TAG_FILTERS)
                 .add(listContainer.id, ListConfig.builder(arguments?.getBundle(ARG_LIST_ARGUMENTS)).build(), TAG_LIST)
                 .commit()
         }
         setupRootView(root)
         return root
+    }
+
+    override fun onPagerDataChanged(fragment: ListConfig, pagerData: PagedResult<OoiSnippet>) {
+        (childFragmentManager.findFragmentByTag(TAG_FILTERS) as FilterPanelFragment?)
+            ?.update(ListConfig.builder(fragment.arguments).getDataSource(), pagerData)
+    }
+
+    override fun onFilterItemClick(clickedDataEntry: FilterItem) {
+        val list = childFragmentManager.findFragmentByTag(TAG_LIST) as ListConfig? ?: return
+        val builder = ListConfig.builder(list.arguments)
+        val filtered = builder.getDataSource()?.let { clickedDataEntry.apply(it) } ?: return
+        list.requireArguments().putAll(builder.setDataSource(filtered).toBundle())
+        list.reload()
+    }
+
+    override fun onFilterButtonClick() {
     }
 
     /**
@@ -52,6 +77,7 @@ class SearchResultsFragment : ModuleFragment() {
         private const val ARG_VIEW_MODES = "navigation_view_items"
         private const val ARG_SHOW_TOOLBAR = "show_toolbar"
         private const val TAG_LIST = "list"
+        private const val TAG_FILTERS = "filters"
 
         /**
          * Kinds of results that have no place on a map.

@@ -150,6 +150,7 @@ class OoiAdditionalButtonsView(
                 } else {
                     addButtonForResource(R.string.elevation_profile_and_way_types, OoiAction.EXTENDED_ELEVATION_PROFILE, tour)
                 }
+                addButtonForResource(R.string.description, OoiAction.OPEN_DESCRIPTION, tour)
                 addButtonForResource(R.string.details, OoiAction.OPEN_DETAILS, tour)
                 addButtonForResource(R.string.directions, OoiAction.OPEN_ROADBOOK, tour)
                 addButtonForResource(R.string.gettingThere, OoiAction.OPEN_GETTING_THERE_MODULE, tour)
