@@ -8,9 +8,11 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
+import app.viewmodel.BasketViewModel2
 import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.RepositoryManager
-import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery
+import com.zendelix.sdk.objects.ooi.verbose.Basket
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.zugspitzregion.R
 import dialogs.AppDialogFragment
@@ -19,8 +21,9 @@ import messages.MessageBuilder
 
 /**
  * Puts an item on the user's lists or takes it off them: one checkbox per list (the user's own and
- * the favourites, planned and done lists every user has), ticked where the list holds the item. A
- * change is saved at once and told in a short message.
+ * the favourites, planned and done lists every user has), ticked where the list holds the item. The
+ * lists and the change come from [BasketViewModel2] (a tap toggles the item on that list), which
+ * leaves out the recently viewed items; a change is saved at once and told in a short message.
  */
 class BookmarkDialogFragment : AppDialogFragment() {
 
@@ -33,15 +36,31 @@ class BookmarkDialogFragment : AppDialogFragment() {
             setPadding(padding, padding, padding, 0)
         }
         val baskets = RepositoryManager.instance(context).baskets
-        baskets.loadBasketSnippets(BasketsRepositoryQuery.builder().build()).async { stored ->
-            val lists = stored.orEmpty().map { it.id to it.title } +
-                FIXED_LISTS.filter { fixed -> stored.orEmpty().none { it.id == fixed.localId } }.map { it.localId to it.title }
-            for ((basketId, title) in lists) {
-                rows.addView(CheckBox(context).apply {
-                    text = title
-                    isChecked = baskets.isContainedIn(basketId, ooiId)
-                    setOnCheckedChangeListener { _, checked -> update(context.applicationContext, basketId, title, ooiId, checked) }
-                })
+        val viewModel = ViewModelProvider(this).get(BasketViewModel2::class.java)
+        var told: Basket? = null
+        viewModel.getBasketState().observe(this) { resource ->
+            val data = resource.getData()
+            when (resource.getState()) {
+                BasketViewModel2.BasketState.LOADED_BASKETS -> if (rows.childCount == 0) {
+                    val stored = data?.basketSnippets.orEmpty()
+                    val lists = stored.map { it.id to it.title } +
+                        FIXED_LISTS.filter { fixed -> stored.none { it.id == fixed.localId } }.map { it.localId to it.title }
+                    for ((basketId, title) in lists) {
+                        rows.addView(CheckBox(context).apply {
+                            text = title
+                            isChecked = baskets.isContainedIn(basketId, ooiId)
+                            setOnCheckedChangeListener { _, _ -> viewModel.bookmark(basketId, title, listOf(ooiId)) }
+                        })
+                    }
+                }
+                BasketViewModel2.BasketState.BOOKMARKED -> data?.basket?.takeIf { it !== told }?.let { basket ->
+                    told = basket
+                    val added = basket.contents.any { it.id == ooiId }
+                    toast(context, MessageBuilder.create(context, if (added) R.string.hint_added_to else R.string.hint_removed_from)
+                        .withArgument(basket.title).build())
+                }
+                BasketViewModel2.BasketState.ERROR -> toast(context, context.getString(R.string.unknown_error))
+                else -> {}
             }
         }
         return AlertDialog.Builder(context)
@@ -51,17 +70,8 @@ class BookmarkDialogFragment : AppDialogFragment() {
             .create()
     }
 
-    private fun update(context: Context, basketId: String, title: String?, ooiId: String, add: Boolean) {
-        val op = if (add) BasketsRepository.Utils.BasketOp.ADD else BasketsRepository.Utils.BasketOp.REMOVE
-        RepositoryManager.instance(context).baskets.updateItems(basketId, op, ooiId).async { saved ->
-            val text = if (saved == null) {
-                context.getString(R.string.unknown_error)
-            } else {
-                MessageBuilder.create(context, if (add) R.string.hint_added_to else R.string.hint_removed_from)
-                    .withArgument(title).build()
-            }
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
-        }
+    private fun toast(context: Context, text: CharSequence) {
+        Toast.makeText(context.applicationContext, text, Toast.LENGTH_SHORT).show()
     }
 
     companion object {
