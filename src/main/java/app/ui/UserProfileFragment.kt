@@ -497,9 +497,10 @@ class UserProfileFragment :
         }
 
         // Skipped when FragmentUtils.isActive reports the fragment as inactive, since bindUser
-        // runs from an observer callback.
+        // runs from an observer callback. Committed at once, so that the tag lookups of the next
+        // bindUser find these children.
         if (!transaction.isEmpty && FragmentUtils.isAlive(this@UserProfileFragment)) {
-            transaction.commitAllowingStateLoss()
+            transaction.commitNowAllowingStateLoss()
         }
     }
 
