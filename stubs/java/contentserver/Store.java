@@ -222,6 +222,8 @@ final class Store {
         ObjectNode profile = user.deepCopy();
         profile.remove("email");
         profile.remove("password");
+        profile.remove("accountSettings");
+        profile.remove("membership");
         return profile;
     }
 

@@ -31,9 +31,9 @@ class PrivacySettingsFragment : ModuleFragment() {
         if (FragmentUtils.canAttach(this) && settingsFragment == null) {
             // A new child is created only when attaching is allowed and none was found. Otherwise
             // settingsFragment may remain null.
-            PrivacyZonesFragment.newInstance("privacy", false).apply {
-                childFragmentManager.beginTransaction().add(R.id.fragment_container, this).commit()
-                settingsFragment = this
+            PrivacyZonesFragment.newInstance("privacy", false).also {
+                childFragmentManager.beginTransaction().add(R.id.fragment_container, it).commit()
+                settingsFragment = it
             }
         }
 

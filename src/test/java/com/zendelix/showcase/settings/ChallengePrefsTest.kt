@@ -1,0 +1,62 @@
+package com.zendelix.showcase.settings
+
+import app.ui.MyChallengesFragment
+import app.ui.MyPageFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.StartupDialogsTest.Companion.launchPastTheSplash
+import com.zendelix.showcase.StartupDialogsTest.Companion.shown
+import com.zendelix.zugspitzregion.R
+import navigation.PageDestination
+import org.junit.AfterClass
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The challenges onboarding flag behind My Page's challenges.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class ChallengePrefsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = AppTestSupport.startServer()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppTestSupport.stopServer()
+    }
+
+    private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    @Test
+    fun myPagesChallengesShowTheOnboardingOnceThenTheUsersChallenges() {
+        AppTestSupport.signIn(application)
+        val activity = launchPastTheSplash().get()
+        val bottomBar = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)
+        val myPageItem = (0 until bottomBar.menu.size()).map { bottomBar.menu.getItem(it) }.first { it.title == "My page" }
+        bottomBar.selectedItemId = myPageItem.itemId
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is MyPageFragment })
+        val myPage = activity.getCurrentFragment() as MyPageFragment
+        assertFalse(ChallengePrefs(application).isOnboardingShown())
+
+        PageDestination.OPEN_CHALLENGES.openDestination(myPage, null, null)
+        assertTrue(SdkTestSupport.waitUntil { shown(activity).any { it.tag == "challenge_knowlegde_page_dialog" } })
+        assertTrue(ChallengePrefs(application).isOnboardingShown())
+        assertFalse(activity.getCurrentFragment() is MyChallengesFragment)
+
+        PageDestination.OPEN_CHALLENGES.openDestination(myPage, null, null)
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is MyChallengesFragment })
+        AppTestSupport.signOut(application)
+    }
+}
