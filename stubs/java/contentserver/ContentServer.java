@@ -69,7 +69,8 @@ import javax.imageio.ImageIO;
  *  4 GET routing/tree/{ooiType}, GET category/tree/{ooiType}?pruned   the stored tree {id,title,children:[...]},
  *        404 if none; pruned=true leaves out categories without public content below them
  *  5 GET project/contenttypes   [{type,title,pluralTitle}]
- *    GET project/menu           [{id,title,type,icon,page?,url?}] (entries of type "page" get the page's url)
+ *    GET project/menu           the stored menu [{title,menuType:group|content|category|link|app,items?,reference?,
+ *        url?,appType?,params?}]; entries naming a "page" (in groups too) get the page's url
  *    GET project/pages          [{name,title,url}] with url = base URL + "project/page/{name}"
  *    GET project/page/{name}    text/html page built from the stored title and text
  *    GET project/widgetpage/{discover|challenges}   the stored widget page {type,title,featured,images,basic:[{items}]}
@@ -711,12 +712,17 @@ public final class ContentServer {
 
     private ArrayNode menu() {
         ArrayNode menu = store.root.path("project").path("menu").deepCopy();
-        for (JsonNode entry : menu) {
-            if ("page".equals(Store.text(entry, "type"))) {
+        addPageUrls(menu);
+        return menu;
+    }
+
+    private void addPageUrls(JsonNode entries) {
+        for (JsonNode entry : entries) {
+            if (entry.has("page")) {
                 ((ObjectNode) entry).put("url", pageUrl(entry.path("page").asText()));
             }
+            addPageUrls(entry.path("items"));
         }
-        return menu;
     }
 
     private ArrayNode pages() {

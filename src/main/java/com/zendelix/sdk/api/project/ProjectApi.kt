@@ -12,9 +12,10 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.project.ContentType
 import com.zendelix.sdk.objects.project.FlightVideoCreationResponse
 import com.zendelix.sdk.objects.project.ProjectPage
+import com.zendelix.sdk.objects.project.menu.Menu
 
 /**
- * The project's content types (`project/contenttypes`), widget pages (`project/widgetpage/<type>`),
+ * The project's content types (`project/contenttypes`), menu (`project/menu`), widget pages (`project/widgetpage/<type>`),
  * web pages (`project/page/<name>`) and flight video orders (`project/flightvideos`, with the
  * signed-in user's token).
  */
@@ -22,6 +23,10 @@ internal class ProjectApi(oa: OABase, configuration: Configuration) : CommunityB
 
     override fun contentTypes(): BaseRequest<List<ContentType>> = createJsonListRequest(
         createHttpGet(getBaseUriBuilder().appendPath("project").appendPath("contenttypes")), null, ContentType::class.java, null
+    )
+
+    override fun menu(): BaseRequest<List<Menu>> = createJsonListRequest(
+        createHttpGet(getBaseUriBuilder().appendPath("project").appendPath("menu")), null, Menu::class.java, null
     )
 
     override fun loadPage(type: ProjectPage.Type) = loadPage(type, null)
