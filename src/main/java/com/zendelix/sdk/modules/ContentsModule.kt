@@ -51,7 +51,7 @@ interface ContentsModule : BaseModule {
     fun loadUsers(ids: List<String>, cachingOptions: CachingOptions?): BaseRequest<List<User>>
 
     /**
-     * The avalanche reports of these regions' report ids.
+     * The avalanche reports of these regions' report ids; all of the project's reports for no ids.
      */
     fun loadAvalancheReports(ids: List<String>): BaseRequest<List<AvalancheReport>>
 

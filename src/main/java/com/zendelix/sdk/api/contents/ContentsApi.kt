@@ -92,13 +92,11 @@ internal class ContentsApi(
     override fun loadAvalancheReports(ids: List<String>) = loadAvalancheReports(ids, null)
 
     override fun loadAvalancheReports(ids: List<String>, cachingOptions: CachingOptions?): BaseRequest<List<AvalancheReport>> {
-        if (ids.isEmpty()) {
-            return RequestFactory.createResultRequest(emptyList())
-        }
+        // No ids: all of the project's reports.
         val uriBuilder = getBaseUriBuilder()
             .appendPath("avalanche")
             .appendPath("reports")
-            .appendQueryParameter("ids", ids.joinToString(","))
+        if (ids.isNotEmpty()) uriBuilder.appendQueryParameter("ids", ids.joinToString(","))
         return createJsonListRequest(createHttpGet(uriBuilder), "reports", AvalancheReport::class.java, options(cachingOptions))
     }
 
