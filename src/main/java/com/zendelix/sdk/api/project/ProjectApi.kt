@@ -15,9 +15,9 @@ import com.zendelix.sdk.objects.project.ProjectPage
 import com.zendelix.sdk.objects.project.menu.Menu
 
 /**
- * The project's content types (`project/contenttypes`), menu (`project/menu`), widget pages (`project/widgetpage/<type>`),
- * web pages (`project/page/<name>`) and flight video orders (`project/flightvideos`, with the
- * signed-in user's token).
+ * The project's content types (`project/contenttypes`), menu (`project/menu`), widget pages
+ * (`project/widgetpage/<type>`), web pages (`project/page/<name>`) and flight video orders
+ * (`project/flightvideos`, with the signed-in user's token).
  */
 internal class ProjectApi(oa: OABase, configuration: Configuration) : CommunityBaseApi(oa, configuration), ProjectModuleX {
 
