@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.OoiDetailFragment
+import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.SdkTestSupport.waitUntil
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
@@ -19,6 +20,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import ui.ListViewFragment
@@ -47,8 +49,15 @@ class RemoteMenuFragmentTest {
     @Before
     fun signIn() = AppTestSupport.signIn(application)
 
+    private var main: ActivityController<MainActivity>? = null
+
+    // The activity ends with the test, so its screens' loads don't run on into the next test.
     @After
-    fun signOut() = AppTestSupport.signOut(application)
+    fun finish() {
+        main?.pause()?.stop()?.destroy()
+        SdkTestSupport.waitUntil(1000) { false }
+        AppTestSupport.signOut(application)
+    }
 
     private fun rowIn(view: View?, title: String): View? = when {
         view is TextView && view.text.toString() == title -> view
@@ -61,7 +70,7 @@ class RemoteMenuFragmentTest {
 
     @Test
     fun serverMenuEntriesInTheDrawerOpenTheirScreens() {
-        val activity = AppTestSupport.launchMain().get()
+        val activity = AppTestSupport.launchMain().also { main = it }.get()
         val drawerMenu = { activity.findViewById<ViewGroup>(R.id.remote_menu_items) }
         assertTrue(waitUntil { drawerMenu()?.childCount ?: 0 > 0 })
         assertEquals(listOf("Plan your visit", "Zugspitze via the Reintal Valley", "Accommodation", "About the region",

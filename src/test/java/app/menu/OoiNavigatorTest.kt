@@ -29,6 +29,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenu
@@ -60,8 +61,15 @@ class OoiNavigatorTest {
     @Before
     fun signIn() = AppTestSupport.signIn(application)
 
+    private var main: ActivityController<MainActivity>? = null
+
+    // The activity ends with the test, so its screens' loads don't run on into the next test.
     @After
-    fun signOut() = AppTestSupport.signOut(application)
+    fun finish() {
+        main?.pause()?.stop()?.destroy()
+        SdkTestSupport.waitUntil(1000) { false }
+        AppTestSupport.signOut(application)
+    }
 
     private fun screenTexts(activity: MainActivity): List<String> =
         activity.getCurrentFragment()?.view?.let { AppTestSupport.texts(it) } ?: emptyList()
@@ -71,7 +79,7 @@ class OoiNavigatorTest {
 
     @Test
     fun opensAnItemAndTheListBehindACarousel() {
-        val activity = AppTestSupport.launchMain().get()
+        val activity = AppTestSupport.launchMain().also { main = it }.get()
         val snippet = SdkTestSupport.await(OAX(application).contents().loadOoiSnippets(listOf("1003"))).value!!.single()
 
         OoiNavigator.openSnippet(activity.getCurrentFragment()!!, snippet, null)
@@ -92,7 +100,7 @@ class OoiNavigatorTest {
 
     @Test
     fun deletedItemsListsAndSignInFollowTheAppsRules() {
-        val activity = AppTestSupport.launchMain().get()
+        val activity = AppTestSupport.launchMain().also { main = it }.get()
         val module = activity.getCurrentFragment()!!
 
         // A deleted item opens only in the DMS mode, which is off: a notice instead.
