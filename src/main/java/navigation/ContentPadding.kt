@@ -1,13 +1,13 @@
 package navigation
 
+import menu.MapStateOptions
+
 /**
- * How far the content over the map is kept from the window's bottom: the bottom bar's room when
- * it shows, plus an offset.
+ * How far the content over the map is kept from the window's bottom: the bottom bar's room (the
+ * offset) while it shows.
  */
-class ContentPadding private constructor(
-    @JvmField val bottomBarVisible: Boolean,
-    @JvmField val offset: Int
-) {
+class ContentPadding private constructor(bottomBarVisible: Boolean, offset: Int) :
+    MapStateOptions(bottomBarVisible, offset) {
 
     class Builder {
         private var bottomBarVisible = false

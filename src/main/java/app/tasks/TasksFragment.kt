@@ -14,9 +14,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import dialogs.AppDialogFragment
 
 /**
- * A menu shown as a dialog: the items of a menu resource (without the hidden ones, or only the
- * visible ones when given). The chosen item's id goes out as a local broadcast that a
- * [TasksMenuListener] hears.
+ * A menu shown as a dialog: the items of a menu resource without the hidden ones (the visible
+ * ids given name those in use already, not the only ones offered). The chosen item's id goes out
+ * as a local broadcast that a [TasksMenuListener] hears.
  */
 class TasksFragment : AppDialogFragment() {
 
@@ -47,9 +47,8 @@ class TasksFragment : AppDialogFragment() {
         val menu = PopupMenu(context, View(context)).menu
         requireActivity().menuInflater.inflate(args.getInt(ARG_MENU_RES_ID), menu)
         val hidden = args.getIntArray(ARG_HIDDEN_ITEM_IDS)?.toSet().orEmpty()
-        val visible = args.getIntArray(ARG_VISIBLE_ITEM_IDS)?.toSet()
         val items: List<MenuItem> = (0 until menu.size()).map { menu.getItem(it) }
-            .filter { it.itemId !in hidden && (visible == null || it.itemId in visible) && it.isVisible }
+            .filter { it.itemId !in hidden && it.isVisible }
         return AlertDialog.Builder(context)
             .setItems(items.map { it.title }.toTypedArray()) { _, which ->
                 LocalBroadcastManager.getInstance(context)

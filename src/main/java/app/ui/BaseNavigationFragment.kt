@@ -20,6 +20,8 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.AppEvents
 import com.zendelix.showcase.framework.BottomSheet
 import com.zendelix.showcase.framework.ModuleFragment
+import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.map.MapAppearance
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
 import com.zendelix.showcase.map.MapOptions
@@ -296,16 +298,24 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
 
     inner class SpeedDial {
         /**
-         * Makes the speed dial's menu anew and has the map show it.
+         * Makes the speed dial's menu anew and has the main screen hand it to the map.
          */
         fun update() {
             if (!isAdded) return
             speedDialMenu = createSpeedDialMenu()
-            currentMapState()?.updateSpeedDial()
+            (activity as? MainActivity)?.update()
         }
     }
 
     fun getSpeedDial(): SpeedDial = SpeedDial()
+
+    /**
+     * The map shows the speed dial's menu while it is enabled.
+     */
+    override fun getMapAppearance(): MapAppearance {
+        val menu = speedDialMenu ?: createSpeedDialMenu().also { speedDialMenu = it }
+        return MapAppearance(menuResId = menu.menuRes.takeIf { menu.isEnabled && it != 0 })
+    }
 
     /**
      * The map's content, shared by the screens of the activity.

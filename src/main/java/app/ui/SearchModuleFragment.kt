@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import app.menu.OoiNavigator
 import com.zendelix.sdk.api.filter.FilterQueryX
 import com.zendelix.showcase.framework.ModuleFragment
+import com.zendelix.showcase.map.MapAppearance
 import com.zendelix.zugspitzregion.R
 
 /**
@@ -43,6 +44,11 @@ class SearchModuleFragment : ModuleFragment() {
         setupRootView(root)
         return root
     }
+
+    /**
+     * The map's speed dial offers the map's options.
+     */
+    override fun getMapAppearance() = MapAppearance(menuResId = R.menu.map_additional_options_speed_dial_menu)
 
     private fun search(text: String) {
         val query = text.trim()

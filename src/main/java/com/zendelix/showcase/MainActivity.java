@@ -1218,7 +1218,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                 ? currentFragment.getMapAppearance()
                 : MapAppearance.defaults(this);
 
-        mapFragment.applyAppearance(details, padding);
+        mapFragment.applyMapState(details, padding);
 
         Window window = getWindow();
         if (window != null) {

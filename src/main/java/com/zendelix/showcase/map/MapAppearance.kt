@@ -3,10 +3,14 @@ package com.zendelix.showcase.map
 import android.content.Context
 
 /**
- * How a screen wants the map and the status bar above it: whether the status bar lets the map
- * show through.
+ * How a screen wants the map ([MapFragment.applyMapState]): its speed-dial menu, no bottom padding
+ * of its own (the bottom bar's room is added by the options), and whether the status bar above
+ * lets the map show through.
  */
-class MapAppearance(@JvmField val translucent: Boolean) {
+class MapAppearance @JvmOverloads constructor(
+    @JvmField val translucent: Boolean = true,
+    menuResId: Int? = null
+) : MapViewState(padding = intArrayOf(-1, -1, -1, 0), menuResId = menuResId) {
 
     companion object {
         /**

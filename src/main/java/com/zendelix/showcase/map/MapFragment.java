@@ -1388,7 +1388,7 @@ public class MapFragment extends ContentFragment
                 hiddenItemIds,
                 premiumItemIds,
                 visibleItemIds);
-        requireFragmentHost().showFragment(popupMenu, TasksFragment.class.getName());
+        getNavigationDelegate().showFragment(popupMenu, TasksFragment.class.getName());
     }
 
     public final void openSkyline() {
@@ -1818,13 +1818,5 @@ public class MapFragment extends ContentFragment
         if (mapBoxFragment != null) {
             mapBoxFragment.reloadMap();
         }
-    }
-
-    /**
-     * Keeps the map's controls clear of the bottom bar while it shows: the padding's offset is
-     * the room it takes. The status bar part of the appearance is the activity's.
-     */
-    public void applyAppearance(MapAppearance appearance, navigation.ContentPadding padding) {
-        applyPadding(-1, -1, -1, padding.bottomBarVisible ? padding.offset : 0, -1, true);
     }
 }

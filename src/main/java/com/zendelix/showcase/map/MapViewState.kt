@@ -6,7 +6,7 @@ package com.zendelix.showcase.map
  * the compass, the lock button, the scale, gestures and the menu of the map's options. A null
  * value leaves that part as it is.
  */
-class MapViewState @JvmOverloads constructor(
+open class MapViewState @JvmOverloads constructor(
     @JvmField val padding: IntArray = intArrayOf(-1, -1, -1, -1),
     @JvmField val fullscreenPadding: IntArray? = null,
     @JvmField val additionalMapScalePadding: Int = 0,

@@ -1,0 +1,126 @@
+package com.zendelix.showcase.map
+
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.tasks.TasksFragment
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.OAApplication
+import com.zendelix.zugspitzregion.R
+import ec.DimensionUtils
+import navigation.NavigationListFragment
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import purchase.PurchaseManager
+
+/**
+ * The main screen's map: its buttons, the room it keeps for the bottom bar, and the speed dial of
+ * the map's options that the screen shown hands it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class MapFragmentTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = AppTestSupport.startServer()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppTestSupport.stopServer()
+    }
+
+    private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    private fun launch(): MainActivity {
+        // Signed in (Max, no membership), so no registration covers the map.
+        AppTestSupport.signIn(application)
+        return AppTestSupport.launchMain().get()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Opens the speed dial's menu and gives its item titles. */
+    private fun openSpeedDial(activity: MainActivity): AlertDialog {
+        val button = activity.findViewById<View>(R.id.button_additional_map_options)
+        assertTrue(button.isShown)
+        button.performClick()
+        idle()
+        val menu = activity.mapFragment.childFragmentManager.findFragmentByTag(TasksFragment::class.java.name) as TasksFragment
+        return menu.dialog as AlertDialog
+    }
+
+    private fun titles(dialog: AlertDialog): List<String> =
+        (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
+
+    @Test
+    fun mapTapTogglesFullscreenAndTheBottomBarsRoom() {
+        val activity = launch()
+        val map = activity.mapFragment
+        val barRoom = DimensionUtils.dpToPx(activity, 56f)
+        // The map module shows the bottom bar, so the map's buttons keep clear of it.
+        assertEquals(barRoom, map.buttonLayout.paddingBottom)
+
+        map.interceptMapClick(map.mapBoxFragment, LatLng(47.42, 10.98))
+        idle()
+        assertTrue(map.isFullscreen())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(activity.findViewById<View>(R.id.bottom_navigation_view).translationY > 0)
+        assertFalse(activity.findViewById<View>(R.id.button_location).isClickable)
+
+        map.interceptMapClick(map.mapBoxFragment, LatLng(47.42, 10.98))
+        idle()
+        assertFalse(map.isFullscreen())
+        assertTrue(activity.findViewById<View>(R.id.button_location).isClickable)
+        assertEquals(barRoom, map.buttonLayout.paddingBottom)
+
+        activity.findViewById<View>(R.id.button_map_layer_selection).performClick()
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is NavigationListFragment })
+        AppTestSupport.signOut(application)
+    }
+
+    @Test
+    fun speedDialOffersTheOptionsTheFlagsAllowAndOpensTheChosenOne() {
+        val activity = launch()
+        val dialog = openSpeedDial(activity)
+
+        // Max has no membership and bought nothing: offline mode, My Map and skyline stay hidden.
+        assertEquals(listOf("Audio guide", "Buddy beacon"), titles(dialog))
+
+        // The audio guide is off, so its introduction opens.
+        dialog.listView.performItemClick(null, 0, 0)
+        assertTrue(SdkTestSupport.waitUntil {
+            idle()
+            val intro = activity.mapFragment.childFragmentManager.findFragmentByTag("dialog_audioguide_onboarding") as? DialogFragment
+            intro?.dialog?.window?.let { window -> AppTestSupport.texts(window.decorView).any { it.startsWith("Listen to the stories") } } == true
+        })
+        AppTestSupport.signOut(application)
+    }
+
+    @Test
+    fun aPurchaseUnlocksOfflineModeMyMapAndSkyline() {
+        PurchaseManager.recordPurchase(application, "pro")
+        val activity = launch()
+        val dialog = openSpeedDial(activity)
+
+        assertEquals(listOf("Offline mode", "Audio guide", "My Map", "Skyline", "Buddy beacon"), titles(dialog))
+
+        dialog.listView.performItemClick(null, 0, 0)
+        assertTrue(SdkTestSupport.waitUntil { idle(); activity.getCurrentFragment() is app.ui.OfflineModeFragment })
+        AppTestSupport.signOut(application)
+    }
+}
