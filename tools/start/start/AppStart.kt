@@ -133,7 +133,13 @@ object AppStart {
         private fun perform(step: String) {
             val (verb, argument) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
-                "click" -> find(argument)?.performClick() ?: println("! nothing to click: $argument")
+                "click" -> find(argument)?.let { view ->
+                    // A row of a list (a menu dialog's item) is chosen through its list.
+                    (view.parent as? android.widget.AdapterView<*>)?.let { list ->
+                        val position = list.getPositionForView(view)
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position))
+                    } ?: view.performClick()
+                } ?: println("! nothing to click: $argument")
                 "type" -> argument.split("=", limit = 2).let { (id, text) ->
                     (find(id) as? EditText)?.setText(text) ?: println("! no text field: $id")
                 }
@@ -185,7 +191,7 @@ object AppStart {
 
         private fun clickable(view: View): View {
             var current: View? = view
-            while (current != null && !current.isClickable) current = current.parent as? View
+            while (current != null && !current.isClickable && current.parent !is android.widget.AdapterView<*>) current = current.parent as? View
             return current ?: view
         }
 

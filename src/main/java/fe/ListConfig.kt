@@ -236,7 +236,8 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
 
     @Suppress("DEPRECATION")
     private fun observeSnippets() {
-        val dataSource = arguments?.getParcelable<DataSource>(ARG_DATA_SOURCE) ?: return
+        // A list without a data source (the offline maps list) shows its empty state.
+        val dataSource = arguments?.getParcelable<DataSource>(ARG_DATA_SOURCE) ?: run { emptyView?.visibility = View.VISIBLE; return }
         val pageSize = arguments?.getInt(ARG_PAGE_SIZE, DEFAULT_PAGE_SIZE) ?: DEFAULT_PAGE_SIZE
         arguments?.getInt(ARG_LIMIT, -1)?.takeIf { it >= 0 }?.let { dataSource.setMaxItems(it) }
         val liveData = snippets ?: SnippetLiveData(requireActivity().application, pageSize, dataSource).also { snippets = it }

@@ -1,0 +1,49 @@
+package app.ui
+
+import android.content.Intent
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.OAApplication
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The offline maps screen, opened by its intent in the running app.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class OfflineDownloadFragmentTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = AppTestSupport.startServer()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppTestSupport.stopServer()
+    }
+
+    @Test
+    fun offlineMapsIntentOpensTheListWithItsEmptyState() {
+        val application = RuntimeEnvironment.getApplication() as OAApplication
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        controller.newIntent(Intent("com.zendelix.showcase.OFFLINE_MAPS_INTENT_ACTION"))
+        val activity = controller.get()
+
+        // No map is saved on the device yet.
+        assertTrue(SdkTestSupport.waitUntil {
+            val texts = AppTestSupport.texts(activity.window.decorView)
+            activity.getCurrentFragment() is OfflineDownloadFragment
+                && texts.contains("Offline maps") && texts.contains("You have no offline maps yet.")
+        })
+        AppTestSupport.signOut(application)
+    }
+}

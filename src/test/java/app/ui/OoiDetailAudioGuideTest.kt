@@ -1,0 +1,52 @@
+package app.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.OAApplication
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The detail page's audio guide player, for an item whose media hold recordings.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class OoiDetailAudioGuideTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = AppTestSupport.startServer()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppTestSupport.stopServer()
+    }
+
+    @Test
+    fun playerBlockShowsForAnItemWithRecordings() {
+        val application = RuntimeEnvironment.getApplication() as OAApplication
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        val activity = controller.get()
+
+        // The summit cross has one recording.
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("zugspitzregion://ooi/1201")))
+        assertTrue(SdkTestSupport.waitUntil {
+            val page = activity.getCurrentFragment() as? OoiDetailFragment
+            page?.audioGuideContainer?.visibility == View.VISIBLE
+                && AppTestSupport.texts(page.audioGuideContainer).contains("Start audio guide")
+        })
+
+        AppTestSupport.signOut(application)
+    }
+}
