@@ -13,10 +13,13 @@ import com.zendelix.showcase.OAApplication
 import com.zendelix.zugspitzregion.R
 import ec.DimensionUtils
 import navigation.NavigationListFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +48,16 @@ class MapFragmentTest {
     }
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    @Before
+    fun freshLocalBroadcasts() {
+        // LocalBroadcastManager keeps one instance per process: the maps of earlier tests'
+        // activities, never stopped, must not hear this test's menu choice.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun signOut() = AppTestSupport.signOut(application)
 
     private fun launch(): MainActivity {
         // Signed in (Max, no membership), so no registration covers the map.
@@ -90,7 +103,6 @@ class MapFragmentTest {
 
         activity.findViewById<View>(R.id.button_map_layer_selection).performClick()
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is NavigationListFragment })
-        AppTestSupport.signOut(application)
     }
 
     @Test
@@ -108,7 +120,6 @@ class MapFragmentTest {
             val intro = activity.mapFragment.childFragmentManager.findFragmentByTag("dialog_audioguide_onboarding") as? DialogFragment
             intro?.dialog?.window?.let { window -> AppTestSupport.texts(window.decorView).any { it.startsWith("Listen to the stories") } } == true
         })
-        AppTestSupport.signOut(application)
     }
 
     @Test
@@ -121,6 +132,5 @@ class MapFragmentTest {
 
         dialog.listView.performItemClick(null, 0, 0)
         assertTrue(SdkTestSupport.waitUntil { idle(); activity.getCurrentFragment() is app.ui.OfflineModeFragment })
-        AppTestSupport.signOut(application)
     }
 }
