@@ -118,6 +118,9 @@ public class OoiDetailedLiveData(
         refresh(forceRefresh = forceRefreshOnInitialLoad && value == null)
     }
 
+    // Joined to the base class, whose change broadcasts call load(): the item is loaded again.
+    override fun load() = refresh(forceRefresh = false)
+
     // A retry always requests a remote update with the UPDATE policy, whatever
     // forceRefreshOnInitialLoad or the current value is.
     override fun retry() {

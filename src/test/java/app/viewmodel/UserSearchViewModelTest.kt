@@ -1,0 +1,61 @@
+package app.viewmodel
+
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.OAApplication
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The user search (find people by name) against the stand-in's users.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class UserSearchViewModelTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = AppTestSupport.startServer()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppTestSupport.stopServer()
+    }
+
+    private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    /** Signed out again (also after a failure), so later tests start without a user. */
+    @After
+    fun signOut() {
+        runCatching { AppTestSupport.signOut(application) }
+    }
+
+    @Test
+    fun userSearchFindsByNameEmptyTextAsksNothingAndClearedStaysEmpty() {
+        AppTestSupport.signIn(application)
+        val search = UserSearchViewModel(application)
+        search.search("Ann")
+        assertEquals(true, search.loading.value)
+        assertTrue(SdkTestSupport.waitUntil { search.loading.value == false })
+        assertEquals(listOf("Anna Berger"), search.suggestions.value!!.map { it.name })
+
+        search.search("")
+        assertEquals(emptyList<Any>(), search.suggestions.value)
+        assertEquals(false, search.loading.value)
+
+        // A cleared list isn't filled again by the answer still on its way.
+        search.search("Lena")
+        search.clearSuggestions()
+        SdkTestSupport.waitUntil(1500) { false }
+        assertEquals(emptyList<Any>(), search.suggestions.value)
+    }
+}

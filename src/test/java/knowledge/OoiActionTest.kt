@@ -1,0 +1,130 @@
+package knowledge
+
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.ui.OoiDetailFragment
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ooi.Label
+import com.zendelix.sdk.objects.ooi.Meta
+import com.zendelix.sdk.objects.ooi.Premium
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.verbose.Basket
+import com.zendelix.sdk.objects.ooi.verbose.Organization
+import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The item actions: following an organization from its page, and the rules that decide which
+ * actions an item offers.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class OoiActionTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = AppTestSupport.startServer()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppTestSupport.stopServer()
+    }
+
+    private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    /** Signed out again (also after a failure), so later tests start without a user. */
+    @After
+    fun signOut() {
+        runCatching { AppTestSupport.signOut(application) }
+    }
+
+    @Test
+    fun organizationFollowedFromItsPageAndUnfollowedAfterConfirming() {
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        ScreenSteps.open(controller, "zugspitzregion://ooi/300") {
+            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == "300" && ScreenSteps.shows(it, "Follow")
+        }
+        val activity = controller.get()
+        val page = activity.getCurrentFragment() as OoiDetailFragment
+        val organization = page.ooiDetailed!!
+        val following = RepositoryManager.instance(application).socialFollowing
+
+        ScreenSteps.tap(activity, "Follow")
+        assertTrue(SdkTestSupport.waitUntil { following.isFollowing(organization) })
+        assertFalse(OoiAction.FOLLOW.isAvailableFor(application, organization))
+        assertTrue(OoiAction.UNFOLLOW.isAvailableFor(application, organization))
+
+        // Unfollowing asks first; the page's answer to the dialog does it.
+        ScreenSteps.tap(activity, "Following")
+        var dialog: DialogFragment? = null
+        assertTrue(SdkTestSupport.waitUntil {
+            dialog = (page.childFragmentManager.findFragmentByTag("UNFOLLOW")
+                ?: activity.supportFragmentManager.findFragmentByTag("UNFOLLOW")) as? DialogFragment
+            dialog?.dialog?.isShowing == true
+        })
+        assertTrue(following.isFollowing(organization))
+        (dialog!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(SdkTestSupport.waitUntil { !following.isFollowing(organization) })
+        assertTrue(OoiAction.FOLLOW.isAvailableFor(application, organization))
+    }
+
+    private fun meta(published: Boolean = true, userAccess: Boolean? = null): Meta = Meta.builder()
+        .workflow(if (published) Meta.WorkflowState.PUBLISHED else null)
+        .premium(userAccess?.let { Premium.builder().userAccess(it).build() })
+        .build()
+
+    private fun tour(meta: Meta?, vararg labels: Label): Tour =
+        Tour.builder().id("5001").type(OoiType.TOUR).title("Tour").meta(meta).labels(labels.toSet()).build()
+
+    @Test
+    fun actionsOfferedByKindPlanPremiumAccessAndPurchase() {
+        val plan = tour(meta(), Label.PLAN)
+        val route = tour(meta())
+        val lockedPlan = tour(meta(userAccess = false), Label.PLAN)
+        val organization = Organization.builder().id("5002").type(OoiType.ORGANIZATION).title("Office").meta(meta()).build()
+
+        // Only a plan becomes a route, and only with access to it.
+        assertEquals(listOf(true, false, false), listOf(plan, route, lockedPlan)
+            .map { OoiAction.REQUEST_CONVERT_PLAN_TO_ROUTE.isAvailableFor(application, it) })
+
+        // Reviews: content without premium data is open; a plan, an organization or content the
+        // user has no access to gets none.
+        assertTrue(OoiAction.NEW_REVIEW.isAvailableFor(application, tour(null)))
+        assertFalse(OoiAction.NEW_REVIEW.isAvailableFor(application, plan))
+        assertFalse(OoiAction.NEW_REVIEW.isAvailableFor(application, tour(meta(userAccess = false))))
+        assertFalse(OoiAction.NEW_REVIEW.isAvailableFor(application, organization))
+
+        // Follow is for organizations; the rest is unavailable to a tour.
+        assertTrue(OoiAction.FOLLOW.isAvailableFor(application, organization))
+        assertFalse(OoiAction.FOLLOW.isAvailableFor(application, route))
+        assertFalse(OoiAction.UNFOLLOW.isAvailableFor(application, organization))
+
+        // Others' published lists can be starred, unpublished ones not.
+        val list = Basket.builder().id("5003").type(OoiType.BASKET).title("List")
+        assertTrue(OoiAction.STAR_LIST.isAvailableFor(application, list.meta(meta()).build()))
+        assertFalse(OoiAction.STAR_LIST.isAvailableFor(application, list.meta(meta(published = false)).build()))
+        assertFalse(OoiAction.STAR_LIST.isAvailableFor(application, route))
+
+        // My Map needs a purchase or a subscription, which an unpaid user without an account lacks.
+        assertFalse(OoiAction.TOGGLE_ON_MY_MAP.isAvailableFor(application, route))
+        // Nobody signed in claims responsibility for anything.
+        assertFalse(OoiAction.CLAIM_RESPONSIBILITY.isAvailableFor(application, route))
+    }
+}
