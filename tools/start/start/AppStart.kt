@@ -3,13 +3,17 @@ package start
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -42,7 +46,8 @@ import org.robolectric.android.controller.ActivityController
  * given first), then carries out the steps: `click:<text or view id>`, `type:<view id>=<text>`,
  * `enter:<view id>` (the keyboard's action key on a text field), `drawer` (the swipe that opens the
  * main menu), `back`, `link:<uri>`,
- * `intent:<action>`, `wait:<ms>`. After the start and after each step it prints the texts the
+ * `intent:<action>`, `wait:<ms>`, `allow` (the user allows the permissions the app asked for last),
+ * `fix:<lat>,<lon>[,<alt>]` (the GPS receiver reports a fix). After the start and after each step it prints the texts the
  * screen shows and writes a screenshot to target/start/step-N.png.
  */
 object AppStart {
@@ -149,9 +154,36 @@ object AppStart {
                 "link" -> controller!!.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(argument)))
                 "intent" -> controller!!.newIntent(Intent(argument))
                 "wait" -> settle(argument.toLong())
+                "allow" -> allow()
+                "fix" -> argument.split(",").map { it.trim().toDouble() }.let { fix(it[0], it[1], it.getOrNull(2)) }
                 else -> println("! unknown step: $step")
             }
             report(step)
+        }
+
+        /**
+         * The user allows the permissions that the app asked for last: they are granted and the
+         * answer goes to the activity, which hands it to the fragment that asked.
+         */
+        private fun allow() {
+            val request = shadowOf(activity()).lastRequestedPermission ?: return println("! no permission asked")
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+            activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
+
+        /** The GPS receiver reports a fix at the given point (degrees, metres). */
+        private fun fix(latitude: Double, longitude: Double, altitude: Double?) {
+            val location = Location(LocationManager.GPS_PROVIDER).apply {
+                this.latitude = latitude
+                this.longitude = longitude
+                altitude?.let { this.altitude = it }
+                accuracy = 5f
+                time = System.currentTimeMillis()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            }
+            val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            shadowOf(manager).simulateLocation(location)
         }
 
         /** Lets the main looper run, its clock pass, and the answers of the stand-in arrive. */

@@ -141,12 +141,13 @@ object FragmentErrorUtils {
         loadUser(fragment) { user -> callback(user?.membership?.let { MembershipUtils.isProPlusUser(it) } == true) }
 
     /**
-     * Whether the camera may be used; null when the fragment is gone.
+     * Whether the camera may be used: true when it is granted, null when it is not granted (yet;
+     * taking a photo asks for it) or the fragment is gone.
      */
     @JvmStatic
     fun onCameraPermissionResult(fragment: Fragment, callback: (Boolean?) -> Unit) {
         val context = fragment.context ?: return callback(null)
-        callback(ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+        callback(if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) true else null)
     }
 
     @JvmStatic
