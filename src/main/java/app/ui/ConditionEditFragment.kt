@@ -349,6 +349,9 @@ class ConditionEditFragment :
         if (parentIds != null) {
             val ooiDetailsLiveData =
                 (getViewModel() as? ConditionsViewModel)?.getOoiDetails(parentIds)
+            // Every load (each edit) comes here: the observer of the load before is replaced, so
+            // the parent's overlay is added once per change.
+            ooiDetailsLiveData?.removeObservers(lifecycleOwner())
             ooiDetailsLiveData?.observe(
                 lifecycleOwner(),
                 Observer {

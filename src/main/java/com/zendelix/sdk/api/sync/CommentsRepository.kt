@@ -21,13 +21,13 @@ class CommentsRepository internal constructor(manager: RepositoryManager) :
     fun loadComments(query: CommentsRepositoryQuery): BaseRequest<List<Comment>> = loadAll(query)
 
     /**
-     * The user's own rating of an item: the item's id and the rating of their newest review of it
-     * that has one; null when they rated it in none. Runs where it is called (off the main thread).
+     * The user's own rating of an item: the id of their newest review of it that has a rating (the
+     * review that the editors open again) and that rating; null when they rated it in none. Runs
+     * where it is called (off the main thread).
      */
     fun getAssessmentFor(ooiId: String): Pair<String, Double>? = items()
         .filter { (it.reference?.id == ooiId || it.reference?.id == manager.backendIdOf(ooiId)) && it.hasLabel(Label.REVIEW) }
-        .firstNotNullOfOrNull { it.rating?.average }
-        ?.let { ooiId to it }
+        .firstNotNullOfOrNull { review -> review.rating?.average?.let { review.id to it } }
 }
 
 /**
