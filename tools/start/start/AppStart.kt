@@ -125,6 +125,8 @@ object AppStart {
          */
         private fun device(application: Application) {
             ShadowStatFs.registerStats(application.filesDir, 1_048_576, 1_048_576, 1_048_576)
+            // Unbinding doesn't report the service as disconnected.
+            shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false)
             @Suppress("DEPRECATION")
             application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_SERVICES).services.orEmpty().forEach { info ->
                 val type = Class.forName(info.name).takeIf { android.app.Service::class.java.isAssignableFrom(it) }
