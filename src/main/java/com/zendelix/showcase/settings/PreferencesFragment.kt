@@ -1,7 +1,12 @@
 package com.zendelix.showcase.settings
 
 import android.os.Bundle
+import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import app.ui.LanguageRegionFragment
+import app.ui.NotificationSettingsFragment
+import app.ui.PrivacySettingsFragment
+import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.zugspitzregion.R
 
 /**
@@ -12,6 +17,25 @@ class PreferencesFragment : LoadingPreferenceFragment() {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.preferences, rootKey)
+    }
+
+    /**
+     * The settings pages open as screens of the main navigation; the buddy beacon's preferences
+     * take the place of this list.
+     */
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
+        val page = when (preference.key) {
+            "privacy_page" -> PrivacySettingsFragment.create()
+            "notifications_page" -> NotificationSettingsFragment.create()
+            "language_region_page" -> LanguageRegionFragment.newInstance()
+            "buddy_beacon_page" -> {
+                parentFragmentManager.beginTransaction().replace(id, BuddyBeaconSettingsFragment()).addToBackStack(null).commit()
+                return true
+            }
+            else -> return super.onPreferenceTreeClick(preference)
+        }
+        BaseFragment.delegateFor(this).showFragment(page, null)
+        return true
     }
 
     companion object {

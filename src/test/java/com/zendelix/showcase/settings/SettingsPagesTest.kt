@@ -1,6 +1,7 @@
 package com.zendelix.showcase.settings
 
 import androidx.fragment.app.Fragment
+import androidx.preference.Preference
 import app.ui.PrivacySettingsFragment
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTestSupport
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * The privacy settings page with the stand-in user's account settings, and the Health Connect
+ * The settings screen's entry to the privacy page, the privacy settings page with the stand-in user's account settings, and the Health Connect
  * privacy page.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +46,18 @@ class SettingsPagesTest {
     private fun MainActivity.showPreferences(fragment: Fragment): Fragment {
         supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
+    }
+
+    @Test
+    fun theSettingsPrivacyEntryOpensThePrivacyPage() {
+        val activity = launchPastTheSplash().get()
+        activity.openFragment(SettingsFragment.newInstance(null, null), null, null, null)
+        SdkTestSupport.waitUntil { activity.getCurrentFragment() is SettingsFragment }
+
+        val preferences = activity.getCurrentFragment()!!.childFragmentManager.fragments.filterIsInstance<PreferencesFragment>().single()
+        preferences.findPreference<Preference>("privacy_page")!!.performClick()
+
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is PrivacySettingsFragment })
     }
 
     @Test
