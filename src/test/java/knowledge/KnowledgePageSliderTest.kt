@@ -53,7 +53,7 @@ class KnowledgePageSliderTest {
     }
 
     @After
-    fun signOut() = AppTestSupport.signOut(application)
+    fun tearDown() = AppTestSupport.tearDown()
 
     private fun slider(): KnowledgePageSliderDialogFragment? {
         fun find(manager: FragmentManager): Fragment? = manager.fragments.firstNotNullOfOrNull {

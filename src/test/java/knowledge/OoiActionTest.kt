@@ -48,11 +48,8 @@ class OoiActionTest {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
-    /** Signed out again (also after a failure), so later tests start without a user. */
     @After
-    fun signOut() {
-        runCatching { AppTestSupport.signOut(application) }
-    }
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun organizationFollowedFromItsPageAndUnfollowedAfterConfirming() {

@@ -49,15 +49,8 @@ class RemoteMenuFragmentTest {
     @Before
     fun signIn() = AppTestSupport.signIn(application)
 
-    private var main: ActivityController<MainActivity>? = null
-
-    // The activity ends with the test, so its screens' loads don't run on into the next test.
     @After
-    fun finish() {
-        main?.pause()?.stop()?.destroy()
-        SdkTestSupport.waitUntil(1000) { false }
-        AppTestSupport.signOut(application)
-    }
+    fun tearDown() = AppTestSupport.tearDown()
 
     private fun rowIn(view: View?, title: String): View? = when {
         view is TextView && view.text.toString() == title -> view
@@ -70,7 +63,7 @@ class RemoteMenuFragmentTest {
 
     @Test
     fun serverMenuEntriesInTheDrawerOpenTheirScreens() {
-        val activity = AppTestSupport.launchMain().also { main = it }.get()
+        val activity = AppTestSupport.launchMain().get()
         val drawerMenu = { activity.findViewById<ViewGroup>(R.id.remote_menu_items) }
         assertTrue(waitUntil { drawerMenu()?.childCount ?: 0 > 0 })
         assertEquals(listOf("Plan your visit", "Zugspitze via the Reintal Valley", "Accommodation", "About the region",

@@ -9,6 +9,7 @@ import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.views.ChipView
 import com.zendelix.zugspitzregion.R
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -41,6 +42,9 @@ class SearchResultsFragmentTest {
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { chip(view.getChildAt(it), text) }
         else -> null
     }
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun aCategoryChipFiltersTheResults() {

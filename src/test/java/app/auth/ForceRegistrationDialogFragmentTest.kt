@@ -13,6 +13,7 @@ import com.zendelix.showcase.StartupDialogsTest.Companion.shown
 import com.zendelix.showcase.StartupDialogsTest.Companion.signedIn
 import knowledge.KnowledgePageSliderDialogFragment
 import java.time.Duration
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +55,9 @@ class ForceRegistrationDialogFragmentTest {
     }
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun skippingTheRegistrationLeadsToTheWizardButAsksNoConsentOrLocation() {

@@ -61,15 +61,8 @@ class OoiNavigatorTest {
     @Before
     fun signIn() = AppTestSupport.signIn(application)
 
-    private var main: ActivityController<MainActivity>? = null
-
-    // The activity ends with the test, so its screens' loads don't run on into the next test.
     @After
-    fun finish() {
-        main?.pause()?.stop()?.destroy()
-        SdkTestSupport.waitUntil(1000) { false }
-        AppTestSupport.signOut(application)
-    }
+    fun tearDown() = AppTestSupport.tearDown()
 
     private fun screenTexts(activity: MainActivity): List<String> =
         activity.getCurrentFragment()?.view?.let { AppTestSupport.texts(it) } ?: emptyList()
@@ -79,7 +72,7 @@ class OoiNavigatorTest {
 
     @Test
     fun opensAnItemAndTheListBehindACarousel() {
-        val activity = AppTestSupport.launchMain().also { main = it }.get()
+        val activity = AppTestSupport.launchMain().get()
         val snippet = SdkTestSupport.await(OAX(application).contents().loadOoiSnippets(listOf("1003"))).value!!.single()
 
         OoiNavigator.openSnippet(activity.getCurrentFragment()!!, snippet, null)
@@ -100,7 +93,7 @@ class OoiNavigatorTest {
 
     @Test
     fun deletedItemsListsAndSignInFollowTheAppsRules() {
-        val activity = AppTestSupport.launchMain().also { main = it }.get()
+        val activity = AppTestSupport.launchMain().get()
         val module = activity.getCurrentFragment()!!
 
         // A deleted item opens only in the DMS mode, which is off: a notice instead.

@@ -9,6 +9,7 @@ import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.StartupDialogsTest.Companion.launchPastTheSplash
 import com.zendelix.showcase.StartupDialogsTest.Companion.shown
 import com.zendelix.zugspitzregion.R
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +41,9 @@ class PaywallCarouselDialogFragmentTest {
     }
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun theProLinkShowsTheCarouselAndTheStoreSellsNothing() {

@@ -4,6 +4,7 @@ import android.content.Intent
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -29,6 +30,9 @@ class OfflineDownloadFragmentTest {
         @JvmStatic
         fun stopServer() = AppTestSupport.stopServer()
     }
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun offlineMapsIntentOpensTheListWithItsEmptyState() {

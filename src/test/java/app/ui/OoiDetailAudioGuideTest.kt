@@ -6,6 +6,7 @@ import android.view.View
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -31,6 +32,9 @@ class OoiDetailAudioGuideTest {
         @JvmStatic
         fun stopServer() = AppTestSupport.stopServer()
     }
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun playerBlockShowsForAnItemWithRecordings() {

@@ -8,6 +8,7 @@ import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.StartupDialogsTest.Companion.launchPastTheSplash
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,6 +45,9 @@ class SignInPagesTest {
         SdkTestSupport.waitUntil(2000) { false }
         return (activity.getCurrentFragment() as TokenUrlFragment).currentUrl()
     }
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun aSignedInUsersPageCarriesTheSessionTokenOnce() {

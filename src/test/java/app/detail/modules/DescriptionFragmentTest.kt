@@ -46,7 +46,7 @@ class DescriptionFragmentTest {
     fun signIn() = AppTestSupport.signIn(application)
 
     @After
-    fun signOut() = AppTestSupport.signOut(application)
+    fun tearDown() = AppTestSupport.tearDown()
 
     /** The detail page of [id] opened by its deep link, once it shows [title]. */
     private fun openDetailPage(id: String, title: String): OoiDetailFragment {

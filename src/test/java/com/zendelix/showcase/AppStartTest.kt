@@ -8,6 +8,7 @@ import com.zendelix.sdk.Configuration
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.settings.VersionInfo
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -42,6 +43,9 @@ class AppStartTest {
 
     private val server get() = AppTestSupport.server
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun startsAgainstTheStandInAndPreloadsItsData() {

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
@@ -18,6 +19,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -64,10 +66,24 @@ object AppTestSupport {
         SdkTestSupport.await(RepositoryManager.instance(application).logoutUser())
     }
 
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    /**
+     * For a test class's @After: the test's activities destroyed, its user signed out and
+     * LocalBroadcastManager (one a process, bound to the first test's Application) let go, so
+     * nothing of this test hears or acts in the tests after it.
+     */
+    fun tearDown() {
+        launched.onEach { runCatching { it.pause().stop().destroy() } }.clear()
+        runCatching { signOut(RuntimeEnvironment.getApplication() as OAApplication) }
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
+
     /** MainActivity from the launcher, given time to settle. */
     fun launchMain(settleMillis: Long = 3000): ActivityController<MainActivity> {
         val controller = Robolectric.buildActivity(MainActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+        launched += controller
         SdkTestSupport.waitUntil(settleMillis) { false }
         return controller
     }

@@ -20,6 +20,7 @@ import com.zendelix.showcase.settings.PreferenceStore
 import auth.RegistrationSettings
 import knowledge.KnowledgePageSliderDialogFragment
 import java.time.Duration
+import org.junit.After
 import org.junit.Before
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -95,6 +96,9 @@ class StartupDialogsTest {
     /** A signed-out user who closed the registration for good, so the start shows its dialogs. */
     @Before
     fun registrationDismissed() = RegistrationSettings(application).setDismissed(true)
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun theWizardFollowsTheSplashAndEndsWithTheProPage() {

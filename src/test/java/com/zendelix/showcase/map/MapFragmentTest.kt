@@ -13,13 +13,11 @@ import com.zendelix.showcase.OAApplication
 import com.zendelix.zugspitzregion.R
 import ec.DimensionUtils
 import navigation.NavigationListFragment
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,15 +47,8 @@ class MapFragmentTest {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
-    @Before
-    fun freshLocalBroadcasts() {
-        // LocalBroadcastManager keeps one instance per process: the maps of earlier tests'
-        // activities, never stopped, must not hear this test's menu choice.
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-    }
-
     @After
-    fun signOut() = AppTestSupport.signOut(application)
+    fun tearDown() = AppTestSupport.tearDown()
 
     private fun launch(): MainActivity {
         // Signed in (Max, no membership), so no registration covers the map.

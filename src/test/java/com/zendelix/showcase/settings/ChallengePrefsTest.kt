@@ -10,6 +10,7 @@ import com.zendelix.showcase.StartupDialogsTest.Companion.launchPastTheSplash
 import com.zendelix.showcase.StartupDialogsTest.Companion.shown
 import com.zendelix.zugspitzregion.R
 import navigation.PageDestination
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,6 +39,9 @@ class ChallengePrefsTest {
     }
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun myPagesChallengesShowTheOnboardingOnceThenTheUsersChallenges() {

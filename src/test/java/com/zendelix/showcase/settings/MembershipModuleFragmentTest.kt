@@ -50,6 +50,9 @@ class MembershipModuleFragmentTest {
     @After
     fun restoreTimeZone() = TimeZone.setDefault(timeZone)
 
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
+
     @Test
     fun pastSubscriptionsShowOnceAProductWithTheirUtcDayAndTheProTeaser() {
         // Honolulu is ten hours behind UTC: the payment of 2 March, 05:00 UTC fell on 1 March there.

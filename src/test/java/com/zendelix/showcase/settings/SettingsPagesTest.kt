@@ -9,6 +9,7 @@ import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.StartupDialogsTest.Companion.launchPastTheSplash
 import com.zendelix.navigation.R
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,6 +47,9 @@ class SettingsPagesTest {
         supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
     }
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun thePrivacyPageShowsTheUsersZones() {

@@ -21,6 +21,7 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Poi
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import java.io.InputStream
+import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
 
@@ -272,23 +273,25 @@ class RepositoryManager private constructor(context: Context) {
 
         private const val TAG = "RepositoryManager"
 
+        private val instances = WeakHashMap<Context, RepositoryManager>()
+
         @Volatile
         private var instance: RepositoryManager? = null
 
         /**
          * The manager of the application the context belongs to (a new application, as each test
-         * makes one, gets a new manager).
+         * makes one, gets a new manager; an earlier one keeps its own).
          */
         @JvmStatic
         fun instance(context: Context): RepositoryManager {
             val application = context.applicationContext ?: context
-            return instance?.takeIf { it.applicationContext === application } ?: synchronized(this) {
-                instance?.takeIf { it.applicationContext === application } ?: RepositoryManager(application).also { instance = it }
+            return synchronized(this) {
+                instances.getOrPut(application) { RepositoryManager(application).also { instance = it } }
             }
         }
 
         /**
-         * The manager, once one was made.
+         * The manager made last, once one was made.
          */
         internal fun current(): RepositoryManager? = instance
     }

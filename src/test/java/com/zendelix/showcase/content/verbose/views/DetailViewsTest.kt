@@ -56,11 +56,8 @@ class DetailViewsTest {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
-    /** Signed out again (also after a failure), so later tests start without a user. */
     @After
-    fun signOut() {
-        runCatching { AppTestSupport.signOut(application) }
-    }
+    fun tearDown() = AppTestSupport.tearDown()
 
     private val requested = mutableListOf<OoiAction>()
     private val listener = object : MetaActionListener {
