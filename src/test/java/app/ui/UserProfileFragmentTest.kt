@@ -1,0 +1,76 @@
+package app.ui
+
+import android.os.Looper
+import android.view.View
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
+import com.zendelix.zugspitzregion.R
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/**
+ * A user's profile opened from its link for the signed-in Max: follow from the profile, the
+ * followers list from its count, and his own profile without a follow button.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class UserProfileFragmentTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = AppTestSupport.startServer()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = AppTestSupport.stopServer()
+    }
+
+    private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    @After
+    fun tearDown() = AppTestSupport.tearDown()
+
+    private fun MainActivity.shown(id: Int) = (getCurrentFragment() as UserProfileFragment).requireView().findViewById<View>(id).isShown
+
+    @Test
+    fun othersProfileFollowedAndItsFollowersOpenedOwnProfileWithoutFollow() {
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        // The splash's time passes, so its closing doesn't take the screen from the links below.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        SdkTestSupport.waitUntil(3000) { false }
+        // Lena follows Max; he doesn't follow her.
+        ScreenSteps.open(controller, "zugspitzregion://ooi/202") {
+            it.getCurrentFragment() is UserProfileFragment && it.shown(R.id.button_follow)
+        }
+        val activity = controller.get()
+        assertTrue(ScreenSteps.shows(activity, "Lena Maier"))
+        activity.findViewById<View>(R.id.button_follow).performClick()
+        val following = RepositoryManager.instance(application).socialFollowing
+        assertTrue(SdkTestSupport.waitUntil { following.ids().contains("202") && activity.shown(R.id.button_following) })
+
+        activity.findViewById<View>(R.id.text_followers).performClick()
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is SocialFollowingFragment })
+        assertEquals("202", activity.getCurrentFragment()!!.requireArguments().getString("ooi_id"))
+
+        ScreenSteps.open(controller, "zugspitzregion://ooi/201") {
+            it.getCurrentFragment() is UserProfileFragment && it.shown(R.id.text_followers)
+        }
+        assertEquals(false, activity.shown(R.id.button_follow) || activity.shown(R.id.button_following))
+    }
+}
