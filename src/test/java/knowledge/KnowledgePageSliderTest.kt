@@ -6,19 +6,17 @@ import androidx.fragment.app.FragmentManager
 import androidx.preference.PreferenceManager
 import app.menu.OoiNavigator
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.ScreenSteps
 import com.zendelix.showcase.framework.views.LoadingStateView
 import com.zendelix.zugspitzregion.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,17 +29,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class KnowledgePageSliderTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class KnowledgePageSliderTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
     private lateinit var activity: MainActivity
@@ -51,9 +39,6 @@ class KnowledgePageSliderTest {
         AppTestSupport.signIn(application)
         activity = AppTestSupport.launchMain().get()
     }
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     private fun slider(): KnowledgePageSliderDialogFragment? {
         fun find(manager: FragmentManager): Fragment? = manager.fragments.firstNotNullOfOrNull {

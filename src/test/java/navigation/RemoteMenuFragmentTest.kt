@@ -6,17 +6,15 @@ import android.widget.TextView
 import app.ui.OoiDetailFragment
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.SdkTestSupport.waitUntil
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.ItemListFragment
 import com.zendelix.zugspitzregion.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,26 +29,13 @@ import ui.ListViewFragment
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class RemoteMenuFragmentTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class RemoteMenuFragmentTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
     // Signed in, so the registration offered at launch stays away.
     @Before
     fun signIn() = AppTestSupport.signIn(application)
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     private fun rowIn(view: View?, title: String): View? = when {
         view is TextView && view.text.toString() == title -> view

@@ -5,14 +5,12 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.views.ChipView
 import com.zendelix.zugspitzregion.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,26 +23,13 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class SearchResultsFragmentTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class SearchResultsFragmentTest : AppTest() {
 
     private fun chip(view: View, text: String): ChipView? = when (view) {
         is ChipView -> view.takeIf { AppTestSupport.texts(it).contains(text) }
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { chip(view.getChildAt(it), text) }
         else -> null
     }
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun aCategoryChipFiltersTheResults() {

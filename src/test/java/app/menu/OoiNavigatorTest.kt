@@ -11,6 +11,7 @@ import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.SdkTestSupport.waitUntil
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
@@ -18,14 +19,11 @@ import com.zendelix.zugspitzregion.R
 import fe.CarouselFragment
 import fe.ListConfig
 import knowledge.KnowledgePageSliderDialogFragment
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,26 +41,13 @@ import ui.ListViewFragment
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class OoiNavigatorTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class OoiNavigatorTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
     // Signed in, so the registration offered at launch stays away.
     @Before
     fun signIn() = AppTestSupport.signIn(application)
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     private fun screenTexts(activity: MainActivity): List<String> =
         activity.getCurrentFragment()?.view?.let { AppTestSupport.texts(it) } ?: emptyList()

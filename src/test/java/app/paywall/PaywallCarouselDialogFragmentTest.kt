@@ -4,17 +4,15 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.StartupDialogsTest.Companion.launchPastTheSplash
 import com.zendelix.showcase.StartupDialogsTest.Companion.shown
 import com.zendelix.zugspitzregion.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,22 +26,9 @@ import purchase.PurchaseManager
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class PaywallCarouselDialogFragmentTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class PaywallCarouselDialogFragmentTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun theProLinkShowsTheCarouselAndTheStoreSellsNothing() {

@@ -1,11 +1,9 @@
 package app.ui
 
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.ScreenSteps
-import org.junit.After
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,22 +16,9 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class DiscoverPageFragmentTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class DiscoverPageFragmentTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     private val widgets = listOf("Welcome to the Zugspitz Region", "Top tours", "Zugspitze via the Reintal Valley", "Safety in the mountains")
 

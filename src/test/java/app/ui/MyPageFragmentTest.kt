@@ -2,18 +2,16 @@ package app.ui
 
 import android.view.View
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.ScreenSteps
 import com.zendelix.zugspitzregion.R
 import navigation.PageDestination
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,22 +24,9 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class MyPageFragmentTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class MyPageFragmentTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun signedOutPageOffersSignInAndOpensNoProfile() {

@@ -2,12 +2,10 @@ package app.ui
 
 import android.content.Intent
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,20 +17,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class OfflineDownloadFragmentTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
+class OfflineDownloadFragmentTest : AppTest() {
 
     @Test
     fun offlineMapsIntentOpensTheListWithItsEmptyState() {

@@ -4,12 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,20 +19,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class OoiDetailAudioGuideTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
+class OoiDetailAudioGuideTest : AppTest() {
 
     @Test
     fun playerBlockShowsForAnItemWithRecordings() {

@@ -4,17 +4,15 @@ import android.net.Uri
 import app.auth.ForceRegistrationDialogFragmentTest.Companion.registrationAtStart
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.StartupDialogsTest.Companion.launchPastTheSplash
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,17 +24,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class SignInPagesTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class SignInPagesTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
@@ -45,9 +33,6 @@ class SignInPagesTest {
         SdkTestSupport.waitUntil(2000) { false }
         return (activity.getCurrentFragment() as TokenUrlFragment).currentUrl()
     }
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun aSignedInUsersPageCarriesTheSessionTokenOnce() {

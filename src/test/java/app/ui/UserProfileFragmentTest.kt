@@ -4,16 +4,14 @@ import android.os.Looper
 import android.view.View
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.ScreenSteps
 import com.zendelix.zugspitzregion.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,22 +26,9 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class UserProfileFragmentTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class UserProfileFragmentTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     private fun MainActivity.shown(id: Int) = (getCurrentFragment() as UserProfileFragment).requireView().findViewById<View>(id).isShown
 

@@ -1,13 +1,11 @@
 package app.viewmodel
 
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,22 +17,9 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class UserSearchViewModelTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class UserSearchViewModelTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun userSearchFindsByNameEmptyTextAsksNothingAndClearedStaysEmpty() {

@@ -7,14 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.ui.OoiDetailFragment
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,25 +26,12 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class DescriptionFragmentTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class DescriptionFragmentTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
     @Before
     fun signIn() = AppTestSupport.signIn(application)
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     /** The detail page of [id] opened by its deep link, once it shows [title]. */
     private fun openDetailPage(id: String, title: String): OoiDetailFragment {

@@ -7,18 +7,16 @@ import androidx.fragment.app.DialogFragment
 import app.tasks.TasksFragment
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.zugspitzregion.R
 import ec.DimensionUtils
 import navigation.NavigationListFragment
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,22 +31,9 @@ import purchase.PurchaseManager
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class MapFragmentTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class MapFragmentTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     private fun launch(): MainActivity {
         // Signed in (Max, no membership), so no registration covers the map.

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.StartupDialogsTest.Companion.launchPastTheSplash
@@ -16,10 +17,8 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,26 +31,13 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class MembershipModuleFragmentTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class MembershipModuleFragmentTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
     private val timeZone = TimeZone.getDefault()
 
     @After
     fun restoreTimeZone() = TimeZone.setDefault(timeZone)
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun pastSubscriptionsShowOnceAProductWithTheirUtcDayAndTheProTeaser() {

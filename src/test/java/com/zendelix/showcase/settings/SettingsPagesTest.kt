@@ -4,17 +4,15 @@ import androidx.fragment.app.Fragment
 import androidx.preference.Preference
 import app.ui.PrivacySettingsFragment
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.HealthConnectPrivacyActivity
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.StartupDialogsTest.Companion.launchPastTheSplash
 import com.zendelix.navigation.R
-import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,17 +26,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
-class SettingsPagesTest {
-
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun startServer() = AppTestSupport.startServer()
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = AppTestSupport.stopServer()
-    }
+class SettingsPagesTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
@@ -48,9 +36,6 @@ class SettingsPagesTest {
         supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
     }
-
-    @After
-    fun tearDown() = AppTestSupport.tearDown()
 
     @Test
     fun theSettingsPrivacyEntryOpensThePrivacyPage() {
