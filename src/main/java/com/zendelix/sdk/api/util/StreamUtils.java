@@ -41,14 +41,15 @@ public final class StreamUtils {
     }
 
     /**
-     * Writes the stream to the file, making its folders; the stream is closed afterwards.
+     * Writes the stream to the file, making its folders (another thread may make them at the same
+     * time); the stream is closed afterwards.
      */
     public static void writeStreamToFile(InputStream input, File file) throws IOException {
         if (file == null) {
             throw new IOException("no file to write to");
         }
         File folder = file.getParentFile();
-        if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
+        if (folder != null && !folder.mkdirs() && !folder.isDirectory()) {
             throw new IOException("can't make the folder " + folder);
         }
         try (InputStream in = input; OutputStream out = new FileOutputStream(file)) {
