@@ -47,6 +47,4 @@ object EditorSteps {
         find(activity, target)!!.performClick()
         SdkTestSupport.waitUntil(300) { false }
     }
-
-    /** Waits for [text] to show while the main looper's clock moves on, as the start's `wait` does. */
 }

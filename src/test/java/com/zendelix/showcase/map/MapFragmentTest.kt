@@ -1,6 +1,7 @@
 package com.zendelix.showcase.map
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -11,6 +12,7 @@ import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.framework.views.SpeedDialFabButton
 import com.zendelix.zugspitzregion.R
 import ec.DimensionUtils
 import navigation.NavigationListFragment
@@ -45,9 +47,15 @@ class MapFragmentTest : AppTest() {
 
     /** Opens the speed dial's menu and gives its item titles. */
     private fun openSpeedDial(activity: MainActivity): AlertDialog {
-        val button = activity.findViewById<View>(R.id.button_additional_map_options)
+        val button = activity.findViewById<SpeedDialFabButton>(R.id.button_additional_map_options)
         assertTrue(button.isShown)
-        button.performClick()
+        // A finger on the round button, as on a device.
+        val fab = button.fabButton
+        val at = IntArray(2).also { fab.getLocationInWindow(it) }
+        val (x, y) = at[0] + fab.width / 2f to at[1] + fab.height / 2f
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0))
+        }
         idle()
         val menu = activity.mapFragment.childFragmentManager.findFragmentByTag(TasksFragment::class.java.name) as TasksFragment
         return menu.dialog as AlertDialog

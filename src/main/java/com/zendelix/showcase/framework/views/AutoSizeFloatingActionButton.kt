@@ -20,6 +20,12 @@ class AutoSizeFloatingActionButton @JvmOverloads constructor(
         color = ContextCompat.getColor(context, R.color.accent)
     }
 
+    init {
+        // Clickable only once it has a listener of its own: a tap on the speed dial's main button
+        // goes on to the dial, which carries the listener (MapFragment sets it there).
+        isClickable = false
+    }
+
     var showBadge: Boolean = false
         set(value) {
             field = value
