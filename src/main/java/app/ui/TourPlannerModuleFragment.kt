@@ -1,6 +1,14 @@
 package app.ui
 
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.lifecycle.ViewModelProvider
+import app.planner.ChallengeViewModel
+import app.planner.WayPointsFragment
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
@@ -14,9 +22,28 @@ import ui.TitleTextEditFragment
 /**
  * The route planner: a plan (a tour labelled PLAN) is named and described and saved to the user's
  * tours, starting at the start point it was opened with. Opened for a tour, it plans that tour
- * again.
+ * again. Below the form, the way points ([WayPointsFragment], sharing this fragment's
+ * [ChallengeViewModel]) build its way, which the plan is saved with.
  */
 class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
+
+    /** The way built in the way points, once they loaded the tour. */
+    private val way
+        get() = ViewModelProvider(this)[ChallengeViewModel::class.java].load(arguments?.getString(ARG_OOI_ID)).value?.path
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        (super.onCreateView(inflater, container, savedInstanceState) as ViewGroup).apply {
+            addView(FrameLayout(inflater.context).apply { id = R.id.fragment_container_sub_module },
+                LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction().add(R.id.fragment_container_sub_module,
+                WayPointsFragment.newInstance(arguments?.getString(ARG_OOI_ID), false)).commit()
+        }
+    }
 
     override fun repository(manager: RepositoryManager): Repository<Tour> = manager.tours
 
@@ -26,11 +53,12 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
             .title(title)
             .description(description)
             .point(BundleUtils.getApiLocation(arguments, ARG_START_POINT))
+            .path(way)
             .addLabel(Label.PLAN)
             .build()
 
     override fun changedItem(item: Tour, title: String, description: String): Tour =
-        item.newBuilder().title(title).description(description).addLabel(Label.PLAN).build()
+        item.newBuilder().title(title).description(description).addLabel(Label.PLAN).apply { way?.let { path(it) } }.build()
 
     companion object {
         private const val ARG_START_POINT = "start_point"

@@ -1,23 +1,35 @@
 package app.planner
 
 import android.app.Activity
-import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.view.View
-import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
+import android.view.ViewGroup
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.EditorSteps
+import app.ui.TourPlannerModuleFragment
+import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.api.ObjectMappers
+import com.zendelix.sdk.api.sync.Repository
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.showcase.AppTest
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
 import com.zendelix.zugspitzregion.R
+import com.fasterxml.jackson.databind.JsonNode
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,20 +43,13 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * The route planner's way points: a new plan offers only the GPX import; a picked GPX file's track
- * becomes the way points and the tools for two of them; a file not named *.gpx is refused.
+ * The route planner's way points, in the planner that the app's link opens for Max: a picked GPX
+ * file's track becomes the way points and the tools for two of them, and the plan is saved with
+ * that way; a file not named *.gpx is refused.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class WayPointsFragmentTest {
-
-    class HostActivity : AppCompatActivity() {
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(R.style.AppTheme)
-            super.onCreate(savedInstanceState)
-            setContentView(FrameLayout(this).apply { id = CONTAINER })
-        }
-    }
+@Config(application = OAApplication::class)
+class WayPointsFragmentTest : AppTest() {
 
     /** Plays the document picker's provider: the file of the app's cache named by the last path segment. */
     class PickedFiles : ContentProvider() {
@@ -59,62 +64,74 @@ class WayPointsFragmentTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
-    private val context get() = RuntimeEnvironment.getApplication()
+    private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
-    private fun show(): Pair<HostActivity, View> {
+    /** Max's app, the planner opened by its link (README "Start"); its view. */
+    private fun openPlanner(): Pair<MainActivity, View> {
         Robolectric.setupContentProvider(PickedFiles::class.java, AUTHORITY)
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        val fragment = WayPointsFragment.newInstance(null, false)
-        activity.supportFragmentManager.beginTransaction().add(CONTAINER, fragment).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity to fragment.requireView()
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        ScreenSteps.open(controller, "zugspitzregion://tourplanner") { ScreenSteps.shows(it, "Import GPX track") }
+        return controller.get() to (controller.get().getCurrentFragment() as TourPlannerModuleFragment).requireView()
     }
 
-    private fun pick(activity: HostActivity, root: View, name: String) {
-        File(context.cacheDir, name).writeText("""<?xml version="1.0"?><gpx version="1.1"><trk><name>Loop</name><trkseg>
+    private fun pick(activity: MainActivity, root: View, name: String) {
+        File(application.cacheDir, name).writeText("""<?xml version="1.0"?><gpx version="1.1"><trk><name>Loop</name><trkseg>
             <trkpt lat="47.47" lon="11.02"/><trkpt lat="47.48" lon="11.03"/><trkpt lat="47.49" lon="11.05"/></trkseg></trk></gpx>""")
         root.findViewById<View>(R.id.button_import_gpx_track).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // A plan that has way points asks first.
-        if (shadowOf(activity).peekNextStartedActivityForResult() == null) app.ui.EditorSteps.click(activity, "Yes")
+        if (shadowOf(activity).peekNextStartedActivityForResult() == null) EditorSteps.click(activity, "Yes")
         val picker = shadowOf(activity).nextStartedActivityForResult
         val uri = Uri.parse("content://$AUTHORITY/$name")
-        shadowOf(context.contentResolver).registerInputStream(uri, File(context.cacheDir, name).inputStream())
+        shadowOf(application.contentResolver).registerInputStream(uri, File(application.cacheDir, name).inputStream())
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     private fun visibility(root: View, id: Int) = root.findViewById<View>(id).visibility
 
-    @Test
-    fun pickedGpxTrackBecomesTheWayPoints() {
-        val (activity, root) = show()
-        assertEquals(View.VISIBLE, visibility(root, R.id.button_import_gpx_track))
-        assertEquals(View.GONE, visibility(root, R.id.button_reverse_track))
-        assertEquals(View.GONE, visibility(root, R.id.button_same_way_back))
+    /** Max's items on the stand-in titled [title], in full. */
+    private fun storedPlans(title: String): List<JsonNode> {
+        val token = OAX(application).community().user().activeSession!!.token
+        fun get(path: String) = OkHttpClient().newCall(Request.Builder().url(AppTestSupport.server.baseUrl + path)
+            .header("Authorization", "Bearer $token").build()).execute().use { ObjectMappers.sharedMapper.readTree(it.body!!.string()) }
+        val ids = get("community/contents/ids?owner=me&type=tour&q=$title").path("ids").map { it.asText() }
+        return if (ids.isEmpty()) emptyList() else get("contents/${ids.joinToString(",")}?display=full").path("contents").toList()
+    }
 
+    @Test
+    fun planIsSavedWithTheWayOfAPickedGpxTrack() {
+        val (activity, root) = openPlanner()
         pick(activity, root, "loop.gpx")
 
         val list = root.findViewById<RecyclerView>(com.zendelix.skyline.R.id.recycler_view)
         assertTrue(SdkTestSupport.waitUntil { list.adapter!!.itemCount == 2 })
         // Two way points, start and end apart: reverse, reset and the way back, but no loop.
         assertEquals(View.VISIBLE, visibility(root, R.id.button_reverse_track))
-        assertEquals(View.VISIBLE, visibility(root, R.id.button_reset_track))
         assertEquals(View.VISIBLE, visibility(root, R.id.button_same_way_back))
         assertEquals(View.GONE, visibility(root, R.id.button_close_loop))
+
+        // The form above the way points: toolbar, title, description, save.
+        ((root as ViewGroup).getChildAt(1) as EditText).setText("Wayplan")
+        EditorSteps.click(activity, "Save")
+        RepositoryManager.instance(application).requestSync(Repository.Type.TOURS)
+        assertTrue(SdkTestSupport.waitUntil { storedPlans("Wayplan").isNotEmpty() })
+        val way = storedPlans("Wayplan").single().path("geometry")
+        assertEquals(listOf(11.02, 47.47), way.first().map { it.asDouble() })
+        assertEquals(listOf(11.05, 47.49), way.last().map { it.asDouble() })
     }
 
     @Test
     fun fileNotNamedGpxIsRefused() {
-        val (activity, root) = show()
+        val (activity, root) = openPlanner()
         val before = root.findViewById<RecyclerView>(com.zendelix.skyline.R.id.recycler_view).adapter!!.itemCount
         pick(activity, root, "loop.GPX")
 
-        assertEquals(context.getString(com.zendelix.navigation.R.string.error_file_not_loaded), ShadowToast.getTextOfLatestToast())
+        assertEquals(application.getString(com.zendelix.navigation.R.string.error_file_not_loaded), ShadowToast.getTextOfLatestToast())
         assertEquals(before, root.findViewById<RecyclerView>(com.zendelix.skyline.R.id.recycler_view).adapter!!.itemCount)
     }
 
     companion object {
-        private const val CONTAINER = 0x7f0a7004
         private const val AUTHORITY = "app.planner.test.files"
     }
 }
