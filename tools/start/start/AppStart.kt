@@ -11,6 +11,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 import org.robolectric.android.controller.ActivityController
@@ -120,11 +123,14 @@ object AppStart {
         private fun activity() = controller!!.get()
 
         /**
-         * What a device gives that Robolectric leaves out: free storage, and the app's own services
-         * created and handing their binder to bindService.
+         * What a device gives that Robolectric leaves out: free storage, a network that reaches the
+         * internet, and the app's own services created and handing their binder to bindService.
          */
         private fun device(application: Application) {
             ShadowStatFs.registerStats(application.filesDir, 1_048_576, 1_048_576, 1_048_576)
+            val connectivity = application.getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+                .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
             // Unbinding doesn't report the service as disconnected.
             shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false)
             @Suppress("DEPRECATION")

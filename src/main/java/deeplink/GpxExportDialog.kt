@@ -3,16 +3,22 @@ package deeplink
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import app.deeplink.GpxExporter
 import app.detail.modules.DetailFragment
+import app.viewmodel.GpxTransferViewModel
+import com.zendelix.sdk.api.sync.ToursRepository
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.zugspitzregion.R
 import dialogs.AppDialogFragment
 
 /**
- * Asks whether to export the item of the hosting detail page as a GPX file. On yes the file is
- * written and handed to the page (a [GpxExporter.Listener]), which shares it.
+ * Asks whether to export the item of the hosting detail page as a GPX file. On yes the page's
+ * [GpxTransferViewModel] writes the file, which is handed to the page (a [GpxExporter.Listener])
+ * to share.
  */
 class GpxExportDialog : AppDialogFragment() {
 
@@ -27,7 +33,15 @@ class GpxExportDialog : AppDialogFragment() {
     private fun export() {
         val listener = BaseFragment.findListener(this, GpxExporter.Listener::class.java) ?: return
         val ooi = BaseFragment.findListener(this, DetailFragment.Listener::class.java)?.getOoiDetailed() ?: return
-        GpxExporter(requireContext()).export(ooi, listener)
+        // The page owns the view model, whose export is kept for its one item.
+        val page = listener as? Fragment ?: return
+        val export = ViewModelProvider(page).get(GpxTransferViewModel::class.java).exportGpx(ooi.id, ooi.type, ooi.title)
+        export.observe(page, object : Observer<ToursRepository.GPXExport> {
+            override fun onChanged(result: ToursRepository.GPXExport?) {
+                export.removeObserver(this)
+                listener.onGpxExported(GpxExporter(), result?.file)
+            }
+        })
     }
 
     companion object {

@@ -2,9 +2,9 @@ package com.zendelix.showcase
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.provider.Settings
 import android.speech.tts.TextToSpeech
+import androidx.core.content.FileProvider
 import java.io.File
 
 /**
@@ -29,14 +29,15 @@ object IntentHelper {
             ?: Intent(Settings.ACTION_SETTINGS)
 
     /**
-     * Shares [files] with a chooser titled [title]; null when there is nothing to share.
+     * Shares [files] (in the paths of the app's file provider) with a chooser titled [title]; null
+     * when there is nothing to share.
      */
     @JvmStatic
     fun shareFilesIntent(context: Context, files: List<File>, title: String): Intent? {
         if (files.isEmpty()) return null
         val intent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
             type = "*/*"
-            putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(files.map { Uri.fromFile(it) }))
+            putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(files.map { FileProvider.getUriForFile(context, context.packageName + ".files", it) }))
             putExtra(Intent.EXTRA_SUBJECT, title)
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }

@@ -72,7 +72,8 @@ class ToursRepository internal constructor(manager: RepositoryManager) :
     }
 
     /**
-     * Writes the way of a tour or track (the user's, or else the server's) to a GPX file.
+     * Writes the way of a tour or track (the user's, or else the server's) to a GPX file; an item
+     * with a point and no way, as a waypoint.
      */
     fun exportGPXTrack(id: String, file: File, type: OoiType): BaseRequest<GPXExport> = manager.work {
         val ooi: OoiDetailed? = when (type) {
@@ -80,10 +81,10 @@ class ToursRepository internal constructor(manager: RepositoryManager) :
             else -> load(id)?.sync()
         } ?: manager.oa.contents().loadOoi(manager.backendIdOf(id) ?: id, type, null).sync()
         val geometry = (ooi as? Tour)?.geometry ?: (ooi as? Track)?.geometry
-        if (ooi == null || geometry.isNullOrEmpty()) return@work GPXExport(null, GPXExport.Error.NOT_FOUND)
+        if (ooi == null || (geometry.isNullOrEmpty() && ooi.point == null)) return@work GPXExport(null, GPXExport.Error.NOT_FOUND)
         try {
             file.parentFile?.mkdirs()
-            file.writeText(gpx(ooi.title, geometry))
+            file.writeText(gpx(ooi.title, geometry, ooi.point))
             GPXExport(file, null)
         } catch (e: Exception) {
             GPXExport(null, GPXExport.Error.INVALID_FILE)
@@ -136,9 +137,14 @@ class ToursRepository internal constructor(manager: RepositoryManager) :
         return ParsedGpx(name, trackPoints.ifEmpty { routePoints })
     }
 
-    private fun gpx(title: String?, geometry: List<List<Double>>): String = buildString {
+    private fun gpx(title: String?, geometry: List<List<Double>>?, point: ApiLocation?): String = buildString {
         append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
         append("<gpx version=\"1.1\" creator=\"zendelix\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n")
+        if (geometry.isNullOrEmpty()) {
+            append("  <wpt lat=\"").append(point?.latitude).append("\" lon=\"").append(point?.longitude).append("\">")
+            append("<name>").append(escape(title.orEmpty())).append("</name></wpt>\n</gpx>\n")
+            return@buildString
+        }
         append("  <trk>\n    <name>").append(escape(title.orEmpty())).append("</name>\n    <trkseg>\n")
         for (position in geometry.filter { it.size >= 2 }) {
             append("      <trkpt lat=\"").append(position[1]).append("\" lon=\"").append(position[0]).append("\">")

@@ -1,0 +1,119 @@
+package deeplink
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.view.View
+import android.widget.AdapterView
+import android.widget.TextView
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
+import app.ui.EditorSteps
+import app.ui.OoiDetailFragment
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.verbose.Route
+import com.zendelix.showcase.AppTest
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * An item exported as GPX from its detail page (More, Export GPX, Share): the page's
+ * GpxTransferViewModel writes the file, and the page hands it to the share chooser.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class GpxExportDialogTest : AppTest() {
+
+    private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    @Before
+    fun setUp() {
+        // FileProvider and the view models' factory keep the first application in static fields;
+        // under test each application has its own data directory.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // The device is online, as the export asks.
+        val connectivity = application.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        AppTestSupport.signIn(application)
+    }
+
+    /** Opens the page of [id] and exports it; the text of the file shared through the chooser. */
+    private fun exportFromPage(id: String): String {
+        val controller = AppTestSupport.launchMain()
+        ScreenSteps.open(controller, "zugspitzregion://ooi/$id") {
+            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == id && ScreenSteps.shows(it, "More")
+        }
+        val activity: MainActivity = controller.get()
+        ScreenSteps.tap(activity, "More")
+        choose(activity, "Export GPX")
+        // The page's own "Share" stays below the dialog's.
+        assertTrue(SdkTestSupport.waitUntil { EditorSteps.texts(activity).contains("Cancel") })
+        EditorSteps.click(activity, "Share")
+        assertTrue("nothing shared: ${ShadowToast.getTextOfLatestToast()} ${EditorSteps.texts(activity)}",
+            SdkTestSupport.waitUntil { shadowOf(activity).peekNextStartedActivity() != null })
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val file = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            .getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.single()
+        // The app's file provider hands out the file in its GPX folder.
+        assertEquals("content://com.zendelix.zugspitzregion.files/gpx/", file.toString().substringBeforeLast('/') + "/")
+        return File(application.getExternalFilesDir(null), "GPX/" + file.lastPathSegment).readText()
+    }
+
+    /** A row of the menu on screen, chosen through its list. */
+    private fun choose(activity: MainActivity, text: String) {
+        var row: View? = null
+        assertTrue("\"$text\" not offered", SdkTestSupport.waitUntil {
+            row = EditorSteps.roots(activity).firstNotNullOfOrNull { find(it, text) }
+            row != null
+        })
+        while (row!!.parent !is AdapterView<*>) row = row!!.parent as View
+        val list = row!!.parent as AdapterView<*>
+        val position = list.getPositionForView(row)
+        list.performItemClick(row, position, list.getItemIdAtPosition(position))
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.isShown && view.text.toString() == text -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun aToursWayIsSharedFromItsPage() {
+        val gpx = exportFromPage("1001")
+
+        val way = (SdkTestSupport.await(OAX(application).contents().loadOoi("1001", OoiType.TOUR, null)).value as Route).geometry
+        assertTrue(way.size > 2)
+        way.forEach { assertTrue(gpx, gpx.contains("<trkpt lat=\"${it[1]}\" lon=\"${it[0]}\">")) }
+        assertTrue(gpx.contains("<name>Around Lake Eibsee</name>"))
+    }
+
+    @Test
+    fun aPoiIsSharedAsAWaypoint() {
+        val gpx = exportFromPage("1201")
+
+        val point = SdkTestSupport.await(OAX(application).contents().loadOoi("1201", OoiType.POI, null)).value!!.point
+        assertTrue(gpx, gpx.contains("<wpt lat=\"${point.latitude}\" lon=\"${point.longitude}\"><name>Zugspitze Summit Cross</name></wpt>"))
+        assertTrue(!gpx.contains("<trk>"))
+    }
+}
