@@ -103,8 +103,10 @@ class GpxExportDialogTest : AppTest() {
         val gpx = exportFromPage("1001")
 
         val way = (SdkTestSupport.await(OAX(application).contents().loadOoi("1001", OoiType.TOUR, null)).value as Route).geometry
+        val points = Regex("<trkpt lat=\"([^\"]+)\" lon=\"([^\"]+)\"").findAll(gpx)
+            .map { listOf(it.groupValues[2].toDouble(), it.groupValues[1].toDouble()) }.toList()
         assertTrue(way.size > 2)
-        way.forEach { assertTrue(gpx, gpx.contains("<trkpt lat=\"${it[1]}\" lon=\"${it[0]}\">")) }
+        assertEquals(gpx, way.map { it!!.take(2) }, points)
         assertTrue(gpx.contains("<name>Around Lake Eibsee</name>"))
     }
 
