@@ -1,0 +1,164 @@
+package app.ui
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.zendelix.framework.views.rangebar.RangeBar
+import com.fasterxml.jackson.databind.JsonNode
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.api.ObjectMappers
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ooi.verbose.Track
+import com.zendelix.showcase.AppTest
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.OAApplication
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The track crop opened from a recorded track's page: its ends cut off and saved, the crop reset,
+ * leaving with a crop set (discarded or kept on the screen), and the hint not shown again once
+ * the user asked so.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class TrackCropFragmentTest : AppTest() {
+
+    private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    /** Five fixes about 111 m apart, climbing 5 m each: the way's quarters lie at the fixes. */
+    private val fixes = (0..4).map { Triple(47.4570 + it * 0.001, 10.9730, 973.0 + it * 5) }
+
+    /** Max's recording, its page and then the crop screen opened from it with its hint closed. */
+    private fun openCrop(): Pair<MainActivity, String> {
+        AppTestSupport.signIn(application)
+        RecorderSteps.service()
+        val activity = AppTestSupport.launchMain().get()
+        val id = RecorderSteps.record(activity, fixes).requireArguments().getString("ooi_id")!!
+        EditorSteps.click(activity, "track_crop_button")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackCropFragment })
+        EditorSteps.click(activity, "OK")
+        return activity to id
+    }
+
+    /** The way of Max's track titled [title] as the stand-in holds it, or null. */
+    private fun serverGeometry(title: String): JsonNode? {
+        val token = OAX(application).community().user().activeSession!!.token
+        fun get(path: String) = OkHttpClient().newCall(Request.Builder().url(AppTestSupport.server.baseUrl + path)
+            .header("Authorization", "Bearer $token").build()).execute().use { ObjectMappers.sharedMapper.readTree(it.body!!.string()) }
+        val ids = get("community/contents/ids?owner=me&type=track").path("ids").joinToString(",") { it.asText() }
+        if (ids.isEmpty()) return null
+        return get("contents/$ids?display=full").path("contents").firstOrNull { it.path("title").asText() == title }?.path("geometry")
+    }
+
+    private fun track(id: String): Track = SdkTestSupport.await(RepositoryManager.instance(application).tracks.load(id)!!).value!!
+
+    private fun rangeBar(activity: MainActivity): RangeBar {
+        assertTrue(SdkTestSupport.waitUntil { EditorSteps.find(activity, "crop_track_range") != null })
+        return EditorSteps.find(activity, "crop_track_range") as RangeBar
+    }
+
+    /** The user drags a thumb from its end of the bar until it stands at [target]. */
+    private fun drag(bar: RangeBar, left: Boolean, target: Int) {
+        var x = if (left) 0f else bar.width.toFloat()
+        fun touch(action: Int) = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0)
+            .also { bar.dispatchTouchEvent(it) }.recycle()
+        touch(MotionEvent.ACTION_DOWN)
+        while ((if (left) bar.leftIndex else bar.rightIndex) != target && x in 0f..bar.width.toFloat()) {
+            x += if (left) 0.5f else -0.5f
+            touch(MotionEvent.ACTION_MOVE)
+        }
+        touch(MotionEvent.ACTION_UP)
+        assertEquals(target, if (left) bar.leftIndex else bar.rightIndex)
+    }
+
+    @Test
+    fun croppingTheEndsSavesTheShorterTrack() {
+        val (activity, id) = openCrop()
+        val recorded = track(id)
+        val bar = rangeBar(activity)
+        drag(bar, left = true, target = 15)
+        drag(bar, left = false, target = 85)
+        EditorSteps.click(activity, "Crop")
+
+        // The screen closes on the saved track's page, which shows the kept half.
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackDetailFragment })
+        val cropped = track(id)
+        assertEquals(3, cropped.geometry.size)
+        assertEquals(recorded.geometry.subList(1, 4), cropped.geometry)
+        assertEquals(recorded.length / 2, cropped.length, 1.0)
+        assertEquals(10.0, cropped.ascent, 0.01)
+        assertTrue(cropped.duration < recorded.duration)
+        RecorderSteps.waitForText(activity) { it.startsWith("0.1 mi · ") && it.endsWith("↑ 10 m · ↓ 0 m") }
+        // Saved, the cropped track goes to the server.
+        assertTrue(SdkTestSupport.waitUntil { serverGeometry(recorded.title)?.size() == 3 })
+    }
+
+    @Test
+    fun resetPutsTheWholeTrackBack() {
+        val (activity, id) = openCrop()
+        val bar = rangeBar(activity)
+        val crop = EditorSteps.find(activity, "crop_track_button")!!
+        assertFalse(crop.isEnabled)
+        drag(bar, left = true, target = 30)
+        assertTrue(crop.isEnabled)
+
+        EditorSteps.click(activity, "Reset")
+        EditorSteps.click(activity, "Yes")
+
+        assertEquals(0, bar.leftIndex)
+        assertEquals(bar.getTickCount() - 1, bar.rightIndex)
+        assertFalse(crop.isEnabled)
+        // Nothing is cut off, so the screen closes without asking.
+        activity.onBackPressed()
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackDetailFragment })
+        assertEquals(fixes.size, track(id).geometry.size)
+    }
+
+    @Test
+    fun leavingWithACropAsksFirst() {
+        val (activity, id) = openCrop()
+        drag(rangeBar(activity), left = false, target = 50)
+
+        // Cancel stays on the screen with the crop.
+        activity.onBackPressed()
+        EditorSteps.click(activity, "Cancel")
+        assertTrue(activity.getCurrentFragment() is TrackCropFragment)
+        assertEquals(50, rangeBar(activity).rightIndex)
+
+        // No leaves without saving.
+        activity.onBackPressed()
+        EditorSteps.click(activity, "No")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackDetailFragment })
+        assertEquals(fixes.size, track(id).geometry.size)
+    }
+
+    @Test
+    fun hintTickedNotToShowAgainStaysAway() {
+        AppTestSupport.signIn(application)
+        RecorderSteps.service()
+        val activity = AppTestSupport.launchMain().get()
+        RecorderSteps.record(activity, fixes)
+        EditorSteps.click(activity, "track_crop_button")
+        EditorSteps.click(activity, "Don't show again")
+        EditorSteps.click(activity, "OK")
+        activity.onBackPressed()
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackDetailFragment })
+
+        EditorSteps.click(activity, "track_crop_button")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackCropFragment })
+        SdkTestSupport.waitUntil(500) { false }
+        assertNull(EditorSteps.find(activity, "Don't show again"))
+    }
+}

@@ -1,0 +1,157 @@
+package app.ui
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.PowerManager
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.showcase.AppTest
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.OAApplication
+import com.zendelix.zugspitzregion.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import recorder.RecorderApi.RecorderState
+
+/**
+ * The track recorder as the README's start line uses it: a recording from the GPS fixes saved as
+ * the user's track with its distance and climb; what keeps a recording from starting (no user, a
+ * refused permission, location switched off, a position outside the region, power saving), and a recording resumed from
+ * the finish dialog (the way covered while paused not counted).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class TrackRecorderModuleFragmentTest : AppTest() {
+
+    private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    @Test
+    fun recordingIsSavedAsTheUsersTrackWithItsDistance() {
+        AppTestSupport.signIn(application)
+        RecorderSteps.service()
+        val activity = AppTestSupport.launchMain().get()
+
+        val page = RecorderSteps.record(activity, RecorderSteps.FIXES)
+
+        val id = page.requireArguments().getString("ooi_id")!!
+        val track = SdkTestSupport.await(RepositoryManager.instance(application).tracks.load(id)!!).value!!
+        val distance = RecorderSteps.FIXES.zipWithNext { a, b ->
+            FloatArray(1).also { Location.distanceBetween(a.first, a.second, b.first, b.second, it) }[0].toDouble()
+        }.sum()
+        assertEquals(distance, track.length, 0.5)
+        assertEquals(7.0, track.ascent, 0.01)
+        assertEquals(3, track.geometry.size)
+        RecorderSteps.waitForText(activity) { it.startsWith("0.3 mi · 0:00:") && it.endsWith("↑ 7 m · ↓ 0 m") }
+        assertTrue(EditorSteps.texts(activity).contains(track.title))
+        assertTrue(EditorSteps.texts(activity).contains("Your track was saved."))
+    }
+
+    @Test
+    fun signedOutUserIsAskedToSignInAndNothingIsRecorded() {
+        val service = RecorderSteps.service()
+        val activity = AppTestSupport.launchMain().get()
+        EditorSteps.click(activity, "Record")
+        EditorSteps.click(activity, "Start")
+
+        assertTrue(SdkTestSupport.waitUntil { EditorSteps.find(activity, "Already a member? Sign in") != null })
+        assertEquals(null, shadowOf(activity).lastRequestedPermission)
+        assertEquals(RecorderState.STOPPED, service.getState())
+    }
+
+    @Test
+    fun refusedPermissionRecordsNothing() {
+        AppTestSupport.signIn(application)
+        val service = RecorderSteps.service()
+        val activity = AppTestSupport.launchMain().get()
+        EditorSteps.click(activity, "Record")
+        EditorSteps.click(activity, "Start")
+        RecorderSteps.answerPermission(activity, allow = false)
+
+        assertEquals(application.getString(R.string.alert_location_permission_denied), ShadowToast.getTextOfLatestToast())
+        assertEquals(RecorderState.STOPPED, service.getState())
+        assertTrue(EditorSteps.texts(activity).contains("Start"))
+    }
+
+    @Test
+    fun positionOutsideTheRegionKeepsTheRecordingFromStarting() {
+        AppTestSupport.signIn(application)
+        val service = RecorderSteps.service()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // Berlin, far outside the Zugspitz Region.
+        RecorderSteps.fix(52.52, 13.40, 34.0)
+        val activity = AppTestSupport.launchMain().get()
+        EditorSteps.click(activity, "Record")
+        EditorSteps.click(activity, "Start")
+
+        assertEquals(application.getString(R.string.alert_trackrecorder_not_in_project_bounds), ShadowToast.getTextOfLatestToast())
+        assertEquals(RecorderState.STOPPED, service.getState())
+    }
+
+    @Test
+    fun locationSwitchedOffRecordsNothing() {
+        AppTestSupport.signIn(application)
+        val service = RecorderSteps.service()
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(application.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(false)
+        val activity = AppTestSupport.launchMain().get()
+        EditorSteps.click(activity, "Record")
+        EditorSteps.click(activity, "Start")
+
+        assertEquals(application.getString(R.string.alert_location_disabled), ShadowToast.getTextOfLatestToast())
+        assertEquals(RecorderState.STOPPED, service.getState())
+    }
+
+    @Test
+    fun powerSavingAsksForTheSettingsInsteadOfRecording() {
+        AppTestSupport.signIn(application)
+        val service = RecorderSteps.service()
+        shadowOf(application.getSystemService(Context.POWER_SERVICE) as PowerManager).setIsPowerSaveMode(true)
+        val activity = AppTestSupport.launchMain().get()
+        EditorSteps.click(activity, "Record")
+        EditorSteps.click(activity, "Start")
+        RecorderSteps.answerPermission(activity, allow = true)
+
+        assertTrue(EditorSteps.texts(activity).contains(application.getString(R.string.alert_power_saving_head)))
+        assertEquals(RecorderState.STOPPED, service.getState())
+    }
+
+    @Test
+    fun resumeInTheFinishDialogGoesOnRecording() {
+        AppTestSupport.signIn(application)
+        val service = RecorderSteps.service()
+        val activity = AppTestSupport.launchMain().get()
+        EditorSteps.click(activity, "Record")
+        EditorSteps.click(activity, "Start")
+        RecorderSteps.answerPermission(activity, allow = true)
+        RecorderSteps.FIXES.take(2).forEach { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
+        EditorSteps.click(activity, "Finish")
+        assertEquals(RecorderState.PAUSED, service.getState())
+        EditorSteps.click(activity, "Resume")
+
+        assertEquals(RecorderState.STARTED, service.getState())
+        // The way covered while paused doesn't count: 2 m climbed before, 5 m after, not the 5 m between.
+        RecorderSteps.fix(47.4595, 10.9680, 980.0)
+        RecorderSteps.fix(47.4605, 10.9660, 985.0)
+        assertTrue(EditorSteps.texts(activity).contains("Pause"))
+        // The panel takes an update at most once a second of the device's clock (every 5 s while
+        // the map shows) and drops the others; the receiver goes on reporting the user standing there.
+        repeat(7) {
+            if (EditorSteps.texts(activity).none { it.endsWith("↑ 7 m · ↓ 0 m") }) {
+                Thread.sleep(1000)
+                RecorderSteps.fix(47.4605, 10.9660, 985.0)
+            }
+        }
+        RecorderSteps.waitForText(activity) { it.endsWith("↑ 7 m · ↓ 0 m") }
+        assertFalse(activity.getCurrentFragment() is TrackDetailFragment)
+    }
+}
