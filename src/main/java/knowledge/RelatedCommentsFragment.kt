@@ -21,9 +21,12 @@ abstract class RelatedCommentsFragment(
 ) : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val layout = FrameLayout(requireContext()).apply { id = View.generateViewId() }
+        // A list kept by the child fragment manager (the page's view made again) returns to the
+        // container id it was added to.
+        val kept = childFragmentManager.findFragmentByTag(listTag)
+        val layout = FrameLayout(requireContext()).apply { id = kept?.id ?: View.generateViewId() }
         val snippet = BundleUtils.getOoiSnippet(arguments, ARG_SNIPPET)
-        if (snippet != null && childFragmentManager.findFragmentByTag(listTag) == null) {
+        if (snippet != null && kept == null) {
             val list = CommentsFragment.builder()
                 .relatedQuery(
                     RelatedQuery.builder()

@@ -26,6 +26,7 @@ import com.zendelix.sdk.objects.ooi.snippet.AvalancheReportSnippet
 import com.zendelix.sdk.objects.ooi.snippet.BasketSnippet
 import com.zendelix.sdk.objects.ooi.snippet.BuddyBeaconSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.CommentSnippet
+import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.objects.ooi.snippet.ImageSnippet
 import com.zendelix.sdk.objects.ooi.snippet.LocationSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OfflineMapSnippetData
@@ -416,7 +417,8 @@ object OoiNavigator {
     fun showCommentOrTask(contextFragment: BaseFragment, item: OoiDetailed) {
         // Both the type and the class must match. An object failing either check opens nothing.
         if (item.type == OoiType.COMMENT && item is Comment) {
-            contextFragment.navigationDelegate.navigateTo(EditCommentFragment.newInstanceFromSnippet(item as CommentSnippet), null)
+            // A Comment is no CommentSnippet: the editor gets the comment's snippet form.
+            contextFragment.navigationDelegate.navigateTo(EditCommentFragment.newInstanceFromSnippet(ObjectMappers.sharedMapper.convertValue(item, CommentSnippet::class.java)), null)
         }
         if (item.type == OoiType.TASK && item is Task) {
             contextFragment.navigationDelegate.navigateTo(TaskFormFactory.create(item), null)

@@ -1,5 +1,6 @@
 package com.zendelix.sdk.api.sync
 
+import android.os.Bundle
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.api.sync.query.CommentsRepositoryQuery
 import com.zendelix.sdk.api.sync.query.ConditionsRepositoryQuery
@@ -9,6 +10,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Comment
 import com.zendelix.sdk.objects.ooi.verbose.Condition
 import com.zendelix.sdk.objects.ooi.verbose.Task
+import com.zendelix.sdk.utils.BundleUtils
 
 /**
  * The user's comments (reviews, questions, answers, posts) on the device, each about one item.
@@ -21,13 +23,24 @@ class CommentsRepository internal constructor(manager: RepositoryManager) :
     fun loadComments(query: CommentsRepositoryQuery): BaseRequest<List<Comment>> = loadAll(query)
 
     /**
+     * A new comment about the item that the editor's arguments name ("relatedOoi"), with their
+     * label and, for a review, assessment.
+     */
+    override fun newItem(args: Bundle?): Comment = super.newItem(args).newBuilder().apply {
+        BundleUtils.getRelatedOoi(args, "relatedOoi")?.let { reference(it) }
+        (args?.getSerializable("label") as? Label)?.let { labels(setOf(it)) }
+        args?.getDouble("assessment")?.takeIf { it > 0.0 }?.let { assessment(it) }
+    }.build()
+
+    /**
      * The user's own rating of an item: the id of their newest review of it that has a rating (the
-     * review that the editors open again) and that rating; null when they rated it in none. Runs
+     * review that the editors open again) and that rating (its assessment, the stars the editor
+     * writes, before the rating the server gives); null when they rated it in none. Runs
      * where it is called (off the main thread).
      */
     fun getAssessmentFor(ooiId: String): Pair<String, Double>? = items()
         .filter { (it.reference?.id == ooiId || it.reference?.id == manager.backendIdOf(ooiId)) && it.hasLabel(Label.REVIEW) }
-        .firstNotNullOfOrNull { review -> review.rating?.average?.let { review.id to it } }
+        .firstNotNullOfOrNull { review -> (review.assessment ?: review.rating?.average)?.let { review.id to it } }
 }
 
 /**

@@ -1,0 +1,43 @@
+package app.ui
+
+import android.view.View
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
+import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Max's review on an item's reviews page: its row opens it in the comment editor, and the stars he
+ * gives there are held by the stand-in and shown as his rating on the page.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class ReviewEditingTest : AppTest() {
+
+    @Test
+    fun hisReviewsRowOpensItAndItsNewStarsAreHeldAndShown() {
+        val (activity, page) = Contributions.open("1701")
+        assertTrue(SdkTestSupport.waitUntil { Contributions.stars(page).isShown && Contributions.stars(page).rating == 5.0 })
+        assertTrue(SdkTestSupport.waitUntil { ScreenSteps.viewWithText(page.requireView(), "Lovely morning walk") != null })
+        var row: View = ScreenSteps.viewWithText(page.requireView(), "Lovely morning walk")!!
+        while (!row.isLongClickable) row = row.parent as View
+        row.performLongClick()
+
+        val editor = Contributions.editor(activity)
+        assertEquals(EditCommentFragment.CommentType.REVIEW, editor.requireArguments().getSerializable("type"))
+        assertEquals("1701", editor.requireArguments().getString("ooi_id"))
+        assertTrue(SdkTestSupport.waitUntil { Contributions.stars(editor).rating == 5.0 })
+        Contributions.stars(editor).getChildAt(3).performClick()
+        EditorSteps.click(activity, "button_left")
+
+        assertTrue(SdkTestSupport.waitUntil { Contributions.savedComment("Went early, the lake was like glass. The path is fine with a buggy.")
+            ?.path("assessment")?.asDouble() == 4.0 })
+        assertTrue(SdkTestSupport.waitUntil { !Contributions.editorOpen(activity) && Contributions.stars(page).rating == 4.0 })
+    }
+}
