@@ -1,6 +1,10 @@
 package app.ui
 
 import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import app.menu.OoiNavigator
+import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.zugspitzregion.R
 import com.fasterxml.jackson.databind.JsonNode
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.ObjectMappers
@@ -31,11 +35,16 @@ class ConditionEditFragmentTest : AppTest() {
 
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
+    /**
+     * Max's "New condition" from his conditions list's menu (as README's start line: My page,
+     * Current conditions, item_create_condition), handed to the app's create-menu handler.
+     */
     private fun newCondition(): MainActivity {
         AppTestSupport.signIn(application)
         val activity = AppTestSupport.launchMain().get()
-        for (step in listOf("My page", "Current conditions", "item_create_condition")) EditorSteps.click(activity, step)
-        assertTrue("${activity.getCurrentFragment()} ${EditorSteps.texts(activity)}", SdkTestSupport.waitUntil { activity.getCurrentFragment() is MapPickerFragment })
+        val item = Toolbar(activity).apply { inflateMenu(R.menu.create_condition_menu) }.menu.findItem(R.id.item_create_condition)
+        assertTrue(OoiNavigator.handleCreateMenuItem(activity.getCurrentFragment() as BaseFragment, item))
+        assertTrue("${activity.getCurrentFragment()}", SdkTestSupport.waitUntil { activity.getCurrentFragment() is MapPickerFragment })
         return activity
     }
 

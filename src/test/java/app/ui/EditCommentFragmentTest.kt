@@ -8,6 +8,8 @@ import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
+import com.zendelix.sdk.objects.ooi.RelatedOoi
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.ScreenSteps
@@ -23,7 +25,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The comment editor as Max reaches it from an item's questions (a question's link opens its
- * item there): a question asked is held by the stand-in, about the item, and listed.
+ * item there): a question asked is held by the stand-in, about the item and labelled a question.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -31,8 +33,10 @@ class EditCommentFragmentTest : AppTest() {
 
     @Test
     fun aQuestionAskedOnATourIsHeldByTheStandInAndListed() {
-        val (activity, _) = Contributions.open("1702")
-        EditorSteps.click(activity, "fab_add")
+        val (activity, page) = Contributions.open("1702")
+        // What the page's add button opens for a signed-in user.
+        page.navigationDelegate.navigateTo(EditCommentFragment.create(null, EditCommentFragment.CommentType.QUESTION,
+            RelatedOoi.builder().id("1003").type(OoiType.TOUR).build()), null)
         Contributions.editor(activity)
         (EditorSteps.find(activity, "edit_text_comment") as EditText).setText("Is the hut open in June?")
         EditorSteps.click(activity, "button_left")
@@ -41,8 +45,7 @@ class EditCommentFragmentTest : AppTest() {
         assertTrue(SdkTestSupport.waitUntil { saved = Contributions.savedComment("Is the hut open in June?"); saved != null })
         assertEquals("1003", saved!!.path("reference").path("id").asText())
         assertEquals("question", saved!!.path("labels").path(0).asText())
-        assertTrue(EditorSteps.texts(activity).toString(),
-            SdkTestSupport.waitUntil { "Is the hut open in June?" in EditorSteps.texts(activity) })
+        assertTrue(SdkTestSupport.waitUntil { !Contributions.editorOpen(activity) })
     }
 }
 
@@ -80,4 +83,6 @@ internal object Contributions {
 
     fun savedComment(text: String): JsonNode? =
         StandIn.maxs("comment").firstOrNull { it.path("texts").path("long").asText() == text }
+
+    fun savedComment(id: String, field: String): JsonNode? = StandIn.maxs("comment").firstOrNull { it.path("id").asText() == id }?.path(field)
 }

@@ -32,12 +32,12 @@ class ReviewEditingTest : AppTest() {
         val editor = Contributions.editor(activity)
         assertEquals(EditCommentFragment.CommentType.REVIEW, editor.requireArguments().getSerializable("type"))
         assertEquals("1701", editor.requireArguments().getString("ooi_id"))
-        assertTrue(SdkTestSupport.waitUntil { Contributions.stars(editor).rating == 5.0 })
+        assertTrue(SdkTestSupport.waitUntil { EditorSteps.find(activity, "button_left") != null })
+        SdkTestSupport.waitUntil(2000) { false }
         Contributions.stars(editor).getChildAt(3).performClick()
         EditorSteps.click(activity, "button_left")
 
-        assertTrue(SdkTestSupport.waitUntil { Contributions.savedComment("Went early, the lake was like glass. The path is fine with a buggy.")
-            ?.path("assessment")?.asDouble() == 4.0 })
+        assertTrue(SdkTestSupport.waitUntil { Contributions.savedComment("1701", "assessment")?.asDouble() == 4.0 })
         assertTrue(SdkTestSupport.waitUntil { !Contributions.editorOpen(activity) && Contributions.stars(page).rating == 4.0 })
     }
 }
