@@ -248,8 +248,9 @@ class EditImageLicenseFragment : ModuleFragment() {
       loadingStateView?.setState(LoadingStateView.State.IDLE)
 
       // The "no license" entry is added before the platform licenses, so it is always the first
-      // row.
+      // row. Rows of an earlier delivery are replaced, not repeated.
       licenseLayout?.let {
+        it.removeAllViews()
         val licenseItemView = LicenseItemView(requireContext())
         licenseItemView.setText(getString(com.zendelix.navigation.R.string.placeholder_multiFileExtended_imageLicense))
         licenseItemView.setRadioButton(currentLicenseId == null)
