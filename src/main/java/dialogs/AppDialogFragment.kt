@@ -9,13 +9,13 @@ import com.zendelix.showcase.framework.BaseFragment
 
 /**
  * Base of the app's dialogs: hands listeners to annotated fields as [BaseFragment] does, shows
- * further dialogs over itself and tells a [DismissListener] when it is gone.
+ * further dialogs over itself and tells a [DismissListener] when the user closed it unanswered.
  */
 open class AppDialogFragment : AppCompatDialogFragment() {
 
     /**
-     * Told when a dialog was dismissed; the nearest parent fragment, target fragment or activity
-     * implementing it is.
+     * Told when the user closed a dialog without a choice; the nearest parent fragment, target
+     * fragment or activity implementing it is.
      */
     interface DismissListener {
         fun onDialogDismissed(fragment: AppDialogFragment?)
@@ -26,9 +26,17 @@ open class AppDialogFragment : AppCompatDialogFragment() {
         BaseFragment.injectListeners(this)
     }
 
+    /**
+     * The user closed the dialog without a choice (back, a touch outside, cancel). A dialog that
+     * closes on a choice (a list item) is not reported, so its host can go on with the choice.
+     */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        BaseFragment.findListener(this, DismissListener::class.java)?.onDialogDismissed(this)
+    }
+
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        BaseFragment.findListener(this, DismissListener::class.java)?.onDialogDismissed(this)
         context?.let { DialogClosedReceiver.sendClosed(it, javaClass) }
     }
 
