@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import androidx.core.view.children
-import com.fasterxml.jackson.databind.node.ObjectNode
+import androidx.lifecycle.ViewModelProvider
 import com.fasterxml.jackson.databind.JsonNode
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.ObjectMappers
@@ -17,10 +17,8 @@ import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.ScreenSteps
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +28,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+
+/**
+ * AndroidViewModelFactory keeps the process's first Application (one a process on a device); each
+ * test has its own, so this test's view models are given this test's before the app is launched.
+ */
+internal fun useThisTestsApplicationForViewModels() =
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 
 /**
  * Max's image editor, opened from his image's page as the start's line does: a new title, a
@@ -53,6 +58,7 @@ class EditImageFragmentTest : AppTest() {
         val repositories = RepositoryManager.instance(application)
         repositories.requestSync(Repository.Type.IMAGES)
         assertTrue(SdkTestSupport.waitUntil { repositories.images.hasId("2006") })
+        useThisTestsApplicationForViewModels()
         val controller = AppTestSupport.launchMain()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         SdkTestSupport.waitUntil(3000) { false }

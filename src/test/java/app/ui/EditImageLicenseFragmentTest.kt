@@ -1,22 +1,11 @@
 package app.ui
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.RadioButton
-import androidx.core.view.children
 import com.fasterxml.jackson.databind.node.ObjectNode
-import com.fasterxml.jackson.databind.JsonNode
-import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.ObjectMappers
-import com.zendelix.sdk.api.sync.Repository
-import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
-import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
-import com.zendelix.showcase.ScreenSteps
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -26,10 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 
 /**
  * The image editor's licence page on what the image already has: its licence and source shown,

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
@@ -82,9 +81,6 @@ object AppTestSupport {
 
     /** MainActivity from the launcher, given time to settle. */
     fun launchMain(settleMillis: Long = 3000): ActivityController<MainActivity> {
-        // AndroidViewModelFactory keeps the process's first Application (one a process on a
-        // device); each test has its own, so the view models get this test's.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val controller = Robolectric.buildActivity(MainActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
         launched += controller
