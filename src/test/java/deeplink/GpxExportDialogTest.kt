@@ -7,8 +7,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.AdapterView
 import android.widget.TextView
-import androidx.core.content.FileProvider
-import androidx.lifecycle.ViewModelProvider
 import app.ui.EditorSteps
 import app.ui.OoiDetailFragment
 import com.zendelix.sdk.OAX
@@ -45,10 +43,6 @@ class GpxExportDialogTest : AppTest() {
 
     @Before
     fun setUp() {
-        // FileProvider and the view models' factory keep the first application in static fields;
-        // under test each application has its own data directory.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // The device is online, as the export asks.
         val connectivity = application.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()

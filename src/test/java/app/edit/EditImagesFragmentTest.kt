@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.EditorSteps
-import app.ui.useThisTestsApplicationForViewModels
 import app.ui.TourEditFragment
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.ObjectMappers
@@ -54,7 +53,6 @@ class EditImagesFragmentTest : AppTest() {
         val repositories = RepositoryManager.instance(application)
         repositories.requestSync(Repository.Type.IMAGES)
         assertTrue(SdkTestSupport.waitUntil { repositories.images.hasId("2006") })
-        useThisTestsApplicationForViewModels()
         val controller = AppTestSupport.launchMain()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         SdkTestSupport.waitUntil(3000) { false }

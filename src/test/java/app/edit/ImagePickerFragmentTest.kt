@@ -16,7 +16,6 @@ import android.os.ParcelFileDescriptor
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.ui.EditorSteps
-import app.ui.useThisTestsApplicationForViewModels
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.showcase.AppTest
@@ -92,7 +91,6 @@ class ImagePickerFragmentTest : AppTest() {
     private fun openGallery(): Pair<MainActivity, Intent> {
         Robolectric.setupContentProvider(Gallery::class.java, AUTHORITY)
         AppTestSupport.signIn(application)
-        useThisTestsApplicationForViewModels()
         val controller = AppTestSupport.launchMain()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         SdkTestSupport.waitUntil(3000) { false }
@@ -123,7 +121,7 @@ class ImagePickerFragmentTest : AppTest() {
     /** The picker as a screen of the app's opens it, without own images; the gallery at once. */
     private fun openPickerAlone(): Pair<AppCompatActivity, Intent> {
         Robolectric.setupContentProvider(Gallery::class.java, AUTHORITY)
-        useThisTestsApplicationForViewModels()
+        AppTestSupport.useThisTestsApplication()
         val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         ImagePickerFragment.newInstance(false).show(activity.supportFragmentManager, "picker")
         shadowOf(Looper.getMainLooper()).idle()

@@ -96,7 +96,8 @@ class OoiNavigatorTest : AppTest() {
         assertTrue(waitUntil { shown(activity.supportFragmentManager).any { it is KnowledgePageSliderDialogFragment } })
         assertFalse(shown(activity.supportFragmentManager).any { it is EditBasketFragment })
 
-        // This app asks for the registration (not the login sheet) before a feature.
+        // This app asks a signed-out user for the registration (not the login sheet) before a feature.
+        AppTestSupport.signOut(application)
         OoiNavigator.showRegistrationForFeature(module, NavItemType.CHALLENGES_PAGE)
         assertTrue(waitUntil { shown(activity.supportFragmentManager).any { it is ForceRegistrationDialogFragment } })
     }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import androidx.core.view.children
-import androidx.lifecycle.ViewModelProvider
 import com.fasterxml.jackson.databind.JsonNode
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.ObjectMappers
@@ -30,13 +29,6 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * AndroidViewModelFactory keeps the process's first Application (one a process on a device); each
- * test has its own, so this test's view models are given this test's before the app is launched.
- */
-internal fun useThisTestsApplicationForViewModels() =
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-
-/**
  * Max's image editor, opened from his image's page as the start's line does: a new title, a
  * licence (each of the server's licences offered once) and a source saved to the server.
  */
@@ -58,7 +50,6 @@ class EditImageFragmentTest : AppTest() {
         val repositories = RepositoryManager.instance(application)
         repositories.requestSync(Repository.Type.IMAGES)
         assertTrue(SdkTestSupport.waitUntil { repositories.images.hasId("2006") })
-        useThisTestsApplicationForViewModels()
         val controller = AppTestSupport.launchMain()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         SdkTestSupport.waitUntil(3000) { false }

@@ -10,7 +10,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
-import androidx.lifecycle.ViewModelProvider
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.trackrecorder.TrackRecorderService
@@ -30,8 +29,6 @@ object RecorderSteps {
     /** The recorder service, created and handed to the app when it binds it (before the launch). */
     fun service(): TrackRecorderService {
         val application = RuntimeEnvironment.getApplication()
-        // The view models' factory keeps the first test's application in a static field.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val intent = Intent(application, TrackRecorderService::class.java)
         val service = Robolectric.buildService(TrackRecorderService::class.java, intent).create().get()
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(

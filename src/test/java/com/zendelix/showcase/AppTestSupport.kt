@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.OAX
@@ -79,8 +81,18 @@ object AppTestSupport {
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** MainActivity from the launcher, given time to settle. */
+    /**
+     * The view models' factory and FileProvider keep the process's first Application in static
+     * fields (one a process on a device); each test has its own, so they let go of the earlier one.
+     */
+    fun useThisTestsApplication() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+    }
+
+    /** MainActivity from the launcher (this test's Application for its view models), given time to settle. */
     fun launchMain(settleMillis: Long = 3000): ActivityController<MainActivity> {
+        useThisTestsApplication()
         val controller = Robolectric.buildActivity(MainActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
         launched += controller
