@@ -154,6 +154,13 @@ abstract class PagerLiveData<T>
         initPager(value == null && forceRefreshOnInitialLoad)
     }
 
+    override fun onActive() {
+        super.onActive()
+        // A list shown again (observed again) missed the broadcasts sent while its receiver was
+        // off, so it is loaded again.
+        if (value != null) onBroadcast(Intent())
+    }
+
     override fun onBroadcast(intent: Intent) {
         initPager(forceRefresh = false, recoverPreviousPages = true)
     }

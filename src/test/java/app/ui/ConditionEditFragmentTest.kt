@@ -1,10 +1,6 @@
 package app.ui
 
 import android.widget.EditText
-import androidx.appcompat.widget.Toolbar
-import app.menu.OoiNavigator
-import com.zendelix.showcase.framework.BaseFragment
-import com.zendelix.zugspitzregion.R
 import com.fasterxml.jackson.databind.JsonNode
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.ObjectMappers
@@ -12,6 +8,7 @@ import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -36,14 +33,15 @@ class ConditionEditFragmentTest : AppTest() {
     private val application get() = RuntimeEnvironment.getApplication() as OAApplication
 
     /**
-     * Max's "New condition" from his conditions list's menu (as README's start line: My page,
-     * Current conditions, item_create_condition), handed to the app's create-menu handler.
+     * Max's "New condition" from his conditions list's menu, as README's start line: My page,
+     * Current conditions, item_create_condition.
      */
     private fun newCondition(): MainActivity {
         AppTestSupport.signIn(application)
         val activity = AppTestSupport.launchMain().get()
-        val item = Toolbar(activity).apply { inflateMenu(R.menu.create_condition_menu) }.menu.findItem(R.id.item_create_condition)
-        assertTrue(OoiNavigator.handleCreateMenuItem(activity.getCurrentFragment() as BaseFragment, item))
+        EditorSteps.click(activity, "My page")
+        EditorSteps.click(activity, "Current conditions")
+        EditorSteps.click(activity, "item_create_condition")
         assertTrue("${activity.getCurrentFragment()}", SdkTestSupport.waitUntil { activity.getCurrentFragment() is MapPickerFragment })
         return activity
     }
@@ -66,6 +64,8 @@ class ConditionEditFragmentTest : AppTest() {
         assertTrue(saved.toString(), saved!!.path("point").has("lat") && saved!!.path("dayOfInspection").isTextual)
         // The editor closed on the conditions list.
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() !is ConditionEditFragment })
+        // It shows in that list (a row, no longer its empty state).
+        assertTrue(EditorSteps.texts(activity).toString(), SdkTestSupport.waitUntil { EditorSteps.find(activity, "snippet_title") != null && !ScreenSteps.shows(activity, "No conditions yet") })
     }
 }
 
