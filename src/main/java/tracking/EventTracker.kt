@@ -2,14 +2,16 @@ package tracking
 
 import android.app.Application
 import androidx.fragment.app.Fragment
+import app.deeplink.CrashlyticsAccess
 import com.zendelix.sdk.logging.Logger
-import com.zendelix.sdk.logging.StackedLogger
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.showcase.AnalyticsTracker as Analytics
 import com.zendelix.showcase.MainActivity
 
 /**
- * Analytics tracker whose calls record nothing.
+ * Stand-in for the analytics service (Firebase Analytics), an outside service that can't be had
+ * here: its track calls record nothing. The tag logger is the app's own: it lets through only the
+ * lines of the tags asked for and hands them to the crash reporter's log ([CrashlyticsAccess]).
  */
 object EventTracker {
 
@@ -104,13 +106,11 @@ object EventTracker {
     fun trackActivityCreated(activity: MainActivity) {
     }
 
-    /**
-     * The tags are ignored. Each call returns a new StackedLogger, so callers never share one
-     * instance.
-     */
     @JvmStatic
-    fun createTagLogger(vararg logTagsToRecord: String): Logger {
-        return StackedLogger()
+    fun createTagLogger(vararg logTagsToRecord: String): Logger = object : Logger() {
+        override fun write(priority: Int, tag: String, message: String, throwable: Throwable?) {
+            if (tag in logTagsToRecord) CrashlyticsAccess.logMessage("$tag: $message")
+        }
     }
 
     @JvmStatic

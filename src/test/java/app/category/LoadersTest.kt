@@ -12,6 +12,7 @@ import com.zendelix.sdk.api.filter.FilterQueryX
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippetMixin
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.snippet.TrackSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.search.SearchType
 import contentserver.ContentServer
@@ -95,7 +96,10 @@ class LoadersTest {
     @Test
     fun feedLoaderPagesThroughAnOwnersPublishedContent() {
         val feed = FeedLiveData(application, 2, UserFeedDataSource("201", OoiType.USER))
-        assertEquals(listOf("activity-1103", "activity-1701"), feed.awaitValue()!!.items.map { it.id })
+        val firstPage = feed.awaitValue()!!.items
+        assertEquals(listOf("activity-1103", "activity-1701"), firstPage.map { it.id })
+        // Each entry's content is read into the class of its kind.
+        assertEquals("Eibsee swim and hike", (firstPage[0].content as TrackSnippet).title)
 
         feed.queryNextPage()
         val twoPages = feed.awaitValue { it!!.items.size == 4 }!!
@@ -156,6 +160,9 @@ class LoadersTest {
         assertEquals(search.filterQuery.asQueryString(), searchAgain.filterQuery.asQueryString())
         // A restored feed source loads the same feed.
         val feed = FeedLiveData(application, 2, restored.getParcelable<FeedDataSource>("feed_item_data_source")!!)
-        assertEquals(listOf("activity-1103", "activity-1701"), feed.awaitValue()!!.items.map { it.id })
+        val firstPage = feed.awaitValue()!!.items
+        assertEquals(listOf("activity-1103", "activity-1701"), firstPage.map { it.id })
+        // Each entry's content is read into the class of its kind.
+        assertEquals("Eibsee swim and hike", (firstPage[0].content as TrackSnippet).title)
     }
 }

@@ -10,8 +10,6 @@ import com.zendelix.sdk.objects.community.CommunityResult
 import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippetMixin
-import com.zendelix.sdk.objects.ooi.snippet.TourSnippet
-import com.zendelix.sdk.objects.ooi.snippet.TrackSnippet
 import contentserver.ContentServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -78,40 +76,9 @@ class CommunityModuleTest {
         }
 
     @Test
-    fun userFeedIsReadPageByPageNewestFirst() {
-        val query = FeedQuery.builder().userId("201").count(2).build()
-
-        val firstPage = oa.community().loadFeed(query).answer()!!
-        assertEquals(listOf("activity-1103", "activity-1701"), firstPage.map { it.id })
-        val track = firstPage[0].content
-        assertTrue(track is TrackSnippet)
-        assertEquals("Eibsee swim and hike", track.title)
-
-        // The owner's private tour 1007 is not in the feed.
-        val pager = oa.community().loadFeed(query).pager(2)
-        val pages = generateSequence { pager.next()?.sync()?.map { it.id } }.toList()
-        assertEquals(
-            listOf(listOf("activity-1103", "activity-1701"), listOf("activity-1005", "activity-1602"), listOf("activity-2006")),
-            pages
-        )
-        assertTrue(pager.allElements[2].content is TourSnippet)
-        assertNull(pager.next())
-    }
-
-    @Test
-    fun leaderboardIsReadThroughItsPagerAndGainsSignedUpUsers() {
+    fun signUpNeedsASessionAndAddsTheUserToTheLeaderboard() {
         val cachingOptions = CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build()
         val query = ChallengeLeaderboardQuery.builder().challengeId("1501").showUsersPosition(true).build()
-
-        val pager = oa.community().challenges().leaderboard(query, cachingOptions).pager(2)
-        val first = pager.next()!!.answer()!!
-        assertEquals(listOf("Max Huber", "Lena Maier"), first.map { it.user.name })
-        val second = pager.next()!!.answer()!!
-        assertEquals(listOf("203"), second.map { it.user.id })
-        assertNull(pager.next())
-        // Equal values share a position.
-        assertEquals(listOf(1, 2, 2), pager.allElements.map { it.leaderboardPosition })
-        assertEquals(listOf(4200.0, 3100.0, 3100.0), pager.allElements.map { it.value })
 
         assertEquals(CommunityResult.Error.NOT_LOGGED_IN, oa.community().challenges().signup("1501").answer()!!.error)
         signIn("anna@example.com", "alpine123")

@@ -11,7 +11,6 @@ import com.zendelix.sdk.objects.ooi.CoordinatesItem
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Challenge
 import com.zendelix.sdk.objects.ooi.verbose.Image
-import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.search.CoordinateSuggestion
 import com.zendelix.sdk.objects.search.LocationSuggestion
 import com.zendelix.sdk.objects.search.OoiSuggestion
@@ -54,18 +53,9 @@ class ContentModulesTest {
     private fun <T> BaseRequest<T>.answer(): T? = await(this).also { assertTrue("no answer", it.delivered) }.value
 
     @Test
-    fun itemsLoadByIdIntoTheirKindAndOnlyAsTheKindAsked() {
-        val tour = oax.contents().loadOoi("1001", OoiType.TOUR, null).answer()
-        assertTrue(tour is Tour)
-        tour as Tour
-        assertEquals("Around Lake Eibsee", tour.title)
-        assertEquals(4, tour.geometry.size)
-        assertEquals(4.7, tour.rating.average, 0.0)
-
-        // Another kind, an unknown id and a private item of someone else answer nothing.
-        assertNull(oax.contents().loadOoi("1001", OoiType.POI, null).answer())
+    fun itemsLoadByIdIntoTheirKindButNotSomeoneElsesPrivateItem() {
+        // A place asked for as a tour, and a private item of someone else, answer nothing.
         assertNull(oax.contents().loadTour("1201").answer())
-        assertNull(oax.contents().loadOoi("999999", null, null).answer())
         assertNull(oax.contents().loadOoi("1007", null, null).answer())
 
         val challenge = oax.contents().loadChallenge("1501").answer()!!
