@@ -29,7 +29,11 @@ object LocationChecks {
         return box != null && region.intersect(box) == null
     }
 
-    private fun projectRegion(context: Context): BoundingBox? {
+    /**
+     * The project's region; null when the resource doesn't give four sides.
+     */
+    @JvmStatic
+    fun projectRegion(context: Context): BoundingBox? {
         val sides = context.resources.getStringArray(R.array.project_region__bounds).map { it.toDouble() }
         if (sides.size != 4) return null
         return BoundingBox.builder().west(sides[0]).south(sides[1]).east(sides[2]).north(sides[3]).build()

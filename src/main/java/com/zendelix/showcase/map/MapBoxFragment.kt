@@ -505,6 +505,10 @@ open class MapBoxFragment : Fragment() {
         map.addOnCameraMoveListener {
             if (scrolling) mapListener?.onMapScroll(this)
             mapListener?.onCameraChanged(this, map.cameraPosition, map.projection.visibleRegion.latLngBounds)
+        // The map opens on the project's region.
+        app.util.LocationChecks.projectRegion(requireContext())?.let {
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBoundsConverter.toLatLngBounds(it), 0))
+        }
             updateScale()
         }
         map.addOnCameraIdleListener { onCameraIdle(map) }
