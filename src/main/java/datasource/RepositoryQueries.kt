@@ -8,6 +8,7 @@ import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.MyMapRepository
 import com.zendelix.sdk.api.sync.RelationRepository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery
 import com.zendelix.sdk.api.sync.query.RepositoryQuery
 import com.zendelix.sdk.api.sync.store.objects.SyncObject
 import com.zendelix.sdk.objects.ooi.Label
@@ -15,7 +16,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 
 /**
  * The snippets a repository query finds on the device: content repositories answer the query
- * themselves; for My Map and the relations (followed users, starred lists, buddies) the ids they
+ * themselves (the lists as their snippets); for My Map and the relations (followed users, starred lists, buddies) the ids they
  * hold are looked up, newest first, without the excluded ones and up to the query's count.
  */
 internal fun repositorySnippets(oa: OAX, query: RepositoryQuery): BaseRequest<List<OoiSnippet>> = oa.util().block {
@@ -25,7 +26,9 @@ internal fun repositorySnippets(oa: OAX, query: RepositoryQuery): BaseRequest<Li
         is MyMapRepository -> manager.baskets.load(BasketsRepository.BasketId.MY_MAP.localId)?.sync()?.contents?.mapNotNull { it.id }
         else -> null
     }
-    if (ids == null) {
+    if (query is BasketsRepositoryQuery) {
+        manager.baskets.loadBasketSnippets(query).sync()
+    } else if (ids == null) {
         manager.loadOois(query).sync()
     } else {
         val wanted = ids.filter { it !in query.excludeIds }

@@ -1,6 +1,7 @@
 package ui
 
 import android.os.Bundle
+import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery
 import com.zendelix.showcase.framework.BaseFragment
 import datasource.RepositoryQueryDataSource
@@ -32,7 +33,8 @@ class BasketsFragment : ListViewFragment() {
                 0,
                 null,
                 ListConfig.builder()
-                    .setDataSource(RepositoryQueryDataSource(BasketsRepositoryQuery.builder().build()))
+                    .setDataSource(RepositoryQueryDataSource(BasketsRepositoryQuery.builder()
+                        .excludeIds(BasketsRepository.BasketId.RECENTLY_VIEWED.localId).build()))
             ).apply {
                 putAll(options)
                 putInt(BaseFragment.ARG_MODULE_TITLE_ID, titleResId)

@@ -450,7 +450,9 @@ class UserProfileFragment :
                 transaction.replace(
                     R.id.user_page_news_feed_container,
                     NewsFeedFragment.newInstance(
-                        feedSource = FeedSource(user.id, OoiType.USER),
+                        // The own profile's feed is the signed-in user's, by their id on the server.
+                        feedSource = FeedSource(if (user.id == UserProfileRepository.userProfileDefaultLocalId())
+                            oax().community().user().activeSession?.userId ?: user.id else user.id, OoiType.USER),
                         isExpandedDefault = false,
                         toolbarTitleStringId = feedTitleResId
                     ),

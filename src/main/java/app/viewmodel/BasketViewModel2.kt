@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import com.zendelix.sdk.api.sync.BasketsRepository
+import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery
 import com.zendelix.sdk.objects.ooi.snippet.BasketSnippet
@@ -47,7 +48,8 @@ class BasketViewModel2(application: Application) : AndroidViewModel(application)
                 )
         )
 
-        val repository = RepositoryManager.instance(getApplication()).baskets
+        val repositoryManager = RepositoryManager.instance(getApplication())
+        val repository = repositoryManager.baskets
 
         // A single item is toggled, several items are added
         val operation = if (ooiIds.size == 1) {
@@ -77,11 +79,13 @@ class BasketViewModel2(application: Application) : AndroidViewModel(application)
                                 *ids
                         )
                 ).async { basket ->
+                    repositoryManager.requestSync(Repository.Type.BASKETS)
                     onBasketCreated(basketState, basket)
                 }
             }
             else -> {
                 repository.updateItems(basketId, operation, *ids).async { basket ->
+                    repositoryManager.requestSync(Repository.Type.BASKETS)
                     onBasketUpdated(basketState, basket)
                 }
             }

@@ -1,9 +1,12 @@
 package com.zendelix.sdk.api.sync
 
 import android.content.Context
+import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.zendelix.sdk.BaseRequest
+import com.zendelix.sdk.api.sync.engine.SyncClient
 import com.zendelix.sdk.api.sync.query.BasketsRepositoryQuery
+import com.zendelix.sdk.api.sync.store.objects.SyncObject
 import com.zendelix.sdk.objects.IdObject
 import com.zendelix.sdk.objects.ooi.snippet.BasketSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
@@ -73,6 +76,12 @@ class BasketsRepository internal constructor(manager: RepositoryManager) :
 
     override fun prepareNew(data: ObjectNode): ObjectNode = data.apply { putArray("contents") }
 
+    // The recently viewed list stays on the device: it is never sent, nor counted as waiting.
+    override fun createOnServer(client: SyncClient, stored: SyncObject, data: ObjectNode): JsonNode? =
+        if (stored.localId == BasketId.RECENTLY_VIEWED.localId) null else super.createOnServer(client, stored, data)
+
+    override fun unsyncedIds(): Set<String> = super.unsyncedIds() - BasketId.RECENTLY_VIEWED.localId
+
     /**
      * Whether the list of that id holds the item.
      */
@@ -125,6 +134,16 @@ class MyMapRepository internal constructor(manager: RepositoryManager) :
     private val myMapId = BasketsRepository.BasketId.MY_MAP.localId
 
     override fun hasId(id: String?): Boolean = manager.baskets.isContainedIn(myMapId, id)
+
+    override fun deleteByIds(ids: Collection<String>): BaseRequest<Int> = changeIds(ids, BasketsRepository.Utils.BasketOp.REMOVE)
+
+    override fun restoreByIds(ids: Collection<String>): BaseRequest<Int> = changeIds(ids, BasketsRepository.Utils.BasketOp.ADD)
+
+    private fun changeIds(ids: Collection<String>, op: BasketsRepository.Utils.BasketOp): BaseRequest<Int> = manager.work {
+        val changed = ids.filter { hasId(it) == (op == BasketsRepository.Utils.BasketOp.REMOVE) }
+        if (changed.isNotEmpty()) manager.baskets.updateItems(myMapId, op, *changed.toTypedArray()).sync()
+        changed.onEach { if (op == BasketsRepository.Utils.BasketOp.ADD) sendCreated(it) else sendDeleted(it) }.size
+    }
 
     fun addOoi(ooi: OoiSnippet): BaseRequest<Basket> = change(ooi, BasketsRepository.Utils.BasketOp.ADD)
 
