@@ -1207,6 +1207,14 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
         setBottomBarVisible(bottomPadding);
 
+        // Screens that work on the map let it show through; every other module covers it.
+        boolean overMap = currentFragment == null || currentFragment instanceof app.ui.SearchModuleFragment
+                || currentFragment instanceof app.ui.BaseNavigationFragment || currentFragment instanceof com.zendelix.showcase.framework.MapBaseFragment
+                || currentFragment instanceof overlay.MapOverlayFragment || currentFragment instanceof app.ui.MapPickerFragment;
+        View container = findViewById(com.zendelix.zugspitzregion.R.id.main_fragment_container);
+        container.setBackgroundColor(overMap ? 0 : ContextCompat.getColor(this, com.zendelix.zugspitzregion.R.color.oa_white));
+        container.setClickable(!overMap);
+
         ContentPadding padding = ContentPadding
                 .builder()
                 .bottomBarVisible(bottomPadding)
