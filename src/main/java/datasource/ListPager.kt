@@ -8,6 +8,7 @@ import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.paging.Pager
+import com.zendelix.sdk.chain
 import com.zendelix.sdk.transform
 
 /**
@@ -78,4 +79,5 @@ internal fun basketSnippets(oa: OAX, basketId: String): BaseRequest<List<OoiSnip
  * The avalanche reports of all the project's regions, as snippets.
  */
 internal fun avalancheReportSnippets(oa: OAX, cachingOptions: CachingOptions?): BaseRequest<List<OoiSnippet>> =
-    oa.contents().loadAvalancheReports(emptyList(), cachingOptions).transform { reports -> reports.map { it as OoiSnippet } }
+    // The reports' short forms, which the router opens.
+    oa.contents().loadAvalancheReports(emptyList(), cachingOptions).chain { reports -> oa.contents().loadOoiSnippets(reports.mapNotNull { it.id }, cachingOptions) }

@@ -312,8 +312,8 @@ class NavFragmentController(
     fun getBackStackCount(): Int = fragmentManager.backStackEntryCount
 
     fun getCurrentFragment(): ModuleFragment? {
-        // Throws if the container holds a fragment that is not a ModuleFragment.
-        return fragmentManager.findFragmentById(containerId) as ModuleFragment?
+        // Null while the container holds a fragment that is not a ModuleFragment.
+        return fragmentManager.findFragmentById(containerId) as? ModuleFragment
     }
 
     fun getCurrentItemId(): Int = getItemIdForFragment(getCurrentFragment())

@@ -1124,12 +1124,12 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     // region Implementation
 
     @Override
-    public void openFragmentWithIntent(final ModuleFragment fragment, final Intent intent,
+    public void openFragmentWithIntent(final Fragment fragment, final Intent intent,
                                        final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
         openFragment(fragment, null /*tag*/, intent, sharedElements);
     }
 
-    public void openFragment(final ModuleFragment fragment,
+    public void openFragment(final Fragment fragment,
                              final String tag,
                              final Intent intent,
                              final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
@@ -1696,7 +1696,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void openFragment(final ModuleFragment fragment, final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
+    public void openFragment(final Fragment fragment, final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
         openFragmentWithIntent(fragment, null, sharedElements);
     }
 

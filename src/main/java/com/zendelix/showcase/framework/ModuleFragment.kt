@@ -21,9 +21,9 @@ open class ModuleFragment : BaseFragment() {
      * [BaseFragment.Navigator] of the module's parts and of deep links.
      */
     interface Navigator : BaseFragment.Navigator {
-        fun openFragment(fragment: ModuleFragment, sharedElements: List<Pair<View, String>>?)
+        fun openFragment(fragment: Fragment, sharedElements: List<Pair<View, String>>?)
 
-        fun openFragmentWithIntent(fragment: ModuleFragment, intent: Intent?, sharedElements: List<Pair<View, String>>?)
+        fun openFragmentWithIntent(fragment: Fragment, intent: Intent?, sharedElements: List<Pair<View, String>>?)
 
         /**
          * Opens the navigation item [type] with [intent]; false when there is none for it.
@@ -39,13 +39,9 @@ open class ModuleFragment : BaseFragment() {
          */
         fun popBackStack(tag: String?)
 
-        override fun showFragment(fragment: Fragment, tag: String?) {
-            (fragment as? ModuleFragment)?.let { openFragment(it, null) }
-        }
+        override fun showFragment(fragment: Fragment, tag: String?) = openFragment(fragment, null)
 
-        override fun showFragmentWithIntent(fragment: Fragment, intent: Intent?, tag: String?) {
-            (fragment as? ModuleFragment)?.let { openFragmentWithIntent(it, intent, null) }
-        }
+        override fun showFragmentWithIntent(fragment: Fragment, intent: Intent?, tag: String?) = openFragmentWithIntent(fragment, intent, null)
 
         override fun isNavItemActive(type: NavItemType): Boolean = onNavigationType(type)
 
