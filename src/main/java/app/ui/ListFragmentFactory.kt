@@ -8,13 +8,16 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
+import app.menu.OoiNavigator
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.zugspitzregion.R
 import fe.ListConfig
 
 /**
- * Opens a list ([ListConfig]) as a screen of its own: a toolbar with the title above the list.
+ * Opens a list ([ListConfig]) as a screen of its own: a toolbar with the title above the list; a
+ * tapped row opens its item.
  */
 object ListFragmentFactory {
 
@@ -47,7 +50,7 @@ object ListFragmentFactory {
     /**
      * The screen: the toolbar and, below it, the list as a child fragment.
      */
-    class TitledListFragment : ModuleFragment() {
+    class TitledListFragment : ModuleFragment(), ListConfig.SnippetSelectionListener {
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val context = requireContext()
@@ -66,6 +69,10 @@ object ListFragmentFactory {
             }
             setupRootView(root)
             return root
+        }
+
+        override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
+            OoiNavigator.openSnippetFromFragment(fragment, snippet)
         }
 
         /**
