@@ -8,23 +8,30 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import app.filter.FilterItem
+import app.menu.OoiNavigator
+import app.pagewidget.EmptyState
 import com.zendelix.sdk.api.filter.FilterQueryX
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.search.SearchType
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ModuleFragment
+import com.zendelix.showcase.modules.FilterModuleFragment
 import com.zendelix.zugspitzregion.R
+import datasource.DataSource
 import fe.ListConfig
 import filter.FilterPanelFragment
 import overlayfilter.PagedResult
 
 /**
  * The results of a search: a titled list of what the filter finds, under the chips of the filters
- * the results offer; a tapped chip filters the list. The view modes it was opened with (list, map)
+ * the results offer; a tapped chip filters the list, the filter button opens all filters, and a
+ * tapped row opens its item. The view modes it was opened with (list, map)
  * stay in its arguments for the screens that switch between them.
  */
-class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, FilterPanelFragment.Listener {
+class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, FilterPanelFragment.Listener,
+    ListConfig.SnippetSelectionListener, FilterModuleFragment.OnFilterUpdatedListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
@@ -41,13 +48,22 @@ class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, Filt
         }
         setupToolbar(toolbar)
         if (childFragmentManager.findFragmentByTag(TAG_LIST) == null) {
+            val empty = EmptyState.builder().image(R.drawable.default_empty).title(getString(R.string.nothing_found_title)).build()
             childFragmentManager.beginTransaction()
-                .add(R.id.filter_panel_container, FilterPanelFragment.newInstance(false, "", false)!!, TAG_FILTERS)
-                .add(listContainer.id, ListConfig.builder(arguments?.getBundle(ARG_LIST_ARGUMENTS)).build(), TAG_LIST)
+                .add(R.id.filter_panel_container, FilterPanelFragment.newInstance(false, "", true)!!, TAG_FILTERS)
+                .add(listContainer.id, ListConfig.builder(arguments?.getBundle(ARG_LIST_ARGUMENTS)).setEmptyState(empty).build(), TAG_LIST)
                 .commit()
         }
         setupRootView(root)
-        return root
+        // All filters open over the results.
+        return FrameLayout(context).apply {
+            addView(root)
+            addView(FrameLayout(context).apply { id = R.id.filter_module_container })
+        }
+    }
+
+    override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
+        OoiNavigator.openSnippetFromFragment(fragment, snippet)
     }
 
     override fun onPagerDataChanged(fragment: ListConfig, pagerData: PagedResult<OoiSnippet>) {
@@ -64,6 +80,21 @@ class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, Filt
     }
 
     override fun onFilterButtonClick() {
+        val list = childFragmentManager.findFragmentByTag(TAG_LIST) as ListConfig? ?: return
+        val source = ListConfig.builder(list.arguments).getDataSource() ?: return
+        childFragmentManager.beginTransaction()
+            .add(R.id.filter_module_container, FilterModuleFragment.newInstance(source, false), TAG_FILTER_MODULE)
+            .addToBackStack(TAG_FILTER_MODULE)
+            .commit()
+    }
+
+    override fun onFilterUpdated(fragment: FilterModuleFragment?, updatedDataSource: DataSource?) {
+        childFragmentManager.popBackStack(TAG_FILTER_MODULE, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        val list = childFragmentManager.findFragmentByTag(TAG_LIST) as ListConfig? ?: return
+        // The module's filters replace what the chips had applied.
+        (childFragmentManager.findFragmentByTag(TAG_FILTERS) as FilterPanelFragment?)?.getAdapter()?.resetItems()
+        list.requireArguments().putAll(ListConfig.builder(list.arguments).setDataSource(updatedDataSource).toBundle())
+        list.reload()
     }
 
     /**
@@ -78,6 +109,7 @@ class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, Filt
         private const val ARG_SHOW_TOOLBAR = "show_toolbar"
         private const val TAG_LIST = "list"
         private const val TAG_FILTERS = "filters"
+        private const val TAG_FILTER_MODULE = "filter_module"
 
         /**
          * Kinds of results that have no place on a map.

@@ -4,6 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
+import app.ui.OoiDetailFragment
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
@@ -19,7 +21,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The results of a search made in the map's search field, with the chips of the categories the
- * server suggests: a tapped chip narrows the results to its category.
+ * server suggests: a tapped chip narrows the results to its category, as do all filters taken in
+ * the filter module; a tapped row opens its item.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -53,5 +56,45 @@ class SearchResultsFragmentTest : AppTest() {
             AppTestSupport.texts(results()!!).let { "Eibsee Viewpoint" in it && "Around Lake Eibsee" !in it }
         })
         AppTestSupport.signOut(application)
+    }
+
+    @Test
+    fun allFiltersNarrowTheResultsAndARowOpensItsItem() {
+        val application = RuntimeEnvironment.getApplication() as OAApplication
+        AppTestSupport.signIn(application)
+        val activity = AppTestSupport.launchMain().get()
+        activity.findViewById<EditText>(R.id.search_module_field).apply {
+            setText("Eibsee")
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        val results = { (activity.getCurrentFragment() as? SearchResultsFragment)?.view }
+        assertTrue(SdkTestSupport.waitUntil { results()?.let { "Filters" in AppTestSupport.texts(it) } == true })
+        clickText(results()!!, "Filters")
+
+        // The filter module over the results: a category taken there applies with "Show results".
+        val module = { activity.findViewById<ViewGroup>(R.id.filter_module_container) }
+        assertTrue(SdkTestSupport.waitUntil { chip(module(), "Hotel (1)") != null })
+        chip(module(), "Hotel (1)")!!.performClick()
+        assertTrue(SdkTestSupport.waitUntil { "Show results" in AppTestSupport.texts(module()) })
+        clickText(module(), "Show results")
+        assertTrue(SdkTestSupport.waitUntil {
+            AppTestSupport.texts(results()!!).let { "Lakeside Hotel Eibsee" in it && "Eibsee Viewpoint" !in it }
+        })
+
+        clickText(results()!!, "Lakeside Hotel Eibsee")
+        assertTrue(SdkTestSupport.waitUntil {
+            activity.getCurrentFragment() is OoiDetailFragment && "Lakeside Hotel Eibsee" in AppTestSupport.texts(activity.getCurrentFragment()!!.view!!)
+        })
+        AppTestSupport.signOut(application)
+    }
+
+    /** Taps the view showing [text], through its nearest clickable parent (a row). */
+    private fun clickText(root: View, text: String) {
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        generateSequence(find(root)) { it.parent as? View }.first { it.isClickable }.performClick()
     }
 }
