@@ -30,7 +30,7 @@ public class AdsCampaignDataSource extends DataSource {
     @Nullable
     @Override
     public DataSourceType getType() {
-        return null;
+        return DataSourceType.ADS_CAMPAIGN_QUERY;
     }
 
     @Override

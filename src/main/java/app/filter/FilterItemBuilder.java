@@ -40,7 +40,11 @@ public class FilterItemBuilder {
         List<FilterItem> items = new ArrayList<>();
 
         // dataSource must not be null. For FILTER and REPOSITORY_QUERY, pagedResult and its pager
-        // must not be null either. Other types give an empty list.
+        // must not be null either. Other types, and sources of no type (a list of ids), give an
+        // empty list.
+        if (dataSource.getType() == null) {
+            return items;
+        }
         switch (dataSource.getType()) {
             case FILTER: {
                 FilterQueryX filterQuery = ((FilterQueryDataSource) dataSource).getFilterQuery();
