@@ -12,6 +12,7 @@ import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.ItemListFragment
 import com.zendelix.zugspitzregion.R
+import knowledge.AvalancheReportFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -60,6 +61,10 @@ class RemoteMenuFragmentTest : AppTest() {
             activity.getCurrentFragment() is OoiDetailFragment && "Zugspitze via the Reintal Valley" in screenTexts(activity)
         })
 
+        // A category entry shows the category's children.
+        rowIn(drawerMenu(), "Accommodation")!!.performClick()
+        assertTrue(waitUntil { screenTexts(activity).containsAll(listOf("Accommodation", "Mountain hut", "Guesthouse", "Hotel")) })
+
         // A group opens its submenu, whose rows open their own screens: here the app's avalanche
         // reports, all of the stand-in's.
         rowIn(drawerMenu(), "Plan your visit")!!.performClick()
@@ -70,6 +75,12 @@ class RemoteMenuFragmentTest : AppTest() {
         assertTrue(waitUntil {
             activity.getCurrentFragment() is ListViewFragment &&
                 screenTexts(activity).containsAll(listOf("Wetterstein and Mieming Mountains", "Ammergau Alps"))
+        })
+        // A report opens its page, a screen that is no module.
+        generateSequence(rowIn(activity.getCurrentFragment()!!.view, "Ammergau Alps")) { it.parent as? View }
+            .first { it.isClickable }.performClick()
+        assertTrue(waitUntil {
+            activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) is AvalancheReportFragment
         })
     }
 }

@@ -16,8 +16,9 @@ import com.zendelix.showcase.framework.ModuleFragment
 import ui.CategoryFragment
 
 /**
- * The menu's category screen: one row for each category the menu names (by content type and
- * category id), loaded from that type's category tree; a tap opens the category.
+ * The menu's category screen: the categories the menu names (by content type and category id),
+ * loaded from that type's category tree, each as the rows of its child categories (or one row
+ * when it has none); a tap opens the category.
  */
 class CategoryTreeFragment : ModuleFragment() {
 
@@ -36,13 +37,18 @@ class CategoryTreeFragment : ModuleFragment() {
         val ids = arguments?.getStringArrayList(ARG_CATEGORY_IDS).orEmpty()
         val oax = OAX(context).also { this.oax = it }
         types.zip(ids).forEach { (type, id) ->
-            // Each row keeps its place in the menu's order, whenever its tree arrives.
-            val row = TextView(context)
-            rows.addView(row)
+            // Each category keeps its place in the menu's order, whenever its tree arrives.
+            val entry = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+            rows.addView(entry)
             oax.category().loadTree(OoiType.valueOf(type), true).async { tree ->
                 val category = tree?.let { find(it, id) } ?: return@async
-                row.text = category.title
-                row.setOnClickListener { CategoryFragment.open(this, category) }
+                // A category with children is shown as its children.
+                category.categories.ifEmpty { listOf(category) }.forEach { shown ->
+                    entry.addView(TextView(context).apply {
+                        text = shown.title
+                        setOnClickListener { CategoryFragment.open(this@CategoryTreeFragment, shown) }
+                    })
+                }
             }
         }
         setupRootView(root)
