@@ -234,8 +234,6 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
             videoView?.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE)
         }
 
-        setupBackgroundImage()
-
         vrActivateButton = builder.findViewById(AppR.id.button_vr_activate)
 
         val mergeIntent = UriIntentFactory.createMergeIntent(requireContext())
@@ -278,6 +276,9 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
         skipButton = builder.findViewById(AppR.id.button_skip)
 
         skipButton?.setOnClickListener { view -> onSkipClick(view) }
+
+        // After the texts are bound, so that a missing background turns them dark.
+        setupBackgroundImage()
 
         // Onboarding is marked as shown as soon as the view is built, not when the user acts. A
         // missing flag counts as true.

@@ -40,7 +40,8 @@ class KnowledgePageViewModel(application: Application) : AndroidViewModel(applic
      */
     fun fetchKnowledgePage(name: String): LiveData<Pair<KnowledgePageSnippet?, User?>?> {
         if (pageName == null) {
-            page.addSource(user) { signedIn -> if (pageName != null) page.value = Pair(loadedPage, signedIn) }
+            // The user is handed on with a page that arrived; before that no page is no failure.
+            page.addSource(user) { signedIn -> loadedPage?.let { page.value = Pair(it, signedIn) } }
         }
         if (name != pageName) {
             pageName = name

@@ -1,5 +1,7 @@
 package app.auth
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import app.ui.GdprConsentFragment
 import app.ui.SignInFragment
@@ -22,13 +24,15 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The registration that MainActivity offers a signed-out user at start, once the splash closes.
+ * The registration that MainActivity offers a signed-out user at start, once the splash closes;
+ * once, also at a launch with a link.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -93,5 +97,19 @@ class ForceRegistrationDialogFragmentTest {
 
         assertTrue(describe(activity).toString(), SdkTestSupport.waitUntil { shown(activity).none { it is ForceRegistrationDialogFragment } })
         AppTestSupport.signOut(application)
+    }
+
+    @Test
+    fun aLinkAtLaunchShowsTheRegistrationOnce() {
+        AppTestSupport.useThisTestsApplication()
+        val controller = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("zugspitzregion://ooi/1001"))).setup()
+        val activity = controller.get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(describe(activity).toString(), SdkTestSupport.waitUntil { shown(activity).any { it is ForceRegistrationDialogFragment } })
+        SdkTestSupport.waitUntil(1000) { false }
+
+        assertEquals(describe(activity).toString(), 1, shown(activity).count { it is ForceRegistrationDialogFragment })
+        controller.pause().stop().destroy()
     }
 }

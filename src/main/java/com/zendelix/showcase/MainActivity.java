@@ -1586,9 +1586,14 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
     @Override
     public void showDialog(final AppDialogFragment dialog, final String tag) {
+        // A pop of the back stack asked for just before is made first, so that the dialog goes to
+        // the module that stays.
+        getSupportFragmentManager().executePendingTransactions();
         BaseFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.showDialog(dialog, tag);
+            // Added at once, so that a second request for the same tag finds it.
+            fragment.getChildFragmentManager().executePendingTransactions();
         }
     }
 
