@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -27,11 +29,18 @@ open class BaseWebFragment : ModuleFragment() {
         val view = WebView(inflater.context)
         webView = view
         setupWebView(view)
-        setupRootView(view)
+        val toolbar = Toolbar(inflater.context)
+        setupToolbar(toolbar)
+        val root = LinearLayout(inflater.context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(toolbar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        }
+        setupRootView(root)
         if (savedInstanceState == null || view.restoreState(savedInstanceState) == null) {
             currentUrl()?.let { view.loadUrl(it) }
         }
-        return view
+        return root
     }
 
     /**

@@ -34,7 +34,10 @@ class ItemListFragment : ModuleFragment() {
 
         fun createFragment(): Fragment =
             (Class.forName(fragmentClassName).getDeclaredConstructor().newInstance() as Fragment).also {
-                it.arguments = arguments
+                // The screen is titled with the row unless its arguments name a title.
+                it.arguments = Bundle(arguments ?: Bundle()).apply {
+                    if (!containsKey(BaseFragment.ARG_MODULE_TITLE) && !containsKey(BaseFragment.ARG_MODULE_TITLE_ID)) putString(BaseFragment.ARG_MODULE_TITLE, title)
+                }
             }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
