@@ -38,8 +38,10 @@ class SearchModuleFragment : ModuleFragment() {
         }
         val root = FrameLayout(context)
         val margin = (16 * resources.displayMetrics.density).toInt()
+        // The field starts right of the map's compass (56dp wide, 16dp from the edge).
+        val compassRoom = (88 * resources.displayMetrics.density).toInt()
         root.addView(field, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP).apply {
-            setMargins(margin, margin, margin, 0)
+            setMargins(compassRoom, margin, margin, 0)
         })
         setupRootView(root)
         return root
