@@ -1124,12 +1124,12 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     // region Implementation
 
     @Override
-    public void openFragmentWithIntent(final ModuleFragment fragment, final Intent intent,
+    public void openFragmentWithIntent(final Fragment fragment, final Intent intent,
                                        final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
         openFragment(fragment, null /*tag*/, intent, sharedElements);
     }
 
-    public void openFragment(final ModuleFragment fragment,
+    public void openFragment(final Fragment fragment,
                              final String tag,
                              final Intent intent,
                              final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
@@ -1206,6 +1206,14 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                 && currentFragment != null && currentFragment.showsBottomBar();
 
         setBottomBarVisible(bottomPadding);
+
+        // Screens that work on the map let it show through; every other module covers it.
+        boolean overMap = currentFragment == null || currentFragment instanceof app.ui.SearchModuleFragment
+                || currentFragment instanceof app.ui.BaseNavigationFragment || currentFragment instanceof com.zendelix.showcase.framework.MapBaseFragment
+                || currentFragment instanceof overlay.MapOverlayFragment || currentFragment instanceof app.ui.MapPickerFragment;
+        View container = findViewById(com.zendelix.zugspitzregion.R.id.main_fragment_container);
+        container.setBackgroundColor(overMap ? 0 : ContextCompat.getColor(this, com.zendelix.zugspitzregion.R.color.oa_white));
+        container.setClickable(!overMap);
 
         ContentPadding padding = ContentPadding
                 .builder()
@@ -1578,9 +1586,14 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
     @Override
     public void showDialog(final AppDialogFragment dialog, final String tag) {
+        // A pop of the back stack asked for just before is made first, so that the dialog goes to
+        // the module that stays.
+        getSupportFragmentManager().executePendingTransactions();
         BaseFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.showDialog(dialog, tag);
+            // Added at once, so that a second request for the same tag finds it.
+            fragment.getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -1688,7 +1701,7 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
     }
 
     @Override
-    public void openFragment(final ModuleFragment fragment, final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
+    public void openFragment(final Fragment fragment, final List<? extends androidx.core.util.Pair<View, String>> sharedElements) {
         openFragmentWithIntent(fragment, null, sharedElements);
     }
 
