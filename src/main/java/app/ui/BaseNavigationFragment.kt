@@ -166,11 +166,13 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     }
 
     /**
-     * Keeps the toolbar set up, so that [setTitle] titles it.
+     * Keeps the toolbar set up, so that [setTitle] titles it, and hands its item taps to
+     * [onMenuItemClick].
      */
     override fun setupToolbar(toolbar: Toolbar?) {
         this.toolbar = toolbar
         super.setupToolbar(toolbar)
+        toolbar?.setOnMenuItemClickListener(this)
     }
 
     fun setTitle(title: String?) {

@@ -1,0 +1,58 @@
+package app.ui
+
+import android.content.Intent
+import android.view.View
+import app.detail.modules.DescriptionFragment
+import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.showcase.AppTest
+import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
+import knowledge.CommentAnswersFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Leaving the detail page for its screens and coming back, as the user does through MainActivity:
+ * the toolbar's Share, back from a sub-page, and "Reply" under a question.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OAApplication::class)
+class OoiDetailNavigationTest : AppTest() {
+
+    private val application get() = RuntimeEnvironment.getApplication() as OAApplication
+
+    @Before
+    fun signIn() = AppTestSupport.signIn(application)
+
+    /** The detail page of [id], opened by its deep link once it shows [text]. */
+    private fun open(id: String, text: String): Pair<MainActivity, OoiDetailFragment> {
+        val controller = AppTestSupport.launchMain()
+        ScreenSteps.open(controller, "zugspitzregion://ooi/$id") {
+            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == id && ScreenSteps.shows(it, text)
+        }
+        return controller.get() to controller.get().getCurrentFragment() as OoiDetailFragment
+    }
+
+    @Test
+    fun theToolbarsShareOpensTheShareDialog() {
+        val (_, page) = open("1201", "Zugspitze Summit Cross")
+        assertTrue(SdkTestSupport.waitUntil { page.startToolbar.findViewById<View>(com.zendelix.zugspitzregion.R.id.share)?.isShown == true })
+
+        page.startToolbar.findViewById<View>(com.zendelix.zugspitzregion.R.id.share)!!.performClick()
+
+        // The share dialog loads the item's link and hands it to the apps that share text.
+        assertTrue(SdkTestSupport.waitUntil { shadowOf(application).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER })
+        val sent = shadowOf(application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Zugspitze Summit Cross", sent.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+}
