@@ -416,7 +416,7 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
      */
     open fun interceptBackPress(): Boolean = false
 
-    override fun handleBackPressed(): Boolean = interceptBackPress()
+    override fun handleBackPressed(): Boolean = interceptBackPress() || childFragmentManager.popBackStackImmediate()
 
     open fun onCloseRequested() {
         closeFragment()

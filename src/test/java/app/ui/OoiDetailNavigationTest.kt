@@ -55,4 +55,16 @@ class OoiDetailNavigationTest : AppTest() {
         val sent = shadowOf(application).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("Zugspitze Summit Cross", sent.getStringExtra(Intent.EXTRA_SUBJECT))
     }
+
+    @Test
+    fun backFromASubPageReturnsToTheDetailPage() {
+        val (activity, page) = open("1301", "Description")
+        ScreenSteps.tap(activity, "Description")
+        assertTrue(SdkTestSupport.waitUntil { page.childFragmentManager.findFragmentByTag("submodule_fragment") is DescriptionFragment })
+
+        activity.onBackPressed()
+
+        assertTrue(SdkTestSupport.waitUntil { page.childFragmentManager.findFragmentByTag("submodule_fragment") == null })
+        assertSame(page, activity.getCurrentFragment())
+    }
 }
