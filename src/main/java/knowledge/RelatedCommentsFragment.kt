@@ -5,8 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import app.menu.OoiNavigator
 import com.zendelix.sdk.api.contents.related.RelatedQuery
+import com.zendelix.sdk.objects.ooi.Author
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.showcase.framework.BaseFragment
 import comments.CommentsFragment
@@ -18,7 +21,7 @@ import comments.CommentsFragment
 abstract class RelatedCommentsFragment(
     private val type: RelatedQuery.Type,
     private val listTag: String
-) : BaseFragment() {
+) : BaseFragment(), CommentsFragment.Listener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // A list kept by the child fragment manager (the page's view made again) returns to the
@@ -43,6 +46,15 @@ abstract class RelatedCommentsFragment(
         }
         return layout
     }
+
+    /** "Reply" under a comment opens its answers. */
+    override fun onRepliesClicked(fragment: CommentsFragment, item: OoiDetailed) =
+        OoiNavigator.showAnswers(this, item, arguments?.getBoolean(ARG_SHOW_CREATE) ?: true)
+
+    override fun onImageClicked(commentsFragment: CommentsFragment, item: OoiDetailed, index: Int) {}
+    override fun onItemClicked(fragment: CommentsFragment, item: OoiDetailed) {}
+    override fun onAuthorClicked(commentsFragment: CommentsFragment, item: OoiDetailed, author: Author) {}
+    override fun onMoreClicked(fragment: CommentsFragment, item: OoiDetailed) {}
 
     /**
      * Loads the list again, unless the fragment is detached or its state saved.

@@ -67,4 +67,16 @@ class OoiDetailNavigationTest : AppTest() {
         assertTrue(SdkTestSupport.waitUntil { page.childFragmentManager.findFragmentByTag("submodule_fragment") == null })
         assertSame(page, activity.getCurrentFragment())
     }
+
+    @Test
+    fun replyUnderAQuestionOpensItsAnswers() {
+        val (activity, _) = open("1003", "Snow on the plateau?")
+
+        ScreenSteps.tap(activity, "Reply")
+
+        assertTrue(SdkTestSupport.waitUntil {
+            activity.getCurrentFragment() is CommentAnswersFragment
+                && ScreenSteps.shows(activity, "A few snow fields remain, poles and good boots are enough.")
+        })
+    }
 }
