@@ -87,6 +87,12 @@ class DistanceFormatter internal constructor(private val unitType: DistanceUnitT
         }
     }
 
+    /**
+     * A height or climb in the same units: feet in imperial units, else metres ("90 m").
+     */
+    fun formatAltitude(meters: Number): String = if (unitType == DistanceUnitType.IMPERIAL)
+        "${(meters.toDouble() / METERS_PER_FOOT).roundToInt()} ft" else "${meters.toDouble().roundToInt()} m"
+
     private companion object {
         const val METERS_PER_MILE = 1609.344
         const val METERS_PER_FOOT = 0.3048

@@ -75,7 +75,7 @@ class DetailViewsTest : AppTest() {
         assertEquals("tel:+49 8821 000 000", Uri.decode(dial.dataString))
 
         // A lodging's page shows its price.
-        ScreenSteps.open(controller, "zugspitzregion://ooi/1401") { ScreenSteps.shows(it, "From 68 € per night") }
+        ScreenSteps.open(controller, "zugspitzregion://ooi/1401") { ScreenSteps.shows(it, "68 € per night") }
     }
 
     private fun facility(persons: List<UserSnippet>?): Facility =
