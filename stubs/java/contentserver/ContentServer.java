@@ -165,7 +165,7 @@ public final class ContentServer {
     private static final Set<String> SNIPPET_FIELDS = new LinkedHashSet<>(Arrays.asList("id", "type", "title",
             "category", "point", "bbox", "primaryImage", "regionId", "meta", "length", "duration", "ascent",
             "descent", "ranking", "rating", "label", "labels", "state", "contents", "teaserTitle", "teaserText",
-            "teaserImage", "pageLink"));
+            "teaserImage", "pageLink", "beds", "openState"));
 
     private final HttpServer http;
     private final ExecutorService pool;
