@@ -86,8 +86,8 @@ import javax.imageio.ImageIO;
  *        {id,title,issuedAt,text,point,days:[{date,title,forecast}]} plus iconBaseUrl (images/weather); 404 if none
  *    GET avalanche/reports?region=id&amp;ids=a,b   {"reports":[...]} (all when neither is given)
  *  8 GET adscampaign/placement?zone&amp;contentId&amp;regionId&amp;types&amp;count&amp;startIndex   ids answer: public
- *        items of those types (all but knowledge pages when none), in regionId when given, never contentId, ranking desc
- *        (zone is accepted and names the slot only)
+ *        items that the data's "adsCampaigns" place in the zone (any zone's when none is given), of those types (all but
+ *        knowledge pages when none), in regionId when given, never contentId, ranking desc
  *  9 POST community/register {"email","password","name"}   201 session; 409 email taken; 400 missing field
  *    POST community/login {"email","password"}   200 session or 401
  *        session = {"token","userId","username","expiresAt"} (expiresAt ISO-8601, 30 days)
@@ -105,7 +105,7 @@ import javax.imageio.ImageIO;
  *        "type":"activity","content":{"id","type","title"},"createdAt"}],"count","startIndex"}: the
  *        owner's public content, newest first; 404 unknown owner
  * 12 POST community/social/{follow|unfollow|block|unblock|removeFollower|buddy|unbuddy}/{userId} (Bearer)   204;
- *        404 unknown user; 400 oneself. block also ends following both ways; removeFollower ends the
+ *        follow and unfollow also take an organization's id; 404 unknown user; 400 oneself. block also ends following both ways; removeFollower ends the
  *        user's following of the caller; buddies see the caller's beacon (24)
  *    POST community/social/{star|unstar}/{basketId} (Bearer)   204; 404 unknown list
  *    GET community/social/{following|followers|blocked|blockers|starred|buddies}/{userId|me} (Bearer)   ids
@@ -773,11 +773,14 @@ public final class ContentServer {
 
     private ObjectNode placement(Req r) {
         Set<String> types = r.list("types");
-        String region = r.q("regionId"), exclude = r.q("contentId");
+        String region = r.q("regionId"), exclude = r.q("contentId"), zone = r.q("zone");
+        // The items that the data's campaigns place in the zone asked for (every zone's when none is).
+        Set<String> placed = new HashSet<>();
+        store.root.path("adsCampaigns").forEach(c -> { if (zone == null || zone.equals(Store.text(c, "zone"))) c.path("contents").forEach(i -> placed.add(Store.text(i, "id"))); });
         List<ObjectNode> hits = new ArrayList<>();
         for (ObjectNode item : store.items.values()) {
             String id = item.path("id").asText();
-            if (store.visible(id, null) != null && !id.equals(exclude)
+            if (placed.contains(id) && store.visible(id, null) != null && !id.equals(exclude)
                     && (types == null ? !"knowledgePage".equals(item.path("type").asText()) : types.contains(item.path("type").asText()))
                     && (region == null || region.equals(Store.text(item, "regionId")))) {
                 hits.add(item);
@@ -945,7 +948,8 @@ public final class ContentServer {
             if (action.equals("star")) store.relation("starred", caller).add(userId); else store.relation("starred", caller).remove(userId);
             return noContent();
         }
-        String other = knownUser(caller, userId);
+        // An organization is followed like a user (its page's Follow button).
+        String other = action.endsWith("follow") && store.ofType(userId, "organization") != null ? userId : knownUser(caller, userId);
         if (other.equals(caller)) {
             throw new ApiError(400, "not possible with oneself");
         }
