@@ -35,6 +35,12 @@ import datasource.RepositoryQueryDataSource
 import datasource.FilterQueryDataSource
 import datasource.LocalIdsDataSource
 import formatting.OoiFormatter
+import android.view.MenuItem
+import androidx.annotation.MenuRes
+import androidx.lifecycle.ViewModelProvider
+import app.viewmodel.OoiDataSourceViewModel
+import com.google.android.material.snackbar.Snackbar
+import com.zendelix.zugspitzregion.R
 import overlayfilter.PagedResult
 import pagewidget.SnippetListProvider
 
@@ -145,6 +151,12 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
         fun backgroundColor(@ColorRes colorRes: Int): OoiListArguments = apply { bundle.putInt(ARG_BACKGROUND_COLOR, colorRes) }
 
         /**
+         * The menu of an editing list (its delete action): a tap on a row ticks it instead of
+         * opening it.
+         */
+        fun menu(@MenuRes menuRes: Int): OoiListArguments = apply { bundle.putInt(ARG_MENU, menuRes) }
+
+        /**
          * The avalanche reports of the project's regions, at most [limit] of them.
          */
         fun load(query: AvalancheReportQuery, limit: Int): OoiListArguments = setDataSource(AvalancheReportsDataSource()).setLimit(limit)
@@ -153,7 +165,7 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
          * The project's lists that [query] selects.
          */
         fun fetchBaskets(query: ProjectBasketsQuery): OoiListArguments =
-            setFilterQuery(FilterQueryX.builder().type(SearchType.BASKET).build())
+            setFilterQuery(FilterQueryX.builder().type(SearchType.BASKET).set("selection", query.selection?.rawValue).build())
 
         fun execute(): OoiListArguments = this
 
@@ -188,15 +200,24 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
 
     private var emptyView: View? = null
 
+    private var list: RecyclerView? = null
+
+    private val ticked = mutableSetOf<String>()
+
+    private var checkmarks: CheckmarkOverlayDecoration? = null
+
+    private var snackbar: Snackbar? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         adapter = SnippetAdapter(OAX(context), OAGlide.with(this), OoiFormatter.create(context))
         adapter.listener = this
-        adapter.onSnippetClick = { snippet ->
+        adapter.onSnippetClick = click@{ snippet ->
+            if (isEditing()) return@click toggleTicked(snippet)
             findListener(this, SnippetSelectionListener::class.java)?.onSnippetSelected(this, snippet)
             findListener(this, SnippetListener::class.java)?.takeIf { it.canOpenSnippet(this, snippet) }?.onSnippetClick(this, snippet)
         }
-        val list = RecyclerView(context).apply {
+        list = RecyclerView(context).apply {
             val orientation = arguments?.getInt(ARG_ORIENTATION, RecyclerView.VERTICAL) ?: RecyclerView.VERTICAL
             val columns = arguments?.getInt(ARG_COLUMNS, 1) ?: 1
             layoutManager = if (columns > 1) GridLayoutManager(context, columns, orientation, false)
@@ -240,13 +261,51 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
         val dataSource = arguments?.getParcelable<DataSource>(ARG_DATA_SOURCE) ?: run { emptyView?.visibility = View.VISIBLE; return }
         val pageSize = arguments?.getInt(ARG_PAGE_SIZE, DEFAULT_PAGE_SIZE) ?: DEFAULT_PAGE_SIZE
         arguments?.getInt(ARG_LIMIT, -1)?.takeIf { it >= 0 }?.let { dataSource.setMaxItems(it) }
-        val liveData = snippets ?: SnippetLiveData(requireActivity().application, pageSize, dataSource).also { snippets = it }
+        // An editing list's data is its view model's, which deletes and undoes.
+        val liveData = snippets ?: (if (isEditing()) editing().getOrCreateData(arguments) as SnippetLiveData
+            else SnippetLiveData(requireActivity().application, pageSize, dataSource)).also { snippets = it }
         liveData.observe(viewLifecycleOwner) { pagerData ->
             val sectioned = arguments?.getBoolean(ARG_SECTIONED, false) ?: false
             adapter.setItems(if (sectioned) pagerData.items.groupBy { it.category?.title }.values.flatten() else pagerData.items)
             emptyView?.visibility = if (pagerData.items.isEmpty()) View.VISIBLE else View.GONE
             findListener(this, OoiListListener::class.java)?.onPagerDataChanged(this, pagerData)
         }
+    }
+
+    private fun isEditing(): Boolean = arguments?.getInt(ARG_MENU, 0) != 0
+
+    private fun editing(): OoiDataSourceViewModel = ViewModelProvider(this).get(OoiDataSourceViewModel::class.java)
+
+    private fun toggleTicked(snippet: OoiSnippet) {
+        if (!ticked.remove(snippet.id)) ticked.add(snippet.id)
+        showTicked()
+    }
+
+    private fun showTicked() {
+        checkmarks?.let { list?.removeItemDecoration(it) }
+        checkmarks = CheckmarkOverlayDecoration(requireContext(), ticked.toTypedArray()).also { list?.addItemDecoration(it) }
+    }
+
+    /**
+     * The editing list's delete action: the ticked rows leave the list at once and are deleted
+     * when the "Deleted" message goes without its undo, which brings them back.
+     */
+    fun onMenuItemClick(item: MenuItem): Boolean {
+        if (item.itemId != R.id.menu_delete || ticked.isEmpty()) return false
+        val data = editing()
+        data.setList(getSnippets().filter { it.id !in ticked })
+        ticked.clear()
+        showTicked()
+        snackbar?.dismiss()
+        snackbar = Snackbar.make(requireView(), R.string.deleted, Snackbar.LENGTH_LONG)
+            .setAction(R.string.action_undo) { data.cancel() }
+            .addCallback(object : Snackbar.Callback() {
+                override fun onDismissed(bar: Snackbar, event: Int) {
+                    if (event != DISMISS_EVENT_ACTION) data.save()
+                }
+            })
+            .apply { show() }
+        return true
     }
 
     /**
@@ -275,6 +334,7 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
         private const val ARG_LIMIT = "limit"
         private const val ARG_EMPTY_STATE = "empty_state"
         private const val ARG_BACKGROUND_COLOR = "background_color"
+        const val ARG_MENU = "menu"
         private const val DEFAULT_PAGE_SIZE = 20
 
         /**

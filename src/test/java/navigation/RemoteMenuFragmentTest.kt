@@ -52,7 +52,7 @@ class RemoteMenuFragmentTest : AppTest() {
         val drawerMenu = { activity.findViewById<ViewGroup>(R.id.remote_menu_items) }
         assertTrue(waitUntil { drawerMenu()?.childCount ?: 0 > 0 })
         assertEquals(listOf("Plan your visit", "Zugspitze via the Reintal Valley", "Accommodation", "About the region",
-            "Summit challenges"), AppTestSupport.texts(drawerMenu()))
+            "Summit challenges", "Recommended lists"), AppTestSupport.texts(drawerMenu()))
 
         // A content entry opens the item's detail page.
         rowIn(drawerMenu(), "Zugspitze via the Reintal Valley")!!.performClick()

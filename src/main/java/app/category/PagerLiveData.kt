@@ -79,6 +79,8 @@ abstract class PagerLiveData<T>
     fun queryNextPage()
     {
         AppLogger.debug("PagerLiveData", "pagerLiveData queryNextPage() pager is null?" + (currentPager == null))
+        // While a page is on its way the pager would ask for the same page again.
+        if (pendingRequest != null) return
         // Without a pager, paging starts over from the first page.
         currentPager?.let { loadPage(it) } ?: loadInitial()
     }
@@ -124,6 +126,9 @@ abstract class PagerLiveData<T>
 
     private fun onPageLoaded(pager: Pager<T>, items : List<T>?)
     {
+        // A page of a pager that a newer load replaced is dropped, so its items don't join the new ones.
+        if (pager !== currentPager) return
+        pendingRequest = null
         // Shuffles only within the page, never across pages.
         val pageData = if (shufflePageData) items?.shuffled() else items
         pageData?.let {

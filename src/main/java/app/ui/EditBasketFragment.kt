@@ -86,6 +86,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
                 .title(getString(R.string.list_empty_title))
                 .message(getString(R.string.list_empty_text))
                 .build())
+            .menu(AppR.menu.delete_menu)
 
         val listFragment = ListFragmentFactory.newInstance(getString(R.string.edit), config)
 
@@ -174,7 +175,7 @@ class EditBasketFragment : BaseEditOoiFragment<Basket, Basket.Builder>(), Carous
 
             childFm.beginTransaction()
                 .add(AppR.id.edit_basket_items_fragment_container, snippetsFragment, "item_snippets_fragment")
-                .commit()
+                .commitNow()
 
         }
     }

@@ -59,6 +59,9 @@ object ListFragmentFactory {
                 addView(listContainer, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
             }
             setupToolbar(toolbar)
+            // An editing list's menu (its delete action) goes to the list.
+            arguments?.getBundle(ARG_LIST_ARGUMENTS)?.getInt(ListConfig.ARG_MENU, 0)?.takeIf { it != 0 }?.let { toolbar.inflateMenu(it) }
+            toolbar.setOnMenuItemClickListener { getList()?.onMenuItemClick(it) == true }
             if (childFragmentManager.findFragmentByTag(TAG_LIST) == null) {
                 childFragmentManager.beginTransaction()
                     .add(listContainer.id, ListConfig.builder(arguments?.getBundle(ARG_LIST_ARGUMENTS)).build(), TAG_LIST)

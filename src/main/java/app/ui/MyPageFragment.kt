@@ -684,7 +684,9 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
                     loggedOutLayout?.visibility = View.GONE
 
                     // Each add method checks for an existing child fragment, so repeated user
-                    // emissions do not stack duplicate sections.
+                    // emissions do not stack duplicate sections; the adds of an earlier emission
+                    // are carried out first, so that the checks see them.
+                    childFragmentManager.executePendingTransactions()
                     addRecentlyViewed()
                     addNewsFeed(it)
 

@@ -58,4 +58,24 @@ class UserProfileFragmentTest : AppTest() {
         }
         assertEquals(false, activity.shown(R.id.button_follow) || activity.shown(R.id.button_following))
     }
+
+    @Test
+    fun aProfilesSectionsOpenItsListsGalleryAndChallenges() {
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        ScreenSteps.open(controller, "zugspitzregion://ooi/200") {
+            it.getCurrentFragment() is UserProfileFragment && ScreenSteps.shows(it, "Anna Berger")
+        }
+        val activity = controller.get()
+        EditorSteps.click(activity, "Lists")
+        // Her public list, from the stand-in.
+        assertTrue(SdkTestSupport.waitUntil { ScreenSteps.shows(activity, "Summer plans") })
+        activity.onBackPressed()
+        EditorSteps.click(activity, "Gallery")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is gallery.ImageFragment })
+        activity.onBackPressed()
+        EditorSteps.click(activity, "Challenges")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is challenges.ChallengeListFragment })
+    }
 }

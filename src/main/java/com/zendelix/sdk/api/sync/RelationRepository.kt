@@ -75,6 +75,10 @@ open class RelationRepository internal constructor(
         true
     }
 
+    override fun deleteByIds(ids: Collection<String>): BaseRequest<Int> = manager.work { ids.filter { contains(it) }.onEach { remove(it).sync() }.size }
+
+    override fun restoreByIds(ids: Collection<String>): BaseRequest<Int> = manager.work { ids.filterNot { contains(it) }.onEach { add(it).sync() }.size }
+
     override fun unsyncedIds(): Set<String> = synchronized(this) { state().pending.map { it.id }.toSet() }
 
     override fun reset(safe: Boolean) {
