@@ -57,13 +57,15 @@ import javax.imageio.ImageIO;
  *        seen with its share token (17); a user's id answers the public profile as type "user" with title,
  *        stats and, for a caller, followedByLoggedInUser/followsLoggedInUser; a challenge carries
  *        participantsCount (its leaderboard's entries, 13); a challenge the caller signed
- *        up for carries "challengeParticipant" (their leaderboard entry, 13); an avalanche report's id
+ *        up for carries "challengeParticipant" (their leaderboard entry, 13, with progress.percentageCompleted
+ *        towards its goal); an avalanche report's id
  *        answers the stored report (7)
  *  2 GET contents/ids?type=a,b&amp;q&amp;bbox=west,south,east,north&amp;category&amp;region&amp;owner&amp;sort=title|-createdAt|ranking
  *        ids answer; q matches title and description (case-insensitive); category matches the category
  *        and those below it in the stored trees; ranking sorts best first; no sort keeps store order;
  *        plus "filterSuggestions": [{title,parameters:[{name:"category",value,type:"singleValue"}],active,count}],
  *        one per category of the items found without the category filter, the asked category active
+ *        selection=recommended keeps the items flagged "recommended" (the project's recommended lists)
  *  3 GET search/suggest?q&amp;type=ooi|location|coordinate&amp;count   {"suggestions":[...]}:
  *        {title,type:"OOI",id,ooiType,point}, {title,type:"LOCATION",point,bbox}, {title,type:"COORDINATE",point}
  *        (q "lat,lon"); several types may be given comma-separated; no type = ooi + location
@@ -533,7 +535,11 @@ public final class ContentServer {
         ObjectNode copy = challenge.deepCopy();
         for (JsonNode entry : leaderboardEntries(id)) {
             if (caller.equals(entry.path("user").path("id").asText())) {
-                copy.set("challengeParticipant", entry);
+                // How far the caller got towards the challenge's goal.
+                ObjectNode participant = ((ObjectNode) entry).deepCopy();
+                participant.putObject("progress").put("percentageCompleted",
+                        100.0 * entry.path("value").asDouble() / challenge.path("goal").path("value").asDouble(1));
+                copy.set("challengeParticipant", participant);
             }
         }
         return copy;
@@ -568,7 +574,8 @@ public final class ContentServer {
                     || (q != null && !(lower(item, "title").contains(q) || lower(item, "description").contains(q)))
                     || (bbox != null && !inside(item.path("point"), bbox))
                     || (region != null && !region.equals(Store.text(item, "regionId")))
-                    || (owner != null && !owner.equals(Store.owner(item)))) {
+                    || (owner != null && !owner.equals(Store.owner(item)))
+                    || ("recommended".equals(r.q("selection")) && !item.path("recommended").asBoolean())) {
                 continue;
             }
             anyCategory.add(item);

@@ -2025,6 +2025,8 @@ public enum OoiAction {
                 return CONNECTED_ACCOUNTS_SEND_ROUTE;
             case com.zendelix.zugspitzregion.R.id.ooi_menu_add_to_my_map:
                 return TOGGLE_ON_MY_MAP;
+            case com.zendelix.zugspitzregion.R.id.ooi_menu_group_members:
+                return OPEN_SOCIAL_GROUPS_PARTICIPANTS;
             default:
                 return null;
         }

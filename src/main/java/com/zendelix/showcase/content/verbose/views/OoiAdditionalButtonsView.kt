@@ -422,6 +422,7 @@ class OoiAdditionalButtonsView(
 
     override fun handle(challenge: Challenge) {
         removeButtonsFrom(childCount)
+        addButtonForResource(R.string.description, OoiAction.OPEN_DESCRIPTION, challenge)
         addButtonForResource(R.string.details, OoiAction.OPEN_DETAILS, challenge)
         // The safe call runs the block only when rules text is present. The block does not use the
         // receiver; it only gates the button.
