@@ -17,6 +17,9 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.maps.MapView
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -50,7 +53,8 @@ import org.robolectric.android.controller.ActivityController
  * `enter:<view id>` (the keyboard's action key on a text field), `drawer` (the swipe that opens the
  * main menu), `back`, `link:<uri>`,
  * `intent:<action>`, `wait:<ms>`, `allow` (the user allows the permissions the app asked for last),
- * `fix:<lat>,<lon>[,<alt>]` (the GPS receiver reports a fix). After the start and after each step it prints the texts the
+ * `fix:<lat>,<lon>[,<alt>]` (the GPS receiver reports a fix), `press:<lat>,<lon>` (a long press on the map at
+ * that point). After the start and after each step it prints the texts the
  * screen shows and writes a screenshot to target/start/step-N.png.
  */
 object AppStart {
@@ -170,6 +174,7 @@ object AppStart {
                 "wait" -> settle(argument.toLong())
                 "allow" -> allow()
                 "fix" -> argument.split(",").map { it.trim().toDouble() }.let { fix(it[0], it[1], it.getOrNull(2)) }
+                "press" -> argument.split(",").map { it.trim().toDouble() }.let { press(it[0], it[1]) }
                 else -> println("! unknown step: $step")
             }
             report(step)
@@ -198,6 +203,18 @@ object AppStart {
             }
             val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
             shadowOf(manager).simulateLocation(location)
+        }
+
+        /** The user presses the map at the given point (degrees) and holds it: a long press. */
+        private fun press(latitude: Double, longitude: Double) {
+            val view = roots().flatMap(::all).firstOrNull { it is MapView && it.isShown } as? MapView ?: return println("! no map")
+            view.getMapAsync { map ->
+                val at = map.projection.toScreenLocation(LatLng(latitude, longitude))
+                val down = SystemClock.uptimeMillis()
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
+                settle(1000)
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.x, at.y, 0))
+            }
         }
 
         /** Lets the main looper run, its clock pass, and the answers of the stand-in arrive. */

@@ -3,6 +3,7 @@ package snippets
 import android.content.Context
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.CoordinatesItem
+import com.zendelix.sdk.objects.ooi.snippet.LocationSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippetData
@@ -38,7 +39,8 @@ object SnippetFactory {
         val decimal = forms.firstOrNull { it.type == CoordinatesItem.Type.DD }?.value
             ?: String.format(Locale.ROOT, "%.5f, %.5f", point.latitude, point.longitude)
         val teaser = forms.filter { it.type != CoordinatesItem.Type.DD }.joinToString("\n") { it.value }
-        val builder = OtherSnippet.builder(if (isOnlyStartingPoint) OtherSnippetData.Type.WAYPOINT else OtherSnippetData.Type.LOCATION)
+        val builder = if (isOnlyStartingPoint) OtherSnippet.builder(OtherSnippetData.Type.WAYPOINT)
+            else OtherSnippet.builder(LocationSnippetData(forms, null, isOwnPosition))
         builder.id("location-" + UUID.randomUUID())
             .title(if (isOwnPosition) context.getString(R.string.current_location) else decimal)
             .point(point)

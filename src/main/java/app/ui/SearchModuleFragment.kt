@@ -11,15 +11,15 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import app.menu.OoiNavigator
 import com.zendelix.sdk.api.filter.FilterQueryX
-import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.map.MapAppearance
 import com.zendelix.zugspitzregion.R
 
 /**
  * The map's search: a search field over the map. A search opens its results, narrowed by the
- * filter the module was opened with and, when the map shows, to the map's visible area.
+ * filter the module was opened with and, when the map shows, to the map's visible area. It is the
+ * map tab's map context: the card of what is picked on the map shows under it.
  */
-class SearchModuleFragment : ModuleFragment() {
+class SearchModuleFragment : MapSnippetFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
@@ -41,6 +41,11 @@ class SearchModuleFragment : ModuleFragment() {
         root.addView(field, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP).apply {
             setMargins(margin, margin, margin, 0)
         })
+        root.addView(com.zendelix.showcase.map.MapStatusBannerView(context).apply { id = R.id.feature_status_view },
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.CENTER_HORIZONTAL)
+                .apply { topMargin = 5 * margin })
+        root.addView(FrameLayout(context).apply { id = R.id.map_snippets_fragment_container },
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
         setupRootView(root)
         return root
     }
@@ -49,6 +54,8 @@ class SearchModuleFragment : ModuleFragment() {
      * The map's speed dial offers the map's options.
      */
     override fun getMapAppearance() = MapAppearance(menuResId = R.menu.map_additional_options_speed_dial_menu)
+
+    override fun isCameraPersistenceEnabled() = true
 
     private fun search(text: String) {
         val query = text.trim()

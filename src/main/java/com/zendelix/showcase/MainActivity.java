@@ -62,6 +62,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet;
 import com.zendelix.sdk.objects.ooi.snippet.OoiType;
 import com.zendelix.sdk.objects.ooi.verbose.User;
 import com.zendelix.showcase.framework.BaseFragment;
+import com.zendelix.showcase.framework.MapBaseFragment;
 import com.zendelix.showcase.framework.ModuleFragment;
 import com.zendelix.showcase.framework.navigation.MenuLayout;
 import com.zendelix.showcase.framework.views.StandardButton;
@@ -156,7 +157,7 @@ import splash.SplashScreenDialog;
 public class MainActivity extends AppCompatActivity implements ModuleFragment.Host, ModuleFragment.Navigator,
         NavigationView.OnNavigationItemSelectedListener, BaseFragment.Callbacks, MapFragment.MapFragmentListener,
         MapFragment.FullscreenListener, BottomNavigationView.OnNavigationItemSelectedListener, RemoteMenuFragment.Listener,
-        ModuleFragment.MapInteractionSource, BaseFragment.MapDelegate {
+        ModuleFragment.MapInteractionSource, BaseFragment.MapDelegate, MapBaseFragment.MapHost {
 
     public DrawerLayout drawerLayout;
     public BottomNavigationView bottomNavigationView;
@@ -1624,7 +1625,28 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
     @Override
     public void setInteractionListener(final Function1<? super MapBoxFragment.MapInteraction, Unit> listener) {
-        withMapInteraction(listener::invoke);
+        mapFragment.withMapInteraction(listener::invoke);
+    }
+
+    // The map screen shown (a MapBaseFragment) hears the map's events while it is started.
+    @Override
+    public void register(final MapBaseFragment.MapHooks hooks) {
+        addMapListener(new MapBaseFragment.HooksListener(hooks));
+    }
+
+    @Override
+    public void unregister(final MapBaseFragment.MapHooks hooks) {
+        removeMapListener(new MapBaseFragment.HooksListener(hooks));
+    }
+
+    @Override
+    public void withMapInteraction(final Function1<? super MapBoxFragment.MapInteraction, Unit> block) {
+        setInteractionListener(block);
+    }
+
+    @Override
+    public void setInteractionEnabled(final boolean enabled) {
+        mapFragment.setMapInteractionEnabled(enabled);
     }
 
     @Override

@@ -70,6 +70,44 @@ open class MapBaseFragment : ModuleFragment() {
         fun onLocationLongPress(fragment: MapFragment, location: Location)
     }
 
+    /**
+     * The activity's map listener that hands the map's events to [hooks]; equal for the same
+     * hooks, so the activity keeps it once and removes it by a new one.
+     */
+    class HooksListener(private val hooks: MapHooks) : MapFragment.MapFragmentListener {
+        override fun onMapTypeChanged(fragment: MapFragment, buttonState: com.zendelix.showcase.map.LocateButtonState) {}
+        override fun onMarkerClick(fragment: MapFragment, tag: String, marker: Marker) {}
+        override fun onMarkerSelected(fragment: MapFragment, tag: String, marker: Marker) {}
+        override fun onMarkerInfoClick(fragment: MapFragment, tag: String, marker: Marker) = hooks.onMarkerInfoClick(fragment, tag, marker)
+        override fun onSegmentClick(fragment: MapFragment, segment: Segment, latLng: LatLng) = hooks.onSegmentClick(fragment, segment, latLng)
+        override fun onSegmentLongClick(fragment: MapFragment, segment: Segment, latLng: LatLng) = hooks.onSegmentLongClick(fragment, segment, latLng)
+        override fun onSnippetClick(fragment: MapFragment, snippet: OoiSnippet) = hooks.onSnippetSelected(fragment, snippet)
+        override fun onSnippetCallout(fragment: MapFragment, snippet: OoiSnippet) {}
+        override fun onSnippetSelected(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng) {}
+        override fun onSnippetDeselected(fragment: MapFragment, snippet: OoiSnippet?) = hooks.onSnippetDeselected(fragment, snippet)
+        override fun onSnippetDragEnd(fragment: MapFragment, snippet: OoiSnippet, position: LatLng, origin: LatLng) =
+            hooks.onMarkerDragged(fragment, snippet, origin, position)
+        override fun onSnippetInfoClick(fragment: MapFragment, snippet: OoiSnippet) = hooks.onSnippetInfoClicked(fragment, snippet)
+        override fun onLocationChanged(fragment: MapFragment, location: Location) {}
+        override fun onMapClicked(fragment: MapFragment, at: LatLng): Boolean = hooks.onMapClick(fragment, at)
+
+        // A long press on the map picks its point, on a snippet that snippet.
+        override fun onMapLongClick(fragment: MapFragment, at: LatLng, snippets: List<OoiSnippet>) {
+            snippets.firstOrNull()?.let { hooks.onSnippetLongClick(fragment, it) } ?: hooks.onMapClick(fragment, at)
+        }
+        override fun onMapClickWithSnippets(fragment: MapFragment, at: LatLng, snippets: List<OoiSnippet>) =
+            hooks.onSnippetsAtPointSelected(fragment, at, snippets)
+        override fun onMapEvent(fragment: MapFragment, event: MapFragment.MapEvent) {
+            if (event == MapFragment.MapEvent.FULLSCREEN_ENABLED || event == MapFragment.MapEvent.FULLSCREEN_DISABLED) hooks.onFullscreenChanged(fragment, event)
+        }
+        override fun shouldInterceptSnippet(fragment: MapFragment, snippet: OoiSnippet, at: LatLng): Boolean = true
+        override fun getInfoWindow(fragment: MapFragment, tag: String, marker: Marker): View? = hooks.getMarkerInfoView(fragment, tag, marker)
+        override fun getSnippetView(fragment: MapFragment, snippet: OoiSnippet): View? = hooks.buildSnippetActionView(fragment, snippet)
+        override fun onMapStyleChanged(fragment: MapFragment, selectedMap: SelectedMap) = hooks.onMapStyleSelected(fragment, selectedMap)
+        override fun equals(other: Any?): Boolean = other is HooksListener && other.hooks === hooks
+        override fun hashCode(): Int = System.identityHashCode(hooks)
+    }
+
     val mapHost: MapHost?
         get() = activity as? MapHost
 

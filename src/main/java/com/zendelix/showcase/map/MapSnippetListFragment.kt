@@ -11,6 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.BaseFragment
+import app.menu.OoiNavigator
+import com.zendelix.showcase.framework.MapBaseFragment
 import fe.ListConfig
 
 /**
@@ -31,6 +33,7 @@ class MapSnippetListFragment : BaseFragment() {
     private var snippets: List<OoiSnippet> = emptyList()
     private var current: OoiSnippet? = null
     private var cardsView: LinearLayout? = null
+    private var actionsView: LinearLayout? = null
 
     private val listener: Listener?
         get() = findListener(this, Listener::class.java)
@@ -42,12 +45,19 @@ class MapSnippetListFragment : BaseFragment() {
         val scroll = HorizontalScrollView(inflater.context)
         scroll.setBackgroundColor(Color.WHITE)
         scroll.addView(cards)
+        // Under the cards, the host's actions for the shown snippet.
+        val layout = LinearLayout(inflater.context)
+        layout.orientation = LinearLayout.VERTICAL
+        layout.setBackgroundColor(Color.WHITE)
+        layout.addView(scroll)
+        actionsView = LinearLayout(inflater.context).also { layout.addView(it) }
         showCards()
-        return scroll
+        return layout
     }
 
     override fun onDestroyView() {
         cardsView = null
+        actionsView = null
         super.onDestroyView()
     }
 
@@ -114,14 +124,22 @@ class MapSnippetListFragment : BaseFragment() {
         cards.removeAllViews()
         val padding = (12 * resources.displayMetrics.density).toInt()
         snippets.forEach { snippet ->
-            val card = TextView(cards.context)
-            card.text = snippet.title
+            val card = LinearLayout(cards.context)
+            card.orientation = LinearLayout.VERTICAL
+            // A point's card also gives its other written forms and its height.
+            listOfNotNull(snippet.title, snippet.teaserText, snippet.point?.takeIf { it.hasAltitude() }?.let { "${it.altitude.toInt()} m" })
+                .forEach { line -> card.addView(TextView(cards.context).apply { text = line }) }
             card.setPadding(padding, padding, padding, padding)
             card.isSelected = snippet.id == current?.id
-            card.setTypeface(null, if (card.isSelected) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
-            card.setOnClickListener { if (snippet.id == current?.id) hide(true) else showSnippet(snippet, true) }
+            (card.getChildAt(0) as? TextView)?.setTypeface(null, if (card.isSelected) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
+            card.setOnClickListener { if (snippet.id == current?.id) OoiNavigator.openSnippet(this, snippet, null) else showSnippet(snippet, true) }
+            card.setOnLongClickListener { hide(true); true }
             cards.addView(card)
         }
+        val actions = actionsView ?: return
+        actions.removeAllViews()
+        val mapFragment = (activity as? com.zendelix.showcase.MainActivity)?.mapFragment ?: return
+        current?.let { (parentFragment as? MapBaseFragment.MapHooks)?.buildSnippetActionView(mapFragment, it) }?.let { actions.addView(it) }
     }
 
     companion object {

@@ -25,11 +25,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import purchase.PurchaseManager
 
 /**
- * The main screen's map: its buttons, the room it keeps for the bottom bar, and the speed dial of
- * the map's options that the screen shown hands it.
+ * The main screen's map: its buttons, the room it keeps for the bottom bar, the speed dial of the
+ * map's options that the screen shown hands it, and the card of a point picked on it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -87,6 +88,30 @@ class MapFragmentTest : AppTest() {
 
         activity.findViewById<View>(R.id.button_map_layer_selection).performClick()
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is NavigationListFragment })
+    }
+
+    @Test
+    fun aLongPressShowsThePointsCardThatOpensItsCoordinates() {
+        val activity = launch()
+        // Online, as the start's device is, so the server refines the point.
+        val connectivity = activity.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        val map = activity.mapFragment
+        map.onMapLongPress(map.mapBoxFragment, LatLng(47.4917, 11.0955), emptyList())
+
+        // Under the map tab, the point's card: in decimal degrees, its other forms from the server
+        // and its height.
+        assertTrue(SdkTestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            val texts = app.ui.EditorSteps.texts(activity)
+            val card = texts.drop(texts.indexOf("47.49170, 11.09550").coerceAtLeast(0)).take(3)
+            card.size == 3 && card[0] == "47.49170, 11.09550" && card[1].startsWith("47°29'") && card[2].endsWith(" m")
+        })
+
+        // The shown card, tapped, opens the point's coordinates.
+        app.ui.EditorSteps.click(activity, "47.49170, 11.09550")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is knowledge.CoordinatesFragment })
     }
 
     @Test
