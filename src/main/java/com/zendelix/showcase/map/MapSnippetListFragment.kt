@@ -14,6 +14,7 @@ import com.zendelix.showcase.framework.BaseFragment
 import app.menu.OoiNavigator
 import com.zendelix.showcase.framework.MapBaseFragment
 import fe.ListConfig
+import mapdata.MapBounds
 
 /**
  * The cards of the snippets a map screen offers, side by side under the map; one of them is the
@@ -89,12 +90,13 @@ class MapSnippetListFragment : BaseFragment() {
 
     /**
      * Shows [snippet]'s card (adding it to the snippets offered); the host shows this fragment.
-     * With [zoomToBounds] the host's map moves to it (the host's view model does that for a
-     * selection). False when the fragment can't show it now.
+     * With [zoomToBounds] the map moves to it. False when the fragment can't show it now.
      */
-    @Suppress("UNUSED_PARAMETER")
     fun showSnippet(snippet: OoiSnippet, zoomToBounds: Boolean): Boolean {
         if (!isAdded || isStateSaved) return false
+        if (zoomToBounds) MapBounds.fromSnippet(snippet)?.let { box ->
+            (parentFragment as? MapBaseFragment)?.runWhenMapReady { it.zoomToBbox(box, true, ZOOM_MAX) }
+        }
         if (snippets.none { it.id == snippet.id }) snippets = listOf(snippet) + snippets
         val changed = current?.id != snippet.id
         current = snippet
@@ -144,6 +146,7 @@ class MapSnippetListFragment : BaseFragment() {
 
     companion object {
         private const val CARD_HEIGHT_DP = 120
+        private const val ZOOM_MAX = 13.0
 
         @JvmStatic
         fun newInstance(config: ListConfig.OoiListArguments): MapSnippetListFragment =
