@@ -51,9 +51,10 @@ class SearchModuleFragment : MapSnippetFragment() {
     }
 
     /**
-     * The map's speed dial offers the map's options.
+     * The map's speed dial offers the map's options; the lock button shows when the settings ask
+     * for it.
      */
-    override fun getMapAppearance() = MapAppearance(menuResId = R.menu.map_additional_options_speed_dial_menu)
+    override fun getMapAppearance() = MapAppearance(menuResId = R.menu.map_additional_options_speed_dial_menu, mapLockButtonEnabled = true)
 
     override fun isCameraPersistenceEnabled() = true
 

@@ -63,6 +63,7 @@ import mapdata.MapBounds
 import maps.MapLayerFeatures
 import maps.SelectedMap
 import overlayfilter.MapState
+import permissions.PermissionChecks
 import kotlin.math.cos
 import kotlin.math.hypot
 import kotlin.math.pow
@@ -316,6 +317,7 @@ open class MapBoxFragment : Fragment() {
 
     private var trackingMode = TrackingMode.NONE
     private var lastLocation: Location? = null
+    private var locateAfterPermission: LocationButtons.LocateMeListener? = null
     private var externalSource: LiveData<Location>? = null
     private var interactionEnabled = true
     private var mapLocked = false
@@ -474,8 +476,13 @@ open class MapBoxFragment : Fragment() {
 
     /**
      * Moves to the user's position and follows it; [listener] hears whether a position is known.
+     * Without the location permission the user is asked for it first.
      */
     fun locateUser(listener: LocationButtons.LocateMeListener?) {
+        if (!PermissionChecks.hasLocationPermission(this)) {
+            locateAfterPermission = listener
+            return
+        }
         listener?.onLocating()
         val location = lastLocation ?: lastKnownLocation()
         listener?.onLocated(location)
@@ -485,10 +492,23 @@ open class MapBoxFragment : Fragment() {
         }
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        @Suppress("UNCHECKED_CAST")
+        if (PermissionChecks.onLocationResult(requireContext(), requestCode, permissions as Array<String>, grantResults)) {
+            if (isStarted()) startLocationUpdates()
+            locateUser(locateAfterPermission)
+        }
+    }
+
     private fun onMapReady(map: MapboxMap) {
         mapboxMap = map
         map.uiSettings.isAttributionEnabled = false
         map.uiSettings.isLogoEnabled = false
+        // The map opens on the project's region.
+        app.util.LocationChecks.projectRegion(requireContext())?.let {
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBoundsConverter.toLatLngBounds(it), 0))
+        }
         map.addOnMapClickListener { onMapClick(it) }
         map.addOnMapLongClickListener { at ->
             mapListener?.onMapLongPress(this, at, snippetsAt(at))
@@ -505,10 +525,6 @@ open class MapBoxFragment : Fragment() {
         map.addOnCameraMoveListener {
             if (scrolling) mapListener?.onMapScroll(this)
             mapListener?.onCameraChanged(this, map.cameraPosition, map.projection.visibleRegion.latLngBounds)
-        // The map opens on the project's region.
-        app.util.LocationChecks.projectRegion(requireContext())?.let {
-            map.moveCamera(CameraUpdateFactory.newLatLngBounds(LatLngBoundsConverter.toLatLngBounds(it), 0))
-        }
             updateScale()
         }
         map.addOnCameraIdleListener { onCameraIdle(map) }
