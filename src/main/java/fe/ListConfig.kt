@@ -34,6 +34,7 @@ import datasource.RelatedQueryDataSource
 import datasource.RepositoryQueryDataSource
 import datasource.FilterQueryDataSource
 import datasource.LocalIdsDataSource
+import datasource.OfflineMapsDataSource
 import formatting.OoiFormatter
 import overlayfilter.PagedResult
 import pagewidget.SnippetListProvider
@@ -154,6 +155,11 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
          */
         fun fetchBaskets(query: ProjectBasketsQuery): OoiListArguments =
             setFilterQuery(FilterQueryX.builder().type(SearchType.BASKET).build())
+
+        /**
+         * Lists the maps saved on the device for offline use.
+         */
+        fun withDefaults(): OoiListArguments = setDataSource(OfflineMapsDataSource())
 
         fun execute(): OoiListArguments = this
 

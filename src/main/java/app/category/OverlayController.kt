@@ -14,7 +14,7 @@ class OverlayController private constructor(application: Application) : Applicat
         oa.util().block { readLayers() }.async { features -> value = features ?: MapLayerFeatures() }
     }
 
-    private fun readLayers(): MapLayerFeatures =
+    fun readLayers(): MapLayerFeatures =
         application.assets.open(LAYERS_ASSET).use {
             ObjectMappers.sharedMapper.readValue(it, MapLayerFeatures::class.java)
         }

@@ -166,6 +166,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
             val bundle = when (type) {
                 OfflineType.MAP -> {
                     val listConfig = ListConfig.builder()
+                        .withDefaults()
                         .setEmptyState(
                             EmptyState.builder()
                                 .image(R.drawable.tours_empty)
