@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The app's start on this machine: Robolectric plays the device and the user.
@@ -97,6 +99,8 @@ object AppStart {
 
         private var step = 0
         private var controller: ActivityController<out Activity>? = null
+        private val services = mutableMapOf<String, ServiceController<out android.app.Service>>()
+        private var startId = 0
 
         @Test
         fun run() {
@@ -128,10 +132,13 @@ object AppStart {
 
         /**
          * What a device gives that Robolectric leaves out: free storage, a network that reaches the
-         * internet, and the app's own services created and handing their binder to bindService.
+         * internet, the app's own services created and handing their binder to bindService (and running
+         * the commands they are started with), and a media player that plays any recording.
          */
         private fun device(application: Application) {
             ShadowStatFs.registerStats(application.filesDir, 1_048_576, 1_048_576, 1_048_576)
+            // The media player plays any recording (a minute long).
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
             val connectivity = application.getSystemService(ConnectivityManager::class.java)
             shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
                 .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
@@ -142,7 +149,8 @@ object AppStart {
                 val type = Class.forName(info.name).takeIf { android.app.Service::class.java.isAssignableFrom(it) }
                     ?.asSubclass(android.app.Service::class.java) ?: return@forEach
                 val intent = Intent(application, type)
-                val binder = Robolectric.buildService(type, intent).create().get().onBind(intent) ?: return@forEach
+                val service = Robolectric.buildService(type, intent).create().also { services[info.name] = it }
+                val binder = service.get().onBind(intent) ?: return@forEach
                 shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(application, type), binder)
             }
         }
@@ -258,6 +266,10 @@ object AppStart {
         private fun report(step: String) {
             settle()
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { println("Started: $it") }
+            // The app's own services it started run the command they were started with.
+            val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.toList()
+            started.forEach { services[it.component?.className]?.withIntent(it)?.startCommand(0, ++startId) }
+            if (started.isNotEmpty()) settle()
             println("== ${this.step}: $step (${activity().javaClass.simpleName})")
             roots().forEach { root ->
                 all(root).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }

@@ -39,7 +39,10 @@ class AudioGuideFragment : ModuleFragment() {
 
         val nearby = TextView(context)
         layout.addView(nearby)
-        viewModel.audioGuideIds().observe(lifecycleOwner()) { ids -> nearby.text = (ids?.size ?: 0).toString() }
+        viewModel.audioGuideIds().observe(lifecycleOwner()) { ids ->
+            val count = ids?.size ?: 0
+            nearby.text = resources.getQuantityString(R.plurals.audio_guides_nearby, count, count)
+        }
         return layout
     }
 
