@@ -156,7 +156,7 @@ import javax.imageio.ImageIO;
  *        reject an invitation, or as owner a request ({"userId"}); invite ({"userIds"}) as owner
  * 22 POST community/buddybeacon/messages (Bearer, {point,timestamp?})   201 the stored last position
  *    GET community/buddybeacon/last?ids (Bearer)   {"messages":[...]}: last positions of those users who count
- *        the caller among their buddies
+ *        the caller among their buddies (a user's "beacon" in the data is their last position at the start)
  *    GET community/incentives/banners (Bearer)   {"banners":[...]} with absolute buttonUrl
  * </pre>
  */

@@ -72,6 +72,9 @@ final class Store {
             following.put(id, idSet(user.remove("following")));
             blocked.put(id, idSet(user.remove("blocked")));
             relation("buddies", id).addAll(idSet(user.remove("buddies")));
+            if (user.remove("beacon") instanceof ObjectNode beacon) {
+                beaconMessages.put(id, beacon.put("userId", id));
+            }
             users.put(id, user);
         }
         root.path("challengeParticipants").fields().forEachRemaining(e -> {

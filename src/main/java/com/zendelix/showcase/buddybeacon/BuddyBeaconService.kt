@@ -2,15 +2,26 @@ package com.zendelix.showcase.buddybeacon
 
 import android.app.Service
 import android.content.Intent
+import android.location.Location
 import android.os.IBinder
+import android.os.SystemClock
+import androidx.lifecycle.Observer
+import app.location.LocationServices
 import buddybeacon.SendingIntervalStore
+import com.zendelix.sdk.OAX
+import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.buddybeacon.BuddyBeaconMessage
 
 /**
- * Sends the user's buddy beacon. The location sharing itself is a stand-in here: the service keeps
- * the sending state (SendingIntervalStore) that the app start and the map read, but it reads no
- * positions and sends none.
+ * Sends the user's buddy beacon: it keeps the sending state (SendingIntervalStore) that the app
+ * start and the map read, and while sending it listens for fixes and sends one at most every
+ * stored interval to the server.
  */
 class BuddyBeaconService : Service() {
+
+    private var lastSent: Long? = null
+    private var listening = false
+    private val fixes = Observer<Location?> { location -> location?.let(::send) }
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -20,9 +31,12 @@ class BuddyBeaconService : Service() {
             ACTION_START -> {
                 store.setEnabled(true)
                 store.setActive(true)
+                if (!listening) LocationServices.getInstance(this).observeForever(fixes)
+                listening = true
             }
             ACTION_STOP -> {
                 store.setEnabled(false)
+                stopListening()
                 stopSelf()
             }
         }
@@ -31,8 +45,23 @@ class BuddyBeaconService : Service() {
     }
 
     override fun onDestroy() {
+        stopListening()
         SendingIntervalStore(this).setActive(false)
         super.onDestroy()
+    }
+
+    private fun stopListening() {
+        LocationServices.getInstance(this).removeObserver(fixes)
+        listening = false
+    }
+
+    private fun send(location: Location) {
+        val now = SystemClock.elapsedRealtime()
+        val interval = (SendingIntervalStore(this).getSendingInterval()?.toLongOrNull() ?: 0) * 1000
+        if (lastSent?.let { now - it < interval } == true) return
+        lastSent = now
+        val point = ApiLocation(location.latitude, location.longitude, location.altitude.takeIf { location.hasAltitude() })
+        OAX(this).buddyBeacon().sendMessage(BuddyBeaconMessage.builder().point(point).build()).async(null)
     }
 
     companion object {
