@@ -17,6 +17,9 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.maps.MapView
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -40,6 +43,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * The app's start on this machine: Robolectric plays the device and the user.
@@ -50,7 +55,8 @@ import org.robolectric.android.controller.ActivityController
  * `enter:<view id>` (the keyboard's action key on a text field), `drawer` (the swipe that opens the
  * main menu), `back`, `link:<uri>`,
  * `intent:<action>`, `wait:<ms>`, `allow` (the user allows the permissions the app asked for last),
- * `fix:<lat>,<lon>[,<alt>]` (the GPS receiver reports a fix). After the start and after each step it prints the texts the
+ * `fix:<lat>,<lon>[,<alt>]` (the GPS receiver reports a fix), `press:<lat>,<lon>` (a long press on the map at
+ * that point). After the start and after each step it prints the texts the
  * screen shows and writes a screenshot to target/start/step-N.png.
  */
 object AppStart {
@@ -93,6 +99,8 @@ object AppStart {
 
         private var step = 0
         private var controller: ActivityController<out Activity>? = null
+        private val services = mutableMapOf<String, ServiceController<out android.app.Service>>()
+        private var startId = 0
 
         @Test
         fun run() {
@@ -124,10 +132,13 @@ object AppStart {
 
         /**
          * What a device gives that Robolectric leaves out: free storage, a network that reaches the
-         * internet, and the app's own services created and handing their binder to bindService.
+         * internet, the app's own services created and handing their binder to bindService (and running
+         * the commands they are started with), and a media player that plays any recording.
          */
         private fun device(application: Application) {
             ShadowStatFs.registerStats(application.filesDir, 1_048_576, 1_048_576, 1_048_576)
+            // The media player plays any recording (a minute long).
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
             val connectivity = application.getSystemService(ConnectivityManager::class.java)
             shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
                 .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
@@ -138,7 +149,8 @@ object AppStart {
                 val type = Class.forName(info.name).takeIf { android.app.Service::class.java.isAssignableFrom(it) }
                     ?.asSubclass(android.app.Service::class.java) ?: return@forEach
                 val intent = Intent(application, type)
-                val binder = Robolectric.buildService(type, intent).create().get().onBind(intent) ?: return@forEach
+                val service = Robolectric.buildService(type, intent).create().also { services[info.name] = it }
+                val binder = service.get().onBind(intent) ?: return@forEach
                 shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(application, type), binder)
             }
         }
@@ -170,6 +182,7 @@ object AppStart {
                 "wait" -> settle(argument.toLong())
                 "allow" -> allow()
                 "fix" -> argument.split(",").map { it.trim().toDouble() }.let { fix(it[0], it[1], it.getOrNull(2)) }
+                "press" -> argument.split(",").map { it.trim().toDouble() }.let { press(it[0], it[1]) }
                 else -> println("! unknown step: $step")
             }
             report(step)
@@ -198,6 +211,18 @@ object AppStart {
             }
             val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
             shadowOf(manager).simulateLocation(location)
+        }
+
+        /** The user presses the map at the given point (degrees) and holds it: a long press. */
+        private fun press(latitude: Double, longitude: Double) {
+            val view = roots().flatMap(::all).firstOrNull { it is MapView && it.isShown } as? MapView ?: return println("! no map")
+            view.getMapAsync { map ->
+                val at = map.projection.toScreenLocation(LatLng(latitude, longitude))
+                val down = SystemClock.uptimeMillis()
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
+                settle(1000)
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.x, at.y, 0))
+            }
         }
 
         /** Lets the main looper run, its clock pass, and the answers of the stand-in arrive. */
@@ -241,6 +266,10 @@ object AppStart {
         private fun report(step: String) {
             settle()
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { println("Started: $it") }
+            // The app's own services it started run the command they were started with.
+            val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.toList()
+            started.forEach { services[it.component?.className]?.withIntent(it)?.startCommand(0, ++startId) }
+            if (started.isNotEmpty()) settle()
             println("== ${this.step}: $step (${activity().javaClass.simpleName})")
             roots().forEach { root ->
                 all(root).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }

@@ -11,7 +11,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.showcase.framework.BaseFragment
+import app.menu.OoiNavigator
+import com.zendelix.showcase.framework.MapBaseFragment
 import fe.ListConfig
+import mapdata.MapBounds
 
 /**
  * The cards of the snippets a map screen offers, side by side under the map; one of them is the
@@ -31,6 +34,7 @@ class MapSnippetListFragment : BaseFragment() {
     private var snippets: List<OoiSnippet> = emptyList()
     private var current: OoiSnippet? = null
     private var cardsView: LinearLayout? = null
+    private var actionsView: LinearLayout? = null
 
     private val listener: Listener?
         get() = findListener(this, Listener::class.java)
@@ -42,12 +46,19 @@ class MapSnippetListFragment : BaseFragment() {
         val scroll = HorizontalScrollView(inflater.context)
         scroll.setBackgroundColor(Color.WHITE)
         scroll.addView(cards)
+        // Under the cards, the host's actions for the shown snippet.
+        val layout = LinearLayout(inflater.context)
+        layout.orientation = LinearLayout.VERTICAL
+        layout.setBackgroundColor(Color.WHITE)
+        layout.addView(scroll)
+        actionsView = LinearLayout(inflater.context).also { layout.addView(it) }
         showCards()
-        return scroll
+        return layout
     }
 
     override fun onDestroyView() {
         cardsView = null
+        actionsView = null
         super.onDestroyView()
     }
 
@@ -79,12 +90,13 @@ class MapSnippetListFragment : BaseFragment() {
 
     /**
      * Shows [snippet]'s card (adding it to the snippets offered); the host shows this fragment.
-     * With [zoomToBounds] the host's map moves to it (the host's view model does that for a
-     * selection). False when the fragment can't show it now.
+     * With [zoomToBounds] the map moves to it. False when the fragment can't show it now.
      */
-    @Suppress("UNUSED_PARAMETER")
     fun showSnippet(snippet: OoiSnippet, zoomToBounds: Boolean): Boolean {
         if (!isAdded || isStateSaved) return false
+        if (zoomToBounds) MapBounds.fromSnippet(snippet)?.let { box ->
+            (parentFragment as? MapBaseFragment)?.runWhenMapReady { it.zoomToBbox(box, true, ZOOM_MAX) }
+        }
         if (snippets.none { it.id == snippet.id }) snippets = listOf(snippet) + snippets
         val changed = current?.id != snippet.id
         current = snippet
@@ -114,18 +126,27 @@ class MapSnippetListFragment : BaseFragment() {
         cards.removeAllViews()
         val padding = (12 * resources.displayMetrics.density).toInt()
         snippets.forEach { snippet ->
-            val card = TextView(cards.context)
-            card.text = snippet.title
+            val card = LinearLayout(cards.context)
+            card.orientation = LinearLayout.VERTICAL
+            // A point's card also gives its other written forms and its height.
+            listOfNotNull(snippet.title, snippet.teaserText, snippet.point?.takeIf { it.hasAltitude() }?.let { "${it.altitude.toInt()} m" })
+                .forEach { line -> card.addView(TextView(cards.context).apply { text = line }) }
             card.setPadding(padding, padding, padding, padding)
             card.isSelected = snippet.id == current?.id
-            card.setTypeface(null, if (card.isSelected) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
-            card.setOnClickListener { if (snippet.id == current?.id) hide(true) else showSnippet(snippet, true) }
+            (card.getChildAt(0) as? TextView)?.setTypeface(null, if (card.isSelected) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
+            card.setOnClickListener { if (snippet.id == current?.id) OoiNavigator.openSnippet(this, snippet, null) else showSnippet(snippet, true) }
+            card.setOnLongClickListener { hide(true); true }
             cards.addView(card)
         }
+        val actions = actionsView ?: return
+        actions.removeAllViews()
+        val mapFragment = (activity as? com.zendelix.showcase.MainActivity)?.mapFragment ?: return
+        current?.let { (parentFragment as? MapBaseFragment.MapHooks)?.buildSnippetActionView(mapFragment, it) }?.let { actions.addView(it) }
     }
 
     companion object {
         private const val CARD_HEIGHT_DP = 120
+        private const val ZOOM_MAX = 13.0
 
         @JvmStatic
         fun newInstance(config: ListConfig.OoiListArguments): MapSnippetListFragment =
