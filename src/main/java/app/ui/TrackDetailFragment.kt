@@ -17,7 +17,6 @@ import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.zugspitzregion.R
 import formatting.OoiFormatter
 import infopanel.InfoPanel
-import kotlin.math.roundToInt
 
 /**
  * One of the user's tracks: its title, length, recording time, climb and elevation profile, with
@@ -75,8 +74,8 @@ class TrackDetailFragment : ModuleFragment() {
             R.string.track_stats,
             formatter.distanceFormatter().formatDistance(track.length),
             InfoPanel.formatDuration((track.duration * 60_000).toLong()),
-            track.ascent.roundToInt(),
-            track.descent.roundToInt()
+            formatter.distanceFormatter().formatAltitude(track.ascent),
+            formatter.distanceFormatter().formatAltitude(track.descent)
         )
         profileView?.bindTrack(OAX(requireContext()), OAGlide.with(this), formatter, track)
     }

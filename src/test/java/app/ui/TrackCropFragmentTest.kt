@@ -100,7 +100,7 @@ class TrackCropFragmentTest : AppTest() {
         assertEquals(recorded.length / 2, cropped.length, 1.0)
         assertEquals(10.0, cropped.ascent, 0.01)
         assertTrue(cropped.duration < recorded.duration)
-        RecorderSteps.waitForText(activity) { it.startsWith("0.1 mi · ") && it.endsWith("↑ 10 m · ↓ 0 m") }
+        RecorderSteps.waitForText(activity) { it.startsWith("0.1 mi · ") && it.endsWith("↑ 33 ft · ↓ 0 ft") }
         // Saved, the cropped track goes to the server.
         assertTrue(SdkTestSupport.waitUntil { serverGeometry(recorded.title)?.size() == 3 })
     }

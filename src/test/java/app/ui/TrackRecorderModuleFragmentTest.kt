@@ -51,7 +51,7 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         assertEquals(distance, track.length, 0.5)
         assertEquals(7.0, track.ascent, 0.01)
         assertEquals(3, track.geometry.size)
-        RecorderSteps.waitForText(activity) { it.startsWith("0.3 mi · 0:00:") && it.endsWith("↑ 7 m · ↓ 0 m") }
+        RecorderSteps.waitForText(activity) { it.startsWith("0.3 mi · 0:00:") && it.endsWith("↑ 23 ft · ↓ 0 ft") }
         assertTrue(EditorSteps.texts(activity).contains(track.title))
         assertTrue(EditorSteps.texts(activity).contains("Your track was saved."))
     }
@@ -146,12 +146,12 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         // The panel takes an update at most once a second of the device's clock (every 5 s while
         // the map shows) and drops the others; the receiver goes on reporting the user standing there.
         repeat(7) {
-            if (EditorSteps.texts(activity).none { it.endsWith("↑ 7 m · ↓ 0 m") }) {
+            if (EditorSteps.texts(activity).none { it.endsWith("↑ 23 ft · ↓ 0 ft") }) {
                 Thread.sleep(1000)
                 RecorderSteps.fix(47.4605, 10.9660, 985.0)
             }
         }
-        RecorderSteps.waitForText(activity) { it.endsWith("↑ 7 m · ↓ 0 m") }
+        RecorderSteps.waitForText(activity) { it.endsWith("↑ 23 ft · ↓ 0 ft") }
         assertFalse(activity.getCurrentFragment() is TrackDetailFragment)
     }
 }
