@@ -10,7 +10,11 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import com.fasterxml.jackson.databind.JsonNode
+import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.api.ObjectMappers
+import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.trackrecorder.TrackRecorderService
 import org.junit.Assert.assertTrue
@@ -18,11 +22,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * The device and the user at the track recorder, as the start command plays them: the recorder
  * service handed to the app when it binds it, the location permission allowed, the GPS receiver's
- * fixes, and a whole recording from "Record" to the saved track's page.
+ * fixes, a whole recording from "Record" to the saved track's page, and the track the stand-in
+ * holds.
  */
 object RecorderSteps {
 
@@ -83,6 +90,16 @@ object RecorderSteps {
         EditorSteps.click(activity, "Finish")
         assertTrue("no track page: ${EditorSteps.texts(activity)}", SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackDetailFragment })
         return activity.getCurrentFragment() as TrackDetailFragment
+    }
+
+    /** Max's track titled [title] as the stand-in holds it, in full, or null. */
+    fun serverTrack(title: String): JsonNode? {
+        val token = OAX(RuntimeEnvironment.getApplication()).community().user().activeSession!!.token
+        fun get(path: String) = OkHttpClient().newCall(Request.Builder().url(AppTestSupport.server.baseUrl + path)
+            .header("Authorization", "Bearer $token").build()).execute().use { ObjectMappers.sharedMapper.readTree(it.body!!.string()) }
+        val ids = get("community/contents/ids?owner=me&type=track").path("ids").joinToString(",") { it.asText() }
+        if (ids.isEmpty()) return null
+        return get("contents/$ids?display=full").path("contents").firstOrNull { it.path("title").asText() == title }
     }
 
     /** The README's fixes, on the way up from the Eibsee. */

@@ -4,10 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.zendelix.framework.views.rangebar.RangeBar
-import com.fasterxml.jackson.databind.JsonNode
-import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
-import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import com.zendelix.showcase.AppTest
@@ -18,8 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,16 +45,6 @@ class TrackCropFragmentTest : AppTest() {
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackCropFragment })
         EditorSteps.click(activity, "OK")
         return activity to id
-    }
-
-    /** The way of Max's track titled [title] as the stand-in holds it, or null. */
-    private fun serverGeometry(title: String): JsonNode? {
-        val token = OAX(application).community().user().activeSession!!.token
-        fun get(path: String) = OkHttpClient().newCall(Request.Builder().url(AppTestSupport.server.baseUrl + path)
-            .header("Authorization", "Bearer $token").build()).execute().use { ObjectMappers.sharedMapper.readTree(it.body!!.string()) }
-        val ids = get("community/contents/ids?owner=me&type=track").path("ids").joinToString(",") { it.asText() }
-        if (ids.isEmpty()) return null
-        return get("contents/$ids?display=full").path("contents").firstOrNull { it.path("title").asText() == title }?.path("geometry")
     }
 
     private fun track(id: String): Track = SdkTestSupport.await(RepositoryManager.instance(application).tracks.load(id)!!).value!!
@@ -102,7 +87,7 @@ class TrackCropFragmentTest : AppTest() {
         assertTrue(cropped.duration < recorded.duration)
         RecorderSteps.waitForText(activity) { it.startsWith("0.1 mi · ") && it.endsWith("↑ 10 m · ↓ 0 m") }
         // Saved, the cropped track goes to the server.
-        assertTrue(SdkTestSupport.waitUntil { serverGeometry(recorded.title)?.size() == 3 })
+        assertTrue(SdkTestSupport.waitUntil { RecorderSteps.serverTrack(recorded.title)?.path("geometry")?.size() == 3 })
     }
 
     @Test

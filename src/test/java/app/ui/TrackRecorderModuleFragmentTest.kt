@@ -25,7 +25,7 @@ import recorder.RecorderApi.RecorderState
 
 /**
  * The track recorder as the README's start line uses it: a recording from the GPS fixes saved as
- * the user's track with its distance and climb; what keeps a recording from starting (no user, a
+ * the user's track with its distance and climb and sent to the server; what keeps a recording from starting (no user, a
  * refused permission, location switched off, a position outside the region, power saving), and a recording resumed from
  * the finish dialog (the way covered while paused not counted).
  */
@@ -54,6 +54,8 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         RecorderSteps.waitForText(activity) { it.startsWith("0.3 mi · 0:00:") && it.endsWith("↑ 7 m · ↓ 0 m") }
         assertTrue(EditorSteps.texts(activity).contains(track.title))
         assertTrue(EditorSteps.texts(activity).contains("Your track was saved."))
+        // Finished, the recording goes to the server with its way.
+        assertTrue(SdkTestSupport.waitUntil { RecorderSteps.serverTrack(track.title)?.path("geometry")?.size() == 3 })
     }
 
     @Test

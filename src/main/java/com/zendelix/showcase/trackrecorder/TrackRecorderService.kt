@@ -27,13 +27,17 @@ import app.viewmodel.MapViewModel
 import com.zendelix.datacollector.DataCollectorBundle
 import com.zendelix.navigation.RouteCourseManager
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.geojson.GeoJsonFeatureCollection
+import com.zendelix.sdk.objects.ooi.Meta
+import com.zendelix.sdk.objects.ooi.Timestamp
 import com.zendelix.sdk.objects.ooi.WaypointIcon
 import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.objects.ooi.verbose.Route
 import com.zendelix.sdk.objects.ooi.verbose.Track
+import com.zendelix.sdk.utils.TimestampUtils
 import com.zendelix.showcase.map.TrackingMode
 import com.zendelix.zugspitzregion.R
 import recorder.RecorderApi
@@ -194,7 +198,9 @@ class TrackRecorderService : Service(), LocationListener {
                 reset()
                 val repository = RepositoryManager.instance(this).tracks
                 val title = getString(R.string.recorded_track_title, DateFormat.getDateTimeInstance().format(Date()))
-                val newTrack = repository.newItem(bundleOf("title" to title))
+                // The recording's start is its creation date (the track crop's times count from it).
+                val newTrack = repository.newItem(bundleOf("title" to title)).newBuilder()
+                    .meta(Meta.builder().timestamp(Timestamp.builder().createdAt(TimestampUtils.iso8601Timestamp()).build()).build()).build()
                 track = repository.create(newTrack)?.sync() ?: newTrack
             }
             RecorderState.PAUSED -> {}
@@ -215,7 +221,8 @@ class TrackRecorderService : Service(), LocationListener {
     }
 
     /**
-     * Saves the recording and ends it; the screen is told it may edit the track.
+     * Saves the recording, has the tracks sent to the server and ends it; the screen is told it
+     * may edit the track.
      */
     fun finishRecording() {
         if (state == RecorderState.STOPPED) return
@@ -223,6 +230,7 @@ class TrackRecorderService : Service(), LocationListener {
             recordedMillis += SystemClock.elapsedRealtime() - startedAt
         }
         saveTrack()
+        RepositoryManager.instance(this).requestSync(Repository.Type.TRACKS)
         val trackId = track?.id
         changeState(RecorderState.STOPPED)
         store.save(null, RecorderState.STOPPED)
