@@ -1,15 +1,25 @@
 package ui
 
-import com.zendelix.sdk.api.sync.Repository
-import com.zendelix.sdk.api.sync.RepositoryManager
-import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.lifecycle.ViewModelProvider
+import app.text.TextChangedListener
+import app.ui.BaseEditOoiFragment
+import app.ui.TrackCropFragment
+import app.viewmodel.OoiEditViewModel
+import app.viewmodel.TrackEditViewModel
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import com.zendelix.zugspitzregion.R
+import pe.TextViewUtils
 
 /**
- * The form for one of the user's recorded tracks: its title and description.
+ * The editor of one of the user's recorded tracks (its title and description) over
+ * [TrackEditViewModel]; the map's edit button opens the track's crop.
  */
-class TrackEditFragment : TitleTextEditFragment<Track>() {
+class TrackEditFragment : BaseEditOoiFragment<Track, Track.Builder>() {
 
     /**
      * Where the editor was opened from.
@@ -21,19 +31,41 @@ class TrackEditFragment : TitleTextEditFragment<Track>() {
      */
     enum class Mode { EDIT_TRACK }
 
-    override fun repository(manager: RepositoryManager): Repository<Track> = manager.tracks
+    private var descriptionEdit: EditText? = null
 
-    override fun newItem(title: String, description: String): Track =
-        Track.builder().type(OoiType.TRACK).title(title).description(description).build()
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val root = super.onCreateView(inflater, container, savedInstanceState) ?: return null
+        previewButton?.visibility = View.GONE
+        descriptionEdit = root.findViewById(R.id.edit_description)
+        registerTextWatcher(descriptionEdit, TextChangedListener { text ->
+            viewModel.editDetailed { builder, _ -> builder.description(text.toString()) }
+        })
+        return root
+    }
 
-    override fun changedItem(item: Track, title: String, description: String): Track =
-        item.newBuilder().title(title).description(description).build()
+    override fun onDetailedLoaded(detailed: Track?) {
+        TextViewUtils.setTextSafely(descriptionEdit, detailed?.description)
+    }
+
+    override fun onEditGeometry() {
+        val id = viewModel.detailed.value?.id ?: return
+        navigator()?.showFragment(TrackCropFragment.newInstance(id), null)
+    }
+
+    override fun createViewModel(): OoiEditViewModel<Track, Track.Builder> =
+        ViewModelProvider(this).get(TrackEditViewModel::class.java)
+
+    override fun getCustomLayoutRes(): Int = R.layout.layout_edit_description
 
     companion object {
         @JvmStatic
         fun newInstance(ooiId: String?, origin: Origin): TrackEditFragment =
             TrackEditFragment().apply {
-                arguments = TitleTextEditFragment.formArguments(ooiId, R.string.p3_track_edit).apply { putString(ARG_ORIGIN, origin.name) }
+                arguments = Bundle().apply {
+                    putString("ooi_id", ooiId)
+                    putInt("module_title_id", R.string.p3_track_edit)
+                    putString(ARG_ORIGIN, origin.name)
+                }
             }
 
         @JvmStatic
