@@ -89,10 +89,15 @@ abstract class TitleTextEditFragment<T : OoiDetailed> : ModuleFragment() {
             else repository.create(newItem(title, description))
         request.async { saved ->
             if (saved != null && isAdded) {
-                closeFragment()
+                onSaved(saved)
             }
         }
     }
+
+    /**
+     * Called once [saved] is stored; the form closes.
+     */
+    protected open fun onSaved(saved: T) = closeFragment()
 
     companion object {
         const val ARG_OOI_ID = "ooi_id"

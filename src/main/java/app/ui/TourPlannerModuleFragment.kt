@@ -21,8 +21,8 @@ import ui.TitleTextEditFragment
 
 /**
  * The route planner: a plan (a tour labelled PLAN) is named and described and saved to the user's
- * tours, starting at the start point it was opened with. Opened for a tour, it plans that tour
- * again. Below the form, the way points ([WayPointsFragment], sharing this fragment's
+ * tours, starting at the start point it was opened with, and then opened in the plan editor. Opened
+ * for a tour, it plans that tour again. Below the form, the way points ([WayPointsFragment], sharing this fragment's
  * [ChallengeViewModel]) build its way, which the plan is saved with.
  */
 class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
@@ -59,6 +59,11 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
 
     override fun changedItem(item: Tour, title: String, description: String): Tour =
         item.newBuilder().title(title).description(description).addLabel(Label.PLAN).apply { way?.let { path(it) } }.build()
+
+    /** The plan made here opens in the plan editor, which offers to save it offline. */
+    override fun onSaved(saved: Tour) {
+        navigator()?.showFragment(TourEditFragment.newInstance(saved.id ?: return, TourEditFragment.Origin.TOUR_PLANNER, saved.title), null)
+    }
 
     companion object {
         private const val ARG_START_POINT = "start_point"

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.EditorSteps
+import app.ui.TourEditFragment
 import app.ui.TourPlannerModuleFragment
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
@@ -45,7 +46,7 @@ import java.io.File
 /**
  * The route planner's way points, in the planner that the app's link opens for Max: a picked GPX
  * file's track becomes the way points and the tools for two of them, and the plan is saved with
- * that way; a file not named *.gpx is refused.
+ * that way and opened in the plan editor; a file not named *.gpx is refused.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -114,6 +115,9 @@ class WayPointsFragmentTest : AppTest() {
         // The form above the way points: toolbar, title, description, save.
         ((root as ViewGroup).getChildAt(1) as EditText).setText("Wayplan")
         EditorSteps.click(activity, "Save")
+        // The plan opens in the plan editor, which offers to save it offline.
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourEditFragment })
+        assertTrue(SdkTestSupport.waitUntil { EditorSteps.find(activity, "save_plan_offline") != null })
         RepositoryManager.instance(application).requestSync(Repository.Type.TOURS)
         assertTrue(SdkTestSupport.waitUntil { storedPlans("Wayplan").isNotEmpty() })
         val way = storedPlans("Wayplan").single().path("geometry")
