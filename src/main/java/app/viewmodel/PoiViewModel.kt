@@ -6,6 +6,7 @@ import app.category.PoiLiveData
 import app.category.RepositoryLiveData
 import te.observeOnce
 import com.zendelix.sdk.objects.ooi.verbose.Poi
+import java.util.UUID
 
 class PoiViewModel(application: Application) :
     OoiEditViewModel<Poi, Poi.Builder>(application) {
@@ -23,6 +24,8 @@ class PoiViewModel(application: Application) :
         initialArgs?.let {
             args.putAll(it)
         }
+        // A new POI carries its local id from the start: saving names it in My Map's update at once.
+        if (id == null) args.putString("id", "local-" + UUID.randomUUID())
 
         return PoiLiveData(application, id, args)
     }
