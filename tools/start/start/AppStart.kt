@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController
  *
  * `./start link:<uri> step step ...` (the link is optional) starts the content server stand-in, points the app's API
  * server setting at it, launches MainActivity from the launcher intent (or from the deep link
- * given first), then carries out the steps: `click:<text or view id>`, `type:<view id>=<text>`,
+ * given first), then carries out the steps: `click:<text or view id>`, `type:<view id or hint>=<text>`,
  * `enter:<view id>` (the keyboard's action key on a text field), `drawer` (the swipe that opens the
  * main menu), `back`, `link:<uri>`,
  * `intent:<action>`, `wait:<ms>`, `allow` (the user allows the permissions the app asked for last),
@@ -154,7 +154,10 @@ object AppStart {
                     } ?: view.performClick()
                 } ?: println("! nothing to click: $argument")
                 "type" -> argument.split("=", limit = 2).let { (id, text) ->
-                    (find(id) as? EditText)?.setText(text) ?: println("! no text field: $id")
+                    // A field built in code has no view id: it is found by its hint.
+                    (find(id) as? EditText ?: roots().reversed().flatMap(::all)
+                        .firstOrNull { it is EditText && it.isShown && it.hint?.toString().equals(id, ignoreCase = true) } as? EditText)
+                        ?.setText(text) ?: println("! no text field: $id")
                 }
                 "enter" -> (find(argument) as? TextView)?.let { it.onEditorAction(it.imeOptions and EditorInfo.IME_MASK_ACTION) }
                     ?: println("! no text field: $argument")
