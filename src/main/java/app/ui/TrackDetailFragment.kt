@@ -39,6 +39,8 @@ class TrackDetailFragment : ModuleFragment() {
         profileView = binding.findView<OoiElevationProfileView?>(R.id.elevation_profile_view)?.apply {
             setPageIndex(getPageCount() - 1)
             expand(false)
+            // Its header would repeat the length and climb of the stats line above.
+            getChildAt(0).visibility = View.GONE
         }
         binding.findView<TextView?>(R.id.track_saved_hint)?.visibility =
             if (arguments?.getBoolean(ARG_JUST_RECORDED) == true) View.VISIBLE else View.GONE
