@@ -9,6 +9,7 @@ import app.ui.OoiDetailFragment
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.views.ChipView
 import com.zendelix.zugspitzregion.R
@@ -34,16 +35,21 @@ class SearchResultsFragmentTest : AppTest() {
         else -> null
     }
 
-    @Test
-    fun aCategoryChipFiltersTheResults() {
-        val application = RuntimeEnvironment.getApplication() as OAApplication
-        // Signed in, so the registration that the app offers to signed-out users at launch stays away.
+    /** Max, signed in (so the registration offered at launch stays away), searches the map's field for Eibsee. */
+    private fun searchEibsee(application: OAApplication): MainActivity {
         AppTestSupport.signIn(application)
         val activity = AppTestSupport.launchMain().get()
         activity.findViewById<EditText>(R.id.search_module_field).apply {
             setText("Eibsee")
             onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         }
+        return activity
+    }
+
+    @Test
+    fun aCategoryChipFiltersTheResults() {
+        val application = RuntimeEnvironment.getApplication() as OAApplication
+        val activity = searchEibsee(application)
         val results = { (activity.getCurrentFragment() as? SearchResultsFragment)?.view }
         assertTrue(SdkTestSupport.waitUntil {
             results()?.let { AppTestSupport.texts(it).containsAll(listOf("Around Lake Eibsee", "Eibsee Viewpoint")) } == true
@@ -61,12 +67,7 @@ class SearchResultsFragmentTest : AppTest() {
     @Test
     fun allFiltersNarrowTheResultsAndARowOpensItsItem() {
         val application = RuntimeEnvironment.getApplication() as OAApplication
-        AppTestSupport.signIn(application)
-        val activity = AppTestSupport.launchMain().get()
-        activity.findViewById<EditText>(R.id.search_module_field).apply {
-            setText("Eibsee")
-            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        }
+        val activity = searchEibsee(application)
         val results = { (activity.getCurrentFragment() as? SearchResultsFragment)?.view }
         assertTrue(SdkTestSupport.waitUntil { results()?.let { "Filters" in AppTestSupport.texts(it) } == true })
         clickText(results()!!, "Filters")
