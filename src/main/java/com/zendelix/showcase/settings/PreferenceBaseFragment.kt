@@ -1,14 +1,20 @@
 package com.zendelix.showcase.settings
 
+import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.view.View
+import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import com.zendelix.navigation.R
 import com.zendelix.sdk.BaseRequest
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.verbose.User
 import com.zendelix.showcase.framework.views.LoadingStateView
+import com.zendelix.zugspitzregion.R as AppR
 
 /**
  * A settings page of the signed-in user: it loads the user's profile and hands it to
@@ -53,12 +59,38 @@ open class PreferenceBaseFragment : LoadingPreferenceFragment() {
     open fun onUserLoaded(user: User?) {
         if (user != null) {
             setLoading(false)
+            if (arguments?.getString(ARG_TYPE) == TYPE_NOTIFICATIONS) {
+                bindNotificationChannels()
+            }
         } else {
             getLoadingState()?.run {
                 state = LoadingStateView.State.ERRONEOUS
                 setMessage(getString(R.string.action_try_reload))
                 setOnReloadClickListener { loadUser() }
             }
+        }
+    }
+
+    /**
+     * One row for each of the app's notification channels with its state; a tap opens the system's
+     * settings of that channel, where only the user can switch it. Channels exist from API 26.
+     */
+    private fun bindNotificationChannels() {
+        val context = requireContext()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return
+        }
+        val manager = context.getSystemService(NotificationManager::class.java)
+        for (channel in manager.notificationChannels) {
+            preferenceScreen.addPreference(Preference(context).apply {
+                isPersistent = false
+                isIconSpaceReserved = false
+                title = channel.name
+                setSummary(if (channel.importance == NotificationManager.IMPORTANCE_NONE) AppR.string.notification_channel_off else AppR.string.notification_channel_on)
+                intent = Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
+                    .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
+                    .putExtra(Settings.EXTRA_CHANNEL_ID, channel.id)
+            })
         }
     }
 
@@ -77,6 +109,7 @@ open class PreferenceBaseFragment : LoadingPreferenceFragment() {
     companion object {
         private const val ARG_TYPE = "consent_preference_type"
         private const val ARG_CATEGORY_WITH_SUMMARY = "consent_preference_category_with_summary"
+        private const val TYPE_NOTIFICATIONS = "notif"
 
         /**
          * A page of the preferences of [type]; [categoryWithSummary] shows the groups' summaries.

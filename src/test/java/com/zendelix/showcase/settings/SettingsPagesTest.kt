@@ -1,7 +1,10 @@
 package com.zendelix.showcase.settings
 
+import android.app.NotificationManager
+import android.provider.Settings
 import androidx.fragment.app.Fragment
 import androidx.preference.Preference
+import app.ui.NotificationSettingsFragment
 import app.ui.PrivacySettingsFragment
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTest
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -71,6 +75,29 @@ class SettingsPagesTest : AppTest() {
 
         assertTrue(SdkTestSupport.waitUntil { texts(page).contains(application.getString(R.string.action_try_reload)) })
         assertTrue(texts(page).none { it.startsWith(application.getString(R.string.privacy_definedZones)) })
+    }
+
+    @Test
+    fun theNotificationsPageListsTheChannelsAndOpensTheirSystemSettings() {
+        AppTestSupport.signIn(application)
+        val manager = application.getSystemService(NotificationManager::class.java)
+        val alerts = application.getString(com.zendelix.zugspitzregion.R.string.notification_channel_alerts_id)
+        manager.getNotificationChannel(alerts).importance = NotificationManager.IMPORTANCE_NONE
+        val activity = launchPastTheSplash().get()
+
+        activity.openFragment(NotificationSettingsFragment.create(), null, null, null)
+
+        fun page() = activity.getCurrentFragment()?.childFragmentManager?.fragments?.filterIsInstance<PreferenceBaseFragment>()?.singleOrNull()
+        assertTrue(SdkTestSupport.waitUntil { page()?.preferenceScreen?.preferenceCount == manager.notificationChannels.size })
+        val page = page()!!
+        val row = (0 until page.preferenceScreen.preferenceCount).map { page.preferenceScreen.getPreference(it) }
+            .single { it.title == application.getString(com.zendelix.zugspitzregion.R.string.notification_channel_alerts) }
+        assertEquals("Off", row.summary)
+        row.performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, started.action)
+        assertEquals(alerts, started.getStringExtra(Settings.EXTRA_CHANNEL_ID))
+        AppTestSupport.signOut(application)
     }
 
     @Test
