@@ -321,7 +321,7 @@ public class DeepLinkHandler {
   private void openLoginPage() {
     ModuleFragment currentFragment = navigator.getCurrentFragment();
     if (currentFragment != null) {
-      OoiNavigator.showLoginOrRegistrationPageDefault(currentFragment);
+      OoiNavigator.showLoginOrRegistrationPage(currentFragment, true, "tag_registration_screen_dialog");
     }
   }
 

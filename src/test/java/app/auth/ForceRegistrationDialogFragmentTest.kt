@@ -101,15 +101,17 @@ class ForceRegistrationDialogFragmentTest {
 
     @Test
     fun aLinkAtLaunchShowsTheRegistrationOnce() {
-        AppTestSupport.useThisTestsApplication()
-        val controller = Robolectric.buildActivity(MainActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("zugspitzregion://ooi/1001"))).setup()
-        val activity = controller.get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertTrue(describe(activity).toString(), SdkTestSupport.waitUntil { shown(activity).any { it is ForceRegistrationDialogFragment } })
-        SdkTestSupport.waitUntil(1000) { false }
+        // An item's link, and the login link, which asks for the same registration itself.
+        for (link in listOf("zugspitzregion://ooi/1001", "zugspitzregion://login")) {
+            AppTestSupport.useThisTestsApplication()
+            val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+            val activity = controller.get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            assertTrue(describe(activity).toString(), SdkTestSupport.waitUntil { shown(activity).any { it is ForceRegistrationDialogFragment } })
+            SdkTestSupport.waitUntil(1000) { false }
 
-        assertEquals(describe(activity).toString(), 1, shown(activity).count { it is ForceRegistrationDialogFragment })
-        controller.pause().stop().destroy()
+            assertEquals(link + describe(activity), 1, shown(activity).count { it is ForceRegistrationDialogFragment })
+            controller.pause().stop().destroy()
+        }
     }
 }
