@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
-import app.text.TextChangedListener
 import app.ui.BaseEditOoiFragment
 import app.ui.MapPickerFragment
 import app.viewmodel.OoiEditViewModel
@@ -36,10 +35,7 @@ class PoiEditFragment : BaseEditOoiFragment<Poi, Poi.Builder>(), MapPickerFragme
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = super.onCreateView(inflater, container, savedInstanceState) ?: return null
         previewButton?.visibility = View.GONE
-        descriptionEdit = root.findViewById(R.id.edit_description)
-        registerTextWatcher(descriptionEdit, TextChangedListener { text ->
-            viewModel.editDetailed { builder, _ -> builder.description(text.toString()) }
-        })
+        descriptionEdit = bindDescriptionEdit(root)
         return root
     }
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
+import app.text.TextChangedListener
 import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
@@ -768,6 +769,16 @@ abstract class BaseEditOoiFragment<T : OoiDetailed, V : OoiDetailedBuilder<V, T>
         if (editText != null) {
             textWatchers[editText] = delayedTextWatcher
         }
+    }
+
+    /**
+     * Binds the description field of an editor's custom layout, which writes to the item's
+     * description; the field is returned so the editor can show the loaded text.
+     */
+    protected fun bindDescriptionEdit(root: View): EditText? = root.findViewById<EditText>(AppR.id.edit_description).also {
+        registerTextWatcher(it, TextChangedListener { text ->
+            viewModel.editDetailed { builder, _ -> builder.description(text.toString()) }
+        })
     }
 
     /**
