@@ -9,17 +9,32 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.core.view.isVisible
+import androidx.core.widget.doAfterTextChanged
 import app.menu.OoiNavigator
 import com.zendelix.sdk.api.filter.FilterQueryX
+import com.zendelix.sdk.objects.search.CoordinateSuggestion
+import com.zendelix.sdk.objects.search.EnterCoordinatesSuggestion
+import com.zendelix.sdk.objects.search.LocationSuggestion
+import com.zendelix.sdk.objects.search.OoiSuggestion
+import com.zendelix.sdk.objects.search.SearchSuggestion
 import com.zendelix.showcase.map.MapAppearance
 import com.zendelix.zugspitzregion.R
+import search.SuggestFragment
 
 /**
  * The map's search: a search field over the map. A search opens its results, narrowed by the
  * filter the module was opened with and, when the map shows, to the map's visible area. It is the
- * map tab's map context: the card of what is picked on the map shows under it.
+ * map tab's map context: the card of what is picked on the map shows under it. The field's text
+ * offers suggestions under it; a picked place, coordinate or item shows its card on the map.
  */
-class SearchModuleFragment : MapSnippetFragment() {
+class SearchModuleFragment : MapSnippetFragment(), SuggestFragment.Listener {
+
+    private var suggestContainer: View? = null
+
+    private val suggestions: SuggestFragment?
+        get() = childFragmentManager.findFragmentByTag(TAG_SUGGEST) as? SuggestFragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
@@ -35,12 +50,19 @@ class SearchModuleFragment : MapSnippetFragment() {
                 if (submitted) search(view.text.toString())
                 submitted
             }
+            doAfterTextChanged { text ->
+                suggestContainer?.isVisible = !text.isNullOrBlank()
+                suggestions?.setQuery(text.toString())
+            }
         }
+        val suggestList = FrameLayout(context).apply { id = R.id.search_module_suggestions; setBackgroundColor(0xFFFFFFFF.toInt()); visibility = View.GONE }
+        suggestContainer = suggestList
+        val column = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; addView(field); addView(suggestList) }
         val root = FrameLayout(context)
         val margin = (16 * resources.displayMetrics.density).toInt()
         // The field starts right of the map's compass (56dp wide, 16dp from the edge).
         val compassRoom = (88 * resources.displayMetrics.density).toInt()
-        root.addView(field, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP).apply {
+        root.addView(column, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP).apply {
             setMargins(compassRoom, margin, margin, 0)
         })
         root.addView(com.zendelix.showcase.map.MapStatusBannerView(context).apply { id = R.id.feature_status_view },
@@ -60,6 +82,43 @@ class SearchModuleFragment : MapSnippetFragment() {
 
     override fun isCameraPersistenceEnabled() = true
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (suggestions == null) {
+            childFragmentManager.beginTransaction().add(R.id.search_module_suggestions, SuggestFragment.newInstance(), TAG_SUGGEST).commitNow()
+        }
+    }
+
+    override fun onDestroyView() {
+        suggestContainer = null
+        super.onDestroyView()
+    }
+
+    override fun onLoadingStateChanged(suggestFragment: SuggestFragment, busy: Boolean) {}
+
+    override fun onOoiSuggestionSelected(suggestFragment: SuggestFragment, suggestion: OoiSuggestion) =
+        picked { mapViewModel.selectOoiSuggestion(suggestion) }
+
+    override fun onLocationSuggestionSelected(suggestFragment: SuggestFragment, suggestion: LocationSuggestion) =
+        picked { mapViewModel.selectLocationSuggestion(suggestion) }
+
+    override fun onCoordinateSuggestionSelected(suggestFragment: SuggestFragment, suggestion: CoordinateSuggestion) =
+        picked { mapViewModel.selectCoordinateSuggestion(suggestion) }
+
+    override fun onSearchSuggestionSelected(suggestFragment: SuggestFragment, suggestion: SearchSuggestion) =
+        search(suggestion.title.orEmpty())
+
+    override fun onEnterCoordinatesSuggestion(suggestFragment: SuggestFragment, suggestion: EnterCoordinatesSuggestion) {
+        // do nothing here: coordinates typed into the field are suggested as coordinates
+    }
+
+    /** The field is cleared (its suggestions close) and the picked one becomes the map's selection. */
+    private fun picked(select: () -> Unit) {
+        view?.findViewById<EditText>(R.id.search_module_field)?.text?.clear()
+        hideKeyboard()
+        select()
+    }
+
     private fun search(text: String) {
         val query = text.trim()
         if (query.isEmpty()) return
@@ -72,6 +131,7 @@ class SearchModuleFragment : MapSnippetFragment() {
 
     companion object {
         private const val ARG_FILTER = "search_filter"
+        private const val TAG_SUGGEST = "map_search_suggestions"
 
         @JvmStatic
         fun newInstance(filter: FilterQueryX?): SearchModuleFragment = SearchModuleFragment().apply {

@@ -30,7 +30,8 @@ import purchase.PurchaseManager
 
 /**
  * The main screen's map: its buttons, the room it keeps for the bottom bar, the speed dial of the
- * map's options that the screen shown hands it, and the card of a point picked on it.
+ * map's options that the screen shown hands it, and the card of a point picked on it or of a
+ * suggestion picked in its search field.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -112,6 +113,20 @@ class MapFragmentTest : AppTest() {
         // The shown card, tapped, opens the point's coordinates.
         app.ui.EditorSteps.click(activity, "47.49170, 11.09550")
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is knowledge.CoordinatesFragment })
+    }
+
+    @Test
+    fun aSuggestionPickedInTheMapsSearchFieldShowsItsCard() {
+        val activity = launch()
+        activity.findViewById<android.widget.EditText>(R.id.search_module_field).setText("Viewpoint")
+
+        // The item's suggestion, picked, becomes the map's card: its title and height.
+        app.ui.EditorSteps.click(activity, "Eibsee Viewpoint")
+        assertTrue(SdkTestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            val texts = app.ui.EditorSteps.texts(activity)
+            texts.getOrNull(texts.indexOf("Eibsee Viewpoint") + 1) == "990 m"
+        })
     }
 
     @Test
