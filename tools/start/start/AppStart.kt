@@ -268,7 +268,11 @@ object AppStart {
 
         private fun report(step: String) {
             settle()
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { println("Started: $it") }
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let {
+                println("Started: $it")
+                // An intent the app sends to its own main activity reaches it (Show on map).
+                if (it.component?.className == MAIN_ACTIVITY) controller!!.newIntent(it).also { settle() }
+            }
             // The app's own services it started run the command they were started with.
             val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.toList()
             started.forEach { services[it.component?.className]?.withIntent(it)?.startCommand(0, ++startId) }

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import app.menu.NavItemType
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
-import com.zendelix.sdk.utils.BundleUtils
 import java.util.Locale
 
 /**
@@ -89,13 +88,14 @@ object UriIntentFactory {
 
     /**
      * Opens the app's launcher activity showing [snippet] on the map, through the snippet action
-     * that the app's deep-link handling answers; the snippet travels as the "ooi_snippet" extra.
+     * that the app's deep-link handling answers; the snippet travels as the "ooi_snippet" extra,
+     * wrapped as the map reads it.
      */
     @JvmStatic
     fun createIntent(context: Context, snippet: OoiSnippet): Intent {
         val intent = (context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent().setPackage(context.packageName))
             .setAction("com.zendelix.showcase.SHOW_SNIPPET_INTENT_ACTION")
-        return intent.putExtras(BundleUtils.put(Bundle(), "ooi_snippet", snippet))
+        return intent.putExtra("ooi_snippet", com.zendelix.sdk.utils.parcelable.ooi.OoiSnippetWrapper(snippet))
     }
 
     /**

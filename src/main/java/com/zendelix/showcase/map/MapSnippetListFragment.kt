@@ -89,15 +89,15 @@ class MapSnippetListFragment : BaseFragment() {
     }
 
     /**
-     * Shows [snippet]'s card (adding it to the snippets offered); the host shows this fragment.
-     * With [zoomToBounds] the map moves to it. False when the fragment can't show it now.
+     * Shows [snippet]'s card; the host shows this fragment. With [zoomToBounds] the map moves to
+     * it. False when the fragment can't show it now or it is not among the snippets offered (the
+     * host then makes it the map's selection).
      */
     fun showSnippet(snippet: OoiSnippet, zoomToBounds: Boolean): Boolean {
-        if (!isAdded || isStateSaved) return false
+        if (!isAdded || isStateSaved || snippets.none { it.id == snippet.id }) return false
         if (zoomToBounds) MapBounds.fromSnippet(snippet)?.let { box ->
             (parentFragment as? MapBaseFragment)?.runWhenMapReady { it.zoomToBbox(box, true, ZOOM_MAX) }
         }
-        if (snippets.none { it.id == snippet.id }) snippets = listOf(snippet) + snippets
         val changed = current?.id != snippet.id
         current = snippet
         showCards()
