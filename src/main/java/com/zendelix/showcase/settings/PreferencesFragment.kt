@@ -3,6 +3,7 @@ package com.zendelix.showcase.settings
 import android.os.Bundle
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceScreen
 import app.ui.LanguageRegionFragment
 import app.ui.NotificationSettingsFragment
 import app.ui.PrivacySettingsFragment
@@ -37,6 +38,10 @@ class PreferencesFragment : LoadingPreferenceFragment() {
         BaseFragment.delegateFor(this).showFragment(page, null)
         return true
     }
+
+    // A sub-screen (Options) opens as a settings screen of its own.
+    override fun onNavigateToScreen(preferenceScreen: PreferenceScreen) =
+        BaseFragment.delegateFor(this).showFragment(SettingsFragment.newInstance(preferenceScreen.key, preferenceScreen.title?.toString()), null)
 
     companion object {
         @JvmStatic
