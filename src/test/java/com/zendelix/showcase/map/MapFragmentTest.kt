@@ -31,7 +31,7 @@ import purchase.PurchaseManager
 /**
  * The main screen's map: its buttons, the room it keeps for the bottom bar, the speed dial of the
  * map's options that the screen shown hands it, and the card of a point picked on it or of a
- * suggestion picked in its search field.
+ * suggestion picked in its search field or shown by the "show on map" intent.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -127,6 +127,20 @@ class MapFragmentTest : AppTest() {
             val texts = app.ui.EditorSteps.texts(activity)
             texts.getOrNull(texts.indexOf("Eibsee Viewpoint") + 1) == "990 m"
         })
+    }
+
+    @Test
+    fun showOnMapKeepsTheSnippetsCardUnderTheMap() {
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        val snippet = com.zendelix.sdk.objects.ooi.snippet.OoiSnippet.Builder().id("1202").type(com.zendelix.sdk.objects.ooi.snippet.OoiType.POI)
+            .title("Eibsee Viewpoint").point(com.zendelix.sdk.objects.ApiLocation(47.46, 10.962, null)).build()
+        controller.newIntent(com.zendelix.showcase.UriIntentFactory.createIntent(controller.get(), snippet))
+
+        // The card stays once the map's items come in for the area it moved to.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        SdkTestSupport.waitUntil(1000) { idle(); false }
+        assertTrue(app.ui.EditorSteps.texts(controller.get()).contains("Eibsee Viewpoint"))
     }
 
     @Test
