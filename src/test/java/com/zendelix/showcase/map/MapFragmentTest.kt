@@ -30,7 +30,8 @@ import purchase.PurchaseManager
 
 /**
  * The main screen's map: its buttons, the room it keeps for the bottom bar, the speed dial of the
- * map's options that the screen shown hands it, and the card of a point picked on it.
+ * map's options that the screen shown hands it, and the card of a point picked on it or of a
+ * suggestion picked in its search field or shown by the "show on map" intent.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -112,6 +113,34 @@ class MapFragmentTest : AppTest() {
         // The shown card, tapped, opens the point's coordinates.
         app.ui.EditorSteps.click(activity, "47.49170, 11.09550")
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is knowledge.CoordinatesFragment })
+    }
+
+    @Test
+    fun aSuggestionPickedInTheMapsSearchFieldShowsItsCard() {
+        val activity = launch()
+        activity.findViewById<android.widget.EditText>(R.id.search_module_field).setText("Viewpoint")
+
+        // The item's suggestion, picked, becomes the map's card: its title and height.
+        app.ui.EditorSteps.click(activity, "Eibsee Viewpoint")
+        assertTrue(SdkTestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            val texts = app.ui.EditorSteps.texts(activity)
+            texts.getOrNull(texts.indexOf("Eibsee Viewpoint") + 1) == "990 m"
+        })
+    }
+
+    @Test
+    fun showOnMapKeepsTheSnippetsCardUnderTheMap() {
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        val snippet = com.zendelix.sdk.objects.ooi.snippet.OoiSnippet.Builder().id("1202").type(com.zendelix.sdk.objects.ooi.snippet.OoiType.POI)
+            .title("Eibsee Viewpoint").point(com.zendelix.sdk.objects.ApiLocation(47.46, 10.962, null)).build()
+        controller.newIntent(com.zendelix.showcase.UriIntentFactory.createIntent(controller.get(), snippet))
+
+        // The card stays once the map's items come in for the area it moved to.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        SdkTestSupport.waitUntil(1000) { idle(); false }
+        assertTrue(app.ui.EditorSteps.texts(controller.get()).contains("Eibsee Viewpoint"))
     }
 
     @Test
