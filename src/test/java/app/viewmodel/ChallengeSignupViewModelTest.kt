@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import app.viewmodel.ChallengeSignupViewModel.SignupUiState.SignupStep
+import app.category.OoiDetailedLiveData
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
+import com.zendelix.sdk.objects.ooi.verbose.Challenge
 
 /**
  * Signing up for a challenge from the challenges screen: its terms are shown and must be accepted,
@@ -79,19 +82,25 @@ class ChallengeSignupViewModelTest {
 
     @Test
     fun signUpAfterTheTermsWereAccepted() {
-        signIn("lena@example.com", "meadow789")
-        viewModel.requestChallenge("1502")
+        signIn("max@example.com", "summit456")
+        viewModel.requestChallenge("1503")
         awaitStep(SignupStep.ACCEPT_TERMS_REQUIRED)
         assertTrue(state.last!!.requiresTerms())
         val dialog = state.last!!.buildTermsDialog(ContextThemeWrapper(application, R.style.AppTheme))
         assertNotNull(dialog)
         assertEquals(emptyList<String>(), signedUpChallenges())
+        // The challenge's page, which offers the sign-up while he takes no part.
+        val page = LiveDataRecorder(OoiDetailedLiveData(application, "1503", OoiType.CHALLENGE).apply { start() })
+        assertTrue(LiveDataRecorder.await { page.last != null })
+        assertNull((page.last as Challenge).challengeParticipant)
 
         viewModel.onTermsAccepted(true)
         assertTrue(LiveDataRecorder.await { ShadowToast.getTextOfLatestToast() != null })
         assertEquals("You signed up for the challenge.", ShadowToast.getTextOfLatestToast())
         awaitStep(SignupStep.IDLE)
-        assertEquals(listOf("1502"), signedUpChallenges())
+        assertEquals(listOf("1503"), signedUpChallenges())
+        // The page loads the challenge again, now with his place on it.
+        assertTrue(LiveDataRecorder.await { (page.last as Challenge).challengeParticipant != null })
     }
 
     // Rules and error paths

@@ -53,6 +53,8 @@ class ChallengesRepository internal constructor(manager: RepositoryManager) :
         try {
             client.post(client.uri("community", "challenges", challenge.id, action), mapOf("acceptTerms" to true))
             pull(client)
+            // The challenge's page listens for updates of challenges: its participation changed.
+            sendUpdated(challenge.id)
             true
         } catch (e: SyncClient.SyncException) {
             manager.syncLogger.w("ChallengesRepository", "$action of ${challenge.id} failed: ${e.message}")
