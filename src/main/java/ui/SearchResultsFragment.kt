@@ -2,12 +2,14 @@ package ui
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
 import app.filter.FilterItem
 import app.menu.OoiNavigator
@@ -17,6 +19,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.search.SearchType
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.showcase.framework.ModuleFragment
+import com.zendelix.showcase.map.MapSnippetListFragment
 import com.zendelix.showcase.modules.FilterModuleFragment
 import com.zendelix.zugspitzregion.R
 import datasource.DataSource
@@ -27,8 +30,9 @@ import overlayfilter.PagedResult
 /**
  * The results of a search: a titled list of what the filter finds, under the chips of the filters
  * the results offer; a tapped chip filters the list, the filter button opens all filters, and a
- * tapped row opens its item. The view modes it was opened with (list, map)
- * stay in its arguments for the screens that switch between them.
+ * tapped row opens its item. Opened with both the map and list view modes, its toolbar switches
+ * between them, starting with the first: on the map the list gives way to the map, the results'
+ * cards under it.
  */
 class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, FilterPanelFragment.Listener,
     ListConfig.SnippetSelectionListener, FilterModuleFragment.OnFilterUpdatedListener {
@@ -45,13 +49,25 @@ class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, Filt
             }
             addView(FrameLayout(context).apply { id = R.id.filter_panel_container }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(listContainer, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            addView(FrameLayout(context).apply { id = R.id.map_snippets_fragment_container })
         }
         setupToolbar(toolbar)
+        if (getViewModes().containsAll(ListViewFragment.ListViewMode.values().toList())) {
+            toolbar.menu.add("").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            toolbar.setOnMenuItemClickListener {
+                requireArguments().putBoolean(ARG_SHOWS_MAP, !showsMap())
+                showViewMode(root, toolbar)
+                (activity as? com.zendelix.showcase.MainActivity)?.update()
+                true
+            }
+        }
+        showViewMode(root, toolbar)
         if (childFragmentManager.findFragmentByTag(TAG_LIST) == null) {
             val empty = EmptyState.builder().image(R.drawable.default_empty).title(getString(R.string.nothing_found_title)).build()
             childFragmentManager.beginTransaction()
                 .add(R.id.filter_panel_container, FilterPanelFragment.newInstance(false, "", true)!!, TAG_FILTERS)
                 .add(listContainer.id, ListConfig.builder(arguments?.getBundle(ARG_LIST_ARGUMENTS)).setEmptyState(empty).build(), TAG_LIST)
+                .add(R.id.map_snippets_fragment_container, MapSnippetListFragment.newInstance(ListConfig.builder()), TAG_CARDS)
                 .commit()
         }
         setupRootView(root)
@@ -62,6 +78,16 @@ class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, Filt
         }
     }
 
+    /** On the map the filters and list give way to the map, the cards show under it; the action offers the other mode. */
+    private fun showViewMode(root: LinearLayout, toolbar: Toolbar) {
+        val map = showsMap()
+        root.setBackgroundColor(if (map) 0 else ContextCompat.getColor(root.context, R.color.oa_white))
+        root.findViewById<View>(R.id.filter_panel_container).isVisible = !map
+        root.findViewById<View>(R.id.search_results_list_container).visibility = if (map) View.INVISIBLE else View.VISIBLE
+        root.findViewById<View>(R.id.map_snippets_fragment_container).isVisible = map
+        toolbar.menu.findItem(0)?.setTitle(if (map) R.string.list else R.string.map)
+    }
+
     override fun onSnippetSelected(fragment: ListConfig, snippet: OoiSnippet) {
         OoiNavigator.openSnippetFromFragment(fragment, snippet)
     }
@@ -69,6 +95,7 @@ class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, Filt
     override fun onPagerDataChanged(fragment: ListConfig, pagerData: PagedResult<OoiSnippet>) {
         (childFragmentManager.findFragmentByTag(TAG_FILTERS) as FilterPanelFragment?)
             ?.update(ListConfig.builder(fragment.arguments).getDataSource(), pagerData)
+        (childFragmentManager.findFragmentByTag(TAG_CARDS) as MapSnippetListFragment?)?.setSnippets(pagerData.items)
     }
 
     override fun onFilterItemClick(clickedDataEntry: FilterItem) {
@@ -103,12 +130,19 @@ class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, Filt
     fun getViewModes(): List<ListViewFragment.ListViewMode> =
         arguments?.getStringArray(ARG_VIEW_MODES)?.map { ListViewFragment.ListViewMode.valueOf(it) } ?: emptyList()
 
+    /**
+     * Whether the results show on the map: at first when the map is the first view mode.
+     */
+    fun showsMap(): Boolean = arguments?.getBoolean(ARG_SHOWS_MAP, getViewModes().firstOrNull() == ListViewFragment.ListViewMode.MAP) == true
+
     companion object {
         private const val ARG_LIST_ARGUMENTS = "list_arguments"
         private const val ARG_VIEW_MODES = "navigation_view_items"
         private const val ARG_SHOW_TOOLBAR = "show_toolbar"
+        private const val ARG_SHOWS_MAP = "shows_map"
         private const val TAG_LIST = "list"
         private const val TAG_FILTERS = "filters"
+        private const val TAG_CARDS = "cards"
         private const val TAG_FILTER_MODULE = "filter_module"
 
         /**

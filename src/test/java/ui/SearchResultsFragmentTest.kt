@@ -12,6 +12,7 @@ import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.framework.views.ChipView
+import com.zendelix.showcase.map.MapSnippetListFragment
 import com.zendelix.zugspitzregion.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +24,8 @@ import org.robolectric.annotation.Config
 /**
  * The results of a search made in the map's search field, with the chips of the categories the
  * server suggests: a tapped chip narrows the results to its category, as do all filters taken in
- * the filter module; a tapped row opens its item.
+ * the filter module; a tapped row opens its item. The results open on the map, as cards under it,
+ * and the toolbar's action switches to the list.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -51,6 +53,8 @@ class SearchResultsFragmentTest : AppTest() {
         val application = RuntimeEnvironment.getApplication() as OAApplication
         val activity = searchEibsee(application)
         val results = { (activity.getCurrentFragment() as? SearchResultsFragment)?.view }
+        assertTrue(SdkTestSupport.waitUntil { results() != null })
+        clickText(results()!!, "List")
         assertTrue(SdkTestSupport.waitUntil {
             results()?.let { AppTestSupport.texts(it).containsAll(listOf("Around Lake Eibsee", "Eibsee Viewpoint")) } == true
                 && chip(results()!!, "Viewpoint (1)") != null
@@ -86,6 +90,21 @@ class SearchResultsFragmentTest : AppTest() {
         assertTrue(SdkTestSupport.waitUntil {
             activity.getCurrentFragment() is OoiDetailFragment && "Lakeside Hotel Eibsee" in AppTestSupport.texts(activity.getCurrentFragment()!!.view!!)
         })
+        AppTestSupport.signOut(application)
+    }
+
+    @Test
+    fun theResultsShowOnTheMapAsCardsUntilTheListIsTaken() {
+        val application = RuntimeEnvironment.getApplication() as OAApplication
+        val activity = searchEibsee(application)
+        val results = { activity.getCurrentFragment() as? SearchResultsFragment }
+        val cards = { results()?.childFragmentManager?.fragments?.filterIsInstance<MapSnippetListFragment>()?.singleOrNull()?.view }
+        assertTrue(SdkTestSupport.waitUntil { cards()?.let { "Eibsee Viewpoint" in AppTestSupport.texts(it) } == true })
+        val list = results()!!.requireView().findViewById<View>(R.id.search_results_list_container)
+        assertTrue(list.visibility == View.INVISIBLE && (cards()!!.parent as View).isShown)
+
+        clickText(results()!!.requireView(), "List")
+        assertTrue(list.isShown && !(cards()!!.parent as View).isShown)
         AppTestSupport.signOut(application)
     }
 

@@ -1211,7 +1211,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         // Screens that work on the map let it show through; every other module covers it.
         boolean overMap = currentFragment == null || currentFragment instanceof app.ui.SearchModuleFragment
                 || currentFragment instanceof app.ui.BaseNavigationFragment || currentFragment instanceof com.zendelix.showcase.framework.MapBaseFragment
-                || currentFragment instanceof overlay.MapOverlayFragment || currentFragment instanceof app.ui.MapPickerFragment;
+                || currentFragment instanceof overlay.MapOverlayFragment || currentFragment instanceof app.ui.MapPickerFragment
+                || currentFragment instanceof ui.SearchResultsFragment && ((ui.SearchResultsFragment) currentFragment).showsMap();
         View container = findViewById(com.zendelix.zugspitzregion.R.id.main_fragment_container);
         container.setBackgroundColor(overMap ? 0 : ContextCompat.getColor(this, com.zendelix.zugspitzregion.R.color.oa_white));
         container.setClickable(!overMap);
