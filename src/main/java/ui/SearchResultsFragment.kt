@@ -39,7 +39,7 @@ class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, Filt
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
-        val toolbar = Toolbar(context)
+        val toolbar = Toolbar(context).apply { setBackgroundColor(ContextCompat.getColor(context, R.color.oa_white)) }
         val listContainer = FrameLayout(context).apply { id = R.id.search_results_list_container }
         val root = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
