@@ -31,7 +31,7 @@ import overlayfilter.PagedResult
  * The results of a search: a titled list of what the filter finds, under the chips of the filters
  * the results offer; a tapped chip filters the list, the filter button opens all filters, and a
  * tapped row opens its item. Opened with both the map and list view modes, its toolbar switches
- * between them, starting with the first: on the map the list gives way to the map, the results'
+ * between them, starting with the list: on the map the list gives way to the map, the results'
  * cards under it.
  */
 class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, FilterPanelFragment.Listener,
@@ -131,9 +131,9 @@ class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, Filt
         arguments?.getStringArray(ARG_VIEW_MODES)?.map { ListViewFragment.ListViewMode.valueOf(it) } ?: emptyList()
 
     /**
-     * Whether the results show on the map: at first when the map is the first view mode.
+     * Whether the results show on the map; they show as the list until the map is asked for.
      */
-    fun showsMap(): Boolean = arguments?.getBoolean(ARG_SHOWS_MAP, getViewModes().firstOrNull() == ListViewFragment.ListViewMode.MAP) == true
+    fun showsMap(): Boolean = arguments?.getBoolean(ARG_SHOWS_MAP) == true
 
     companion object {
         private const val ARG_LIST_ARGUMENTS = "list_arguments"

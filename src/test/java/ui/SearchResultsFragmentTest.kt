@@ -24,8 +24,8 @@ import org.robolectric.annotation.Config
 /**
  * The results of a search made in the map's search field, with the chips of the categories the
  * server suggests: a tapped chip narrows the results to its category, as do all filters taken in
- * the filter module; a tapped row opens its item. The results open on the map, as cards under it,
- * and the toolbar's action switches to the list.
+ * the filter module; a tapped row opens its item. The toolbar's action shows the results on the map,
+ * as cards under it, and switches back to the list.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -53,8 +53,6 @@ class SearchResultsFragmentTest : AppTest() {
         val application = RuntimeEnvironment.getApplication() as OAApplication
         val activity = searchEibsee(application)
         val results = { (activity.getCurrentFragment() as? SearchResultsFragment)?.view }
-        assertTrue(SdkTestSupport.waitUntil { results() != null })
-        clickText(results()!!, "List")
         assertTrue(SdkTestSupport.waitUntil {
             results()?.let { AppTestSupport.texts(it).containsAll(listOf("Around Lake Eibsee", "Eibsee Viewpoint")) } == true
                 && chip(results()!!, "Viewpoint (1)") != null
@@ -94,13 +92,16 @@ class SearchResultsFragmentTest : AppTest() {
     }
 
     @Test
-    fun theResultsShowOnTheMapAsCardsUntilTheListIsTaken() {
+    fun theMapActionShowsTheResultsAsCardsUntilTheListIsTaken() {
         val application = RuntimeEnvironment.getApplication() as OAApplication
         val activity = searchEibsee(application)
         val results = { activity.getCurrentFragment() as? SearchResultsFragment }
         val cards = { results()?.childFragmentManager?.fragments?.filterIsInstance<MapSnippetListFragment>()?.singleOrNull()?.view }
         assertTrue(SdkTestSupport.waitUntil { cards()?.let { "Eibsee Viewpoint" in AppTestSupport.texts(it) } == true })
         val list = results()!!.requireView().findViewById<View>(R.id.search_results_list_container)
+        assertTrue(list.isShown && !(cards()!!.parent as View).isShown)
+
+        clickText(results()!!.requireView(), "Map")
         assertTrue(list.visibility == View.INVISIBLE && (cards()!!.parent as View).isShown)
 
         clickText(results()!!.requireView(), "List")
