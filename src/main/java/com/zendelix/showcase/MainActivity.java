@@ -1593,6 +1593,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         getSupportFragmentManager().executePendingTransactions();
         BaseFragment fragment = getCurrentFragment();
         if (fragment != null) {
+            // A dialog still pending in the screen's own manager is added first, so that the
+            // check for the same tag finds it.
+            fragment.getChildFragmentManager().executePendingTransactions();
             fragment.showDialog(dialog, tag);
             // Added at once, so that a second request for the same tag finds it.
             fragment.getChildFragmentManager().executePendingTransactions();
