@@ -43,7 +43,6 @@ class SearchResultsFragment : ModuleFragment(), ListConfig.OoiListListener, Filt
         val listContainer = FrameLayout(context).apply { id = R.id.search_results_list_container }
         val root = LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
-            setBackgroundColor(ContextCompat.getColor(context, R.color.oa_white))
             if (arguments?.getBoolean(ARG_SHOW_TOOLBAR, true) != false) {
                 addView(toolbar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
