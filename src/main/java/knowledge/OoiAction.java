@@ -101,6 +101,7 @@ import app.ui.ConditionEditFragment;
 import ui.CreateTeamActivityFragment;
 import app.ui.EditCommentFragment;
 import app.ui.Flight3dFragment;
+import ui.FlightVideoCreationFragment;
 import app.ui.ListFragmentFactory;
 import app.ui.OoiContributionsFragment;
 import app.ui.OoiDetailFragment;
@@ -2229,7 +2230,7 @@ public enum OoiAction {
                                 KnowledgePageFragment.Action.OPEN_FEATURE),
                         "dialog_flight_3d_video_creation");
             } else {
-                fragment.getNavigator().push(Flight3dFragment.newInstance(ooi.getId(), ooi.getType()), null);
+                fragment.getNavigator().push(FlightVideoCreationFragment.newInstance(ooi.getId(), ooi.getType()), null);
             }
         } else {
             // A denied permission shows the video creation dialog instead of the creation screen.
