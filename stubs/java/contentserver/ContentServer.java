@@ -69,7 +69,7 @@ import javax.imageio.ImageIO;
  *  3 GET search/suggest?q&amp;type=ooi|location|coordinate&amp;count   {"suggestions":[...]}:
  *        {title,type:"OOI",id,ooiType,point}, {title,type:"LOCATION",point,bbox}, {title,type:"COORDINATE",point}
  *        (q "lat,lon"); several types may be given comma-separated; no type = ooi + location
- *  4 GET routing/tree/{ooiType}, GET category/tree/{ooiType}?pruned   the stored tree {id,title,children:[...]},
+ *  4 GET routing/tree/{ooiType}, GET category/tree/{ooiType}?pruned   the stored tree {id,title,ooiType?,children:[...]},
  *        404 if none; pruned=true leaves out categories without public content below them
  *  5 GET project/contenttypes   [{type,title,pluralTitle}]
  *    GET project/menu           the stored menu [{title,menuType:group|content|category|link|app,items?,reference?,

@@ -64,6 +64,9 @@ class RemoteMenuFragmentTest : AppTest() {
         // A category entry shows the category's children.
         rowIn(drawerMenu(), "Accommodation")!!.performClick()
         assertTrue(waitUntil { screenTexts(activity).containsAll(listOf("Accommodation", "Mountain hut", "Guesthouse", "Hotel")) })
+        // A child without a type of its own lists its contents of the type above it.
+        rowIn(activity.getCurrentFragment()!!.view, "Guesthouse")!!.performClick()
+        assertTrue(waitUntil { "Guesthouse Alpenglow" in screenTexts(activity) })
 
         // A group opens its submenu, whose rows open their own screens: here the app's avalanche
         // reports, all of the stand-in's.

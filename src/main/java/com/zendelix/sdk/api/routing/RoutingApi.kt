@@ -11,8 +11,8 @@ import com.zendelix.sdk.objects.category.CategoryTree
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 
 /**
- * Routing activity trees from `routing/tree/<type>`; the tree is marked with the kind it was asked
- * for.
+ * Routing activity trees from `routing/tree/<type>`; each node without a kind of its own is marked
+ * with the kind the tree was asked for.
  */
 internal class RoutingApi(oa: OABase, configuration: Configuration) : BaseApi(oa, configuration), RoutingModule {
 
@@ -26,14 +26,13 @@ internal class RoutingApi(oa: OABase, configuration: Configuration) : BaseApi(oa
     internal companion object {
 
         fun readTree(node: com.fasterxml.jackson.databind.JsonNode, type: OoiType): CategoryTree =
-            ObjectMappers.sharedMapper.treeToValue(node, CategoryTree::class.java)
-                .let { tree -> if (tree.ooiType != null) tree else tree.withType(type) }
+            ObjectMappers.sharedMapper.treeToValue(node, CategoryTree::class.java).withType(type)
 
         private fun CategoryTree.withType(type: OoiType): CategoryTree = CategoryTree.builder()
             .id(id)
             .title(title)
-            .ooiType(type)
-            .categories(categories)
+            .ooiType(ooiType ?: type)
+            .categories(categories.map { it.withType(ooiType ?: type) })
             .build()
     }
 }
