@@ -193,13 +193,16 @@ object AppStart {
 
         /**
          * The user allows the permissions that the app asked for last: they are granted and the
-         * answer goes to the activity, which hands it to the fragment that asked.
+         * answer goes to the activity, which hands it to the fragment that asked. The activity is
+         * paused while the system asks and resumes after the answer, as on a device.
          */
         private fun allow() {
             val request = shadowOf(activity()).lastRequestedPermission ?: return println("! no permission asked")
+            controller!!.pause()
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
             activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            controller!!.resume()
         }
 
         /** The GPS receiver reports a fix at the given point (degrees, metres). */

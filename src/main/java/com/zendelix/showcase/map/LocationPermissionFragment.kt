@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.zugspitzregion.R
 import dialogs.VisibilityListener
 import permissions.PermissionChecks
+import permissions.PermissionUtils
 
 /**
  * Asks for the location permission that locating the user on the map needs; it closes once the
@@ -22,6 +24,7 @@ class LocationPermissionFragment : BaseFragment() {
         val context = inflater.context
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
+        layout.setBackgroundColor(ContextCompat.getColor(context, R.color.oa_white))
         val text = TextView(context)
         text.setText(R.string.location_permission_description_p2)
         layout.addView(text)
@@ -32,10 +35,10 @@ class LocationPermissionFragment : BaseFragment() {
         return layout
     }
 
-    @Deprecated("Deprecated in Java")
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        @Suppress("UNCHECKED_CAST")
-        if (PermissionChecks.onLocationResult(requireContext(), requestCode, permissions as Array<String>, grantResults)) closeFragment()
+    // Back from the system's request (its own or the locate button's), the permission given closes it.
+    override fun onResume() {
+        super.onResume()
+        if (PermissionUtils.hasLocationPermission(requireContext())) closeFragment()
     }
 
     override fun onStart() {
