@@ -38,6 +38,9 @@ class SettingsFragment : ModuleFragment() {
         return root
     }
 
+    // A page opened inside the settings (the buddy beacon's) goes back to the list first.
+    override fun handleBackPressed(): Boolean = childFragmentManager.popBackStackImmediate()
+
     companion object {
         private const val TAG_PREFERENCES = "preferences"
 

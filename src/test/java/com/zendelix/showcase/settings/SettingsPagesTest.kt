@@ -54,6 +54,21 @@ class SettingsPagesTest : AppTest() {
     }
 
     @Test
+    fun backFromTheBuddyBeaconPageReturnsToTheSettingsList() {
+        val activity = launchPastTheSplash().get()
+        activity.openFragment(SettingsFragment.newInstance(null, null), null, null, null)
+        SdkTestSupport.waitUntil { activity.getCurrentFragment() is SettingsFragment }
+        val settings = activity.getCurrentFragment()!!
+        fun pages() = settings.childFragmentManager.fragments
+        pages().filterIsInstance<PreferencesFragment>().single().findPreference<Preference>("buddy_beacon_page")!!.performClick()
+        assertTrue(SdkTestSupport.waitUntil { pages().any { it is BuddyBeaconSettingsFragment } })
+
+        activity.onBackPressed()
+
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() === settings && pages().none { it is BuddyBeaconSettingsFragment } })
+    }
+
+    @Test
     fun thePrivacyPageShowsTheUsersZones() {
         AppTestSupport.signIn(application)
         val activity = launchPastTheSplash().get()
