@@ -50,6 +50,8 @@ class SearchModuleFragment : MapSnippetFragment(), SuggestFragment.Listener {
                 if (submitted) search(view.text.toString())
                 submitted
             }
+            // A tap on the field shows its suggestions: the recent searches while it is empty.
+            setOnClickListener { suggestContainer?.isVisible = true; suggestions?.setQuery(text.toString()) }
             doAfterTextChanged { text ->
                 suggestContainer?.isVisible = !text.isNullOrBlank()
                 suggestions?.setQuery(text.toString())

@@ -92,6 +92,27 @@ class MapFragmentTest : AppTest() {
     }
 
     @Test
+    fun theLocationPermissionScreenClosesOnceTheLocateButtonsRequestIsAllowed() {
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        val activity = controller.get()
+        fun screen() = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container)
+        activity.findViewById<View>(R.id.button_compass).performClick()
+        assertTrue(SdkTestSupport.waitUntil { screen() is LocationPermissionFragment })
+
+        activity.findViewById<View>(R.id.button_location).performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        // The system's request pauses the activity; the answer comes before it resumes.
+        controller.pause()
+        shadowOf(application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+        controller.resume()
+
+        assertTrue(SdkTestSupport.waitUntil { screen() !is LocationPermissionFragment })
+    }
+
+    @Test
     fun aLongPressShowsThePointsCardThatOpensItsCoordinates() {
         val activity = launch()
         // Online, as the start's device is, so the server refines the point.
@@ -127,6 +148,11 @@ class MapFragmentTest : AppTest() {
             val texts = app.ui.EditorSteps.texts(activity)
             texts.getOrNull(texts.indexOf("Eibsee Viewpoint") + 1) == "990 m"
         })
+
+        // The emptied field, tapped, lists it among the recent searches.
+        activity.findViewById<View>(R.id.search_module_field).performClick()
+        val suggestions = activity.findViewById<View>(R.id.search_module_suggestions)
+        assertTrue(suggestions.isShown && "Eibsee Viewpoint" in AppTestSupport.texts(suggestions))
     }
 
     @Test
