@@ -16,7 +16,7 @@ import com.zendelix.zugspitzregion.R
 /**
  * The pages of the paywall carousel: one per panel of the carousel, and for users who are not Pro
  * a last page that compares the Pro offers. Each page keeps room at its bottom for the sheet that
- * covers it (its panel height).
+ * covers it (its panel height) and for the page dots, which sit 40 dp above the sheet.
  */
 class PanelPagerAdapter(private val context: Context) : PagerAdapter() {
 
@@ -38,8 +38,8 @@ class PanelPagerAdapter(private val context: Context) : PagerAdapter() {
      * The space at the bottom of the page that the sheet covers.
      */
     fun setPanelHeight(position: Int, height: Int) {
-        panelHeights[position] = height
-        pages[position]?.let { it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, height) }
+        panelHeights[position] = height + (40 * context.resources.displayMetrics.density).toInt()
+        pages[position]?.let { it.setPadding(it.paddingLeft, it.paddingTop, it.paddingRight, panelHeights.getValue(position)) }
     }
 
     fun onPanelSelected(position: Int) {
