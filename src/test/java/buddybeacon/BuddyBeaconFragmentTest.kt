@@ -22,20 +22,20 @@ import org.robolectric.annotation.Config
 
 /**
  * The buddy beacon screen that the link opens for Max: his beacon switched on, whose service (run
- * as the start command runs it) sends his fixes at the interval chosen.
+ * as the start command runs it) sends his fixes at the interval, the settings' default while none
+ * is chosen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
 class BuddyBeaconFragmentTest : AppTest() {
 
     @Test
-    fun theSwitchSendsTheFixesAtTheInterval() {
+    fun theSwitchSendsTheFixesAtTheDefaultInterval() {
         val application = RuntimeEnvironment.getApplication() as OAApplication
         val sent = mutableListOf<String>()
         AppTestSupport.server.requestLog = java.util.function.Consumer { if (it.startsWith("POST /api/community/buddybeacon/messages")) sent += it }
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         AppTestSupport.signIn(application)
-        SendingIntervalStore(application).setSendingInterval("60")
         val controller = AppTestSupport.launchMain()
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("zugspitzregion://buddybeacon")))
         val activity = controller.get()
@@ -44,7 +44,7 @@ class BuddyBeaconFragmentTest : AppTest() {
         Robolectric.buildService(BuddyBeaconService::class.java, started).create().startCommand(0, 1)
         RecorderSteps.fix(47.4921, 11.0958, 710.0)
         assertTrue(SdkTestSupport.waitUntil { sent.size == 1 })
-        // The next fix within the minute is not sent.
+        // No interval is chosen: the next fix within the settings' default, 5 minutes, is not sent.
         RecorderSteps.fix(47.4925, 11.0960, 712.0)
         SdkTestSupport.waitUntil(1000) { false }
         assertEquals(1, sent.size)

@@ -1,22 +1,32 @@
 package app.ui
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
 import com.zendelix.showcase.offline.SaveOfflineService
 import org.robolectric.Robolectric
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import purchase.PurchaseManager
 
 /**
  * The offline maps screen, opened by its intent in the running app: empty, and listing the map of
- * an item saved offline.
+ * an item saved offline from its page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -40,15 +50,37 @@ class OfflineDownloadFragmentTest : AppTest() {
     }
 
     @Test
-    fun anItemSavedOfflineIsListedWithItsMap() {
+    fun anItemSavedOfflineFromItsPageIsListedWithItsMap() {
         val application = RuntimeEnvironment.getApplication() as OAApplication
         AppTestSupport.signIn(application)
+        // Saving offline is for paying users: only this test's call records a purchase.
+        PurchaseManager.recordPurchase(application, "pro")
+        val connectivity = application.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val controller = AppTestSupport.launchMain()
-        // The detail page's download starts the service so (run as the start command runs it).
-        val download = Intent(application, SaveOfflineService::class.java).putExtra("ooi_id", "1001").putExtra("should_save_media", true)
+        ScreenSteps.open(controller, "zugspitzregion://ooi/1001") {
+            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == "1001" && ScreenSteps.shows(it, "More")
+        }
+        ScreenSteps.tap(controller.get(), "More")
+        val page = controller.get().getCurrentFragment() as OoiDetailFragment
+        var more: AlertDialog? = null
+        assertTrue(SdkTestSupport.waitUntil {
+            more = (page.childFragmentManager.findFragmentByTag("SHOW_MORE_MENU") as? DialogFragment)?.dialog as? AlertDialog
+            more?.isShowing == true
+        })
+        val list = more!!.listView
+        val row = (0 until list.count).first { list.adapter.getItem(it).toString() == "Save offline" }
+        list.performItemClick(null, row, row.toLong())
+        // The page's download starts the service, run as the start command runs it.
+        assertTrue("no download: ${ShadowToast.getTextOfLatestToast()}",
+            SdkTestSupport.waitUntil { shadowOf(application).peekNextStartedService() != null })
+        val download = shadowOf(application).nextStartedService
+        assertEquals(SaveOfflineService::class.java.name, download.component?.className)
         Robolectric.buildService(SaveOfflineService::class.java, download).create().startCommand(0, 1)
         assertTrue(SdkTestSupport.waitUntil { !SaveOfflineService.isRunning() })
 
+        // The offline maps list (OfflineMapsDataSource) holds its map.
         controller.newIntent(Intent("com.zendelix.showcase.OFFLINE_MAPS_INTENT_ACTION"))
         val activity = controller.get()
         assertTrue(SdkTestSupport.waitUntil {

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.Button;
@@ -181,6 +182,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
     public int bottomBarTranslation;
     public boolean showForceRegistration;
+    // The map's buttons were moved clear of a screen's toolbar or cards.
+    private boolean mapButtonsMoved;
 
     /**
      * The listener is held in a final field, so the same instance is passed to register in onStart
@@ -576,6 +579,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
 
         // Map Fragment
         mapFragment = (MapFragment) getSupportFragmentManager().findFragmentById(com.zendelix.zugspitzregion.R.id.map_fragment);
+        findViewById(com.zendelix.zugspitzregion.R.id.main_fragment_container).getViewTreeObserver()
+                .addOnGlobalLayoutListener(this::keepMapButtonsClear);
 
         // Load the Nav Menu
         navigationView = (NavigationView) findViewById(com.zendelix.zugspitzregion.R.id.nav_view);
@@ -1194,6 +1199,51 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
                 .commit();
 
 
+    }
+
+    /**
+     * Keeps the map's buttons whole beside what a screen with cards shows over the map: below its
+     * toolbar and above its cards. Once neither covers the map, the screen's own padding returns.
+     */
+    private void keepMapButtonsClear() {
+        ModuleFragment screen = navigationController != null ? navigationController.getCurrentFragment() : null;
+        View cards = screen != null && screen.getView() != null
+                ? screen.getView().findViewById(com.zendelix.zugspitzregion.R.id.map_snippets_fragment_container) : null;
+        View map = mapFragment.getView();
+        if (cards == null || map == null || mapFragment.buttonLayout == null) return;
+        View toolbar = shownToolbar(screen.getView());
+        int[] mapAt = new int[2];
+        int[] at = new int[2];
+        map.getLocationInWindow(mapAt);
+        int top = -1;
+        int bottom = -1;
+        if (toolbar != null) {
+            toolbar.getLocationInWindow(at);
+            top = at[1] + toolbar.getHeight() - mapAt[1];
+        }
+        if (cards.isShown() && cards.getHeight() > 0) {
+            cards.getLocationInWindow(at);
+            bottom = mapAt[1] + map.getHeight() - at[1];
+        }
+        ViewGroup buttons = mapFragment.buttonLayout;
+        if (top == -1 && bottom == -1) {
+            if (mapButtonsMoved) {
+                mapButtonsMoved = false;
+                update();
+            }
+        } else if ((top != -1 && buttons.getPaddingTop() != top) || (bottom != -1 && buttons.getPaddingBottom() != bottom)) {
+            mapButtonsMoved = true;
+            mapFragment.updatePadding(-1, top, -1, bottom, 0);
+        }
+    }
+
+    private static View shownToolbar(View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownToolbar(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     public ContentPadding update() {

@@ -11,6 +11,7 @@ import buddybeacon.SendingIntervalStore
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.buddybeacon.BuddyBeaconMessage
+import com.zendelix.zugspitzregion.R
 
 /**
  * Sends the user's buddy beacon: it keeps the sending state (SendingIntervalStore) that the app
@@ -57,7 +58,9 @@ class BuddyBeaconService : Service() {
 
     private fun send(location: Location) {
         val now = SystemClock.elapsedRealtime()
-        val interval = (SendingIntervalStore(this).getSendingInterval()?.toLongOrNull() ?: 0) * 1000
+        // Without a chosen interval, the settings' default: item 6 of the list (300 s).
+        val interval = ((SendingIntervalStore(this).getSendingInterval()
+            ?: resources.getStringArray(R.array.preference_buddy_beacon_sending_interval_values)[6]).toLongOrNull() ?: 0) * 1000
         if (lastSent?.let { now - it < interval } == true) return
         lastSent = now
         val point = ApiLocation(location.latitude, location.longitude, location.altitude.takeIf { location.hasAltitude() })

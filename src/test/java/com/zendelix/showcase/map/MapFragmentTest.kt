@@ -110,6 +110,15 @@ class MapFragmentTest : AppTest() {
             card.size == 3 && card[0] == "47.49170, 11.09550" && card[1].startsWith("47°29'") && card[2].endsWith(" m")
         })
 
+        // The map's buttons stay whole above the card, the lowest (locate) too.
+        val top = { view: android.view.View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val locate = activity.findViewById<android.view.View>(R.id.button_location)
+        val card = activity.findViewById<android.view.View>(R.id.map_snippets_fragment_container)
+        assertTrue(SdkTestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            top(locate) + locate.height <= top(card)
+        })
+
         // The shown card, tapped, opens the point's coordinates.
         app.ui.EditorSteps.click(activity, "47.49170, 11.09550")
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is knowledge.CoordinatesFragment })
