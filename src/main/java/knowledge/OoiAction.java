@@ -2164,9 +2164,9 @@ public enum OoiAction {
     }
 
     public static void startOfflineDownload(OoiDetailed ooi, OoiDetailFragment ooiDetailFragment, Context context, List<androidx.core.util.Pair<View, String>> sharedTransitions, MapBoxFragment.MapInteraction mapInteraction) {
-        // Downloads are offered on every map but an aerial one. In aerial mode a toast explains
-        // that they are not available.
-        if (!mapInteraction.isAerialMode()) {
+        // Downloads are offered only in aerial mode. In any other mode a toast explains that they
+        // are not available.
+        if (mapInteraction.isAerialMode()) {
             // With several images or documents, ask whether media should be saved too.
             if (ooi.getImages().size() > 1 ||
                     (ooi.getType() == OoiType.FACILITY && ((Facility) ooi).getDocuments().size() > 1)) {

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.content.Intent
+import app.category.LayerController
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.appcompat.app.AlertDialog
@@ -58,6 +59,8 @@ class OfflineDownloadFragmentTest : AppTest() {
         val connectivity = application.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        // Items are saved offline with the aerial map, picked in the map's layers.
+        LayerController.getInstance(application).setBaseMap("outdoor", "satellite")
         val controller = AppTestSupport.launchMain()
         ScreenSteps.open(controller, "zugspitzregion://ooi/1001") {
             (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == "1001" && ScreenSteps.shows(it, "More")
