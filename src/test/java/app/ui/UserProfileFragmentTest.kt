@@ -77,5 +77,7 @@ class UserProfileFragmentTest : AppTest() {
         activity.onBackPressed()
         EditorSteps.click(activity, "Challenges")
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is challenges.ChallengeListFragment })
+        // Her challenge, not his.
+        assertTrue(SdkTestSupport.waitUntil { ScreenSteps.shows(activity, "Lake Loop Challenge") })
     }
 }

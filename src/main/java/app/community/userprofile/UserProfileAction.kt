@@ -279,7 +279,7 @@ enum class UserProfileAction {
             )
             OPEN_COMPLETED_CHALLENGES -> {
                 fragment.navigationDelegate.navigateTo(
-                    ChallengeListFragment.newCompletedChallenges(userProfile.id),
+                    ChallengeListFragment.newCompletedChallenges(userProfile.id, userProfile.achievements),
                     sharedElements
                 )
             }
