@@ -80,4 +80,16 @@ class UserProfileFragmentTest : AppTest() {
         // Her challenge, not his.
         assertTrue(SdkTestSupport.waitUntil { ScreenSteps.shows(activity, "Lake Loop Challenge") })
     }
+
+    @Test
+    fun hisOwnProfileFromMyPageListsHisLists() {
+        AppTestSupport.signIn(application)
+        val activity = AppTestSupport.launchMain().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        EditorSteps.click(activity, "My page")
+        EditorSteps.click(activity, "Show my public profile")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is UserProfileFragment && ScreenSteps.shows(activity, "Lists") })
+        EditorSteps.click(activity, "Lists")
+        assertTrue(SdkTestSupport.waitUntil { ScreenSteps.shows(activity, "Bike tours") })
+    }
 }

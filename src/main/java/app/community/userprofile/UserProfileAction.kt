@@ -12,6 +12,7 @@ import com.zendelix.sdk.api.community.query.content.ConditionsContentQuery
 import com.zendelix.sdk.api.community.query.content.ToursContentQuery
 import com.zendelix.sdk.api.community.query.content.TracksContentQuery
 import com.zendelix.sdk.api.sync.BasketsRepository
+import com.zendelix.sdk.api.sync.UserProfileRepository
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.verbose.User
@@ -192,7 +193,9 @@ enum class UserProfileAction {
                 ListFragmentFactory.newInstance(
                     fragment.getString(R.string.lists),
                     ListConfig.builder()
-                        .setDataSource(ContentQueryDataSource(BasketsContentQuery.builder().userId(userProfile.id).build()))
+                        // His own profile's lists are the signed-in user's, by their id on the server.
+                        .setDataSource(ContentQueryDataSource(BasketsContentQuery.builder().userId(if (userProfile.id == UserProfileRepository.userProfileDefaultLocalId())
+                            fragment.oax().community().user().activeSession?.userId ?: userProfile.id else userProfile.id).build()))
                         .setEmptyState(
                             EmptyState.builder()
                                 .image(com.zendelix.zugspitzregion.R.drawable.lists_empty)
