@@ -114,14 +114,17 @@ abstract class PagerLiveData<T>
 
     abstract fun fetchPage(oa: OAX, pageSize: Int, forceRefresh: Boolean, listener: (Pager<T>?) -> Unit)
 
-    private fun loadPage(pager: Pager<T>)
+    /**
+     * Asks for the pager's next page; false when it has none left.
+     */
+    private fun loadPage(pager: Pager<T>): Boolean
     {
         AppLogger.debug("PagerLiveData", "loading page $pageIndex")
-        pendingRequest = pager.next()
+        val request = pager.next()
+        pendingRequest = request
         AppLogger.debug("PagerLiveData", "current request null $pendingRequest , ${pendingRequest == null}")
-        pendingRequest?.let {
-            it.async { nextList -> onPageLoaded(pager, nextList) }
-        }
+        request?.async { nextList -> onPageLoaded(pager, nextList) }
+        return request != null
     }
 
     private fun onPageLoaded(pager: Pager<T>, items : List<T>?)
@@ -140,12 +143,12 @@ abstract class PagerLiveData<T>
             val previousPageCountInt = if (previousPageCount is Int) previousPageCount else -1
             // Recovery after a broadcast: with 45 items shown before and page size 20, pages load
             // back to back until at least 45 are held (60 after three pages). Only then is a value
-            // set, so the list does not shrink on the way. A count of -1 or 0 skips this.
+            // set, so the list does not shrink on the way. A count of -1 or 0 skips this; a list
+            // that shrank (an entry deleted) is set once its pager has no page left.
             if (previousPageCountInt > 0 && previousPageCountInt > allElements.size) {
                 // fewer elements than before were loaded, so the next page is loaded right away
                 AppLogger.debug("PagerLiveData", "Trying to recover to $previousPageCountInt elements, current size is ${allElements.size}")
-                loadPage(pager)
-                return
+                if (loadPage(pager)) return
             }
         }
         // Also runs when items is null: the elements are re-posted unchanged with a null page, and

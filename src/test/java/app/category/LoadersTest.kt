@@ -16,6 +16,9 @@ import com.zendelix.sdk.objects.ooi.snippet.TrackSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.search.SearchType
 import contentserver.ContentServer
+import com.zendelix.sdk.api.sync.BasketsRepository
+import com.zendelix.sdk.api.sync.RepositoryManager
+import datasource.BasketDataSource
 import com.zendelix.sdk.api.sync.query.ToursRepositoryQuery
 import datasource.DataSource
 import datasource.FeedDataSource
@@ -115,6 +118,18 @@ class LoadersTest {
         assertEquals(listOf("Max Huber", "Lena Maier"), leaderboard.awaitValue()!!.items.map { it.user.name })
         leaderboard.queryNextPage()
         assertEquals(listOf(1, 2, 2), leaderboard.awaitValue { it!!.items.size == 3 }!!.items.map { it.leaderboardPosition })
+    }
+
+    @Test
+    fun aListLoadedAgainAfterAnEntryLeftItShowsTheRest() {
+        val baskets = RepositoryManager.instance(application).baskets
+        val myMap = BasketsRepository.BasketId.MY_MAP.localId
+        SdkTestSupport.await(baskets.updateItems(myMap, BasketsRepository.Utils.BasketOp.ADD, "1001"))
+        val list = SnippetLiveData(application, 20, BasketDataSource(myMap))
+        assertEquals(listOf("1001"), list.awaitValue()!!.items.map { it.id })
+        // The list's change is told by broadcast; the list, now shorter, is loaded again.
+        SdkTestSupport.await(baskets.updateItems(myMap, BasketsRepository.Utils.BasketOp.SET))
+        list.awaitValue { it!!.items.isEmpty() }
     }
 
     @Test
