@@ -104,7 +104,7 @@ import javax.imageio.ImageIO;
  *    DELETE community/contents/{id} (Bearer)   204, the item is marked deleted; 403; 404
  *    GET community/contents/ids?owner=me|userId (Bearer; default me) plus the filters of 2   ids answer
  * 11 GET community/feed/{user|organization}/{id}?count&amp;startIndex   {"items":[{"id":"activity-{contentId}",
- *        "type":"activity","content":{"id","type","title"},"createdAt"}],"count","startIndex"}: the
+ *        "type":"activity","content":{the item's snippet, as in 1},"createdAt"}],"count","startIndex"}: the
  *        owner's public content, newest first; 404 unknown owner
  * 12 POST community/social/{follow|unfollow|block|unblock|removeFollower|buddy|unbuddy}/{userId} (Bearer)   204;
  *        follow and unfollow also take an organization's id; 404 unknown user; 400 oneself. block also ends following both ways; removeFollower ends the
@@ -881,11 +881,10 @@ public final class ContentServer {
 
     // 11, 12: feeds and social
 
-    private ObjectNode activity(JsonNode item) {
+    private ObjectNode activity(ObjectNode item) {
         ObjectNode activity = mapper.createObjectNode();
         activity.put("id", "activity-" + item.path("id").asText()).put("type", "activity");
-        activity.putObject("content").put("id", Store.text(item, "id")).put("type", Store.text(item, "type"))
-                .put("title", Store.text(item, "title"));
+        activity.set("content", snippet(item));
         activity.put("createdAt", Store.createdAt(item).toString());
         return activity;
     }

@@ -15,6 +15,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.snippet.TrackSnippet
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.objects.search.SearchType
+import content.OoiUtils
 import contentserver.ContentServer
 import com.zendelix.sdk.api.sync.BasketsRepository
 import com.zendelix.sdk.api.sync.RepositoryManager
@@ -103,6 +104,8 @@ class LoadersTest {
         assertEquals(listOf("activity-1103", "activity-1701"), firstPage.map { it.id })
         // Each entry's content is read into the class of its kind.
         assertEquals("Eibsee swim and hike", (firstPage[0].content as TrackSnippet).title)
+        // A published track's entry opens its page, not the track editor.
+        assertTrue(OoiUtils.isRecordable(firstPage[0].content as TrackSnippet))
 
         feed.queryNextPage()
         val twoPages = feed.awaitValue { it!!.items.size == 4 }!!
