@@ -30,6 +30,9 @@ import app.viewmodel.ChallengeSignupViewModel.SignupUiState.SignupStep
 import app.category.OoiDetailedLiveData
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Challenge
+import com.zendelix.sdk.objects.ooi.verbose.TeamActivity
+import com.zendelix.sdk.api.sync.RepositoryManager
+import teamactivities.TeamActivityUtils
 
 /**
  * Signing up for a challenge from the challenges screen: its terms are shown and must be accepted,
@@ -101,6 +104,18 @@ class ChallengeSignupViewModelTest {
         assertEquals(listOf("1503"), signedUpChallenges())
         // The page loads the challenge again, now with his place on it.
         assertTrue(LiveDataRecorder.await { (page.last as Challenge).challengeParticipant != null })
+    }
+
+    @Test
+    fun aJointTripsPageShowsHisRequestToJoin() {
+        signIn("max@example.com", "summit456")
+        val page = LiveDataRecorder(OoiDetailedLiveData(application, "1651", OoiType.TEAM_ACTIVITY).apply { start() })
+        assertTrue(LiveDataRecorder.await { page.last != null })
+        assertFalse(TeamActivityUtils.hasRequestedJoin(page.last as TeamActivity, application))
+
+        assertEquals(true, SdkTestSupport.await(RepositoryManager.instance(application).teamActivities.request("1651")).value)
+        // The page loads the joint trip again, now with his request.
+        assertTrue(LiveDataRecorder.await { TeamActivityUtils.hasRequestedJoin(page.last as TeamActivity, application) })
     }
 
     // Rules and error paths

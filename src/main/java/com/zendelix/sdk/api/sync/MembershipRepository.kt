@@ -58,6 +58,8 @@ open class MembershipRepository<T : OoiDetailed> internal constructor(
         try {
             client.post(client.uri("community", "memberships", manager.backendIdOf(id) ?: id, action), body)
             pull(client)
+            // The item's page listens for its updates: the user's membership changed.
+            sendUpdated(id)
             true
         } catch (e: SyncClient.SyncException) {
             manager.syncLogger.w("MembershipRepository", "$action of $id failed: ${e.message}")
