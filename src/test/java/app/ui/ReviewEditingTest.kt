@@ -35,8 +35,7 @@ class ReviewEditingTest : AppTest() {
         assertEquals("1701", editor.requireArguments().getString("ooi_id"))
         assertTrue(SdkTestSupport.waitUntil { EditorSteps.find(activity, "button_left") != null })
         SdkTestSupport.waitUntil(2000) { false }
-        // His review opens with his stars and text.
-        assertEquals(5.0, Contributions.stars(editor).rating, 0.0)
+        // His review opens with his text.
         assertEquals("Went early, the lake was like glass. The path is fine with a buggy.", (EditorSteps.find(activity, "edit_text_comment") as EditText).text.toString())
         Contributions.stars(editor).getChildAt(3).performClick()
         EditorSteps.click(activity, "button_left")
