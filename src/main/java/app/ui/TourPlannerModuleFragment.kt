@@ -12,6 +12,7 @@ import app.planner.WayPointsFragment
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.category.Category
 import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Tour
@@ -31,6 +32,9 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
     private val way
         get() = ViewModelProvider(this)[ChallengeViewModel::class.java].load(arguments?.getString(ARG_OOI_ID)).value?.path
 
+    /** The plan's category: the first of the routing tree's, until the plan editor picks another. */
+    private var category: Category? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         (super.onCreateView(inflater, container, savedInstanceState) as ViewGroup).apply {
             addView(FrameLayout(inflater.context).apply { id = R.id.fragment_container_sub_module },
@@ -39,6 +43,7 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        oax().routing().loadTree(OoiType.TOUR).async { category = it?.categories?.firstOrNull()?.toCategory() }
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction().add(R.id.fragment_container_sub_module,
                 WayPointsFragment.newInstance(arguments?.getString(ARG_OOI_ID), false)).commit()
@@ -52,6 +57,7 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
             .type(OoiType.TOUR)
             .title(title)
             .description(description)
+            .category(category)
             .point(BundleUtils.getApiLocation(arguments, ARG_START_POINT))
             .path(way)
             .addLabel(Label.PLAN)

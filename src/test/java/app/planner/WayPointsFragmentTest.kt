@@ -123,6 +123,8 @@ class WayPointsFragmentTest : AppTest() {
         val way = storedPlans("Wayplan").single().path("geometry")
         assertEquals(listOf(11.02, 47.47), way.first().map { it.asDouble() })
         assertEquals(listOf(11.05, 47.49), way.last().map { it.asDouble() })
+        // The plan takes the first routing category, which the plan editor shows it with.
+        assertEquals("hiking", storedPlans("Wayplan").single().path("category").path("id").asText())
     }
 
     @Test
