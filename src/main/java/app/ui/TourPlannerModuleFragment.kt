@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import app.planner.ChallengeViewModel
 import app.planner.WayPointsFragment
+import app.utils.BuilderUtils.textsBuilder
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
@@ -57,6 +58,7 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
             .type(OoiType.TOUR)
             .title(title)
             .description(description)
+            .texts(textsBuilder(null).shortText(description).build())
             .category(category)
             .point(BundleUtils.getApiLocation(arguments, ARG_START_POINT))
             .path(way)
@@ -64,7 +66,8 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
             .build()
 
     override fun changedItem(item: Tour, title: String, description: String): Tour =
-        item.newBuilder().title(title).description(description).addLabel(Label.PLAN).apply { way?.let { path(it) } }.build()
+        item.newBuilder().title(title).description(description).texts(textsBuilder(item.texts).shortText(description).build())
+            .addLabel(Label.PLAN).apply { way?.let { path(it) } }.build()
 
     /** The plan made here opens in the plan editor, which offers to save it offline. */
     override fun onSaved(saved: Tour) {
