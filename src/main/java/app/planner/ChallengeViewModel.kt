@@ -76,6 +76,14 @@ class ChallengeViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     /**
+     * Starts a new tour's way at [points]: the first, then a segment to each further one.
+     */
+    fun startWith(points: List<ApiLocation>) {
+        load(null)
+        update(reconnect(points.map { segment(listOf(it)) }))
+    }
+
+    /**
      * Turns the way round: the last way point becomes the start.
      */
     fun reverseTrack() {

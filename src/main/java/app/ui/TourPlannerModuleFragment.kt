@@ -46,6 +46,9 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
         super.onViewCreated(view, savedInstanceState)
         oax().routing().loadTree(OoiType.TOUR).async { category = it?.categories?.firstOrNull()?.toCategory() }
         if (savedInstanceState == null) {
+            // Opened with points ("Start here" on the map), the way starts with them.
+            listOfNotNull(BundleUtils.getApiLocation(arguments, ARG_START_POINT), BundleUtils.getApiLocation(arguments, ARG_END_POINT))
+                .takeIf { it.isNotEmpty() }?.let { ViewModelProvider(this)[ChallengeViewModel::class.java].startWith(it) }
             childFragmentManager.beginTransaction().add(R.id.fragment_container_sub_module,
                 WayPointsFragment.newInstance(arguments?.getString(ARG_OOI_ID), false)).commit()
         }

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.EditorSteps
 import app.ui.TourEditFragment
 import app.ui.TourPlannerModuleFragment
+import app.menu.OoiNavigator
+import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.ObjectMappers
@@ -114,17 +116,30 @@ class WayPointsFragmentTest : AppTest() {
 
         // The form above the way points: toolbar, title, description, save.
         ((root as ViewGroup).getChildAt(1) as EditText).setText("Wayplan")
+        (root.getChildAt(2) as EditText).setText("Up and down")
         EditorSteps.click(activity, "Save")
-        // The plan opens in the plan editor, which offers to save it offline.
+        // The plan opens in the plan editor, with its description, and offers to save it offline.
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourEditFragment })
+        assertTrue(SdkTestSupport.waitUntil { (EditorSteps.find(activity, "edit_tour_short_description") as EditText).text.toString() == "Up and down" })
         assertTrue(SdkTestSupport.waitUntil { EditorSteps.find(activity, "save_plan_offline") != null })
         RepositoryManager.instance(application).requestSync(Repository.Type.TOURS)
         assertTrue(SdkTestSupport.waitUntil { storedPlans("Wayplan").isNotEmpty() })
         val way = storedPlans("Wayplan").single().path("geometry")
         assertEquals(listOf(11.02, 47.47), way.first().map { it.asDouble() })
         assertEquals(listOf(11.05, 47.49), way.last().map { it.asDouble() })
-        // The plan takes the first routing category, which the plan editor shows it with.
+        // The plan takes the first routing category.
         assertEquals("hiking", storedPlans("Wayplan").single().path("category").path("id").asText())
+    }
+
+    @Test
+    fun plannerOpenedWithPointsStartsTheWayWithThem() {
+        AppTestSupport.signIn(application)
+        val activity = AppTestSupport.launchMain().get()
+        OoiNavigator.openRoutePlannerWithPoints(activity.getCurrentFragment()!!.navigationDelegate, ApiLocation(47.49, 11.09, null), ApiLocation(47.51, 11.14, null))
+
+        assertTrue(SdkTestSupport.waitUntil {
+            (activity.getCurrentFragment() as? TourPlannerModuleFragment)?.view?.findViewById<RecyclerView>(com.zendelix.skyline.R.id.recycler_view)?.adapter?.itemCount == 2
+        })
     }
 
     @Test
