@@ -591,6 +591,9 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
     }
 
     override fun finishAfterSave() {
+        // SaveOfflineService is only started when the selected offline state differs from
+        // the state already stored offline.
+        updateOfflineState()
         super.finishAfterSave()
 
         // Planner and converted-track saves open the community module if needed and call the
@@ -610,9 +613,6 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
 
             ActivityHelper.afterTourSaved(activity)
         }
-        // SaveOfflineService is only started when the selected offline state differs from
-        // the state already stored offline.
-        updateOfflineState()
     }
 
     override fun finishAfterDelete() {

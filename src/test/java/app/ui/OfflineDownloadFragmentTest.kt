@@ -1,10 +1,14 @@
 package app.ui
 
 import android.content.Intent
+import android.view.ViewGroup
+import android.widget.EditText
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.objects.ooi.Membership
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
 import com.zendelix.showcase.offline.SaveOfflineService
 import org.robolectric.Robolectric
 import org.junit.Assert.assertTrue
@@ -12,11 +16,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import users.CurrentUserLiveData
 
 /**
  * The offline maps screen, opened by its intent in the running app: empty, and listing the map of
- * an item saved offline.
+ * an item saved offline, or of a plan saved with "Save offline" on.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -53,6 +59,37 @@ class OfflineDownloadFragmentTest : AppTest() {
         val activity = controller.get()
         assertTrue(SdkTestSupport.waitUntil {
             activity.getCurrentFragment() is OfflineDownloadFragment && AppTestSupport.texts(activity.window.decorView).contains("Around Lake Eibsee")
+        })
+    }
+
+    @Test
+    fun aPlanSavedWithSaveOfflineOnIsListedWithItsMap() {
+        val application = RuntimeEnvironment.getApplication() as OAApplication
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        val activity = controller.get()
+        // The test's own call makes Max a Pro member on the device (the stand-in keeps him basic).
+        val user = CurrentUserLiveData.getInstance(application).apply { observeForever { } }
+        assertTrue(SdkTestSupport.waitUntil { user.value != null })
+        user.update(user.value!!.newBuilder().membership(Membership.builder().proUser(true).build()).build())
+        ScreenSteps.open(controller, "zugspitzregion://tourplanner") { ScreenSteps.shows(it, "Import GPX track") }
+        ((activity.getCurrentFragment()!!.requireView() as ViewGroup).getChildAt(1) as EditText).setText("Offline plan")
+        EditorSteps.click(activity, "Save")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourEditFragment && EditorSteps.find(activity, "switch_save_plan_offline") != null })
+        EditorSteps.find(activity, "switch_save_plan_offline")!!.performClick()
+        EditorSteps.find(activity, "static_map_button_edit")!!.performClick()
+
+        // The plan editor starts the download service (run as the start command runs it).
+        var download: Intent? = null
+        assertTrue(SdkTestSupport.waitUntil {
+            download = generateSequence { shadowOf(application).nextStartedService }.firstOrNull { it.component?.className == SaveOfflineService::class.java.name }
+            download != null
+        })
+        Robolectric.buildService(SaveOfflineService::class.java, download).create().startCommand(0, 1)
+        assertTrue(SdkTestSupport.waitUntil { !SaveOfflineService.isRunning() })
+        controller.newIntent(Intent("com.zendelix.showcase.OFFLINE_MAPS_INTENT_ACTION"))
+        assertTrue(SdkTestSupport.waitUntil {
+            activity.getCurrentFragment() is OfflineDownloadFragment && AppTestSupport.texts(activity.window.decorView).contains("Offline plan")
         })
     }
 }
