@@ -40,7 +40,11 @@ class FinishRecordingDialog : AppDialogFragment() {
         return AlertDialog.Builder(requireContext())
             .setTitle(args.getString(KEY_TITLE) ?: getString(R.string.finish_tracking_title))
             .setMessage(getString(R.string.finish_tracking_summary, distance, duration))
-            .setPositiveButton(R.string.finish) { _, _ -> listener()?.onSessionStopped() }
+            .setPositiveButton(R.string.finish) { _, _ ->
+                // Closed before the recorder gives way to the saved track, so it doesn't come back with the recorder.
+                close()
+                listener()?.onSessionStopped()
+            }
             .setNegativeButton(R.string.finish_tracking_btn_resume) { _, _ -> listener()?.onSessionResumed() }
             .create()
     }

@@ -54,6 +54,10 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         RecorderSteps.waitForText(activity) { it.startsWith("0.3 mi · 0:00:") && it.endsWith("↑ 23 ft · ↓ 0 ft") }
         assertTrue(EditorSteps.texts(activity).contains(track.title))
         assertTrue(EditorSteps.texts(activity).contains("Your track was saved."))
+        // Back from the saved track, the recorder doesn't ask again.
+        activity.onBackPressedDispatcher.onBackPressed()
+        RecorderSteps.waitForText(activity) { it == "Track recording" }
+        assertFalse(EditorSteps.texts(activity).contains("Resume"))
         // Finished, the recording goes to the server with its way.
         assertTrue(SdkTestSupport.waitUntil { RecorderSteps.serverTrack(track.title)?.path("geometry")?.size() == 3 })
     }
