@@ -3,9 +3,13 @@ package start
 import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -16,6 +20,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.OpenableColumns
 import android.view.KeyEvent
 import android.view.MotionEvent
 import com.mapbox.mapboxsdk.geometry.LatLng
@@ -23,6 +28,7 @@ import com.mapbox.mapboxsdk.maps.MapView
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.webkit.MimeTypeMap
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import android.widget.EditText
@@ -56,7 +62,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
  * main menu), `back`, `link:<uri>`,
  * `intent:<action>`, `wait:<ms>`, `allow` (the user allows the permissions the app asked for last),
  * `fix:<lat>,<lon>[,<alt>]` (the GPS receiver reports a fix), `press:<lat>,<lon>` (a long press on the map at
- * that point). After the start and after each step it prints the texts the
+ * that point), `pick:<file>` (the user picks that file in the picker the app started last). After the start and after each step it prints the texts the
  * screen shows and writes a screenshot to target/start/step-N.png.
  */
 object AppStart {
@@ -91,6 +97,22 @@ object AppStart {
      */
     @Config(application = Application::class)
     class PlainSession : Session()
+
+    /** Plays the device's documents provider: a file of this machine, picked under its own name (its content: [Session.pick]). */
+    class Documents : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf(file(uri).name, file(uri).length())) }
+        override fun getType(uri: Uri): String? = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file(uri).extension)
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        private fun file(uri: Uri) = File(uri.lastPathSegment!!)
+
+        companion object {
+            const val AUTHORITY = "start.documents"
+        }
+    }
 
     @RunWith(RobolectricTestRunner::class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,6 +159,7 @@ object AppStart {
          */
         private fun device(application: Application) {
             ShadowStatFs.registerStats(application.filesDir, 1_048_576, 1_048_576, 1_048_576)
+            Robolectric.setupContentProvider(Documents::class.java, Documents.AUTHORITY)
             // The media player plays any recording (a minute long).
             ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
             val connectivity = application.getSystemService(ConnectivityManager::class.java)
@@ -186,6 +209,7 @@ object AppStart {
                 "allow" -> allow()
                 "fix" -> argument.split(",").map { it.trim().toDouble() }.let { fix(it[0], it[1], it.getOrNull(2)) }
                 "press" -> argument.split(",").map { it.trim().toDouble() }.let { press(it[0], it[1]) }
+                "pick" -> pick(File(argument))
                 else -> println("! unknown step: $step")
             }
             report(step)
@@ -200,6 +224,17 @@ object AppStart {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
             activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        }
+
+        /**
+         * The user picks [file] in the picker that the app started last for a result: as on a device,
+         * the documents provider's address of the file goes back to the activity.
+         */
+        private fun pick(file: File) {
+            val request = generateSequence { shadowOf(activity()).nextStartedActivityForResult }.lastOrNull() ?: return println("! no picker started")
+            val uri = Uri.Builder().scheme("content").authority(Documents.AUTHORITY).appendPath(file.absolutePath).build()
+            shadowOf(activity().contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+            shadowOf(activity()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         }
 
         /** The GPS receiver reports a fix at the given point (degrees, metres). */
