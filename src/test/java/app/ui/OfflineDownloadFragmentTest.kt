@@ -4,11 +4,12 @@ import android.content.Intent
 import android.view.ViewGroup
 import android.widget.EditText
 import com.zendelix.sdk.SdkTestSupport
+import app.menu.OoiNavigator
+import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.Membership
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
-import com.zendelix.showcase.ScreenSteps
 import com.zendelix.showcase.offline.SaveOfflineService
 import org.robolectric.Robolectric
 import org.junit.Assert.assertTrue
@@ -72,7 +73,9 @@ class OfflineDownloadFragmentTest : AppTest() {
         val user = CurrentUserLiveData.getInstance(application).apply { observeForever { } }
         assertTrue(SdkTestSupport.waitUntil { user.value != null })
         user.update(user.value!!.newBuilder().membership(Membership.builder().proUser(true).build()).build())
-        ScreenSteps.open(controller, "zugspitzregion://tourplanner") { ScreenSteps.shows(it, "Import GPX track") }
+        // A plan from a point of the map ("Start here"), so that it has an area to save.
+        OoiNavigator.openRoutePlannerWithPoints(activity.getCurrentFragment()!!.navigationDelegate, ApiLocation(47.4917, 11.0955, null), null)
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourPlannerModuleFragment })
         ((activity.getCurrentFragment()!!.requireView() as ViewGroup).getChildAt(1) as EditText).setText("Offline plan")
         EditorSteps.click(activity, "Save")
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourEditFragment && EditorSteps.find(activity, "switch_save_plan_offline") != null })
