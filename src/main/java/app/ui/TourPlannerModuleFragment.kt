@@ -9,9 +9,11 @@ import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import app.planner.ChallengeViewModel
 import app.planner.WayPointsFragment
+import app.utils.BuilderUtils.textsBuilder
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.category.Category
 import com.zendelix.sdk.objects.ooi.Label
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Tour
@@ -31,6 +33,9 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
     private val way
         get() = ViewModelProvider(this)[ChallengeViewModel::class.java].load(arguments?.getString(ARG_OOI_ID)).value?.path
 
+    /** The plan's category: the first of the routing tree's, until the plan editor picks another. */
+    private var category: Category? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         (super.onCreateView(inflater, container, savedInstanceState) as ViewGroup).apply {
             addView(FrameLayout(inflater.context).apply { id = R.id.fragment_container_sub_module },
@@ -39,7 +44,11 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        oax().routing().loadTree(OoiType.TOUR).async { category = it?.categories?.firstOrNull()?.toCategory() }
         if (savedInstanceState == null) {
+            // Opened with points ("Start here" on the map), the way starts with them.
+            listOfNotNull(BundleUtils.getApiLocation(arguments, ARG_START_POINT), BundleUtils.getApiLocation(arguments, ARG_END_POINT))
+                .takeIf { it.isNotEmpty() }?.let { ViewModelProvider(this)[ChallengeViewModel::class.java].startWith(it) }
             childFragmentManager.beginTransaction().add(R.id.fragment_container_sub_module,
                 WayPointsFragment.newInstance(arguments?.getString(ARG_OOI_ID), false)).commit()
         }
@@ -52,13 +61,16 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
             .type(OoiType.TOUR)
             .title(title)
             .description(description)
+            .texts(textsBuilder(null).shortText(description).build())
+            .category(category)
             .point(BundleUtils.getApiLocation(arguments, ARG_START_POINT))
             .path(way)
             .addLabel(Label.PLAN)
             .build()
 
     override fun changedItem(item: Tour, title: String, description: String): Tour =
-        item.newBuilder().title(title).description(description).addLabel(Label.PLAN).apply { way?.let { path(it) } }.build()
+        item.newBuilder().title(title).description(description).texts(textsBuilder(item.texts).shortText(description).build())
+            .addLabel(Label.PLAN).apply { way?.let { path(it) } }.build()
 
     /** The plan made here opens in the plan editor, which offers to save it offline. */
     override fun onSaved(saved: Tour) {

@@ -6,7 +6,12 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import android.view.ViewGroup
+import android.widget.EditText
 import com.zendelix.sdk.SdkTestSupport
+import app.menu.OoiNavigator
+import com.zendelix.sdk.objects.ApiLocation
+import com.zendelix.sdk.objects.ooi.Membership
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
@@ -24,10 +29,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import purchase.PurchaseManager
+import users.CurrentUserLiveData
 
 /**
  * The offline maps screen, opened by its intent in the running app: empty, and listing the map of
- * an item saved offline from its page.
+ * an item saved offline from its page, or of a plan saved with "Save offline" on.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -88,6 +94,39 @@ class OfflineDownloadFragmentTest : AppTest() {
         val activity = controller.get()
         assertTrue(SdkTestSupport.waitUntil {
             activity.getCurrentFragment() is OfflineDownloadFragment && AppTestSupport.texts(activity.window.decorView).contains("Around Lake Eibsee")
+        })
+    }
+
+    @Test
+    fun aPlanSavedWithSaveOfflineOnIsListedWithItsMap() {
+        val application = RuntimeEnvironment.getApplication() as OAApplication
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        val activity = controller.get()
+        // The test's own call makes Max a Pro member on the device (the stand-in keeps him basic).
+        val user = CurrentUserLiveData.getInstance(application).apply { observeForever { } }
+        assertTrue(SdkTestSupport.waitUntil { user.value != null })
+        user.update(user.value!!.newBuilder().membership(Membership.builder().proUser(true).build()).build())
+        // A plan from a point of the map ("Start here"), so that it has an area to save.
+        OoiNavigator.openRoutePlannerWithPoints(activity.getCurrentFragment()!!.navigationDelegate, ApiLocation(47.4917, 11.0955, null), null)
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourPlannerModuleFragment })
+        ((activity.getCurrentFragment()!!.requireView() as ViewGroup).getChildAt(1) as EditText).setText("Offline plan")
+        EditorSteps.click(activity, "Save")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourEditFragment && EditorSteps.find(activity, "switch_save_plan_offline") != null })
+        EditorSteps.find(activity, "switch_save_plan_offline")!!.performClick()
+        EditorSteps.find(activity, "static_map_button_edit")!!.performClick()
+
+        // The plan editor starts the download service (run as the start command runs it).
+        var download: Intent? = null
+        assertTrue(SdkTestSupport.waitUntil {
+            download = generateSequence { shadowOf(application).nextStartedService }.firstOrNull { it.component?.className == SaveOfflineService::class.java.name }
+            download != null
+        })
+        Robolectric.buildService(SaveOfflineService::class.java, download).create().startCommand(0, 1)
+        assertTrue(SdkTestSupport.waitUntil { !SaveOfflineService.isRunning() })
+        controller.newIntent(Intent("com.zendelix.showcase.OFFLINE_MAPS_INTENT_ACTION"))
+        assertTrue(SdkTestSupport.waitUntil {
+            activity.getCurrentFragment() is OfflineDownloadFragment && AppTestSupport.texts(activity.window.decorView).contains("Offline plan")
         })
     }
 }
