@@ -138,7 +138,8 @@ abstract class ApplicationLiveData<T> private constructor(
 
     public override fun onActive() {
         super.onActive()
-        becameActive()
+        // Started by its holder, it has listened and loaded already.
+        if (!propagatedActive) becameActive()
     }
 
     public override fun onInactive() {

@@ -4,6 +4,7 @@ import android.content.Intent
 import app.category.LayerController
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import android.view.ViewGroup
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import purchase.PurchaseManager
 import users.CurrentUserLiveData
+import java.time.Duration
 
 /**
  * The offline maps screen, opened by its intent in the running app: empty, and listing the map of
@@ -102,6 +104,9 @@ class OfflineDownloadFragmentTest : AppTest() {
         val application = RuntimeEnvironment.getApplication() as OAApplication
         AppTestSupport.signIn(application)
         val controller = AppTestSupport.launchMain()
+        // The splash's time passes, so its closing doesn't take the screen from the plan below.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        SdkTestSupport.waitUntil(3000) { false }
         val activity = controller.get()
         // The test's own call makes Max a Pro member on the device (the stand-in keeps him basic).
         val user = CurrentUserLiveData.getInstance(application).apply { observeForever { } }
