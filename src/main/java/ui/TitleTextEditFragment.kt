@@ -42,8 +42,9 @@ abstract class TitleTextEditFragment<T : OoiDetailed> : ModuleFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
         val toolbar = Toolbar(context)
-        titleInput = EditText(context).apply { setHint(R.string.task_form_title_hint) }
-        descriptionInput = EditText(context).apply { setHint(R.string.task_form_description_hint) }
+        // With ids the typed text is kept while another screen (the map picker) is shown over the form.
+        titleInput = EditText(context).apply { id = R.id.edit_title; setHint(R.string.task_form_title_hint) }
+        descriptionInput = EditText(context).apply { id = R.id.edit_description; setHint(R.string.task_form_description_hint) }
         val save = Button(context).apply {
             setText(R.string.p3_save)
             setOnClickListener { save() }

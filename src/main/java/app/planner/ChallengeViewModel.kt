@@ -84,6 +84,11 @@ class ChallengeViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     /**
+     * Adds [point] as the last way point, reached straight from the one before.
+     */
+    fun addWayPoint(point: ApiLocation) = update(reconnect(segments() + segment(listOf(point))))
+
+    /**
      * Turns the way round: the last way point becomes the start.
      */
     fun reverseTrack() {

@@ -12,9 +12,13 @@ import app.planner.WayPointsFragment
 import app.utils.BuilderUtils.textsBuilder
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.geometry.LatLng
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.category.Category
+import com.zendelix.sdk.objects.geojson.GeoJson
 import com.zendelix.sdk.objects.ooi.Label
+import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.utils.BundleUtils
@@ -25,9 +29,11 @@ import ui.TitleTextEditFragment
  * The route planner: a plan (a tour labelled PLAN) is named and described and saved to the user's
  * tours, starting at the start point it was opened with, and then opened in the plan editor. Opened
  * for a tour, it plans that tour again. Below the form, the way points ([WayPointsFragment], sharing this fragment's
- * [ChallengeViewModel]) build its way, which the plan is saved with.
+ * [ChallengeViewModel]) build its way, which the plan is saved with. Their map opens the map picker,
+ * whose point becomes the next way point.
  */
-class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
+class TourPlannerModuleFragment : TitleTextEditFragment<Tour>(), WayPointsFragment.SegmentActionListener,
+    MapPickerFragment.MapPickerListener {
 
     /** The way built in the way points, once they loaded the tour. */
     private val way
@@ -45,7 +51,8 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         oax().routing().loadTree(OoiType.TOUR).async { category = it?.categories?.firstOrNull()?.toCategory() }
-        if (savedInstanceState == null) {
+        // Once: the view comes back after the map picker with the way points still there.
+        if (childFragmentManager.findFragmentById(R.id.fragment_container_sub_module) == null) {
             // Opened with points ("Start here" on the map), the way starts with them.
             listOfNotNull(BundleUtils.getApiLocation(arguments, ARG_START_POINT), BundleUtils.getApiLocation(arguments, ARG_END_POINT))
                 .takeIf { it.isNotEmpty() }?.let { ViewModelProvider(this)[ChallengeViewModel::class.java].startWith(it) }
@@ -71,6 +78,22 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>() {
     override fun changedItem(item: Tour, title: String, description: String): Tour =
         item.newBuilder().title(title).description(description).texts(textsBuilder(item.texts).shortText(description).build())
             .addLabel(Label.PLAN).apply { way?.let { path(it) } }.build()
+
+    /** A way point tapped in the list is shown in the middle of the map. */
+    override fun onSegmentSelected(wayPointsFragment: WayPointsFragment, index: Int, segment: OoiSnippet?) {
+        val point = segment?.point ?: return
+        wayPointsFragment.runWhenMapReady { it.moveCamera(CameraPosition.Builder().target(LatLng(point.latitude, point.longitude)).build(), true, null) }
+    }
+
+    override fun onOpenMapRequested(wayPointsFragment: WayPointsFragment) {
+        val picker = MapPickerFragment.newInstance(MapPickerFragment.PickerType.POINT, null)
+        picker.setTargetFragment(this, 0)
+        navigator()?.showFragment(picker, null)
+    }
+
+    override fun onPointSelected(fragment: MapPickerFragment, geoJson: GeoJson) {
+        geoJson.point?.let { ViewModelProvider(this)[ChallengeViewModel::class.java].addWayPoint(it) }
+    }
 
     /** The plan made here opens in the plan editor, which offers to save it offline. */
     override fun onSaved(saved: Tour) {

@@ -132,14 +132,20 @@ class WayPointsFragmentTest : AppTest() {
     }
 
     @Test
-    fun plannerOpenedWithPointsStartsTheWayWithThem() {
+    fun plannerOpenedWithPointsStartsTheWayWithThemAndItsMapAddsTheNext() {
         AppTestSupport.signIn(application)
         val activity = AppTestSupport.launchMain().get()
         OoiNavigator.openRoutePlannerWithPoints(activity.getCurrentFragment()!!.navigationDelegate, ApiLocation(47.49, 11.09, null), ApiLocation(47.51, 11.14, null))
+        fun wayPoints() = (activity.getCurrentFragment() as? TourPlannerModuleFragment)?.view
+            ?.findViewById<RecyclerView>(com.zendelix.skyline.R.id.recycler_view)?.adapter?.itemCount
+        assertTrue(SdkTestSupport.waitUntil { wayPoints() == 2 })
 
-        assertTrue(SdkTestSupport.waitUntil {
-            (activity.getCurrentFragment() as? TourPlannerModuleFragment)?.view?.findViewById<RecyclerView>(com.zendelix.skyline.R.id.recycler_view)?.adapter?.itemCount == 2
-        })
+        // The list's map opens the map picker; its point is the third way point, once, and the loop can be closed.
+        activity.getCurrentFragment()!!.requireView().findViewById<View>(R.id.way_point_list_map_dummy).performClick()
+        EditorSteps.click(activity, "OK")
+        assertTrue(SdkTestSupport.waitUntil { wayPoints() == 3 })
+        EditorSteps.click(activity, "Close loop")
+        assertTrue(SdkTestSupport.waitUntil { wayPoints() == 4 })
     }
 
     @Test
