@@ -35,9 +35,13 @@ import ui.TitleTextEditFragment
 class TourPlannerModuleFragment : TitleTextEditFragment<Tour>(), WayPointsFragment.SegmentActionListener,
     MapPickerFragment.MapPickerListener {
 
+    /** The plan being built, shared with the way points. */
+    private val plan: ChallengeViewModel
+        get() = ViewModelProvider(this)[ChallengeViewModel::class.java]
+
     /** The way built in the way points, once they loaded the tour. */
     private val way
-        get() = ViewModelProvider(this)[ChallengeViewModel::class.java].load(arguments?.getString(ARG_OOI_ID)).value?.path
+        get() = plan.load(arguments?.getString(ARG_OOI_ID)).value?.path
 
     /** The plan's category: the first of the routing tree's, until the plan editor picks another. */
     private var category: Category? = null
@@ -55,7 +59,7 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>(), WayPointsFragme
         if (childFragmentManager.findFragmentById(R.id.fragment_container_sub_module) == null) {
             // Opened with points ("Start here" on the map), the way starts with them.
             listOfNotNull(BundleUtils.getApiLocation(arguments, ARG_START_POINT), BundleUtils.getApiLocation(arguments, ARG_END_POINT))
-                .takeIf { it.isNotEmpty() }?.let { ViewModelProvider(this)[ChallengeViewModel::class.java].startWith(it) }
+                .takeIf { it.isNotEmpty() }?.let { plan.startWith(it) }
             childFragmentManager.beginTransaction().add(R.id.fragment_container_sub_module,
                 WayPointsFragment.newInstance(arguments?.getString(ARG_OOI_ID), false)).commit()
         }
@@ -92,7 +96,7 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>(), WayPointsFragme
     }
 
     override fun onPointSelected(fragment: MapPickerFragment, geoJson: GeoJson) {
-        geoJson.point?.let { ViewModelProvider(this)[ChallengeViewModel::class.java].addWayPoint(it) }
+        geoJson.point?.let { plan.addWayPoint(it) }
     }
 
     /** The plan made here opens in the plan editor, which offers to save it offline. */
