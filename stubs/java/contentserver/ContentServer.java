@@ -94,6 +94,8 @@ import javax.imageio.ImageIO;
  *    POST community/login {"email","password"}   200 session or 401
  *        session = {"token","userId","username","expiresAt"} (expiresAt ISO-8601, 30 days)
  *    GET community/session (Bearer)    the user's profile (with email, without password)
+ *    PUT community/session (Bearer, profile)   200 the profile as GET gives it, the body's fields kept from then
+ *        on (id, email, password and membership stay the server's)
  *    POST community/logout (Bearer)    204; the token stops working
  * 10 POST community/contents (Bearer, item with "type")   201 the stored item with a new id (with "uploadId" of
  *        an unused upload of 15, that id, so images/{id} serves its bytes), meta.author =
@@ -443,6 +445,11 @@ public final class ContentServer {
         if (r.is("POST", "community", "register")) return register(r);
         if (r.is("POST", "community", "login")) return login(r);
         if (r.is("GET", "community", "session")) return ok(store.users.get(r.needCaller()).deepCopy().without("password"));
+        if (r.is("PUT", "community", "session")) {
+            ObjectNode user = store.users.get(r.needCaller());
+            user.setAll((ObjectNode) r.json().without(List.of("id", "email", "password", "membership")));
+            return ok(user.deepCopy().without("password"));
+        }
         if (r.is("POST", "community", "logout")) {
             r.needCaller();
             store.sessions.remove(r.token);

@@ -41,6 +41,14 @@ class AppRepositories private constructor(application: Application) : Applicatio
         updateValue(user)
     }
 
+    /**
+     * Writes an edited profile on the device at once and has it sent to the server.
+     */
+    fun publish(user: User) {
+        update(user)
+        savePendingChanges()
+    }
+
     fun hasPendingChanges(): Boolean = pendingChanges
 
     /**

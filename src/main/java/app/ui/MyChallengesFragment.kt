@@ -228,6 +228,12 @@ class MyChallengesFragment : ModuleFragment(), ListConfig.SnippetSelectionListen
     }
 
     companion object {
+        /**
+         * The challenges list, as the challenges' introduction opens it after its last page.
+         */
+        @JvmStatic
+        fun create(): MyChallengesFragment = newInstance()
+
         @JvmStatic
         fun newInstance(): MyChallengesFragment = MyChallengesFragment().apply {
             arguments = Bundle().apply {
@@ -248,3 +254,8 @@ class MyChallengesFragment : ModuleFragment(), ListConfig.SnippetSelectionListen
         OoiNavigator.openSnippetFromFragment(fragment, ooi)
     }
 }
+
+/**
+ * The challenges list under the name the challenges' introduction gives it.
+ */
+typealias ChallengeKnowledgeFragment = MyChallengesFragment

@@ -74,7 +74,6 @@ import fe.SnippetGalleryFragment
 import datasource.DataSource
 import datasource.LocalIdsDataSource
 import datasource.RepositoryQueryDataSource
-import knowledge.KnowledgePageFragment
 import knowledge.KnowledgePageSliderDialogFragment
 import te.SyncHelper
 import pe.AdUtils
@@ -777,7 +776,7 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
 
     override fun onOpenFeature(fragment: KnowledgePageSliderDialogFragment) {
         when (fragment.tag) {
-            "challenge_knowlegde_page_dialog" -> OoiNavigator.showKnowledgePage(this, KnowledgePageFragment.Config(OoiNavigator.HelpPage.CHALLENGES))
+            "challenge_knowlegde_page_dialog" -> navigator()?.showFragment(ChallengeKnowledgeFragment.create(), null)
         }
     }
 

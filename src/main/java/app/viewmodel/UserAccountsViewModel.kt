@@ -55,7 +55,7 @@ class UserAccountsViewModel(application: Application) : AndroidViewModel(applica
      * Has no effect until user() has been called.
      */
     fun updateUser(updatedData: User) {
-        userResource?.update(updatedData)
+        userResource?.publish(updatedData)
     }
 
 

@@ -54,9 +54,11 @@ open class PreferenceBaseFragment : LoadingPreferenceFragment() {
     }
 
     /**
-     * Called with the signed-in user's profile, or null when there is none.
+     * Called with the signed-in user's profile, or null when there is none. The rows of an earlier
+     * load (the view made again) go first, so subclasses build them once.
      */
     open fun onUserLoaded(user: User?) {
+        preferenceScreen.removeAll()
         if (user != null) {
             setLoading(false)
             if (arguments?.getString(ARG_TYPE) == TYPE_NOTIFICATIONS) {

@@ -6,8 +6,10 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceScreen
 import app.ui.LanguageRegionFragment
 import app.ui.NotificationSettingsFragment
+import app.ui.OfflineDownloadFragment
 import app.ui.PrivacySettingsFragment
 import com.zendelix.showcase.framework.BaseFragment
+import com.zendelix.showcase.offline.OfflineRepository
 import com.zendelix.zugspitzregion.R
 
 /**
@@ -29,6 +31,8 @@ class PreferencesFragment : LoadingPreferenceFragment() {
             "privacy_page" -> PrivacySettingsFragment.create()
             "notifications_page" -> NotificationSettingsFragment.create()
             "language_region_page" -> LanguageRegionFragment.newInstance()
+            "offline_maps_page" -> OfflineDownloadFragment.newInstance(requireContext(), OfflineRepository.OfflineType.MAP)
+            "offline_content_page" -> OfflineDownloadFragment.newInstance(requireContext(), OfflineRepository.OfflineType.OOI)
             "buddy_beacon_page" -> {
                 parentFragmentManager.beginTransaction().replace(id, BuddyBeaconSettingsFragment()).addToBackStack(null).commit()
                 return true

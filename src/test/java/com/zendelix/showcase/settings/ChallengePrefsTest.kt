@@ -1,5 +1,6 @@
 package com.zendelix.showcase.settings
 
+import app.ui.EditorSteps
 import app.ui.MyChallengesFragment
 import app.ui.MyPageFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -43,6 +44,11 @@ class ChallengePrefsTest : AppTest() {
         assertTrue(SdkTestSupport.waitUntil { shown(activity).any { it.tag == "challenge_knowlegde_page_dialog" } })
         assertTrue(ChallengePrefs(application).isOnboardingShown())
         assertFalse(activity.getCurrentFragment() is MyChallengesFragment)
+        // The onboarding's "Show all" opens the user's challenges.
+        EditorSteps.click(activity, "Show all")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is MyChallengesFragment })
+        activity.onBackPressed()
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() === myPage })
 
         PageDestination.OPEN_CHALLENGES.openDestination(myPage, null, null)
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is MyChallengesFragment })

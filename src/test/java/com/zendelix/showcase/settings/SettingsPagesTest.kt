@@ -3,10 +3,15 @@ package com.zendelix.showcase.settings
 import android.app.NotificationManager
 import android.provider.Settings
 import androidx.fragment.app.Fragment
+import androidx.preference.ListPreference
 import androidx.preference.Preference
+import app.ui.EditorSteps
 import app.ui.NotificationSettingsFragment
+import app.ui.OfflineDownloadFragment
 import app.ui.PrivacySettingsFragment
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.objects.ooi.BuddyBeacon
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.HealthConnectPrivacyActivity
@@ -25,8 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The settings screen's entry to the privacy page, the privacy settings page with the stand-in user's account settings, and the Health Connect
- * privacy page.
+ * The settings screen's entry to the privacy page, the privacy settings page with the stand-in user's account settings, the buddy beacon's
+ * location history sent to the stand-in, the storage screen, and the Health Connect privacy page.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -75,11 +80,60 @@ class SettingsPagesTest : AppTest() {
 
         activity.openFragment(PrivacySettingsFragment.create(), null, null, null)
 
+        val zones = application.getString(R.string.privacy_definedZones) + " 1"
         assertTrue(SdkTestSupport.waitUntil {
-            texts(activity.getCurrentFragment()).containsAll(listOf(application.getString(R.string.privacy_definedZones) + " 1",
-                application.getString(R.string.privacyZones_show)))
+            texts(activity.getCurrentFragment()).containsAll(listOf(zones, application.getString(R.string.privacyZones_show)))
         })
+
+        // Back from the zones the page is made again and loads the user again: its section shows once.
+        EditorSteps.click(activity, zones)
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() !is PrivacySettingsFragment })
+        activity.onBackPressed()
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is PrivacySettingsFragment })
+        SdkTestSupport.waitUntil(2000) { texts(activity.getCurrentFragment()).count { it == zones } > 1 }
+        assertEquals(1, texts(activity.getCurrentFragment()).count { it == zones })
         AppTestSupport.signOut(application)
+    }
+
+    @Test
+    fun theBuddyBeaconsLocationHistoryIsHeldByTheStandIn() {
+        AppTestSupport.signIn(application)
+        val activity = launchPastTheSplash().get()
+        activity.openFragment(SettingsFragment.newInstance(null, null), null, null, null)
+        SdkTestSupport.waitUntil { activity.getCurrentFragment() is SettingsFragment }
+        val pages = activity.getCurrentFragment()!!.childFragmentManager
+        pages.fragments.filterIsInstance<PreferencesFragment>().single().findPreference<Preference>("buddy_beacon_page")!!.performClick()
+        var history: ListPreference? = null
+        assertTrue(SdkTestSupport.waitUntil {
+            history = pages.fragments.filterIsInstance<BuddyBeaconSettingsFragment>().singleOrNull()?.findPreference("LocationHistory")
+            history != null
+        })
+
+        val sent = mutableListOf<String>()
+        AppTestSupport.server.requestLog = java.util.function.Consumer { if (it.startsWith("PUT /api/community/session")) sent += it }
+
+        // As the choice's dialog hands it on.
+        history!!.callChangeListener("neverVisible")
+
+        assertTrue(SdkTestSupport.waitUntil { sent.isNotEmpty() })
+        AppTestSupport.server.requestLog = java.util.function.Consumer { }
+        // Signed in again, his profile comes from the stand-in with the choice.
+        AppTestSupport.signOut(application)
+        AppTestSupport.signIn(application)
+        val profile = SdkTestSupport.await(RepositoryManager.instance(application).userProfile.loadProfile()!!).value
+        assertEquals(BuddyBeacon.LocationHistory.NEVER_VISIBLE, profile!!.accountSettings!!.buddyBeacon!!.locationHistory)
+        AppTestSupport.signOut(application)
+    }
+
+    @Test
+    fun theStorageScreenOpensTheOfflineMaps() {
+        val activity = launchPastTheSplash().get()
+        activity.openFragment(SettingsFragment.newInstance(null, null), null, null, null)
+
+        EditorSteps.click(activity, "Storage and downloads")
+        EditorSteps.click(activity, "Offline maps")
+
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is OfflineDownloadFragment })
     }
 
     @Test

@@ -11,7 +11,8 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 
 /**
  * The signed-in user's own profile, kept on the device under the fixed id
- * [userProfileDefaultLocalId] and taken from `community/session` when synchronised.
+ * [userProfileDefaultLocalId] and taken from `community/session` when synchronised (after an edit
+ * made on the device is sent there).
  */
 class UserProfileRepository internal constructor(manager: RepositoryManager) :
     ContentRepository<User>(manager, Type.USER_PROFILE, OoiType.USER, User::class.java) {
@@ -29,16 +30,21 @@ class UserProfileRepository internal constructor(manager: RepositoryManager) :
 
     override fun synchronize(session: Session, trigger: SyncTrigger): SyncError? = try {
         val client = SyncClient(manager.oa, session)
-        val profile = (client.get(client.uri("community", "session")) as ObjectNode).apply {
+        val localId = userProfileDefaultLocalId()
+        val stored = store.get(localId)
+        // A profile edited on the device is sent first; the server's answer is the profile then.
+        val profile = (if (stored?.state == SyncObject.State.UPDATED) {
+            client.put(client.uri("community", "session"), outgoing(stored))
+        } else {
+            client.get(client.uri("community", "session"))
+        } as ObjectNode).apply {
             put("type", OoiType.USER.mRawValue)
             if (!has("title")) put("title", path("name").asText())
         }
-        val localId = userProfileDefaultLocalId()
-        val stored = store.get(localId)
         if (stored == null) {
             store.put(SyncObject(localId, profile.path("id").asText(), SyncObject.State.SYNCED, profile))
             sendCreated(localId)
-        } else if (stored.data != profile) {
+        } else if (stored.data != profile || stored.state != SyncObject.State.SYNCED) {
             store.put(stored.with(backendId = profile.path("id").asText(), state = SyncObject.State.SYNCED, data = profile))
             notifyUpdated(store.get(localId)!!)
         }
