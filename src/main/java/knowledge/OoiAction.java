@@ -155,6 +155,7 @@ import tracking.TrackingModels;
 
 import logging.AppLogger;
 import app.util.OoiMenuUtils;
+import common.OoiMenuHelper;
 
 import checkin.CheckInService;
 
@@ -1856,7 +1857,7 @@ public enum OoiAction {
      * OoiMenuUtils has updated it.
      */
     public final void showMoreMenu(final OoiDetailFragment ooiDetailFragment, final OoiDetailed ooi) {
-        int menuId = OoiMenuUtils.getMenuRes(ooiDetailFragment.requireContext(), ooi);
+        int menuId = OoiMenuHelper.getMenuResource(ooiDetailFragment.requireContext(), ooi);
         final PopupMenuHolder menuHolder = new PopupMenuHolder(ooiDetailFragment.getContext());
         menuHolder.setMenuResource(menuId);
 

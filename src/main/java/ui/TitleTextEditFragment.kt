@@ -65,7 +65,7 @@ abstract class TitleTextEditFragment<T : OoiDetailed> : ModuleFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val id = arguments?.getString(ARG_OOI_ID) ?: return
-        repository(RepositoryManager.instance(requireContext())).load(id).async { loaded ->
+        repository(RepositoryManager.instance(requireContext())).load(id)?.async { loaded ->
             if (loaded != null && isAdded) {
                 item = loaded
                 if (savedInstanceState == null) {

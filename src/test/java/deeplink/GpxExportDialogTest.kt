@@ -9,6 +9,7 @@ import android.widget.AdapterView
 import android.widget.TextView
 import app.ui.EditorSteps
 import app.ui.OoiDetailFragment
+import app.ui.TourPlannerModuleFragment
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
@@ -33,7 +34,8 @@ import java.io.File
 
 /**
  * An item exported as GPX from its detail page (More, Export GPX, Share): the page's
- * GpxTransferViewModel writes the file, and the page hands it to the share chooser.
+ * GpxTransferViewModel writes the file, and the page hands it to the share chooser. A tour's More
+ * menu copies it in the route planner as well.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -50,14 +52,18 @@ class GpxExportDialogTest : AppTest() {
         AppTestSupport.signIn(application)
     }
 
-    /** Opens the page of [id] and exports it; the text of the file shared through the chooser. */
-    private fun exportFromPage(id: String): String {
+    /** Opens the page of [id] and its More menu. */
+    private fun moreMenu(id: String): MainActivity {
         val controller = AppTestSupport.launchMain()
         ScreenSteps.open(controller, "zugspitzregion://ooi/$id") {
             (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == id && ScreenSteps.shows(it, "More")
         }
-        val activity: MainActivity = controller.get()
-        ScreenSteps.tap(activity, "More")
+        return controller.get().also { ScreenSteps.tap(it, "More") }
+    }
+
+    /** Opens the page of [id] and exports it; the text of the file shared through the chooser. */
+    private fun exportFromPage(id: String): String {
+        val activity = moreMenu(id)
         choose(activity, "Export GPX")
         // The page's own "Share" stays below the dialog's.
         assertTrue(SdkTestSupport.waitUntil { EditorSteps.texts(activity).contains("Cancel") })
@@ -102,6 +108,13 @@ class GpxExportDialogTest : AppTest() {
         assertTrue(way.size > 2)
         assertEquals(gpx, way.map { it!!.take(2) }, points)
         assertTrue(gpx.contains("<name>Around Lake Eibsee</name>"))
+    }
+
+    @Test
+    fun aPublishedTourIsCopiedInTheRoutePlanner() {
+        val activity = moreMenu("1001")
+        choose(activity, "Copy route")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourPlannerModuleFragment })
     }
 
     @Test
