@@ -177,14 +177,15 @@ class ToursRepository internal constructor(manager: RepositoryManager) :
     }
 
     /**
-     * Makes a new tour of the user's track [trackId]: its title, start, way, length, ascent and
-     * descent. The request answers null when the track is not on the device.
+     * Makes a new tour of the user's track [trackId]: its title, category, start, way, length,
+     * ascent and descent. The request answers null when the track is not on the device.
      */
     fun importTrack(trackId: String): BaseRequest<Tour> = manager.work {
         val track = manager.tracks.load(trackId)?.sync() ?: return@work null
         val tour = Tour.builder()
             .type(OoiType.TOUR)
             .title(track.title)
+            .category(track.category)
             .point(track.point)
             .geometry(track.geometry)
             .length(track.length)

@@ -16,8 +16,10 @@ import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.api.sync.engine.SyncError
 import com.zendelix.sdk.api.sync.query.ToursRepositoryQuery
+import com.zendelix.sdk.objects.category.Category
 import com.zendelix.sdk.objects.community.authentication.Session
 import com.zendelix.sdk.objects.ooi.verbose.Tour
+import com.zendelix.sdk.objects.ooi.verbose.Track
 import contentserver.ContentServer
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -167,6 +169,13 @@ class RepositoryManagerTest {
         tours.delete(tours.load(local.id)!!.answer())!!.answer()
         sync(Repository.Type.TOURS)
         assertEquals(0, serverGet("contents/$backendId", session).second!!.path("contents").size())
+    }
+
+    @Test
+    fun aTrackImportedAsATourKeepsItsCategory() {
+        val track = manager.tracks.create(Track.builder().title("Lake walk").category(Category.builder().id("track-hike").title("Hiking").build())
+            .geometry(listOf(listOf(10.97, 47.45), listOf(10.96, 47.46))).build())!!.answer()!!
+        assertEquals("track-hike", manager.tours.importTrack(track.id).answer()!!.category?.id)
     }
 
     @Test
