@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import app.ui.OoiDetailFragment
+import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.TeamActivity
@@ -17,8 +18,8 @@ import com.zendelix.zugspitzregion.R
 import ec.DimensionUtils
 
 /**
- * Plans a joint trip on a tour: its title and start date. Saving stores the trip on the device, to
- * be synchronised, and opens its page in place of this one.
+ * Plans a joint trip on a tour: its title and start date. Saving stores the trip on the device,
+ * requests its synchronisation, and opens its page in place of this one.
  */
 class CreateTeamActivityFragment : ModuleFragment() {
 
@@ -51,7 +52,10 @@ class CreateTeamActivityFragment : ModuleFragment() {
             .startDate(startDate.trim().ifEmpty { null })
             .relatedTourId(tourId)
             .build()
-        RepositoryManager.instance(requireContext()).teamActivities.create(teamActivity).async { created ->
+        val manager = RepositoryManager.instance(requireContext())
+        manager.teamActivities.create(teamActivity).async { created ->
+            // Sent to the server as the editors' new items are.
+            manager.requestSync(Repository.Type.TEAM_ACTIVITIES)
             val navigator = navigator()
             if (created?.id != null && isAdded && navigator != null) {
                 navigator.popBackStack()
