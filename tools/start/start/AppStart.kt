@@ -19,6 +19,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.provider.OpenableColumns
 import android.view.KeyEvent
@@ -98,7 +99,7 @@ object AppStart {
     @Config(application = Application::class)
     class PlainSession : Session()
 
-    /** Plays the device's documents provider: a file of this machine, picked under its own name (its content: [Session.pick]). */
+    /** Plays the device's documents provider: a file of this machine, picked under its own name (its content: [Session.pick]) or opened by its address (content://start.documents/<path>). */
     class Documents : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
@@ -107,6 +108,7 @@ object AppStart {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY)
         private fun file(uri: Uri) = File(uri.lastPathSegment!!)
 
         companion object {

@@ -143,12 +143,14 @@ class DocumentViewModel(application: Application) : AndroidViewModel(application
         application: Application
     ) : ApplicationLiveData<File>(application) {
         override fun load() {
-            // The Uri is converted to a string and passed through ensureHttpUrl before the request
-            // is built.
-            oax().util.inputStream(
+            // A link on the device (content: or file:) is read from the device. Any other Uri is
+            // converted to a string and passed through ensureHttpUrl before the request is built.
+            (if (uri.scheme == "content" || uri.scheme == "file") {
+                oax().util.block { getApplication().contentResolver.openInputStream(uri) }
+            } else oax().util.inputStream(
                 Request.Builder()
                     .url(UrlUtils.ensureHttpUrl(uri.toString())).build()
-            )
+            ))
                 .chain {
                     viewModel.requestDocumentFile(oax(), it)
                 }.async {

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -27,9 +28,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /**
  * A facility's document opened from its page: downloaded from the content server stand-in and
@@ -69,7 +72,8 @@ class DocumentDialogFragmentTest {
         return client.newCall(upload).execute().use { ObjectMappers.sharedMapper.readTree(it.body!!.byteStream()).get("url").asText() }
     }
 
-    private fun open(url: String, withViewer: Boolean): FragmentActivity {
+    private fun open(url: String, withViewer: Boolean,
+                     dialog: DocumentDialogFragment = DocumentDialogFragment.newInstance(Document.builder().id("doc-1").url(url).build())): FragmentActivity {
         val activity = Robolectric.buildActivity(DetailCardsTest.HostActivity::class.java).setup().get()
         if (withViewer) {
             val viewer = ComponentName("org.example.pdf", "org.example.pdf.ViewerActivity")
@@ -79,7 +83,7 @@ class DocumentDialogFragmentTest {
                 addDataScheme("content")
             })
         }
-        DocumentDialogFragment.newInstance(Document.builder().id("doc-1").url(url).build()).show(activity.supportFragmentManager, "document")
+        dialog.show(activity.supportFragmentManager, "document")
         return activity
     }
 
@@ -96,6 +100,14 @@ class DocumentDialogFragmentTest {
         assertEquals("/cache/documents/Document.pdf", intent.data!!.path)
         assertArrayEquals(pdf, activity.cacheDir.resolve("documents/Document.pdf").readBytes())
         assertTrue(activity.supportFragmentManager.findFragmentByTag("document") == null)
+    }
+
+    @Test
+    fun aFileLinkIsReadFromTheDeviceForTheViewer() {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "trail-map.pdf").apply { writeBytes(pdf) }
+        val activity = open("", withViewer = true, DocumentDialogFragment.newInstance(Uri.fromFile(file)))
+        assertTrue(SdkTestSupport.waitUntil { shadowOf(activity).peekNextStartedActivity() != null })
+        assertArrayEquals(pdf, activity.cacheDir.resolve("documents/Document.pdf").readBytes())
     }
 
     @Test
