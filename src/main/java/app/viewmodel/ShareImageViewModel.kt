@@ -45,7 +45,8 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
         // The first call's id wins. Later calls return the same LiveData even for a different id,
         // so one view model serves one shareable object.
         return shareObjectData ?: ShareLinkData(id, getApplication()).also {
-            it.load()
+            // Started, so that its observers don't load it a second time.
+            it.start()
             shareObjectData = it
         }
     }

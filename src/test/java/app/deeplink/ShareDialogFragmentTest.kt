@@ -11,6 +11,7 @@ import com.zendelix.zugspitzregion.R
 import contentserver.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.function.Consumer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -55,6 +58,8 @@ class ShareDialogFragmentTest {
 
     @Test
     fun theLinkLoadedIsOfferedToSharingAppsAndTheDialogCloses() {
+        val shares = CopyOnWriteArrayList<String>()
+        server.requestLog = Consumer { if (it.contains("/share")) shares += it }
         val activity = share("1001")
         val application = RuntimeEnvironment.getApplication()
 
@@ -65,6 +70,9 @@ class ShareDialogFragmentTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("1001"))
         assertEquals("Around Lake Eibsee", sent.getStringExtra(Intent.EXTRA_SUBJECT))
         assertTrue(runMainLooperUntil { activity.supportFragmentManager.findFragmentByTag("share") == null })
+        // One tap shares once.
+        assertFalse(runMainLooperUntil(1_000) { shares.size > 1 })
+        assertEquals(1, shares.size)
     }
 
     @Test
