@@ -154,8 +154,9 @@ import javax.imageio.ImageIO;
  * 21 GET community/memberships/mine?type (Bearer)   ids answer of groups / team activities the caller made or
  *        takes part in
  *    POST community/memberships/{id}/{join|request|cancel|leave|accept|reject|invite} (Bearer)   200 the
- *        item with its "participants" [{id,name,state}]; join public ones or with an invitation; accept or
- *        reject an invitation, or as owner a request ({"userId"}); invite ({"userIds"}) as owner
+ *        item with its "participants" [{id,name,state}] (a group's with their role); join public ones or with
+ *        an invitation; accept or reject an invitation, or as owner a request ({"userId"}); invite ({"userIds"})
+ *        as owner
  * 22 POST community/buddybeacon/messages (Bearer, {point,timestamp?})   201 the stored last position
  *    GET community/buddybeacon/last?ids (Bearer)   {"messages":[...]}: last positions of those users who count
  *        the caller among their buddies (a user's "beacon" in the data is their last position at the start)
@@ -1662,6 +1663,13 @@ public final class ContentServer {
                 }
             }
             default -> throw new ApiError(404, "no such membership action: " + action);
+        }
+        if ("socialGroup".equals(Store.text(item, "type"))) {
+            // A group's participants carry their role (member, requested, invited), as its seeded ones do.
+            for (JsonNode participant : participants) {
+                String joined = Store.text(participant, "state");
+                if (joined != null) ((ObjectNode) participant).put("role", joined.equals("accepted") ? "member" : joined);
+            }
         }
         return item;
     }
