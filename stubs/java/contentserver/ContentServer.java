@@ -56,8 +56,8 @@ import javax.imageio.ImageIO;
  *        items), teaserTitle, teaserText, teaserImage, pageLink (a knowledge page's teaser); a private item is also
  *        seen with its share token (17); a user's id answers the public profile as type "user" with title,
  *        stats and, for a caller, followedByLoggedInUser/followsLoggedInUser; a challenge carries
- *        participantsCount (its leaderboard's entries, 13); a challenge the caller signed
- *        up for carries "challengeParticipant" (their leaderboard entry, 13, with progress.percentageCompleted
+ *        participantsCount (its leaderboard's entries, 13); a challenge the caller takes
+ *        part in carries "challengeParticipant" (their leaderboard entry, 13, with progress.percentageCompleted
  *        towards its goal); an avalanche report's id
  *        answers the stored report (7)
  *  2 GET contents/ids?type=a,b&amp;q&amp;bbox=west,south,east,north&amp;category&amp;region&amp;owner&amp;sort=title|-createdAt|ranking
@@ -114,7 +114,7 @@ import javax.imageio.ImageIO;
  *        answer (blocked: own only, else 403; blockers: users blocking the user)
  *    GET community/social/feed?count&amp;startIndex&amp;lastId (Bearer)   feed answer as in 11 from the users the
  *        caller follows, newest first; with lastId (an activity id or content id) the page after that item
- * 13 GET community/challenges/mine (Bearer)   ids answer of the challenges the caller signed up for
+ * 13 GET community/challenges/mine (Bearer)   ids answer of the challenges the caller takes part in
  *    POST community/challenges/{id}/leave (Bearer)   200 {"challengeId","userId","signedUp":false,"left"}
  *    POST community/challenges/{id}/signup (Bearer, {"acceptTerms":true})   200
  *        {"challengeId","userId","signedUp":true}; 400 terms not accepted; 404 unknown challenge
@@ -527,10 +527,10 @@ public final class ContentServer {
         return user;
     }
 
-    /** A challenge with the caller's place on its leaderboard, when they signed up. */
+    /** A challenge with the caller's place on its leaderboard, when they take part. */
     private ObjectNode withParticipation(ObjectNode challenge, String caller) {
         String id = challenge.path("id").asText();
-        if (!store.signups.getOrDefault(id, Set.of()).contains(caller) && !store.participants.getOrDefault(id, Map.of()).containsKey(caller)) {
+        if (!takesPart(id, caller)) {
             return challenge;
         }
         ObjectNode copy = challenge.deepCopy();
@@ -1573,12 +1573,18 @@ public final class ContentServer {
 
     private List<String> myChallenges(String caller) {
         List<String> ids = new ArrayList<>();
-        store.signups.forEach((challenge, users) -> {
-            if (users.contains(caller) && store.ofType(challenge, "challenge") != null) {
+        for (String challenge : store.items.keySet()) {
+            if (store.ofType(challenge, "challenge") != null && takesPart(challenge, caller)) {
                 ids.add(challenge);
             }
-        });
+        }
         return ids;
+    }
+
+    /** Whether the user signed up for the challenge or is among its stored participants, as its leaderboard counts them. */
+    private boolean takesPart(String challenge, String user) {
+        return store.signups.getOrDefault(challenge, Set.of()).contains(user)
+                || store.participants.getOrDefault(challenge, Map.of()).containsKey(user);
     }
 
     private ObjectNode leave(Req r) {

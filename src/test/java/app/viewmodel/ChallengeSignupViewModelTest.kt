@@ -91,7 +91,8 @@ class ChallengeSignupViewModelTest {
         assertTrue(state.last!!.requiresTerms())
         val dialog = state.last!!.buildTermsDialog(ContextThemeWrapper(application, R.style.AppTheme))
         assertNotNull(dialog)
-        assertEquals(emptyList<String>(), signedUpChallenges())
+        // He takes part in 1501 as one of its stored participants.
+        assertEquals(listOf("1501"), signedUpChallenges())
         // The challenge's page, which offers the sign-up while he takes no part.
         val page = LiveDataRecorder(OoiDetailedLiveData(application, "1503", OoiType.CHALLENGE).apply { start() })
         assertTrue(LiveDataRecorder.await { page.last != null })
@@ -101,7 +102,7 @@ class ChallengeSignupViewModelTest {
         assertTrue(LiveDataRecorder.await { ShadowToast.getTextOfLatestToast() != null })
         assertEquals("You signed up for the challenge.", ShadowToast.getTextOfLatestToast())
         awaitStep(SignupStep.IDLE)
-        assertEquals(listOf("1503"), signedUpChallenges())
+        assertEquals(listOf("1501", "1503"), signedUpChallenges())
         // The page loads the challenge again, now with his place on it.
         assertTrue(LiveDataRecorder.await { (page.last as Challenge).challengeParticipant != null })
     }
@@ -133,7 +134,8 @@ class ChallengeSignupViewModelTest {
         // Accepting when no terms are pending does nothing either.
         viewModel.onTermsAccepted(true)
         assertEquals(SignupStep.IDLE, state.last!!.step)
-        assertEquals(emptyList<String>(), signedUpChallenges())
+        // Only the challenges she takes part in as a stored participant.
+        assertEquals(listOf("1501", "1502"), signedUpChallenges())
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 

@@ -209,7 +209,8 @@ class RepositoryManagerTest {
         val challenge = OAX(context).contents().loadChallenge("1502").answer()!!
         assertTrue(manager.challenges.signup(challenge).answer()!!)
         val mine = manager.challenges.loadChallenges(com.zendelix.sdk.api.sync.query.ChallengesRepositoryQuery.builder().build()).answer()!!
-        assertEquals(listOf("1502"), mine.map { it.id })
+        // With 1501, which he takes part in as one of its stored participants.
+        assertEquals(listOf("1501", "1502"), mine.map { it.id })
         assertNotNull(OAX(context).contents().loadChallenge("1502").answer()!!.challengeParticipant)
 
         assertTrue(manager.challenges.leave(challenge).answer()!!)
