@@ -96,6 +96,10 @@ class SearchModuleFragment : MapSnippetFragment(), SuggestFragment.Listener {
         super.onDestroyView()
     }
 
+    /** Back closes the open suggestions first, then the card. */
+    override fun handleBackPressed(): Boolean =
+        suggestContainer?.takeIf { it.isVisible }?.let { it.isVisible = false; true } ?: super.handleBackPressed()
+
     override fun onLoadingStateChanged(suggestFragment: SuggestFragment, busy: Boolean) {}
 
     override fun onOoiSuggestionSelected(suggestFragment: SuggestFragment, suggestion: OoiSuggestion) =

@@ -138,6 +138,11 @@ open class MapBaseFragment : ModuleFragment() {
     open fun setStatusBannerVisible(show: Boolean) {}
 
     /**
+     * Back closes what the screen keeps on its own back stack (the map's card) first.
+     */
+    override fun handleBackPressed(): Boolean = childFragmentManager.popBackStackImmediate()
+
+    /**
      * Runs [block] with the map's interaction once the map is ready.
      */
     fun runWhenMapReady(block: (MapBoxFragment.MapInteraction) -> Unit) {

@@ -146,6 +146,29 @@ class MapFragmentTest : AppTest() {
     }
 
     @Test
+    fun backClosesThePointsCardAndTheSuggestionsBeforeItLeaves() {
+        val activity = launch()
+        val map = activity.mapFragment
+        map.onMapLongPress(map.mapBoxFragment, LatLng(47.4917, 11.0955), emptyList())
+        assertTrue(SdkTestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            "47.49170, 11.09550" in app.ui.EditorSteps.texts(activity)
+        })
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing || "47.49170, 11.09550" in app.ui.EditorSteps.texts(activity))
+
+        activity.findViewById<android.widget.EditText>(R.id.search_module_field).setText("Grain")
+        val suggestions = activity.findViewById<View>(R.id.search_module_suggestions)
+        assertTrue(suggestions.isShown)
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing || suggestions.isShown)
+
+        // Back on the bare map leaves the app.
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun aSuggestionPickedInTheMapsSearchFieldShowsItsCard() {
         val activity = launch()
         activity.findViewById<android.widget.EditText>(R.id.search_module_field).setText("Viewpoint")
