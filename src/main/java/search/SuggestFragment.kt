@@ -77,7 +77,8 @@ class SuggestFragment : BaseFragment() {
             return
         }
         listener?.onLoadingStateChanged(this, true)
-        client.search().suggest(SuggestQuery.builder().query(text).count(MAX_SUGGESTIONS).build()).async { result ->
+        client.search().suggest(SuggestQuery.builder().query(text)
+            .types(Suggestion.Type.OOI, Suggestion.Type.LOCATION, Suggestion.Type.COORDINATE).count(MAX_SUGGESTIONS).build()).async { result ->
             // An answer for a text that was changed since is dropped.
             if (this.query != query) return@async
             listener?.onLoadingStateChanged(this, false)

@@ -185,6 +185,14 @@ class MapFragmentTest : AppTest() {
         activity.findViewById<View>(R.id.search_module_field).performClick()
         val suggestions = activity.findViewById<View>(R.id.search_module_suggestions)
         assertTrue(suggestions.isShown && "Eibsee Viewpoint" in AppTestSupport.texts(suggestions))
+
+        // Typed coordinates are suggested as their point; picked, it shows its card.
+        activity.findViewById<android.widget.EditText>(R.id.search_module_field).setText("47.4766,11.0242")
+        app.ui.EditorSteps.click(activity, "47.47660, 11.02420")
+        assertTrue(SdkTestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            app.ui.EditorSteps.texts(activity).let { it.getOrNull(it.indexOf("47.47660, 11.02420") + 1) == "Start here" }
+        })
     }
 
     @Test
