@@ -1,8 +1,11 @@
 package datasource
 
+import android.app.Application
 import android.content.IntentFilter
 import android.os.Parcel
 import android.os.Parcelable
+import app.category.MapLayers
+import app.deeplink.OfflineMapBitmapLoader
 import com.mapbox.mapboxsdk.offline.OfflineManager
 import com.mapbox.mapboxsdk.offline.OfflineRegion
 import com.zendelix.sdk.OAX
@@ -12,10 +15,13 @@ import com.zendelix.sdk.api.ResultRequest
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.objects.ooi.snippet.OfflineMapSnippetData
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
+import com.zendelix.sdk.objects.offlinemap.OfflineMap
 import com.zendelix.sdk.objects.ooi.snippet.OtherSnippet
+import com.zendelix.sdk.objects.ooi.verbose.Image
 import com.zendelix.sdk.paging.Pager
 import com.zendelix.showcase.offline.ACTION_OFFLINE_MAPS_CHANGED
 import geo.LatLngBoundsConverter
+import maps.SelectedMap
 
 /**
  * The maps saved on the device for offline use, read from the map engine's offline regions: one
@@ -36,9 +42,16 @@ class OfflineMapsDataSource : DataSource {
                 val snippets = offlineRegions.orEmpty().map { region ->
                     val metadata = runCatching { ObjectMappers.sharedMapper.readTree(region.metadata) }.getOrNull()
                     val builder = OtherSnippet.builder(OfflineMapSnippetData(region.id.toString()))
+                    val bbox = LatLngBoundsConverter.convert(region.definition.bounds)
+                    // The row's thumbnail: the region's map drawn by OfflineMapBitmapLoader.
+                    val map = MapLayers.forApplication(oa.context.applicationContext as Application).value
+                        ?.let { SelectedMap.find(oa.context, it, region.definition.styleURL) }
+                    val offlineMap = OfflineMap.Builder().mapConfig(map?.let { OfflineMap.MapConfig(it.baseMapName, it.styleName) })
+                        .boundingBoxes(listOf(bbox)).build()
                     builder.id("offline-map-" + region.id)
                         .title(metadata?.path("title")?.asText(null))
-                        .bbox(LatLngBoundsConverter.convert(region.definition.bounds))
+                        .bbox(bbox)
+                        .primaryImage(Image.builder().uri(OfflineMapBitmapLoader.buildOfflineMapUri(oa.context, offlineMap)?.toString()).build())
                     builder.build() as OoiSnippet
                 }
                 listener.onResult(ListPager(ResultRequest(snippets), pageSize, maxItems))

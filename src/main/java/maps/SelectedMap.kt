@@ -2,6 +2,7 @@ package maps
 
 import android.content.Context
 import android.content.res.Configuration
+import android.net.Uri
 import com.zendelix.sdk.objects.project.map.BaseMapStyle
 
 /**
@@ -36,7 +37,10 @@ class SelectedMap(val baseMapName: String, val style: BaseMapStyle) {
         @Suppress("UNUSED_PARAMETER")
         fun find(context: Context, features: MapLayerFeatures, styleUrl: String): SelectedMap? {
             for (baseMap in features.baseMaps) {
-                baseMap.styles.firstOrNull { it.styleUrl == styleUrl }?.let { return SelectedMap(baseMap.name, it) }
+                // A map snapshot's address (OfflineMapBitmapLoader) no longer holds the style's
+                // scheme, so the addresses are compared without it.
+                baseMap.styles.firstOrNull { Uri.parse(it.styleUrl.orEmpty()).schemeSpecificPart == Uri.parse(styleUrl).schemeSpecificPart }
+                    ?.let { return SelectedMap(baseMap.name, it) }
             }
             return null
         }

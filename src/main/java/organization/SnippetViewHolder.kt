@@ -19,6 +19,8 @@ import com.zendelix.sdk.objects.ooi.snippet.HutSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.snippet.OrganizationSnippet
 import com.zendelix.sdk.objects.ooi.snippet.UserSnippet
+import com.zendelix.sdk.objects.ooi.verbose.Image
+import com.zendelix.sdk.utils.glide.PluggableBitmapData
 import com.zendelix.showcase.content.verbose.views.PropertyView
 import com.zendelix.zugspitzregion.R
 import fe.SnippetActionListener
@@ -76,12 +78,16 @@ open class SnippetViewHolder(contentView: ConstraintLayout) : RecyclerView.ViewH
     open fun handle(userSnippet: UserSnippet) = handle(userSnippet as OoiSnippet)
 
     /**
-     * Loads the snippet's primary image; rows without an image view show none.
+     * Loads the snippet's primary image (an image on the device by its address, as an offline
+     * map's thumbnail); rows without an image view show none.
      */
     open fun bindIcon(oax: OAX, glideRequests: GlideRequests, formatter: OoiFormatter, snippet: OoiSnippet) {
         val view = imageView ?: return
         val imageId = snippet.primaryImage?.id
-        if (imageId == null) {
+        val imageUri = (snippet.primaryImage as? Image)?.uri
+        if (imageUri != null) {
+            glideRequests.load(PluggableBitmapData.builder().uri(imageUri).build()).into(view)
+        } else if (imageId == null) {
             glideRequests.clear(view)
             view.setImageDrawable(null)
         } else {

@@ -70,7 +70,7 @@ internal class OfflineMapBitmapLoader(private val application: Application) :
         )
 
         // A failed snapshot also reports null.
-        MapSnapshotter.takeSnapshot(originalUri.toString(), bounds, width, height, application, { snapshot -> resultListener.onResult(snapshot.bitmap) }, { resultListener.onResult(null) })
+        MapSnapshotter.takeSnapshot(selectedMap.styleUrl ?: originalUri.toString(), bounds, width, height, application, { snapshot -> resultListener.onResult(snapshot.bitmap) }, { resultListener.onResult(null) })
     }
 
     /**

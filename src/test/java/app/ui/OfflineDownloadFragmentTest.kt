@@ -97,6 +97,11 @@ class OfflineDownloadFragmentTest : AppTest() {
         assertTrue(SdkTestSupport.waitUntil {
             activity.getCurrentFragment() is OfflineDownloadFragment && AppTestSupport.texts(activity.window.decorView).contains("Around Lake Eibsee")
         })
+        // Its row shows the map's thumbnail, drawn by OfflineMapBitmapLoader.
+        assertTrue(SdkTestSupport.waitUntil {
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<android.widget.ImageView>(com.zendelix.zugspitzregion.R.id.snippet_image)?.drawable != null
+        })
     }
 
     @Test

@@ -18,6 +18,7 @@ import app.deeplink.ApplicationInitializer;
 import app.deeplink.AppSettings;
 import app.deeplink.CrashlyticsAccess;
 import app.deeplink.OfflineMapBitmapLoader;
+import app.category.MapLayers;
 import app.deeplink.RuntimeConfig;
 import com.zendelix.sdk.api.sync.Repository;
 import com.zendelix.sdk.api.sync.RepositoryManager;
@@ -184,6 +185,9 @@ public class OAApplication extends Application {
         applyCountryConfiguration();
 
         PluggableBitmapCreatorFactory.INSTANCE.setPluggableBitmapLoader(new OfflineMapBitmapLoader(this));
+        // The loader (and the offline maps' thumbnail addresses) find the maps in the map
+        // description, read from here on.
+        MapLayers.forApplication(this);
 
         scheduleDataCleanup();
 
