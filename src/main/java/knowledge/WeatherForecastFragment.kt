@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.view.isGone
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.ui.OoiDetailFragment
+import app.ui.WeatherDayPagerFragment
 import app.viewmodel.WeatherViewModel
 import com.zendelix.showcase.framework.BaseFragment
 import com.zendelix.navigation.R
@@ -111,9 +111,10 @@ class WeatherForecastFragment : BaseFragment() {
         return contentView
     }
 
-    private fun openOoiDetail() {
+    /** Opens the item's weather day by day, at [day]. */
+    private fun openOoiDetail(day: Int = 0) {
         ooiId?.let {
-            navigator()?.showFragment(OoiDetailFragment.newInstanceForId(it, ooiType), null)
+            navigator()?.showFragment(WeatherDayPagerFragment.newInstance(it, null, ooiType, day), null)
         }
     }
 
@@ -133,10 +134,10 @@ class WeatherForecastFragment : BaseFragment() {
         weatherBinder.bindIcon(requireContext(), contentView?.thirdIcon, weatherForecast.iconBaseUrl, dayAfterTomorrow, WeatherBinder.IconSize.NORMAL, unitSystem)
 
         contentView?.setToday(resources.getString(R.string.today), WeatherBinder.formatTemperatureRange(requireContext(), today.temperature, temperatureFormatter, false), this::openOoiDetail)
-        contentView?.setTomorrow(resources.getString(R.string.tomorrow), WeatherBinder.formatTemperatureRange(requireContext(), tomorrow.temperature, temperatureFormatter, false), this::openOoiDetail)
+        contentView?.setTomorrow(resources.getString(R.string.tomorrow), WeatherBinder.formatTemperatureRange(requireContext(), tomorrow.temperature, temperatureFormatter, false)) { openOoiDetail(1) }
         // The third day uses the title delivered with the forecast, while today and tomorrow use
         // fixed strings.
-        contentView?.setDayAfterTomorrow(weatherForecast.days[2].title, WeatherBinder.formatTemperatureRange(requireContext(), dayAfterTomorrow.temperature, temperatureFormatter, false), this::openOoiDetail)
+        contentView?.setDayAfterTomorrow(weatherForecast.days[2].title, WeatherBinder.formatTemperatureRange(requireContext(), dayAfterTomorrow.temperature, temperatureFormatter, false)) { openOoiDetail(2) }
 
         contentView?.setForecastCard(resources.getString(R.string.forecast), this::openOoiDetail)
 
