@@ -310,7 +310,6 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
 
     open fun buildMapOptions(): MapOptions = MapOptions.builder()
         .setPaddingTop(toolbar?.height ?: 0)
-        .setPaddingBottom(if (!isMapVisible()) contentView?.height ?: 0 else 0)
         .build()
 
     /**
