@@ -1815,11 +1815,12 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
                 }
             }
 
-            tryRegisterObservers()
             this@TrackRecorderModuleFragment.service?.apply {
                 addDataCollectorListener(this@TrackRecorderModuleFragment)
                 addRouteCourseListener(this@TrackRecorderModuleFragment)
             }
+            // Registered after the listeners, so a recording started directly shows its state.
+            tryRegisterObservers()
 
             // Queued images are handed to the service oldest first, and the queue ends up empty.
             if (pendingImages.isNotEmpty()) {

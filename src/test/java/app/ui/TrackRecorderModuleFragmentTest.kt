@@ -9,7 +9,10 @@ import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
+import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
+import knowledge.OoiAction
 import com.zendelix.zugspitzregion.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,8 +29,9 @@ import recorder.RecorderApi.RecorderState
 /**
  * The track recorder as the README's start line uses it: a recording from the GPS fixes saved as
  * the user's track with its distance and climb and sent to the server; what keeps a recording from starting (no user, a
- * refused permission, location switched off, a position outside the region, power saving), and a recording resumed from
- * the finish dialog (the way covered while paused not counted).
+ * refused permission, location switched off, a position outside the region, power saving), a recording resumed from
+ * the finish dialog (the way covered while paused not counted), and a tour used as template from its page (recording at
+ * once only with the permission, its card showing the recorder's state).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -159,5 +163,38 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         }
         RecorderSteps.waitForText(activity) { it.endsWith("↑ 23 ft · ↓ 0 ft") }
         assertFalse(activity.getCurrentFragment() is TrackDetailFragment)
+    }
+
+    @Test
+    fun templateFromAnItemsPageRecordsAtOnceWithThePermission() {
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val service = RecorderSteps.service()
+        val activity = useAsTemplate("1003")
+
+        assertEquals(RecorderState.STARTED, service.getState())
+        assertTrue(EditorSteps.texts(activity).contains("Pause"))
+    }
+
+    @Test
+    fun templateFromAnItemsPageAsksForThePermissionOnStart() {
+        val service = RecorderSteps.service()
+        val activity = useAsTemplate("1003")
+        assertEquals(RecorderState.STOPPED, service.getState())
+        EditorSteps.click(activity, "Start")
+        RecorderSteps.answerPermission(activity, allow = true)
+
+        assertEquals(RecorderState.STARTED, service.getState())
+        RecorderSteps.waitForText(activity) { it == "Pause" }
+    }
+
+    /** Signed in, the page of [id] uses its item as the recorder's template; answers the recorder's activity. */
+    private fun useAsTemplate(id: String): MainActivity {
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        ScreenSteps.open(controller, "zugspitzregion://ooi/$id") { (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed != null }
+        val page = controller.get().getCurrentFragment() as OoiDetailFragment
+        OoiAction.USE_AS_TEMPLATE.performAction(page, page.ooiDetailed!!, null)
+        RecorderSteps.waitForText(controller.get()) { it == "Track recording" }
+        return controller.get()
     }
 }

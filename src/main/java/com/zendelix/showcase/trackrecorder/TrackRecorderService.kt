@@ -148,10 +148,12 @@ class TrackRecorderService : Service(), LocationListener {
 
     /**
      * The recording as it changes. [trackId] names a track to show when nothing is recorded;
-     * [startDirectly] starts recording at once.
+     * [startDirectly] starts recording at once if the location permission is given (else the
+     * screen's Start asks for it).
      */
     fun getTrackingLiveData(trackId: String?, startDirectly: Boolean): LiveData<TrackingData> {
-        if (startDirectly && state == RecorderState.STOPPED) {
+        if (startDirectly && state == RecorderState.STOPPED &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startRecording()
         }
         return trackingLiveData
