@@ -14,6 +14,8 @@ import com.zendelix.sdk.api.contents.related.RelatedQuery
 import com.zendelix.sdk.api.coroutine.CachingOptions
 import com.zendelix.sdk.api.coroutine.ObjectParser
 import com.zendelix.sdk.api.coroutine.RequestDelegate
+import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.chainOptional
 import com.zendelix.sdk.modules.ContentsAvailabilityModule
 import com.zendelix.sdk.modules.ContentsModule
 import com.zendelix.sdk.modules.ContentsRelatedModule
@@ -65,8 +67,14 @@ internal class ContentsApi(
 
     override fun loadOois(ids: List<String>) = loadOois(ids, null)
 
-    override fun loadOois(ids: List<String>, cachingOptions: CachingOptions?): BaseRequest<List<OoiDetailed>> =
-        loadContents(ids, DisplayOption.FULL, OoiDetailed::class.java, cachingOptions)
+    override fun loadOois(ids: List<String>, cachingOptions: CachingOptions?): BaseRequest<List<OoiDetailed>> {
+        // Items made on the device are asked for by the server ids that their repositories keep;
+        // one that the server doesn't have yet is the device's own.
+        val manager = RepositoryManager.instance(oa.context)
+        val backendIds = manager.mapLocalIdsToBackendIds(ids)
+        return loadContents(ids.mapNotNull { backendIds[it] }, DisplayOption.FULL, OoiDetailed::class.java, cachingOptions)
+            .chainOptional { loaded -> manager.work { loaded.orEmpty() + ids.filter { backendIds[it] == null }.mapNotNull { manager.localItem(it) } } }
+    }
 
     override fun loadOoi(id: String, type: OoiType?, cachingOptions: CachingOptions?): BaseRequest<OoiDetailed> =
         loadOois(listOf(id), cachingOptions).transform { oois -> oois.firstOrNull { type == null || it.type == type } }

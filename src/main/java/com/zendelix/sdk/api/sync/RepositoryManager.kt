@@ -142,6 +142,10 @@ class RepositoryManager private constructor(context: Context) {
 
     internal fun backendIdOf(id: String): String? = contentRepositories.firstNotNullOfOrNull { it.backendIdOf(id) }
 
+    /** The object on the device with this id, or null. */
+    internal fun localItem(id: String): OoiDetailed? =
+        contentRepositories.firstOrNull { it.hasId(id) }?.load(id)?.sync() as? OoiDetailed
+
     internal fun isLocalId(id: String): Boolean = id.startsWith("local-") ||
         BasketsRepository.BasketId.asBasketId(id) != null || id == UserProfileRepository.userProfileDefaultLocalId()
 
