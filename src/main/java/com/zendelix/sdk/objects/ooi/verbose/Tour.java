@@ -127,7 +127,8 @@ public class Tour extends Route {
     }
 
     /**
-     * The editable way; without one, a drawn path over the tour's positions as one segment.
+     * The editable way; without one, a drawn path over the tour's positions as one segment (none
+     * without positions, so a new tour has no way point yet).
      */
     @JsonProperty("path")
     public Path getPath() {
@@ -143,7 +144,8 @@ public class Tour extends Route {
         return Path.builder()
                 .meta(com.zendelix.sdk.objects.geojson.edit.PathMeta.builder()
                         .inputType(com.zendelix.sdk.objects.geojson.edit.InputType.DRAWN).build())
-                .segments(Collections.singletonList(com.zendelix.sdk.objects.geojson.edit.Segment.builder().points(points).build()))
+                .segments(points.isEmpty() ? Collections.emptyList()
+                        : Collections.singletonList(com.zendelix.sdk.objects.geojson.edit.Segment.builder().points(points).build()))
                 .build();
     }
 
