@@ -23,6 +23,7 @@ import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Tour
 import com.zendelix.sdk.utils.BundleUtils
 import com.zendelix.zugspitzregion.R
+import extensions.calculateMetrics
 import ui.TitleTextEditFragment
 
 /**
@@ -76,12 +77,13 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>(), WayPointsFragme
             .category(category)
             .point(BundleUtils.getApiLocation(arguments, ARG_START_POINT))
             .path(way)
+            .metrics(way?.calculateMetrics())
             .addLabel(Label.PLAN)
             .build()
 
     override fun changedItem(item: Tour, title: String, description: String): Tour =
         item.newBuilder().title(title).description(description).texts(textsBuilder(item.texts).shortText(description).build())
-            .addLabel(Label.PLAN).apply { way?.let { path(it) } }.build()
+            .addLabel(Label.PLAN).apply { way?.let { path(it).metrics(it.calculateMetrics()) } }.build()
 
     /** A way point tapped in the list is shown in the middle of the map. */
     override fun onSegmentSelected(wayPointsFragment: WayPointsFragment, index: Int, segment: OoiSnippet?) {
