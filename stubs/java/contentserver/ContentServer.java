@@ -100,9 +100,10 @@ import javax.imageio.ImageIO;
  * 10 POST community/contents (Bearer, item with "type")   201 the stored item with a new id (with "uploadId" of
  *        an unused upload of 15, that id, so images/{id} serves its bytes), meta.author =
  *        {id,name} of the caller, meta.timestamp.createdAt/lastModifiedAt; visibility "private" unless
- *        the body says "public"
+ *        the body says "public" or its meta.workflow "published"
  *    PUT community/contents/{id} (Bearer)   200 the item replaced by the body (id, author, createdAt kept;
- *        type and visibility kept when the body has none); 403 not the owner; 404 unknown or deleted
+ *        type and visibility kept when the body has none; a body with meta.workflow makes it "public" when
+ *        "published", else "private"); 403 not the owner; 404 unknown or deleted
  *    DELETE community/contents/{id} (Bearer)   204, the item is marked deleted; 403; 404
  *    GET community/contents/ids?owner=me|userId (Bearer; default me) plus the filters of 2   ids answer
  * 11 GET community/feed/{user|organization}/{id}?count&amp;startIndex   {"items":[{"id":"activity-{contentId}",
@@ -850,7 +851,7 @@ public final class ContentServer {
         String id = uploadId != null ? uploadId : store.newId();
         item.remove("uploadId");
         item.put("id", id);
-        if (!"public".equals(Store.text(item, "visibility"))) {
+        if (!"public".equals(Store.text(item, "visibility")) && !"published".equals(Store.text(item.path("meta"), "workflow"))) {
             item.put("visibility", "private");
         }
         ObjectNode meta = item.get("meta") instanceof ObjectNode m ? m : item.putObject("meta");
@@ -878,6 +879,11 @@ public final class ContentServer {
             if (Store.text(item, kept) == null) {
                 item.set(kept, old.get(kept));
             }
+        }
+        // Publishing sets the workflow: a published item is seen by all, another one only by its owner.
+        String workflow = Store.text(item.path("meta"), "workflow");
+        if (workflow != null) {
+            item.put("visibility", workflow.equals("published") ? "public" : "private");
         }
         ObjectNode meta = item.get("meta") instanceof ObjectNode m ? m : item.putObject("meta");
         meta.set("author", old.path("meta").path("author"));
