@@ -39,13 +39,13 @@ class OfflineMapsDataSource : DataSource {
     override fun loadPage(oa: OAX, pageSize: Int, cachingOptions: CachingOptions?, listener: ResultListener<Pager<OoiSnippet>>) {
         OfflineManager.getInstance(oa.context).listOfflineRegions(object : OfflineManager.ListOfflineRegionsCallback {
             override fun onList(offlineRegions: Array<OfflineRegion>?) {
+                val layers = MapLayers.forApplication(oa.context.applicationContext as Application).value
                 val snippets = offlineRegions.orEmpty().map { region ->
                     val metadata = runCatching { ObjectMappers.sharedMapper.readTree(region.metadata) }.getOrNull()
                     val builder = OtherSnippet.builder(OfflineMapSnippetData(region.id.toString()))
                     val bbox = LatLngBoundsConverter.convert(region.definition.bounds)
                     // The row's thumbnail: the region's map drawn by OfflineMapBitmapLoader.
-                    val map = MapLayers.forApplication(oa.context.applicationContext as Application).value
-                        ?.let { SelectedMap.find(oa.context, it, region.definition.styleURL) }
+                    val map = layers?.let { SelectedMap.find(oa.context, it, region.definition.styleURL) }
                     val offlineMap = OfflineMap.Builder().mapConfig(map?.let { OfflineMap.MapConfig(it.baseMapName, it.styleName) })
                         .boundingBoxes(listOf(bbox)).build()
                     builder.id("offline-map-" + region.id)

@@ -18,6 +18,7 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import permissions.PermissionUtils
 import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -152,8 +153,7 @@ class TrackRecorderService : Service(), LocationListener {
      * screen's Start asks for it).
      */
     fun getTrackingLiveData(trackId: String?, startDirectly: Boolean): LiveData<TrackingData> {
-        if (startDirectly && state == RecorderState.STOPPED &&
-            ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (startDirectly && state == RecorderState.STOPPED && PermissionUtils.hasLocationPermission(this)) {
             startRecording()
         }
         return trackingLiveData
