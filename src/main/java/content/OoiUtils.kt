@@ -73,12 +73,12 @@ object OoiUtils {
             ooi.texts?.short.isNullOrBlank() && ooi.images.isNullOrEmpty() && ooi.point == null
 
     /**
-     * Clears what the server manages on an item (its workflow and permissions, and its id unless
-     * [keepId]), so that the edited item is saved as the user's own.
+     * Clears what the server manages on an item (its meta but the workflow the user chose, and its
+     * id unless [keepId]), so that the edited item is saved as the user's own.
      */
     @JvmStatic
     fun <B : OoiDetailedBuilder<B, T>, T : OoiDetailed> reset(builder: B, keepId: Boolean): B {
-        builder.meta(null)
+        builder.meta(builder.build().meta?.workflow?.let { Meta.builder().workflow(it).build() })
         if (!keepId) {
             builder.id(null)
         }
