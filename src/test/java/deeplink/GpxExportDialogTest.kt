@@ -35,7 +35,7 @@ import java.io.File
 /**
  * An item exported as GPX from its detail page (More, Export GPX, Share): the page's
  * GpxTransferViewModel writes the file, and the page hands it to the share chooser. A tour's More
- * menu copies it in the route planner as well.
+ * menu copies it in the route planner as well, and plans a joint trip on it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -115,6 +115,20 @@ class GpxExportDialogTest : AppTest() {
         val activity = moreMenu("1001")
         choose(activity, "Copy route")
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourPlannerModuleFragment })
+    }
+
+    @Test
+    fun aJointTripPlannedOnATourIsSent() {
+        val sent = mutableListOf<String>()
+        AppTestSupport.server.requestLog = java.util.function.Consumer { if (it.startsWith("POST /api/community/contents")) sent += it }
+        try {
+            val activity = moreMenu("1004")
+            choose(activity, "Plan a joint trip")
+            EditorSteps.click(activity, "Save")
+            assertTrue(SdkTestSupport.waitUntil { sent.isNotEmpty() })
+        } finally {
+            AppTestSupport.server.requestLog = java.util.function.Consumer { }
+        }
     }
 
     @Test

@@ -105,9 +105,11 @@ class WayPointsFragmentTest : AppTest() {
     @Test
     fun planIsSavedWithTheWayOfAPickedGpxTrack() {
         val (activity, root) = openPlanner()
+        val list = root.findViewById<RecyclerView>(com.zendelix.skyline.R.id.recycler_view)
+        // A new plan has no way points yet.
+        assertEquals(0, list.adapter!!.itemCount)
         pick(activity, root, "loop.gpx")
 
-        val list = root.findViewById<RecyclerView>(com.zendelix.skyline.R.id.recycler_view)
         assertTrue(SdkTestSupport.waitUntil { list.adapter!!.itemCount == 2 })
         // Two way points, start and end apart: reverse, reset and the way back, but no loop.
         assertEquals(View.VISIBLE, visibility(root, R.id.button_reverse_track))
@@ -127,6 +129,8 @@ class WayPointsFragmentTest : AppTest() {
         val way = storedPlans("Wayplan").single().path("geometry")
         assertEquals(listOf(11.02, 47.47), way.first().map { it.asDouble() })
         assertEquals(listOf(11.05, 47.49), way.last().map { it.asDouble() })
+        // It is saved with the way's length (about 3.2 km).
+        assertEquals(3200.0, storedPlans("Wayplan").single().path("length").asDouble(), 100.0)
         // The plan takes the first routing category.
         assertEquals("hiking", storedPlans("Wayplan").single().path("category").path("id").asText())
     }

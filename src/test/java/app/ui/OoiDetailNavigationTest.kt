@@ -2,6 +2,7 @@ package app.ui
 
 import android.content.Intent
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import app.detail.modules.DescriptionFragment
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTest
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Leaving the detail page for its screens and coming back, as the user does through MainActivity:
- * the toolbar's Share, back from a sub-page, and "Reply" under a question.
+ * the toolbar's Share, back from a sub-page, "Reply" under a question and a day of the weather card.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -77,6 +78,18 @@ class OoiDetailNavigationTest : AppTest() {
         assertTrue(SdkTestSupport.waitUntil {
             activity.getCurrentFragment() is CommentAnswersFragment
                 && ScreenSteps.shows(activity, "A few snow fields remain, poles and good boots are enough.")
+        })
+    }
+
+    @Test
+    fun aForecastDayOpensTheWeatherAtThatDay() {
+        val (activity, _) = open("1003", "Tomorrow")
+
+        ScreenSteps.tap(activity, "Tomorrow")
+
+        assertTrue(SdkTestSupport.waitUntil {
+            (activity.getCurrentFragment() as? WeatherDayPagerFragment)?.view
+                ?.findViewById<ViewPager>(com.zendelix.zugspitzregion.R.id.weather_day_view_pager)?.currentItem == 1
         })
     }
 }

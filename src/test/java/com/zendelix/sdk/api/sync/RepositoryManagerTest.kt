@@ -151,6 +151,8 @@ class RepositoryManagerTest {
             Tour.builder().title("Plateau evening walk").geometry(listOf(listOf(11.08, 47.50), listOf(11.09, 47.51))).build()
         )!!.answer()!!
         assertEquals(setOf(local.id), manager.getSyncStatus(SyncAuthority.COMMUNITY).unsyncedObjectIds[Repository.Type.TOURS])
+        // An item's page loads it by the id its list gives: the device answers for it until it is sent.
+        assertEquals("Plateau evening walk", OAX(context).contents().loadOoi(local.id, null, null).answer()!!.title)
 
         val status = sync(Repository.Type.TOURS)
         assertNull(status.syncError)
@@ -158,6 +160,8 @@ class RepositoryManagerTest {
         val backendId = manager.mapLocalIdsToBackendIds(listOf(local.id))[local.id]!!
         assertEquals("Plateau evening walk", serverGet("contents/$backendId?display=full", session).second!!
             .path("contents")[0].path("title").asText())
+        // Once sent, the same id is asked for by the server's id.
+        assertEquals(backendId, OAX(context).contents().loadOoi(local.id, null, null).answer()!!.id)
         // The user's tours on the server came down too (Max's private tour 1007), under their own ids.
         assertEquals("Alpspitze Ridge Plan", tours.load("1007")!!.answer()!!.title)
 
