@@ -289,7 +289,9 @@ object AppStart {
             val id = activity().resources.getIdentifier(target, "id", activity().packageName)
             roots().reversed().forEach { root ->
                 (if (id != 0) root.findViewById<View>(id) else null)?.let { return it }
-                all(root).firstOrNull { it is TextView && it.isShown && it.text.toString().equals(target, ignoreCase = true) }
+                // A button before a label of the same text (a screen titled as its button).
+                all(root).filter { it is TextView && it.isShown && it.text.toString().equals(target, ignoreCase = true) }
+                    .let { matches -> matches.firstOrNull { it.isClickable } ?: matches.firstOrNull() }
                     ?.let { return clickable(it) }
                 all(root).firstOrNull { it.isShown && it.contentDescription?.toString().equals(target, ignoreCase = true) }
                     ?.let { return it }
