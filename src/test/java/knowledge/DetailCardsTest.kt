@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import app.challenges.ChallengeBadgesFragment
 import com.zendelix.sdk.OA
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.objects.ooi.RatingDetails
@@ -112,6 +113,15 @@ class DetailCardsTest {
         // An item without a forecast hides the whole card.
         val none = show(WeatherForecastFragment.newInstance("9999", OoiType.TOUR))
         assertTrue(SdkTestSupport.waitUntil { none.requireView().visibility == View.GONE })
+    }
+
+    @Test
+    fun aTracksChallengeShowsItsBadgeRowOnce() {
+        val badges = show(ChallengeBadgesFragment.newInstance("1103"))
+        assertTrue(SdkTestSupport.waitUntil { AppTestSupport.texts(badges.requireView()).contains("Summer Summit Challenge 2024") })
+        // A second answer would add a second row.
+        SdkTestSupport.waitUntil(1000) { false }
+        assertEquals(1, AppTestSupport.texts(badges.requireView()).count { it == "Summer Summit Challenge 2024" })
     }
 
     private val lakeTour = RelatedOoi.builder().id("1001").type(OoiType.TOUR).title("Around Lake Eibsee").build()

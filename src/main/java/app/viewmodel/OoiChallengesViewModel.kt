@@ -24,7 +24,8 @@ class OoiChallengesViewModel(application: Application) : AndroidViewModel(applic
         return ooiChallengesData
             ?: OoiChallengesData(ooiId, getApplication()).also {
                 ooiChallengesData = it
-                it.load()
+                // Started, so that its observer doesn't load it a second time.
+                it.start()
             }
     }
 
