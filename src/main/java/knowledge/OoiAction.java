@@ -1857,38 +1857,9 @@ public enum OoiAction {
      * OoiMenuUtils has updated it.
      */
     public final void showMoreMenu(final OoiDetailFragment ooiDetailFragment, final OoiDetailed ooi) {
-        int menuId = OoiMenuHelper.getMenuResource(ooiDetailFragment.requireContext(), ooi);
-        final PopupMenuHolder menuHolder = new PopupMenuHolder(ooiDetailFragment.getContext());
-        menuHolder.setMenuResource(menuId);
-
-        final Menu menu = menuHolder.getMenu();
-        final List<MenuItem> menuItems = new ArrayList<>();
-
         final OoiDetailViewModel2 viewModel = new ViewModelProvider(ooiDetailFragment).get(OoiDetailViewModel2.class);
-
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem menuItem = menu.getItem(i);
-
-            OoiAction ooiAction = OoiAction.fromMenuItemId(menuItem.getItemId());
-
-            Context context = ooiDetailFragment.requireContext();
-
-            // Sending to connected accounts is listed only while the detail view model is in the
-            // SHOW state, whatever isAvailableFor would say.
-            if (ooiAction == OoiAction.CONNECTED_ACCOUNTS_SEND_ROUTE
-                    && viewModel.getState().getValue() != OoiDetailViewModel2.UiState.SHOW) {
-                continue;
-            }
-
-            if (ooiAction != null && ooiAction.isAvailableFor(context, ooi)) {
-                OoiMenuUtils.updateMenuItem(context, menuItem, ooi);
-
-                // configureMenuItem may hide an item, so the visibility check must come after it.
-                if (menuItem.isVisible()) {
-                    menuItems.add(menuItem);
-                }
-            }
-        }
+        final List<MenuItem> menuItems = moreMenuItems(ooiDetailFragment.requireContext(), ooi,
+                viewModel.getState().getValue() == OoiDetailViewModel2.UiState.SHOW);
 
         // With more than four items, the items from the fourth on are offered in a dialog.
         int numItems = menuItems.size();
@@ -1913,6 +1884,42 @@ public enum OoiAction {
 
             dialog.show(ooiDetailFragment.getChildFragmentManager(), SHOW_MORE_MENU.name());
         }
+    }
+
+    /**
+     * The entries of the item's More menu that are available for it, in the menu's order: the
+     * page's footer shows the first three (all of them with four or fewer), showMoreMenu's dialog
+     * the rest. [showing] is whether the page is in its SHOW state (not sending to accounts).
+     */
+    public static List<MenuItem> moreMenuItems(final Context context, final OoiDetailed ooi, final boolean showing) {
+        int menuId = OoiMenuHelper.getMenuResource(context, ooi);
+        final PopupMenuHolder menuHolder = new PopupMenuHolder(context);
+        menuHolder.setMenuResource(menuId);
+
+        final Menu menu = menuHolder.getMenu();
+        final List<MenuItem> menuItems = new ArrayList<>();
+
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem menuItem = menu.getItem(i);
+
+            OoiAction ooiAction = OoiAction.fromMenuItemId(menuItem.getItemId());
+
+            // Sending to connected accounts is listed only while the detail view model is in the
+            // SHOW state, whatever isAvailableFor would say.
+            if (ooiAction == OoiAction.CONNECTED_ACCOUNTS_SEND_ROUTE && !showing) {
+                continue;
+            }
+
+            if (ooiAction != null && ooiAction.isAvailableFor(context, ooi)) {
+                OoiMenuUtils.updateMenuItem(context, menuItem, ooi);
+
+                // configureMenuItem may hide an item, so the visibility check must come after it.
+                if (menuItem.isVisible()) {
+                    menuItems.add(menuItem);
+                }
+            }
+        }
+        return menuItems;
     }
 
     /**

@@ -9,9 +9,11 @@ import android.widget.AdapterView
 import android.widget.TextView
 import app.ui.EditorSteps
 import app.ui.OoiDetailFragment
+import app.ui.TourEditFragment
 import app.ui.TourPlannerModuleFragment
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.sdk.objects.ooi.verbose.Route
 import com.zendelix.showcase.AppTest
@@ -35,7 +37,7 @@ import java.io.File
 /**
  * An item exported as GPX from its detail page (More, Export GPX, Share): the page's
  * GpxTransferViewModel writes the file, and the page hands it to the share chooser. A tour's More
- * menu copies it in the route planner as well, and plans a joint trip on it.
+ * menu copies its way into a new plan as well, plans a joint trip on it and reports a condition.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -111,10 +113,24 @@ class GpxExportDialogTest : AppTest() {
     }
 
     @Test
-    fun aPublishedTourIsCopiedInTheRoutePlanner() {
-        val activity = moreMenu("1001")
+    fun hisTourCopiedInTheRoutePlannerIsANewPlanWithItsWay() {
+        val activity = moreMenu("1005")
         choose(activity, "Copy route")
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourPlannerModuleFragment })
+        (EditorSteps.find(activity, "edit_title") as TextView).text = "Wank copy"
+        EditorSteps.click(activity, "Save")
+        // The saved plan opens in the plan editor; his tour stays as it was.
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourEditFragment })
+        val tours = RepositoryManager.instance(application).tours
+        val plan = SdkTestSupport.await(tours.load(activity.getCurrentFragment()!!.requireArguments().getString("ooi_id"))).value!!
+        assertEquals("Wank copy", plan.title)
+        assertEquals(16500.0, plan.metrics.length, 50.0)
+        assertEquals("Wank Summit Bike Tour", SdkTestSupport.await(tours.load("1005")).value!!.title)
+    }
+
+    @Test
+    fun aConditionIsReportedFromTheFirstPageHeOpens() {
+        choose(moreMenu("1001"), "Report a condition")
     }
 
     @Test

@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * The item actions: following an organization from its page, and the rules that decide which
- * actions an item offers.
+ * The item actions: following an organization or a list from its page, leaving a group, and the
+ * rules that decide which actions an item offers.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -65,6 +65,36 @@ class OoiActionTest : AppTest() {
         (dialog!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(SdkTestSupport.waitUntil { !following.isFollowing(organization) })
         assertTrue(OoiAction.FOLLOW.isAvailableFor(application, organization))
+    }
+
+    /** Max's page of [id], once [text] shows on it. */
+    private fun page(id: String, text: String): com.zendelix.showcase.MainActivity {
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        ScreenSteps.open(controller, "zugspitzregion://ooi/$id") {
+            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == id && ScreenSteps.shows(it, text)
+        }
+        return controller.get()
+    }
+
+    @Test
+    fun anOthersListIsFollowedFromItsPagesFooter() {
+        val sent = mutableListOf<String>()
+        AppTestSupport.server.requestLog = java.util.function.Consumer { if (it.startsWith("POST")) sent += it }
+        try {
+            ScreenSteps.tap(page("1905", "Follow"), "Follow")
+            assertTrue(SdkTestSupport.waitUntil { sent.any { it.startsWith("POST /api/community/social/star/1905") } })
+        } finally {
+            AppTestSupport.server.requestLog = java.util.function.Consumer { }
+        }
+    }
+
+    @Test
+    fun aGroupHeLeftOffersJoinAlone() {
+        val activity = page("1601", "Leave group")
+        ScreenSteps.tap(activity, "Leave group")
+        assertTrue(SdkTestSupport.waitUntil { ScreenSteps.shows(activity, "Join") })
+        assertFalse(ScreenSteps.shows(activity, "Leave group"))
     }
 
     private fun meta(published: Boolean = true, userAccess: Boolean? = null): Meta = Meta.builder()

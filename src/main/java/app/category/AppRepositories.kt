@@ -9,7 +9,9 @@ import com.zendelix.sdk.objects.ooi.verbose.User
 /**
  * The signed-in user's profile as the device holds it (null when no one is signed in or the
  * profile was not synchronised yet). It is loaded again when the profile or the sign-in changes.
- * Edits made with [update] are kept as the value until [savePendingChanges] writes them.
+ * Edits made with [update] are kept as the value until [savePendingChanges] writes them. The
+ * app's instance listens and loads from its creation on, so readers that don't observe it (the
+ * signed-in checks of a page's actions) find the profile.
  */
 class AppRepositories private constructor(application: Application) : ApplicationLiveData<User>(
     application,
@@ -70,7 +72,8 @@ class AppRepositories private constructor(application: Application) : Applicatio
         @JvmStatic
         @Synchronized
         fun getInstance(application: Application): AppRepositories =
-            instance?.takeIf { it.application === application } ?: AppRepositories(application).also { instance = it }
+            instance?.takeIf { it.application === application }
+                ?: AppRepositories(application).apply { start() }.also { instance = it }
     }
 }
 

@@ -682,10 +682,8 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                 builder.category(category)
                 // Recorded and GPX paths keep their geometry. For other input types the path is
                 // refitted to the new category and metrics are recalculated. The metrics go to
-                // both the tour and its clientEdit so the two agree. A tour without a way keeps its
-                // length and climb.
-                if (data.path.meta.inputType != InputType.RECORDED && data.path.meta.inputType != InputType.GPX &&
-                    data.path.points.size > 1) {
+                // both the tour and its clientEdit so the two agree.
+                if (data.path.meta.inputType != InputType.RECORDED && data.path.meta.inputType != InputType.GPX) {
                     val updatedPath = data.path.applyCategory(category)
                     val metrics = updatedPath.calculateMetrics()
                     builder

@@ -29,7 +29,7 @@ import ui.TitleTextEditFragment
 /**
  * The route planner: a plan (a tour labelled PLAN) is named and described and saved to the user's
  * tours, starting at the start point it was opened with, and then opened in the plan editor. Opened
- * for a tour, it plans that tour again. Below the form, the way points ([WayPointsFragment], sharing this fragment's
+ * for a tour (copy route), the new plan starts with that tour's way; the tour stays as it is. Below the form, the way points ([WayPointsFragment], sharing this fragment's
  * [ChallengeViewModel]) build its way, which the plan is saved with. Their map opens the map picker,
  * whose point becomes the next way point.
  */
@@ -42,7 +42,7 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>(), WayPointsFragme
 
     /** The way built in the way points, once they loaded the tour. */
     private val way
-        get() = plan.load(arguments?.getString(ARG_OOI_ID)).value?.path
+        get() = plan.load(arguments?.getString(ARG_ROUTE)).value?.path
 
     /** The plan's category: the first of the routing tree's, until the plan editor picks another. */
     private var category: Category? = null
@@ -62,7 +62,7 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>(), WayPointsFragme
             listOfNotNull(BundleUtils.getApiLocation(arguments, ARG_START_POINT), BundleUtils.getApiLocation(arguments, ARG_END_POINT))
                 .takeIf { it.isNotEmpty() }?.let { plan.startWith(it) }
             childFragmentManager.beginTransaction().add(R.id.fragment_container_sub_module,
-                WayPointsFragment.newInstance(arguments?.getString(ARG_OOI_ID), false)).commit()
+                WayPointsFragment.newInstance(arguments?.getString(ARG_ROUTE), false)).commit()
         }
     }
 
@@ -110,17 +110,19 @@ class TourPlannerModuleFragment : TitleTextEditFragment<Tour>(), WayPointsFragme
         private const val ARG_START_POINT = "start_point"
         private const val ARG_END_POINT = "end_point"
         private const val ARG_REFERENCE = "ref"
+        private const val ARG_ROUTE = "route"
 
         @JvmStatic
         fun newInstance(): TourPlannerModuleFragment = newInstance(null, null)
 
         /**
-         * The planner for the tour [tourId]; [ref] names where it was opened from.
+         * A new plan with the way of the tour [tourId]; [ref] names where it was opened from.
          */
         @JvmStatic
         fun newInstance(tourId: String?, ref: String?): TourPlannerModuleFragment =
             TourPlannerModuleFragment().apply {
-                arguments = TitleTextEditFragment.formArguments(tourId, R.string.p3_route_planner).apply {
+                arguments = TitleTextEditFragment.formArguments(null, R.string.p3_route_planner).apply {
+                    putString(ARG_ROUTE, tourId)
                     putString(ARG_REFERENCE, ref)
                 }
             }

@@ -5,8 +5,6 @@ import app.category.LayerController
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
 import android.view.ViewGroup
 import android.widget.EditText
 import com.zendelix.sdk.SdkTestSupport
@@ -70,19 +68,11 @@ class OfflineDownloadFragmentTest : AppTest() {
         // Items are saved offline with the aerial map, picked in the map's layers.
         LayerController.getInstance(application).setBaseMap("outdoor", "satellite")
         val controller = AppTestSupport.launchMain()
+        // The page's footer offers it.
         ScreenSteps.open(controller, "zugspitzregion://ooi/1001") {
-            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == "1001" && ScreenSteps.shows(it, "More")
+            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == "1001" && ScreenSteps.shows(it, "Save offline")
         }
-        ScreenSteps.tap(controller.get(), "More")
-        val page = controller.get().getCurrentFragment() as OoiDetailFragment
-        var more: AlertDialog? = null
-        assertTrue(SdkTestSupport.waitUntil {
-            more = (page.childFragmentManager.findFragmentByTag("SHOW_MORE_MENU") as? DialogFragment)?.dialog as? AlertDialog
-            more?.isShowing == true
-        })
-        val list = more!!.listView
-        val row = (0 until list.count).first { list.adapter.getItem(it).toString() == "Save offline" }
-        list.performItemClick(null, row, row.toLong())
+        ScreenSteps.tap(controller.get(), "Save offline")
         // The page's download starts the service, run as the start command runs it.
         assertTrue("no download: ${ShadowToast.getTextOfLatestToast()}",
             SdkTestSupport.waitUntil { shadowOf(application).peekNextStartedService() != null })

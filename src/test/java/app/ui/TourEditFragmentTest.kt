@@ -60,13 +60,13 @@ class TourEditFragmentTest : AppTest() {
     }
 
     @Test
-    fun aTourWithoutAWayKeepsItsLengthWhenItsCategoryChanges() {
+    fun aTourKeepsTheLengthAndClimbOfItsWayWhenItsCategoryChanges() {
         val activity = openEditor("1005")
         EditorSteps.click(activity, "selection_button_category")
         EditorSteps.click(activity, "Road bike")
         EditorSteps.click(activity, "button_left")
         assertTrue(SdkTestSupport.waitUntil { publicItem("1005")?.path("category")?.path("id")?.asText() == "road-bike" })
-        assertEquals(16500.0, publicItem("1005")!!.path("length").asDouble(), 0.0)
-        assertEquals(1080.0, publicItem("1005")!!.path("ascent").asDouble(), 0.0)
+        assertEquals(16500.0, publicItem("1005")!!.path("length").asDouble(), 50.0)
+        assertEquals(1080.0, publicItem("1005")!!.path("ascent").asDouble(), 0.5)
     }
 }

@@ -183,13 +183,13 @@ class OoiDetailedLeaveButtonView(context: Context, attrs: AttributeSet) :
     }
 
     override fun handle(socialGroup: SocialGroup) {
-        // This method only ever sets the button to VISIBLE and never hides it. When the action is
-        // unavailable, the text, visibility and click listener from the layout or an earlier bind
-        // stay unchanged.
+        // When leaving is unavailable (he left the group), an earlier bind's button is hidden.
         if (OoiAction.LEAVE_SOCIAL_GROUP.isAvailableFor(context, socialGroup)) {
             text = context.getString(R.string.socialGroup_quit)
             visibility = View.VISIBLE
             setOnClickListener { view: View -> onLeaveSocialGroupClick(this, view) }
+        } else {
+            visibility = View.GONE
         }
     }
 
