@@ -232,11 +232,13 @@ object AppStart {
         }
 
         /**
-         * The user picks [file] in the picker that the app started last for a result: as on a device,
-         * the documents provider's address of the file goes back to the activity.
+         * The user picks [file] in the picker that the app started last for a result (a permission
+         * request, which `allow` answers, is no picker): as on a device, the documents provider's
+         * address of the file goes back to the activity.
          */
         private fun pick(file: File) {
-            val request = generateSequence { shadowOf(activity()).nextStartedActivityForResult }.lastOrNull() ?: return println("! no picker started")
+            val request = generateSequence { shadowOf(activity()).nextStartedActivityForResult }
+                .lastOrNull { it.intent.action != PackageManager.ACTION_REQUEST_PERMISSIONS } ?: return println("! no picker started")
             val uri = Uri.Builder().scheme("content").authority(Documents.AUTHORITY).appendPath(file.absolutePath).build()
             shadowOf(activity().contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
             shadowOf(activity()).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))

@@ -248,10 +248,10 @@ class EditCommentFragment : BaseEditOoiFragment<Comment, Comment.Builder>(), Dat
 
     override fun onDetailedLoaded(data: Comment?) {
         if (data == null) return
-        // Stores the loaded comment's id only when none was passed. The redirects in
-        // openQuestionIfNeeded and openReviewIfOtherOoi read "ooi_id" from here.
+        // Stores the loaded comment's id only when none was passed, so a new review saved here has
+        // its id. The redirects in openQuestionIfNeeded and openReviewIfOtherOoi read "ooi_id" from here.
         arguments?.let { arguments ->
-            if (!arguments.containsKey("ooi_id")) {
+            if (arguments.getString("ooi_id") == null) {
                 arguments.putString("ooi_id", data.id)
             }
         }

@@ -1,6 +1,9 @@
 package app.util
 
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.node.JsonNodeFactory
 import com.zendelix.navigation.NavigationUtils
+import com.zendelix.sdk.api.ObjectMappers
 import com.zendelix.sdk.objects.BoundingBox
 import com.zendelix.sdk.objects.ooi.Meta
 import com.zendelix.sdk.objects.ooi.TrackMetrics
@@ -60,3 +63,22 @@ fun TrackPath.computeMetrics(): TrackMetrics? {
         null
     )
 }
+
+/**
+ * Where each recorded stretch of the track's way starts among its positions (a pause lies between
+ * two stretches): the first position of each segment of its path; 0 alone for a way without.
+ */
+val Track.stretchStarts: List<Int>
+    get() = path?.segments.orEmpty().dropLast(1)
+        .runningFold(0) { start, segment -> start + TrackPath(listOf(segment), null, null).points.size }
+
+/**
+ * The recorded way of [positions] ([lon, lat, alt]) as a path with a segment for each stretch:
+ * the first begins at 0, the others at [starts] within the way.
+ */
+fun recordedPath(positions: List<List<Double>>, starts: List<Int>): TrackPath =
+    TrackPath((listOf(0) + starts.filter { it in positions.indices } + positions.size).distinct().zipWithNext { from, to ->
+        val line = JsonNodeFactory.instance.objectNode().put("type", "LineString")
+            .set<JsonNode>("coordinates", ObjectMappers.sharedMapper.valueToTree(positions.subList(from, to)))
+        TrackPath.Segment(TrackPath.Part(listOf(TrackPath.Feature(null, line))))
+    }, null, null)

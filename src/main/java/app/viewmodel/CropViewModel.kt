@@ -7,6 +7,8 @@ import androidx.lifecycle.MediatorLiveData
 import app.category.OoiRepositoryLiveData
 import app.category.TrackEditLoader
 import app.livedata.LiveDataUtils
+import app.util.recordedPath
+import app.util.stretchStarts
 import com.zendelix.navigation.NavigationUtils
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.verbose.Track
@@ -82,17 +84,24 @@ class CropViewModel(application: Application) : OoiEditViewModel<Track, Track.Bu
      */
     fun getTrackOnlyTrouble(): Track? {
         val track = original ?: return null
-        val kept = keptPositions(track)
-        val points = kept.mapNotNull { NavigationUtils.toApiLocation(it) }
+        val keptIndices = keptIndices(track)
+        val kept = keptIndices.map { track.geometry[it] }
+        // As the recorder reckons it: the way across a pause, into the next stretch, isn't counted.
+        val starts = track.stretchStarts
         var length = 0.0
         var ascent = 0.0
         var descent = 0.0
-        points.zipWithNext { a, b ->
-            length += TrackingModels.distance(a, b)
-            climb(a, b)?.let { if (it > 0) ascent += it else descent -= it }
+        keptIndices.zipWithNext { i, j ->
+            val a = NavigationUtils.toApiLocation(track.geometry[i])
+            val b = NavigationUtils.toApiLocation(track.geometry[j])
+            if (a != null && b != null && j !in starts) {
+                length += TrackingModels.distance(a, b)
+                climb(a, b)?.let { if (it > 0) ascent += it else descent -= it }
+            }
         }
         return track.newBuilder()
             .geometry(kept)
+            .path(recordedPath(kept, starts.map { it - (keptIndices.firstOrNull() ?: 0) }))
             .length(length)
             .duration(track.duration * (endFraction - startFraction))
             .ascent(ascent)
@@ -114,6 +123,7 @@ class CropViewModel(application: Application) : OoiEditViewModel<Track, Track.Bu
         val cropped = getTrackOnlyTrouble() ?: return
         editDetailed { builder, _ ->
             builder.geometry(cropped.geometry)
+                .path(cropped.path)
                 .length(cropped.length)
                 .duration(cropped.duration)
                 .ascent(cropped.ascent)
@@ -125,9 +135,9 @@ class CropViewModel(application: Application) : OoiEditViewModel<Track, Track.Bu
         saveAndNavigate(NavigationEvent.CLOSE_SAVED)
     }
 
-    private fun keptPositions(track: Track): List<List<Double>> {
+    private fun keptIndices(track: Track): List<Int> {
         val positions = track.geometry
-        if (positions.size < 2) return positions
+        if (positions.size < 2) return positions.indices.toList()
         val points = positions.map { NavigationUtils.toApiLocation(it) }
         val along = DoubleArray(positions.size)
         for (i in 1 until positions.size) {
@@ -136,8 +146,8 @@ class CropViewModel(application: Application) : OoiEditViewModel<Track, Track.Bu
             along[i] = along[i - 1] + if (a != null && b != null) TrackingModels.distance(a, b) else 0.0
         }
         val total = along.last()
-        if (total <= 0.0) return positions
-        return positions.filterIndexed { i, _ -> along[i] / total in startFraction..endFraction }
+        if (total <= 0.0) return positions.indices.toList()
+        return positions.indices.filter { i -> along[i] / total in startFraction..endFraction }
     }
 
     private fun climb(a: ApiLocation, b: ApiLocation): Double? {

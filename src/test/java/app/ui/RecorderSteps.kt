@@ -78,13 +78,16 @@ object RecorderSteps {
     }
 
     /**
-     * The README's recording: Record, Start, the permission allowed, the [fixes] (latitude,
-     * longitude, altitude), Finish and Finish in the dialog; answers the saved track's page.
+     * The README's recording: Record, Start, the permission allowed (without [start], a recording
+     * under way), the [fixes] (latitude, longitude, altitude), Finish and Finish in the dialog;
+     * answers the saved track's page.
      */
-    fun record(activity: MainActivity, fixes: List<Triple<Double, Double, Double>>): TrackDetailFragment {
-        EditorSteps.click(activity, "Record")
-        EditorSteps.click(activity, "Start")
-        answerPermission(activity, allow = true)
+    fun record(activity: MainActivity, fixes: List<Triple<Double, Double, Double>>, start: Boolean = true): TrackDetailFragment {
+        if (start) {
+            EditorSteps.click(activity, "Record")
+            EditorSteps.click(activity, "Start")
+            answerPermission(activity, allow = true)
+        }
         fixes.forEach { (latitude, longitude, altitude) -> fix(latitude, longitude, altitude) }
         EditorSteps.click(activity, "Finish")
         EditorSteps.click(activity, "Finish")

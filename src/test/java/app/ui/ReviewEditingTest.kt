@@ -3,10 +3,13 @@ package app.ui
 import android.view.View
 import android.widget.EditText
 import com.zendelix.sdk.SdkTestSupport
+import com.zendelix.sdk.objects.ooi.RelatedOoi
+import com.zendelix.sdk.objects.ooi.snippet.OoiType
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.ScreenSteps
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +18,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Max's review on an item's reviews page: its row opens it in the comment editor, and the stars he
- * gives there are held by the stand-in and shown as his rating on the page.
+ * gives there are held by the stand-in and shown as his rating on the page; a new review's editor
+ * closes on Save.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -42,5 +46,21 @@ class ReviewEditingTest : AppTest() {
 
         assertTrue(SdkTestSupport.waitUntil { Contributions.savedComment("1701", "assessment")?.asDouble() == 4.0 })
         assertTrue(SdkTestSupport.waitUntil { !Contributions.editorOpen(activity) && Contributions.stars(page).rating == 4.0 })
+    }
+
+    @Test
+    fun aNewReviewsEditorClosesOnSave() {
+        val (activity, page) = Contributions.open("1702")
+        // What the page's Rate opens for an item he hasn't rated.
+        page.navigationDelegate.navigateTo(EditCommentFragment.create(null, EditCommentFragment.CommentType.REVIEW,
+            RelatedOoi.builder().id("1003").type(OoiType.TOUR).build()), null)
+        val editor = Contributions.editor(activity)
+        Contributions.stars(editor).getChildAt(2).performClick()
+        (EditorSteps.find(activity, "edit_text_comment") as EditText).setText("Long but grand, start at dawn")
+        EditorSteps.click(activity, "button_left")
+
+        assertTrue(SdkTestSupport.waitUntil { Contributions.savedComment("Long but grand, start at dawn") != null })
+        SdkTestSupport.waitUntil(2000) { false }
+        assertFalse(Contributions.editorOpen(activity))
     }
 }

@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * The track crop opened from a recorded track's page: its ends cut off and saved, the crop reset,
+ * The track crop opened from a recorded track's page: its ends cut off and saved (the way across a
+ * pause left out, as the recorder leaves it out), the crop reset,
  * leaving with a crop set (discarded or kept on the screen), and the hint not shown again once
  * the user asked so.
  */
@@ -127,6 +128,38 @@ class TrackCropFragmentTest : AppTest() {
         EditorSteps.click(activity, "No")
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackDetailFragment })
         assertEquals(fixes.size, track(id).geometry.size)
+    }
+
+    @Test
+    fun aCropOfAPausedRecordingLeavesTheWayAcrossThePauseOut() {
+        AppTestSupport.signIn(application)
+        RecorderSteps.service()
+        val activity = AppTestSupport.launchMain().get()
+        EditorSteps.click(activity, "Record")
+        EditorSteps.click(activity, "Start")
+        RecorderSteps.answerPermission(activity, allow = true)
+        // The third fix comes while paused and isn't recorded.
+        fixes.forEachIndexed { i, (latitude, longitude, altitude) ->
+            if (i == 2) EditorSteps.click(activity, "Pause")
+            RecorderSteps.fix(latitude, longitude, altitude)
+            if (i == 2) EditorSteps.click(activity, "Resume")
+        }
+        EditorSteps.click(activity, "Finish")
+        EditorSteps.click(activity, "Finish")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackDetailFragment })
+        val id = activity.getCurrentFragment()!!.requireArguments().getString("ooi_id")!!
+        assertEquals(10.0, track(id).ascent, 0.01)
+        EditorSteps.click(activity, "track_crop_button")
+        EditorSteps.click(activity, "OK")
+        // The last fix cut off: the kept way is the first stretch and the start of the second.
+        drag(rangeBar(activity), left = false, target = 90)
+        EditorSteps.click(activity, "Crop")
+
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TrackDetailFragment })
+        val cropped = track(id)
+        assertEquals(3, cropped.geometry.size)
+        assertEquals(111.2, cropped.length, 1.0)
+        assertEquals(5.0, cropped.ascent, 0.01)
     }
 
     @Test

@@ -1,6 +1,9 @@
 package app.ui
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -19,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,8 +34,9 @@ import recorder.RecorderApi.RecorderState
  * The track recorder as the README's start line uses it: a recording from the GPS fixes saved as
  * the user's track with its distance and climb and sent to the server; what keeps a recording from starting (no user, a
  * refused permission, location switched off, a position outside the region, power saving), a recording resumed from
- * the finish dialog (the way covered while paused not counted), and a tour used as template from its page (recording at
- * once only with the permission, its card showing the recorder's state).
+ * the finish dialog (the way covered while paused not counted), a photo picked while recording sent with the track,
+ * and a tour used as template from its page (recording at once only with the permission, its card showing the
+ * recorder's state).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -163,6 +168,35 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         }
         RecorderSteps.waitForText(activity) { it.endsWith("↑ 23 ft · ↓ 0 ft") }
         assertFalse(activity.getCurrentFragment() is TrackDetailFragment)
+    }
+
+    @Test
+    fun aPhotoPickedWhileRecordingIsSentWithTheTrack() {
+        Robolectric.setupContentProvider(app.edit.ImagePickerFragmentTest.Gallery::class.java, "app.edit.test.gallery")
+        java.io.File("src/main/res/drawable/ic_checked_round.png").copyTo(java.io.File(application.cacheDir, "IMG_1.png"))
+        shadowOf(application.packageManager).setSystemFeature("android.hardware.camera", true)
+        AppTestSupport.signIn(application)
+        RecorderSteps.service()
+        val activity = AppTestSupport.launchMain().get()
+        EditorSteps.click(activity, "Record")
+        EditorSteps.click(activity, "Start")
+        RecorderSteps.answerPermission(activity, allow = true)
+        RecorderSteps.FIXES.take(2).forEach { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
+        EditorSteps.click(activity, "fab_camera")
+        var row: android.view.View? = null
+        assertTrue(SdkTestSupport.waitUntil { row = EditorSteps.roots(activity).firstNotNullOfOrNull { ScreenSteps.viewWithText(it, "Choose from gallery") }; row != null })
+        while (row!!.parent !is android.widget.AdapterView<*>) row = row!!.parent as android.view.View
+        (row!!.parent as android.widget.AdapterView<*>).let { it.performItemClick(row, it.getPositionForView(row), 0) }
+        // The picker, not the permission request that the recorder made on the way.
+        val gallery = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .last { it.intent.action != android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS }.intent
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://app.edit.test.gallery/photos/IMG_1.png")))
+        SdkTestSupport.waitUntil(3000) { false }
+        val page = RecorderSteps.record(activity, RecorderSteps.FIXES.drop(2), start = false)
+
+        val title = SdkTestSupport.await(RepositoryManager.instance(application).tracks.load(page.requireArguments().getString("ooi_id")!!)!!).value!!.title
+        // Finished, the photo is sent too, and the track on the server has it by its server id.
+        assertTrue(SdkTestSupport.waitUntil { RecorderSteps.serverTrack(title)?.path("images")?.path(0)?.path("id")?.asText()?.toIntOrNull() != null })
     }
 
     @Test

@@ -24,6 +24,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.category.SingleLiveEvent
 import app.ui.FinishRecordingDialog
+import app.util.recordedPath
+import app.util.stretchStarts
 import app.viewmodel.MapViewModel
 import com.zendelix.datacollector.DataCollectorBundle
 import com.zendelix.navigation.RouteCourseManager
@@ -77,6 +79,9 @@ class TrackRecorderService : Service(), LocationListener {
     private var track: Track? = null
     private val points = mutableListOf<ApiLocation>()
     private val segments = mutableListOf<TrackingModels.Segment>()
+
+    /** Where each stretch recorded since a start or resume begins among [points]. */
+    private val stretchStarts = mutableListOf<Int>()
     private val waypoints = mutableListOf<TrackingModels.Waypoint>()
 
     private var distance = 0.0
@@ -207,6 +212,7 @@ class TrackRecorderService : Service(), LocationListener {
             }
             RecorderState.PAUSED -> {}
         }
+        stretchStarts.add(points.size)
         startedAt = SystemClock.elapsedRealtime()
         lastLocation = null
         changeState(RecorderState.STARTED)
@@ -232,7 +238,7 @@ class TrackRecorderService : Service(), LocationListener {
             recordedMillis += SystemClock.elapsedRealtime() - startedAt
         }
         saveTrack()
-        RepositoryManager.instance(this).requestSync(Repository.Type.TRACKS)
+        RepositoryManager.instance(this).requestSync(Repository.Type.IMAGES, Repository.Type.TRACKS)
         val trackId = track?.id
         changeState(RecorderState.STOPPED)
         store.save(null, RecorderState.STOPPED)
@@ -257,6 +263,7 @@ class TrackRecorderService : Service(), LocationListener {
         track = stored
         stored.geometry.mapNotNull { position -> position.takeIf { it.size >= 2 }?.let { ApiLocation(it[1], it[0], it.getOrNull(2)) } }
             .forEach { addPoint(it) }
+        stretchStarts.addAll(stored.stretchStarts)
         distance = stored.length
         ascent = stored.ascent
         descent = stored.descent
@@ -454,16 +461,19 @@ class TrackRecorderService : Service(), LocationListener {
     }
 
     /**
-     * Writes the recording's figures and way into its track and the track into the repository.
+     * Writes the recording's figures and way (with its stretches as the path's segments) into its
+     * track and the track into the repository.
      */
     private fun saveTrack() {
         val current = track ?: return
+        val positions = points.map { point -> listOfNotNull(point.longitude, point.latitude, point.altitude) }
         val updated = current.newBuilder()
             .length(distance)
             .duration(recordingTime() / 60_000.0)
             .ascent(ascent)
             .descent(descent)
-            .geometry(points.map { point -> listOfNotNull(point.longitude, point.latitude, point.altitude) })
+            .geometry(positions)
+            .path(recordedPath(positions, stretchStarts))
             .apply { points.firstOrNull()?.let { point(it) } }
             .build()
         track = RepositoryManager.instance(this).tracks.update(updated)?.sync() ?: updated
@@ -488,6 +498,7 @@ class TrackRecorderService : Service(), LocationListener {
         track = null
         points.clear()
         segments.clear()
+        stretchStarts.clear()
         waypoints.clear()
         distance = 0.0
         ascent = 0.0
