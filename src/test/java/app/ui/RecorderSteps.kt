@@ -77,17 +77,20 @@ object RecorderSteps {
         throw AssertionError("not shown: ${EditorSteps.texts(activity)}")
     }
 
+    /** Record, Start and the permission allowed: a recording under way. */
+    fun start(activity: MainActivity) {
+        EditorSteps.click(activity, "Record")
+        EditorSteps.click(activity, "Start")
+        answerPermission(activity, allow = true)
+    }
+
     /**
      * The README's recording: Record, Start, the permission allowed (without [start], a recording
      * under way), the [fixes] (latitude, longitude, altitude), Finish and Finish in the dialog;
      * answers the saved track's page.
      */
     fun record(activity: MainActivity, fixes: List<Triple<Double, Double, Double>>, start: Boolean = true): TrackDetailFragment {
-        if (start) {
-            EditorSteps.click(activity, "Record")
-            EditorSteps.click(activity, "Start")
-            answerPermission(activity, allow = true)
-        }
+        if (start) start(activity)
         fixes.forEach { (latitude, longitude, altitude) -> fix(latitude, longitude, altitude) }
         EditorSteps.click(activity, "Finish")
         EditorSteps.click(activity, "Finish")

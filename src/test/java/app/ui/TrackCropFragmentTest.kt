@@ -135,9 +135,7 @@ class TrackCropFragmentTest : AppTest() {
         AppTestSupport.signIn(application)
         RecorderSteps.service()
         val activity = AppTestSupport.launchMain().get()
-        EditorSteps.click(activity, "Record")
-        EditorSteps.click(activity, "Start")
-        RecorderSteps.answerPermission(activity, allow = true)
+        RecorderSteps.start(activity)
         // The third fix comes while paused and isn't recorded.
         fixes.forEachIndexed { i, (latitude, longitude, altitude) ->
             if (i == 2) EditorSteps.click(activity, "Pause")

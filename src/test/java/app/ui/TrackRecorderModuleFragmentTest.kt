@@ -132,9 +132,7 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         val service = RecorderSteps.service()
         shadowOf(application.getSystemService(Context.POWER_SERVICE) as PowerManager).setIsPowerSaveMode(true)
         val activity = AppTestSupport.launchMain().get()
-        EditorSteps.click(activity, "Record")
-        EditorSteps.click(activity, "Start")
-        RecorderSteps.answerPermission(activity, allow = true)
+        RecorderSteps.start(activity)
 
         assertTrue(EditorSteps.texts(activity).contains(application.getString(R.string.alert_power_saving_head)))
         assertEquals(RecorderState.STOPPED, service.getState())
@@ -145,9 +143,7 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         AppTestSupport.signIn(application)
         val service = RecorderSteps.service()
         val activity = AppTestSupport.launchMain().get()
-        EditorSteps.click(activity, "Record")
-        EditorSteps.click(activity, "Start")
-        RecorderSteps.answerPermission(activity, allow = true)
+        RecorderSteps.start(activity)
         RecorderSteps.FIXES.take(2).forEach { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
         EditorSteps.click(activity, "Finish")
         assertEquals(RecorderState.PAUSED, service.getState())
@@ -178,9 +174,7 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         AppTestSupport.signIn(application)
         RecorderSteps.service()
         val activity = AppTestSupport.launchMain().get()
-        EditorSteps.click(activity, "Record")
-        EditorSteps.click(activity, "Start")
-        RecorderSteps.answerPermission(activity, allow = true)
+        RecorderSteps.start(activity)
         RecorderSteps.FIXES.take(2).forEach { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
         EditorSteps.click(activity, "fab_camera")
         var row: android.view.View? = null
