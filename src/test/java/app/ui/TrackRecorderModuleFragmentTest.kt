@@ -172,10 +172,17 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         java.io.File("src/main/res/drawable/ic_checked_round.png").copyTo(java.io.File(application.cacheDir, "IMG_1.png"))
         shadowOf(application.packageManager).setSystemFeature("android.hardware.camera", true)
         AppTestSupport.signIn(application)
-        RecorderSteps.service()
+        val service = RecorderSteps.service()
         val activity = AppTestSupport.launchMain().get()
         RecorderSteps.start(activity)
         RecorderSteps.FIXES.take(2).forEach { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
+        // The camera button shows with the recorder's next update; the receiver goes on reporting the user standing there.
+        repeat(7) {
+            if (EditorSteps.find(activity, "fab_camera") == null) {
+                Thread.sleep(1000)
+                RecorderSteps.FIXES[1].let { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
+            }
+        }
         EditorSteps.click(activity, "fab_camera")
         var row: android.view.View? = null
         assertTrue(SdkTestSupport.waitUntil { row = EditorSteps.roots(activity).firstNotNullOfOrNull { ScreenSteps.viewWithText(it, "Choose from gallery") }; row != null })
@@ -185,7 +192,7 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         val gallery = generateSequence { shadowOf(activity).nextStartedActivityForResult }
             .last { it.intent.action != android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS }.intent
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://app.edit.test.gallery/photos/IMG_1.png")))
-        SdkTestSupport.waitUntil(3000) { false }
+        assertTrue(SdkTestSupport.waitUntil { service.getTrackingLiveData(null, false).value?.track?.images?.isNotEmpty() == true })
         val page = RecorderSteps.record(activity, RecorderSteps.FIXES.drop(2), start = false)
 
         val title = SdkTestSupport.await(RepositoryManager.instance(application).tracks.load(page.requireArguments().getString("ooi_id")!!)!!).value!!.title

@@ -98,7 +98,7 @@ class ContentModulesTest {
         // The forecast of a tour is its region's.
         val forecast = oax.weather().loadForecast("1003").answer()!!
         assertEquals("Zugspitz Region", forecast.title)
-        assertEquals(3, forecast.days.size)
+        assertEquals(10, forecast.days.size)
         assertEquals(24.0, forecast.days[0].forecast.temperature.high, 0.0)
         assertEquals("SUNNY", forecast.days[0].forecast.icon.code.name)
         assertTrue(forecast.iconBaseUrl.startsWith(server.baseUrl))
