@@ -38,12 +38,7 @@ class OoiActionTest : AppTest() {
 
     @Test
     fun organizationFollowedFromItsPageAndUnfollowedAfterConfirming() {
-        AppTestSupport.signIn(application)
-        val controller = AppTestSupport.launchMain()
-        ScreenSteps.open(controller, "zugspitzregion://ooi/300") {
-            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == "300" && ScreenSteps.shows(it, "Follow")
-        }
-        val activity = controller.get()
+        val activity = page("300", "Follow")
         val page = activity.getCurrentFragment() as OoiDetailFragment
         val organization = page.ooiDetailed!!
         val following = RepositoryManager.instance(application).socialFollowing

@@ -84,7 +84,8 @@ class CropViewModel(application: Application) : OoiEditViewModel<Track, Track.Bu
      */
     fun getTrackOnlyTrouble(): Track? {
         val track = original ?: return null
-        val keptIndices = keptIndices(track)
+        val points = track.geometry.map { NavigationUtils.toApiLocation(it) }
+        val keptIndices = keptIndices(points)
         val kept = keptIndices.map { track.geometry[it] }
         // As the recorder reckons it: the way across a pause, into the next stretch, isn't counted.
         val starts = track.stretchStarts
@@ -92,8 +93,8 @@ class CropViewModel(application: Application) : OoiEditViewModel<Track, Track.Bu
         var ascent = 0.0
         var descent = 0.0
         keptIndices.zipWithNext { i, j ->
-            val a = NavigationUtils.toApiLocation(track.geometry[i])
-            val b = NavigationUtils.toApiLocation(track.geometry[j])
+            val a = points[i]
+            val b = points[j]
             if (a != null && b != null && j !in starts) {
                 length += TrackingModels.distance(a, b)
                 climb(a, b)?.let { if (it > 0) ascent += it else descent -= it }
@@ -135,19 +136,18 @@ class CropViewModel(application: Application) : OoiEditViewModel<Track, Track.Bu
         saveAndNavigate(NavigationEvent.CLOSE_SAVED)
     }
 
-    private fun keptIndices(track: Track): List<Int> {
-        val positions = track.geometry
-        if (positions.size < 2) return positions.indices.toList()
-        val points = positions.map { NavigationUtils.toApiLocation(it) }
-        val along = DoubleArray(positions.size)
-        for (i in 1 until positions.size) {
+    /** The indices of the [points] (the track's positions) within the kept fractions of its way. */
+    private fun keptIndices(points: List<ApiLocation?>): List<Int> {
+        if (points.size < 2) return points.indices.toList()
+        val along = DoubleArray(points.size)
+        for (i in 1 until points.size) {
             val a = points[i - 1]
             val b = points[i]
             along[i] = along[i - 1] + if (a != null && b != null) TrackingModels.distance(a, b) else 0.0
         }
         val total = along.last()
-        if (total <= 0.0) return positions.indices.toList()
-        return positions.indices.filter { i -> along[i] / total in startFraction..endFraction }
+        if (total <= 0.0) return points.indices.toList()
+        return points.indices.filter { i -> along[i] / total in startFraction..endFraction }
     }
 
     private fun climb(a: ApiLocation, b: ApiLocation): Double? {
