@@ -15,6 +15,7 @@ import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.ScreenSteps
+import com.zendelix.showcase.StartupDialogsTest
 import knowledge.OoiAction
 import com.zendelix.zugspitzregion.R
 import org.junit.Assert.assertEquals
@@ -225,7 +226,8 @@ class TrackRecorderModuleFragmentTest : AppTest() {
     /** Signed in, the page of [id] uses its item as the recorder's template; answers the recorder's activity. */
     private fun useAsTemplate(id: String): MainActivity {
         AppTestSupport.signIn(application)
-        val controller = AppTestSupport.launchMain()
+        // Past the splash, as a user taps: its closing shows the start dialogs on the page below.
+        val controller = StartupDialogsTest.launchPastTheSplash()
         ScreenSteps.open(controller, "zugspitzregion://ooi/$id") { (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed != null }
         val page = controller.get().getCurrentFragment() as OoiDetailFragment
         OoiAction.USE_AS_TEMPLATE.performAction(page, page.ooiDetailed!!, null)
