@@ -4,8 +4,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import android.view.View
-import android.widget.AdapterView
 import android.widget.TextView
 import app.ui.EditorSteps
 import app.ui.OoiDetailFragment
@@ -66,7 +64,7 @@ class GpxExportDialogTest : AppTest() {
     /** Opens the page of [id] and exports it; the text of the file shared through the chooser. */
     private fun exportFromPage(id: String): String {
         val activity = moreMenu(id)
-        choose(activity, "Export GPX")
+        EditorSteps.choose(activity, "Export GPX")
         // The page's own "Share" stays below the dialog's.
         assertTrue(SdkTestSupport.waitUntil { EditorSteps.texts(activity).contains("Cancel") })
         EditorSteps.click(activity, "Share")
@@ -79,25 +77,6 @@ class GpxExportDialogTest : AppTest() {
         // The app's file provider hands out the file in its GPX folder.
         assertEquals("content://com.zendelix.zugspitzregion.files/gpx/", file.toString().substringBeforeLast('/') + "/")
         return File(application.getExternalFilesDir(null), "GPX/" + file.lastPathSegment).readText()
-    }
-
-    /** A row of the menu on screen, chosen through its list. */
-    private fun choose(activity: MainActivity, text: String) {
-        var row: View? = null
-        assertTrue("\"$text\" not offered", SdkTestSupport.waitUntil {
-            row = EditorSteps.roots(activity).firstNotNullOfOrNull { find(it, text) }
-            row != null
-        })
-        while (row!!.parent !is AdapterView<*>) row = row!!.parent as View
-        val list = row!!.parent as AdapterView<*>
-        val position = list.getPositionForView(row)
-        list.performItemClick(row, position, list.getItemIdAtPosition(position))
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.isShown && view.text.toString() == text -> view
-        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
     }
 
     @Test
@@ -115,7 +94,7 @@ class GpxExportDialogTest : AppTest() {
     @Test
     fun hisTourCopiedInTheRoutePlannerIsANewPlanWithItsWay() {
         val activity = moreMenu("1005")
-        choose(activity, "Copy route")
+        EditorSteps.choose(activity, "Copy route")
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is TourPlannerModuleFragment })
         (EditorSteps.find(activity, "edit_title") as TextView).text = "Wank copy"
         EditorSteps.click(activity, "Save")
@@ -130,7 +109,7 @@ class GpxExportDialogTest : AppTest() {
 
     @Test
     fun aConditionIsReportedFromTheFirstPageHeOpens() {
-        choose(moreMenu("1001"), "Report a condition")
+        EditorSteps.choose(moreMenu("1001"), "Report a condition")
     }
 
     @Test
@@ -139,7 +118,7 @@ class GpxExportDialogTest : AppTest() {
         AppTestSupport.server.requestLog = java.util.function.Consumer { if (it.startsWith("POST /api/community/contents")) sent += it }
         try {
             val activity = moreMenu("1004")
-            choose(activity, "Plan a joint trip")
+            EditorSteps.choose(activity, "Plan a joint trip")
             EditorSteps.click(activity, "Save")
             assertTrue(SdkTestSupport.waitUntil { sent.isNotEmpty() })
         } finally {

@@ -3,6 +3,7 @@ package app.ui
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import com.zendelix.sdk.SdkTestSupport
 import org.junit.Assert.assertTrue
@@ -46,5 +47,20 @@ object EditorSteps {
         assertTrue("$target not shown: ${texts(activity)}", SdkTestSupport.waitUntil { find(activity, target) != null })
         find(activity, target)!!.performClick()
         SdkTestSupport.waitUntil(300) { false }
+    }
+
+    /** Waits for the entry [text] in a list on screen (a dialog's first), then picks it. */
+    fun choose(activity: Activity, text: String) {
+        var row: View? = null
+        assertTrue("\"$text\" not offered", SdkTestSupport.waitUntil {
+            row = roots(activity).firstNotNullOfOrNull { root ->
+                all(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+            }
+            row != null
+        })
+        while (row!!.parent !is AdapterView<*>) row = row!!.parent as View
+        val list = row!!.parent as AdapterView<*>
+        val position = list.getPositionForView(row)
+        list.performItemClick(row, position, list.getItemIdAtPosition(position))
     }
 }

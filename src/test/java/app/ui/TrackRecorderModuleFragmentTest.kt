@@ -185,10 +185,7 @@ class TrackRecorderModuleFragmentTest : AppTest() {
             }
         }
         EditorSteps.click(activity, "fab_camera")
-        var row: android.view.View? = null
-        assertTrue(SdkTestSupport.waitUntil { row = EditorSteps.roots(activity).firstNotNullOfOrNull { ScreenSteps.viewWithText(it, "Choose from gallery") }; row != null })
-        while (row!!.parent !is android.widget.AdapterView<*>) row = row!!.parent as android.view.View
-        (row!!.parent as android.widget.AdapterView<*>).let { it.performItemClick(row, it.getPositionForView(row), 0) }
+        EditorSteps.choose(activity, "Choose from gallery")
         // The picker, not the permission request that the recorder made on the way.
         val gallery = generateSequence { shadowOf(activity).nextStartedActivityForResult }
             .last { it.intent.action != android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS }.intent
