@@ -3,7 +3,10 @@ package knowledge
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import app.ui.OoiDetailFragment
+import app.viewmodel.OoiViewModel
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.sdk.api.sync.RepositoryManager
 import com.zendelix.sdk.objects.ooi.Label
@@ -24,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
@@ -38,7 +42,7 @@ class OoiActionTest : AppTest() {
 
     @Test
     fun organizationFollowedFromItsPageAndUnfollowedAfterConfirming() {
-        val activity = page("300", "Follow")
+        val activity = page("300", "Follow").get()
         val page = activity.getCurrentFragment() as OoiDetailFragment
         val organization = page.ooiDetailed!!
         val following = RepositoryManager.instance(application).socialFollowing
@@ -63,22 +67,31 @@ class OoiActionTest : AppTest() {
     }
 
     /** Max's page of [id], once [text] shows on it. */
-    private fun page(id: String, text: String): com.zendelix.showcase.MainActivity {
+    private fun page(id: String, text: String): ActivityController<com.zendelix.showcase.MainActivity> {
         AppTestSupport.signIn(application)
         val controller = AppTestSupport.launchMain()
         ScreenSteps.open(controller, "zugspitzregion://ooi/$id") {
             (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == id && ScreenSteps.shows(it, text)
         }
-        return controller.get()
+        return controller
     }
 
     @Test
-    fun anOthersListIsFollowedFromItsPagesFooter() {
+    fun anOthersListIsFollowedFromItsPagesFooterAndUnfollowedThere() {
         val sent = mutableListOf<String>()
         AppTestSupport.server.requestLog = java.util.function.Consumer { if (it.startsWith("POST")) sent += it }
         try {
-            ScreenSteps.tap(page("1905", "Follow"), "Follow")
+            val controller = page("1905", "Follow")
+            val activity = controller.get()
+            val followed = activity.getCurrentFragment()
+            ScreenSteps.tap(activity, "Follow")
             assertTrue(SdkTestSupport.waitUntil { sent.any { it.startsWith("POST /api/community/social/star/1905") } })
+            // Followed, the list stays another's: opened again, it shows its entry and unfollows.
+            ScreenSteps.open(controller, "zugspitzregion://ooi/1905") {
+                it.getCurrentFragment() !== followed && ScreenSteps.shows(it, "Partnach Gorge and Graseck") && ScreenSteps.shows(it, "Follow")
+            }
+            ScreenSteps.tap(activity, "Follow")
+            assertTrue(SdkTestSupport.waitUntil { sent.any { it.startsWith("POST /api/community/social/unstar/1905") } })
         } finally {
             AppTestSupport.server.requestLog = java.util.function.Consumer { }
         }
@@ -86,10 +99,20 @@ class OoiActionTest : AppTest() {
 
     @Test
     fun aGroupHeLeftOffersJoinAlone() {
-        val activity = page("1601", "Leave group")
+        val activity = page("1601", "Leave group").get()
         ScreenSteps.tap(activity, "Leave group")
         assertTrue(SdkTestSupport.waitUntil { ScreenSteps.shows(activity, "Join") })
         assertFalse(ScreenSteps.shows(activity, "Leave group"))
+    }
+
+    @Test
+    fun aSignInAfterAPageHoldingTheProfileWasLeftOffersReportingAConditionThere() {
+        AppTestSupport.useThisTestsApplication()
+        val store = ViewModelStore()
+        ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory.getInstance(application))[OoiViewModel::class.java].getUser()
+        store.clear()
+        AppTestSupport.signIn(application)
+        assertTrue(SdkTestSupport.waitUntil { OoiAction.NEW_CONDITION.isAvailableFor(application, tour(meta())) })
     }
 
     private fun meta(published: Boolean = true, userAccess: Boolean? = null): Meta = Meta.builder()

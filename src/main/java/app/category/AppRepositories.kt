@@ -24,6 +24,13 @@ class AppRepositories private constructor(application: Application) : Applicatio
 
     private var pendingChanges = false
 
+    /**
+     * The app's instance listens from its creation on (see above): a holder's stop leaves it
+     * listening for the other holders and readers.
+     */
+    override fun propagateInactive() {
+    }
+
     override fun load() {
         // Unsaved edits are not replaced by the stored profile.
         if (pendingChanges) return

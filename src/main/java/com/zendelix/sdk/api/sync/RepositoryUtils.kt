@@ -35,11 +35,12 @@ class RepositoryUtils internal constructor(private val manager: RepositoryManage
 
     /**
      * Whether the item is the user's own: made on the device or held in one of the user's
-     * repositories.
+     * repositories (not in a relation, such as a list the user starred).
      */
     fun isOwnedContent(ooi: OoiDetailed?): Boolean {
         val id = ooi?.id ?: return false
-        return manager.isLocalId(id) || Repository.Type.values().any { manager.getRepositoryByType(it)?.hasId(id) == true }
+        return manager.isLocalId(id) || Repository.Type.values().mapNotNull { manager.getRepositoryByType(it) }
+            .any { it !is RelationRepository && it.hasId(id) }
     }
 
     /**
