@@ -59,7 +59,8 @@ import javax.imageio.ImageIO;
  *        participantsCount (its leaderboard's entries, 13); a challenge the caller takes
  *        part in carries "challengeParticipant" (their leaderboard entry, 13, with progress.percentageCompleted
  *        towards its goal); an avalanche report's id
- *        answers the stored report (7)
+ *        answers the stored report (7); full carries the communityInfo that the reviews and conditions about
+ *        the item that the caller sees make (rating, ratingCount, ratingDetails, conditionCount), none where it has neither
  *  2 GET contents/ids?type=a,b&amp;q&amp;bbox=west,south,east,north&amp;category&amp;region&amp;owner&amp;sort=title|-createdAt|ranking
  *        ids answer; q matches title and description (case-insensitive); category matches the category
  *        and those below it in the stored trees; ranking sorts best first; no sort keeps store order;
@@ -514,10 +515,45 @@ public final class ContentServer {
                         .put("participantsCount", leaderboardEntries(id.trim()).size());
             }
             if (item != null) {
-                list.add(display.equals("full") ? item : snippet(item));
+                list.add(display.equals("full") ? withCommunityInfo(item, caller) : snippet(item));
             }
         }
         return mapper.createObjectNode().set("contents", list);
+    }
+
+    /**
+     * The item with the community info that the reviews and conditions about it make, those the
+     * caller sees as in its related lists (17): the reviews' average, count and stars, the
+     * conditions' count (none where it has neither).
+     */
+    private ObjectNode withCommunityInfo(ObjectNode item, String caller) {
+        String id = item.path("id").asText();
+        int[] stars = new int[5];
+        int reviews = 0;
+        int conditions = 0;
+        double sum = 0;
+        for (ObjectNode other : store.items.values()) {
+            if (store.visible(other.path("id").asText(), caller) == null) {
+                continue;
+            }
+            int assessment = other.path("assessment").asInt();
+            if (relates("reviews", id, other) && assessment >= 1 && assessment <= 5) {
+                stars[assessment - 1]++;
+                sum += assessment;
+                reviews++;
+            } else if (relates("conditions", id, other)) {
+                conditions++;
+            }
+        }
+        ObjectNode copy = item.deepCopy();
+        copy.remove("communityInfo");
+        if (reviews + conditions > 0) {
+            ObjectNode info = copy.putObject("communityInfo").put("rating", reviews == 0 ? 0 : sum / reviews)
+                    .put("ratingCount", reviews).put("conditionCount", conditions);
+            info.putObject("ratingDetails").put("oneStar", stars[0]).put("twoStar", stars[1])
+                    .put("threeStar", stars[2]).put("fourStar", stars[3]).put("fiveStar", stars[4]);
+        }
+        return copy;
     }
 
     /** A user as a content item of type "user": the public profile with title, stats and relations to the caller. */

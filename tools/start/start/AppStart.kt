@@ -63,7 +63,9 @@ import org.robolectric.shadows.ShadowMediaPlayer
  * main menu), `back`, `link:<uri>`,
  * `intent:<action>`, `wait:<ms>`, `allow` (the user allows the permissions the app asked for last),
  * `fix:<lat>,<lon>[,<alt>]` (the GPS receiver reports a fix), `press:<lat>,<lon>` (a long press on the map at
- * that point), `pick:<file>` (the user picks that file in the picker the app started last). After the start and after each step it prints the texts the
+ * that point), `pick:<file>` (the user picks that file in the picker the app started last), `drag:<view id or
+ * text>=<x1>,<y1>,<x2>,<y2>` (a finger moves across the view between two points given as fractions of its width
+ * and height). A disabled view takes no click. After the start and after each step it prints the texts the
  * screen shows and writes a screenshot to target/start/step-N.png.
  */
 object AppStart {
@@ -184,12 +186,18 @@ object AppStart {
             val (verb, argument) = step.split(":", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
                 "click" -> find(argument)?.let { view ->
+                    // A disabled view takes no tap, as under a finger.
+                    if (!view.isEnabled) return@let println("! not enabled: $argument")
                     // A row of a list (a menu dialog's item) is chosen through its list.
                     (view.parent as? android.widget.AdapterView<*>)?.let { list ->
                         val position = list.getPositionForView(view)
                         list.performItemClick(view, position, list.getItemIdAtPosition(position))
                     } ?: view.performClick()
                 } ?: println("! nothing to click: $argument")
+                "drag" -> argument.split("=", limit = 2).let { (target, points) ->
+                    val view = find(target) ?: return@let println("! nothing to drag: $target")
+                    points.split(",").map { it.trim().toFloat() }.let { drag(view, it[0], it[1], it[2], it[3]) }
+                }
                 "type" -> argument.split("=", limit = 2).let { (id, text) ->
                     // A field built in code has no view id: it is found by its hint.
                     (find(id) as? EditText ?: roots().reversed().flatMap(::all)
@@ -267,6 +275,21 @@ object AppStart {
                 view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
                 settle(1000)
                 view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.x, at.y, 0))
+            }
+        }
+
+        /**
+         * A finger moves across [view] from one point to another (fractions of its width and height):
+         * down, ten moves and up, through the view's window as on the screen.
+         */
+        private fun drag(view: View, fromX: Float, fromY: Float, toX: Float, toY: Float) {
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            val down = SystemClock.uptimeMillis()
+            (0..10).forEach { i ->
+                val x = at[0] + view.width * (fromX + (toX - fromX) * i / 10)
+                val y = at[1] + view.height * (fromY + (toY - fromY) * i / 10)
+                val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 10 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+                view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20L, action, x, y, 0))
             }
         }
 
