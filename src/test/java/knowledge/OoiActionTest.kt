@@ -86,12 +86,14 @@ class OoiActionTest : AppTest() {
             val followed = activity.getCurrentFragment()
             ScreenSteps.tap(activity, "Follow")
             assertTrue(SdkTestSupport.waitUntil { sent.any { it.startsWith("POST /api/community/social/star/1905") } })
+            assertTrue(SdkTestSupport.waitUntil { ScreenSteps.shows(activity, "Unfollow") })
             // Followed, the list stays another's: opened again, it shows its entry and unfollows.
             ScreenSteps.open(controller, "zugspitzregion://ooi/1905") {
-                it.getCurrentFragment() !== followed && ScreenSteps.shows(it, "Partnach Gorge and Graseck") && ScreenSteps.shows(it, "Follow")
+                it.getCurrentFragment() !== followed && ScreenSteps.shows(it, "Partnach Gorge and Graseck") && ScreenSteps.shows(it, "Unfollow")
             }
-            ScreenSteps.tap(activity, "Follow")
+            ScreenSteps.tap(activity, "Unfollow")
             assertTrue(SdkTestSupport.waitUntil { sent.any { it.startsWith("POST /api/community/social/unstar/1905") } })
+            assertTrue(SdkTestSupport.waitUntil { ScreenSteps.shows(activity, "Follow") })
         } finally {
             AppTestSupport.server.requestLog = java.util.function.Consumer { }
         }

@@ -55,6 +55,8 @@ abstract class ApplicationLiveData<T> private constructor(
     var previousValue: T? = null
         private set
 
+    private var valueSet = false
+
     private var propagatedActive = false
     private var registered = false
 
@@ -111,7 +113,15 @@ abstract class ApplicationLiveData<T> private constructor(
      */
     open fun isActionEnabled(): Boolean = true
 
-    fun hasValue(): Boolean = value != null
+    /**
+     * Whether a value was set since the start or the last [reset], even null.
+     */
+    fun hasValue(): Boolean = valueSet
+
+    override fun setValue(value: T?) {
+        valueSet = true
+        super.setValue(value)
+    }
 
     open fun updateValue(newValue: T?) {
         previousValue = value
@@ -124,6 +134,7 @@ abstract class ApplicationLiveData<T> private constructor(
     open fun reset() {
         previousValue = null
         value = null
+        valueSet = false
     }
 
     open fun propagateActive() {

@@ -23,7 +23,8 @@ object OoiMenuUtils {
         if (RepositoryManager.instance(context).utils().isUnsyncedContent(ooi)) 0 else R.menu.ooi_detail_menu
 
     /**
-     * Marks the bookmark item checked when the content is on one of the user's own lists.
+     * Marks the bookmark item checked when the content is on one of the user's own lists, and
+     * names the follow item Unfollow while the user follows the list.
      */
     @JvmStatic
     fun updateMenuItem(context: Context, item: MenuItem, ooi: OoiDetailed) {
@@ -31,6 +32,9 @@ object OoiMenuUtils {
             item.isCheckable = true
             val baskets = RepositoryManager.instance(context).baskets
             item.isChecked = BasketsRepository.BasketId.allLocalIds().any { baskets.isContainedIn(it, ooi.id) }
+        }
+        if (item.itemId == R.id.ooi_menu_following && RepositoryManager.instance(context).starredBaskets.isStarred(ooi)) {
+            item.setTitle(R.string.unfollow)
         }
     }
 }

@@ -18,7 +18,8 @@ import java.time.Duration
 
 /**
  * Max's own lists as the start line reaches them: opened from My page's Lists, an item bookmarked
- * into one of them, and an entry deleted from a list's editing list, with undo.
+ * into one of them, an entry deleted from a list's editing list, with undo, and a list deleted in its
+ * editor.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -72,5 +73,16 @@ class OwnListsTest : AppTest() {
         // Without undo the message goes and the entry leaves the list on the device.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertTrue(SdkTestSupport.waitUntil(10000) { bikeTours()!!.contents.none { it.id == "1005" } })
+    }
+
+    @Test
+    fun anOwnListDeletedInItsEditorLeavesTheStandIn() {
+        val controller = signedIn()
+        val activity = controller.get()
+        ScreenSteps.open(controller, "zugspitzregion://ooi/1903") { ScreenSteps.shows(it, "Bike tours") }
+        EditorSteps.click(activity, "fab_edit")
+        EditorSteps.click(activity, "Delete")
+        EditorSteps.click(activity, "Yes")
+        assertTrue(SdkTestSupport.waitUntil(10000) { StandIn.maxs("basket").none { it.path("id").asText() == "1903" } })
     }
 }
