@@ -77,7 +77,8 @@ import javax.imageio.ImageIO;
  *        url?,appType?,params?}]; entries naming a "page" (in groups too) get the page's url
  *    GET project/pages          [{name,title,url}] with url = base URL + "project/page/{name}"
  *    GET project/page/{name}    text/html page built from the stored title and text
- *    GET project/widgetpage/{discover|challenges}   the stored widget page {type,title,featured,images,basic:[{items}]}
+ *    GET project/widgetpage/{discover|challenges}   the stored widget page {type,title,featured,images,basic:[{items}]};
+ *        items naming a "page" get the page's url
  *    POST project/flightvideos (Bearer, {contentId,audio,oneMinuteVideo,...})   {"orders":[...]}: the caller's
  *        orders newest first, the new one {id,state:"queued",contentId,...}; 404 content not visible
  *  6 GET platform/waypointicons  [{id,name,title,icon}]
@@ -420,7 +421,7 @@ public final class ContentServer {
         if (r.is("GET", "project", "menu")) return ok(menu());
         if (r.is("GET", "project", "pages")) return ok(pages());
         if (r.is("GET", "project", "page", "*")) return page(r.seg(2));
-        if (r.is("GET", "project", "widgetpage", "*")) return ok(found(store.root.path("project").path("widgetPages").get(r.seg(2)), "page"));
+        if (r.is("GET", "project", "widgetpage", "*")) return ok(widgetPage(r.seg(2)));
         if (r.is("POST", "project", "flightvideos")) return ok(flightVideo(r));
         if (r.is("GET", "platform", "waypointicons")) return ok(store.root.path("waypointIcons"));
         if (r.is("GET", "platform", "*")) return ok(platform(r));
@@ -779,6 +780,12 @@ public final class ContentServer {
             }
             addPageUrls(entry.path("items"));
         }
+    }
+
+    private JsonNode widgetPage(String name) {
+        JsonNode page = found(store.root.path("project").path("widgetPages").get(name), "page").deepCopy();
+        addPageUrls(page.path("basic"));
+        return page;
     }
 
     private ArrayNode pages() {

@@ -1299,11 +1299,6 @@ object OoiNavigator {
     fun openPurchase(fragment: BaseFragment?) = showHelpPage(fragment)
 
     @JvmStatic
-    fun showSearch(fragment: BaseFragment) {
-        fragment.navigationDelegate.openNavItem(NavItemType.SEARCH)
-    }
-
-    @JvmStatic
     fun openImageGallery(fragment: BaseFragment, item: OoiDetailed, index: Int, sharedElements: List<Pair<View, String>>?) =
         showImageGallery(fragment, item, index, sharedElements)
 

@@ -73,7 +73,7 @@ open class BaseFragment : Fragment() {
          * Brings the map to the front.
          */
         fun showMap() {
-            isNavItemActive(NavItemType.MAP)
+            isNavItemActive(NavItemType.SEARCH)
         }
 
         /**

@@ -275,7 +275,7 @@ class MembershipModuleFragment : ModuleFragment() {
 
     private fun openUpgradeDialog(view: View) {
         AnalyticsTracker.trackClick(AnalyticsTracker.ImpressionSource.SETTINGS)
-        OoiNavigator.showSearch(this)
+        OoiNavigator.showHelpPage(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -3,6 +3,7 @@ package com.zendelix.showcase.settings
 import app.ui.EditorSteps
 import app.ui.MyChallengesFragment
 import app.ui.MyPageFragment
+import app.ui.OoiDetailFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTest
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * The challenges onboarding flag behind My Page's challenges.
+ * The challenges onboarding flag behind My Page's challenges, and a challenge of his opened from them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -52,6 +53,9 @@ class ChallengePrefsTest : AppTest() {
 
         PageDestination.OPEN_CHALLENGES.openDestination(myPage, null, null)
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is MyChallengesFragment })
+        // A challenge he takes part in, stored on the device, opens from its row.
+        EditorSteps.click(activity, "Summer Summit Challenge 2024")
+        assertTrue(SdkTestSupport.waitUntil { (activity.getCurrentFragment() as? OoiDetailFragment)?.arguments?.getString("ooi_id") == "1501" })
         AppTestSupport.signOut(application)
     }
 }

@@ -5,11 +5,14 @@ import android.net.Uri
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.paywall.PaywallCarouselDialogFragment
 import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
+import com.zendelix.showcase.ScreenSteps
 import com.zendelix.showcase.StartupDialogsTest.Companion.launchPastTheSplash
+import com.zendelix.showcase.StartupDialogsTest.Companion.shown
 import com.zendelix.showcase.StartupDialogsTest.Companion.signedIn
 import com.zendelix.zugspitzregion.R
 import java.text.DateFormat
@@ -27,7 +30,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The membership page that the app's subscription link opens, with the stand-in user's past
- * subscriptions.
+ * subscriptions, and its Upgrade to PRO button.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -74,6 +77,17 @@ class MembershipModuleFragmentTest : AppTest() {
         val page = activity.getCurrentFragment()!!.requireView()
         assertEquals(application.getString(R.string.teaser_pro_title), page.findViewById<TextView>(R.id.membership_module_header_text).text.toString())
         assertEquals(View.GONE, page.findViewById<View>(R.id.membership_module_edit_button).visibility)
+        AppTestSupport.signOut(application)
+    }
+
+    @Test
+    fun upgradeToProShowsThePaywallCarousel() {
+        AppTestSupport.signIn(application)
+        val controller = launchPastTheSplash()
+        val activity = controller.get()
+        ScreenSteps.open(controller, "zugspitzregion://managesubscription") { ScreenSteps.shows(it, "Upgrade to PRO") }
+        ScreenSteps.tap(activity, "Upgrade to PRO")
+        assertTrue(SdkTestSupport.waitUntil { shown(activity).any { it is PaywallCarouselDialogFragment } })
         AppTestSupport.signOut(application)
     }
 }

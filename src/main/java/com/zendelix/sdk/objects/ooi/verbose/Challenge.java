@@ -1,5 +1,6 @@
 package com.zendelix.sdk.objects.ooi.verbose;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -89,6 +90,7 @@ public class Challenge extends OoiDetailed {
     /**
      * The last day of the challenge, or null when its end date is missing or unreadable.
      */
+    @JsonIgnore
     public LocalDate getEndDateTime() {
         return parseDate(mEndDate);
     }
