@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.widget.TextView
+import app.category.AppRepositories
 import app.ui.EditorSteps
 import app.ui.OoiDetailFragment
 import app.ui.TourEditFragment
@@ -52,11 +53,12 @@ class GpxExportDialogTest : AppTest() {
         AppTestSupport.signIn(application)
     }
 
-    /** Opens the page of [id] and its More menu. */
+    /** Opens the page of [id] and, once his profile is read (as a user's tap comes later), its More menu. */
     private fun moreMenu(id: String): MainActivity {
         val controller = AppTestSupport.launchMain()
         ScreenSteps.open(controller, "zugspitzregion://ooi/$id") {
-            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == id && ScreenSteps.shows(it, "More")
+            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == id && ScreenSteps.shows(it, "More") &&
+                AppRepositories.getInstance(application).value != null
         }
         return controller.get().also { ScreenSteps.tap(it, "More") }
     }
