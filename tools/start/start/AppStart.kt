@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
  * main menu), `back`, `link:<uri>`,
  * `intent:<action>`, `wait:<ms>`, `allow` (the user allows the permissions the app asked for last),
  * `fix:<lat>,<lon>[,<alt>]` (the GPS receiver reports a fix), `press:<lat>,<lon>` (a long press on the map at
- * that point), `pick:<file>` (the user picks that file in the picker the app started last), `drag:<view id or
+ * that point), `tap:<lat>,<lon>` (a tap on the map at that point), `pick:<file>` (the user picks that file in the picker the app started last), `drag:<view id or
  * text>=<x1>,<y1>,<x2>,<y2>` (a finger moves across the view between two points given as fractions of its width
  * and height). A disabled view takes no click. After the start and after each step it prints the texts the
  * screen shows and writes a screenshot to target/start/step-N.png.
@@ -219,6 +219,7 @@ object AppStart {
                 "allow" -> allow()
                 "fix" -> argument.split(",").map { it.trim().toDouble() }.let { fix(it[0], it[1], it.getOrNull(2)) }
                 "press" -> argument.split(",").map { it.trim().toDouble() }.let { press(it[0], it[1]) }
+                "tap" -> argument.split(",").map { it.trim().toDouble() }.let { press(it[0], it[1], hold = 0) }
                 "pick" -> pick(File(argument))
                 else -> println("! unknown step: $step")
             }
@@ -266,14 +267,14 @@ object AppStart {
             shadowOf(manager).simulateLocation(location)
         }
 
-        /** The user presses the map at the given point (degrees) and holds it: a long press. */
-        private fun press(latitude: Double, longitude: Double) {
+        /** The user presses the map at the given point (degrees) and holds it: a long press; with no hold, a tap. */
+        private fun press(latitude: Double, longitude: Double, hold: Long = 1000) {
             val view = roots().flatMap(::all).firstOrNull { it is MapView && it.isShown } as? MapView ?: return println("! no map")
             view.getMapAsync { map ->
                 val at = map.projection.toScreenLocation(LatLng(latitude, longitude))
                 val down = SystemClock.uptimeMillis()
                 view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at.x, at.y, 0))
-                settle(1000)
+                if (hold > 0) settle(hold)
                 view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.x, at.y, 0))
             }
         }

@@ -1,6 +1,7 @@
 package app.ui
 
 import android.content.Intent
+import android.location.Location
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -10,8 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.core.util.Pair
 import androidx.lifecycle.ViewModelProvider
 import app.menu.NavItemType
+import app.menu.OoiNavigator
 import app.viewmodel.MapViewModel
+import com.mapbox.mapboxsdk.annotations.Marker
 import com.mapbox.mapboxsdk.geometry.LatLng
+import com.zendelix.sdk.objects.geojson.edit.Segment
 import com.zendelix.sdk.objects.ApiLocation
 import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
@@ -19,6 +23,7 @@ import com.zendelix.showcase.AppEvents
 import com.zendelix.showcase.framework.BottomSheet
 import com.zendelix.showcase.framework.ModuleFragment
 import com.zendelix.showcase.MainActivity
+import com.zendelix.showcase.map.LocateButtonState
 import com.zendelix.showcase.map.MapAppearance
 import com.zendelix.showcase.map.MapBoxFragment
 import com.zendelix.showcase.map.MapFragment
@@ -28,6 +33,7 @@ import com.zendelix.showcase.map.TrackingMode
 import dialogs.AlertDialogFragment
 import ec.DimensionUtils
 import mapdata.GeoJsonFeature
+import maps.SelectedMap
 import java.util.function.Consumer
 
 /**
@@ -368,10 +374,10 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     }
 
     /**
-     * An item tapped on the map opens its detail page.
+     * An item tapped on the map opens as its type has it: an item its detail page, a waypoint its coordinates.
      */
     open fun onOoiClicked(mapFragment: MapFragment, snippet: OoiSnippet) {
-        navigationDelegate.navigateTo(OoiDetailFragment.newInstanceWithDefaultMode(snippet), null)
+        OoiNavigator.openSnippet(this, snippet, null)
     }
 
     /**
@@ -438,6 +444,58 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
         super.onViewCreated(view, savedInstanceState)
         getTabProvider()
         contentView?.visibility = if (isMapVisible()) View.GONE else View.VISIBLE
+        // The screen's map layer (its items, tracks and selection) goes on the map while its view lives.
+        val model = mapViewModel()
+        model.content.observe(viewLifecycleOwner) { content ->
+            withMapInteraction { map ->
+                if (view == null) return@withMapInteraction
+                map.setMapItems(map.mapItemsBuilder().clear().withDefaults().withIds(model.getSelectedSnippet()?.id).apply {
+                    content.snippets?.forEach { (snippet, features) -> addSnippet(snippet, features) }
+                    content.segments?.forEach { (segment, features) -> addSegment(segment, features) }
+                    content.detailedObjects?.forEach { (ooi, features) -> addDetailed(ooi, features) }
+                })
+            }
+        }
+    }
+
+    /**
+     * Hands the activity's map events to the screen's `on...` hooks while it is started.
+     */
+    private val mapListener = object : MapFragment.MapFragmentListener {
+        override fun onMapTypeChanged(fragment: MapFragment, buttonState: LocateButtonState) =
+            fragment.withMapInteraction { map -> map?.getTrackingMode()?.let { onTrackingModeChanged(fragment, it) } }
+        override fun onSnippetClick(fragment: MapFragment, snippet: OoiSnippet) = onSnippetClicked(fragment, snippet)
+        override fun onMapClicked(fragment: MapFragment, at: LatLng): Boolean = onMapClick(fragment, at)
+        override fun onMapEvent(fragment: MapFragment, event: MapFragment.MapEvent) = onMapActionPerformed(fragment, event)
+        override fun shouldInterceptSnippet(fragment: MapFragment, snippet: OoiSnippet, at: LatLng): Boolean = true
+        override fun getSnippetView(fragment: MapFragment, snippet: OoiSnippet): View? = createSnippetView(fragment, snippet)
+        override fun onMarkerClick(fragment: MapFragment, tag: String, marker: Marker) {}
+        override fun onMarkerSelected(fragment: MapFragment, tag: String, marker: Marker) {}
+        override fun onMarkerInfoClick(fragment: MapFragment, tag: String, marker: Marker) {}
+        override fun onSegmentClick(fragment: MapFragment, segment: Segment, latLng: LatLng) {}
+        override fun onSegmentLongClick(fragment: MapFragment, segment: Segment, latLng: LatLng) {}
+        override fun onSnippetCallout(fragment: MapFragment, snippet: OoiSnippet) {}
+        override fun onSnippetSelected(fragment: MapFragment, snippet: OoiSnippet, from: LatLng, to: LatLng) {}
+        override fun onSnippetDeselected(fragment: MapFragment, snippet: OoiSnippet?) {}
+        override fun onSnippetDragEnd(fragment: MapFragment, snippet: OoiSnippet, position: LatLng, origin: LatLng) {}
+        override fun onSnippetInfoClick(fragment: MapFragment, snippet: OoiSnippet) {}
+        override fun onLocationChanged(fragment: MapFragment, location: Location) {}
+        override fun onMapLongClick(fragment: MapFragment, at: LatLng, snippets: List<OoiSnippet>) {}
+        // Of the items at one spot, the nearest is the one tapped.
+        override fun onMapClickWithSnippets(fragment: MapFragment, at: LatLng, snippets: List<OoiSnippet>) =
+            onSnippetClicked(fragment, snippets.first())
+        override fun getInfoWindow(fragment: MapFragment, tag: String, marker: Marker): View? = null
+        override fun onMapStyleChanged(fragment: MapFragment, selectedMap: SelectedMap) {}
+    }
+
+    override fun onStart() {
+        super.onStart()
+        (activity as? MainActivity)?.addMapListener(mapListener)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        (activity as? MainActivity)?.removeMapListener(mapListener)
     }
 
     override fun onResume() {

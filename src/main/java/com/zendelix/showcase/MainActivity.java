@@ -1210,7 +1210,8 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         View cards = screen != null && screen.getView() != null
                 ? screen.getView().findViewById(com.zendelix.zugspitzregion.R.id.map_snippets_fragment_container) : null;
         View map = mapFragment.getView();
-        if (cards == null || map == null || mapFragment.buttonLayout == null) return;
+        // Fullscreen keeps its own padding, which the buttons' padding doesn't take.
+        if (cards == null || map == null || mapFragment.buttonLayout == null || mapFragment.isFullscreen()) return;
         View toolbar = shownToolbar(screen.getView());
         int[] mapAt = new int[2];
         int[] at = new int[2];

@@ -2,16 +2,23 @@ package com.zendelix.showcase
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.maps.MapView
 import com.zendelix.sdk.SdkTestSupport
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /**
  * The user's steps on a running MainActivity: a deep link handed to it, a shown text looked up and
- * tapped.
+ * tapped, a tap on the map.
  */
 object ScreenSteps {
 
@@ -40,4 +47,17 @@ object ScreenSteps {
     }
 
     fun shows(activity: MainActivity, text: String) = viewWithText(activity.window.decorView, text) != null
+
+    /** A finger taps the shown map at [at], as the start's `tap:`; then the map's wait for a second tap passes. */
+    fun tapMap(activity: MainActivity, at: LatLng) {
+        fun find(view: View): MapView? = view as? MapView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        val map = find(activity.window.decorView)!!
+        map.getMapAsync { mapboxMap ->
+            val point = mapboxMap.projection.toScreenLocation(at)
+            val time = SystemClock.uptimeMillis()
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { map.dispatchTouchEvent(MotionEvent.obtain(time, time, it, point.x, point.y, 0)) }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    }
 }

@@ -581,7 +581,6 @@ open class MapBoxFragment : Fragment() {
 
     private fun onMapClick(at: LatLng): Boolean {
         val listener = mapListener
-        if (listener?.interceptMapClick(this, at) == true) return true
         val hits = snippetsAt(at)
         val hit = hits.firstOrNull()
         if (hit != null && (featureListener?.shouldInterceptSnippet(this, hit, at) != false)) {
@@ -592,6 +591,8 @@ open class MapBoxFragment : Fragment() {
             }
             return true
         }
+        // A tap on no drawn item is the map's: the map's fragment takes it first.
+        if (listener?.interceptMapClick(this, at) == true) return true
         return listener?.onMapClicked(this, at) ?: false
     }
 

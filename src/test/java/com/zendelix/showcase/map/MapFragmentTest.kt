@@ -196,6 +196,28 @@ class MapFragmentTest : AppTest() {
     }
 
     @Test
+    fun aTapOnAnItemsMarkerShowsItsCardAndATapBesideItTogglesFullscreenUnderTheCard() {
+        val activity = launch()
+        activity.findViewById<android.widget.EditText>(R.id.search_module_field).setText("Grain")
+        app.ui.EditorSteps.click(activity, "Grainau")
+        // The area's items come in for the place the map moved to.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        SdkTestSupport.waitUntil(1000) { idle(); false }
+        val map = activity.mapFragment
+
+        com.zendelix.showcase.ScreenSteps.tapMap(activity, LatLng(47.476, 11.023))
+        assertTrue(SdkTestSupport.waitUntil { "Guesthouse Alpenglow" in app.ui.EditorSteps.texts(activity) })
+        assertFalse(map.isFullscreen())
+
+        // Beside it, with the cards shown, the map goes fullscreen and back, and the app goes on.
+        com.zendelix.showcase.ScreenSteps.tapMap(activity, LatLng(47.43, 10.99))
+        assertTrue(map.isFullscreen())
+        com.zendelix.showcase.ScreenSteps.tapMap(activity, LatLng(47.43, 10.99))
+        assertFalse(map.isFullscreen())
+        assertTrue("Guesthouse Alpenglow" in app.ui.EditorSteps.texts(activity))
+    }
+
+    @Test
     fun showOnMapKeepsTheSnippetsCardUnderTheMap() {
         AppTestSupport.signIn(application)
         val controller = AppTestSupport.launchMain()
