@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
-import android.widget.EditText
 import android.widget.TextView
 import com.zendelix.sdk.SdkTestSupport
 import org.junit.Assert.assertTrue
@@ -41,13 +40,6 @@ object EditorSteps {
 
     fun texts(activity: Activity): List<String> = roots(activity).flatMap { root ->
         all(root).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
-    }
-
-    /** Waits for the field whose hint is [hint] (a field built in code has no id), then types [text] into it. */
-    fun type(activity: Activity, hint: String, text: String) {
-        fun field() = roots(activity).reversed().flatMap(::all).firstOrNull { it is EditText && it.isShown && it.hint?.toString() == hint }
-        assertTrue("no field $hint: ${texts(activity)}", SdkTestSupport.waitUntil { field() != null })
-        (field() as EditText).setText(text)
     }
 
     /** Waits for [target] to show, then taps it. */

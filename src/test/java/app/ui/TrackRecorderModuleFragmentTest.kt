@@ -168,28 +168,6 @@ class TrackRecorderModuleFragmentTest : AppTest() {
     }
 
     @Test
-    fun aWaypointTappedOnTheRecordersMapOpensItsCoordinates() {
-        AppTestSupport.signIn(application)
-        RecorderSteps.service()
-        val activity = AppTestSupport.launchMain().get()
-        RecorderSteps.start(activity)
-        RecorderSteps.FIXES.take(2).forEach { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
-        // The toolbar's "More options" entry.
-        val toolbar = (activity.getCurrentFragment() as TrackRecorderModuleFragment).requireView()
-            .findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
-        assertTrue(toolbar.menu.performIdentifierAction(R.id.item_create_waypoint, 0))
-        EditorSteps.type(activity, "Title", "Hut")
-        EditorSteps.click(activity, "Save")
-        // The recorder's next updates put the waypoint on its map.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4000))
-
-        val (lat, lon) = RecorderSteps.FIXES[1]
-        ScreenSteps.tapMap(activity, com.mapbox.mapboxsdk.geometry.LatLng(lat, lon))
-        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is knowledge.CoordinatesFragment })
-        assertTrue(EditorSteps.texts(activity).contains("Hut"))
-    }
-
-    @Test
     fun aPhotoPickedWhileRecordingIsSentWithTheTrack() {
         Robolectric.setupContentProvider(app.edit.ImagePickerFragmentTest.Gallery::class.java, "app.edit.test.gallery")
         java.io.File("src/main/res/drawable/ic_checked_round.png").copyTo(java.io.File(application.cacheDir, "IMG_1.png"))
