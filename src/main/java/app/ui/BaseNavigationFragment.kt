@@ -5,6 +5,10 @@ import android.location.Location
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -62,6 +66,7 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     private var toolbar: Toolbar? = null
     private var mapDisabled = false
     private var speedDialMenu: SpeedDialMenu? = null
+    private var snippetDetails: View? = null
 
     // region Tabs
 
@@ -153,6 +158,7 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
 
     private fun applyTabSelection() {
         contentView?.visibility = if (isMapVisible()) View.GONE else View.VISIBLE
+        snippetDetails?.visibility = if (isMapVisible()) View.VISIBLE else View.GONE
         updateMapOptions()
         getSpeedDial().update()
         bottomSheetController()?.update()
@@ -367,10 +373,10 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     open fun onMapEvent(mapFragment: MapFragment, event: MapFragment.MapEvent) {}
 
     /**
-     * A snippet tapped on the map; by default [onOoiClicked].
+     * A snippet tapped on the map; by default it becomes the map's selection, and its card shows.
      */
     open fun onSnippetClicked(mapFragment: MapFragment, snippet: OoiSnippet) {
-        onOoiClicked(mapFragment, snippet)
+        mapViewModel().addContextualSnippet(snippet, false)
     }
 
     /**
@@ -396,6 +402,27 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
     open fun onMapClick(mapFragment: MapFragment, latLng: LatLng): Boolean = false
 
     open fun applyMapTheme(useDarkMap: Boolean) {}
+
+    /**
+     * Shows the card of [snippet], the map's selection, under the toolbar's bar (hidden while
+     * another tab than the map is chosen): its title, then [createSnippetView]; a tap on it opens
+     * it ([onOoiClicked]). Null takes the card away.
+     */
+    private fun showSnippetDetails(root: ViewGroup, mapFragment: MapFragment, snippet: OoiSnippet?) {
+        snippetDetails?.let { root.removeView(it) }
+        snippetDetails = snippet?.let {
+            LinearLayout(root.context).apply {
+                orientation = LinearLayout.VERTICAL
+                setBackgroundColor(android.graphics.Color.WHITE)
+                (12 * resources.displayMetrics.density).toInt().let { setPadding(it, it, it, it) }
+                addView(TextView(context).apply { text = snippet.title })
+                createSnippetView(mapFragment, snippet)?.let { addView(it) }
+                setOnClickListener { onOoiClicked(mapFragment, snippet) }
+                root.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    .apply { topMargin = (toolbar?.parent as? View)?.bottom ?: 0 })
+            }
+        }
+    }
 
     /**
      * Takes the selected snippet off the map.
@@ -444,17 +471,15 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
         super.onViewCreated(view, savedInstanceState)
         getTabProvider()
         contentView?.visibility = if (isMapVisible()) View.GONE else View.VISIBLE
-        // The screen's map layer (its items, tracks and selection) goes on the map while its view lives.
+        // The screen's map layer (its items, tracks and selection) goes on the map while its view lives, the selection's card over it.
         val model = mapViewModel()
         model.content.observe(viewLifecycleOwner) { content ->
             withMapInteraction { map ->
-                if (view == null) return@withMapInteraction
-                map.setMapItems(map.mapItemsBuilder().clear().withDefaults().withIds(model.getSelectedSnippet()?.id).apply {
-                    content.snippets?.forEach { (snippet, features) -> addSnippet(snippet, features) }
-                    content.segments?.forEach { (segment, features) -> addSegment(segment, features) }
-                    content.detailedObjects?.forEach { (ooi, features) -> addDetailed(ooi, features) }
-                })
+                if (this@BaseNavigationFragment.view == null) return@withMapInteraction
+                map.setMapItems(content.addTo(map.mapItemsBuilder().clear().withDefaults().withIds(model.getSelectedSnippet()?.id)))
             }
+            val mapFragment = currentMapState()
+            if (view is ViewGroup && mapFragment != null) showSnippetDetails(view, mapFragment, model.getSelectedSnippet())
         }
     }
 
@@ -518,6 +543,7 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
         tabProvider = null
         contentView = null
         toolbar = null
+        snippetDetails = null
         super.onDestroyView()
     }
 

@@ -544,20 +544,8 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
             .withIds(selectedSnippet?.id)
             .withRequestCode(requestCode)
 
-        // Add all snippets to the map.
-        mapContent?.snippets?.takeUnless { it.isEmpty() }?.forEach { snippet ->
-            itemsBuilder.addSnippet(snippet.key, snippet.value)
-        }
-
-        // Add all segments to the map.
-        mapContent?.segments?.takeUnless { it.isEmpty() }?.forEach { snippet ->
-            itemsBuilder.addSegment(snippet.key, snippet.value)
-        }
-
-        // Add all detailed objects to the map.
-        mapContent?.detailedObjects?.takeUnless { it.isEmpty() }?.forEach { snippet ->
-            itemsBuilder.addDetailed(snippet.key, snippet.value)
-        }
+        // Add all snippets, segments and detailed objects to the map.
+        mapContent?.addTo(itemsBuilder)
 
         mapInteraction.setMapItems(itemsBuilder)
     }

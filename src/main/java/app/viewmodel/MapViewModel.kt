@@ -20,6 +20,7 @@ import com.zendelix.sdk.objects.search.LocationSuggestion
 import com.zendelix.sdk.objects.search.OoiSuggestion
 import com.zendelix.sdk.utils.CollectionUtils
 import com.zendelix.sdk.utils.ConnectivityUtils
+import com.zendelix.showcase.map.MapBoxFragment
 import elevation.ElevationLoader
 import elevation.ElevationResult
 import elevation.ElevationSource
@@ -45,7 +46,17 @@ class MapViewModel(application: Application) :
         val snippets: Map<OoiSnippet, List<GeoJsonFeature2>?>?,
         val segments: Map<Segment, List<GeoJsonFeature2>?>?,
         val detailedObjects: Map<OoiDetailed, List<GeoJsonFeature2>?>?
-    )
+    ) {
+        /**
+         * Adds the snippets, segments and detailed objects to [builder], each with its features.
+         */
+        fun addTo(builder: MapBoxFragment.MapItemsBuilder): MapBoxFragment.MapItemsBuilder {
+            snippets?.forEach { (snippet, features) -> builder.addSnippet(snippet, features) }
+            segments?.forEach { (segment, features) -> builder.addSegment(segment, features) }
+            detailedObjects?.forEach { (ooi, features) -> builder.addDetailed(ooi, features) }
+            return builder
+        }
+    }
 
     /**
      * A target holds either a bounding box or a center. The secondary constructors leave the other

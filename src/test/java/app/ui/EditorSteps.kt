@@ -22,7 +22,7 @@ object EditorSteps {
         return views.filter { it.isShown }.ifEmpty { listOf(activity.window.decorView) }
     }
 
-    private fun all(view: View): List<View> =
+    fun all(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
     fun find(activity: Activity, target: String): View? {

@@ -168,6 +168,33 @@ class TrackRecorderModuleFragmentTest : AppTest() {
     }
 
     @Test
+    fun aWaypointTappedOnTheRecordersMapShowsItsCardWhoseTapOpensItsCoordinates() {
+        AppTestSupport.signIn(application)
+        RecorderSteps.service()
+        val activity = AppTestSupport.launchMain().get()
+        RecorderSteps.start(activity)
+        RecorderSteps.FIXES.take(2).forEach { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
+        val toolbar = (activity.getCurrentFragment() as TrackRecorderModuleFragment).requireView()
+            .findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        assertTrue(toolbar.menu.performIdentifierAction(R.id.item_create_waypoint, 0))
+        fun title() = EditorSteps.roots(activity).flatMap(EditorSteps::all)
+            .firstOrNull { it is android.widget.EditText && it.isShown && it.hint?.toString() == "Title" } as? android.widget.EditText
+        assertTrue(SdkTestSupport.waitUntil { title() != null })
+        title()!!.setText("Hut")
+        EditorSteps.click(activity, "Save")
+        // The recorder takes the service's update a second (on the wall clock) after the last one it took: the next fix
+        // brings the waypoint to its map.
+        Thread.sleep(1100)
+        RecorderSteps.FIXES[2].let { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
+
+        val (lat, lon) = RecorderSteps.FIXES[1]
+        ScreenSteps.tapMap(activity, com.mapbox.mapboxsdk.geometry.LatLng(lat, lon))
+        RecorderSteps.waitForText(activity) { it == "Edit" }
+        EditorSteps.click(activity, "Hut")
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is knowledge.CoordinatesFragment })
+    }
+
+    @Test
     fun aPhotoPickedWhileRecordingIsSentWithTheTrack() {
         Robolectric.setupContentProvider(app.edit.ImagePickerFragmentTest.Gallery::class.java, "app.edit.test.gallery")
         java.io.File("src/main/res/drawable/ic_checked_round.png").copyTo(java.io.File(application.cacheDir, "IMG_1.png"))

@@ -50,9 +50,7 @@ object ScreenSteps {
 
     /** A finger taps the shown map at [at], as the start's `tap:`; then the map's wait for a second tap passes. */
     fun tapMap(activity: MainActivity, at: LatLng) {
-        fun find(view: View): MapView? = view as? MapView
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        val map = find(activity.window.decorView)!!
+        val map = app.ui.EditorSteps.all(activity.window.decorView).filterIsInstance<MapView>().first()
         map.getMapAsync { mapboxMap ->
             val point = mapboxMap.projection.toScreenLocation(at)
             val time = SystemClock.uptimeMillis()
