@@ -414,7 +414,7 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
             LinearLayout(root.context).apply {
                 orientation = LinearLayout.VERTICAL
                 setBackgroundColor(android.graphics.Color.WHITE)
-                (12 * resources.displayMetrics.density).toInt().let { setPadding(it, it, it, it) }
+                DimensionUtils.dpToPx(context, 12f).let { setPadding(it, it, it, it) }
                 addView(TextView(context).apply { text = snippet.title })
                 createSnippetView(mapFragment, snippet)?.let { addView(it) }
                 setOnClickListener { onOoiClicked(mapFragment, snippet) }
