@@ -58,7 +58,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
  *
  * `./start link:<uri> step step ...` (the link is optional) starts the content server stand-in, points the app's API
  * server setting at it, launches MainActivity from the launcher intent (or from the deep link
- * given first), then carries out the steps: `click:<text or view id>`, `type:<view id or hint>=<text>`,
+ * given first), then carries out the steps: `click:<text or view id>` (with no view of that text, the first whose text ends with it),
+ * `type:<view id or hint>=<text>`,
  * `enter:<view id>` (the keyboard's action key on a text field), `drawer` (the swipe that opens the
  * main menu), `back`, `link:<uri>`,
  * `intent:<action>`, `wait:<ms>`, `allow` (the user allows the permissions the app asked for last),
@@ -321,6 +322,11 @@ object AppStart {
                     ?.let { return clickable(it) }
                 all(root).firstOrNull { it.isShown && it.contentDescription?.toString().equals(target, ignoreCase = true) }
                     ?.let { return it }
+            }
+            // With no view of that text, the first one whose text ends with it (a name with a changing start).
+            roots().reversed().forEach { root ->
+                all(root).firstOrNull { it is TextView && it.isShown && it.text.toString().endsWith(target, ignoreCase = true) }
+                    ?.let { return clickable(it) }
             }
             return null
         }

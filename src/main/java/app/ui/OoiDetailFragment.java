@@ -1393,6 +1393,8 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         loadingStateView.setState(LoadingStateView.State.BUSY);
 
         withMap(MapBoxFragment.MapInteraction::reset);
+        // The map layer too: what the screen before put there (the recorder's photos) goes, and the page's data sets it again.
+        mapViewModel().clearAllData();
 
         if (getArguments() != null) {
             String id = getArguments().getString("ooi_id", "");

@@ -195,13 +195,14 @@ class TrackRecorderModuleFragmentTest : AppTest() {
     }
 
     @Test
-    fun aPhotoPickedWhileRecordingIsSentWithTheTrack() {
+    fun aPhotoPickedWhileRecordingIsSentWithTheTrackAndItsMarkerOnTheTracksMapOpensTheGallery() {
         Robolectric.setupContentProvider(app.edit.ImagePickerFragmentTest.Gallery::class.java, "app.edit.test.gallery")
         java.io.File("src/main/res/drawable/ic_checked_round.png").copyTo(java.io.File(application.cacheDir, "IMG_1.png"))
         shadowOf(application.packageManager).setSystemFeature("android.hardware.camera", true)
         AppTestSupport.signIn(application)
         val service = RecorderSteps.service()
-        val activity = AppTestSupport.launchMain().get()
+        val controller = AppTestSupport.launchMain()
+        val activity = controller.get()
         RecorderSteps.start(activity)
         RecorderSteps.FIXES.take(2).forEach { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
         // The camera button shows with the recorder's next update; the receiver goes on reporting the user standing there.
@@ -218,11 +219,29 @@ class TrackRecorderModuleFragmentTest : AppTest() {
             .last { it.intent.action != android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS }.intent
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://app.edit.test.gallery/photos/IMG_1.png")))
         assertTrue(SdkTestSupport.waitUntil { service.getTrackingLiveData(null, false).value?.track?.images?.isNotEmpty() == true })
+        // The recorder's next update puts the photo on its map.
+        val map = androidx.lifecycle.ViewModelProvider(activity)[app.viewmodel.MapViewModel::class.java]
+        repeat(7) {
+            if (map.content.value?.snippets?.keys?.none { it.type == com.zendelix.sdk.objects.ooi.snippet.OoiType.IMAGE } != false) {
+                Thread.sleep(1000)
+                RecorderSteps.FIXES[1].let { (lat, lon, alt) -> RecorderSteps.fix(lat, lon, alt) }
+            }
+        }
         val page = RecorderSteps.record(activity, RecorderSteps.FIXES.drop(2), start = false)
 
         val title = SdkTestSupport.await(RepositoryManager.instance(application).tracks.load(page.requireArguments().getString("ooi_id")!!)!!).value!!.title
         // Finished, the photo is sent too, and the track on the server has it by its server id.
         assertTrue(SdkTestSupport.waitUntil { RecorderSteps.serverTrack(title)?.path("images")?.path(0)?.path("id")?.asText()?.toIntOrNull() != null })
+
+        // On the track's page, the photo's marker (where it was taken) shows its card, which opens the gallery at it.
+        ScreenSteps.open(controller, "zugspitzregion://ooi/${RecorderSteps.serverTrack(title)!!.path("id").asText()}") {
+            (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.images?.isNotEmpty() == true
+        }
+        EditorSteps.click(activity, "Map")
+        val (lat, lon) = RecorderSteps.FIXES[1]
+        ScreenSteps.tapMap(activity, com.mapbox.mapboxsdk.geometry.LatLng(lat, lon))
+        EditorSteps.click(activity, RecorderSteps.serverTrack(title)!!.path("images").path(0).path("title").asText())
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is gallery.ImageGalleryFragment })
     }
 
     @Test
