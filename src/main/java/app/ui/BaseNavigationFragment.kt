@@ -13,6 +13,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.core.util.Pair
+import androidx.core.view.doOnLayout
+import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.ViewModelProvider
 import app.menu.NavItemType
 import app.menu.OoiNavigator
@@ -409,6 +411,8 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
      * it ([onOoiClicked]). Null takes the card away.
      */
     private fun showSnippetDetails(root: ViewGroup, mapFragment: MapFragment, snippet: OoiSnippet?) {
+        // A card built again keeps the shown one's visibility, which the tab selection sets; a new one shows on the map tapped.
+        val shown = snippetDetails?.visibility ?: View.VISIBLE
         snippetDetails?.let { root.removeView(it) }
         snippetDetails = snippet?.let {
             LinearLayout(root.context).apply {
@@ -418,8 +422,10 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
                 addView(TextView(context).apply { text = snippet.title })
                 createSnippetView(mapFragment, snippet)?.let { addView(it) }
                 setOnClickListener { onOoiClicked(mapFragment, snippet) }
-                root.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    .apply { topMargin = (toolbar?.parent as? View)?.bottom ?: 0 })
+                visibility = shown
+                root.addView(this, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                // Under the bar once it is laid out: a view made again (after back) isn't yet.
+                (toolbar?.parent as? View)?.doOnLayout { bar -> updateLayoutParams<ViewGroup.MarginLayoutParams> { topMargin = bar.bottom } }
             }
         }
     }
@@ -492,7 +498,7 @@ abstract class BaseNavigationFragment : ModuleFragment(), AlertDialogFragment.Di
         override fun onSnippetClick(fragment: MapFragment, snippet: OoiSnippet) = onSnippetClicked(fragment, snippet)
         override fun onMapClicked(fragment: MapFragment, at: LatLng): Boolean = onMapClick(fragment, at)
         override fun onMapEvent(fragment: MapFragment, event: MapFragment.MapEvent) = onMapActionPerformed(fragment, event)
-        override fun shouldInterceptSnippet(fragment: MapFragment, snippet: OoiSnippet, at: LatLng): Boolean = true
+        override fun shouldInterceptSnippet(fragment: MapFragment, snippet: OoiSnippet, at: LatLng): Boolean = isMapInteractive()
         override fun getSnippetView(fragment: MapFragment, snippet: OoiSnippet): View? = createSnippetView(fragment, snippet)
         override fun onMarkerClick(fragment: MapFragment, tag: String, marker: Marker) {}
         override fun onMarkerSelected(fragment: MapFragment, tag: String, marker: Marker) {}

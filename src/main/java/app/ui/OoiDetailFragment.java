@@ -1393,8 +1393,10 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
         loadingStateView.setState(LoadingStateView.State.BUSY);
 
         withMap(MapBoxFragment.MapInteraction::reset);
-        // The map layer too: what the screen before put there (the recorder's photos) goes, and the page's data sets it again.
+        // The map layer too: what the screen before put there (the recorder's photos) goes, and the page's data sets it again;
+        // the screen before's selection, which clearAllData keeps, goes as well.
         mapViewModel().clearAllData();
+        mapViewModel().clearSelectedSnippet();
 
         if (getArguments() != null) {
             String id = getArguments().getString("ooi_id", "");

@@ -11,7 +11,9 @@ import com.zendelix.showcase.MainActivity
 import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.ScreenSteps
 import knowledge.CommentAnswersFragment
+import com.mapbox.mapboxsdk.geometry.LatLng
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -91,5 +93,26 @@ class OoiDetailNavigationTest : AppTest() {
             (activity.getCurrentFragment() as? WeatherDayPagerFragment)?.view
                 ?.findViewById<ViewPager>(com.zendelix.zugspitzregion.R.id.weather_day_view_pager)?.currentItem == 1
         })
+    }
+
+    @Test
+    fun anItemTappedOnAPagesMapShowsItsCardThereOnlyAndTheMapTabLeavesNoMakePublic() {
+        val controller = AppTestSupport.launchMain()
+        val activity = controller.get()
+        ScreenSteps.open(controller, "zugspitzregion://ooi/1001") { (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == "1001" }
+        EditorSteps.click(activity, "Map")
+        ScreenSteps.tapMap(activity, LatLng(47.46, 10.962))
+        assertTrue(SdkTestSupport.waitUntil { ScreenSteps.shows(activity, "Eibsee Viewpoint") })
+
+        // The next page starts without the selection before it: no card on its details, nor on its map.
+        ScreenSteps.open(controller, "zugspitzregion://ooi/1401") { (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == "1401" }
+        assertFalse(ScreenSteps.shows(activity, "Eibsee Viewpoint"))
+        EditorSteps.click(activity, "Map")
+        assertFalse(SdkTestSupport.waitUntil(1000) { ScreenSteps.shows(activity, "Eibsee Viewpoint") })
+
+        // Back on its details, the bottom bar holds no button of its own: the lodging is not Max's to make public.
+        activity.onBackPressed()
+        assertTrue(SdkTestSupport.waitUntil { ScreenSteps.shows(activity, "Guesthouse") })
+        assertFalse(ScreenSteps.shows(activity, "Make public"))
     }
 }

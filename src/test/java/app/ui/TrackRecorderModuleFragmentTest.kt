@@ -192,6 +192,13 @@ class TrackRecorderModuleFragmentTest : AppTest() {
         RecorderSteps.waitForText(activity) { it == "Edit" }
         EditorSteps.click(activity, "Hut")
         assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is knowledge.CoordinatesFragment })
+
+        // Back on the recorder, its view made again, the card shows under the toolbar's bar.
+        activity.onBackPressed()
+        assertTrue(SdkTestSupport.waitUntil {
+            val bar = (activity.getCurrentFragment() as? TrackRecorderModuleFragment)?.view?.findViewById<android.view.View>(R.id.toolbar)?.parent as? android.view.View
+            bar != null && bar.bottom > 0 && EditorSteps.find(activity, "Hut")?.top == bar.bottom
+        })
     }
 
     @Test
