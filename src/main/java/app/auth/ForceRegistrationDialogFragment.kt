@@ -324,9 +324,9 @@ class ForceRegistrationDialogFragment : AppDialogFragment(), LoginFragment.Login
     }
 
     private fun setupBackgroundImage() {
-        // The video background is used only when the device is neither a tablet nor in phone
+        // The video background is used only when the device is not a tablet and is in phone
         // layout. Every other case uses the static image.
-        if (!DeviceUtils.isTablet(requireContext()) && !DeviceUtils.isPhoneLayout(requireActivity())) {
+        if (!DeviceUtils.isTablet(requireContext()) && DeviceUtils.isPhoneLayout(requireActivity())) {
             backgroundImage?.visibility = View.GONE
 
             setupVideoBackground()
