@@ -28,7 +28,7 @@ class LoginFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         retainInstance = true
-        if (savedInstanceState == null && !finished) login()
+        if (!finished) login()
     }
 
     override fun onStart() {
