@@ -38,7 +38,7 @@ class AppRepositories private constructor(application: Application) : Applicatio
         if (request == null) {
             value = null
         } else {
-            request.async { value = it }
+            request.async { if (!pendingChanges) value = it }
         }
     }
 
