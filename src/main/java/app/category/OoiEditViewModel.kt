@@ -388,11 +388,12 @@ abstract class OoiEditViewModel<T : OoiDetailed>(
         saving = false
 
         // 回调，对外转发
-        for (callback in pendingCallbacks) {
-            callback.invoke()
-        }
+        val callbacks = pendingCallbacks.toList()
         // 移除回调数据
         pendingCallbacks.clear()
+        for (callback in callbacks) {
+            callback.invoke()
+        }
 
         super.onRequestFinished()
     }
@@ -489,12 +490,13 @@ abstract class OoiEditViewModel<T : OoiDetailed>(
 
             return { pair ->
                 val ooi = pair?.first
-                // A null result or null OOI skips both the state update and the sync.
+                // A null result or null OOI skips the state update, the sync and the queued
+                // callbacks, but still ends the save.
                 if (pair != null && ooi != null) {
                     viewModelRef.get()?.apply {
-                        // Queued callbacks run before ooiId and the value are updated.
-                        onRequestFinished()
-
+                        // The save has ended when the value is set; queued callbacks run after
+                        // ooiId and the value are updated.
+                        saving = false
                         if (isDelete) {
                             // After a delete the id is cleared, so the next save inserts.
                             ooiId = null
@@ -503,11 +505,18 @@ abstract class OoiEditViewModel<T : OoiDetailed>(
                             ooiId = ooi.id
                             if (setLiveDataValue) setValue(ooi)
                         }
+
+                        onRequestFinished()
                     }
 
                     if (triggerSync) {
                         RepositoryManager.instance(context)
                             .requestSync(pair.second)
+                    }
+                } else {
+                    viewModelRef.get()?.apply {
+                        saving = false
+                        pendingCallbacks.clear()
                     }
                 }
             }
