@@ -109,6 +109,7 @@ abstract class PagerLiveData<T>
         currentPager = newPager
         pageIndex = 0
         pendingRequest?.cancel()
+        pendingRequest = null
         allElements = mutableListOf()
     }
 
