@@ -145,7 +145,7 @@ class ChallengeBadgesFragment : BaseFragment(), Observer<List<OoiDetailed>> {
 
             for (challenge in challenges) {
                 val imageId =
-                    challenge.profileBadges?.firstOrNull()?.images?.firstOrNull()?.id ?: continue
+                    challenge.profileBadges?.firstOrNull()?.images?.firstOrNull()?.id
 
                 val sizePx = dpToPx(requireContext(), 36f)
 
@@ -155,7 +155,7 @@ class ChallengeBadgesFragment : BaseFragment(), Observer<List<OoiDetailed>> {
 
                 horizontalLayout.addView(imageView, sizePx, sizePx)
 
-                OAGlide.with(requireContext()).load(OAImage.builder(imageId).build())
+                if (imageId != null) OAGlide.with(requireContext()).load(OAImage.builder(imageId).build())
                     .placeholder(com.zendelix.zugspitzregion.R.drawable.ic_badge_default)
                     .circleCrop()
                     .priority(Priority.LOW)
