@@ -510,7 +510,7 @@ public class DeepLinkHandler {
                       && data.getPathSegments().contains("bb")
                       && activity.getResources().getBoolean(R.bool.buddy_beacon__enabled)) {
                     CrashlyticsAccess.logNonFatal("start following using deeplink");
-                    h.post(() -> openExternalLink(data));
+                    h.post(() -> handleBuddyBeaconLink(data, activity));
                     return true;
                   }
                 }
