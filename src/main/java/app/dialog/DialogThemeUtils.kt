@@ -7,7 +7,7 @@ import android.R
 import util.ColorUtils
 
 /**
- * Passes isDark as true when the primary text colour is not light.
+ * Passes isDark as true when the primary text colour is light.
  */
 fun resolveButtonIndex(
     context: Context,
@@ -15,4 +15,4 @@ fun resolveButtonIndex(
 ) = dialogBehavior.indexFor(isDark = !isLightTheme(context))
 
 fun isLightTheme(context: Context): Boolean =
-    with(ColorUtils) { resolveAttr(context, attr = R.attr.textColorPrimary).isLight() }
+    with(ColorUtils) { !resolveAttr(context, attr = R.attr.textColorPrimary).isLight() }
