@@ -110,9 +110,13 @@ class ChallengeViewModel : ModuleFragment() {
             spinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item,
                 options.map { it?.title ?: "-" })
             spinner.setSelection(options.indexOfFirst { it?.id == selected?.id && it != null }.coerceAtLeast(0), false)
+            var current = selected?.id
             spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    if (options[position]?.id != selected?.id) callbacks?.onSignpostInfoChanged(key, options[position])
+                    if (options[position]?.id != current) {
+                        current = options[position]?.id
+                        callbacks?.onSignpostInfoChanged(key, options[position])
+                    }
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
