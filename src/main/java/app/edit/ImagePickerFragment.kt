@@ -119,9 +119,10 @@ class ImagePickerFragment :
             }
         }
 
-        // A created image only closes the picker. It is not passed to listener here.
+        // A created image is passed to listener and then closes the picker.
         viewModel.getImage().observe(lifecycleOwner()) {
             if (it != null) {
+                listener?.onImagesSelected(this, listOf(it))
                 dismiss()
             }
         }
