@@ -30,8 +30,9 @@ object ImageSaver {
                     context.applicationInfo.loadLabel(context.packageManager))
         }
         val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return false
-        val stream = resolver.openOutputStream(uri) ?: return false
-        return stream.use { bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, it) }
+        val saved = resolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, it) } ?: false
+        if (!saved) resolver.delete(uri, null, null)
+        return saved
     }
 
     /**
