@@ -88,15 +88,15 @@ class WayPointsFragment : MapBaseFragment(), Observer<Tour>, AlertDialogFragment
             if (uri != null) {
                 val cursor = context?.contentResolver?.query(uri, null, null, null, null)
                 cursor?.use {
-                    cursor.moveToFirst()
+                    val hasRow = cursor.moveToFirst()
 
                     val nameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                    val nameString = it.getString(nameIndex)
+                    val nameString: String? = if (hasRow && nameIndex >= 0) it.getString(nameIndex) else null
 
                     // Only the text after the last dot counts, and the comparison is
                     // case-sensitive: "tour.v2.gpx" gives "gpx" and is imported, while "tour.GPX"
                     // shows the error toast.
-                    if (nameString.split(".").lastOrNull() == "gpx") {
+                    if (nameString?.split(".")?.lastOrNull() == "gpx") {
                         viewModel.importGpx(uri)
                     } else {
                         Toast.makeText(requireContext(), NavigationR.string.error_file_not_loaded, Toast.LENGTH_LONG)
