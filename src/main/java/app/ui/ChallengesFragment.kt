@@ -232,7 +232,7 @@ class ChallengesFragment : ModuleFragment(),
                 }
             }
             // Deferred until the transaction commits, so loading ends together with the fragment
-            // changes. The swipe indicator is reset only on this success path.
+            // changes.
             transaction.runOnCommit {
                 loadingStateView?.setState(
                     LoadingStateView.State.IDLE
@@ -240,11 +240,12 @@ class ChallengesFragment : ModuleFragment(),
                 swipeRefreshLayout?.isRefreshing = false
             }
         } else {
-            // A null page shows the error icon and leaves the swipe refresh indicator as it is.
+            // A null page shows the error icon and resets the swipe refresh indicator.
             transaction.runOnCommit {
                 loadingStateView?.setState(
                     LoadingStateView.State.ERRONEOUS_ICON
                 )
+                swipeRefreshLayout?.isRefreshing = false
             }
         }
         // The current list's filter query is reused so filters chosen by the user survive a page
