@@ -380,6 +380,11 @@ class ConditionEditFragment :
 
     private fun onDetailedLoaded(ooi: Condition, forwardToMap: Boolean, ooiDetailed: OoiDetailed?) {
         this.ooiDetailed = ooiDetailed
+        if (ooiDetailed == null && forwardToMap && forwardToGeometryPicker) {
+            forwardToGeometryPicker = false
+            showLoadingState(LoadingStateView.State.IDLE)
+            onEditGeometry()
+        }
         ooiDetailed?.let { detailed ->
             mapFragment?.requestInteraction { interaction ->
                 interaction ?: return@requestInteraction
