@@ -162,6 +162,7 @@ class DiscoverPageFragment : ModuleFragment(), ListConfig.SnippetSelectionListen
         contentContainer?.visibility = View.GONE
 
         loadingStateView?.setState(LoadingStateView.State.ERRONEOUS_ICON)
+        swipeRefreshLayout?.isRefreshing = false
     }
 
     private fun renderPage(page: ProjectPage?, campaignsIds: List<String>?) {
