@@ -166,8 +166,8 @@ class FacilityEditFragment
 
         // The color is read once, before the asynchronous load, and applied with the drawable only
         // when Glide delivers it. No image is set when the category has no icon id.
-        val iconColor = ColorUtils.toColor(data.category.icon?.color)
-        val iconId = data.category.icon?.id
+        val iconColor = ColorUtils.toColor(data.category?.icon?.color)
+        val iconId = data.category?.icon?.id
         if (iconId != null) {
             val image = OAImage.builder(iconId).build()
             OAGlide.with(this).load(image).into(object : SimpleTarget<Drawable>() {
@@ -226,11 +226,16 @@ class FacilityEditFragment
 
     override fun onDocumentPicked(fragment: DocumentsFragment, uri: Uri) {
         // Picked documents are handled only when the view model is a FacilityViewModel; otherwise
-        // the pick is ignored. Each value of the current user fetches the document again and adds
-        // it. The title is the URI's last path segment, and author and source come from the user's
+        // the pick is ignored. Only the first value of the current user fetches the document and
+        // adds it. The title is the URI's last path segment, and author and source come from the user's
         // meta, or are null when there is no user.
         val viewModel = this.viewModel as? FacilityViewModel ?: return
+        var handled = false
         LiveDataUtils.observe(UserViewModel.currentUser(this), lifecycleOwner()) { user ->
+            if (handled) {
+                return@observe
+            }
+            handled = true
             val documentUri = uri.toString()
 
             viewModel.getDocument(documentUri) { document ->
