@@ -12,9 +12,11 @@ class SnippetBackStackListener(private val host: MapSnippetFragment) {
 
     fun forTag(tag: String): FragmentManager.OnBackStackChangedListener {
         val manager = host.childFragmentManager
-        var onStack = false
+        val isOnStack = { (0 until manager.backStackEntryCount).any { manager.getBackStackEntryAt(it).name == tag } }
+        // A listener made for a view built again starts from the entry already on the stack.
+        var onStack = isOnStack()
         return FragmentManager.OnBackStackChangedListener {
-            val nowOnStack = (0 until manager.backStackEntryCount).any { manager.getBackStackEntryAt(it).name == tag }
+            val nowOnStack = isOnStack()
             if (onStack && !nowOnStack) {
                 val fragment = manager.findFragmentByTag(tag) as? MapSnippetListFragment
                 val snippet = fragment?.currentSnippet()

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
@@ -93,6 +94,7 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
 
     // Fragment listing the snippets selected on the map:
     private var snippetFragment: MapSnippetListFragment? = null
+    private var snippetBackStackListener: FragmentManager.OnBackStackChangedListener? = null
     var snippetContainer: View? = null
         private set
     var elevationProfileView: OoiElevationProfileView? = null
@@ -199,6 +201,9 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
             saveCameraPosition()
         }
 
+        snippetBackStackListener?.let { childFragmentManager.removeOnBackStackChangedListener(it) }
+        snippetBackStackListener = null
+
         super.onDestroyView()
     }
 
@@ -290,9 +295,9 @@ open class MapSnippetFragment : MapBaseFragment(), MapSnippetListFragment.Listen
                 }
             }
 
-            childFragmentManager.addOnBackStackChangedListener(
-                SnippetBackStackListener(this).forTag("map_snippet_fragment")
-            )
+            val backStackListener = SnippetBackStackListener(this).forTag("map_snippet_fragment")
+            snippetBackStackListener = backStackListener
+            childFragmentManager.addOnBackStackChangedListener(backStackListener)
         }
 
         elevationProfileView =
