@@ -938,6 +938,7 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
 
         if (lowMemory && preferenceStore.shouldShow("memory_sync_dialog")) {
             preferenceStore.markShown("memory_sync_dialog")
+            swipeRefresh?.isRefreshing = false
 
             AnalyticsTracker.trackAppLaunch()
             showDialog(
