@@ -40,6 +40,12 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
 
         // Listens for download state changes
         downloadReceiver = object : DownloadListener() {
+            override fun onDownloadProgress(downloadState: DownloadState) {
+                if (downloadState.type() == offlineType) {
+                    showDownloadSnackbar()
+                }
+            }
+
             override fun onDownloadCancelled(downloadState: DownloadState) {
                 snackbar?.dismiss()
             }
@@ -54,7 +60,7 @@ class OfflineDownloadFragment : ListFragment(), ListConfig.SnippetListener {
 
             override fun onDownloadCompleted(downloadState: DownloadState) {
                 if (downloadState.type() == offlineType) {
-                    showDownloadSnackbar()
+                    snackbar?.dismiss()
                 }
             }
         }
