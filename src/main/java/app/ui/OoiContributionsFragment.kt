@@ -300,9 +300,9 @@ class OoiContributionsFragment : ModuleFragment(), CommentsFragment.Listener, Im
         viewModel.user().observe(lifecycleOwner()) { user ->
             this.user = user
 
-            // Shown for any emitted user, including null; a click without a user leads to the
-            // login screen instead.
-            fabAdd?.visibility = View.VISIBLE
+            // Shown for any emitted user, including null, unless a review already exists; a click
+            // without a user leads to the login screen instead.
+            fabAdd?.visibility = if (this.assessment?.ooiId != null) View.GONE else View.VISIBLE
         }
 
         if (type == ContributionType.REVIEWS) {
