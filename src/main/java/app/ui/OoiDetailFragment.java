@@ -3379,6 +3379,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 @SuppressLint("Range") int downloadStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 rightButton.setEnabled(downloadStatus == DownloadManager.STATUS_SUCCESSFUL || downloadStatus == DownloadManager.STATUS_FAILED);
             }
+            cursor.close();
             rightButton.setOnClickListener(v -> onDownloadImageClicked(image, downloadManager, v));
         }
     }
