@@ -399,7 +399,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
     private fun scrollAndBlinkBackground() {
         // This runs from a delayed post, so the fragment may already be detached or have saved its
         // state. Returning early keeps requireContext from throwing.
-        if (isDetached || isStateSaved) return
+        if (isDetached || !isAdded || isStateSaved) return
         scrollContainer?.smoothScrollTo(0, routeDataLayout?.top ?: 0)
         val backgroundBlink =
             ContextCompat.getDrawable(requireContext(), R.drawable.background_blink_transition) as TransitionDrawable
@@ -499,7 +499,9 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                     .putExtra("ooi_id", detailed.id)
                     .putExtra("should_save_media", true)
             )
-        } else if ((saveOfflineSwitch?.isChecked == false) && wasSaved) {
+        } else if ((saveOfflineSwitch?.isChecked == false) && wasSaved &&
+            saveOfflineLayout?.visibility == View.VISIBLE && saveOfflineSwitch?.visibility == View.VISIBLE
+        ) {
             // If no offline id is stored for the tour, nothing is removed.
             offlineStore.getOfflineId(requireContext(), detailed.id)
                 ?.also { OfflineRemoval.remove(context, CollectionUtils.wrap(it)) }
