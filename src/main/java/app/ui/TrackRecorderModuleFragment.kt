@@ -110,12 +110,16 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
 
     private var service: TrackRecorderService? = null
 
+    private var observedService: TrackRecorderService? = null
+
     private var searchFragment: SearchFragment? = null
     private var suggestFragment: SuggestFragment? = null
 
     private var toolbar: Toolbar? = null
 
     private var snackbar: Snackbar? = null
+
+    private var snackbarOverlay: ViewGroup? = null
 
     private var elevationProfileView: OoiElevationProfileView? = null
     private var toolsCardView: ToolsCardView? = null
@@ -349,6 +353,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
         infoViews.clear()
 
         dismissSnackbar()
+        observedService = null
 
         super.onDestroyView()
     }
@@ -1162,13 +1167,17 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
 
             // The live data reaches onChanged at most once per 1000 ms. onChanged then applies its
             // own, possibly longer, interval on top of that.
-            LiveDataUtils.observeThrottled(
+            val registerObservers = observedService !== it
+            observedService = it
+            if (registerObservers) LiveDataUtils.observeThrottled(
                 it.getTrackingLiveData(null, startDirectly),
                 lifecycleOwner(), 1000L, this@TrackRecorderModuleFragment)
 
             if (templateTourId != null) {
                 it.startTemplate(templateMode, templateTourId, templateShareToken, deleteTemplate)
             }
+
+            if (!registerObservers) return@let
 
             it.getEvents().observe(lifecycleOwner()) { event ->
                 when (event.type) {
@@ -1745,6 +1754,7 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
 
                 layout.addView(textView)
                 parent.addView(layout)
+                snackbarOverlay = layout
 
                 snackbar = DeviceUtils.createStatusSnackbar(
                     requireContext(), textView, text, showInProgress, height)
@@ -1763,6 +1773,8 @@ class TrackRecorderModuleFragment : BaseNavigationFragment(), RecorderApi.Record
             dismiss()
             snackbar = null
         }
+        snackbarOverlay?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        snackbarOverlay = null
     }
 
     override fun applyMapTheme(useDarkMap: Boolean) {
