@@ -36,7 +36,7 @@ class UnsyncedItemsFragment : BaseFragment() {
                 rows.addView(row)
                 repository.load(id)?.async { item ->
                     val title = item?.title
-                    if (title != null) row.text = getString(R.string.unsynced_item_row, title, type.rawValue)
+                    if (title != null) row.text = context.getString(R.string.unsynced_item_row, title, type.rawValue)
                 }
             }
         }
