@@ -141,7 +141,7 @@ class UserProfileFragment :
 
             // The spinner is reset only in the user observer in onActivityCreated, not here.
             it.setOnRefreshListener {
-                viewModel.stopUpdates()
+                viewModel.startUpdates()
 
                 val newsFeedFragment =
                     childFragmentManager.findFragmentById(R.id.user_page_news_feed_container)
