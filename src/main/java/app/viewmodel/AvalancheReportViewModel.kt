@@ -24,6 +24,7 @@ class AvalancheReportViewModel(application: Application) : AndroidViewModel(appl
             return avalancheReportsLiveData!!
         }
 
+        avalancheReportsLiveData?.stop()
         lastIds = ids
 
         avalancheReportsLiveData = AvalancheReportsLiveData(
