@@ -9,19 +9,22 @@ import com.zendelix.sdk.objects.ooi.verbose.Challenge
 class ChallengeViewModel(application: Application) : AndroidViewModel(application) {
 
     private var challengeSource: ApplicationLiveData<Challenge>? = null
+    private val challengeSources = mutableListOf<ApplicationLiveData<Challenge>>()
 
     override fun onCleared() {
         super.onCleared()
-        challengeSource?.onInactive()
+        challengeSources.forEach { it.onInactive() }
+        challengeSources.clear()
     }
 
     /**
-     * Every call creates and activates a new loader, and the field keeps only the latest one for
-     * onCleared to deactivate.
+     * Every call creates and activates a new loader; all of them are kept for onCleared to
+     * deactivate.
      */
     fun challenge(id: String): LiveData<Challenge> {
         return ChallengeLoader(id, getApplication()).also {
             challengeSource = it
+            challengeSources.add(it)
             it.onActive()
         }
     }
