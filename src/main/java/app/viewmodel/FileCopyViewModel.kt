@@ -66,8 +66,11 @@ class FileCopyViewModel(application: Application) : AndroidViewModel(application
                                     .getStreamFromUri(application, entry.key)
 
                                 if (sourceStream != null) {
-                                    StreamUtils.copyStream(sourceStream, targetStream)
-                                    targetStream.close()
+                                    try {
+                                        StreamUtils.copyStream(sourceStream, targetStream)
+                                    } finally {
+                                        targetStream.close()
+                                    }
                                     copied = true
                                 } else {
                                     copied = null
