@@ -50,10 +50,7 @@ class ImageDownloadViewModel(application: Application) : AndroidViewModel(applic
 
         for (imageId in this.imageIds) {
             val image = OAImage.builder(imageId).originalImage().build()
-            val target = glide
-                .asBitmap()
-                .load(image)
-                .into(object : SimpleTarget<Bitmap>() {
+            val target = object : SimpleTarget<Bitmap>() {
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         ImageSaver.saveToFile(getApplication(), resource, "$imageId.jpg")
@@ -70,9 +67,13 @@ class ImageDownloadViewModel(application: Application) : AndroidViewModel(applic
                         targets.remove(this)
                         notifyUpdate()
                     }
-                })
+                }
 
             targets.add(target)
+            glide
+                .asBitmap()
+                .load(image)
+                .into(target)
         }
 
         // This emits the starting state (0 of n done, busy) before any load completes.
