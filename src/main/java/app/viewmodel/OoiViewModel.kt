@@ -42,6 +42,7 @@ class OoiViewModel(application: Application) : AndroidViewModel(application) {
     override fun onCleared() {
         super.onCleared()
         userSource?.stop()
+        ooiDetailSource?.stop()
         ooiDetailedSource?.stop()
         // Balances the propagateActive call made when the repository was created in
         // getProfileRepository.
