@@ -77,7 +77,7 @@ abstract class ResourceViewModel<T : Identifiable>(application: Application) : A
     }
 
     fun refresh() {
-        dataLiveData?.queryNextPage()
+        dataLiveData?.refreshData()
     }
 
     fun cancelRequest() {
