@@ -175,7 +175,7 @@ class SnippetsViewModel(
             // Categories take precedence over types; if both are null no type is asked for.
             return currentQuery.newBuilder()
                 .regionId(geoRegionId)
-                .types(*listOfNotNull(categories?.joinToString() ?: types?.joinToString(",")).toTypedArray())
+                .types(*listOfNotNull(categories?.joinToString(",") ?: types?.joinToString(",")).toTypedArray())
                 .build()
         }
 
