@@ -23,16 +23,23 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
      */
     private var profileSource: ApplicationLiveData<User>? = null
 
+    private var updatesStopped = false
+
     override fun onCleared() {
         super.onCleared()
-        profileSource?.propagateInactive()
+        if (!updatesStopped) {
+            profileSource?.propagateInactive()
+        }
     }
 
     /**
      * Stops updates
      */
     fun stopUpdates() {
-        profileSource?.retry()
+        if (profileSource != null && !updatesStopped) {
+            profileSource?.propagateInactive()
+            updatesStopped = true
+        }
         (profileSource as? MergedLiveData<*>)?.resetSources()
     }
 
@@ -42,6 +49,10 @@ class UserProfileViewModel(application: Application) : AndroidViewModel(applicat
     fun startUpdates() {
         // Sources added to a merged source are refreshed only in the ooi case; the local profile
         // source just reloads.
+        if (updatesStopped) {
+            profileSource?.propagateActive()
+            updatesStopped = false
+        }
         profileSource?.load()
         (profileSource as? MergedLiveData<*>)?.refreshSources()
     }
