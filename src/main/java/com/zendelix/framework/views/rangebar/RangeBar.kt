@@ -43,6 +43,9 @@ class RangeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     private var dragging: Int = NONE
 
+    // A drag that starts on both thumbs at one index takes the thumb of the side it first moves to.
+    private var undecided = false
+
     fun setOnRangeBarChangeListener(listener: OnRangeBarChangeListener?) {
         this.listener = listener
     }
@@ -130,11 +133,16 @@ class RangeBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 dragging = if (abs(event.x - xOf(leftIndex)) <= abs(event.x - xOf(rightIndex))) LEFT else RIGHT
+                undecided = leftIndex == rightIndex
                 parent?.requestDisallowInterceptTouchEvent(true)
                 invalidate()
             }
             MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP -> {
                 val index = indexOf(event.x)
+                if (undecided && index != leftIndex) {
+                    dragging = if (index > rightIndex) RIGHT else LEFT
+                    undecided = false
+                }
                 val changed = when (dragging) {
                     LEFT -> index.coerceAtMost(rightIndex).let { new -> (new != leftIndex).also { leftIndex = new } }
                     RIGHT -> index.coerceAtLeast(leftIndex).let { new -> (new != rightIndex).also { rightIndex = new } }
