@@ -26,7 +26,7 @@ abstract class GetQuery protected constructor(builder: GetQueryBuilder<*, *>) {
         else -> value.toString().split(",").filter { it.isNotBlank() }.toSet()
     }
 
-    protected fun getBoolean(name: String): Boolean = parameters[name] == true
+    protected fun getBoolean(name: String): Boolean = parameters[name]?.toString() == "true"
 
     /**
      * The parameters by name, in the order they were set.
