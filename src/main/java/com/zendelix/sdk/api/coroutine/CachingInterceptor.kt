@@ -70,6 +70,7 @@ internal class CachingInterceptor : Interceptor {
                         ) {
                             // Throwing before the callback step means a rejected response never
                             // notifies updateCallback.
+                            notifierResponse.close()
                             throw IOException("Response is stale and cachingOptions do not allow stale data (see cachingOptions.allowStaleDataBeforeFailing")
                         }
                     }
@@ -114,6 +115,7 @@ internal class CachingInterceptor : Interceptor {
                             println("No cached response found for request with url ${request.url}")
                         }
                         // This second call uses the original request, not the FORCE_CACHE variant.
+                        response.close()
                         val notifyResponse = chain.proceed(request)
 
                         // notify updateCallback
@@ -131,6 +133,7 @@ internal class CachingInterceptor : Interceptor {
                         // never to the fallback response.
                         if (isStaleResponse(response) && getAgeInSeconds(response) > cachingOptions.maxStale) {
                             if (!cachingOptions.allowStaleDataBeforeFailing) {
+                                response.close()
                                 throw IOException("Response is stale and cachingOptions do not allow stale data (see cachingOptions.allowStaleDataBeforeFailing")
                             }
                             if (OABase.LOG_HTTP_CACHING) {
