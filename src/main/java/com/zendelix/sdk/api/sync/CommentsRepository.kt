@@ -39,7 +39,7 @@ class CommentsRepository internal constructor(manager: RepositoryManager) :
      * where it is called (off the main thread).
      */
     fun getAssessmentFor(ooiId: String): Pair<String, Double>? = items()
-        .filter { (it.reference?.id == ooiId || it.reference?.id == manager.backendIdOf(ooiId)) && it.hasLabel(Label.REVIEW) }
+        .filter { (it.reference?.id == ooiId || (it.reference?.id != null && it.reference?.id == manager.backendIdOf(ooiId))) && it.hasLabel(Label.REVIEW) }
         .firstNotNullOfOrNull { review -> (review.assessment ?: review.rating?.average)?.let { review.id to it } }
 }
 
