@@ -34,6 +34,8 @@ class ContentReachRepository internal constructor(manager: RepositoryManager) :
 
     private var queue: MutableList<Event>? = null
 
+    private val sendLock = Any()
+
     @Synchronized
     private fun queue(): MutableList<Event> = queue ?: (runCatching {
         ObjectMappers.sharedMapper.readValue(file, Array<Event>::class.java).toMutableList()
@@ -65,10 +67,10 @@ class ContentReachRepository internal constructor(manager: RepositoryManager) :
 
     internal fun synchronizeWithoutSession(): SyncError? = send(null)
 
-    private fun send(session: Session?): SyncError? {
+    private fun send(session: Session?): SyncError? = synchronized(sendLock) {
         val events = synchronized(this) { queue().toList() }
-        if (events.isEmpty()) return null
-        return try {
+        if (events.isEmpty()) null
+        else try {
             val client = SyncClient(manager.oa, session ?: Session.builder().token("").build())
             client.post(client.uri("contentreach", "events"), mapOf("events" to events))
             synchronized(this) {
