@@ -45,8 +45,10 @@ class ImagesRepository internal constructor(manager: RepositoryManager) :
             ?: throw SyncClient.SyncException(SyncError.Kind.REJECTED, 0, "the image file $uri can't be read")
         val mediaType = if (bytes.size > 3 && bytes[0] == 0x89.toByte() && bytes[1] == 'P'.code.toByte()) "image/png" else "image/jpeg"
         val upload = client.postBytes(client.uri("community", "images"), bytes, mediaType)
+        val uploadId = upload?.path("id")?.takeUnless { it.isMissingNode || it.isNull }?.asText()
+            ?: throw SyncClient.SyncException(SyncError.Kind.REJECTED, 0, "the image file $uri was not uploaded")
         data.remove("uri")
-        data.put("uploadId", upload?.path("id")?.asText())
+        data.put("uploadId", uploadId)
         return client.post(client.uri("community", "contents"), data)
     }
 }
