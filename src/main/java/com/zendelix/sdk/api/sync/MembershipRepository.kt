@@ -57,7 +57,7 @@ open class MembershipRepository<T : OoiDetailed> internal constructor(
         val client = SyncClient(manager.oa, session)
         try {
             client.post(client.uri("community", "memberships", manager.backendIdOf(id) ?: id, action), body)
-            pull(client)
+            runCatching { pull(client) }
             // The item's page listens for its updates: the user's membership changed.
             sendUpdated(id)
             true
