@@ -97,8 +97,8 @@ open class RelationRepository internal constructor(
         val client = SyncClient(manager.oa, session)
         return try {
             for (change in synchronized(this) { state().pending.toList() }) {
-                val action = (if (change.add) addAction else removeAction) ?: continue
-                try {
+                val action = if (change.add) addAction else removeAction
+                if (action != null) try {
                     client.post(client.uri("community", "social", action, change.id), null)
                 } catch (e: SyncClient.SyncException) {
                     if (e.kind != SyncError.Kind.REJECTED) throw e
