@@ -141,7 +141,7 @@ public abstract class Repository<T> {
             filter.addDataScheme(SCHEME);
             filter.addDataAuthority(type.getRawValue(), null);
             if (!ANY_ID.equals(id)) {
-                filter.addDataPath("/" + Uri.encode(id), PatternMatcher.PATTERN_LITERAL);
+                filter.addDataPath("/" + id, PatternMatcher.PATTERN_LITERAL);
             }
             return filter;
         }
