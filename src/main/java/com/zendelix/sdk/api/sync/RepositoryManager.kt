@@ -21,6 +21,7 @@ import com.zendelix.sdk.objects.ooi.verbose.OoiDetailed
 import com.zendelix.sdk.objects.ooi.verbose.Poi
 import com.zendelix.sdk.objects.ooi.verbose.Track
 import java.io.InputStream
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
@@ -277,7 +278,7 @@ class RepositoryManager private constructor(context: Context) {
 
         private const val TAG = "RepositoryManager"
 
-        private val instances = WeakHashMap<Context, RepositoryManager>()
+        private val instances = WeakHashMap<Context, WeakReference<RepositoryManager>>()
 
         @Volatile
         private var instance: RepositoryManager? = null
@@ -290,7 +291,10 @@ class RepositoryManager private constructor(context: Context) {
         fun instance(context: Context): RepositoryManager {
             val application = context.applicationContext ?: context
             return synchronized(this) {
-                instances.getOrPut(application) { RepositoryManager(application).also { instance = it } }
+                instances[application]?.get() ?: RepositoryManager(application).also {
+                    instances[application] = WeakReference(it)
+                    instance = it
+                }
             }
         }
 
