@@ -45,15 +45,17 @@ public final class StreamUtils {
      * time); the stream is closed afterwards.
      */
     public static void writeStreamToFile(InputStream input, File file) throws IOException {
-        if (file == null) {
-            throw new IOException("no file to write to");
-        }
-        File folder = file.getParentFile();
-        if (folder != null && !folder.mkdirs() && !folder.isDirectory()) {
-            throw new IOException("can't make the folder " + folder);
-        }
-        try (InputStream in = input; OutputStream out = new FileOutputStream(file)) {
-            copyStream(in, out);
+        try (InputStream in = input) {
+            if (file == null) {
+                throw new IOException("no file to write to");
+            }
+            File folder = file.getParentFile();
+            if (folder != null && !folder.mkdirs() && !folder.isDirectory()) {
+                throw new IOException("can't make the folder " + folder);
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                copyStream(in, out);
+            }
         }
     }
 
