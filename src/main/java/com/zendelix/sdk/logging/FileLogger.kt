@@ -29,7 +29,7 @@ class FileLogger @JvmOverloads constructor(
 
     @Synchronized
     override fun write(priority: Int, tag: String, message: String, throwable: Throwable?) {
-        val line = "${dateFormat.format(Date())} ${"VVDIWEA"[priority.coerceIn(0, 6)]}/$tag: $message\n"
+        val line = "${dateFormat.format(Date())} ${"VVVDIWEA"[priority.coerceIn(0, 7)]}/$tag: $message\n"
         file.appendText(if (throwable == null) line else line + Log.getStackTraceString(throwable) + "\n")
     }
 }
