@@ -295,6 +295,9 @@ public class MainActivity extends AppCompatActivity implements ModuleFragment.Ho
         String title = navigationMode ? getString(R.string.nav_start_short) : null;
         NavItemType type = NavItemType.TRACK_RECORDER;
         MenuItem item = navigationController.getMenuItem(type);
+        if (item == null) {
+            return;
+        }
         // While recording, the DST tint mode leaves the drawable's own colors untouched, so the
         // active-recording icon is not recolored by the menu tint. Otherwise SRC_IN restores
         // normal tinting.
