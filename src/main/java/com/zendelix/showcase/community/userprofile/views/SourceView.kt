@@ -84,6 +84,9 @@ class SourceView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if (UserProfileAction.OPEN_SOURCE.isAvailableFor(context, user)) {
             textSource.setOnClickListener(this)
             imageSource.setOnClickListener(this)
+        } else {
+            textSource.setOnClickListener(null)
+            imageSource.setOnClickListener(null)
         }
     }
 
