@@ -25,6 +25,7 @@ class CoordinatesView @JvmOverloads constructor(
     private val locationRow: TextView
     private val descriptionText: TextView
     private val rows: LinearLayout
+    private var locationClickable = true
 
     init {
         orientation = VERTICAL
@@ -39,11 +40,13 @@ class CoordinatesView @JvmOverloads constructor(
      */
     fun showLocation(show: Boolean, clickable: Boolean) {
         locationRow.visibility = if (show) View.VISIBLE else View.GONE
+        locationClickable = clickable
         locationRow.isClickable = clickable
     }
 
     fun setOnLocationClickListener(listener: (View) -> Unit) {
-        locationRow.setOnClickListener { if (it.isClickable) listener(it) }
+        locationRow.setOnClickListener { if (locationClickable) listener(it) }
+        locationRow.isClickable = locationClickable
     }
 
     fun setDescription(description: String) {
