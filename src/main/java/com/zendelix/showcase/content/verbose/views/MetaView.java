@@ -104,14 +104,11 @@ public class MetaView extends LinearLayout implements DetailBindable, ImageLoadL
 
         Resources res = getContext().getResources();
 
-        // Click handlers are attached only when the action is available. They read the listener
-        // when clicked, so a listener set after bind still gets the event.
-        if (OoiAction.OPEN_AUTHOR.isAvailableFor(getContext(), ooi)) {
-            authorLayout.setOnClickListener(this::onAuthorClick);
-        }
-        if (OoiAction.OPEN_SOURCE.isAvailableFor(getContext(), ooi)) {
-            sourceLayout.setOnClickListener(this::onSourceClick);
-        }
+        // Click handlers are attached only when the action is available, and taken off a view
+        // bound again otherwise. They read the listener when clicked, so a listener set after bind
+        // still gets the event.
+        authorLayout.setOnClickListener(OoiAction.OPEN_AUTHOR.isAvailableFor(getContext(), ooi) ? this::onAuthorClick : null);
+        sourceLayout.setOnClickListener(OoiAction.OPEN_SOURCE.isAvailableFor(getContext(), ooi) ? this::onSourceClick : null);
 
         // Custom and landing pages hide the author even when a name is present. Hiding the author
         // also hides the top divider.
@@ -122,6 +119,8 @@ public class MetaView extends LinearLayout implements DetailBindable, ImageLoadL
             authorLayout.setVisibility(GONE);
             dividerTop.setVisibility(GONE);
         } else {
+            authorLayout.setVisibility(VISIBLE);
+            dividerTop.setVisibility(VISIBLE);
             TextViewUtils.setText(authorText, author.getName());
             authorImage.setVisibility(VISIBLE);
 
@@ -166,6 +165,8 @@ public class MetaView extends LinearLayout implements DetailBindable, ImageLoadL
             sourceLayout.setVisibility(GONE);
             dividerBottom.setVisibility(GONE);
         } else {
+            sourceLayout.setVisibility(VISIBLE);
+            dividerBottom.setVisibility(VISIBLE);
             TextViewUtils.setText(sourceText, source.getName());
 
             String imageId = source.getLogo() != null ? source.getLogo().getId() : null;
@@ -193,14 +194,11 @@ public class MetaView extends LinearLayout implements DetailBindable, ImageLoadL
                         .into(sourceImage);
 
                 // Badges are only ever set visible here, and only when a logo exists. They are
-                // hidden again only in the no-logo branch below.
-                if (source.hasLabel(Label.VERIFIED)) {
-                    verifiedBadge.setVisibility(VISIBLE);
-                }
+                // hidden here when the label is missing, and always in the no-logo branch below.
+                verifiedBadge.setVisibility(source.hasLabel(Label.VERIFIED) ? VISIBLE : GONE);
 
-                if (source.hasLabel(Label.BADGE_EXPLORERS_CHOICE)) {
-                    explorersChoiceBadge.setVisibility(VISIBLE);
-                }
+                explorersChoiceBadge.setVisibility(
+                        source.hasLabel(Label.BADGE_EXPLORERS_CHOICE) ? VISIBLE : GONE);
             } else {
                 sourceImage.setVisibility(GONE);
                 explorersChoiceBadge.setVisibility(GONE);
