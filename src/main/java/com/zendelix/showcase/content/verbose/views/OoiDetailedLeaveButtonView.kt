@@ -204,6 +204,8 @@ class OoiDetailedLeaveButtonView(context: Context, attrs: AttributeSet) :
             text = context.getString(R.string.teamActivity_cancelTour)
             visibility = View.VISIBLE
             setOnClickListener { view: View -> onCancelTeamActivityClick(this, view) }
+        } else {
+            visibility = View.GONE
         }
     }
 
