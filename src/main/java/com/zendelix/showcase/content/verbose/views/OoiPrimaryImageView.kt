@@ -370,9 +370,9 @@ class OoiPrimaryImageView : ViewPagerPrimaryImageView, DetailBindable,
         // The change timestamp goes along with the image id to the image loader.
         val currentChangedByClientAt: String? = timestamp?.changedByClientAt
 
-        // A primary image with an empty images list collapses the view. With no primary image and
-        // no images, showImages still runs, with a null image id.
-        if (detailed.primaryImage != null && detailed.images.isEmpty()) {
+        // With no primary image and no images, the view collapses, except on an image, which
+        // shows itself. Otherwise showImages runs with the primary or first image id.
+        if (detailed.primaryImage == null && detailed.images.isEmpty() && detailed !is Image) {
             visibility = GONE
         } else {
             showImages(
