@@ -149,10 +149,13 @@ class PriceView : ConstraintLayout, DetailBindable, OoiDetailedAction {
             return
         }
 
-        // With no price info or no price text the method returns without touching visibility, so
-        // the view keeps whatever visibility it already had.
-        val priceInfo = lodging.priceInfo ?: return
+        // With no price info or no price text the view is hidden.
+        val priceInfo = lodging.priceInfo ?: run {
+            visibility = GONE
+            return
+        }
         if (priceInfo.priceText == null) {
+            visibility = GONE
             return
         }
 
