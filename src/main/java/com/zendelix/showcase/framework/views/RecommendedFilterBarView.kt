@@ -156,6 +156,9 @@ class RecommendedFilterBarView(context: Context, attrs: AttributeSet) : Horizont
         private fun onShowAllClick(view: RecommendedFilterBarView, ignored: View) {
             with(view) {
                 recommendedLiveData.selectAll()
+                if (!recommendationsEnabled) {
+                    recommendedLiveData.deselect(OoiRelations.OoiRelation.RECOMMENDATIONS)
+                }
                 styleChip(showAllChip, true)
                 styleChip(waypointsChip, true)
                 styleChip(restStopsChip, true)
