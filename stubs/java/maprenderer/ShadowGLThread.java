@@ -9,6 +9,7 @@
  */
 package maprenderer;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
@@ -68,6 +69,17 @@ public class ShadowGLThread {
 
         Placeholder(float density) {
             this.density = density;
+        }
+
+        /** The placeholder drawn into a new bitmap for a map of width x height dp at that density. */
+        static Bitmap bitmap(int width, int height, float density) {
+            int pixelWidth = Math.max(1, Math.round(width * density));
+            int pixelHeight = Math.max(1, Math.round(height * density));
+            Bitmap bitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
+            Placeholder placeholder = new Placeholder(density);
+            placeholder.setBounds(0, 0, pixelWidth, pixelHeight);
+            placeholder.draw(new Canvas(bitmap));
+            return bitmap;
         }
 
         @Override

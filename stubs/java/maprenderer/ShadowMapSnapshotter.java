@@ -8,7 +8,6 @@
 package maprenderer;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -54,12 +53,7 @@ public class ShadowMapSnapshotter {
         int run = ++started;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (run != started) return;
-            int pixelWidth = Math.max(1, Math.round(width * pixelRatio));
-            int pixelHeight = Math.max(1, Math.round(height * pixelRatio));
-            Bitmap bitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
-            ShadowGLThread.Placeholder placeholder = new ShadowGLThread.Placeholder(pixelRatio);
-            placeholder.setBounds(0, 0, pixelWidth, pixelHeight);
-            placeholder.draw(new Canvas(bitmap));
+            Bitmap bitmap = ShadowGLThread.Placeholder.bitmap(width, height, pixelRatio);
             MapSnapshot snapshot = ReflectionHelpers.callConstructor(MapSnapshot.class,
                     ClassParameter.from(long.class, 0L),
                     ClassParameter.from(Bitmap.class, bitmap),

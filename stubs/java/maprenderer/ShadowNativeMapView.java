@@ -7,7 +7,8 @@
  * given to setStyle, or from an asset://, file:// or loopback http URL; other URLs load as an
  * empty style), annotation ids, and the map-change callbacks native sends (camera will/is/did
  * change, style loaded, frames rendered, map loaded, idle). Rendered-feature queries find nothing,
- * tiles and sprites are not loaded, and the map is drawn by ShadowGLThread as a placeholder.
+ * tiles and sprites are not loaded, and the map is drawn by ShadowGLThread as a placeholder, which
+ * a snapshot of the map view also holds.
  */
 package maprenderer;
 
@@ -332,6 +333,14 @@ public class ShadowNativeMapView {
     @Implementation
     protected void nativeTriggerRepaint() {
         invalidate();
+    }
+
+    @Implementation
+    protected void nativeTakeSnapshot() {
+        main.post(() -> {
+            if (destroyed) return;
+            notifyMap("onSnapshotReady", Bitmap.class, ShadowGLThread.Placeholder.bitmap(width, height, pixelRatio()));
+        });
     }
 
     // Camera

@@ -551,6 +551,7 @@ open class MapBoxFragment : Fragment() {
         selectedMap = map
         val mapboxMap = mapboxMap ?: return
         val url = map.styleUrl ?: return
+        style = null
         mapboxMap.setStyle(Style.Builder().fromUri(url)) { loaded -> onStyleLoaded(map, loaded) }
     }
 
@@ -572,6 +573,7 @@ open class MapBoxFragment : Fragment() {
         loaded.addLayer(CircleLayer(LAYER_OWN_LOCATION, SOURCE_OWN_LOCATION).withProperties(
             PropertyFactory.circleRadius(7f), PropertyFactory.circleColor("#1e88e5")))
         drawItems()
+        layerFeatures?.overlays?.mapNotNull { it.overlayName }?.forEach { interaction.setOverlayEnabled(it, it in overlays) }
         lastLocation?.let { drawOwnLocation(it) }
         mapListener?.onMapStyleChanged(this, map)
         val waiting = pending.toList()
@@ -620,7 +622,7 @@ open class MapBoxFragment : Fragment() {
         val map = mapboxMap ?: return emptyList()
         val tapped = map.projection.toScreenLocation(at)
         val reach = TAP_REACH_DP * resources.displayMetrics.density
-        return (items.snippets.keys + areaSnippets).distinctBy { it.id }
+        return (items.snippets.keys + (if (items.showDefaults) areaSnippets else emptyList())).distinctBy { it.id }
             .mapNotNull { snippet ->
                 val point = snippet.point ?: return@mapNotNull null
                 val screen: PointF = map.projection.toScreenLocation(LatLng(point.latitude, point.longitude))
@@ -808,13 +810,12 @@ open class MapBoxFragment : Fragment() {
 
         override fun takeSnapshot(callback: (Bitmap?) -> Unit) {
             val view = mapView
-            if (view == null || view.width == 0 || view.height == 0) {
+            val current = mapboxMap
+            if (view == null || current == null || view.width == 0 || view.height == 0) {
                 callback(null)
                 return
             }
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(android.graphics.Canvas(bitmap))
-            callback(bitmap)
+            current.snapshot { bitmap -> callback(bitmap) }
         }
 
         override fun selectLocation(suggestion: LocationSuggestion, animate: Boolean) {
