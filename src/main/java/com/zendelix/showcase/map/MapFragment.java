@@ -476,7 +476,12 @@ public class MapFragment extends ContentFragment
         // The saved flags are applied without animation so a recreated view starts in its previous
         // state.
         setButtonsVisible(buttonsVisible, false);
-        setBottomButtonsVisible(bottomButtonsVisible, false);
+        if (!bottomButtonsVisible) {
+            locationButton.setAlpha(0f);
+            layerSelectionButton.setAlpha(0f);
+            additionalOptionsButton.setAlpha(0f);
+            layerFilterButton.setAlpha(0f);
+        }
 
         return binding.getRoot();
     }
@@ -1281,7 +1286,7 @@ public class MapFragment extends ContentFragment
                 // Convert the menu into a speed dial fab button
                 boolean isTablet = DeviceUtils.isTablet(requireContext()) && !DeviceUtils.isSmartphone(requireActivity());
                 // The loop below stops once the button reports miniFabLimit or more mini fabs. On
-                // phones that is four.
+                // phones that is four. A limit of zero, as on tablets, means no limit.
                 int miniFabLimit = isTablet ? 0 : 4;
 
                 // Only visible items from orderedItems that also pass filterVisibleMenuItems
@@ -1294,7 +1299,7 @@ public class MapFragment extends ContentFragment
                             ContextCompat.getColor(requireContext(), R.color.oa_white),
                             v -> MapFragment.this.onOverflowItemClicked(item, v));
 
-                    if (additionalOptionsButton.getMiniFabCount() >= miniFabLimit) {
+                    if (miniFabLimit > 0 && additionalOptionsButton.getMiniFabCount() >= miniFabLimit) {
                         break;
                     }
                 }
