@@ -86,6 +86,7 @@ class MembershipModuleFragment : ModuleFragment() {
         // These are reset on every bind because the observer can fire repeatedly and later steps
         // hide them again; the rows of the previous bind are removed.
         moduleBadge.visibility = View.VISIBLE
+        buttonUpgrade.visibility = View.VISIBLE
         buttonEdit.visibility = View.VISIBLE
         additionalAbos.visibility = View.VISIBLE
         additionalAbos.removeAllViews()
@@ -103,9 +104,7 @@ class MembershipModuleFragment : ModuleFragment() {
         // The header subscription is picked among the active or cancelled Pro / Pro Plus subscriptions
         // matching the membership (the greater product id wins); all others are listed as additional abos.
         for (subscription in user.membership?.subscriptions ?: listOf()) {
-            // Only the first subscription per product id is kept, so duplicates of listed or
-            // header products are dropped.
-            if (productIds.contains(subscription.payedContentId)) continue
+            // Duplicates of the header product are dropped.
             if (subscription.payedContentId == subscriptionActive?.payedContentId) continue
 
             // A Pro Plus membership matches only the Pro Plus product and a Pro membership only
@@ -115,6 +114,12 @@ class MembershipModuleFragment : ModuleFragment() {
                     subscription.payedContentId == ProductId.PRO_PLUS.id()) ||
                     (user.membership?.isProUser == true &&
                         subscription.payedContentId == ProductId.PRO.id())
+
+            // Only the first subscription per product id is listed, so duplicates of listed
+            // products are dropped unless one can still become the first header subscription.
+            if (productIds.contains(subscription.payedContentId) &&
+                !(subscriptionActive == null && matchesMembership &&
+                    (subscription.status == Subscription.Status.ACTIVE || subscription.status == Subscription.Status.CANCELLED))) continue
 
             if (matchesMembership &&
                 (subscription.status == Subscription.Status.ACTIVE || subscription.status == Subscription.Status.CANCELLED)) {
@@ -192,7 +197,7 @@ class MembershipModuleFragment : ModuleFragment() {
             val aboPrice = abo.findViewById<TextView>(AppR.id.abo_price)
             val aboBoughtIn = abo.findViewById<TextView>(AppR.id.abo_bought_in)
 
-            val date = isoFormat.parse(subscription.paymentDate)
+            val date = try { isoFormat.parse(subscription.paymentDate) } catch (e: Exception) { null }
             // The date field stays empty when parsing yields no date.
             if (date != null) {
                 aboDate.text = dateFormat.format(date)
