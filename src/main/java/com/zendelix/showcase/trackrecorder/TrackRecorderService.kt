@@ -235,7 +235,9 @@ class TrackRecorderService : Service(), LocationListener {
     fun finishRecording() {
         if (state == RecorderState.STOPPED) return
         if (state == RecorderState.STARTED) {
-            recordedMillis += SystemClock.elapsedRealtime() - startedAt
+            val now = SystemClock.elapsedRealtime()
+            recordedMillis += now - startedAt
+            startedAt = now
         }
         saveTrack()
         RepositoryManager.instance(this).requestSync(Repository.Type.IMAGES, Repository.Type.TRACKS)
