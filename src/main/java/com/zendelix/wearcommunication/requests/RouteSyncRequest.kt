@@ -28,9 +28,9 @@ class RouteSyncRequest(session: Int) : WearRequest<RouteSyncRequest.RouteSyncPay
 	{
 		bytes ?: return null
 
-		// fromBytes returns null for unreadable bytes, so this line then throws
-		// NullPointerException.
-		return RouteSyncPayload.fromBytes(bytes)!!
+		// fromBytes returns null for unreadable bytes, and that null is returned
+		// to the caller.
+		return RouteSyncPayload.fromBytes(bytes)
 	}
 
 	@JsonIgnoreProperties(ignoreUnknown = true)
