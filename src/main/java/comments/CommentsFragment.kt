@@ -112,6 +112,7 @@ class CommentsFragment : BaseFragment() {
         val args = arguments ?: return
         val oa = OAX(requireContext())
         items.clear()
+        loading = false
         adapter?.notifyDataSetChanged()
         val caching = if (forceRefresh) CachingOptions.builder().policy(CachingOptions.Policy.UPDATE).build() else null
         val ids = args.getStringArrayList(ARG_IDS)
@@ -144,6 +145,7 @@ class CommentsFragment : BaseFragment() {
     private fun show(request: BaseRequest<List<OoiDetailed>>, pager: Pager<OoiDetailed>?) {
         loading = true
         request.async { page ->
+            if (pager != this@CommentsFragment.pager) return@async
             loading = false
             if (view == null) return@async
             page?.let { items.addAll(it) }
@@ -172,6 +174,7 @@ class CommentsFragment : BaseFragment() {
             val item = items[position]
             val row = holder.itemView as LinearLayout
             row.removeAllViews()
+            rows.values.removeAll { it == row }
             item.id?.let { rows[it] = row }
             ViewCompat.setTransitionName(row, ImageUrls.transitionName(item.id, null))
             val context = row.context
