@@ -92,8 +92,13 @@ class TourDetailsFragment : ModuleFragment() {
             adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, (0..MAX_RATING).map { if (it == 0) "-" else it.toString() })
             setSelection((value ?: 0).coerceIn(0, MAX_RATING), false)
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                private var selected = value ?: 0
+
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    if (position != (value ?: 0)) listener?.onRatingChanged(key, position)
+                    if (position != selected) {
+                        selected = position
+                        listener?.onRatingChanged(key, position)
+                    }
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
