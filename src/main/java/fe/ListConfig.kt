@@ -231,7 +231,7 @@ class ListConfig : BaseFragment(), SnippetActionListener, SnippetListProvider, i
             adapter = this@ListConfig.adapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    if (!recyclerView.canScrollVertically(1)) snippets?.queryNextPage()
+                    if (!(if (orientation == RecyclerView.HORIZONTAL) recyclerView.canScrollHorizontally(1) else recyclerView.canScrollVertically(1))) snippets?.queryNextPage()
                 }
             })
         }
