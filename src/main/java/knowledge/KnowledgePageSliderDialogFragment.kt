@@ -136,7 +136,6 @@ class KnowledgePageSliderDialogFragment : AppDialogFragment(), KnowledgePageFrag
                     if (loggedIn) {
                         dismissSafely(true)
                     } else {
-                        dismiss()
                         viewModel.requestState = RequestState.REQUESTED_WITH_REDIRECT
                         OoiNavigator.showLoginOrRegistrationDialog(this, false, null)
                     }
