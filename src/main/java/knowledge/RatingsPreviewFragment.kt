@@ -219,7 +219,7 @@ class RatingsPreviewFragment : BaseFragment(), CommentsFragment.CommentsListener
     }
 
     override fun onCommentReplyRequested(fragment: CommentsFragment, item: OoiDetailed) {
-        OoiNavigator.showCommentOrTask(this, item)
+        OoiNavigator.createAnswer(this, item)
     }
 
     override fun onAuthorClicked(commentsFragment: CommentsFragment, item: OoiDetailed, author: Author) {
