@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isGone
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.ui.WeatherDayPagerFragment
@@ -33,6 +34,7 @@ class WeatherForecastFragment : BaseFragment() {
 
     private var contentView: ForecastView? = null
     private var unitSystem = Density.MDPI
+    private var locationWeatherData: LiveData<*>? = null
 
     @Suppress("MoveLambdaOutsideParentheses")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -62,7 +64,10 @@ class WeatherForecastFragment : BaseFragment() {
                         }
                         else -> {
                             val forecastPoint = weatherForecast.point
-                            viewModel.getLocationWeather(forecastPoint).observe(lifecycleOwner(), Observer { locationWeather ->
+                            locationWeatherData?.removeObservers(lifecycleOwner())
+                            val locationWeatherLiveData = viewModel.getLocationWeather(forecastPoint)
+                            locationWeatherData = locationWeatherLiveData
+                            locationWeatherLiveData.observe(lifecycleOwner(), Observer { locationWeather ->
                                 val additionalText = locationWeather?.additionalText
                                 // Null or empty text hides the additional text line instead of
                                 // showing a bare prefix.
