@@ -144,6 +144,7 @@ class RecentSearchStore private constructor(val context: Context) {
 
     fun clearAll() {
         prefs.edit().clear().apply()
+        cachedSuggestions = null
     }
 
 }
