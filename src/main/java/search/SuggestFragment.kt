@@ -73,6 +73,8 @@ class SuggestFragment : BaseFragment() {
         this.query = query
         val text = query.trim()
         if (text.isEmpty()) {
+            // Any answer still loading is dropped now, so loading ends here.
+            listener?.onLoadingStateChanged(this, false)
             showSuggestions(RecentSearchStore.getInstance(requireContext()).findSuggestions())
             return
         }
