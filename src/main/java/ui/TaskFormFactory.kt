@@ -84,7 +84,7 @@ object TaskFormFactory {
             super.onViewCreated(view, savedInstanceState)
             val taskId = arguments?.getString(ARG_TASK_ID) ?: return
             RepositoryManager.instance(requireContext()).tasks.load(taskId).async { loaded ->
-                if (loaded != null && isAdded && savedInstanceState == null) {
+                if (loaded != null && isAdded) {
                     task = loaded
                     titleInput.setText(loaded.title)
                     descriptionInput.setText(loaded.description)
