@@ -85,6 +85,7 @@ abstract class TitleTextEditFragment<T : OoiDetailed> : ModuleFragment() {
         val description = descriptionInput.text.toString()
         val repository = repository(RepositoryManager.instance(requireContext()))
         val existing = item
+        if (existing == null && arguments?.getString(ARG_OOI_ID) != null) return
         val request: BaseRequest<T> =
             if (existing != null) repository.update(changedItem(existing, title, description))
             else repository.create(newItem(title, description))
