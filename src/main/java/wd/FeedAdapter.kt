@@ -1,6 +1,7 @@
 package wd
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -41,7 +42,9 @@ class FeedAdapter(
 
     override fun onBindViewHolder(holder: SnippetViewHolder, position: Int) {
         val item = items[position]
-        OoiUtils.toOoiSnippet(item)?.let { snippet ->
+        val snippet = OoiUtils.toOoiSnippet(item)
+        holder.itemView.visibility = if (snippet != null) View.VISIBLE else View.INVISIBLE
+        snippet?.let { snippet ->
             holder.bind(snippet)
             holder.bindIcon(oax, glideRequests, formatter, snippet)
         }
