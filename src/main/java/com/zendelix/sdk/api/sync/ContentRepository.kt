@@ -163,7 +163,7 @@ open class ContentRepository<T : OoiDetailed> internal constructor(
             .filter { it.localId !in query.excludeIds && it.backendId !in query.excludeIds }
             .sortedByDescending { lastModified(it) }
             .mapNotNull { read(it) }
-            .filter { item -> query.parentId == null || parentIdOf(item) == query.parentId || parentIdOf(item) == backendIdOf(query.parentId) }
+            .filter { item -> query.parentId == null || parentIdOf(item) == query.parentId || (parentIdOf(item) != null && parentIdOf(item) == backendIdOf(query.parentId)) }
             .filter { item -> query.havingLabels.all { item.hasLabel(it) } && query.notHavingLabels.none { item.hasLabel(it) } }
             .filter { item -> text == null || item.title.orEmpty().lowercase().contains(text) || item.description.orEmpty().lowercase().contains(text) }
             .filter { item -> categories == null || item.category?.id in categories }
