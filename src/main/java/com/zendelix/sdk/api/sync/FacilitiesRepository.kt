@@ -36,8 +36,9 @@ class FacilitiesRepository internal constructor(manager: RepositoryManager, type
         try {
             val client = SyncClient(manager.oa, session)
             val answer = client.postBytes(client.uri("community", "documents"), bytes, "application/pdf") ?: return@work null
+            val id = answer.path("id").takeUnless { it.isMissingNode || it.isNull }?.asText() ?: return@work null
             document.newBuilder()
-                .id(answer.path("id").asText())
+                .id(id)
                 .url(answer.path("url").asText())
                 .uri(null)
                 .build()
