@@ -91,10 +91,10 @@ class SocialGroupMembersFragment : ModuleFragment(), CarouselFragment.Listener, 
     }
 
     private fun showMembers(members: List<SocialGroupParticipant>?) {
+        swipeRefreshLayout?.isRefreshing = false
+
         // A null list leaves the current carousels in place.
         if (members == null) return
-
-        swipeRefreshLayout?.isRefreshing = false
 
         // everyone except pending invitees and pending requestors
         val joinedParticipants = members

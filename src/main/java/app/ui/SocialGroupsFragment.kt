@@ -91,6 +91,7 @@ class SocialGroupsFragment : ModuleFragment(), ListConfig.SnippetSelectionListen
      */
     private fun showAllGroups(oois: List<OoiSnippet>?) {
         if (oois == null) {
+            swipeRefreshLayout?.setRefreshing(false)
             return
         }
         @Suppress("UNCHECKED_CAST")

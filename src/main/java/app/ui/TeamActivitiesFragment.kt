@@ -95,9 +95,11 @@ class TeamActivitiesFragment : ModuleFragment(),
     }
 
     fun showTeamActivities(teamActivities: List<TeamActivity>?) {
-        // A null list changes nothing: existing sections stay and the refresh indicator keeps its
-        // state.
-        if (teamActivities == null) return
+        // A null list leaves the existing sections and stops the refresh indicator.
+        if (teamActivities == null) {
+            swipeRefreshLayout?.isRefreshing = false
+            return
+        }
 
         // Sort the activities into created, joined and invited ones
         val createdList = ArrayList<TeamActivity>()
