@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The track crop opened from a recorded track's page: its ends cut off and saved (the way across a
- * pause left out, as the recorder leaves it out), the crop reset,
+ * pause left out, as the recorder leaves it out), both thumbs at one point parted again, the crop reset,
  * leaving with a crop set (discarded or kept on the screen), and the hint not shown again once
  * the user asked so.
  */
@@ -55,18 +55,24 @@ class TrackCropFragmentTest : AppTest() {
         return EditorSteps.find(activity, "crop_track_range") as RangeBar
     }
 
-    /** The user drags a thumb from its end of the bar until it stands at [target]. */
-    private fun drag(bar: RangeBar, left: Boolean, target: Int) {
-        var x = if (left) 0f else bar.width.toFloat()
+    /**
+     * The user drags a thumb from its end of the bar, or from [from], until it stands at [target];
+     * answers where the finger was lifted.
+     */
+    private fun drag(bar: RangeBar, left: Boolean, target: Int, from: Float = if (left) 0f else bar.width.toFloat()): Float {
+        var x = from
         fun touch(action: Int) = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, bar.height / 2f, 0)
             .also { bar.dispatchTouchEvent(it) }.recycle()
+        val index = { if (left) bar.leftIndex else bar.rightIndex }
+        val step = if (target > index()) 0.5f else -0.5f
         touch(MotionEvent.ACTION_DOWN)
-        while ((if (left) bar.leftIndex else bar.rightIndex) != target && x in 0f..bar.width.toFloat()) {
-            x += if (left) 0.5f else -0.5f
+        while (index() != target && x in 0f..bar.width.toFloat()) {
+            x += step
             touch(MotionEvent.ACTION_MOVE)
         }
         touch(MotionEvent.ACTION_UP)
-        assertEquals(target, if (left) bar.leftIndex else bar.rightIndex)
+        assertEquals(target, index())
+        return x
     }
 
     @Test
@@ -89,6 +95,18 @@ class TrackCropFragmentTest : AppTest() {
         RecorderSteps.waitForText(activity) { it.startsWith("0.1 mi · ") && it.endsWith("↑ 33 ft · ↓ 0 ft") }
         // Saved, the cropped track goes to the server.
         assertTrue(SdkTestSupport.waitUntil { RecorderSteps.serverTrack(recorded.title)?.path("geometry")?.size() == 3 })
+    }
+
+    @Test
+    fun thumbsDraggedTogetherPartToTheRight() {
+        val (activity, _) = openCrop()
+        val bar = rangeBar(activity)
+        val together = drag(bar, left = false, target = 50)
+        drag(bar, left = true, target = 50)
+
+        // From where both thumbs stand, a drag to the right takes the right thumb.
+        drag(bar, left = false, target = 70, from = together)
+        assertEquals(50, bar.leftIndex)
     }
 
     @Test

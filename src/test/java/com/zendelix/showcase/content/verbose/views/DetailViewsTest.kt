@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The views of the detail page: the contact block of an organization's page, a lodging's price,
- * the responsible persons of a facility, the closure banner and the static map.
+ * the responsible persons of a facility, the header image, the closure banner and the static map.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OAApplication::class)
@@ -103,6 +103,20 @@ class DetailViewsTest : AppTest() {
         assertEquals(listOf("Responsible persons", "I am responsible for this facility"), AppTestSupport.texts(claimable))
         claimable.getChildAt(claimable.childCount - 1).performClick()
         assertEquals(OoiAction.CLAIM_RESPONSIBILITY, requested.last())
+    }
+
+    @Test
+    fun headerShowsAPrimaryImageWithoutAGalleryAndAnImagesOwnPicture() {
+        AppTestSupport.signIn(application)
+        val controller = AppTestSupport.launchMain()
+        // Tour 1001 has a primary image and no gallery; image 2006 has neither and shows itself.
+        for ((id, title) in listOf("1001" to "Around Lake Eibsee", "2006" to "Wank summit")) {
+            ScreenSteps.open(controller, "zugspitzregion://ooi/$id") {
+                (it.getCurrentFragment() as? OoiDetailFragment)?.ooiDetailed?.id == id && ScreenSteps.shows(it, title)
+            }
+            val page = controller.get().getCurrentFragment() as OoiDetailFragment
+            assertEquals(id, View.VISIBLE, page.primaryImageSlider.visibility)
+        }
     }
 
     @Test
