@@ -183,7 +183,7 @@ class TeamActivitiesFragment : ModuleFragment(),
         fragmentCreatedListView.commit()
         // Reached only when a non-null list was delivered.
         swipeRefreshLayout?.isRefreshing = false
-        // Mended: the state view was set to BUSY and never left it; the delivered list ends it.
+        // A delivered list ends the loading state.
         loadingStateView?.setState(LoadingStateView.State.IDLE)
     }
 

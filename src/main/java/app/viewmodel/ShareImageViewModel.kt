@@ -121,7 +121,7 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
             }
         }
 
-        // Mended: a failed load left the state at BUSY for good; it ends in ERROR now.
+        // A failed load ends in ERROR.
         override fun onLoadFailed(errorDrawable: Drawable?) {
             viewModel.mutableState.value = ShareState(ShareState.ShareStatus.ERROR, null, null)
         }
@@ -153,7 +153,7 @@ class ShareImageViewModel(application: Application) : AndroidViewModel(applicati
             }
         }
 
-        // Mended: as in ShareBitmapTarget, a failed load ends in ERROR instead of staying BUSY.
+        // As in ShareBitmapTarget, a failed load ends in ERROR.
         override fun onLoadFailed(errorDrawable: Drawable?) {
             viewModel.mutableState.value = ShareState(ShareState.ShareStatus.ERROR, null, null)
         }

@@ -24,8 +24,8 @@ class TeamActivityEditor(application: Application)
      * the unmodified activity.
      */
     override fun editDetailed(block: (TeamActivity.Builder, TeamActivity) -> Unit) {
-        // Mended: a lasting observer ran the edit again on every value its own save produced; the
-        // edit runs once, on the current activity, as in the other editors.
+        // The edit runs once, on the current activity, as in the other editors, and not again on
+        // the values its own save produces.
         LiveDataUtils.observeOnce(repositoryLiveData) { currentData ->
             currentData?.run {
                 newBuilder()
