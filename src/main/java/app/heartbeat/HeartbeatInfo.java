@@ -6,7 +6,7 @@ package app.heartbeat;
  */
 public interface HeartbeatInfo {
 
-  HeartbeatCode getStatus(String param);
+  HeartbeatCode getStatus(String tag);
 
   
   /**

@@ -87,19 +87,19 @@ public class HeartbeatInfoImpl implements HeartbeatInfo {
     }
 
     @Override
-    public HeartbeatCode getStatus(String param1) {
+    public HeartbeatCode getStatus(String tag) {
         // One timestamp feeds both checks so they judge the same moment.
-        long l = System.currentTimeMillis();
-         boolean sdkChecker = storageProvider.get().isSdkActive(param1, l);
-         boolean globalChecker = storageProvider.get().isGlobalActive(l);
+        long now = System.currentTimeMillis();
+         boolean sdkActive = storageProvider.get().isSdkActive(tag, now);
+         boolean globalActive = storageProvider.get().isGlobalActive(now);
     // The combined case must be tested first; otherwise both-true would return GLOBAL.
-    if (sdkChecker && globalChecker)
+    if (sdkActive && globalActive)
         { return HeartbeatCode.COMBINED;
 
         }
-    else if (globalChecker) {
+    else if (globalActive) {
             return HeartbeatCode.GLOBAL;
-        } else if (sdkChecker) {
+        } else if (sdkActive) {
         return HeartbeatCode.SDK;
     }
         return HeartbeatCode.NONE;

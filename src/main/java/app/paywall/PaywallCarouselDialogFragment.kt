@@ -361,13 +361,13 @@ class PaywallCarouselDialogFragment : BaseDialogFragment(),
     override fun onPageScrollStateChanged(state: Int) {}
 
     private fun onPanelSlide(viewPagerPosition: Int, slideOffset: Float): Int {
-        val p1 = calculatePanelHeight(viewPagerPosition)
+        val currentHeight = calculatePanelHeight(viewPagerPosition)
         // At offset 0 the next position is not measured, so the last page never asks for a height
         // past the end.
-        val p2 = if (slideOffset == 0f) p1 else calculatePanelHeight(viewPagerPosition + 1)
-        // Linear blend of the two panel heights by swipe progress. With p1 = 600, p2 = 400 and
-        // slideOffset 0.25 the peek height is 600 * 0.75 + 400 * 0.25 = 550.
-        val targetPeekHeight = (p1 * (1 - slideOffset) + p2 * slideOffset).toInt()
+        val nextHeight = if (slideOffset == 0f) currentHeight else calculatePanelHeight(viewPagerPosition + 1)
+        // Linear blend of the two panel heights by swipe progress. With currentHeight = 600,
+        // nextHeight = 400 and slideOffset 0.25 the peek height is 600 * 0.75 + 400 * 0.25 = 550.
+        val targetPeekHeight = (currentHeight * (1 - slideOffset) + nextHeight * slideOffset).toInt()
         bottomSheetBehavior?.setPeekHeight(targetPeekHeight)
 
         updateCompareLinkY()

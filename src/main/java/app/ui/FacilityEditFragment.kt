@@ -336,14 +336,14 @@ class FacilityEditFragment
     }
 
     override fun onSignpostInfoChanged(key: ChallengeViewModel.SignpostProperty, data: PlatformDataObject?) {
-        // The parameter data is the new selection, while data1 is the facility being edited. POLE,
+        // The parameter data is the new selection, applied to the facility being edited. POLE,
         // MOUNTING and FOOTING change the pole, and REACHABILITY changes the signpost info itself.
-        viewModel.editDetailed { builder, data1 ->
+        viewModel.editDetailed { builder, facility ->
             when (key) {
                 ChallengeViewModel.SignpostProperty.POLE ->
                     builder.signpostInfo(
-                        BuilderUtils.signpostInfoBuilder(data1.signpostInfo)
-                            .pole(BuilderUtils.poleBuilder(data1.signpostInfo?.pole)
+                        BuilderUtils.signpostInfoBuilder(facility.signpostInfo)
+                            .pole(BuilderUtils.poleBuilder(facility.signpostInfo?.pole)
                                 .poleType(data)
                                 .build()
                             )
@@ -351,9 +351,9 @@ class FacilityEditFragment
                     )
                 ChallengeViewModel.SignpostProperty.MOUNTING ->
                     builder.signpostInfo(
-                        BuilderUtils.signpostInfoBuilder(data1.signpostInfo)
+                        BuilderUtils.signpostInfoBuilder(facility.signpostInfo)
                             .pole(
-                                BuilderUtils.poleBuilder(data1.signpostInfo?.pole)
+                                BuilderUtils.poleBuilder(facility.signpostInfo?.pole)
                                     .mountingType(data)
                                     .build()
                             )
@@ -361,9 +361,9 @@ class FacilityEditFragment
                     )
                 ChallengeViewModel.SignpostProperty.FOOTING ->
                     builder.signpostInfo(
-                        BuilderUtils.signpostInfoBuilder(data1.signpostInfo)
+                        BuilderUtils.signpostInfoBuilder(facility.signpostInfo)
                             .pole(
-                                BuilderUtils.poleBuilder(data1.signpostInfo?.pole)
+                                BuilderUtils.poleBuilder(facility.signpostInfo?.pole)
                                     .footingType(data)
                                     .build()
                             )
@@ -371,7 +371,7 @@ class FacilityEditFragment
                     )
                 ChallengeViewModel.SignpostProperty.REACHABILITY ->
                     builder.signpostInfo(
-                        BuilderUtils.signpostInfoBuilder(data1.signpostInfo)
+                        BuilderUtils.signpostInfoBuilder(facility.signpostInfo)
                             .reachabilityType(data)
                             .build()
                     )

@@ -1035,7 +1035,7 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
         sender.updateLogoutButton(loggedOut)
     }
 
-    private fun updateProfileViews(user: User?, syncSatus: SyncStatus) {
+    private fun updateProfileViews(user: User?, syncStatus: SyncStatus) {
         val requestManager = OAGlide.with(this)
 
         // Every collected module gets the same user and status. A null user is passed through for
@@ -1046,7 +1046,7 @@ class MyPageFragment : ModuleFragment(), AlertDialogFragment.DialogClickListener
                     requestManager,
                     formatter,
                     user,
-                    syncSatus)
+                    syncStatus)
         }
 
         updateProfileLink()

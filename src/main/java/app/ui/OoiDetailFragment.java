@@ -1576,7 +1576,7 @@ public class OoiDetailFragment extends BaseNavigationFragment implements
                 }
 
                 @Override
-                public void onLocationSelected(ApiLocation apiLocation, String s2) {
+                public void onLocationSelected(ApiLocation apiLocation, String name) {
                     // Do nothing
                 }
             });

@@ -165,13 +165,13 @@ class SocialGroupsFragment : ModuleFragment(), ListConfig.SnippetSelectionListen
         // Groups the user manages
 
         @Suppress("UNCHECKED_CAST")
-        val builder1 = CarouselFragment.builder()
+        val managedGroupsBuilder = CarouselFragment.builder()
             .title(getString(R.string.groups_groupsImanage_title))
             .showHeader(true)
             .showMoreButton(managedGroups.size > 3)
             .limit(3)
 
-        val fragment1: CarouselFragment = builder1.listArguments(
+        val managedGroupsFragment: CarouselFragment = managedGroupsBuilder.listArguments(
             ListConfig
                 .builder()
                 .setPageSize(3)
@@ -180,11 +180,11 @@ class SocialGroupsFragment : ModuleFragment(), ListConfig.SnippetSelectionListen
 
         if (childFragmentManager.findFragmentByTag(FRAGMENT_MANAGED_GROUPS) == null) {
             childFragmentManager.beginTransaction()
-                .add(AppR.id.managed_groups_list_container, fragment1, FRAGMENT_MANAGED_GROUPS)
+                .add(AppR.id.managed_groups_list_container, managedGroupsFragment, FRAGMENT_MANAGED_GROUPS)
                 .commit()
         } else {
             childFragmentManager.beginTransaction()
-                .replace(AppR.id.managed_groups_list_container, fragment1, FRAGMENT_MANAGED_GROUPS)
+                .replace(AppR.id.managed_groups_list_container, managedGroupsFragment, FRAGMENT_MANAGED_GROUPS)
                 .commit()
         }
 

@@ -85,8 +85,8 @@ class OoiDetailViewModel2(application: Application) : AndroidViewModel(applicati
     private fun mapToBackendId(id: String) = RepositoryManager.instance(getApplication())
             .mapLocalIdsToBackendIds(listOf(id))[id]
 
-    private fun onSynced(b1: Boolean?) {
-        state.value = if (b1 == true) UiState.SUCCESS else UiState.FAIL
+    private fun onSynced(sent: Boolean?) {
+        state.value = if (sent == true) UiState.SUCCESS else UiState.FAIL
     }
 
     private class ContentReachLoader(

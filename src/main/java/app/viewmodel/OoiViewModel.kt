@@ -305,9 +305,9 @@ class OoiViewModel(application: Application) : AndroidViewModel(application) {
             ) {
                 // A null result or missing data becomes an empty list, so observers get a list
                 // rather than null.
-                val result1 = result?.data ?: emptyList()
+                val banners = result?.data ?: emptyList()
 
-                source.setValue(result1.applyAuthorizationTokenIfNecessary(source.oax()))
+                source.setValue(banners.applyAuthorizationTokenIfNecessary(source.oax()))
             }
 
             /**

@@ -55,9 +55,9 @@ internal class AdsCampaignApi(
             // rather than passed on.
             answer.chainOptional {
                 it
-                    ?.let { it1 ->
+                    ?.let { ids ->
                         RequestFactory
-                            .createResultRequest(it1)
+                            .createResultRequest(ids)
                     }
                     ?: remoteDataSource.findIds(null, query, cachingOptions)
             }
