@@ -362,7 +362,7 @@ enum class PageDestination {
 
             OPEN_USER_GROUPS ->
                 navigationDelegate.navigateTo(
-                    MyListsFragment.newBuilder().withMyLists(true).withStarredBaskets(true).build2(),
+                    MyListsFragment.newBuilder().withMyLists(true).withStarredBaskets(true).build(),
                     sharedElements
                 )
 

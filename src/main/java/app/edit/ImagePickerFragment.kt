@@ -148,7 +148,7 @@ class ImagePickerFragment :
     }
 
     override fun onImageIdsSelected(fragment: ImageSourceDialogFragment, ids: List<String>) {
-        viewModel.loadImages2(ids)
+        viewModel.loadImages(ids)
     }
 
     private fun pickImage() {

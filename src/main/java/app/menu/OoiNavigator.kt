@@ -1097,7 +1097,7 @@ object OoiNavigator {
                     newListFragment.withMyLists(true)
                 }
 
-                contextFragment.navigationDelegate.navigateTo(newListFragment.build2(), null)
+                contextFragment.navigationDelegate.navigateTo(newListFragment.build(), null)
                 return
             }
         }
@@ -1149,7 +1149,7 @@ object OoiNavigator {
                     .withAutoHide(autoHide)
                     .withTitle(headerTitle)
 
-                contextFragment.navigationDelegate.navigateTo(newListFragment.build2(), null)
+                contextFragment.navigationDelegate.navigateTo(newListFragment.build(), null)
                 return
             }
         }

@@ -240,7 +240,7 @@ class MyListsFragment : ModuleFragment(), ListConfig.OoiListListener, ListConfig
             return arguments
         }
 
-        fun build2(): MyListsFragment {
+        fun build(): MyListsFragment {
             val fragment = MyListsFragment()
             fragment.setArguments(buildArguments())
             return fragment

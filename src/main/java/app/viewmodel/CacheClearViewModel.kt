@@ -32,7 +32,7 @@ class CacheClearViewModel(application: Application) : AndroidViewModel(applicati
         cacheCleaner.clearAll(getApplication())
     }
 
-    fun clearCache2() {
+    fun clearCache() {
         busy.value = true
         oax.util()
             .block { clearLocalData() }

@@ -164,7 +164,7 @@ class CoordinatesViewModel(application: Application) : AndroidViewModel(applicat
 
     }
 
-    fun convertCoordinate2(point: ApiLocation) {
+    fun convertCoordinate(point: ApiLocation) {
         oax.platformData().convertCoordinate(point).async { result ->
             onConvertResult(result)
         }

@@ -60,7 +60,7 @@ class ImageUploadViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    fun loadImages2(ids: List<String>) {
+    fun loadImages(ids: List<String>) {
         oax.contents().loadImages(ids).async { images ->
             imagesData.value = images
         }

@@ -28,7 +28,7 @@ import elevation.NavigationTarget
 import elevation.SizeLimits
 import geo.LatLngBoundsConverter
 import mapdata.GeoJsonConverter
-import mapdata.GeoJsonFeature as GeoJsonFeature2
+import mapdata.GeoJsonFeature
 import mapdata.MapBounds
 import mapdata.MapItems
 import snippets.SnippetFactory
@@ -43,9 +43,9 @@ class MapViewModel(application: Application) :
      * null after they are cleared.
      */
     class MapContent(
-        val snippets: Map<OoiSnippet, List<GeoJsonFeature2>?>?,
-        val segments: Map<Segment, List<GeoJsonFeature2>?>?,
-        val detailedObjects: Map<OoiDetailed, List<GeoJsonFeature2>?>?
+        val snippets: Map<OoiSnippet, List<GeoJsonFeature>?>?,
+        val segments: Map<Segment, List<GeoJsonFeature>?>?,
+        val detailedObjects: Map<OoiDetailed, List<GeoJsonFeature>?>?
     ) {
         /**
          * Adds the snippets, segments and detailed objects to [builder], each with its features.
@@ -78,11 +78,11 @@ class MapViewModel(application: Application) :
 
     val snippets: MutableSet<OoiSnippet> = LinkedHashSet()
 
-    private val snippetData = MutableLiveData<Map<OoiSnippet, List<GeoJsonFeature2>?>?>()
+    private val snippetData = MutableLiveData<Map<OoiSnippet, List<GeoJsonFeature>?>?>()
     private val selectedSnippet = MutableLiveData<OoiSnippet?>()
-    private val segmentData = MutableLiveData<Map<Segment, List<GeoJsonFeature2>?>?>()
-    private val detailedData = MutableLiveData<Map<OoiDetailed, List<GeoJsonFeature2>?>?>()
-    private val trackData = MutableLiveData<Map<out OoiSnippet, List<GeoJsonFeature2>>?>()
+    private val segmentData = MutableLiveData<Map<Segment, List<GeoJsonFeature>?>?>()
+    private val detailedData = MutableLiveData<Map<OoiDetailed, List<GeoJsonFeature>?>?>()
+    private val trackData = MutableLiveData<Map<out OoiSnippet, List<GeoJsonFeature>>?>()
 
     /**
      * The marker images of shown snippets, by the icon name their features carry.
@@ -274,7 +274,7 @@ class MapViewModel(application: Application) :
      * and every other type gets null.
      */
     private fun buildContent(): MapContent {
-        val mergedSnippets = LinkedHashMap<OoiSnippet, List<GeoJsonFeature2>?>()
+        val mergedSnippets = LinkedHashMap<OoiSnippet, List<GeoJsonFeature>?>()
         snippetData.value?.let { mergedSnippets.putAll(it) }
         trackData.value?.let { mergedSnippets.putAll(it) }
         selectedSnippet.value?.let {
@@ -320,7 +320,7 @@ class MapViewModel(application: Application) :
     }
 
     fun setSnippetData(
-        snippets: Map<OoiSnippet, List<GeoJsonFeature2>?>?,
+        snippets: Map<OoiSnippet, List<GeoJsonFeature>?>?,
         boundingBox: BoundingBox? = null
     ) {
         // The camera jumps to the bounding box only when the previous data was null or empty.
@@ -336,7 +336,7 @@ class MapViewModel(application: Application) :
         }
     }
 
-    fun mergeSnippetData(snippets: Map<OoiSnippet, List<GeoJsonFeature2>?>) {
+    fun mergeSnippetData(snippets: Map<OoiSnippet, List<GeoJsonFeature>?>) {
         val current = snippetData.value
         // Entries in the argument override equal existing keys. No bounding box is passed, so a
         // merge never moves the camera.
@@ -363,7 +363,7 @@ class MapViewModel(application: Application) :
     /**
      * Shows the lines of [tracks] and frames the camera on them.
      */
-    fun showTracks(tracks: Map<out OoiSnippet, List<GeoJsonFeature2>>) {
+    fun showTracks(tracks: Map<out OoiSnippet, List<GeoJsonFeature>>) {
         trackData.value = tracks
         val points = tracks.keys.flatMap { listOfNotNull(it.bbox?.northEast, it.bbox?.southWest, it.point) }
         if (points.isNotEmpty()) {
@@ -376,7 +376,7 @@ class MapViewModel(application: Application) :
     }
 
     fun setSegmentData(
-        segments: Map<Segment, List<GeoJsonFeature2>?>?,
+        segments: Map<Segment, List<GeoJsonFeature>?>?,
         boundingBox: BoundingBox? = null
     ) {
         var isEmpty = true
@@ -402,7 +402,7 @@ class MapViewModel(application: Application) :
     }
 
     fun setDetailedData(
-        detailedObjects: Map<OoiDetailed, List<GeoJsonFeature2>?>?,
+        detailedObjects: Map<OoiDetailed, List<GeoJsonFeature>?>?,
         boundingBox: BoundingBox? = null
     ) {
         // The flag is true only when the current detailed map is non-null and non-empty. So, as in

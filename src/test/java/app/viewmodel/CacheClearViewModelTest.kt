@@ -109,7 +109,7 @@ class CacheClearViewModelTest {
 
         val viewModel = CacheClearViewModel(application)
         val busy = LiveDataRecorder(viewModel.isBusy())
-        val status = awaitSyncEnd { viewModel.clearCache2() }
+        val status = awaitSyncEnd { viewModel.clearCache() }
 
         assertTrue(LiveDataRecorder.await { busy.last == false })
         assertEquals(listOf(null, true, false), busy.values)
@@ -128,7 +128,7 @@ class CacheClearViewModelTest {
     fun signedOutTheClearingStillEnds() {
         val viewModel = CacheClearViewModel(application)
         val busy = LiveDataRecorder(viewModel.isBusy())
-        viewModel.clearCache2()
+        viewModel.clearCache()
         assertEquals(true, busy.last)
         assertTrue(LiveDataRecorder.await { busy.last == false })
         assertEquals(listOf(Repository.Broadcast.ACTION_SYNC_MANAGER_SAFE_RESET), resets)
