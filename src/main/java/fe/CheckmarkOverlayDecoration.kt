@@ -7,7 +7,6 @@ import android.graphics.LightingColorFilter
 import android.graphics.Paint
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.zendelix.sdk.objects.ooi.snippet.OoiSnippet
 import com.zendelix.zugspitzregion.R
 
 /**
@@ -44,8 +43,7 @@ class CheckmarkOverlayDecoration(
             val viewHolder = parent.getChildViewHolder(child)
             val adapterPosition = viewHolder.adapterPosition
 
-            // Throws if the item is non-null but not an OoiSnippet.
-            val snippet = adapter.getItem(adapterPosition) as OoiSnippet?
+            val snippet = adapter.getItem(adapterPosition)
 
             // does the snippet IDs array contain the current snippet?
             if (snippet != null && snippetIds.contains(snippet.id)) {

@@ -97,9 +97,7 @@ class ConditionEditFragment :
 
     override fun createViewModel(): OoiEditViewModel<Condition, Condition.Builder> {
 
-        val viewModel = ViewModelProvider(this).get(ConditionsViewModel::class.java)
-
-        return viewModel
+        return ViewModelProvider(this).get(ConditionsViewModel::class.java)
 
     }
 

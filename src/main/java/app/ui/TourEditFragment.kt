@@ -901,7 +901,7 @@ class TourEditFragment : BaseEditOoiFragment<Tour, Tour.Builder>(), CategoryPick
                     Tag.builder()
                         .name(item?.tagName())
                         .title(item?.tagTitle())
-                        .build() as Tag
+                        .build()
                 )
             } else {
                 // Remove from properties

@@ -21,8 +21,7 @@ class ChallengeParticipantViewModel(application: Application) : ResourceViewMode
         return challengeId?.let {
             // show_preview is false when the key is absent.
             val wantChallengePreview = arguments?.getBoolean("show_preview", false) ?: false
-            val challengeParticipantLiveData = ChallengeParticipantList(getApplication(), 30, challengeId, wantChallengePreview)
-            challengeParticipantLiveData
+            ChallengeParticipantList(getApplication(), 30, challengeId, wantChallengePreview)
         }
     }
 
