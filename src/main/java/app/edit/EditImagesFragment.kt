@@ -149,9 +149,8 @@ class EditImagesFragment : BaseFragment(),
                         .multiChoice(true)
                         .cancelable(true)
                         .build()
-                    // This tag must equal UPDATE_IMAGE_ACTION_DIALOG, or onDialogResult ignores
-                    // the choice.
-                    showDialog(dialog, "update_image_dialog")
+                    // onDialogResult takes the choice by this tag.
+                    showDialog(dialog, UPDATE_IMAGE_ACTION_DIALOG)
                 }
             }
         }
