@@ -171,7 +171,7 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
             return
         }
 
-        elevationProfileView?.bindTrack(oax(), OAGlide.with(this), formatter, viewModel.getTrackOnlyTrouble())
+        elevationProfileView?.bindTrack(oax(), OAGlide.with(this), formatter, viewModel.getKeptTrack())
 
         distanceView?.text = formatter.distanceFormatter().formatDistance(track.length)
         startTimeView?.text = formatter.timeFormatter().format(viewModel.getTimeStarted()).asText()
@@ -182,7 +182,7 @@ class TrackCropFragment : BaseNavigationFragment(), Observer<Track>, OnRangeBarC
                 ?.toMutableList()
                 ?: mutableListOf()
         // extra geo json data from the view model's track path
-        viewModel.getTrackOnlyTrouble()?.let {
+        viewModel.getKeptTrack()?.let {
             collection.addAll(GeoJsonConverter.trackItems(requireContext(), it, TrackingFormat.GEOJSON_TRACKING).orEmpty())
         }
 

@@ -82,7 +82,7 @@ class CropViewModel(application: Application) : OoiEditViewModel<Track, Track.Bu
     /**
      * The part of the track that is kept; null before it is loaded.
      */
-    fun getTrackOnlyTrouble(): Track? {
+    fun getKeptTrack(): Track? {
         val track = original ?: return null
         val points = track.geometry.map { NavigationUtils.toApiLocation(it) }
         val keptIndices = keptIndices(points)
@@ -121,7 +121,7 @@ class CropViewModel(application: Application) : OoiEditViewModel<Track, Track.Bu
      * Saves the track with only its kept part; the screen closes on CLOSE_SAVED.
      */
     fun cropTrack() {
-        val cropped = getTrackOnlyTrouble() ?: return
+        val cropped = getKeptTrack() ?: return
         editDetailed { builder, _ ->
             builder.geometry(cropped.geometry)
                 .path(cropped.path)
