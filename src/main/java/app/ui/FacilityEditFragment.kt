@@ -230,12 +230,7 @@ class FacilityEditFragment
         // adds it. The title is the URI's last path segment, and author and source come from the user's
         // meta, or are null when there is no user.
         val viewModel = this.viewModel as? FacilityViewModel ?: return
-        var handled = false
-        LiveDataUtils.observe(UserViewModel.currentUser(this), lifecycleOwner()) { user ->
-            if (handled) {
-                return@observe
-            }
-            handled = true
+        LiveDataUtils.observeOnce(UserViewModel.currentUser(this), lifecycleOwner()) { user ->
             val documentUri = uri.toString()
 
             viewModel.getDocument(documentUri) { document ->

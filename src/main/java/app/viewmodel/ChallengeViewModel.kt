@@ -8,7 +8,6 @@ import com.zendelix.sdk.objects.ooi.verbose.Challenge
 
 class ChallengeViewModel(application: Application) : AndroidViewModel(application) {
 
-    private var challengeSource: ApplicationLiveData<Challenge>? = null
     private val challengeSources = mutableListOf<ApplicationLiveData<Challenge>>()
 
     override fun onCleared() {
@@ -23,7 +22,6 @@ class ChallengeViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun challenge(id: String): LiveData<Challenge> {
         return ChallengeLoader(id, getApplication()).also {
-            challengeSource = it
             challengeSources.add(it)
             it.onActive()
         }
