@@ -82,8 +82,6 @@ class SignInFragment : BaseWebFragment(), LoginFragment.LoginListener {
                                 }
 
                                 "onboarding" -> {
-                                    navigator()?.popBackStack()
-
                                     navigator()?.showFragment(
                                         OnboardingLoginFragment.createForLogin(
                                             username,
@@ -97,7 +95,6 @@ class SignInFragment : BaseWebFragment(), LoginFragment.LoginListener {
 
                                 "skipOnboarding" -> {
                                     AnalyticsTracker.trackEventName("skip_onboarding")
-                                    navigator()?.popBackStack()
 
                                     NavItemType.fromRawValue(arguments?.getString("target_menu_item_type"))
                                         ?.let { targetMenuItem ->

@@ -1,6 +1,8 @@
 package app.ui
 
 import android.net.Uri
+import android.view.ViewGroup
+import android.webkit.WebView
 import app.auth.ForceRegistrationDialogFragmentTest.Companion.registrationAtStart
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.SdkTestSupport
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -72,5 +75,22 @@ class SignInPagesTest : AppTest() {
         assertFalse(page.handleUrl("zugspitzregion://unknown-host"))
         assertFalse(page.handleUrl("https://registered-user/"))
         assertFalse(page.handleUrl(null))
+    }
+
+    @Test
+    fun aRegisteredUserWhoSkipsTheOnboardingIsBackOnThePageBeneath() {
+        val (activity, registration) = registrationAtStart()
+        registration.dismiss()
+        open(activity, AppTestSupport.server.baseUrl + "pages/pro")
+        activity.openFragment(SignInFragment.newInstance(OAX(application), null), null, null, null)
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() is SignInFragment })
+        val page = activity.getCurrentFragment() as SignInFragment
+        val web = shadowOf((page.requireView() as ViewGroup).getChildAt(1) as WebView)
+
+        assertTrue(page.handleUrl("zugspitzregion://registered-user?next=skipOnboarding"))
+        web.lastEvaluatedJavascriptCallback.onReceiveValue("\"max@example.com\"")
+        web.lastEvaluatedJavascriptCallback.onReceiveValue("\"summit456\"")
+        SdkTestSupport.waitUntil(1000) { false }
+        assertTrue(activity.getCurrentFragment() is TokenUrlFragment)
     }
 }
