@@ -17,6 +17,9 @@ import com.zendelix.showcase.OAApplication
 import com.zendelix.showcase.ScreenSteps
 import com.zendelix.showcase.offline.SaveOfflineService
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
+import com.mapbox.mapboxsdk.offline.OfflineManager
+import com.mapbox.mapboxsdk.offline.OfflineRegion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,6 +83,13 @@ class OfflineDownloadFragmentTest : AppTest() {
         assertEquals(SaveOfflineService::class.java.name, download.component?.className)
         Robolectric.buildService(SaveOfflineService::class.java, download).create().startCommand(0, 1)
         assertTrue(SdkTestSupport.waitUntil { !SaveOfflineService.isRunning() })
+        // Its map region is downloading.
+        OfflineManager.getInstance(application).listOfflineRegions(object : OfflineManager.ListOfflineRegionsCallback {
+            override fun onList(offlineRegions: Array<OfflineRegion>?) =
+                assertEquals(OfflineRegion.STATE_ACTIVE, ReflectionHelpers.getField<Int>(offlineRegions!!.last(), "state"))
+
+            override fun onError(error: String) = throw AssertionError(error)
+        })
 
         // The offline maps list (OfflineMapsDataSource) holds its map.
         controller.newIntent(Intent("com.zendelix.showcase.OFFLINE_MAPS_INTENT_ACTION"))
