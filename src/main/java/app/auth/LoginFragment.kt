@@ -3,7 +3,10 @@ package app.auth
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.zendelix.sdk.OAX
+import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
+import com.zendelix.sdk.api.sync.SyncAuthority
+import com.zendelix.sdk.api.sync.SyncStatus
 import com.zendelix.sdk.objects.community.authentication.LoginResult
 import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
 import com.zendelix.showcase.framework.BaseFragment
@@ -11,9 +14,9 @@ import com.zendelix.showcase.framework.BaseFragment
 /**
  * A fragment without a view that signs in once it is created: with e-mail and password, or with a
  * provider's token. A successful sign-in is kept (through [AuthManager]) and starts a community
- * synchronisation. The nearest parent fragment or activity that implements [LoginListener] hears
- * how it ended; a result that arrives while the fragment is stopped is handed over when it starts
- * again.
+ * synchronisation, whose end the result waits for when it was asked to ("wait_for_profile_sync").
+ * The nearest parent fragment or activity that implements [LoginListener] hears how it ended; a
+ * result that arrives while the fragment is stopped is handed over when it starts again.
  */
 class LoginFragment : Fragment() {
 
@@ -46,12 +49,24 @@ class LoginFragment : Fragment() {
             user.login(args.getString(KEY_LOGIN_USER_NAME).orEmpty(), args.getString(KEY_PASSWORD).orEmpty())
         }
         val appContext = requireContext().applicationContext
+        val waitForProfileSync = args.getBoolean(KEY_WAIT_FOR_PROFILE_SYNC)
         request.async { loginResult ->
+            result = loginResult
             loginResult?.session?.takeIf { loginResult.isSuccess }?.let { session ->
                 AuthManager(appContext).storeSession(session)
-                RepositoryManager.instance(appContext).requestCommunitySync()
+                val manager = RepositoryManager.instance(appContext)
+                // Asked to, the result waits for the end of the synchronisation that brings the profile.
+                if (waitForProfileSync) manager.registerSyncStatusListener(object : RepositoryManager.SyncStatusListener {
+                    override fun onStatusChanged(syncAuthority: SyncAuthority, syncStatus: SyncStatus) {
+                        if (syncStatus.isRunning || Repository.Type.USER_PROFILE !in syncStatus.queriedRepositories) return
+                        manager.unregisterSyncStatusListener(this)
+                        finished = true
+                        deliver()
+                    }
+                })
+                manager.requestCommunitySync()
+                if (waitForProfileSync) return@async
             }
-            result = loginResult
             finished = true
             deliver()
         }
