@@ -2,6 +2,7 @@ package app.audioplayer
 
 import android.app.Activity
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -40,9 +41,14 @@ class AudioGuidePlayerView(
         layout.setPadding(padding, padding, padding, padding)
         layout.addView(title)
         layout.addView(button)
+        // It listens while it is on screen, so that a closed page leaves no listener behind.
+        layout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(view: View) = connection?.addListener(this@AudioGuidePlayerView) ?: Unit
+
+            override fun onViewDetachedFromWindow(view: View) = connection?.removeListener(this@AudioGuidePlayerView) ?: Unit
+        })
         container.addView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         button.setOnClickListener { connection?.setRunning(!(connection.isRunning())) }
-        connection?.addListener(this)
     }
 
     fun bind(ooi: OoiDetailed) {

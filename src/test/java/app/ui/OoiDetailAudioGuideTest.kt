@@ -7,7 +7,10 @@ import com.zendelix.sdk.SdkTestSupport
 import com.zendelix.showcase.AppTest
 import com.zendelix.showcase.AppTestSupport
 import com.zendelix.showcase.OAApplication
+import app.audioguide.AudioGuideConnection
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.util.ReflectionHelpers
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +38,10 @@ class OoiDetailAudioGuideTest : AppTest() {
             page?.audioGuideContainer?.visibility == View.VISIBLE
                 && AppTestSupport.texts(page.audioGuideContainer).contains("Start audio guide")
         })
+        // Closed, the page leaves no player listening to the activity's audio guide.
+        activity.onBackPressed()
+        assertTrue(SdkTestSupport.waitUntil { activity.getCurrentFragment() !is OoiDetailFragment })
+        assertEquals(emptyList<Any>(), ReflectionHelpers.getField<List<*>>(AudioGuideConnection.getInstance(activity), "mListeners"))
 
         AppTestSupport.signOut(application)
     }
