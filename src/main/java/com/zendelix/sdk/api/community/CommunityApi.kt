@@ -184,10 +184,16 @@ internal class CommunityApi(oa: OABase, configuration: Configuration) : Communit
     override fun loadTours(query: ToursContentQuery, cachingOptions: CachingOptions) =
         loadOoisOf<Tour>(query, cachingOptions)
 
+    override fun loadTrackIds(query: TracksContentQuery) = loadIds(query)
+
     override fun loadTrackIds(query: TracksContentQuery, cachingOptions: CachingOptions) = loadIds(query, cachingOptions)
+
+    override fun loadTrackSnippets(query: TracksContentQuery) = loadTrackSnippets(query, getDefaultCachingOptions())
 
     override fun loadTrackSnippets(query: TracksContentQuery, cachingOptions: CachingOptions) =
         loadSnippetsOf<TrackSnippet>(query, cachingOptions)
+
+    override fun loadTracks(query: TracksContentQuery) = loadTracks(query, getDefaultCachingOptions())
 
     override fun loadTracks(query: TracksContentQuery, cachingOptions: CachingOptions) =
         loadOoisOf<Track>(query, cachingOptions)

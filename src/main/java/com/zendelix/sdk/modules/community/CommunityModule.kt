@@ -427,6 +427,19 @@ public interface CommunityModule : BaseModule {
      * @see [loadTrackIds(TracksContentQuery, CachingOptions)]
      */
     public fun loadTrackIds(
+            query: TracksContentQuery)
+            : BaseRequest<IdListResponse>
+
+    /**
+     * Loads the [IdListResponse] (containing ids and tokens) for the [TracksContentQuery].
+     *
+     * @param query the [TracksContentQuery]
+     * @param cachingOptions the options to control the cache.
+     *
+     * @see [CachingOptions]
+     * @see [loadTrackIds(TracksContentQuery)]
+     */
+    public fun loadTrackIds(
             query: TracksContentQuery,
             cachingOptions: CachingOptions)
             : BaseRequest<IdListResponse>
@@ -437,6 +450,19 @@ public interface CommunityModule : BaseModule {
      * @see [loadTrackSnippets(TracksContentQuery, CachingOptions)]
      */
     public fun loadTrackSnippets(
+            query: TracksContentQuery)
+            : PageableRequest<TrackSnippet>
+
+    /**
+     * Loads the [TrackSnippet]s for the [TracksContentQuery].
+     *
+     * @param query the [TracksContentQuery]
+     * @param cachingOptions the options to control the cache.
+     *
+     * @see [CachingOptions]
+     * @see [loadTrackSnippets(TracksContentQuery)]
+     */
+    public fun loadTrackSnippets(
             query: TracksContentQuery,
             cachingOptions: CachingOptions)
             : PageableRequest<TrackSnippet>
@@ -445,6 +471,19 @@ public interface CommunityModule : BaseModule {
      * Loads the [Track]s for the [TracksContentQuery].
      *
      * @see [loadTracks(TracksContentQuery, CachingOptions)]
+     */
+    public fun loadTracks(
+            query: TracksContentQuery)
+            : PageableRequest<Track>
+
+    /**
+     * Loads the [Track]s for the [TracksContentQuery].
+     *
+     * @param query the [TracksContentQuery]
+     * @param cachingOptions the options to control the cache.
+     *
+     * @see [CachingOptions]
+     * @see [loadTracks(TracksContentQuery)]
      */
     public fun loadTracks(
             query: TracksContentQuery,
