@@ -11,6 +11,15 @@ import com.zendelix.sdk.api.sync.engine.SyncError
  * thread, how the run that took it ended: its error, or null when it went through.
  */
 fun RepositoryManager.syncRepository(type: Repository.Type, callback: (SyncError?) -> Unit) {
+    whenSynced(type, callback)
+    requestSync(type)
+}
+
+/**
+ * [callback] hears, on the main thread, how the next synchronisation run that takes the
+ * repository of [type] ended: its error, or null when it went through.
+ */
+fun RepositoryManager.whenSynced(type: Repository.Type, callback: (SyncError?) -> Unit) {
     val manager = this
     registerSyncStatusListener(object : RepositoryManager.SyncStatusListener {
         override fun onStatusChanged(syncAuthority: SyncAuthority, syncStatus: SyncStatus) {
@@ -19,5 +28,4 @@ fun RepositoryManager.syncRepository(type: Repository.Type, callback: (SyncError
             callback(syncStatus.syncError)
         }
     })
-    requestSync(type)
 }

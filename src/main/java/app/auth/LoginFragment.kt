@@ -5,11 +5,10 @@ import androidx.fragment.app.Fragment
 import com.zendelix.sdk.OAX
 import com.zendelix.sdk.api.sync.Repository
 import com.zendelix.sdk.api.sync.RepositoryManager
-import com.zendelix.sdk.api.sync.SyncAuthority
-import com.zendelix.sdk.api.sync.SyncStatus
 import com.zendelix.sdk.objects.community.authentication.LoginResult
 import com.zendelix.sdk.objects.community.authentication.SingleSignOnProvider
 import com.zendelix.showcase.framework.BaseFragment
+import extensions.whenSynced
 
 /**
  * A fragment without a view that signs in once it is created: with e-mail and password, or with a
@@ -56,14 +55,10 @@ class LoginFragment : Fragment() {
                 AuthManager(appContext).storeSession(session)
                 val manager = RepositoryManager.instance(appContext)
                 // Asked to, the result waits for the end of the synchronisation that brings the profile.
-                if (waitForProfileSync) manager.registerSyncStatusListener(object : RepositoryManager.SyncStatusListener {
-                    override fun onStatusChanged(syncAuthority: SyncAuthority, syncStatus: SyncStatus) {
-                        if (syncStatus.isRunning || Repository.Type.USER_PROFILE !in syncStatus.queriedRepositories) return
-                        manager.unregisterSyncStatusListener(this)
-                        finished = true
-                        deliver()
-                    }
-                })
+                if (waitForProfileSync) manager.whenSynced(Repository.Type.USER_PROFILE) {
+                    finished = true
+                    deliver()
+                }
                 manager.requestCommunitySync()
                 if (waitForProfileSync) return@async
             }
