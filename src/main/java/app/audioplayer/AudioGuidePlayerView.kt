@@ -43,9 +43,13 @@ class AudioGuidePlayerView(
         layout.addView(button)
         // It listens while it is on screen, so that a closed page leaves no listener behind.
         layout.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
-            override fun onViewAttachedToWindow(view: View) = connection?.addListener(this@AudioGuidePlayerView) ?: Unit
+            override fun onViewAttachedToWindow(view: View) {
+                connection?.addListener(this@AudioGuidePlayerView)
+            }
 
-            override fun onViewDetachedFromWindow(view: View) = connection?.removeListener(this@AudioGuidePlayerView) ?: Unit
+            override fun onViewDetachedFromWindow(view: View) {
+                connection?.removeListener(this@AudioGuidePlayerView)
+            }
         })
         container.addView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         button.setOnClickListener { connection?.setRunning(!(connection.isRunning())) }
